@@ -1,0 +1,21 @@
+package com.daldadex.comgestonline.Armazem;
+
+ /**
+  * Gives inputZon2 of the enclosing ArmazemInventarioZonaActivity the focus when run.
+  */
+ class ArmazemInventarioZonaActivity$6$4 implements Runnable
+{
+
+final ArmazemInventarioZonaActivity$6 this$1;
+
+ ArmazemInventarioZonaActivity$6$4( final ArmazemInventarioZonaActivity$6 this$1 )
+	{
+	this.this$1 = this$1;
+	}
+
+	@Override
+	public void run()
+	{
+	this.this$1.this$0.inputZon2.requestFocus();
+	}
+}
