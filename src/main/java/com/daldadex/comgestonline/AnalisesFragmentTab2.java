@@ -36,6 +36,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.daldadex.comgestonline.adapter.ListAdapter2Cor;
+import com.daldadex.comgestonline.Analises.AnalisesActivity;
 
 /**
  * Tab showing per-article sales totals (quantity, description, value) for the date range shared

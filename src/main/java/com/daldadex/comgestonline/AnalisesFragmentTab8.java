@@ -34,6 +34,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.daldadex.comgestonline.adapter.ListAdapter2Cor;
+import com.daldadex.comgestonline.Analises.AnalisesActivity;
 
 public class AnalisesFragmentTab8 extends Fragment {
 

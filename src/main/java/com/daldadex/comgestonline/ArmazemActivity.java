@@ -25,8 +25,18 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.daldadex.comgestonline.Armazem.ArmazemCEntradaActivity;
+import com.daldadex.comgestonline.Armazem.ArmazemDocCompraActivity;
+import com.daldadex.comgestonline.Armazem.ArmazemDocStocksActivity;
+import com.daldadex.comgestonline.adapter.GridViewAdapter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.daldadex.comgestonline.Armazem.ArmazemFaltasActivity;
+import com.daldadex.comgestonline.Armazem.ArmazemCSaidaActivity;
+import com.daldadex.comgestonline.Armazem.ArmazemPrecoActivity;
+import com.daldadex.comgestonline.Armazem.ArmazemAssociaFamActivity;
+import com.daldadex.comgestonline.Armazem.ArmazemNecessidadesActivity;
 
 public class ArmazemActivity extends AppCompatActivity {
 	GridView gridView;
@@ -159,7 +169,7 @@ public class ArmazemActivity extends AppCompatActivity {
 		});
 		tbDocEntrada.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent inf = new Intent(getApplicationContext(), ArmazemDocEntradaActivity.class);
+				Intent inf = new Intent(getApplicationContext(), ArmazemDocCompraActivity.class);
 				startActivity(inf);
 			}
 		});
@@ -306,7 +316,7 @@ public class ArmazemActivity extends AppCompatActivity {
 					// open the order document screen without it.
 					if ((LoginActivity.dbconnector.startsWith("3bc")) || (LoginActivity.dbconnector.startsWith("sage"))) {
 						if (LoginActivity.dbserie.trim().length() > 0  ) {
-							Intent inf = new Intent(getApplicationContext(), ArmazemDocEncomendaActivity.class);
+							Intent inf = new Intent(getApplicationContext(), ArmazemDocStocksActivity.class);
 							startActivity(inf);
 						} else
 						{
@@ -317,7 +327,7 @@ public class ArmazemActivity extends AppCompatActivity {
 							}
 						}
 					}else {
-						Intent inf = new Intent(getApplicationContext(), ArmazemDocEncomendaActivity.class);
+						Intent inf = new Intent(getApplicationContext(), ArmazemDocStocksActivity.class);
 						startActivity(inf);
 					}
 				}else if (pid.equals("14"))

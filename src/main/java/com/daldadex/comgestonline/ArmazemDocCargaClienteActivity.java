@@ -69,6 +69,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.daldadex.comgestonline.adapter.ListAdapter2Cor;
 
 public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 

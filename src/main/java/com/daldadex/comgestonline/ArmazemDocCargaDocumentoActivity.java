@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import com.daldadex.comgestonline.adapter.ListAdapter2Cor;
 
 public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
 
@@ -470,7 +471,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
             SqlHandler sh = new SqlHandler();
             // Get All records List from sql Databases
             ArrayID = new ArrayList<String>();
-            ArrayID = sh.getListDocSepDocumento(MainScreenActivity.docsatenc);
+            ArrayID = sh.getListDocSepDocumento(MainScreenActivity.docsatenc, MainScreenActivity.sersatenc, "Venda");
 
             return null;
         }

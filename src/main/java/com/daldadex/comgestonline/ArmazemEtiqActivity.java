@@ -41,6 +41,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.daldadex.comgestonline.adapter.ListAdapter2Cor;
 
 public class ArmazemEtiqActivity extends AppCompatActivity {
 
@@ -661,7 +662,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
         protected String doInBackground(String... args) {
             SqlHandler sqlh = new SqlHandler();
             ArrayEtiq = new ArrayList<String>();
-            ArrayEtiq = sqlh.getEtiquetas();
+            ArrayEtiq = sqlh.getEtiquetas("");
             return null;
         }
 

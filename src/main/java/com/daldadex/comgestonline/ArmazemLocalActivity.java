@@ -41,6 +41,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import com.daldadex.comgestonline.adapter.ListAdapter2Cor;
+import com.daldadex.comgestonline.Armazem.ArmazemActivity;
 
 public class ArmazemLocalActivity extends AppCompatActivity{
 

@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import com.daldadex.comgestonline.adapter.ListAdapter2Cor;
 
 public class ArmazemMovActivity extends ListActivity{
 
@@ -504,7 +505,7 @@ public class ArmazemMovActivity extends ListActivity{
                             // The destination line is sent first. If it fails, the method returns
                             // before the origin line is sent. If the second insert fails, the
                             // first one stays on the server.
-                            smov.InsereLinhasMovSQL(ref, ref, lote, validade, modulo, destino, qnt, tipo, LoginActivity.dbvendedor, "0");
+                            smov.InsereLinhasMovSQL(ref, ref, "", lote, validade, modulo, destino, qnt, tipo, LoginActivity.dbvendedor, "0");
                             if (smov.z != "OK") {
                                 Toast.makeText(getApplicationContext(), "Erro ao inserir movimento na BD.",
                                         Toast.LENGTH_SHORT).show();
@@ -514,7 +515,7 @@ public class ArmazemMovActivity extends ListActivity{
 
                                 qnt = "-" + inputQnt.getText().toString();
                                 SqlHandler smov1 = new SqlHandler();
-                                smov1.InsereLinhasMovSQL(ref, ref, lote, validade, modulo, origem, qnt, tipo, LoginActivity.dbvendedor, "0");
+                                smov1.InsereLinhasMovSQL(ref, ref, "", lote, validade, modulo, origem, qnt, tipo, LoginActivity.dbvendedor, "0");
                                 if (smov1.z != "OK") {
                                     Toast.makeText(getApplicationContext(), "Erro ao inserir movimento na BD..",
                                             Toast.LENGTH_SHORT).show();
@@ -880,7 +881,7 @@ public class ArmazemMovActivity extends ListActivity{
 
             SqlHandler sq  = new SqlHandler();
             Lista = null;
-            Lista = sq.getProdutosEmArmazem(inputCod.getText().toString().trim());
+            Lista = sq.getProdutosEmArmazem(inputCod.getText().toString().trim(), "0");
             return null;
         }
 

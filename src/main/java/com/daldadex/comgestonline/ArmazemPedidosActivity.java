@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import com.daldadex.comgestonline.adapter.ListAdapter2Cor;
 
 public class ArmazemPedidosActivity extends Activity {	
 
@@ -583,7 +584,7 @@ public class ArmazemPedidosActivity extends Activity {
 
 						} else {	
 							SqlHandler sqlh = new SqlHandler();	         	  
-							sqlh.InsereLinhasMovSQL(artigo, artigo, lote, validade, modulo, destino, stkqnt, tipo, LoginActivity.dbvendedor,"0");							  
+							sqlh.InsereLinhasMovSQL(artigo, artigo, "", lote, validade, modulo, destino, stkqnt, tipo, LoginActivity.dbvendedor,"0");							  
 							if ((sqlh.z != "OK") ) {
 								Toast.makeText(getApplicationContext(), "Erro ao inserir movimento na BD", Toast.LENGTH_SHORT).show(); 	
 						    	return;
@@ -592,7 +593,7 @@ public class ArmazemPedidosActivity extends Activity {
 							stkqnt = "-" + inputQnt.getText().toString() ;							
 							
 							sqlh = new SqlHandler();	         	  
-							sqlh.InsereLinhasMovSQL(artigo, artigo, lote, validade, modulo, origem, stkqnt, tipo, LoginActivity.dbvendedor,"0");							  
+							sqlh.InsereLinhasMovSQL(artigo, artigo, "", lote, validade, modulo, origem, stkqnt, tipo, LoginActivity.dbvendedor,"0");							  
 							if ((sqlh.z != "OK") ) {
 								Toast.makeText(getApplicationContext(), "Erro ao inserir movimento na BD", Toast.LENGTH_SHORT).show(); 	
 						    	return;
@@ -904,7 +905,7 @@ public class ArmazemPedidosActivity extends Activity {
 		protected String doInBackground(String... args) {
 			SqlHandler sqlh = new SqlHandler();					                
 			Lista = null;
-			Lista = sqlh.getProdutosEmArmazem(inputCod.getText().toString().trim());
+			Lista = sqlh.getProdutosEmArmazem(inputCod.getText().toString().trim(), "0");
 
 
 
@@ -959,7 +960,7 @@ public class ArmazemPedidosActivity extends Activity {
 		protected String doInBackground(String... args) {
 			SqlHandler sqlh = new SqlHandler();					                
 			Lista = null;
-			Lista = sqlh.getNecesidades(inputPik.getText().toString().trim());
+			Lista = sqlh.getNecesidades(LoginActivity.lojatrab, inputPik.getText().toString().trim(), list.getSelectedItem().toString().contains("(A)") ? "1" : "0", data);
 
 
 

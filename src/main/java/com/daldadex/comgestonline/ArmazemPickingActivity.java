@@ -77,6 +77,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.daldadex.comgestonline.adapter.ListAdapter2Cor;
 
 import static com.daldadex.comgestonline.DatabaseHandler.myquery;
 
@@ -98,6 +99,8 @@ public class ArmazemPickingActivity extends AppCompatActivity {
      * or email), and to "0" by the main button.
      */
     public static String piksede = "0";
+    // Read by SqlHandler.InsereLinhasPickingSQL for sage. This screen chooses no warehouse or box, so they stay "".
+    public static String codarm = "", codarmdestino = "", identificador = "", newdir = "";
     public static String voltei = "0";
     protected PowerManager.WakeLock mWakeLock;
     File backupDir;
@@ -2785,7 +2788,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
             String validade = inputValidade.getText().toString().trim();
 
             sqldb = new SqlHandler();
-            sqldb.InsereLinhasPickingSQL(pid, ref, qnt, "", "", lote, validade, "0");
+            sqldb.InsereLinhasPickingSQL(pid, ref, qnt, "", "", lote, validade, "0", ref, "0", "");
             return null;
         }
 

@@ -80,6 +80,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.daldadex.comgestonline.adapter.ListAdapter2Cor;
 
 public class ArmazemPickingEntidadeActivity extends ListActivity {
 

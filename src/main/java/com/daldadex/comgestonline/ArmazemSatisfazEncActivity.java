@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import com.daldadex.comgestonline.adapter.ListAdapter2Cor;
 
 public class ArmazemSatisfazEncActivity extends Activity {
 	
@@ -353,7 +354,7 @@ public class ArmazemSatisfazEncActivity extends Activity {
 											// Updates the order line in linchv for the client in
 											// chave1 with the lot, expiry and quantities read from
 											// the form.
-											sqlh.AtualizaLinhaEncSQL(linchv,artigo,lote,validade,quantidade,quantiencomenda,chave1);
+											sqlh.AtualizaLinhaEncSQL(linchv,artigo,lote,validade,quantidade,quantiencomenda,chave1,"","0");
 											if (sqlh.z == "OK") {
 												// After a successful update, the serial numbers of
 												// the same line are fetched and shown. That task
@@ -400,7 +401,7 @@ public class ArmazemSatisfazEncActivity extends Activity {
 							String quantiencomenda=inputQntEnc.getText().toString().trim().replace(",",".");
 							
 							SqlHandler sqlh = new SqlHandler();
-							sqlh.AtualizaLinhaEncSQL(linchv,artigo,lote,validade,quantidade,quantiencomenda,chave1);
+							sqlh.AtualizaLinhaEncSQL(linchv,artigo,lote,validade,quantidade,quantiencomenda,chave1,"","0");
 							if (sqlh.z == "OK") {
 								new LoadNumSeriesSQL()
 										.execute();
@@ -1131,10 +1132,10 @@ public class ArmazemSatisfazEncActivity extends Activity {
             {
             // In the product list the client key is chave1. In the other case chave is passed,
             // which after a client click holds the same value.
-            Lista = sqlh.getDetalhesComEnc(modo,chave1); 
+            Lista = sqlh.getDetalhesComEnc(modo,chave1,0,"0"); 
             } else
             {        
-            Lista = sqlh.getDetalhesComEnc(modo,chave); 
+            Lista = sqlh.getDetalhesComEnc(modo,chave,0,"0"); 
             }
             return null;
         }
@@ -1174,9 +1175,9 @@ public class ArmazemSatisfazEncActivity extends Activity {
 			SqlHandler sqlh = new SqlHandler();
 			Lista = null;
 			if (LoginActivity.dbconnector.startsWith("3bcsql")) {
-			  Lista = sqlh.getClientesComEnc(modo); 
+			  Lista = sqlh.getClientesComEnc(modo,"V"); 
 			} else {
-			  Lista = sqlh.getClientesComEnc(modo); 
+			  Lista = sqlh.getClientesComEnc(modo,"V"); 
 			}
 			return null;
 		}

@@ -17,8 +17,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.daldadex.comgestonline.Armazem.ArmazemDocStocksActivity;
+import com.daldadex.comgestonline.adapter.GridViewAdapter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.daldadex.comgestonline.Armazem.ArmazemFaltasActivity;
 
 public class ProducaoActivity extends Activity {
 
@@ -140,7 +144,7 @@ public class ProducaoActivity extends Activity {
 
 				} else if (pid.equals("13")) {
 					Intent i = new Intent(getApplicationContext(),
-							ArmazemDocEncomendaActivity.class);
+							ArmazemDocStocksActivity.class);
 					startActivity(i);
 
 				} 

@@ -44,6 +44,8 @@ import com.daldadex.comgestonline.adapter.GridViewAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.daldadex.comgestonline.ArmazemPickingActivity;
+import com.daldadex.comgestonline.ArmazemDocSeparacaoClienteActivity;
 
 /**
  * Main warehouse menu. Which grid entries exist depends on the enabled state of the tb* buttons
