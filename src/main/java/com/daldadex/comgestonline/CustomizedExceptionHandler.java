@@ -21,7 +21,12 @@ public class CustomizedExceptionHandler implements Thread.UncaughtExceptionHandl
 
 	public CustomizedExceptionHandler(String localPath) {
 		this.localPath = localPath;
-		this.defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.UncaughtExceptionHandler anterior = Thread.getDefaultUncaughtExceptionHandler();
+		// O LoginActivity instala um novo em cada onCreate: fica ligado ao handler do sistema, não ao anterior
+		if (anterior instanceof CustomizedExceptionHandler) {
+			anterior = ((CustomizedExceptionHandler) anterior).defaultUEH;
+		}
+		this.defaultUEH = anterior;
 	}
 
 	@Override

@@ -57,6 +57,7 @@ public class SharedPref {
         ed.putString("dbprofile", LoginActivity.dbprofile);
         ed.putString("dboffline", LoginActivity.dboffline);
         ed.putString("url_logins", LoginActivity.url_logins);
+        ed.putString("url_servidor", MainScreenActivity.url_servidor);
         ed.putString("sqloffline", LoginActivity.sqloffline);
         ed.putString("dataact", LoginActivity.dataact);
         ed.putString("empnome", LoginActivity.empnome);
@@ -105,6 +106,7 @@ public class SharedPref {
         LoginActivity.dbprofile = sp.getString("dbprofile", null);
         LoginActivity.dboffline = sp.getString("dboffline", null);
         LoginActivity.url_logins = sp.getString("url_logins", null);
+        MainScreenActivity.setUrlServidor(sp.getString("url_servidor", MainScreenActivity.url_servidor));
         LoginActivity.sqloffline = sp.getString("sqloffline", null);
         LoginActivity.dataact = sp.getString("dataact", null);
         LoginActivity.empnome = sp.getString("empnome", null);
