@@ -43,6 +43,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	// Colunas sem tipo são TEXT, nunca NULL (um NULL passa a ''), porque os ecrãs fazem trim() aos valores.
 	private static final String TEXTO = " TEXT NOT NULL ON CONFLICT REPLACE DEFAULT ''";
 	private static final String ID = "id INTEGER PRIMARY KEY AUTOINCREMENT";
+	// vírgula entre colunas (não a de dentro de um DEFAULT (...))
+	private static final String SEPARADOR = ",(?![^(]*\\))";
 	private static final String ZERO = " TEXT NOT NULL ON CONFLICT REPLACE DEFAULT '0'";
 	private static final String ENC = ID + ",encser,serie,encnum,enclin,encref,encnome,encqnt,encpciva,encpsiva,encdesc,encds0,encds1,encds2,"
 			+ "enctotal,encbase,enciva,enctaxiva,enccodiva,encclicod,encclinom,encdata,enccst,encestado,enccor,enctam,encfil,encuni,"
@@ -163,7 +165,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private static void criaTabela(SQLiteDatabase db, String definicao) {
 		String nome = definicao.substring(0, definicao.indexOf('('));
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(nome).append(" (");
-		String[] colunas = definicao.substring(nome.length() + 1, definicao.length() - 1).split(",");
+		String[] colunas = definicao.substring(nome.length() + 1, definicao.length() - 1).split(SEPARADOR);
 		for (int i = 0; i < colunas.length; i++) {
 			sql.append(i > 0 ? "," : "").append(colunas[i]).append(colunas[i].contains(" ") ? "" : TEXTO);
 		}
@@ -174,7 +176,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Set<String> nomes = new HashSet<>();
 		for (String definicao : TABELAS) {
 			if (definicao.startsWith(tabela + "(")) {
-				for (String coluna : definicao.substring(tabela.length() + 1, definicao.length() - 1).split(",")) {
+				for (String coluna : definicao.substring(tabela.length() + 1, definicao.length() - 1).split(SEPARADOR)) {
 					nomes.add(coluna.split(" ")[0]);
 				}
 			}
