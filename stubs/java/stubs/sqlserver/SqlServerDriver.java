@@ -193,7 +193,7 @@ public class SqlServerDriver implements Driver {
 	}
 
 	private static String h2Url(String nome) {
-		return "jdbc:h2:mem:" + nome + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE";
+		return "jdbc:h2:mem:" + nome + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE";
 	}
 
 	private static void cria(Connection con) throws SQLException {
