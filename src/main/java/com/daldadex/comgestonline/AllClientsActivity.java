@@ -2,6 +2,7 @@ package com.daldadex.comgestonline;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -10,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -30,7 +32,8 @@ import java.util.List;
 /**
  * Client list with a search box. Started with the extra "chama" it is a picker: the row clicked is
  * written into the static fields of the calling screen and this screen closes (the same hand-back
- * AllProductsbynameActivity uses). Without "chama" it only lists the clients.
+ * AllProductsbynameActivity uses). Without "chama" a row opens the client card (EditClientActivity) and
+ * the menu's "Novo" opens NewClientActivity.
  */
 public class AllClientsActivity extends AppCompatActivity {
 
@@ -70,7 +73,7 @@ public class AllClientsActivity extends AppCompatActivity {
 		btnFiltro = (ImageButton) findViewById(R.id.btnFiltrar);
 
 		// NewClientActivity starts this screen without extras, so chama may be null: it is then
-		// kept as "" (list only).
+		// kept as "" (list; a row opens the client card).
 		chama = getIntent().getStringExtra("chama");
 		if (chama == null) {
 			chama = "";
@@ -106,8 +109,21 @@ public class AllClientsActivity extends AppCompatActivity {
 					ArmazemDocVendaActivity.inputNome.setText(nome);
 					ArmazemDocVendaActivity.inputNif.setText(contrib);
 					finish();
+				} else if (chama.equals("visitas")) {
+					EditVisitaActivity.codigoentidade = codigo;
+					EditVisitaActivity.inputEntidade.setText(nome);
+					finish();
+				} else if (chama.equals("encomenda")) {
+					// "##" pede ao CarregaClientes do editor o cliente com este código exato
+					EditDetalhesEncomendaActivity.txtFiltro.setText("##" + codigo);
+					finish();
+				} else if (chama.equals("orcamento")) {
+					EditDetalhesOrcamentoActivity.txtFiltro.setText("##" + codigo);
+					finish();
 				} else if (chama.length() == 0) {
-					Toast.makeText(getApplicationContext(), codigo + " - " + nome, Toast.LENGTH_SHORT).show();
+					Intent in = new Intent(getApplicationContext(), EditClientActivity.class);
+					in.putExtra("pid", codigo);
+					startActivity(in);
 				} else {
 					Log.e("Chama", "Sem retorno para " + chama + " : " + codigo);
 					finish();
@@ -190,10 +206,28 @@ public class AllClientsActivity extends AppCompatActivity {
 		}
 	}
 
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_multiopt, menu);
+		MenuItem item1 = menu.findItem(R.id.opt1);
+		item1.setIcon(R.drawable.ic_action_new);
+		item1.setTitle("Novo");
+		item1.setVisible(true);
+		menu.findItem(R.id.opt0).setVisible(false);
+		menu.findItem(R.id.opt2).setVisible(false);
+		menu.findItem(R.id.opt3).setVisible(false);
+		menu.findItem(R.id.opt4).setVisible(false);
+		menu.findItem(R.id.opt5).setVisible(false);
+		return true;
+	}
+
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				finish();
+				return true;
+			case R.id.opt1:
+				startActivity(new Intent(getApplicationContext(), NewClientActivity.class));
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -184,7 +184,7 @@ public class AllEntregasActivity extends AppCompatActivity {
 						return true;
 					}
 
-					DatabaseHandler.myquery = "SELECT clicod,clinom,chavedoc FROM tabent WHERE dbprofile LIKE '"+escapeQuotes(LoginActivity.dbprofile)+"' and (clicod LIKE '"+escapeQuotes(pid)+"' ) group by clicod ORDER BY julianday(datadoc) DESC, cast(ordem as REAL) DESC, cast(numdoc as REAL) DESC ";
+					DatabaseHandler.myquery = "SELECT clicod,clinom,chavedoc FROM tabent WHERE dbprofile LIKE '"+escapeQuotes(LoginActivity.dbprofile)+"' and (clicod LIKE '"+escapeQuotes(txtFiltro.getText().toString())+"' ) group by clicod ORDER BY julianday(datadoc) DESC, cast(ordem as REAL) DESC, cast(numdoc as REAL) DESC ";
 					Log.e("Query", DatabaseHandler.myquery);
 
 					HashMap<String, String> test = db.getCabEntregaCli();
@@ -198,6 +198,7 @@ public class AllEntregasActivity extends AppCompatActivity {
 							in.putExtra("chavedoc", test.get("chavedoc"));
 							in.putExtra("clicod", test.get("clicod"));
 							in.putExtra("clinom", test.get("clinom"));
+							in.putExtra("estado", estado);
 							startActivityForResult(in, 100);
 						} catch (NullPointerException e) {
 							e.printStackTrace();

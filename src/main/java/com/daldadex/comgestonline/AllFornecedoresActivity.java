@@ -2,6 +2,7 @@ package com.daldadex.comgestonline;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -29,7 +30,8 @@ import java.util.HashMap;
 /**
  * Supplier list with a search box. Started with the extra "chama" it is a picker: the row clicked
  * is written into the static fields of the calling screen and this screen closes (the same
- * hand-back AllProductsbynameActivity uses). Without "chama" it only lists the suppliers.
+ * hand-back AllProductsbynameActivity uses). Without "chama" a row opens the supplier card
+ * (EditFornecedorActivity).
  */
 public class AllFornecedoresActivity extends AppCompatActivity {
 
@@ -67,7 +69,7 @@ public class AllFornecedoresActivity extends AppCompatActivity {
 		txtFiltro = (EditText) findViewById(R.id.inputFiltro);
 		btnFiltro = (ImageButton) findViewById(R.id.btnFiltrar);
 
-		// Without the extra chama is kept as "" (list only).
+		// Without the extra chama is kept as "" (list; a row opens the supplier card).
 		chama = getIntent().getStringExtra("chama");
 		if (chama == null) {
 			chama = "";
@@ -106,7 +108,9 @@ public class AllFornecedoresActivity extends AppCompatActivity {
 					ArmazemDocCompraActivity.inputNif.setText(contrib);
 					finish();
 				} else if (chama.length() == 0) {
-					Toast.makeText(getApplicationContext(), codigo + " - " + nome, Toast.LENGTH_SHORT).show();
+					Intent in = new Intent(getApplicationContext(), EditFornecedorActivity.class);
+					in.putExtra("pid", codigo);
+					startActivity(in);
 				} else {
 					Log.e("Chama", "Sem retorno para " + chama + " : " + codigo);
 					finish();

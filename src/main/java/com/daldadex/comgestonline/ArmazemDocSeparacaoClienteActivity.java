@@ -1251,9 +1251,9 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
 
             // With rows "{3,A1}" and "{5,B2}", list.toString() gives "[{3,A1}, {5,B2}]".
             params.add(new BasicNameValuePair("linhas", list.toString()));
-            params.add(new BasicNameValuePair("doc", "dcostr"));
-            params.add(new BasicNameValuePair("entidade", "endidadestr"));
-            params.add(new BasicNameValuePair("dataentrega", "datastr"));
+            params.add(new BasicNameValuePair("doc", sepdocdest));
+            params.add(new BasicNameValuePair("entidade", clicod));
+            params.add(new BasicNameValuePair("dataentrega", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 
             Log.d("A Enviar params", params.toString());
 

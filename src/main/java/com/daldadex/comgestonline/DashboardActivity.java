@@ -158,7 +158,7 @@ public class DashboardActivity extends ListActivity {
 		inicio = 0;
 		// The box is checked here before its listener is attached below, so this initial
 		// setChecked does not write back to LoginActivity.ivadash.
-		if (LoginActivity.ivadash == "S") {
+		if ("S".equals(LoginActivity.ivadash)) {
 			Toast.makeText(this, "Analises COM iva incluido", Toast.LENGTH_LONG)
 					.show();
 			chkiva.setChecked(true);
@@ -366,7 +366,7 @@ public class DashboardActivity extends ListActivity {
 					// row. That row has zero totals and a DAD_DAT built from the year, e.g. "2023"
 					// + "-" + "07" gives "2023-07".
 					if (chart == 1){
-						if (LoginActivity.ivadash == "S") {
+						if ("S".equals(LoginActivity.ivadash)) {
 							// The "3bc.pt" and "3bcmysql" prefixes get MySQL syntax: substr, IF,
 							// IFNULL, lpad, concat. The other prefixes get SQL Server syntax: CAST
 							// to NVARCHAR, STR, DATEADD, GETDATE, CONVERT. A query moved between
@@ -626,7 +626,7 @@ public class DashboardActivity extends ListActivity {
 						// row per store, warehouse or section per month; with mensal "0" they give
 						// one row per day. Most "Compara" variants group by month whichever mensal
 						// is set.
-						if (LoginActivity.ivadash == "S") {
+						if ("S".equals(LoginActivity.ivadash)) {
 							if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
 								if (mensal == "1") {
 									if (pid == "Vendas") {

@@ -722,6 +722,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return linha(myquery);
 	}
 
+	public ArrayList<HashMap<String, String>> getAllVisitas() {
+		return linhas(myquery);
+	}
+
 	// Altera a visita com este id; sem id (ou id desconhecido) cria uma nova
 	public void inserevisita(String nomeent, String assunto, String data, String novadata, String mensagem, String codent, String id) {
 		HashMap<String, String> visita = new HashMap<>();

@@ -99,9 +99,9 @@ public class DetalhesGuiaActivity extends ListActivity {
     private static final String TAG_PRICE = "price";
     private static final String TAG_ESTADO = "estado";
     private static final String TAG_DATADOC = "datadoc";
-    private static final String TAG_NUMDOC = "";
-    private static final String TAG_DSC = "";
-    private static final String TAG_QNT = "";
+    private static final String TAG_NUMDOC = "numdoc";
+    private static final String TAG_DSC = "dsc";
+    private static final String TAG_QNT = "qnt";
     private static final String TAG_CUSTO = "custo";
     private static final String TAG_DADRSA = "dadrsa";
     private static final String TAG_DADTTI = "dadtti";
@@ -113,7 +113,7 @@ public class DetalhesGuiaActivity extends ListActivity {
     private static final String TAG_LINTOT = "lintot";
     private static final String TAG_PUNIT = "punit";
     private static final String TAG_REF = "ref";
-    private static final String TAG_DCR = "";
+    private static final String TAG_DCR = "dcr";
     private static final String TAG_EMAIL = "email";
     private static final String TAG_CLICON = "clicon";
     private static final String TAG_CLICOD = "clicod";
@@ -1007,12 +1007,12 @@ public class DetalhesGuiaActivity extends ListActivity {
             params.add(new BasicNameValuePair("nomeartigo", nomeartigo));
             params.add(new BasicNameValuePair("codigocliente", codigocliente));
             params.add(new BasicNameValuePair("nomecliente", nomecliente));
-            params.add(new BasicNameValuePair("", prc));
-            params.add(new BasicNameValuePair("", custo));
-            params.add(new BasicNameValuePair("", qnt));
-            params.add(new BasicNameValuePair("", desconto));
+            params.add(new BasicNameValuePair("prc", prc));
+            params.add(new BasicNameValuePair("custo", custo));
+            params.add(new BasicNameValuePair("qnt", qnt));
+            params.add(new BasicNameValuePair("dsc", desconto));
 
-            params.add(new BasicNameValuePair("", artivacod));
+            params.add(new BasicNameValuePair("iva", artivacod));
             params.add(new BasicNameValuePair("ivatax", artivatax));
             params.add(new BasicNameValuePair("ivaseq", artivaseq));
 
@@ -1229,13 +1229,13 @@ public class DetalhesGuiaActivity extends ListActivity {
                                 e1.printStackTrace();
                             }
                             try {
-                                txtDesconto.setText(product.getString(""));
+                                txtDesconto.setText(product.getString("dsc"));
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
                             try {
                                 artivacod = "";
-                                artivacod = product.getString("");
+                                artivacod = product.getString("iva");
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }

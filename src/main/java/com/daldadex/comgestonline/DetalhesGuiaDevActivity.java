@@ -58,13 +58,13 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 	private static final String TAG_PRODUCT = "product";
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_SUCCESS2 = "success2";
-	private static final String TAG_DCR = "";
-	private static final String TAG_QNT = "";
+	private static final String TAG_DCR = "dcr";
+	private static final String TAG_QNT = "qnt";
 	private static final String TAG_PUNIT = "punit";
-	private static final String TAG_DSC = "";
+	private static final String TAG_DSC = "dsc";
 	private static final String TAG_LINTOT = "lintot";
 	private static final String TAG_SUMTOT = "sumtot";
-	private static final String TAG_NUMDOC = "";
+	private static final String TAG_NUMDOC = "numdoc";
 	private static final String TAG_DATADOC = "datadoc";
 	private static final String TAG_ESTADO = "estado";
 	private static final String TAG_CUSTO = "custo";
@@ -1104,11 +1104,11 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 			params.add(new BasicNameValuePair("nomeartigo", nomeartigo));
 			params.add(new BasicNameValuePair("codigocliente", codigocliente));
 			params.add(new BasicNameValuePair("nomecliente", nomecliente));
-			params.add(new BasicNameValuePair("", prc));
-			params.add(new BasicNameValuePair("", custo));
-			params.add(new BasicNameValuePair("", qnt));
-			params.add(new BasicNameValuePair("", dsc));
-			params.add(new BasicNameValuePair("", artivacod));
+			params.add(new BasicNameValuePair("prc", prc));
+			params.add(new BasicNameValuePair("custo", custo));
+			params.add(new BasicNameValuePair("qnt", qnt));
+			params.add(new BasicNameValuePair("dsc", dsc));
+			params.add(new BasicNameValuePair("iva", artivacod));
 			params.add(new BasicNameValuePair("ivatax", artivatax));
 			params.add(new BasicNameValuePair("ivaseq", artivaseq));
 			params.add(new BasicNameValuePair("nota", nota));
@@ -1312,13 +1312,13 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 								e1.printStackTrace();
 							}
 							try {
-								txtDesconto.setText(products.getString(""));
+								txtDesconto.setText(products.getString("dsc"));
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
 							try {
 								artivacod = "";
-								artivacod = products.getString("");
+								artivacod = products.getString("iva");
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}

@@ -498,7 +498,7 @@ public class EditClientActivity extends AppCompatActivity {
 								String sqlen = String.valueOf(locked);
 								// The final argument is 1 for creating here and 0 in both update
 								// calls below.
-								sqlhandler.AlteraClienteSQL(name,ncom,pais,nif,cod,telefone,fax,telemovel,email,morada,contacto,localidade,codpostal,postaldcr,clipla,sqlen,price,dias,pag,obs,1);
+								sqlhandler.AlteraClienteSQL(name,ncom,pais,nif,cod,telefone,fax,telemovel,email,morada,contacto,localidade,codpostal,postaldcr,clipla,sqlen,price,pag,dias,obs,1);
 
 								// A result starting with "Erro" is a failure. Any other result is
 								// taken as the new client code and used as pidcli in the local
@@ -561,7 +561,7 @@ public class EditClientActivity extends AppCompatActivity {
 								// server is updated.
 								if (LoginActivity.dboffline.startsWith("1")) {
 									SqlHandler sqlhandler = new SqlHandler();
-									sqlhandler.AlteraClienteSQL(name,ncom,pais,nif,cod,telefone,fax,telemovel,email,morada,contacto,localidade,codpostal,postaldcr,clipla,String.valueOf(locked),price,dias,pag,obs,0);
+									sqlhandler.AlteraClienteSQL(name,ncom,pais,nif,cod,telefone,fax,telemovel,email,morada,contacto,localidade,codpostal,postaldcr,clipla,String.valueOf(locked),price,pag,dias,obs,0);
                                 	if (sqlhandler.z=="OK") {
 										db.updateCliente(name, ncom, codpostal, postaldcr, cod, telefone, fax, telemovel, email, morada, contacto, clipla, String.valueOf(locked), price, dias, pag, obs);
 										Toast.makeText(getApplicationContext(), "Ficha Online/Offline Actualizada com sucesso. ", Toast.LENGTH_SHORT).show();
@@ -571,7 +571,7 @@ public class EditClientActivity extends AppCompatActivity {
                                     }
 								} else {
 									SqlHandler sqlhandler = new SqlHandler();
-									sqlhandler.AlteraClienteSQL(name,ncom,pais,nif,cod,telefone,fax,telemovel,email,morada,contacto,localidade,codpostal,postaldcr,clipla,String.valueOf(locked),price,dias,pag,obs,0);
+									sqlhandler.AlteraClienteSQL(name,ncom,pais,nif,cod,telefone,fax,telemovel,email,morada,contacto,localidade,codpostal,postaldcr,clipla,String.valueOf(locked),price,pag,dias,obs,0);
 									if (sqlhandler.z=="OK") {
 										Toast.makeText(getApplicationContext(), "Ficha Online/Offline Actualizada com sucesso. ", Toast.LENGTH_SHORT).show();
 

@@ -404,7 +404,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 				imm.hideSoftInputFromWindow(txtQnt.getWindowToken(), 0);
 				NumPadActivity NP = new NumPadActivity();
 				NP.setAdditionalText("Indique a Qnt! " + demb.getText().toString());
-				NP.value = txtQnt.toString();
+				NP.value = txtQnt.getText().toString();
 				NP.show(EditDetalhesEncomendaActivity.this, "", NumPadActivity.TEXT, new NumPadActivity.numbPadInterface() {
 					@Override
 					public String numPadInputValue(String inputValue) {
@@ -451,7 +451,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 					imm.hideSoftInputFromWindow(txtDesconto.getWindowToken(), 0);
 					NumPadActivity NP = new NumPadActivity();
 					NP.setAdditionalText("Indique o Desconto!");
-					NP.value = txtDesconto.toString();
+					NP.value = txtDesconto.getText().toString();
 					NP.show(EditDetalhesEncomendaActivity.this, "", NumPadActivity.DISCOUNT, new NumPadActivity.numbPadInterface() {
 						@Override
 						public String numPadInputValue(String inputValue) {
@@ -508,12 +508,12 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 		txtPrc.setFocusable(false);
 		txtPrc.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if ( LoginActivity.paltprc.equals("1") || txtPrc.toString()=="0" ) {
+				if ( LoginActivity.paltprc.equals("1") || txtPrc.getText().toString().equals("0") ) {
 					InputMethodManager imm = (InputMethodManager) AppStatus.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(txtPrc.getWindowToken(), 0);
 					NumPadActivity NP = new NumPadActivity();
 					NP.setAdditionalText("Indique o P.Unit!");
-					NP.value = txtPrc.toString();
+					NP.value = txtPrc.getText().toString();
 					NP.show(EditDetalhesEncomendaActivity.this, "", NumPadActivity.TEXT, new NumPadActivity.numbPadInterface() {
 						@Override
 						public String numPadInputValue(String inputValue) {
@@ -1256,7 +1256,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 					}
 				}
 
-				String cDesconto = txtDesconto.toString();
+				String cDesconto = txtDesconto.getText().toString();
 				String cPrc = txtPrc.toString();
 				if (cDesconto.trim().length() == 0) { txtDesconto.setText("0"); }
 				// After a product filter, choosing an article beyond the first two entries sends a

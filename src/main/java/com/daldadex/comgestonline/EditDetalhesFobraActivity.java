@@ -584,7 +584,7 @@ public class EditDetalhesFobraActivity extends ListActivity {
 							}
 			
 							if (LoginActivity.ivaencomenda.startsWith("S")){
-								if (LoginActivity.paltprc.equals("1") || txtPrc.toString() == "0"){
+								if (LoginActivity.paltprc.equals("1") || txtPrc.getText().toString().equals("0")){
 									txtPrc.setFocusableInTouchMode(false);
 									txtPrc.setFocusable(false);
 									txtPrc.setClickable(true);
@@ -598,7 +598,7 @@ public class EditDetalhesFobraActivity extends ListActivity {
 							}
 							else
 							{
-								if (LoginActivity.paltprc.equals("1") || txtPrc.toString() == "0"){
+								if (LoginActivity.paltprc.equals("1") || txtPrc.getText().toString().equals("0")){
 									txtPrc.setFocusableInTouchMode(false);
 									txtPrc.setFocusable(false);
 									txtPrc.setClickable(true);

@@ -498,7 +498,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (LoginActivity.paltprc.equals("1") || txtPrc.toString() == "0") {
+				if (LoginActivity.paltprc.equals("1") || txtPrc.getText().toString().equals("0")) {
 					InputMethodManager imm = (InputMethodManager) AppStatus.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(txtPrc.getWindowToken(), 0);
 					NumPadActivity numPad = new NumPadActivity();

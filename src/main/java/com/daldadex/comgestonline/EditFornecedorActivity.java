@@ -429,7 +429,7 @@ public class EditFornecedorActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (AppStatus.getInstance(EditFornecedorActivity.this).isServerAvailable()) {
 					// Launching new activity 
-					Intent i = new Intent(getApplicationContext(), EncomendasProductporClienteActivity.class);
+					Intent i = new Intent(getApplicationContext(), EncomendasProductporFornecedorActivity.class);
 					i.putExtra("pid", pid);
 					startActivityForResult(i, 100);
 
@@ -847,7 +847,7 @@ public class EditFornecedorActivity extends AppCompatActivity {
 						e.printStackTrace();
 					}
 					try {
-						txtTelemovel.setText(rs.getString("FOR_TEL"));
+						txtTelemovel.setText(rs.getString("FOR_TLM"));
 
 
 					} catch (NullPointerException e) {
@@ -862,7 +862,7 @@ public class EditFornecedorActivity extends AppCompatActivity {
 					try {
 						txtPostaldcr.setText(rs.getString("CDP_DCR"));
 
-					} catch (NullPointerException e) {
+					} catch (NullPointerException | SQLException e) {
 						e.printStackTrace();
 					}
 					try {

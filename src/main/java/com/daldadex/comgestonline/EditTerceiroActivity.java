@@ -97,9 +97,9 @@ public class EditTerceiroActivity extends Activity {
 
 		Log.d("pid is:", pid);
 		
-		// The form is filled from the local table only when dboffline starts with "2". In any
-		// other mode the fields keep whatever the layout gives them.
-		if(LoginActivity.dboffline.startsWith("2")){
+		// The form is filled from the local table when dboffline starts with "1" (device data). In
+		// any other mode the fields keep whatever the layout gives them.
+		if(LoginActivity.dboffline.startsWith("1")){
 		
 		// escape quotes so the pid cannot break out of the SQL literal
 		String safePid = pid == null ? null : pid.replace("'", "''");
@@ -316,7 +316,7 @@ public class EditTerceiroActivity extends Activity {
 				
 				Log.d("pid vai das encomendas ao cliente:", pid);
 				Intent in = new Intent(getApplicationContext(),
-						EncomendasProductporClienteActivity.class);
+						EncomendasProductporFornecedorActivity.class);
 
 				// sending pid to next activity
 				in.putExtra("pid", pid);

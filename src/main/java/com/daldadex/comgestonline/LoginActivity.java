@@ -4037,7 +4037,7 @@ public class LoginActivity extends ListActivity {
                     } else {
 
                         if (dbconnector.startsWith("3bc.pt") || dbconnector.startsWith("3bcmysql")) {
-                            queryemp = "SELECT '' as serieenc,'0' as emplotes, '0' as empinteiros, NOME as nome,MORADA as morada,CODPOSTAL as codpostal,CONTRIB as contrib,TELEFONE as telefone,EMAIL as email,FAX as fax,IF(EMP_IVA=True,1,0) as empiva,IF(tdc_iva=True,1,IF(tdc_iva=False,0,9)) as empenciva FROM emp left join tdc on tdc_cod=SUBSTRING('" + dbserie + "',1,2)";
+                            queryemp = "SELECT '' as serieenc,'0' as emplotes, '0' as empinteiros, NOME as nome,MORADA as morada,CODPOSTAL as codpostal,CONTRIB as contrib,TELEFONE as telefone,EMAIL as email,FAX as fax,IF(EMP_IVA=True,1,0) as empiva,IF(tdc_iva=True,1,IF(tdc_iva=False,0,9)) as empenciva,'0' as multiarm,'0' as armprincipal,'0' as compracentral FROM emp left join tdc on tdc_cod=SUBSTRING('" + dbserie + "',1,2)";
                         } else if (dbconnector.startsWith("3bcsql")) {
                             //Procedures
                             queryemp = "DECLARE @sqlCommand as varchar(MAX);\n" +

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.daldadex.comgestonline.Analises.AnalisesActivity;
 import com.daldadex.comgestonline.Armazem.ArmazemActivity;
 import com.daldadex.comgestonline.adapter.GridViewAdapter;
 
@@ -250,9 +251,46 @@ public class MainScreenActivity extends AppCompatActivity {
 					i.putExtra("pidart", "");
 					i.putExtra("chama", "main");
 					startActivity(i);
+				} else if (pid.equals("15")) { // Famílias
+					Intent i = new Intent(getApplicationContext(), AllFamiliasActivity.class);
+					startActivity(i);
 				} else if (pid.equals("4")) { // Armazém
 					Intent i = new Intent(getApplicationContext(), ArmazemActivity.class);
 					startActivity(i);
+				} else if (pid.equals("20")) { // Análises
+					Intent i = new Intent(getApplicationContext(), AnalisesActivity.class);
+					startActivity(i);
+				} else if (pid.equals("21")) { // Dashboard
+					Intent i = new Intent(getApplicationContext(), DashboardActivity.class);
+					startActivity(i);
+				} else if (pid.equals("22")) { // Pendentes
+					Intent i = new Intent(getApplicationContext(), PendentesActivity.class);
+					startActivity(i);
+				} else if (pid.equals("60")) { // Transporte
+					Intent i = new Intent(getApplicationContext(), TransporteActivity.class);
+					startActivity(i);
+				} else if (pid.equals("30")) { // Orçamentos
+					startActivity(new Intent(getApplicationContext(), AllOrcamentosActivity.class));
+				} else if (pid.equals("31")) { // Encomendas
+					Intent i = new Intent(getApplicationContext(), EncomendasPendentesActivity.class);
+					i.putExtra("pid", "");
+					i.putExtra("PIDENT", "1");
+					startActivity(i);
+				} else if (pid.equals("32")) { // Vendas
+					startActivity(new Intent(getApplicationContext(), AllVendasActivity.class));
+				} else if (pid.equals("33")) { // Compras
+					startActivity(new Intent(getApplicationContext(), AllComprasActivity.class));
+				} else if (pid.equals("34") || pid.equals("35")) { // Guias / Devoluções: documento novo
+					Intent i = new Intent(getApplicationContext(), pid.equals("34") ? DetalhesGuiaActivity.class : DetalhesGuiaDevActivity.class);
+					i.putExtra("pid", "");
+					i.putExtra("name", "");
+					startActivity(i);
+				} else if (pid.equals("36")) { // Folhas de obra: folha nova
+					Intent i = new Intent(getApplicationContext(), EditFobraActivity.class);
+					i.putExtra("pid", "");
+					startActivity(i);
+				} else if (pid.equals("37")) { // Entregas
+					startActivity(new Intent(getApplicationContext(), AllEntregasActivity.class));
 				}
 			}
 		});
@@ -301,9 +339,64 @@ public class MainScreenActivity extends AppCompatActivity {
 		Bitmap bArtigos = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_package_variant);
 		imageItems.add(new Main_ImageItem(bArtigos, "Artigos", "3"));
 
+		Bitmap bFamilias = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_grid);
+		imageItems.add(new Main_ImageItem(bFamilias, "Famílias", "15"));
+
 		if (LoginActivity.armdisponivel.startsWith("1")) {
 			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_dolly);
 			imageItems.add(new Main_ImageItem(b, getString(R.string.armazem), "4"));
+		}
+
+		if (LoginActivity.anadisponivel.startsWith("1")) {
+			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_grid);
+			imageItems.add(new Main_ImageItem(b, "Análises", "20"));
+		}
+
+		if (LoginActivity.dashdisponivel.startsWith("1") && LoginActivity.pdashboard.startsWith("1")) {
+			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_webpack);
+			imageItems.add(new Main_ImageItem(b, "Dashboard", "21"));
+		}
+
+		if (LoginActivity.pccorrentes.startsWith("1")) {
+			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_file_document_box_check_outline);
+			imageItems.add(new Main_ImageItem(b, "Pendentes", "22"));
+		}
+
+		if (LoginActivity.transdisponivel.startsWith("1")) {
+			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_forklift);
+			imageItems.add(new Main_ImageItem(b, getString(R.string.transporte), "60"));
+		}
+
+		if (LoginActivity.encdisponivel.startsWith("1") && LoginActivity.pencomendas.startsWith("1")) {
+			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_file_document_box_plus_outline);
+			imageItems.add(new Main_ImageItem(b, getString(R.string.listaorcamentos), "30"));
+			imageItems.add(new Main_ImageItem(b, getString(R.string.listaencpendentes), "31"));
+		}
+
+		if (LoginActivity.pvendas.startsWith("1")) {
+			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_action_linhas);
+			imageItems.add(new Main_ImageItem(b, getString(R.string.listavendas), "32"));
+		}
+
+		if (LoginActivity.pcompras.startsWith("1")) {
+			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_action_linhas);
+			imageItems.add(new Main_ImageItem(b, getString(R.string.listacompras), "33"));
+		}
+
+		if (LoginActivity.pguias.startsWith("1")) {
+			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_file_document_box_plus_outline);
+			imageItems.add(new Main_ImageItem(b, getString(R.string.docs_guias), "34"));
+			imageItems.add(new Main_ImageItem(b, getString(R.string.docs_guiasdev), "35"));
+		}
+
+		if (LoginActivity.pfobra.startsWith("1")) {
+			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_tools);
+			imageItems.add(new Main_ImageItem(b, getString(R.string.docs_fobras), "36"));
+		}
+
+		if (LoginActivity.logistica.startsWith("S")) {
+			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_package_variant_closed);
+			imageItems.add(new Main_ImageItem(b, getString(R.string.entregas), "37"));
 		}
 
 		return imageItems;
@@ -318,6 +411,12 @@ public class MainScreenActivity extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+			case R.id.action_main_preferencias:
+				startActivity(new Intent(getApplicationContext(), UserPreferencesActivity.class));
+				return true;
+			case R.id.action_main_manutencao:
+				startActivity(new Intent(getApplicationContext(), Sql_login.class));
+				return true;
 			case R.id.action_main_sync:
 				Intent i = new Intent(getApplicationContext(), SyncActivity.class);
 				i.putExtra("auto", "");

@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
-import com.daldadex.comgestonline.Analises.AnalisesFragmentTab1;
-import com.daldadex.comgestonline.Analises.AnalisesFragmentTab2;
+import com.daldadex.comgestonline.Analises.AnalisesFragmentTab5;
+import com.daldadex.comgestonline.Analises.AnalisesFragmentTab6;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,8 +23,8 @@ public class PendentesActivity extends Activity {
 
     //analises varibles
     ActionBar.Tab Tab1, Tab2, Tab3, Tab4, Tab5, Tab6;
-    Fragment GraficosFragmentTab1 = new AnalisesFragmentTab1();
-    Fragment GraficosFragmentTab2 = new AnalisesFragmentTab2();
+    Fragment GraficosFragmentTab1 = new AnalisesFragmentTab5();
+    Fragment GraficosFragmentTab2 = new AnalisesFragmentTab6();
 
     /**
      * Public static, so the date range and loja are shared by every instance and readable without

@@ -488,15 +488,15 @@ public class PendentesporFornecedorActivity extends AppCompatActivity {
 
             // botão salvar
             case R.id.opt1:
-                btnPrint.performClick();
+
                 return true;
 
             case R.id.opt2:
-                btnEmail2.performClick();
+                btnPrint.performClick();
                 return true;
 
             case R.id.opt3:
-
+                btnEmail2.performClick();
                 return true;
 
             case R.id.opt4:

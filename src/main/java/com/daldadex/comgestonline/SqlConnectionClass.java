@@ -31,7 +31,7 @@ public class SqlConnectionClass {
             if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                 classs = "com.mysql.jdbc.Driver";
                 Class.forName("com.mysql.jdbc.Driver");
-                ConnURL = "jdbc:mysql://" + LoginActivity.dbserver + "/" + db+"?user="+un+"&password="+password;
+                ConnURL = "jdbc:mysql://" + LoginActivity.dbserver + "/" + db+"?user="+un+"&password="+password+"&allowMultiQueries=true";
             }else
             {
                 Class.forName(classs);

@@ -326,7 +326,7 @@ public class SqlHandler {
                             // is prepared with nothing bound.
                             if ((LoginActivity.dbconnector.startsWith("3bc.pt")) || (LoginActivity.dbconnector.startsWith("3bcmysql"))) {
                                 SqlConnectionClass.sqlquery = "SELECT '' as dataentrega,ART_REF,LIN_ENT,ROUND(LIN_QNT,2) AS LIN_QNT,ROUND(LIN_PRC,2) AS LIN_PRC,ROUND(LIN_DSC,2) AS LIN_DSC," +
-                                        "ROUND((LIN_TOT),2) AS MEULINTOT,CLI_NOM,CLI_COD,LIN_DAT,LIN_DAD FROM lin,cli WHERE LIN_MOV='V' AND TDC_DAD='ENC' AND LIN_ENT=CLI_COD AND ART_REF = ? order by LIN_DAT DESC";
+                                        "ROUND((LIN_TOT),2) AS MEULINTOT,CLI_NOM,CLI_COD,LIN_DAT,LIN_DAD FROM lin,cli,tdc WHERE LIN_MOV='V' AND SUBSTR(LIN_TDC,1,2)=TDC_COD AND TDC_DAD='ENC' AND LIN_ENT=CLI_COD AND ART_REF = ? order by LIN_DAT DESC";
                                 params.add(pid);
                             } else if (LoginActivity.dbconnector.startsWith("3bcsql")) {
                                 // 3bc
@@ -374,7 +374,7 @@ public class SqlHandler {
                         }else if (tipo == 2) { // encomendas de compra
                             if ((LoginActivity.dbconnector.startsWith("3bc.pt")) || (LoginActivity.dbconnector.startsWith("3bcmysql"))) {
                                 SqlConnectionClass.sqlquery = "SELECT '' as dataentrega,ART_REF,LIN_ENT,ROUND(LIN_QNT,2) AS LIN_QNT,ROUND(LIN_PRC,2) AS LIN_PRC,ROUND(LIN_DSC,2) AS LIN_DSC," +
-                                        "ROUND((LIN_TOT),2) AS MEULINTOT,FOR_NOM as CLI_NOM,FOR_COD as CLI_COD,LIN_DAT,LIN_DAD FROM lin,for WHERE LIN_MOV='C' AND TDC_DAD='ENC' AND LIN_ENT=FOR_COD AND ART_REF = ? order by LIN_DAT DESC";
+                                        "ROUND((LIN_TOT),2) AS MEULINTOT,FOR_NOM as CLI_NOM,FOR_COD as CLI_COD,LIN_DAT,LIN_DAD FROM lin,tfo,tdc WHERE LIN_MOV='C' AND SUBSTR(LIN_TDC,1,2)=TDC_COD AND TDC_DAD='ENC' AND LIN_ENT=FOR_COD AND ART_REF = ? order by LIN_DAT DESC";
                                 params.add(pid);
                             } else if (LoginActivity.dbconnector.startsWith("3bcsql")) {
                                 // 3bc
@@ -4959,7 +4959,7 @@ public ArrayList<HashMap<String, String>> getProdutosEmArmazem(String XXX,String
 				}
 					
 		}else{
-				size = rs.getFetchSize();
+				size = rs.isBeforeFirst() ? 1 : 0;
 				}
 
 		Log.e("Registos devolvidos:", String.valueOf(size));
@@ -7442,7 +7442,7 @@ return list;
 
 				if ((LoginActivity.dbconnector).startsWith("3bc.pt")
 						|| (LoginActivity.dbconnector).startsWith("3bcmysql")) {
-					SqlConnectionClass.sqlquery = "1UPDATE art SET art_loc=?,estado=9,dtalt='" + dtalt
+					SqlConnectionClass.sqlquery = "UPDATE art SET art_loc=?,estado=9,dtalt='" + dtalt
 							+ "' WHERE art_ref=?;";
 					params.add(location);
 					params.add(ref);

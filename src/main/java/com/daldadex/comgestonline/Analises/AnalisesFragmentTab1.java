@@ -96,7 +96,7 @@ public class AnalisesFragmentTab1 extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		Iva = (TextView) view.findViewById(R.id.tt1);
-		if(LoginActivity.ivaana=="S") {
+		if("S".equals(LoginActivity.ivaana)) {
 			Iva.setText("C/Iva");
 		}else{
 			Iva.setText("S/Iva");
@@ -270,7 +270,7 @@ public class AnalisesFragmentTab1 extends Fragment {
 					Totais = new ArrayList<>();
 					if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
 
-                        if (LoginActivity.ivaana == "S") {
+                        if ("S".equals(LoginActivity.ivaana)) {
 							if (AnalisesActivity.loja == "Todas") {
 								SqlConnectionClass.sqlquery = "select DAD_DAT,DAD_LOJ,' ' as DAD_TOT2,CAST(sum(dad_tot) AS DECIMAL(10,2)) as DAD_TOT from dad where dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' AND DAD_DAT>='" + AnalisesActivity.datainicio + "' and DAD_DAT<='" + AnalisesActivity.datafim + "'  group by dad_dat,dad_loj order by dad_dat DESC";
 
@@ -296,7 +296,7 @@ public class AnalisesFragmentTab1 extends Fragment {
 						}
 					}else{
 							if (LoginActivity.dbconnector.startsWith("3bcsql")) {
-								if (LoginActivity.ivaana == "S") {
+								if ("S".equals(LoginActivity.ivaana)) {
 									if (AnalisesActivity.loja == "Todas") {
 										SqlConnectionClass.sqlquery = "select DAD_DAT,DAD_LOJ,' ' as DAD_TOT2,CAST(sum(dad_tot) AS DECIMAL(10,2)) as DAD_TOT from dad where dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' AND DAD_DAT>='" + AnalisesActivity.datainicio + "' and DAD_DAT<='" + AnalisesActivity.datafim + "'  group by dad_dat,dad_loj order by dad_dat DESC";
 
@@ -325,7 +325,7 @@ public class AnalisesFragmentTab1 extends Fragment {
 							{
 								numloja=AnalisesActivity.loja.substring(2,5).trim();
 
-								if (LoginActivity.ivaana == "S") {
+								if ("S".equals(LoginActivity.ivaana)) {
 									if (AnalisesActivity.loja == "Todas") {
 										SqlConnectionClass.sqlquery = "select CREATEDATE AS DAD_DAT,Armazem,DefaultWarehouse AS DAD_LOJ,CAST(sum(dad_tot2) AS DECIMAL(10,2)) as DAD_TOT2,CAST(sum(dad_tot) AS DECIMAL(10,2)) as DAD_TOT from (select CONVERT(VARCHAR(10),CREATEDATE,112) AS CREATEDATE,DefaultWarehouse AS Armazem, SUBSTRING(CAST(DefaultWarehouse AS CHAR),1,2)+' - '+SUBSTRING(Warehouse.Description,1,20) AS DefaultWarehouse,0 as DAD_TOT2,CASE WHEN Documents.SignTaxReport='+' then Round(sum(TotalAmount),2) ELSE Round(sum(-TotalAmount),2) END as DAD_TOT from SaleTransaction,Documents,Warehouse where SaleTransaction.DefaultWarehouse=Warehouse.WarehouseID and SaleTransaction.TransDocument=Documents.TransDocumentID and Documents.UpdateTaxReport=1 and CONVERT(VARCHAR(10),CREATEDATE,112)>='" + AnalisesActivity.datainicio + "' and CONVERT(VARCHAR(10),CREATEDATE,112)<='" + AnalisesActivity.datafim + "'     group by DefaultWarehouse,CreateDate,SignTaxReport,Warehouse.Description ) as a group by CREATEDATE,Armazem,DefaultWarehouse  order by CREATEDATE DESC,Armazem";
 									} else if (AnalisesActivity.loja == "Todos") {
@@ -350,7 +350,7 @@ public class AnalisesFragmentTab1 extends Fragment {
 							}
 							else if(LoginActivity.dbconnector.startsWith("phc"))
 							{
-								if (LoginActivity.ivaana == "S") {
+								if ("S".equals(LoginActivity.ivaana)) {
 									if (AnalisesActivity.loja == "Todas") {
 										SqlConnectionClass.sqlquery="select CONVERT(VARCHAR(10),fdata,112) AS DAD_DAT,armazem as DAD_LOJ,' ' as DAD_TOT2,CAST(Round(sum(etotal),2) AS DECIMAL(10,2)) as DAD_TOT from ft,td where ft.ndoc=td.ndoc and td.tipodoc<4 and CONVERT(VARCHAR(10),fdata,112)>='"+ AnalisesActivity.datainicio+"' and CONVERT(VARCHAR(10),fdata,112)<='"+ AnalisesActivity.datafim+"'   group by fdata,armazem order by fdata DESC";
 									}
@@ -388,7 +388,7 @@ public class AnalisesFragmentTab1 extends Fragment {
 							}
 							else if(LoginActivity.dbconnector.startsWith("eticadata"))
 							{
-								if (LoginActivity.ivaana == "S") {
+								if ("S".equals(LoginActivity.ivaana)) {
 									if (AnalisesActivity.loja == "Todas") {
 										SqlConnectionClass.sqlquery="select CAST(Mov_Venda_Cab.dtmdata as date) as DAD_DAT,Mov_Venda_Cab.strCodSeccao as DAD_LOJ,' ' as DAD_TOT2,CAST(Round(sum(fltTotal*intsinal),2) AS DECIMAL(10,2)) as DAD_TOT from Mov_Venda_Cab,Tbl_Tipos_Documentos where Mov_Venda_Cab.strAbrevTpDoc=Tbl_Tipos_Documentos.strAbreviatura and  bitAfectaVolumeVnd=1 and CONVERT(VARCHAR(10),Mov_Venda_Cab.dtmdata,112)>='"+ AnalisesActivity.datainicio+"' and CONVERT(VARCHAR(10),Mov_Venda_Cab.dtmdata,112)<='"+ AnalisesActivity.datafim+"' group by dtmdata,strCodSeccao order by dad_dat DESC";
 									}

@@ -109,7 +109,7 @@ public class AnalisesFragmentTab2 extends Fragment {
 		Iva = (TextView) view.findViewById(R.id.tt1);
 		// The label follows ivaana, the same flag that selects between the VAT-inclusive and net
 		// query variants.
-		if(LoginActivity.ivaana=="S"){
+		if("S".equals(LoginActivity.ivaana)){
 			Iva.setText("C/Iva");
         }else{
         	Iva.setText("S/Iva");
@@ -329,7 +329,7 @@ public class AnalisesFragmentTab2 extends Fragment {
         			// "eticadata" read their own tables. If no prefix matches, sqlquery keeps the
         			// empty string set above.
         			if (LoginActivity.dbconnector.startsWith("3bc.pt")||LoginActivity.dbconnector.startsWith("3bcmysql")) {	
-        				if(LoginActivity.ivaana=="S"){	
+        				if("S".equals(LoginActivity.ivaana)){	
          	                if(AnalisesActivity.loja=="Todas"){
          		               // The inner query groups by document type and article. Because
          		               // tdc_cod is the first two characters of lin_tdc, tdc_stk and
@@ -428,7 +428,7 @@ public class AnalisesFragmentTab2 extends Fragment {
                                 }
                            }
         			} else if(LoginActivity.dbconnector.startsWith("3bcsql")){	
-        				if(LoginActivity.ivaana=="S"){	
+        				if("S".equals(LoginActivity.ivaana)){	
 	  	                if(AnalisesActivity.loja=="Todas"){
 	  	                	// In this dialect a column used in CASE outside an aggregate must be
 	  	                	// grouped. That is why tdc_stk is in the GROUP BY and tdc_iva is
@@ -526,7 +526,7 @@ public class AnalisesFragmentTab2 extends Fragment {
         				// overrides the value set above. Entries shorter than five characters
         				// throw here and end in the catch.
         				numloja=AnalisesActivity.loja.substring(2, 5).trim();  
-         	               if(LoginActivity.ivaana=="S"){
+         	               if("S".equals(LoginActivity.ivaana)){
          	                if(AnalisesActivity.loja=="Todas"){
          	                	// CONVERT style 112 renders CREATEDATE as yyyymmdd, so it compares
          	                	// as text with the button dates. SignTaxReport is in the grouping,
@@ -590,7 +590,7 @@ public class AnalisesFragmentTab2 extends Fragment {
                                   }
                               }
         			}else if(LoginActivity.dbconnector.startsWith("phc")){
-         	               if(LoginActivity.ivaana=="S"){
+         	               if("S".equals(LoginActivity.ivaana)){
          	                if(AnalisesActivity.loja=="Todas"){
          	                // Lines with ivaincl=1 already hold VAT in etiliquido, and the others
          	                // are multiplied by 1+(iva/100), e.g. 50 at iva 23 gives 61.50. The
@@ -608,7 +608,7 @@ public class AnalisesFragmentTab2 extends Fragment {
                                                + " from fi,td where fi.ndoc=td.ndoc and td.tipodoc<4  and CONVERT(VARCHAR(10),fi.usrdata,112)>=? and CONVERT(VARCHAR(10),fi.usrdata,112)<=? "
                     	                			+ "group by  ref,design,ivaincl) as a group by des order by qnt DESC";
                    	                }else if(AnalisesActivity.loja.substring(0, 1).trim().startsWith("L")){ //loja
-                   	                if(numloja=="1"){
+                   	                if("1".equals(numloja)){
                    	                		SqlConnectionClass.sqlquery="select des,sum(qnt) as qnt,sum(val) as val from (select design as des,CAST(ROUND(SUM(qtt),2) AS DECIMAL(10,2)) as qnt,CASE WHEN ivaincl=1 THEN "
               	                			+ "CAST(ROUND(SUM(etiliquido),2) AS DECIMAL(10,2)) ELSE CAST(ROUND(SUM(etiliquido*(1+(iva/100))),2) AS DECIMAL(10,2)) END AS  val"
                                            + " from fi,td where fi.ndoc=td.ndoc and td.tipodoc<4  and CONVERT(VARCHAR(10),fi.usrdata,112)>=? and CONVERT(VARCHAR(10),fi.usrdata,112)<=? "
@@ -641,7 +641,7 @@ public class AnalisesFragmentTab2 extends Fragment {
                          			+ " "
                          			+ "and CONVERT(VARCHAR(10),fi.usrdata,112)<=? group by  ref,design,ivaincl) as a group by des order by qnt DESC";
                             }else if(AnalisesActivity.loja.substring(0, 1).trim().startsWith("L")){ //loja
-                            		if(numloja=="1"){
+                            		if("1".equals(numloja)){
                             			SqlConnectionClass.sqlquery="select des,sum(qnt) as qnt,sum(val) as val from (select design as des,CAST(ROUND(SUM(qtt),2) AS DECIMAL(10,2)) as qnt,CASE WHEN ivaincl=0 THEN "
 		                        			+ "CAST(ROUND(SUM(etiliquido),2) AS DECIMAL(10,2)) ELSE CAST(ROUND(SUM(etiliquido/(1+(iva/100))),2) AS DECIMAL(10,2)) END AS  val"
 		                                   + " from fi,td where fi.ndoc=td.ndoc and td.tipodoc<4  and CONVERT(VARCHAR(10),fi.usrdata,112)>=?"
@@ -663,7 +663,7 @@ public class AnalisesFragmentTab2 extends Fragment {
                               }
                         }
  			}else if(LoginActivity.dbconnector.startsWith("eticadata")){
-         	               if(LoginActivity.ivaana=="S"){
+         	               if("S".equals(LoginActivity.ivaana)){
          	                if(AnalisesActivity.loja=="Todas"){
          	                	// The value is merchandise minus discounts, multiplied by
          	                	// intsinal, which gives each line its document sign. Only document

@@ -147,7 +147,7 @@ public class AnalisesFragmentTab3 extends Fragment {
 		
 		// The label follows the same ivaana flag that picks the tax-included queries in
 		// LoadTotaisSQL.
-		if(LoginActivity.ivaana == "S"){
+		if("S".equals(LoginActivity.ivaana)){
 			Iva.setText("C/Iva");
 			}else{
 				Iva.setText("S/Iva");
@@ -436,7 +436,7 @@ public class AnalisesFragmentTab3 extends Fragment {
                     // CONVERT.
                     if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")){
 					
-                    	if(LoginActivity.ivaana == "S"){
+                    	if("S".equals(LoginActivity.ivaana)){
                     		
     						if(AnalisesActivity.loja == "Todas"){
     							
@@ -554,7 +554,7 @@ public class AnalisesFragmentTab3 extends Fragment {
 
                     } else if (LoginActivity.dbconnector.startsWith("3bcsql")){
                     	
-                        if (LoginActivity.ivaana == "S"){
+                        if ("S".equals(LoginActivity.ivaana)){
     						
     						if(AnalisesActivity.loja == "Todas") {
     							
@@ -679,7 +679,7 @@ public class AnalisesFragmentTab3 extends Fragment {
                     	
                     	// Com Iva ou não?
                     	
-                    	if(LoginActivity.ivaana == "S"){
+                    	if("S".equals(LoginActivity.ivaana)){
                     		
                     		// IVA Incluido
                     		
@@ -772,7 +772,7 @@ public class AnalisesFragmentTab3 extends Fragment {
                     	
                     } else if (LoginActivity.dbconnector.startsWith("phc")){
                     	
-                    	if(LoginActivity.ivaana == "S"){
+                    	if("S".equals(LoginActivity.ivaana)){
 						
 						if(AnalisesActivity.loja == "Todas") {
 				
@@ -799,7 +799,7 @@ public class AnalisesFragmentTab3 extends Fragment {
 								
 							} else if (AnalisesActivity.loja.substring(0, 1).trim().startsWith("L")){
 								
-								if (numloja == "1") {
+								if ("1".equals(numloja)) {
 									SqlConnectionClass.sqlquery = "select des,sum(qnt) as qnt,sum(val) as val from (" +
 											"select CASE WHEN fi.familia='' THEN 'SEM FAMILIA' ELSE stfami.nome END as des,CAST(round(sum(qtt),2) AS DECIMAL(10,2)) as qnt," +
 											"CASE WHEN ivaincl=1 THEN CAST(ROUND(SUM(etiliquido),2) AS DECIMAL(10,2)) ELSE CAST(ROUND(SUM(etiliquido*(1+(iva/100))),2) AS DECIMAL(10,2)) END AS  val " +
@@ -853,7 +853,7 @@ public class AnalisesFragmentTab3 extends Fragment {
 								
 							} else if (AnalisesActivity.loja.substring(0, 1).trim().startsWith("L")){
 								
-								if (numloja == "1") {
+								if ("1".equals(numloja)) {
 									SqlConnectionClass.sqlquery = "select des,sum(qnt) as qnt,sum(val) as val from (" +
 											"select CASE WHEN fi.familia='' THEN 'SEM FAMILIA' ELSE stfami.nome END as des,CAST(round(sum(qtt),2) AS DECIMAL(10,2)) as qnt," +
 											"CASE WHEN ivaincl=0 THEN CAST(ROUND(SUM(etiliquido),2) AS DECIMAL(10,2)) ELSE CAST(ROUND(SUM(etiliquido/(1+(iva/100))),2) AS DECIMAL(10,2)) END AS  val " +
@@ -883,7 +883,7 @@ public class AnalisesFragmentTab3 extends Fragment {
                     	} // If IVA Incluido
                     }  else if (LoginActivity.dbconnector.startsWith("eticadata")){
                     	
-                    	if(LoginActivity.ivaana == "S"){
+                    	if("S".equals(LoginActivity.ivaana)){
                     		
                     		if (AnalisesActivity.loja == "Todas"){
                     			// TODAS COM IVA

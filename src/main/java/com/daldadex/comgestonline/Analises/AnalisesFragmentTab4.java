@@ -101,7 +101,7 @@ public class AnalisesFragmentTab4 extends Fragment
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Iva = (TextView)view.findViewById(R.id.tt1);
-        if(LoginActivity.ivaana=="S")Iva.setText("C/Iva");
+        if("S".equals(LoginActivity.ivaana))Iva.setText("C/Iva");
         else Iva.setText("S/Iva");
 
         tQnt.setOnClickListener(new View.OnClickListener()
@@ -278,7 +278,7 @@ public class AnalisesFragmentTab4 extends Fragment
                     Totais = new ArrayList<HashMap<String, String>>();
                     if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql"))
                     {
-                        if (LoginActivity.ivaana == "S") {
+                        if ("S".equals(LoginActivity.ivaana)) {
                             if (AnalisesActivity.loja == "Todas") {
                                 SqlConnectionClass.sqlquery = "select count(dad_tdc) as qnt,sum(dad_tot) as val,pag_dcr AS des from dad,pag where dad_tp1=pag_cod and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' AND DAD_DAT>='" + AnalisesActivity.datainicio + "' and DAD_DAT<='" + AnalisesActivity.datafim + "' group by dad_tp1 order by val DESC";
                             } else if (AnalisesActivity.loja == "Todos") {
@@ -303,7 +303,7 @@ public class AnalisesFragmentTab4 extends Fragment
 
                     } else if (LoginActivity.dbconnector.startsWith("3bcsql"))
                     {
-                        if (LoginActivity.ivaana == "S") {
+                        if ("S".equals(LoginActivity.ivaana)) {
                             if (AnalisesActivity.loja == "Todas") {
                                 SqlConnectionClass.sqlquery = "select count(dad_tdc) as qnt,CAST(sum(dad_tot) AS DECIMAL(10,2)) as val,pag_dcr AS des from dad,pag where dad_tp1=pag_cod and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' AND DAD_DAT>='" + AnalisesActivity.datainicio + "' and DAD_DAT<='" + AnalisesActivity.datafim + "' group by dad_tp1,pag_dcr order by val DESC";
                             } else if (AnalisesActivity.loja == "Todos") {
@@ -328,7 +328,7 @@ public class AnalisesFragmentTab4 extends Fragment
                     }
                     else if (LoginActivity.dbconnector.startsWith("sage")) {
                         numloja = AnalisesActivity.loja.substring(2, 5).trim();
-                        if (LoginActivity.ivaana == "S") {
+                        if ("S".equals(LoginActivity.ivaana)) {
                             if (AnalisesActivity.loja == "Todas") {
                                 SqlConnectionClass.sqlquery = "select Count(Saletransaction.PaymentID) as qnt,CAST(SaleTransaction.TransDocument AS CHAR(3))+' - '+Payment.Description as des,CASE WHEN Documents.SignTaxReport='+' then Round(sum(TotalAmount),2) ELSE Round(sum(-TotalAmount),2) END as val from SaleTransaction,Documents,Payment where SaleTransaction.PaymentID=Payment.PaymentID and SaleTransaction.TransDocument=Documents.TransDocumentID and Documents.UpdateTaxReport=1 and CONVERT(VARCHAR(10),CREATEDATE,112)>='" + AnalisesActivity.datainicio + "' and CONVERT(VARCHAR(10),CREATEDATE,112)<='" + AnalisesActivity.datafim + "'  group by Saletransaction.PaymentID,Payment.Description,SignTaxReport,SaleTransaction.TransDocument order by SaleTransaction.PaymentID DESC";
                             } else if (AnalisesActivity.loja == "Todos") {
@@ -350,7 +350,7 @@ public class AnalisesFragmentTab4 extends Fragment
                             }
                         }
                     } else if (LoginActivity.dbconnector.startsWith("phc")) {
-                        if (LoginActivity.ivaana == "S") {
+                        if ("S".equals(LoginActivity.ivaana)) {
                             if (AnalisesActivity.loja == "Todas") {
                                 SqlConnectionClass.sqlquery = "select Count(fno) as qnt,tpdesc as des,CAST(Round(sum(etotal),2) AS DECIMAL(10,2)) as val from ft,td where ft.ndoc=td.ndoc and td.tipodoc<4 and CONVERT(VARCHAR(10),fdata,112)>='" + AnalisesActivity.datainicio + "' and CONVERT(VARCHAR(10),fdata,112)<='" + AnalisesActivity.datafim + "'  group by tpdesc order by val DESC,tpdesc DESC";
                             } else if (AnalisesActivity.loja == "Todos") {
@@ -381,7 +381,7 @@ public class AnalisesFragmentTab4 extends Fragment
                             }
                         }
                     } else if (LoginActivity.dbconnector.startsWith("eticadata")) {
-                        if (LoginActivity.ivaana == "S") {
+                        if ("S".equals(LoginActivity.ivaana)) {
                             if (AnalisesActivity.loja == "Todas") {
                                 SqlConnectionClass.sqlquery = "select count(Mov_Venda_Cab.strCodCondPag) as qnt,Tbl_CondPagamento.strDescricao as des,CAST(Round(sum(fltTotal*intsinal),2) AS DECIMAL(10,2)) as val from Mov_Venda_Cab inner join Tbl_Tipos_Documentos on Mov_Venda_Cab.strAbrevTpDoc=Tbl_Tipos_Documentos.strAbreviatura and  bitAfectaVolumeVnd=1 inner join Tbl_CondPagamento on Mov_Venda_Cab.strCodCondPag=Tbl_CondPagamento.strCodigo and Mov_Venda_Cab.dtmdata>='" + AnalisesActivity.datainicio + "' and Mov_Venda_Cab.dtmdata<='" + AnalisesActivity.datafim + "' group by Tbl_CondPagamento.strDescricao order by val DESC";
                             } else if (AnalisesActivity.loja == "Todos") {

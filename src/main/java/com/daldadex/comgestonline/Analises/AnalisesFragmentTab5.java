@@ -105,8 +105,8 @@ public class AnalisesFragmentTab5 extends ListFragment{
 		  tEnt = (TextView)  view.findViewById(R.id.t2);
 		  tValor = (TextView)  view.findViewById(R.id.t3);
 		  ltotal = (LinearLayout)  view.findViewById(R.id.ttotal);
-		  // The total row and the date/time buttons start hidden. The total row is shown only once
-		  // an offline total is found.
+		  // The total row and the date/time buttons start hidden. The total row is shown once a
+		  // total is found.
 		  ltotal.setVisibility(View.GONE);
 		  btnde.setVisibility(View.GONE);
 		  btnate.setVisibility(View.GONE);
@@ -369,11 +369,9 @@ public class AnalisesFragmentTab5 extends ListFragment{
  				   	  while (rs.next()){  
  				   		HashMap<String, String> map = new HashMap<String, String>(); 
  				   		
- 				   		// These keys differ from the offline ones (num, descricao, valor). The
- 				   		// adapter built in onPostExecute maps qnt, des and val instead.
- 				   		map.put("qnt", rs.getString("DAD_ENT"));
- 				   		map.put("des", rs.getString("CLI_NOM"));
- 				   		map.put("val", String.valueOf(df.format(Float.parseFloat(rs.getString("DAD_PEN")))));
+ 				   		map.put("num", rs.getString("DAD_ENT"));
+ 				   		map.put("descricao", rs.getString("CLI_NOM"));
+ 				   		map.put("valor", String.valueOf(df.format(Float.parseFloat(rs.getString("DAD_PEN")))));
  				   		String av=rs.getString("DAD_PEN");
  				   		
  				   		Totais.add(map);
@@ -417,8 +415,9 @@ public class AnalisesFragmentTab5 extends ListFragment{
 				getActivity().runOnUiThread(new Runnable() {
 		    		  @Override
 		    		  public void run() {
-		    		ListAdapter2Cor adapter = new ListAdapter2Cor(getActivity(), Totais, R.layout.list_analises,new String[] { "qnt", "des","val" }, new int[] {R.id.num,R.id.descricao, R.id.valor });
+		    		ListAdapter2Cor adapter = new ListAdapter2Cor(getActivity(), Totais, R.layout.list_analises,new String[] { "num", "descricao","valor" }, new int[] {R.id.num,R.id.descricao, R.id.valor });
 		            list.setAdapter(adapter); 
+		            ltotal.setVisibility(View.VISIBLE);
 		    		  try {
 		    			  // Rounds to two decimals: 1234.567 becomes 123456.7, which rounds to
 		    			  // 123457, giving 1234.57.

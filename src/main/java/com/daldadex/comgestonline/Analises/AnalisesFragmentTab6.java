@@ -122,8 +122,8 @@ public class AnalisesFragmentTab6 extends ListFragment {
 		 tValor=(TextView)view.findViewById(R.id.t3);
 		 tNomeent=(TextView)view.findViewById(R.id.t2);
 		 ltotal=(LinearLayout)view.findViewById(R.id.ttotal);
-		 // The total row and both picker buttons start hidden. Only the offline branch makes the
-		 // total row visible again.
+		 // The total row and both picker buttons start hidden. The total row shows once a total
+		 // is loaded.
 		 ltotal.setVisibility(View.GONE);
 		 btnde.setVisibility(View.GONE);
 		 btnate.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class AnalisesFragmentTab6 extends ListFragment {
 						SqlConnectionClass.sqlquery = "SELECT DAD_ENT,FOR_NOM,SUM(ROUND(DAD_TOT-DAD_PGO,2)) AS DAD_PEN FROM dad,tdc,tfo WHERE DAD_ENT=FOR_COD AND DAD_PDO='0' AND TDC_ACM='1' AND SUBSTRING(DAD_TDC,1,2)=TDC_COD AND TDC_DAD='DAD' and (dad_mov='C') group by DAD_ENT,TFO.FOR_NOM order by DAD_ENT";
 					} else if (LoginActivity.dbconnector.startsWith("sage")) {
 						// The sum is multiplied by -1 to flip its sign.
-						SqlConnectionClass.sqlquery ="SELECT SupplierLedgerAccount.PartyID AS DAD_ENT,Customer.OrganizationName AS FOR_NOM,SUM(ROUND(TotalPendingAmount,2))*(-1) AS DAD_PEN FROM SupplierLedgerAccount,Customer WHERE SupplierLedgerAccount.PartyID=Customer.PartyID and TotalPendingAmount<>0 group by SupplierLedgerAccount.PartyId,Customer.OrganizationName order by SupplierLedgerAccount.PartyID";
+						SqlConnectionClass.sqlquery ="SELECT SupplierLedgerAccount.PartyID AS DAD_ENT,Supplier.OrganizationName AS FOR_NOM,SUM(ROUND(TotalPendingAmount,2))*(-1) AS DAD_PEN FROM SupplierLedgerAccount,Supplier WHERE SupplierLedgerAccount.PartyID=Supplier.SupplierID and TotalPendingAmount<>0 group by SupplierLedgerAccount.PartyId,Supplier.OrganizationName order by SupplierLedgerAccount.PartyID";
 					} else if(LoginActivity.dbconnector.startsWith("phc")){
 						SqlConnectionClass.sqlquery ="SELECT fc.no AS DAD_ENT,fl.nome as FOR_NOM,Cast(SUM(ROUND((ecred-edeb)-(ecredf-edebf),2)) AS DECIMAL(15,2)) AS DAD_PEN FROM fc,fo,fl Where fc.no=fl.no and fc.fcstamp=fo.fostamp and ROUND((ecred-edeb)-(ecredf-edebf),2)<>0 and edeb>=0 and ecred>=0 and recibado=0 group by fc.no,fl.nome order by fc.no DESC";
 					}
@@ -351,9 +351,9 @@ public class AnalisesFragmentTab6 extends ListFragment {
 					DecimalFormat d = new DecimalFormat("#######.##");
 					while (rs.next()) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("qnt", rs.getString("DAD_ENT"));
-						map.put("des", rs.getString("FOR_NOM"));
-						map.put("val", String.valueOf(d.format(Float.parseFloat(rs.getString("DAD_PEN")))));
+						map.put(TAG_QNT, rs.getString("DAD_ENT"));
+						map.put(TAG_DES, rs.getString("FOR_NOM"));
+						map.put(TAG_VAL, String.valueOf(d.format(Float.parseFloat(rs.getString("DAD_PEN")))));
 						String peVal = rs.getString("DAD_PEN");
 	                    Totais.add(map);
 						// success becomes 1 only when at least one row arrives. An empty result
@@ -385,10 +385,11 @@ public class AnalisesFragmentTab6 extends ListFragment {
 						// Adapter
 						ListAdapter2Cor adapter = new ListAdapter2Cor(
 								getActivity(), Totais,
-								R.layout.list_analises, new String[] { "qnt","des","val" }, new int[] { R.id.num,R.id.descricao,R.id.valor });
+								R.layout.list_analises, new String[] { TAG_QNT,TAG_DES,TAG_VAL }, new int[] { R.id.num,R.id.descricao,R.id.valor });
 
 						// updating listview
 						list.setAdapter(adapter);
+						ltotal.setVisibility(View.VISIBLE);
 					   //Total das Pendencias
 						 try {
 							 // Rounds the total to cents: 1234.567 becomes round(123456.7) =

@@ -383,7 +383,7 @@ public class AnalisesFragmentTab7 extends Fragment {
 				                    	    	// TotalAmount. Otherwise the queries below sum
 				                    	    	// TotalNetAmount, with the same grouping and
 				                    	    	// filters.
-				                    	    	if (LoginActivity.ivaana == "S"){					                    	    												
+				                    	    	if ("S".equals(LoginActivity.ivaana)){					                    	    												
 					                        //Creating SQL Query
 					                    	    if (AnalisesActivity.loja == "Todas") {			                            	    			                            				                        
 					                    	    	// The inner query sums per warehouse, date and

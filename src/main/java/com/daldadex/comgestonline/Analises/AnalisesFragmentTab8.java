@@ -445,7 +445,7 @@ public class AnalisesFragmentTab8 extends Fragment {
 
 	    		     		  // "S" sums TotalAmount. Any other value sums TotalNetAmount in the
 	    		     		  // branch below.
-	    		     		  if (LoginActivity.ivaana=="S")
+	    		     		  if ("S".equals(LoginActivity.ivaana))
 			    			      {
 	    	    		    		  if (AnalisesActivity.loja=="Todas")
 				    			    	   {
@@ -595,13 +595,13 @@ public class AnalisesFragmentTab8 extends Fragment {
 		    			    	   {  
 		    			    		   // Store "1" also takes armazem '0' and binds no third
 		    			    		   // parameter, so filtraloja stays false here.
-		    			    		   if (numloja=="1")	    			    		
+		    			    		   if ("1".equals(numloja))	    			    		
 		    			    		   {
 		    			    		     SqlConnectionClass.sqlquery="select SUBSTRING(CAST(year(dataobra) AS CHAR(4)),1,4)+' # '+rtrim(ltrim(ndos))+'-'"
 		    			    					+"+SUBSTRING(CAST(nmdos AS CHAR(20)) ,1,20) +' - '+SUBSTRING(CAST(obrano AS CHAR(10)),1,10) as nome"		    			    					
 		    			    					+",nome as DAD_LOJ,CONVERT(VARCHAR(10),dataobra,112) as DAD_DAT,"
 		    			    					+"CAST( ROUND(etotaldeb,2) AS DECIMAL(15,2))   as DAD_TOT from bo where ndos=1 and CONVERT(VARCHAR(10),dataobra,112)>=? and CONVERT(VARCHAR(10),dataobra,112)<=? "
-		   			    					+"and  (armazem='1' or armazem='0') and fechada=0 order by dataobra desc, ";			    		     
+		   			    					+"and  (armazem='1' or armazem='0') and fechada=0 order by dataobra desc ";			    		     
 		    			    		   } 
 		    			    		   else
 		    			    		   {			    		

@@ -397,16 +397,22 @@ public class ArmazemActivity extends AppCompatActivity {
 		gridAdapter = new GridViewAdapter(this, R.layout.grid_menu_lay_peq,  getData());
 		gridView.setAdapter(gridAdapter);
 
-		// A long press opens the per-entity variant (coddoc "-ENT-") of entries 14, 23 and 24.
+		// A long press opens the per-entity variant of entries 2 (picking by entity), 14, 23 and 24
+		// (coddoc "-ENT-"; for 14 on connectors other than sage, the loading by customer).
 		// Returning true consumes the press, so the short-click handler does not also run.
 		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 											public boolean onItemLongClick(AdapterView<?> parent,
 																		   View v, int position, long id) {
 												Main_ImageItem mod = (Main_ImageItem) parent.getItemAtPosition(position);
 												String mlabel = mod.getPid().trim();
-												// On long press, entry 14 acts only for sage, 24
-												// only for 3bcsql, and 23 for both. Other connectors
-												// get no reaction once the documents are configured.
+												if (mlabel.equals("2")) {
+													Intent i = new Intent(getApplicationContext(), ArmazemPickingEntidadeActivity.class);
+													i.putExtra(TAG_PID, "");
+													startActivity(i);
+												}
+												// On long press, entry 24 acts only for 3bcsql and
+												// 23 for sage and 3bcsql; entry 14 opens the entity
+												// list for sage and the loading by customer otherwise.
 												if (mlabel.equals("14")) {
 													if (docorisep.length() == 0 && docorisat.length() == 0) {
 														AppStatus.Mensagem(ArmazemActivity.this,"Para usar esta opção deve definir as Series e Documentos a usar na Separação");
@@ -415,6 +421,9 @@ public class ArmazemActivity extends AppCompatActivity {
 															Intent i = new Intent(getApplicationContext(), ArmazemDocCargaEntidadeActivity.class);
 															i.putExtra("coddoc", "-ENT-");
 															i.putExtra("tipomov", "Venda");
+															startActivity(i);
+														} else {
+															Intent i = new Intent(getApplicationContext(), ArmazemDocCargaClienteActivity.class);
 															startActivity(i);
 														}
 													}

@@ -401,7 +401,7 @@ public class ArmazemCEntradaActivity extends ListActivity {
          //insere na BD
                          SqlHandler sqlhand = new SqlHandler();
                                 sqlhand.InsereLinhasMovSQL(cod, cod, cod, lote, val,modulo, des, qnt,tipo,LoginActivity.dbvendedor,pik);
-							if (sqlhand.z != "OK") {
+							if (!"0".equals(sqlhand.z)) {
 								Toast.makeText(getApplicationContext(),"Erro ao inserir movimento na BD", Toast.LENGTH_SHORT).show();
 								return;
 							}

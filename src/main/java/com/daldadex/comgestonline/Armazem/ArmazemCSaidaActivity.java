@@ -480,7 +480,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
          //insere na BD
                          SqlHandler sqlhand = new SqlHandler();
                                 sqlhand.InsereLinhasMovSQL(cod, cod, cod, lote, val,modulo, des, qnt,tipo,LoginActivity.dbvendedor,pik);
-							if (sqlhand.z != "OK") {
+							if (!"0".equals(sqlhand.z)) {
 								Toast.makeText(getApplicationContext(),"Erro ao inserir movimento na BD", Toast.LENGTH_SHORT).show();
 								return;
 							}

@@ -248,7 +248,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 									public void onClick(DialogInterface dialog, int which) {
 										EditText input = (EditText) yourCustomView.findViewById(R.id.matricula);
 										matricula = input.getText().toString().trim();
-										if (matricula.length() >= 0) {
+										if (matricula.length() > 0) {
 											Enviadados();
 										}else{
 											AppStatus.Toast(ArmazemDocCargaClienteActivity.this,
@@ -1857,9 +1857,9 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 				Log.e("List", phcLinhas.toString());
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("linhas", phcLinhas.toString()));
-				params.add(new BasicNameValuePair("doc", "dcostr"));
-				params.add(new BasicNameValuePair("entidade", "endidadestr"));
-				params.add(new BasicNameValuePair("dataentrega", "datastr"));
+				params.add(new BasicNameValuePair("doc", sepdocori));
+				params.add(new BasicNameValuePair("entidade", clicod));
+				params.add(new BasicNameValuePair("dataentrega", datadoc));
 				Log.d("A Enviar params",
 						params.toString());
 				JSONObject json = jParser.makeHttpRequest(LoginActivity.dbapi+"api/document", "POST", params);

@@ -1582,9 +1582,9 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
                 // Builing parameters
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("linhas", List.toString()));
-                params.add(new BasicNameValuePair("doc", "dcostr"));
-                params.add(new BasicNameValuePair("entidade", "endidadestr"));
-                params.add(new BasicNameValuePair("dataentrega", "datastr"));
+                params.add(new BasicNameValuePair("doc", sepdocdest));
+                params.add(new BasicNameValuePair("entidade", clicod));
+                params.add(new BasicNameValuePair("dataentrega", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 
                 // sending data through http request (POST)
                 Log.d("A Enviar params", params.toString());

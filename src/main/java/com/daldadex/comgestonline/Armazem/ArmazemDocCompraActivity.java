@@ -537,7 +537,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                             // for non-numbers) or the tax number with spaces removed.
                             if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                                 //QUERY
-                                String query = "select for_cod,for_nom as nome from tfo where  REPLACE(for_con,' ','')=?";
+                                String query = "select for_cod as ID,for_nom as nome from tfo where  REPLACE(for_con,' ','')=?";
                                 queryParams.add(inputNif.getText().toString().trim());
                                 connectionClass.sqlquery = query;
                             } else if (LoginActivity.dbconnector.startsWith("3bcsql")) {

@@ -491,7 +491,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
 
                                 // The NIF is compared with spaces removed from cli_con. The 3bcsql
                                 // and "sage" queries also strip spaces from the parameter.
-                                SqlConnectionClass.sqlquery = "select cli_cod,cli_nom as nome from cli where  REPLACE(cli_con,' ','')=?";
+                                SqlConnectionClass.sqlquery = "select cli_cod as ID,cli_nom as nome from cli where  REPLACE(cli_con,' ','')=?";
                                 params.add(nif);
                             } else if (LoginActivity.dbconnector.startsWith("3bcsql")) {
                                 SqlConnectionClass.sqlquery = "select cli_cod as ID,cli_nom as nome from cli with (nolock) where REPLACE(cli_con,' ','')=REPLACE(?,' ' ,'')";

@@ -203,7 +203,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    if (inputQnt.length()>1000 & inputQnt.toString().trim().length() > 0 ) {
+                    if (inputQnt.length() > 0 && Float.parseFloat(inputQnt.getText().toString().trim().replace(",", ".")) > 1000) {
                         Toast.makeText(getApplicationContext(),"Introduza a Quantidade entre 1-1000",Toast.LENGTH_LONG).show();
                         return;
                     } else if (inputQnt.length()==0) {
@@ -305,6 +305,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                     sqlHandler.InsereEtiquetaSQL(codartigo, qnt, des);
                 }
                 if (sqlHandler.z == "OK") {
+                    db.insertlinhaMov(queryValues, "Q", "");
                     inputCod.setText("");
                     inputLote.setText("");
                     inputValidade.setText("");
@@ -454,6 +455,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
         // replaced only when rows exist.
         DatabaseHandler.myquery = "SELECT * FROM tabmov WHERE dbprofile LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(LoginActivity.dbprofile)) + " and tipo='Q' order by id DESC LIMIT 20 ";
         list = db.getLinhasMov(0);
+        if (list.size() == 0) list.add(new HashMap<String, String>());
         if(list.size()!=0){
             adapter = new ListAdapter2Cor(this, list, R.layout.list_linhas_artigo,
                     new String[] {"movref", "movdes", "movqnt", "movlot", "estado"}, new int[] {

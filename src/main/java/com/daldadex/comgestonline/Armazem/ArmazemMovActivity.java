@@ -1067,7 +1067,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                         rs = null;
                         rs = ps.executeQuery();
 
-                        size = rs.getFetchSize();
+                        size = rs.isBeforeFirst() ? 1 : 0;
 
 
                         if (size != 0) {

@@ -230,6 +230,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 
 		inputLote = (EditText) findViewById(R.id.inputLote);
 		inputValidade = (EditText) findViewById(R.id.inputValidade);
+		inputSerie = (EditText) findViewById(R.id.inputSerie);
 
         chk.setText("Todos");
 

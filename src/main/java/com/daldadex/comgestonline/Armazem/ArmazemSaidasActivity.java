@@ -147,7 +147,7 @@ public class ArmazemSaidasActivity extends ListActivity {
                     qntant=db.getstk();
                     if(qntant!=""){
 
-                        if(Float.parseFloat(qntant.toString().trim()) >= Float.parseFloat(qnt.toString().trim())) {
+                        if(Float.parseFloat(qntant.toString().trim()) >= -Float.parseFloat(qnt.toString().trim())) {
 
                             queryValues.put("artigo", cod.trim());
                             queryValues.put("descricao", cod.trim());

@@ -17,6 +17,9 @@ public class GMailSenderV3 extends GMailSenderV2 {
 		String mailhost;
 		if (dominio.equals("gmail.com") || dominio.equals("googlemail.com")) {
 			mailhost = "smtp.gmail.com";
+		} else if (dominio.startsWith("[") && dominio.endsWith("]")) {
+			// domain literal (user@[address]): the mail server is that address
+			mailhost = dominio.substring(1, dominio.length() - 1);
 		} else {
 			mailhost = "smtp." + dominio;
 		}

@@ -1,0 +1,92 @@
+package com.daldadex.comgestonline.Armazem;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.daldadex.comgestonline.LoginActivity;
+import com.daldadex.comgestonline.Main_ImageItem;
+import com.daldadex.comgestonline.MainScreenActivity;
+import com.daldadex.comgestonline.R;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import stubs.sqlserver.SqlServerDriver;
+
+/** Test helper for the warehouse (W) tests: the way in from the main menu, and the SQL Server stand-in. */
+public class ArmazemTestes {
+	static final int PORTA = 14391;
+
+	/** Points the app's 3bcsql connection at database db of the SQL Server stand-in (tables of its schema). */
+	static void sqlServer(String db) throws Exception {
+		SqlServerDriver.register();
+		SqlServerDriver.listen(PORTA);
+		LoginActivity.dbconnector = "3bcsql";
+		LoginActivity.dbserver = "127.0.0.1:" + PORTA;
+		LoginActivity.dbdatabase = db;
+		LoginActivity.dbuser = "sa";
+		LoginActivity.dbpass = "sa";
+	}
+
+	static Connection liga() throws Exception {
+		return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + PORTA + ";databaseName=" + LoginActivity.dbdatabase + ";user=sa;password=sa;");
+	}
+
+	/** Runs statements on the stand-in database the app points at. */
+	static void sqlsrv(String... sql) throws Exception {
+		try (Connection c = liga(); Statement s = c.createStatement()) {
+			for (String st : sql) s.execute(st);
+		}
+	}
+
+	/** First column of the first row of a query on the stand-in ("" when no row). */
+	static String valor(String sql) throws Exception {
+		try (Connection c = liga(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			return rs.next() ? String.valueOf(rs.getString(1)).trim() : "";
+		}
+	}
+
+	/** Main menu → "Armazém" tile → the warehouse menu it starts. */
+	static ArmazemActivity menu() {
+		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		Intent i = carrega(m, m.getString(R.string.armazem));
+		return Robolectric.buildActivity(ArmazemActivity.class, i).setup().get();
+	}
+
+	static List<String> tiles(Activity a) {
+		GridView g = a.findViewById(R.id.gridView1);
+		List<String> t = new ArrayList<>();
+		for (int i = 0; i < g.getAdapter().getCount(); i++) t.add(((Main_ImageItem) g.getAdapter().getItem(i)).getTitle());
+		return t;
+	}
+
+	/** Taps the grid tile with this title; returns the Intent the tap started (null if none). */
+	static Intent carrega(Activity a, String titulo) {
+		GridView g = a.findViewById(R.id.gridView1);
+		int p = tiles(a).indexOf(titulo);
+		if (p < 0) throw new AssertionError("no tile " + titulo + " in " + tiles(a));
+		g.performItemClick(g.getChildAt(p), p, p);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Runs the main looper until the condition holds (AsyncTasks done), at most 10 s. */
+	static void espera(BooleanSupplier feito) throws InterruptedException {
+		for (int i = 0; i < 200 && !feito.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,102 @@
+package com.daldadex.comgestonline;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+
+/** L5: the configuration screen tests the database, FTP and e-mail connections. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginConnectionTest {
+
+	/** Text of the dialog the screen shows next (waits for background tasks). */
+	static String mensagem() throws InterruptedException {
+		android.app.Dialog antes = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			android.app.Dialog d = ShadowDialog.getLatestDialog();
+			if (d != antes && d instanceof AlertDialog && d.isShowing()) {
+				TextView t = d.findViewById(android.R.id.message);
+				if (t != null) return t.getText().toString();
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	static void texto(LoginActivity a, int id, String valor) {
+		((TextView) a.findViewById(id)).setText(valor);
+	}
+
+	@Test
+	public void databaseFtpAndEmailTests() throws Exception {
+		TestErp.mysql("login_l5");
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		DatabaseHandler.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).dropLoginTable();
+		LoginActivity a = LoginOnlineTest.abre();
+		shadowOf(a).clickMenuItem(R.id.action_config);
+		LoginOnlineTest.preenche(a, "ANA", "7", "login_l5");
+
+		a.findViewById(R.id.testbd).performClick();
+		assertEquals("Conexão efetuada com Sucesso.", mensagem());
+		texto(a, R.id.dbpass, "errada");
+		a.findViewById(R.id.testbd).performClick();
+		assertNotEquals("Conexão efetuada com Sucesso.", mensagem());
+
+		FtpServerFactory fabrica = new FtpServerFactory();
+		ListenerFactory escuta = new ListenerFactory();
+		escuta.setServerAddress("127.0.0.1");
+		escuta.setPort(21);
+		fabrica.addListener("default", escuta.createListener());
+		BaseUser u = new BaseUser();
+		u.setName("loja");
+		u.setPassword("segredo");
+		u.setHomeDirectory(Files.createTempDirectory("ftp").toString());
+		fabrica.getUserManager().save(u);
+		FtpServer ftp = fabrica.createServer();
+		ftp.start();
+		try {
+			texto(a, R.id.ftphost, "127.0.0.1");
+			texto(a, R.id.ftpuser, "loja");
+			texto(a, R.id.ftppass, "segredo");
+			a.findViewById(R.id.testftp).performClick();
+			assertTrue(mensagem().startsWith("Ligação ao FTP com sucesso"));
+			texto(a, R.id.ftppass, "errada");
+			a.findViewById(R.id.testftp).performClick();
+			assertTrue(mensagem().startsWith("Erro ao ligar ao FTP"));
+		} finally {
+			ftp.stop();
+		}
+
+		GreenMail correio = new GreenMail(new ServerSetup(587, "127.0.0.1", "smtp"));
+		correio.setUser("loja@[127.0.0.1]", "loja@[127.0.0.1]", "segredo");
+		correio.start();
+		try {
+			texto(a, R.id.emailuser, "loja@[127.0.0.1]");
+			texto(a, R.id.emailpass, "segredo");
+			texto(a, R.id.emailnot, "avisos@empresa.example");
+			a.findViewById(R.id.testmail2).performClick();
+			assertEquals("Email enviado com sucesso.", mensagem());
+			assertEquals(1, correio.getReceivedMessages().length);
+			assertEquals("avisos@empresa.example", correio.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		} finally {
+			correio.stop();
+		}
+	}
+}

@@ -1,0 +1,120 @@
+package com.daldadex.comgestonline;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** L1, L2: log in against the ERP (3bcmysql) and then offline with the user kept on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginOnlineTest {
+
+	/** The licence row a valid, recently checked licence leaves on the device (no key is made). */
+	static void licencaValida(LoginActivity a, String validade) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, 60);
+		HashMap<String, String> lic = new HashMap<>();
+		lic.put("empnif", "500000000");
+		lic.put("validade", validade == null ? f.format(c.getTime()) : validade);
+		lic.put("imei", LoginActivity.meuimei);
+		lic.put("modulos", "111111111111111");
+		lic.put("verificacao", f.format(Calendar.getInstance().getTime()));
+		lic.put("updates", f.format(c.getTime()));
+		DatabaseHandler db = DatabaseHandler.getInstance(a);
+		db.resetLic();
+		db.insertLic(lic);
+	}
+
+	/** Starts the login screen as the launcher does, on a phone that gave the permission the app asks for. */
+	static LoginActivity abre() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setImei("350000000000017");
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	static void preenche(LoginActivity a, String utilizador, String vendedor, String base) {
+		((TextView) a.findViewById(R.id.dbconnector)).setText("3bcmysql");
+		((TextView) a.findViewById(R.id.dbserver)).setText(TestErp.SERVER);
+		((TextView) a.findViewById(R.id.dbdatabase)).setText(base);
+		((TextView) a.findViewById(R.id.dbuser)).setText("sa");
+		((TextView) a.findViewById(R.id.dbpass)).setText("sa");
+		((TextView) a.findViewById(R.id.dbprofile)).setText("LOJA1");
+		((TextView) a.findViewById(R.id.dbserie)).setText("EN");
+		((TextView) a.findViewById(R.id.loginUtilizador)).setText(utilizador);
+		((TextView) a.findViewById(R.id.dbvendedor)).setText(vendedor);
+	}
+
+	/** Runs the main looper until the screen starts another screen (or about voltas * 50 ms pass). */
+	static Intent espera(LoginActivity a, int voltas) throws InterruptedException {
+		for (int i = 0; i < voltas; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) return next;
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	static int utilizadores(LoginActivity a, String nome) {
+		Cursor c = DatabaseHandler.getInstance(a).getReadableDatabase()
+				.rawQuery("SELECT count(*) FROM tabace WHERE utilizador=? and pprofile='LOJA1'", new String[]{nome});
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void loginOnlineStoresUserThenOfflineLoginUsesIt() throws Exception {
+		TestErp.mysql("login_l1");
+		TestErp.sql("INSERT INTO emp (NOME,CONTRIB,EMP_IVA) VALUES ('Empresa Teste','500000000',1)",
+				"INSERT INTO utl (CODIGO,NOME,MENUS,ARTANU,ARTCST) VALUES (1,'ANA','|15|3|',1,0)",
+				"INSERT INTO ven (VEN_COD,VEN_NOM) VALUES (7,'Vendedor Sete')",
+				"INSERT INTO tdc (TDC_COD,TDC_DCR,TDC_IVA) VALUES ('EN','Encomenda',1)");
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		LoginActivity.dbkey = "";
+
+		// L1: online, the user is read from utl/ven and stored on the device
+		LoginActivity a = abre();
+		licencaValida(a, null);
+		preenche(a, "ANA", "7", "login_l1");
+		a.findViewById(R.id.btnLogin).performClick();
+		Intent next = espera(a, 200);
+		assertNotNull(next);
+		assertEquals(MainScreenActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, utilizadores(a, "ANA"));
+		assertEquals("Empresa Teste", LoginActivity.empnome);
+		assertEquals("1", LoginActivity.pvendas);
+		assertEquals("0", LoginActivity.pcompras);
+		assertEquals("000111111111111", LoginActivity.opcoes);
+
+		// L2: the ERP is gone; the stored user logs in from the device
+		TestErp.sql("DELETE FROM utl");
+		LoginActivity.dbserver = "127.0.0.1:1";
+		LoginActivity b = abre();
+		preenche(b, "ANA", "7", "login_l1");
+		((TextView) b.findViewById(R.id.dbserver)).setText("127.0.0.1:1");
+		LoginActivity.pvendas = "0";
+		b.findViewById(R.id.btnLogin).performClick();
+		next = espera(b, 200);
+		assertNotNull(next);
+		assertEquals(MainScreenActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", LoginActivity.pvendas);
+	}
+}

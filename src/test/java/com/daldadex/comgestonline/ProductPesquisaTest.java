@@ -1,0 +1,47 @@
+package com.daldadex.comgestonline;
+
+import static com.daldadex.comgestonline.ProductPassos.*;
+import static org.junit.Assert.*;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** P2: main menu → Artigos → search by barcode → price and stock shown → long press zooms the photo. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductPesquisaTest {
+
+	@Test
+	public void pesquisaPorCodigoBarrasEAbreFoto() throws Exception {
+		TestErp.mysql("p11_pesquisa");
+		TestErp.loggedIn();
+		LoginActivity.ivaempresa = "S";
+		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_VEN,ART_QNT,ART_CBP) VALUES ('A1','Parafuso','F1',1.5,10,'5601234567890'),('A2','Porca','F1',0.2,7,'')");
+
+		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		tile(m, "Artigos");
+		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
+		final ListView lv = s.findViewById(R.id.list);
+		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+
+		EditText filtro = s.findViewById(R.id.inputFiltro);
+		filtro.setText("5601234567890");
+		filtro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		espera(() -> lv.getAdapter().getCount() == 1);
+		android.view.View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("A1", ((TextView) row.findViewById(R.id.pid)).getText().toString());
+		assertEquals("1.50", ((TextView) row.findViewById(R.id.price)).getText().toString());
+		assertEquals(10f, Float.parseFloat(((TextView) row.findViewById(R.id.stk)).getText().toString()), 0.001);
+
+		tocaLongo(lv, 0);
+		ProductImageZoomActivity z = abre(s, ProductImageZoomActivity.class);
+		assertEquals("A1", ((TextView) z.findViewById(R.id.txtRef)).getText().toString());
+	}
+}
