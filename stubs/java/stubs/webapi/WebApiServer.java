@@ -479,12 +479,15 @@ public class WebApiServer {
 		return new JSONObject().put("success", 1).put("pid", codigo);
 	}
 
-	// article by reference (pid) or by description (pidnome); price with VAT when encomenda is "S"
+	// article by reference (pid) or by description or reference (pidnome); price with VAT when encomenda is "S"
 	private JSONObject artigo(Map<String, String> p, Connection con) throws Exception {
 		boolean porNome = v(p, "pid").length() == 0 && v(p, "pidnome").length() != 0;
 		PreparedStatement ps = con.prepareStatement("SELECT ART_REF, ART_DCR, ART_VEN, ART_CST, ART_IVA, COALESCE(IVA_TAX,0) AS IVA_TAX"
-				+ " FROM art LEFT JOIN iva ON ART_IVA=IVA_COD WHERE " + (porNome ? "ART_DCR=?" : "ART_REF=?") + " LIMIT 1");
+				+ " FROM art LEFT JOIN iva ON ART_IVA=IVA_COD WHERE " + (porNome ? "(ART_DCR=? OR ART_REF=?)" : "ART_REF=?") + " LIMIT 1");
 		ps.setString(1, porNome ? v(p, "pidnome") : v(p, "pid"));
+		if (porNome) {
+			ps.setString(2, v(p, "pidnome")); // the work-sheet screen sends the article code its spinner shows
+		}
 		ResultSet rs = ps.executeQuery();
 		JSONObject r = new JSONObject();
 		if (rs.next()) {

@@ -392,7 +392,7 @@ public class DashboardActivity extends ListActivity {
 											+ "	left  join (select convert(month(dad_dat),char) as mes,substr(DAD_DAT,1,7) AS DAD_DAT,DAD_LOJ,sum(if(dad_mov='V',DAD_TOT,00000000.00)) as DAD_TOT, sum(if(dad_mov='C',DAD_TOT,00000000.00)) as DAD_TOT2 from dad where (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' AND year(DAD_DAT) LIKE '"
 											+ anodash
 											+ "' group by year(dad_dat),month(dad_dat) order by dad_dat) b"
-											+ "	on  a.mes = b.mes";
+											+ "	on  a.mes = b.mes order by a.mes";
 								}
 							} else if (LoginActivity.dbconnector.startsWith("3bcsql")) {
 								if (pid == "Vendas") {
@@ -530,7 +530,7 @@ public class DashboardActivity extends ListActivity {
 											+ "	left  join (select mes,DAD_LOJ,DAD_DAT,sum(DAD_TOT2) as DAD_TOT2,sum(dad_tot) as DAD_TOT from (select convert(month(dad_dat),char) as mes,substr(DAD_DAT,1,7) AS DAD_DAT,DAD_LOJ,if(dad_mov='V',IF(DAD_TOT>0,sum(dad_tti),sum(-dad_tti)),00000000.00) as DAD_TOT, if(dad_mov='C',IF(DAD_TOT>0,sum(dad_tti),sum(-dad_tti)),00000000.00) as DAD_TOT2,dad_tdc from dad where (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' AND year(DAD_DAT) LIKE '"
 											+ anodash
 											+ "' group by year(dad_dat),month(dad_dat),dad_tdc) kk group by substr(dad_dat,1,4),substr(dad_dat,6,2) order by dad_dat) b"
-											+ "	on  a.mes = b.mes";
+											+ "	on  a.mes = b.mes order by a.mes";
 								}
 							} else if (LoginActivity.dbconnector.startsWith("3bcsql")) {
 								if (pid == "Vendas") {

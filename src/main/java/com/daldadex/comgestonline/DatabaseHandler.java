@@ -326,7 +326,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	public HashMap<String, String> getField() {
-		return campo("campo");
+		// with no row the warehouse screens read "campo" as "" (nothing to recover)
+		HashMap<String, String> mapa = campo("campo");
+		if (!mapa.containsKey("campo")) mapa.put("campo", "");
+		return mapa;
 	}
 
 	public String getFieldData() {

@@ -372,7 +372,7 @@ public class DetalhesGuiaActivity extends ListActivity {
                                 e.printStackTrace();
                             }
                             try {
-                                txtDesconto.setText((String) ppcDetails.get(""));
+                                txtDesconto.setText((String) ppcDetails.get("ppcdsc"));
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                             }
@@ -1582,11 +1582,14 @@ public class DetalhesGuiaActivity extends ListActivity {
                         ArrayDes = new ArrayList<String>();
                         ArrayClientes = new ArrayList<String>();
 
+                        // as famílias só vêm na primeira carga: as seguintes mantêm a lista
+                        if (ArrayFamCod.size() > 0) {
                         stringfamcod = ArrayFamCod.toArray(new String[0]);
                         stringfamdes = ArrayFamDes.toArray(new String[0]);
                         stringfam = ArrayFamilias.toArray(new String[0]);
 
                         spinner.setAdapter(new MyAdapterFam(DetalhesGuiaActivity.this, R.layout.spinner2rows1image, stringfamcod));
+                        }
 
                         ArrayFamCod = new ArrayList<String>();
                         ArrayFamDes = new ArrayList<String>();

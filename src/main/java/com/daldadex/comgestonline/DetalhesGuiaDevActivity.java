@@ -464,7 +464,7 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 							}
 
 							try {
-								txtDesconto.setText((MostrarPPC.get("")));
+								txtDesconto.setText((MostrarPPC.get("ppcdsc")));
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
@@ -1790,11 +1790,14 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 							ArrayDes = new ArrayList<String>();
 							ArrayClientes = new ArrayList<String>();
 							
+							// as famílias só vêm na primeira carga: as seguintes mantêm a lista
+							if (ArrayFamCod.size() > 0) {
 							stringfamcod = (String[]) ArrayFamCod.toArray(new String[0]);
 							stringfamdes = (String[]) ArrayFamDes.toArray(new String[0]);
 							stringfam = (String[]) ArrayFamilias.toArray(new String[0]);
 							spinner.setAdapter(new MyAdapterFam(DetalhesGuiaDevActivity.this,
 									R.layout.spinner2rows1image, stringfamcod));
+							}
 							ArrayFamCod = new ArrayList<String>();
 							ArrayFamDes = new ArrayList<String>();
 							ArrayFamilias = new ArrayList<String>();

@@ -1505,11 +1505,14 @@ new LoadDetalhesFobra().execute();
 					ArrayDes=new ArrayList<String>();
 					ArrayClientes=new ArrayList<String>();
 					
+					// as famílias só vêm na primeira carga: as seguintes mantêm a lista
+					if (ArrayFamCod.size() > 0) {
 					stringfamcod = ArrayFamCod.toArray(new String[0]);
 					stringfamdes = ArrayFamDes.toArray(new String[0]);
 					stringfam = ArrayFamilias.toArray(new String[0]);
 
 					spinner.setAdapter(new MyAdapterFam(EditDetalhesFobraActivity.this, R.layout.spinner2rows1image, stringfamcod));
+					}
 					ArrayFamCod=new ArrayList<String>();
 					ArrayFamDes=new ArrayList<String>();
 					ArrayFamilias=new ArrayList<String>();

@@ -291,6 +291,10 @@ public class MainScreenActivity extends AppCompatActivity {
 					startActivity(i);
 				} else if (pid.equals("37")) { // Entregas
 					startActivity(new Intent(getApplicationContext(), AllEntregasActivity.class));
+				} else if (pid.equals("40")) { // Produção
+					startActivity(new Intent(getApplicationContext(), MainProducaoActivity.class));
+				} else if (pid.equals("41")) { // Privado
+					startActivity(new Intent(getApplicationContext(), PrivateActivity.class));
 				}
 			}
 		});
@@ -398,6 +402,14 @@ public class MainScreenActivity extends AppCompatActivity {
 			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_package_variant_closed);
 			imageItems.add(new Main_ImageItem(b, getString(R.string.entregas), "37"));
 		}
+
+		if (LoginActivity.proddisponivel.startsWith("1")) {
+			Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_factory);
+			imageItems.add(new Main_ImageItem(b, getString(R.string.menuproducao), "40"));
+		}
+
+		Bitmap bPrivado = BitmapFactory.decodeResource(getResources(), R.drawable.men_ic_action_important);
+		imageItems.add(new Main_ImageItem(bPrivado, getString(R.string.privado), "41"));
 
 		return imageItems;
 	}

@@ -601,7 +601,7 @@ public class NewProductActivity extends AppCompatActivity{
 						   // 1, where art_ppp itself is the final price. Example: art_ven 10.00
 						   // with art_ppp 20 gives 8.00. art_ppp is returned with one decimal only
 						   // when art_pmt is 2, otherwise as 'XX'.
-						   SqlConnectionClass.sqlquery = "select art_ref,art_dcr,art_qnt,art_sec,art_ven,art_sfa,art_fam,art_iva,case when art_pmt=2 then CAST(CAST(art_ppp as decimal(10,1)) AS CHAR(8)) else 'XX' END as art_ppp,art_pmt,art_dip,art_dfp,CASE WHEN art_pmt=1 THEN art_ppp ELSE CAST(ROUND(art_ven-(art_ven-(art_ven*(1-(art_ppp/100)))),2) as DECIMAL(10,3)) END as prcfinal,CAST(IVA_COD as CHAR(3))+' - '+CAST(IVA_TAX AS CHAR(5)) as IVA from art,iva where art_iva=iva_cod and (art_ref=? OR art_cbp=? OR ART_REF=(SELECT ART_REF FROM cba WHERE ART_CBA=?)) ";
+						   SqlConnectionClass.sqlquery = "select art_ref,art_dcr,art_qnt,art_sec,art_ven,art_sfa,art_fam,art_iva,case when art_pmt=2 then CAST(CAST(art_ppp as decimal(10,1)) AS CHAR(8)) else 'XX' END as art_ppp,art_pmt,art_dip,art_dfp,CASE WHEN art_pmt=1 THEN art_ppp ELSE CAST(ROUND(art_ven-(art_ven-(art_ven*(1-(art_ppp/100)))),2) as DECIMAL(10,3)) END as prcfinal,CONCAT(CAST(IVA_COD as CHAR(3)),' - ',CAST(IVA_TAX AS CHAR(5))) as IVA from art,iva where art_iva=iva_cod and (art_ref=? OR art_cbp=? OR ART_REF=(SELECT ART_REF FROM cba WHERE ART_CBA=?)) ";
 						   args = new String[]{ref, ref, ref};
 
 					   }else if(LoginActivity.dbconnector.startsWith("3bcsql")){
@@ -1389,13 +1389,15 @@ public class NewProductActivity extends AppCompatActivity{
                 String codart=String.format("%-15s",inputName.getText().toString()) + String.format("%4s", " 0 0");
 				   // The PRC update touches only the row with PRC_LIN 0 and PRC_LOJ '0', which is
 				   // how the create batch inserts it. The datah timestamp goes in as a literal.
-				   cab = " UPDATE prc SET PRC_PRC=?,ESTADO=9,ART_UAP='" + s + "',PRC_IVA=? WHERE PRC_LIN=0 AND PRC_LOJ='0'  AND ART_REF=?;" + "  UPDATE art SET ART_DCR=?,ART_VEN=?,ESTADO=9,DTALT='" + s + "',ART_IVA=?,ART_FAM=?,ART_SFA=?, ART_SEC=? WHERE ART_REF=?; ";
+				   cab = " UPDATE prc SET PRC_PRC=?,ESTADO=9,ART_UAP='" + s + "',PRC_IVA=? WHERE PRC_LIN=0 AND PRC_LOJ='0'  AND ART_REF=?;";
 
 		        ps = con.prepareStatement(cab);
-		        // Ten values in ? order: price, IVA and reference for prc, then description,
-		        // price, IVA, family, sub-family, section and reference for art.
-		        bindAll(ps, inputPrice.getText().toString(), iva, inputName.getText().toString(),
-		        		inputDesc.getText().toString(), inputPrice.getText().toString(), iva, fam.trim(), sfa.trim(), sec.trim(), inputName.getText().toString());
+		        // price, IVA and reference for prc; then description, price, IVA, family,
+		        // sub-family, section and reference for art, in a second statement.
+		        bindAll(ps, inputPrice.getText().toString(), iva, inputName.getText().toString());
+		        ps.executeUpdate();
+		        ps = con.prepareStatement("  UPDATE art SET ART_DCR=?,ART_VEN=?,ESTADO=9,DTALT='" + s + "',ART_IVA=?,ART_FAM=?,ART_SFA=?, ART_SEC=? WHERE ART_REF=?; ");
+		        bindAll(ps, inputDesc.getText().toString(), inputPrice.getText().toString(), iva, fam.trim(), sfa.trim(), sec.trim(), inputName.getText().toString());
 		        isel = ps.executeUpdate();
 
 			} catch (Exception e) {

@@ -42,7 +42,7 @@ public class PdfDocumentAdapter extends PrintDocumentAdapter {
         PrintDocumentInfo.Builder builder = new PrintDocumentInfo.Builder(filename);
         // A page count of -1 means unknown, which leaves page counting to the print framework.
         PrintDocumentInfo info = builder.setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(-1).build();
-        callback.onLayoutFinished(info, !newAttributes.equals(newAttributes));
+        callback.onLayoutFinished(info, !newAttributes.equals(oldAttributes));
     }
 
     @Override

@@ -4808,7 +4808,7 @@ public ArrayList<HashMap<String, String>> getProdutosEmLocais(String XXX,String 
 	             +"left join POSIdentity on Item.ItemID=POSIdentity.ItemID where (Item.ItemID='"+ref+"' or  POSItemID='"+ref+"' ) "
 	             +"Group By Item.ItemID,ItemNames.Description,Item.AvailableQty,binlocation"; 	
 	               
-	               }else if (cortam.equals("22")){
+	               }else if (cortam.equals("2")){
 						  SqlConnectionClass.sqlquery ="select top 10 Stock.ItemID as art_ref,ItemNames.Description as art_dcr,Stock.colorID as art_cor,'' as art_tam,binlocation as art_loc,"
 	             +"AvailableQty as art_qnt from stock "
 	             +"inner join Color on Stock.colorid=color.colorid "

@@ -65,7 +65,7 @@ public class ClientCardTest {
 		i = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("ana@x.pt", i.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-		DatabaseHandler.getInstance(a).getWritableDatabase().execSQL("INSERT INTO tabmor (mornum,morcli,mormor,latitude,longitude,dbprofile)"
+		a.db.getWritableDatabase().execSQL("INSERT INTO tabmor (mornum,morcli,mormor,latitude,longitude,dbprofile)"
 				+ " VALUES ('12','7','Rua B','41.15','-8.61','P1')");
 		shadowOf(a).clickMenuItem(R.id.opt4);
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -82,5 +82,47 @@ public class ClientCardTest {
 		LoginActivity.recdisponivel = LoginActivity.pfazrec = "1";
 		nav.setSelectedItemId(R.id.action_recibos);
 		assertEquals(RecebimentosporClienteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		LoginActivity.dboffline = "1";
+		LoginActivity.dbcodenc = "EC";
+		LoginActivity.dbserie = "ENCV";
+		LoginActivity.dbvendedor = "3";
+		shadowOf(a).clickMenuItem(R.id.opt2);
+		i = shadowOf(a).getNextStartedActivity();
+		assertEquals(EditDetalhesEncomendaActivity.class.getName() + " 7 ENCV03", i.getComponent().getClassName() + " " + i.getStringExtra("pidcli") + " " + i.getStringExtra("serie"));
+	}
+
+	@Test
+	public void registersTheDevicePositionForAnAddressOnThePhcConnector() throws Exception {
+		stubs.sqlserver.SqlServerDriver.register();
+		LoginActivity.dbconnector = "phc";
+		LoginActivity.dbserver = "127.0.0.1:14412";
+		LoginActivity.dbdatabase = "c12_gps";
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:14412;databaseName=c12_gps;user=sa;password=sa;")) {
+			c.createStatement().execute("CREATE TABLE szadrs (szadrsstamp VARCHAR(25), latitude VARCHAR(20), longitude VARCHAR(20))");
+			c.createStatement().execute("INSERT INTO szadrs VALUES ('12','0.000000','0.000000')");
+		}
+		a.db.getWritableDatabase().execSQL("INSERT INTO tabmor (mornum,morcli,mormor,latitude,longitude,dbprofile)"
+				+ " VALUES ('12','7','Rua B','0.000000','0.000000','P1')");
+		shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		android.location.LocationManager lm = (android.location.LocationManager) a.getSystemService(android.content.Context.LOCATION_SERVICE);
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(41.5);
+		l.setLongitude(-8.25);
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, l);
+
+		shadowOf(a).clickMenuItem(R.id.opt4);
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(d.getListView()).performItemClick(0);
+		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:14412;databaseName=c12_gps;user=sa;password=sa;");
+				ResultSet rs = c.createStatement().executeQuery("SELECT latitude,longitude FROM szadrs")) {
+			rs.next();
+			assertEquals("41.5 -8.25", rs.getString(1) + " " + rs.getString(2));
+		}
+		DatabaseHandler.myquery = "SELECT latitude FROM tabmor WHERE mornum='12'";
+		assertEquals("41.5", a.db.getFieldData());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
 
@@ -25,16 +26,14 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class LoginConnectionTest {
 
-	/** Text of the dialog the screen shows next (waits for background tasks). */
-	static String mensagem() throws InterruptedException {
-		android.app.Dialog antes = ShadowDialog.getLatestDialog();
+	/** Clicks the button and gives the text of the message the screen shows then (waits for background tasks). */
+	static String clica(LoginActivity a, int botao) throws InterruptedException {
+		AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
+		a.findViewById(botao).performClick();
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			android.app.Dialog d = ShadowDialog.getLatestDialog();
-			if (d != antes && d instanceof AlertDialog && d.isShowing()) {
-				TextView t = d.findViewById(android.R.id.message);
-				if (t != null) return t.getText().toString();
-			}
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (d != null && d != antes && !(d instanceof ProgressDialog)) return shadowOf(d).getMessage().toString();
 			Thread.sleep(50);
 		}
 		return null;
@@ -53,11 +52,9 @@ public class LoginConnectionTest {
 		shadowOf(a).clickMenuItem(R.id.action_config);
 		LoginOnlineTest.preenche(a, "ANA", "7", "login_l5");
 
-		a.findViewById(R.id.testbd).performClick();
-		assertEquals("Conexão efetuada com Sucesso.", mensagem());
+		assertEquals("Conexão efetuada com Sucesso.", clica(a, R.id.testbd));
 		texto(a, R.id.dbpass, "errada");
-		a.findViewById(R.id.testbd).performClick();
-		assertNotEquals("Conexão efetuada com Sucesso.", mensagem());
+		assertNotEquals("Conexão efetuada com Sucesso.", clica(a, R.id.testbd));
 
 		FtpServerFactory fabrica = new FtpServerFactory();
 		ListenerFactory escuta = new ListenerFactory();
@@ -75,11 +72,9 @@ public class LoginConnectionTest {
 			texto(a, R.id.ftphost, "127.0.0.1");
 			texto(a, R.id.ftpuser, "loja");
 			texto(a, R.id.ftppass, "segredo");
-			a.findViewById(R.id.testftp).performClick();
-			assertTrue(mensagem().startsWith("Ligação ao FTP com sucesso"));
+			assertTrue(clica(a, R.id.testftp).startsWith("Ligação ao FTP com sucesso"));
 			texto(a, R.id.ftppass, "errada");
-			a.findViewById(R.id.testftp).performClick();
-			assertTrue(mensagem().startsWith("Erro ao ligar ao FTP"));
+			assertTrue(clica(a, R.id.testftp).startsWith("Erro ao ligar ao FTP"));
 		} finally {
 			ftp.stop();
 		}
@@ -91,8 +86,7 @@ public class LoginConnectionTest {
 			texto(a, R.id.emailuser, "loja@[127.0.0.1]");
 			texto(a, R.id.emailpass, "segredo");
 			texto(a, R.id.emailnot, "avisos@empresa.example");
-			a.findViewById(R.id.testmail2).performClick();
-			assertEquals("Email enviado com sucesso.", mensagem());
+			assertEquals("Email enviado com sucesso.", clica(a, R.id.testmail2));
 			assertEquals(1, correio.getReceivedMessages().length);
 			assertEquals("avisos@empresa.example", correio.getReceivedMessages()[0].getAllRecipients()[0].toString());
 		} finally {

@@ -43,8 +43,12 @@ public class LoginOnlineTest {
 
 	/** Starts the login screen as the launcher does, on a phone that gave the permission the app asks for. */
 	static LoginActivity abre() {
+		return abre("350000000000017");
+	}
+
+	static LoginActivity abre(String imei) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setImei("350000000000017");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setImei(imei);
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
@@ -80,13 +84,18 @@ public class LoginOnlineTest {
 		return n;
 	}
 
-	@Test
-	public void loginOnlineStoresUserThenOfflineLoginUsesIt() throws Exception {
-		TestErp.mysql("login_l1");
+	/** Company, user ANA (sales and dashboard rights), salesman 7 and the order series of the ERP. */
+	static void dadosErp() throws Exception {
 		TestErp.sql("INSERT INTO emp (NOME,CONTRIB,EMP_IVA) VALUES ('Empresa Teste','500000000',1)",
 				"INSERT INTO utl (CODIGO,NOME,MENUS,ARTANU,ARTCST) VALUES (1,'ANA','|15|3|',1,0)",
 				"INSERT INTO ven (VEN_COD,VEN_NOM) VALUES (7,'Vendedor Sete')",
 				"INSERT INTO tdc (TDC_COD,TDC_DCR,TDC_IVA) VALUES ('EN','Encomenda',1)");
+	}
+
+	@Test
+	public void loginOnlineStoresUserThenOfflineLoginUsesIt() throws Exception {
+		TestErp.mysql("login_l1");
+		dadosErp();
 		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		LoginActivity.dbkey = "";
 

@@ -532,6 +532,8 @@ public class ArmazemArtigoUnidadesActivity extends AppCompatActivity {
 		inputFila.setText("");
 		inputAltura.setText("");
 		inputCxVnd.setText("");
+		inputVndSemanal.setText("");
+		inputStkMin.setText("");
 
 	}
 	

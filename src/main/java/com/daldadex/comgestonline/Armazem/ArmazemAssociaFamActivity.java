@@ -73,8 +73,7 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
     ResultSet resultSet;
     String statusMessage = "";
     /**
-     * "0" means no family has been chosen yet. Saving is refused while fam or sfa starts with "0",
-     * so any code beginning with "0" counts as unselected.
+     * "0" means no family has been chosen yet. Saving is refused while fam or sfa is "0".
      */
     String fam="0";
     String sfa="0";
@@ -191,7 +190,7 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
                     else
                     {
                         try {
-                            if (fam.startsWith("0")) {
+                            if (fam.equals("0")) {
                                 Toast.makeText(getApplicationContext(), "Introduza o Codigo da Familia", Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -199,7 +198,7 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         try {
-                            if (sfa.startsWith("0")) {
+                            if (sfa.equals("0")) {
                                 Toast.makeText(getApplicationContext(), "Introduza o Codigo da Sub Familia", Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -250,7 +249,7 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
                 }
 
                 try {
-                    if (fam.startsWith("0")) {
+                    if (fam.equals("0")) {
                         Toast.makeText(getApplicationContext(), "Introduza o Codigo da Familia", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -259,7 +258,7 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
                 }
 
                 try {
-                    if (sfa.startsWith("0")) {
+                    if (sfa.equals("0")) {
                         Toast.makeText(getApplicationContext(), "Introduza o Codigo da Sub Familia", Toast.LENGTH_LONG).show();
                         return;
                     }

@@ -479,7 +479,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 						} else {
          //insere na BD
                          SqlHandler sqlhand = new SqlHandler();
-                                sqlhand.InsereLinhasMovSQL(cod, cod, cod, lote, val,modulo, des, qnt,tipo,LoginActivity.dbvendedor,pik);
+                                sqlhand.InsereLinhasMovSQL(cod, cod, cod, lote, val,ori, des, qnt,tipo,LoginActivity.dbvendedor,pik);
 							if (!"0".equals(sqlhand.z)) {
 								Toast.makeText(getApplicationContext(),"Erro ao inserir movimento na BD", Toast.LENGTH_SHORT).show();
 								return;

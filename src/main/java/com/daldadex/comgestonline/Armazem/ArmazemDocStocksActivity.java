@@ -77,7 +77,7 @@ public class ArmazemDocStocksActivity extends AppCompatActivity {
 	String tipodoc = "";
 	String statusMessage = "";
 	String postBody = "";
-	String postUrlVnd = LoginActivity.dbapi + "/api/DocumentoVenda";
+	String postUrlVnd = LoginActivity.dbapi + "/api/DocumentoStock";
 	String resultado = "Erro ao integrar.";
 	String resultado2 = "Erro ao integrar.";
 	int success = 0;

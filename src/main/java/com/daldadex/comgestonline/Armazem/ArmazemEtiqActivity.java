@@ -368,11 +368,11 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                                         }
                                     }
                                 } else {
-                                    AppStatus.Mensagem(ArmazemEtiqActivity.this, "Não existe impressora de Preços configurada no PDA.");
+                                    AppStatus.Mensagem(ArmazemEtiqActivity.this, "Não consegui recolher dados para imprimir a etiqueta.");
                                 }
                             }
                         } else {
-                            AppStatus.Mensagem(ArmazemEtiqActivity.this, "Não consegui recolher dados para imprimir a etiqueta.");
+                            AppStatus.Mensagem(ArmazemEtiqActivity.this, "Não existe impressora de Preços configurada no PDA.");
                         }
                     }
                 } else {

@@ -496,9 +496,6 @@ public class ArmazemLocalStkActivity extends AppCompatActivity {
 
 			artigo = inputCod.getText().toString().trim();
 			artigo8 = artigo;
-			// inputCod is emptied here, so afterwards the code is only kept in artigo. gravalocal
-			// relies on artigo when cortam starts with "S".
-			inputCod.setText("");
 			// This is the same artigo8 derivation as in ConsultaProdutoSQL. Both must stay
 			// identical, or the location list and the product lookup will match different
 			// references.
@@ -525,6 +522,9 @@ public class ArmazemLocalStkActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			// inputCod is emptied here, so afterwards the code is only kept in artigo. gravalocal
+			// relies on artigo when cortam starts with "S".
+			inputCod.setText("");
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -565,7 +565,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                                     inputQnt.selectAll();
                                 }
                             }, 200);
-                            Toast.makeText(getApplicationContext(), "O armazem de origem não está criado no ERP.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), "Quantidade superior ao stock existente", Toast.LENGTH_SHORT).show();
                             AppStatus.Wrong(ArmazemMovActivity.this);
                             return;
                         } else {

@@ -162,7 +162,7 @@ public class ArmazemOptionsActivity extends AppCompatActivity  {
                         // The connector chooses the action table, compared case-insensitively. A
                         // connector that is neither "sage" nor "3bcsql" falls through both
                         // branches, so a click does nothing.
-                        if(LoginActivity.dbconnector.equalsIgnoreCase("sage")){
+                        if(LoginActivity.dbconnector.startsWith("sage")){
 
                             if (view.getTag().toString().equals("B" + slot1)) {
                                 in = new Intent(ArmazemOptionsActivity.this, ArmazemInventarioZonaActivity.class);
@@ -210,7 +210,7 @@ public class ArmazemOptionsActivity extends AppCompatActivity  {
                                 startActivity(in);
                             }
                         }
-                        else if(LoginActivity.dbconnector.equalsIgnoreCase("3bcsql")){
+                        else if(LoginActivity.dbconnector.startsWith("3bcsql")){
                             if (view.getTag().toString().equals("B" + slot1)) {
                                 in = new Intent(ArmazemOptionsActivity.this, ArmazemInventarioZonaActivity.class);
                                 in.putExtra("init", view.getTag().toString());

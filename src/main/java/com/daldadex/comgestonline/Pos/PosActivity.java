@@ -162,7 +162,7 @@ public class PosActivity extends AppCompatActivity {
         Log.d("data", "" + categoryList.size());
 
         if (categoryList.isEmpty()) {
-            AppStatus.Mensagem(PosActivity.this, String.valueOf(R.string.no_data_found));
+            AppStatus.Mensagem(PosActivity.this, getString(R.string.no_data_found));
         } else {
             categoryAdapter = new ProductCategoryAdapter(this, categoryList, recyclerView, imgNoProduct, txtNoProducts);
             category_recyclerview.setAdapter(categoryAdapter);

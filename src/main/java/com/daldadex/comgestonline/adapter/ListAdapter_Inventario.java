@@ -51,8 +51,8 @@ public class ListAdapter_Inventario extends BaseAdapter {
 	};
 
 	public ListAdapter_Inventario(Context context) {
-		db = DatabaseHandler.getInstance(this.context);
 		this.context = context;
+		db = DatabaseHandler.getInstance(this.context);
 	}
 
 	@Override

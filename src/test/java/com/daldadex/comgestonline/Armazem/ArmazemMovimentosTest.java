@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** W4: stock moves between locations (offline, stock read from the SQL Server stand-in) and offline exits. */
@@ -41,7 +40,7 @@ public class ArmazemMovimentosTest {
 		ArmazemOptionsActivity o = Robolectric.buildActivity(ArmazemOptionsActivity.class, i).setup().get();
 		o.findViewById(4).performClick();
 		ArmazemMovActivity m = Robolectric.buildActivity(ArmazemMovActivity.class, shadowOf(o).getNextStartedActivity()).setup().get();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ArmazemTestes.pergunta().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		DatabaseHandler db = DatabaseHandler.getInstance(m);
 		db.resetMov();
 

@@ -81,6 +81,14 @@ public class ArmazemTestes {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** The last question dialog shown (not a progress dialog). */
+	static android.app.AlertDialog pergunta() {
+		android.app.AlertDialog d = null;
+		for (android.app.Dialog x : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (x instanceof android.app.AlertDialog && !(x instanceof android.app.ProgressDialog)) d = (android.app.AlertDialog) x;
+		return d;
+	}
+
 	/** Runs the main looper until the condition holds (AsyncTasks done), at most 10 s. */
 	static void espera(BooleanSupplier feito) throws InterruptedException {
 		for (int i = 0; i < 200 && !feito.getAsBoolean(); i++) {

@@ -102,6 +102,10 @@ public class TscActivity extends AppCompatActivity implements View.OnClickListen
 
         // "Erro" is the fallback meaning that no document label has been chosen in settings.
         String imppref = sp.getString("prefImpressoraDocumentosEtqDef", "Erro");
+        // The calling screen's template (modelo extra) wins over the documents label.
+        if (intent.getStringExtra("modelo") != null && intent.getStringExtra("modelo").length() != 0) {
+            imppref = intent.getStringExtra("modelo");
+        }
 
         // With auto "1" and a template configured, the label prints as soon as the screen opens,
         // and the screen closes on success without any tap.

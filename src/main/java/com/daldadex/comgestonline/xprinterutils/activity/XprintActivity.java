@@ -82,8 +82,9 @@ public class XprintActivity extends AppCompatActivity {
         }
 
         if (ip.length() == 0) {
-            // Printer test: start from the documents printer of the settings (the template
-            // TscActivity prints automatically is the documents one), else the prices printer.
+            // Printer test: start from the documents printer of the settings (without a modelo,
+            // the template TscActivity prints automatically is the documents one), else the
+            // prices printer.
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             String ippref = sp.getString("prefIPIDocumentos", "");
             if (ippref.length() == 0) {

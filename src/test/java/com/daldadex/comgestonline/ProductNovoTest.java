@@ -1,0 +1,73 @@
+package com.daldadex.comgestonline;
+
+import static com.daldadex.comgestonline.ProductPassos.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.sql.ResultSet;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * P5: Artigos → Novo → an existing reference is looked up and changed in the ERP (price and description of art
+ * and of its base price line). Creating runs T-SQL batches only (3bcsql), which neither stand-in executes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductNovoTest {
+
+	@Test
+	public void alteraArtigoExistente() throws Exception {
+		// spinners select as on a device (on layout), not at once
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		TestErp.mysql("p11_novo");
+		TestErp.loggedIn();
+		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')", "INSERT INTO iva (IVA_COD,IVA_TAX,IVA_PRE) VALUES ('23',23,1)",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_QNT) VALUES ('A1','Parafuso','F1','23',1.5,10)",
+				"INSERT INTO prc (ART_REF,PRC_LIN,PRC_LOJ,PRC_PRC,PRC_IVA) VALUES ('A1',0,0,1.5,'23')");
+
+		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		tile(m, "Artigos");
+		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
+		final ListView lv = s.findViewById(R.id.list);
+		espera(() -> lv.getAdapter() != null);
+		shadowOf(s).clickMenuItem(R.id.opt1);
+		NewProductActivity n = abre(s, NewProductActivity.class);
+		final Spinner iva = n.findViewById(R.id.inputIva);
+		espera(() -> iva.getAdapter() != null);
+		assertEquals("23 - 23.00", iva.getAdapter().getItem(0));
+
+		EditText ref = n.findViewById(R.id.inputName);
+		ref.requestFocus();
+		ref.setText("A1");
+		n.findViewById(R.id.inputDesc).requestFocus();
+		final Button grava = n.findViewById(R.id.btnCreateProduct);
+		espera(() -> grava.getText().toString().equals("Atualizar"));
+		assertEquals("Parafuso", ((EditText) n.findViewById(R.id.inputDesc)).getText().toString());
+
+		((EditText) n.findViewById(R.id.inputDesc)).setText("Parafuso inox");
+		((EditText) n.findViewById(R.id.inputPrice)).setText("2.75");
+		grava.performClick();
+		espera(() -> grava.getText().toString().equals("Guardar"));
+		try (ResultSet rs = TestErp.connect(LoginActivity.dbdatabase).createStatement()
+				.executeQuery("SELECT ART_DCR,ART_VEN,PRC_PRC FROM art JOIN prc ON prc.ART_REF=art.ART_REF WHERE art.ART_REF='A1'")) {
+			assertTrue(rs.next());
+			assertEquals("Parafuso inox", rs.getString(1));
+			assertEquals(2.75, rs.getDouble(2), 0.001);
+			assertEquals(2.75, rs.getDouble(3), 0.001);
+		}
+	}
+
+	@After
+	public void fim() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+}
