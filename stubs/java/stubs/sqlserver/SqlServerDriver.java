@@ -27,7 +27,8 @@ import java.util.logging.Logger;
  * URL when HOST is this machine (127.0.0.1 / localhost) and hands the connection on to an in-memory H2
  * database in its MSSQLServer mode, one per database name, shared by every connection of the run.
  * A new database gets the tables of stubs/sqlserver/schema.sql (resource) in schema dbo and the T-SQL
- * functions of {@link Funcoes}. The SQL is passed on as the app wrote it: what H2 cannot run fails
+ * functions of {@link Funcoes} and the stored procedures of {@link Procedimentos} (the only SQL that is
+ * rewritten: their "exec NAME args" becomes a CALL). Otherwise the SQL is passed on as the app wrote it: what H2 cannot run fails
  * with an SQLException, as a server that rejects it would.
  *
  * Start: the service file META-INF/services/java.sql.Driver registers it when DriverManager loads
@@ -189,7 +190,7 @@ public class SqlServerDriver implements Driver {
 		Statement s = con.createStatement();
 		s.execute("SET SCHEMA dbo");
 		s.close();
-		return con;
+		return Procedimentos.liga(con);
 	}
 
 	private static String h2Url(String nome) {
@@ -204,6 +205,7 @@ public class SqlServerDriver implements Driver {
 			s.execute(sql);
 		}
 		Funcoes.cria(s);
+		Procedimentos.cria(s);
 		s.close();
 	}
 

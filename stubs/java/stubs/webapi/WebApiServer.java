@@ -507,12 +507,15 @@ public class WebApiServer {
 		return r;
 	}
 
-	// articles of a family, by code (pifam) or by description (namefam)
+	// articles of a family, by code (pifam) or by description or code (namefam)
 	private JSONObject artigosFamilia(Map<String, String> p, Connection con) throws Exception {
 		boolean porNome = v(p, "pifam").length() == 0;
 		PreparedStatement ps = con.prepareStatement("SELECT ART_REF, ART_DCR FROM art WHERE art_sit<2 AND ART_FAM"
-				+ (porNome ? " IN (SELECT FAM_COD FROM fam WHERE FAM_DCR=?)" : "=?") + " ORDER BY ART_DCR");
+				+ (porNome ? " IN (SELECT FAM_COD FROM fam WHERE FAM_DCR=? OR FAM_COD=?)" : "=?") + " ORDER BY ART_DCR");
 		ps.setString(1, porNome ? v(p, "namefam") : v(p, "pifam"));
+		if (porNome) {
+			ps.setString(2, v(p, "namefam")); // the work-sheet screen sends the family code its spinner shows
+		}
 		ResultSet rs = ps.executeQuery();
 		JSONArray a = new JSONArray();
 		while (rs.next()) {

@@ -436,7 +436,7 @@ public class AllOrcamentosActivity extends AppCompatActivity {
                 if (LoginActivity.dbserie.length()==0) {
                     Toast.makeText(getApplicationContext(),"Serie não configurada.",Toast.LENGTH_LONG).show();
                     return false;
-                } else if (LoginActivity.dbcodenc.length() == 0 && LoginActivity.dbconnector.startsWith("eticadata")) {
+                } else if (LoginActivity.dbcodorc.length() == 0 && LoginActivity.dbconnector.startsWith("eticadata")) {
                     Toast.makeText(getApplicationContext(),"Codigo do documento não configurado.",Toast.LENGTH_LONG).show();
                     return false;
                 } else {

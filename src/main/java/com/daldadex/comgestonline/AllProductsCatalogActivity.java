@@ -29,7 +29,8 @@ import java.util.HashMap;
 
 /**
  * Catalogo com fotos dos artigos de uma familia (extras pidfam, namefam, pidcli, namecli, pid,
- * tabela). Com tabela "tab000" so consulta: um artigo abre a ficha do artigo.
+ * tabela). Com tabela "tab000" so consulta: um artigo abre a ficha do artigo; com "tabenc"/"taborc" abre
+ * a grelha de quantidades que as lanca na encomenda / orcamento aberto do cliente.
  */
 public class AllProductsCatalogActivity extends AppCompatActivity {
 
@@ -77,11 +78,27 @@ public class AllProductsCatalogActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String pidart = ((TextView) view.findViewById(R.id.pid)).getText().toString();
 				String name = ((TextView) view.findViewById(R.id.name)).getText().toString();
-				Intent in = new Intent(getApplicationContext(), EditProductActivity.class);
-				in.putExtra("pid", pidart);
-				in.putExtra("name", name);
-				in.putExtra("PIDENC", "X");
-				startActivityForResult(in, 100);
+				if (tabela.startsWith("tabenc") || tabela.startsWith("taborc")) {
+					// Encomenda / orcamento aberto: as quantidades sao lancadas na grelha do artigo
+					// (cor/tamanho) ou da familia
+					Intent in = new Intent(getApplicationContext(), AllProductsCorTamActivity.class);
+					in.putExtra("artcod", String.valueOf(artList.get(position).get("artcod")));
+					in.putExtra("famcod", pidfam);
+					in.putExtra("pidcli", pidcli);
+					in.putExtra("clicod", pidcli);
+					in.putExtra("clinom", namecli);
+					in.putExtra("pidart", pidart);
+					in.putExtra("artdcr", name);
+					in.putExtra("tabela", tabela);
+					in.putExtra("pid", pid);
+					startActivityForResult(in, 100);
+				} else {
+					Intent in = new Intent(getApplicationContext(), EditProductActivity.class);
+					in.putExtra("pid", pidart);
+					in.putExtra("name", name);
+					in.putExtra("PIDENC", "X");
+					startActivityForResult(in, 100);
+				}
 			}
 		});
 

@@ -138,7 +138,7 @@ public class AppAutosync extends BroadcastReceiver {
                 LoginActivity.notificacao++;
                 if (LoginActivity.notificacao == 1) {
                     if (LoginActivity.dbprofile.trim().length() != 0) {
-                        if (LoginActivity.dboffline == "1" && MainScreenActivity.stopsync == false && MainScreenActivity.runningsync.startsWith("0") && MainScreenActivity.init == 1) {
+                        if ("1".equals(LoginActivity.dboffline) && MainScreenActivity.stopsync == false && MainScreenActivity.runningsync.startsWith("0") && MainScreenActivity.init == 1) {
                             DatabaseHandler.myquery = "select * from tabrec where recestado=9 and dbprofile='" + LoginActivity.dbprofile + "'";
                             db = DatabaseHandler.getInstance(context);
                             if (db.getrowCount() == 0 && LoginActivity.dbconnector.startsWith("3bc")) {
@@ -281,9 +281,9 @@ public class AppAutosync extends BroadcastReceiver {
                                                         context.startService(intntdt);
                                                     }
 
-                                                    if (MainScreenActivity.runningsync == "0" && MainScreenActivity.init == 1 ) {
+                                                    if ("0".equals(MainScreenActivity.runningsync) && MainScreenActivity.init == 1 ) {
                                                         if (LoginActivity.autosync.startsWith("S")) {
-                                                            if (LoginActivity.synctime < 121 && LoginActivity.synctime > 121 && MainScreenActivity.recactive == false){
+                                                            if (LoginActivity.synctime < 121 && MainScreenActivity.recactive == false){
                                                                 intntdt.putExtra("intntdata", diferenca.replace("-","") + " registos sincronizados.");
                                                                 if (android.os.Build.VERSION.SDK_INT >= 26) {
                                                                     ContextCompat.startForegroundService(context, intntdt);

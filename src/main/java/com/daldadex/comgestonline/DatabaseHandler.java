@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
 
-	private static final String DATABASE_NAME = "comgestonline.db";
+	private static final String DATABASE_NAME = "daldadex";
 	private static final int DATABASE_VERSION = 1;
 
 	public static String myquery = "";

@@ -2389,7 +2389,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
                 if(LoginActivity.dboffline.startsWith("1")){
                     StringBuilder qry = new StringBuilder();
-                    qry.append("SELECT  encnum,encser,encdata,encclinom,encestado,sum(encbase) as encbase,sum(enciva) as enciva,sum(encbase)+sum(enciva) as enctotal,encclicod,encfil FROM tabenc WHERE dbprofile LIKE '"+ sqlText(LoginActivity.dbprofile) +""+sqlText(pid)+"') and serie like '"+sqlText(serie)+"' and encser like '"+sqlText(encser)+"' group by tabenc.encnum ORDER BY cast(tabenc.encnum as REAL) DESC ");
+                    qry.append("SELECT  encnum,encser,encdata,encclinom,encestado,sum(encbase) as encbase,sum(enciva) as enciva,sum(encbase)+sum(enciva) as enctotal,encclicod,encfil FROM tabenc WHERE dbprofile LIKE '"+ sqlText(LoginActivity.dbprofile) +"' and (encnum LIKE '"+sqlText(pid)+"') and serie like '"+sqlText(serie)+"' and encser like '"+sqlText(encser)+"' group by tabenc.encnum ORDER BY cast(tabenc.encnum as REAL) DESC ");
 
                     DatabaseHandler.myquery = qry.toString();
 
@@ -2401,7 +2401,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
                     clicodenc = enctot.get("encclicod");
                     nomeenc = enctot.get("encclinom");
-                    numeroenc = enctot.get("");
+                    numeroenc = enctot.get("encnum");
                     dataenc = enctot.get("encdata");
                     baseenc = enctot.get("encbase");
                     ivaenc = enctot.get("enciva");
@@ -2578,7 +2578,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
                     }
 
                     StringBuilder qry = new StringBuilder();
-                    qry.append("SELECT  encnum,encser,encdata,encclinom,encestado,sum(encbase) as encbase,sum(enciva) as enciva,sum(encbase)+sum(enciva) as enctotal,encclicod,encfil FROM tabenc WHERE dbprofile LIKE '"+ sqlText(LoginActivity.dbprofile) +""+sqlText(pid)+"') and serie like '"+sqlText(serie)+"' and encser like '"+sqlText(encser)+"' group by tabenc.encnum ORDER BY cast(tabenc.encnum as REAL) DESC ");
+                    qry.append("SELECT  encnum,encser,encdata,encclinom,encestado,sum(encbase) as encbase,sum(enciva) as enciva,sum(encbase)+sum(enciva) as enctotal,encclicod,encfil FROM tabenc WHERE dbprofile LIKE '"+ sqlText(LoginActivity.dbprofile) +"' and (encnum LIKE '"+sqlText(pid)+"') and serie like '"+sqlText(serie)+"' and encser like '"+sqlText(encser)+"' group by tabenc.encnum ORDER BY cast(tabenc.encnum as REAL) DESC ");
                     DatabaseHandler.myquery = qry.toString();
                     enctot = db.getTotalEncomendas();
                     if(enctot.size()==0){
@@ -2588,7 +2588,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
                     try {
                         clicodenc = enctot.get("encclicod");
                         nomeenc = enctot.get("encclinom");
-                        numeroenc = enctot.get("");
+                        numeroenc = enctot.get("encnum");
                         dataenc = enctot.get("encdata");
                         baseenc = enctot.get("encbase");
                         ivaenc = enctot.get("enciva");
@@ -2692,7 +2692,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
                 }
                 if(LoginActivity.dboffline.startsWith("1")){
                     StringBuilder qry = new StringBuilder();
-                    qry.append("SELECT  encnum,encser,encdata,encclinom,encestado,sum(encbase) as encbase,sum(enciva) as enciva,sum(encbase)+sum(enciva) as enctotal,encclicod,encfil FROM tabenc WHERE dbprofile LIKE '"+ sqlText(LoginActivity.dbprofile) +""+sqlText(pid)+"') and serie like '"+sqlText(serie)+"' and encser like '"+sqlText(encser)+"' group by tabenc.encnum ORDER BY cast(tabenc.encnum as REAL) DESC ");
+                    qry.append("SELECT  encnum,encser,encdata,encclinom,encestado,sum(encbase) as encbase,sum(enciva) as enciva,sum(encbase)+sum(enciva) as enctotal,encclicod,encfil FROM tabenc WHERE dbprofile LIKE '"+ sqlText(LoginActivity.dbprofile) +"' and (encnum LIKE '"+sqlText(pid)+"') and serie like '"+sqlText(serie)+"' and encser like '"+sqlText(encser)+"' group by tabenc.encnum ORDER BY cast(tabenc.encnum as REAL) DESC ");
 
                     DatabaseHandler.myquery = qry.toString();
 
@@ -2704,7 +2704,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
                     try {
                         clicodenc = enctot.get("encclicod");
                         nomeenc = enctot.get("encclinom");
-                        numeroenc = enctot.get("");
+                        numeroenc = enctot.get("encnum");
                         dataenc = enctot.get("encdata");
                         baseenc = enctot.get("encbase");
                         ivaenc = enctot.get("enciva");

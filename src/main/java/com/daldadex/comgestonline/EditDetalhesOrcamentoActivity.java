@@ -2143,7 +2143,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 			if (LoginActivity.dboffline.startsWith("1")) {
 				DatabaseHandler.myquery = "SELECT  encnum,encser,encdata,encclinom,encestado,sum(encbase) as encbase,sum(enciva) as enciva,sum(encbase)+sum(enciva) as enctotal,encclicod,encfil FROM taborc WHERE dbprofile LIKE '"
 						+ sqlLiteral(LoginActivity.dbprofile)
-						+ ""
+						+ "' and (encnum LIKE '"
 						+ sqlLiteral(pid) + "') and serie like '" + sqlLiteral(serie)
 						+ "' and encser like '" + sqlLiteral(encser) + "' "
 						+ "group by taborc.encnum ORDER BY cast(taborc.encnum as REAL) DESC ";
@@ -2155,7 +2155,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 				try {
 					clicodenc = cl1.get("encclicod");
 					nomeenc = cl1.get("encclinom");
-					numeroenc = cl1.get("");
+					numeroenc = cl1.get("encnum");
 					dataenc = cl1.get("encdata");
 					baseenc = cl1.get("encbase");
 					ivaenc = cl1.get("enciva");
@@ -2267,7 +2267,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 						
 						DatabaseHandler.myquery = "SELECT  encnum,encser,encdata,encclinom,encestado,sum(encbase) as encbase,sum(enciva) as enciva,sum(encbase)+sum(enciva) as enctotal,encclicod,encfil FROM taborc WHERE dbprofile LIKE '"
 								+ sqlLiteral(LoginActivity.dbprofile)
-								+ ""
+								+ "' and (encnum LIKE '"
 								+ sqlLiteral(pid) + "') and serie like '" + sqlLiteral(serie)
 								+ "' and encser like '" + sqlLiteral(encser) + "' "
 								+ "group by taborc.encnum ORDER BY cast(taborc.encnum as REAL) DESC ";
@@ -2279,7 +2279,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 						try {
 							clicodenc = cl1.get("encclicod");
 							nomeenc = cl1.get("encclinom");
-							numeroenc = cl1.get("");
+							numeroenc = cl1.get("encnum");
 							dataenc = cl1.get("encdata");
 							baseenc = cl1.get("encbase");
 							ivaenc = cl1.get("enciva");
@@ -2464,7 +2464,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 			
 			DatabaseHandler.myquery = "SELECT  encnum,encser,encdata,encclinom,encestado,sum(encbase) as encbase,sum(enciva) as enciva,sum(encbase)+sum(enciva) as enctotal,encclicod,encfil FROM taborc WHERE dbprofile LIKE '"
 					+ sqlLiteral(LoginActivity.dbprofile)
-					+ ""
+					+ "' and (encnum LIKE '"
 					+ sqlLiteral(pid) + "') and serie like '" + sqlLiteral(serie)
 					+ "' and encser like '" + sqlLiteral(encser) + "' "
 					+ "group by taborc.encnum ORDER BY cast(taborc.encnum as REAL) DESC ";
@@ -2476,7 +2476,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 			try {
 				clicodenc = cl1.get("encclicod");
 				nomeenc = cl1.get("encclinom");
-				numeroenc = cl1.get("");
+				numeroenc = cl1.get("encnum");
 				dataenc = cl1.get("encdata");
 				baseenc = cl1.get("encbase");
 				ivaenc = cl1.get("enciva");

@@ -785,9 +785,8 @@ public class LoginActivity extends ListActivity {
                  dir.mkdir();
                  }
 
-                  String currentDBPath = "//data//"+getPackageName()+"//databases//daldadex";
                      String backupDBPath = "daldadex";
-                     File currentDB = new File(data, currentDBPath);
+                     File currentDB = getDatabasePath(backupDBPath);
                      File backupDB = new File(dir, backupDBPath);
 
                      FileChannel src = new FileInputStream(backupDB).getChannel();
@@ -842,9 +841,8 @@ public class LoginActivity extends ListActivity {
                         dir.mkdir();
                         }
 
-                                 String currentDBPath = "//data//"+getPackageName()+"//databases//daldadex";
                                    String backupDBPath = "daldadex";
-                                   File currentDB = new File(data, currentDBPath);
+                                   File currentDB = getDatabasePath(backupDBPath);
                                    File backupDB = new File(dir, backupDBPath);
                                     
          

@@ -336,8 +336,8 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 				} else {//wifi e woosim
 					if (LoginActivity.dbstrPrinter.contains(":")) {//wifi
 
-						// Unlike the Bluetooth path, this text always takes its lines and footer
-						// from DatabaseHandler, whatever dboffline says.
+						// The lines as on the Bluetooth path (DatabaseHandler offline, the server's
+						// lines online); the footer always comes from DatabaseHandler.
 						StringBuilder rod = new StringBuilder();
 						StringBuilder cab = new StringBuilder();
 						StringBuilder detalhes = new StringBuilder();
@@ -359,7 +359,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 						cab.append("------------------------------------------------\n");
 
 						//detalhes
-						detalhes.append(DatabaseHandler.detalhesprinter.toString()).append("\n\n");
+						detalhes.append(LoginActivity.dboffline.startsWith("1") ? DatabaseHandler.detalhesprinter.toString() : SqlHandler.sbprinter.toString()).append("\n\n");
 
 						rod.append("\n").append(DatabaseHandler.rodape.toString()).append("\n");
 						rod.append("\n\n");

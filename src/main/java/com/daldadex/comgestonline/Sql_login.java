@@ -50,6 +50,8 @@ import java.util.Date;
 import java.util.HashMap;
 
 public class Sql_login extends AppCompatActivity {
+	// Servidor das atualizações (versões, APKs e correções da base de dados)
+	public static String url_updates = "https://updates.example/mobileapp/";
 	String PATH;
 	String SERVER;
 	Button btnlogin,btndownload,btnajuda,btnversoes,btnscanner;
@@ -172,7 +174,7 @@ public class Sql_login extends AppCompatActivity {
 			@Override
 			public boolean onLongClick(View view) {
 
-				String[] linhas=AppStatus.GetNotasFromServer("https://updates.example/mobileapp/cg_query.txt").split("\\R");
+				String[] linhas=AppStatus.GetNotasFromServer(url_updates + "cg_query.txt").split("\\R");
 				for(String linha:linhas){
 					System.out.println(linha);
 					db.corrigetabelas(linha);
@@ -304,17 +306,17 @@ public class Sql_login extends AppCompatActivity {
 								if (procura==0){
 
 									if (getString(R.string.app_name).startsWith("3bc")) {
-										GetVersionFromServer("https://updates.example/mobileapp/apk/ver3bc2.txt");
+										GetVersionFromServer(url_updates + "apk/ver3bc2.txt");
 									}else{
-										GetVersionFromServer("https://updates.example/mobileapp/apk/version2.txt");
+										GetVersionFromServer(url_updates + "apk/version2.txt");
 									}
 								}else if (procura==1){
 
 									lenghtOfFile=38000000;
 									if (getString(R.string.app_name).startsWith("3bc")) {
-										SERVER = "https://updates.example/mobileapp/apk/3bcMobile2.apk";
+										SERVER = url_updates + "apk/3bcMobile2.apk";
 									}else{
-										SERVER ="https://updates.example/mobileapp/apk/DaldaDex2.apk";
+										SERVER =url_updates + "apk/DaldaDex2.apk";
 									}
 									if (Build.VERSION.SDK_INT >= 26){
 										UpdateApp atualizaApp = new UpdateApp();
@@ -347,7 +349,7 @@ public class Sql_login extends AppCompatActivity {
 			public void onClick(View v) {
 				if (AppStatus.getInstance(Sql_login.this).isLicenceAvailable()){
 					
-					SERVER = "https://updates.example/mobileapp/apk/barcode.apk";
+					SERVER = url_updates + "apk/barcode.apk";
 					nomeapp = "Scanner.apk";
 					lenghtOfFile=300000;
 					UpdateApps atualizaApp = new UpdateApps();
@@ -370,7 +372,7 @@ public class Sql_login extends AppCompatActivity {
 					} else {
 						if (AppStatus.getInstance(Sql_login.this).isLicenceAvailable()){
 							
-							SERVER = "https://updates.example/mobileapp/apk/aptoide.apk";
+							SERVER = url_updates + "apk/aptoide.apk";
 							nomeapp = "Aptoide.apk";
 							lenghtOfFile=22000000;
 							UpdateApps atualizaApp = new UpdateApps();
@@ -383,7 +385,7 @@ public class Sql_login extends AppCompatActivity {
 				}else{
 					if (AppStatus.getInstance(Sql_login.this).isLicenceAvailable()){
 						
-						SERVER = "https://updates.example/mobileapp/apk/aptoide.apk";
+						SERVER = url_updates + "apk/aptoide.apk";
 						nomeapp = "Aptoide.apk";
 						lenghtOfFile=22000000;
 						UpdateApps atualizaApp = new UpdateApps();
@@ -408,7 +410,7 @@ public class Sql_login extends AppCompatActivity {
 					} else {
 						if (AppStatus.getInstance(Sql_login.this).isLicenceAvailable()){
 							
-							SERVER = "https://updates.example/mobileapp/apk/anydesk.apk";
+							SERVER = url_updates + "apk/anydesk.apk";
 							nomeapp = "anydesk.apk";
 							lenghtOfFile=18000000;
 							UpdateApps atualizaApp = new UpdateApps();
@@ -421,7 +423,7 @@ public class Sql_login extends AppCompatActivity {
 				}else{
 					if (AppStatus.getInstance(Sql_login.this).isLicenceAvailable()){
 						
-						SERVER = "https://updates.example/mobileapp/apk/anydesk.apk";
+						SERVER = url_updates + "apk/anydesk.apk";
 						nomeapp = "anydesk.apk";
 						lenghtOfFile=18000000;
 						UpdateApps atualizaApp = new UpdateApps();
@@ -479,9 +481,9 @@ public class Sql_login extends AppCompatActivity {
 
 													lenghtOfFile=38000000;
 													if (getString(R.string.app_name).startsWith("3bc")) {
-														SERVER = "https://updates.example/mobileapp/apk/3bcMobile2.apk";
+														SERVER = url_updates + "apk/3bcMobile2.apk";
 													}else{
-														SERVER ="https://updates.example/mobileapp/apk/DaldaDex2.apk";
+														SERVER =url_updates + "apk/DaldaDex2.apk";
 													}
 													if (Build.VERSION.SDK_INT >= 26){
 														UpdateApp atualizaApp = new UpdateApp();
@@ -633,7 +635,7 @@ public class Sql_login extends AppCompatActivity {
 
 						Uri apk = FileProvider.getUriForFile(context, "com.daldadex.comgestonline.fileprovider", new File(PATH + getString(R.string.app_name)+".apk"));
 						Intent promptInstall = new Intent(Intent.ACTION_INSTALL_PACKAGE).setData(apk);
-						promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(promptInstall);  //Installing updated
 
 					} else {
@@ -672,7 +674,7 @@ public class Sql_login extends AppCompatActivity {
 
 						Uri apk = FileProvider.getUriForFile(context, "com.daldadex.comgestonline.fileprovider", new File(PATH + "DaldaDex.apk"));
 						Intent promptInstall = new Intent(Intent.ACTION_INSTALL_PACKAGE).setData(apk);
-						promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(promptInstall);  //Installing updated
 
 					} else {
@@ -757,7 +759,7 @@ public class Sql_login extends AppCompatActivity {
 
 						Uri apk = FileProvider.getUriForFile(context, "com.daldadex.comgestonline.fileprovider", new File(PATH + nomeapp));
 						Intent promptInstall = new Intent(Intent.ACTION_INSTALL_PACKAGE).setData(apk);
-						promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(promptInstall);  //Installing updated
 
 					} else {

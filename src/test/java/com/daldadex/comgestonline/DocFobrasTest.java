@@ -41,6 +41,7 @@ public class DocFobrasTest {
 			ArmazemDocPassos.espera(() -> prc.getText().length() > 0);
 			assertEquals("20.00", prc.getText().toString());
 			((EditText) l.findViewById(R.id.inputqnt)).setText("3");
+			((EditText) l.findViewById(R.id.inputdsc)).setText("0");
 			l.findViewById(R.id.btnInsereLinha).performClick();
 			ArmazemDocPassos.espera(() -> l.getListView().getAdapter() != null && l.getListView().getAdapter().getCount() == 1);
 			assertEquals("60.00", DocPassos.celula(l.getListView(), 0, "lintot"));

@@ -77,4 +77,34 @@ public class DocOrcamentosTest {
 		}
 		assertEquals(SyncActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** A new quote: "Criar" on the list, the client picked in the client list, one line; kept on the device for the sync. */
+	@Test
+	public void criaOrcamentoComClienteEscolhido() throws Exception {
+		DatabaseHandler db = DocEncomendaTest.dados();
+		LoginActivity.dbcodorc = "ORCA";
+		AllOrcamentosActivity a = Robolectric.buildActivity(AllOrcamentosActivity.class).setup().get();
+		a.findViewById(R.id.btnCriaEncomenda).performClick();
+		Intent novo = shadowOf(a).getNextStartedActivity();
+		assertEquals("", novo.getStringExtra("pid"));
+		assertEquals("ORCA07", novo.getStringExtra("serie"));
+		EditDetalhesOrcamentoActivity o = Robolectric.buildActivity(EditDetalhesOrcamentoActivity.class, novo).setup().get();
+
+		o.findViewById(R.id.btnFiltrar).performClick();
+		Intent escolhe = shadowOf(o).getNextStartedActivity();
+		assertEquals("orcamento", escolhe.getStringExtra("chama"));
+		AllClientsActivity c = Robolectric.buildActivity(AllClientsActivity.class, escolhe).setup().get();
+		ListView lc = c.findViewById(R.id.list);
+		DocPassos.toca(c, lc, 0);
+		assertTrue(c.isFinishing());
+		EditText prc = o.findViewById(R.id.inputprc);
+		ArmazemDocPassos.espera(() -> prc.getText().length() > 0);
+		assertEquals("C1", o.codigocliente);
+
+		((EditText) o.findViewById(R.id.inputqnt)).setText("2");
+		o.findViewById(R.id.btnInsereLinha).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatabaseHandler.myquery = "SELECT encnum||' '||encser||' '||encref||' '||encqnt||' '||encclicod FROM taborc WHERE dbprofile='D2' and encser='ORCA07'";
+		assertEquals("1 ORCA07 A1 2 C1", db.getFieldData());
+	}
 }

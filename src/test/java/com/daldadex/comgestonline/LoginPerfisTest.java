@@ -74,6 +74,7 @@ public class LoginPerfisTest {
 			LoginActivity c = LoginOnlineTest.abre("350000000000099");
 			((TextView) c.findViewById(R.id.dbprofile)).setText("");
 			shadowOf(c).clickMenuItem(R.id.action_config);
+			shadowOf(Looper.getMainLooper()).idle();
 			((TextView) c.findViewById(R.id.dbprofile)).setText("LOJA1");
 			((TextView) c.findViewById(R.id.dbkey)).setText("K6");
 			((TextView) c.findViewById(R.id.dbserver)).setText("");

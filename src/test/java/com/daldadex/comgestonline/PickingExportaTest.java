@@ -58,11 +58,9 @@ public class PickingExportaTest {
 			Intent i = ArmazemDocPassos.tile(menu, "Pick Offline", false);
 			ArmazemPickingActivity p = Robolectric.buildActivity(ArmazemPickingActivity.class, i).setup().get();
 			((EditText) p.findViewById(R.id.pikinputident)).setText("CX7");
-			((EditText) p.findViewById(R.id.pikinputcode)).setText("ART1");
+			((EditText) p.findViewById(R.id.pikinputcode)).setText("PIK1");
 			((EditText) p.findViewById(R.id.pikinputqnt)).setText("3");
-			shadowOf(Looper.getMainLooper()).idle();
-			p.findViewById(R.id.pikinputqnt).requestFocus();
-			p.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((a, b) -> { System.out.println("FOCO " + a + " -> " + b); new Throwable().printStackTrace(System.out); });
+			shadowOf(p).setCurrentFocus(p.findViewById(R.id.pikinputqnt)); // the field being typed in
 			p.findViewById(R.id.btnInsere).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 
@@ -75,7 +73,7 @@ public class PickingExportaTest {
 			assertEquals(1, enviados.length);
 			assertTrue(enviados[0].startsWith("CX7_") && enviados[0].endsWith(".txt"));
 			String linha = new String(Files.readAllBytes(new File(home, enviados[0]).toPath()), "UTF-8");
-			assertTrue(linha, linha.startsWith(String.format("%-20s%10.2f", "ART1", 3f)));
+			assertTrue(linha, linha.startsWith(String.format("%-20s%10.2f", "PIK1", 3f)));
 		} finally {
 			ftp.stop();
 		}

@@ -64,5 +64,14 @@ public class ProductGrelhaTest {
 			assertEquals(24.6, c.getDouble(6), 0.001);
 			assertEquals("7", c.getString(7));
 		}
+
+		// the family catalogue of the same order hands a touched article to the same grid
+		shadowOf(e).clickMenuItem(R.id.ic_action_select_all);
+		AllProductsCatalogActivity cat = abre(e, AllProductsCatalogActivity.class);
+		ListView lc = cat.findViewById(R.id.list);
+		toca(lc, linha(lc, R.id.pid, "A2"));
+		Intent grelha = shadowOf(cat).getNextStartedActivity();
+		assertEquals(AllProductsCorTamActivity.class.getName() + " F1 tabenc 7",
+				grelha.getComponent().getClassName() + " " + grelha.getStringExtra("famcod") + " " + grelha.getStringExtra("tabela") + " " + grelha.getStringExtra("clicod"));
 	}
 }

@@ -46,5 +46,6 @@ public class TransporteTest {
 		// no connector holds the SQL that registers the state (sage's targets no table): reported as an error
 		assertEquals("FT 1/7", ((TextView) t.findViewById(R.id.tabestado)).getText().toString());
 		assertEquals("Erro ao efetuar o bloqueio", t.sqldb.z);
+		LoginActivity.transdisponivel = "0";
 	}
 }

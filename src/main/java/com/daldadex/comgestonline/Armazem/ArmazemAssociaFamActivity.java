@@ -190,7 +190,7 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
                     else
                     {
                         try {
-                            if (fam.equals("0")) {
+                            if (fam.trim().equals("0")) {
                                 Toast.makeText(getApplicationContext(), "Introduza o Codigo da Familia", Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -198,7 +198,7 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         try {
-                            if (sfa.equals("0")) {
+                            if (sfa.trim().equals("0")) {
                                 Toast.makeText(getApplicationContext(), "Introduza o Codigo da Sub Familia", Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -249,7 +249,7 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
                 }
 
                 try {
-                    if (fam.equals("0")) {
+                    if (fam.trim().equals("0")) {
                         Toast.makeText(getApplicationContext(), "Introduza o Codigo da Familia", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -258,7 +258,7 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
                 }
 
                 try {
-                    if (sfa.equals("0")) {
+                    if (sfa.trim().equals("0")) {
                         Toast.makeText(getApplicationContext(), "Introduza o Codigo da Sub Familia", Toast.LENGTH_LONG).show();
                         return;
                     }

@@ -819,7 +819,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                                             String pidsart = String.format("%-15s", inputCod.getText().toString().trim());
                                             String pidsfornec = String.format("%10s", inputNif.getText().toString().trim());
                                             //QUERY
-                                            String query = "select CAST(EXS_QNTENC as decimal (10,0)) as qnt,art_fam,art_ref,art_ref as art_dcr,'' as art_cst,floor(iva_tax) as IVA_TAX,0 as art_emb,0 as art_cxa from exs,iva,art WHERE EXS.ART_REF=ART.ART_REF AND ART_IVA=IVA_COD AND EXS.ART_REF=?"
+                                            String query = "select CAST(EXS_QNTENC as decimal (10,0)) as qnt,art_fam,art.art_ref,art.art_ref as art_dcr,'' as art_cst,floor(iva_tax) as IVA_TAX,iva_cod,art_pcu,0 as art_arm,0 as art_emb,0 as art_cxa from exs,iva,art WHERE EXS.ART_REF=ART.ART_REF AND ART_IVA=IVA_COD AND EXS.ART_REF=?"
                                                     + " or EXS.ART_REF=(select art_ref from cba where art_cba=?) and exs.art_cli=0 group by exs.art_ref";
                                             queryParams.add(inputCod.getText().toString().trim());
                                             queryParams.add(inputCod.getText().toString().trim());

@@ -717,7 +717,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
                                             // The article is matched by its reference or through a
                                             // barcode in cba. Both parameters receive the same
                                             // typed code.
-                                            SqlConnectionClass.sqlquery = "select CAST(EXS_QNTENC as decimal (10,0)) as qnt,art_fam,art_ref,art_ref as art_dcr,'' as art_cst,floor(iva_tax) as iva_tax,iva_cod,art_ven from exs,iva,art WHERE EXS.ART_REF=ART.ART_REF AND ART_IVA=IVA_COD AND EXS.ART_REF=? or EXS.ART_REF=(select art_ref from cba where art_cba=?) and exs.art_cli=0 group by exs.art_ref";
+                                            SqlConnectionClass.sqlquery = "select CAST(EXS_QNTENC as decimal (10,0)) as qnt,art_fam,art.art_ref,art.art_ref as art_dcr,'' as art_cst,floor(iva_tax) as iva_tax,iva_cod,art_ven,CAST(art_emb as decimal (10,2)) as art_cxa,0 as art_emb,0 as art_arm from exs,iva,art WHERE EXS.ART_REF=ART.ART_REF AND ART_IVA=IVA_COD AND EXS.ART_REF=? or EXS.ART_REF=(select art_ref from cba where art_cba=?) and exs.art_cli=0 group by exs.art_ref";
                                             params.add(inputCod.getText().toString().trim());
                                             params.add(inputCod.getText().toString().trim());
                                         } else if (LoginActivity.dbconnector.startsWith("3bcsql")) {

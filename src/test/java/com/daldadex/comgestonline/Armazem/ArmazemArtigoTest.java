@@ -1,9 +1,11 @@
 package com.daldadex.comgestonline.Armazem;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.daldadex.comgestonline.LoginActivity;
 import com.daldadex.comgestonline.R;
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** W2: article tools from the warehouse menu (price check and change). */
+/** W2: article tools from the warehouse menu (price check and change; family and subfamily). */
 @RunWith(RobolectricTestRunner.class)
 public class ArmazemArtigoTest {
 
@@ -44,5 +46,31 @@ public class ArmazemArtigoTest {
 			assertEquals(12.5, rs.getDouble(1), 0.001);
 			assertEquals(12.5, rs.getDouble(2), 0.001);
 		}
+	}
+
+	@Test
+	public void familyWhoseCodeStartsWithZeroIsAssignedAndThePlaceholderIsRefused() throws Exception {
+		TestErp.loggedIn();
+		ArmazemTestes.sqlServer("armazem_fam");
+		ArmazemTestes.sqlsrv("INSERT INTO fam(FAM_COD,FAM_DCR) VALUES('05','FERRAGENS')", "INSERT INTO sfa(SFA_COD,SFA_DCR,SFA_FAM) VALUES('0501','PREGOS','05')",
+				"INSERT INTO art(ART_REF,ART_DCR) VALUES('P1','PREGO')");
+		ArmazemOptionsActivity o = Robolectric.buildActivity(ArmazemOptionsActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Artigo")).setup().get();
+		o.findViewById(4).performClick();
+		ArmazemAssociaFamActivity f = Robolectric.buildActivity(ArmazemAssociaFamActivity.class, shadowOf(o).getNextStartedActivity()).setup().get();
+		Spinner fam = f.findViewById(R.id.inputFam), sfa = f.findViewById(R.id.inputSfa);
+		ArmazemTestes.espera(() -> fam.getAdapter() != null && fam.getAdapter().getCount() == 2);
+		((EditText) f.findViewById(R.id.inputName)).setText("P1");
+		f.findViewById(R.id.btnUpdateProduct).performClick();
+		assertEquals("", ArmazemTestes.valor("SELECT ART_FAM FROM art WHERE ART_REF='P1'"));
+
+		fam.setSelection(1);
+		ArmazemTestes.espera(() -> sfa.getAdapter() != null && sfa.getAdapter().getCount() == 2);
+		sfa.setSelection(1);
+		ArmazemTestes.espera(() -> sfa.getSelectedItemPosition() == 1);
+		f.findViewById(R.id.btnUpdateProduct).performClick();
+		ArmazemTestes.espera(() -> {
+			try { return ArmazemTestes.valor("SELECT ART_SFA FROM art WHERE ART_REF='P1'").length() > 0; } catch (Exception e) { return false; }
+		});
+		assertEquals("05/0501", ArmazemTestes.valor("SELECT ART_FAM+'/'+ART_SFA FROM art WHERE ART_REF='P1'"));
 	}
 }

@@ -26,11 +26,14 @@ import stubs.sqlserver.SqlServerDriver;
 
 /** Test helper for the warehouse (W) tests: the way in from the main menu, and the SQL Server stand-in. */
 public class ArmazemTestes {
-	static final int PORTA = 14391;
+	static int PORTA;
 
 	/** Points the app's 3bcsql connection at database db of the SQL Server stand-in (tables of its schema). */
 	static void sqlServer(String db) throws Exception {
 		SqlServerDriver.register();
+		try (java.net.ServerSocket livre = new java.net.ServerSocket(0)) {
+			PORTA = livre.getLocalPort();
+		}
 		SqlServerDriver.listen(PORTA);
 		LoginActivity.dbconnector = "3bcsql";
 		LoginActivity.dbserver = "127.0.0.1:" + PORTA;

@@ -3,6 +3,7 @@ package com.daldadex.comgestonline.Armazem;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -33,14 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** R1: a price label from the Etiquetas screen on the Zebra (ZPL to ip:9100), the Xprinter (TSC template) and the Sunmi. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintEtiquetasTest {
 
 	/** Etiquetas screen with this prices printer; enters article P1 with "print" ticked; returns what it started. */
-	static Intent lanca(String tipo, String modelo) throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("prefIPIPrecos", "127.0.0.1")
+	static Intent lanca(String tipo, String modelo, String ip) throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("prefIPIPrecos", ip)
 				.putString("prefImpressoraPrecos", tipo).putString("prefImpressoraPrecosEtqDef", modelo)
 				.putString("prefImpressoraDocumentosEtqDef", "docs.tsc").commit();
 		ArmazemEtiqActivity e = Robolectric.buildActivity(ArmazemEtiqActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Etiquetas")).setup().get();
@@ -77,7 +79,7 @@ public class PrintEtiquetasTest {
 				}
 			});
 			t.start();
-			Intent i = lanca("0 - Zebra", "precos.zpl");
+			Intent i = lanca("0 - Zebra", "precos.zpl", "127.0.0.1");
 			assertEquals("precos.zpl 127.0.0.1 1 1", i.getStringExtra("modelo") + " " + i.getStringExtra("ip") + " " + i.getStringExtra("quantidade") + " " + i.getStringExtra("auto"));
 			PrintingActivity p = Robolectric.buildActivity(PrintingActivity.class, i).setup().get();
 			ArmazemTestes.espera(() -> p.isFinishing());
@@ -89,7 +91,7 @@ public class PrintEtiquetasTest {
 		PosprinterService.clear();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), PosprinterService.class), new PosprinterService().onBind(null));
-		Intent i = lanca("1 - Xprinter", "precos.tsc");
+		Intent i = lanca("1 - Xprinter", "precos.tsc", "127.0.0.1");
 		assertEquals(XprintActivity.class.getName(), i.getComponent().getClassName());
 		XprintActivity x = Robolectric.buildActivity(XprintActivity.class, i).setup().get();
 		ArmazemTestes.espera(() -> true);
@@ -99,13 +101,18 @@ public class PrintEtiquetasTest {
 		TscActivity tscActivity = Robolectric.buildActivity(TscActivity.class, tsc).setup().get();
 		StringBuilder enviado = new StringBuilder();
 		for (byte[] b : PosprinterService.getSent()) enviado.append(new String(b, "ISO-8859-1"));
-		assertEquals("SIZE 45 mm,32 mm\nCOUNTRY 351\nGAP 2 mm,0 mm\nCLS\nTEXT 10,20,\"3\",0,1,1,\"PARAFUSO\"\nPRINT 1\n", enviado.toString());
+		assertEquals("SIZE 45 mm,32 mm|COUNTRY 351|GAP 2 mm,0 mm|CLS|TEXT 10,20,\"3\",0,1,1,\"PARAFUSO\"|PRINT 1|", enviado.toString().replace("\r\n", "|"));
 		assertTrue(tscActivity.isFinishing());
 
 		// Sunmi (label mode): the label for a portable label type
 		InnerPrinterManager.clearRecorded();
-		lanca("2 - Sunmi", "");
+		lanca("2 - Sunmi", "", "127.0.0.1");
 		String r = String.join("\n", InnerPrinterManager.getRecorded());
 		assertTrue(r, r.contains("PARAFUSO") && r.contains("3.94 €") && r.contains("5601234567894"));
+
+		// no printer IP: the message says so
+		assertNull(lanca("0 - Zebra", "precos.zpl", ""));
+		assertEquals("Não existe impressora de Preços configurada no PDA.",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 }

@@ -1,0 +1,49 @@
+package com.daldadex.comgestonline.Armazem;
+
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.daldadex.comgestonline.DatabaseHandler;
+import com.daldadex.comgestonline.LoginActivity;
+import com.daldadex.comgestonline.MainScreenActivity;
+import com.daldadex.comgestonline.R;
+import com.daldadex.comgestonline.TestErp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** W5: the daily inventory downloads the store's stock from the ERP (SQL Server stand-in) and keeps the count on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class ArmazemInventarioTest {
+
+	@Test
+	public void dailyCountDownloadsTheStoreStockAndStoresTheCountedQuantity() throws Exception {
+		TestErp.loggedIn();
+		ArmazemTestes.sqlServer("armazem_inv");
+		ArmazemTestes.sqlsrv("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA'),('A2','BUCHA')",
+				"INSERT INTO exs(ART_REF,ART_LOJ,ART_QNT) VALUES('A1',1,7),('A2',1,3),('A1',2,9)");
+		MainScreenActivity.runningsync = "0";
+		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Inv. Diario");
+		ArmazemInventarioActivity inv = Robolectric.buildActivity(ArmazemInventarioActivity.class, i).setup().get();
+		ListView lv = inv.findViewById(R.id.list);
+		ArmazemTestes.espera(() -> lv.getAdapter() != null);
+		assertEquals(2, lv.getAdapter().getCount());
+
+		EditText filtro = inv.findViewById(R.id.inputFiltro);
+		filtro.setText("A1");
+		filtro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		AlertDialog pad = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) pad.findViewById(R.id.numpad_valor)).setText("5");
+		pad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		DatabaseHandler.myquery = "SELECT group_concat(referencia||' '||quantidade||' '||contagem) FROM (SELECT * FROM tabinv WHERE armazem='1' ORDER BY referencia)";
+		assertEquals("A1 7 5,A2 3 0", DatabaseHandler.getInstance(inv).getstk().replace(".000", "").replace(".0", ""));
+	}
+}

@@ -1,0 +1,83 @@
+package com.daldadex.comgestonline;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** D8: deliveries on the device — the list of the main menu, search a client with Enter, scan its articles to verify them. */
+@RunWith(RobolectricTestRunner.class)
+public class DocEntregasTest {
+
+	static void linha(DatabaseHandler db, String doc, String lin, String cli, String nome, String ref, int qnt) {
+		ContentValues v = new ContentValues();
+		String[][] c = {{"chavedoc", doc}, {"chavelin", lin}, {"clicod", cli}, {"clinom", nome}, {"artref", ref}, {"artdcr", "Artigo " + ref},
+				{"numdoc", "1"}, {"datadoc", "2026-12-01"}, {"estado", "0"}, {"chvcmp", "X"}, {"artcmp", "0"}, {"ordem", "1"}, {"dbprofile", "D8"}};
+		for (String[] kv : c) v.put(kv[0], kv[1]);
+		v.put("artqnt", qnt);
+		db.getWritableDatabase().insert("tabent", null, v);
+	}
+
+	/** Robolectric reports no focused view; on a device the screen's input field holds it (the screens hide the keyboard through it). */
+	static <T extends android.app.Activity> T abre(Class<T> c, Intent i) {
+		ActivityController<T> ac = Robolectric.buildActivity(c, i);
+		shadowOf(ac.get()).setCurrentFocus(new View(RuntimeEnvironment.getApplication()));
+		return ac.setup().get();
+	}
+
+	@Test
+	public void listaPesquisaEVerifica() throws Exception {
+		TestErp.loggedIn();
+		LoginActivity.dbserver = "127.0.0.1:1";
+		LoginActivity.dbprofile = "D8";
+		LoginActivity.logistica = "S";
+		DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+		linha(db, "F1", "L1", "10", "Silva", "A1", 2);
+		linha(db, "F2", "L2", "20", "Costa", "B1", 1);
+
+		MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.entregas), false);
+		AllEntregasActivity a = abre(AllEntregasActivity.class, i);
+		ListView lv = a.findViewById(R.id.list);
+		assertEquals(2, lv.getAdapter().getCount());
+
+		// Enter in the search field opens the typed client's delivery, in the list's state
+		EditText filtro = a.findViewById(R.id.inputFiltro);
+		filtro.setText("20");
+		filtro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Intent busca = shadowOf(a).getNextStartedActivity();
+		assertEquals("F2", busca.getStringExtra("chavedoc"));
+		assertEquals("PEN", busca.getStringExtra("estado"));
+
+		filtro.setText("");
+		a.findViewById(R.id.btnFiltrar).performClick();
+		int silva = "Silva".equals(DocPassos.celula(lv, 0, "clinom")) ? 0 : 1;
+		Intent toque = DocPassos.toca(a, lv, silva);
+		AllEntregasLinhasActivity l = abre(AllEntregasLinhasActivity.class, toque);
+		ListView ll = l.findViewById(R.id.list);
+		EditText scan = l.findViewById(R.id.inputScan);
+		scan.setText("A1");
+		l.findViewById(R.id.btnEnter).performClick();
+		assertEquals("1", DocPassos.celula(ll, 0, "artqt2"));
+		scan.setText("A1");
+		l.findViewById(R.id.btnEnter).performClick();
+		AlertDialog fim = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Este Documento está totalmente validado.\nClique em OK para sair.", shadowOf(fim).getMessage().toString());
+		DatabaseHandler.myquery = "SELECT artqt2 FROM tabent WHERE chavelin='L1'";
+		assertEquals("2", db.getFieldData());
+	}
+}

@@ -1,0 +1,53 @@
+package com.daldadex.comgestonline;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceCategory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** L8: the preferences screen, opened from the main menu, sets the article filter and is kept on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPreferenciasTest {
+
+	@Test
+	public void priceLineFilterIsAppliedAndSaved() {
+		TestErp.loggedIn();
+		LoginActivity.dbserver = "127.0.0.1:1";
+		LoginActivity.dbconnector = "3bcmysql";
+		LoginActivity.dbprofile = "LOJA1";
+		MainScreenActivity.filtroartigo = "";
+		MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(R.id.action_main_preferencias);
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(UserPreferencesActivity.class.getName(), i.getComponent().getClassName());
+
+		ActivityController<UserPreferencesActivity> c = Robolectric.buildActivity(UserPreferencesActivity.class, i).setup();
+		UserPreferencesActivity p = c.get();
+		// 3bcmysql: the PHC separation settings are not offered, the order satisfaction ones are
+		assertEquals(0, ((PreferenceCategory) p.findPreference("separa")).getPreferenceCount());
+		assertTrue(((PreferenceCategory) p.findPreference("satisfaz")).getPreferenceCount() > 0);
+
+		((CheckBoxPreference) p.findPreference("prefFiltroArtigosPrc")).setChecked(true);
+		((EditTextPreference) p.findPreference("preflinhapreco")).setText("2");
+		assertTrue(p.findPreference("preflinhapreco").getSummary().toString().endsWith("[2]"));
+		c.pause().stop().destroy();
+
+		assertEquals(" and artprc2civa<>'0' ", MainScreenActivity.filtroartigo);
+		Cursor cur = DatabaseHandler.getInstance(p).getReadableDatabase()
+				.rawQuery("SELECT preflinhapreco, prefFiltroArtigosPrc FROM preferences WHERE dbprofile='LOJA1'", null);
+		assertTrue(cur.moveToFirst());
+		assertEquals("2", cur.getString(0));
+		assertEquals("true", cur.getString(1));
+		cur.close();
+	}
+}

@@ -1,0 +1,132 @@
+package com.daldadex.comgestonline;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.daldadex.comgestonline.gpslogger.GPSActivity;
+import com.daldadex.comgestonline.xprinterutils.activity.XprintActivity;
+import com.daldadex.comgestonline.zebrautils.PrintingActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/** L9: the maintenance screen (main menu): database browser, database fixes, printer and GPS tests, app update. */
+@RunWith(RobolectricTestRunner.class)
+public class MaintSqlLoginTest {
+
+	/** The update server on this machine: serves the given paths. */
+	static HttpServer servidor(final Map<String, byte[]> ficheiros) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			byte[] b = ficheiros.get(ex.getRequestURI().getPath());
+			ex.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
+			if (b != null) {
+				OutputStream os = ex.getResponseBody();
+				os.write(b);
+				os.close();
+			}
+			ex.close();
+		});
+		s.start();
+		return s;
+	}
+
+	static Intent seguinte(Sql_login s) {
+		Intent i = shadowOf(s).getNextStartedActivity();
+		if (i == null) i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return i;
+	}
+
+	@Test
+	public void maintenanceTools() throws Exception {
+		Map<String, byte[]> ficheiros = new HashMap<>();
+		ficheiros.put("/mobileapp/cg_query.txt", "CREATE TABLE IF NOT EXISTS tabcorrecao (id TEXT)\nINSERT INTO tabcorrecao VALUES ('1')".getBytes(StandardCharsets.UTF_8));
+		ficheiros.put("/mobileapp/apk/version2.txt", "versao=1;atual=2.02.00;".getBytes(StandardCharsets.UTF_8));
+		ficheiros.put("/mobileapp/apk/DaldaDex2.apk", new byte[4096]);
+		HttpServer web = servidor(ficheiros);
+		try {
+			String base = "http://127.0.0.1:" + web.getAddress().getPort() + "/";
+			MainScreenActivity.setUrlServidor(base);
+			Sql_login.url_updates = base + "mobileapp/";
+			TestErp.loggedIn();
+			LoginActivity.dbserver = "127.0.0.1:1";
+			LoginActivity.dbconnector = "3bcmysql";
+			LoginActivity.dbkey = "";
+
+			MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+			shadowOf(main).clickMenuItem(R.id.action_main_manutencao);
+			Intent i = shadowOf(main).getNextStartedActivity();
+			assertEquals(Sql_login.class.getName(), i.getComponent().getClassName());
+			Sql_login s = Robolectric.buildActivity(Sql_login.class, i).setup().get();
+			// the ERP user check is not offered on MySQL
+			assertFalse(s.findViewById(R.id.btnlogin).isShown());
+
+			// database browser behind the supervisor password
+			s.findViewById(R.id.btnsqlite).performClick();
+			AlertDialog numpad = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) numpad.findViewById(R.id.numpad_valor)).setText(LoginActivity.SU);
+			numpad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertEquals(AndroidDatabaseManager.class.getName(), seguinte(s).getComponent().getClassName());
+
+			// database fixes read from the update server
+			s.findViewById(R.id.btnVersoes).performLongClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, DatabaseUtils.queryNumEntries(DatabaseHandler.getInstance(s).getReadableDatabase(), "tabcorrecao"));
+
+			// printer tests and GPS (its own password)
+			s.findViewById(R.id.btnprinter).performClick();
+			assertEquals(PrintingActivity.class.getName(), seguinte(s).getComponent().getClassName());
+			s.findViewById(R.id.btnprinter3).performClick();
+			i = seguinte(s);
+			assertEquals(XprintActivity.class.getName(), i.getComponent().getClassName());
+			assertEquals("1", i.getStringExtra("auto"));
+			s.findViewById(R.id.btngps).performClick();
+			AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) gps.findViewById(R.id.password)).setText("1980");
+			gps.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(GPSActivity.class.getName(), seguinte(s).getComponent().getClassName());
+
+			// update: the licence allows updates until next month; first the version, then the download
+			LoginActivity a = LoginOnlineTest.abre();
+			LoginOnlineTest.licencaValida(a, null);
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+			s.findViewById(R.id.btnDownload).performClick();
+			assertEquals("2.02.00 Disponivél", ((Button) s.findViewById(R.id.btnDownload)).getText().toString());
+			s.findViewById(R.id.btnDownload).performClick();
+			File apk = new File(Environment.getExternalStorageDirectory() + "/combackup/DaldaDex.apk");
+			Intent instala = null;
+			for (int n = 0; n < 100 && (instala == null || !Intent.ACTION_INSTALL_PACKAGE.equals(instala.getAction())); n++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Intent x = seguinte(s);
+				instala = x != null ? x : instala;
+				Thread.sleep(50);
+			}
+			assertEquals(4096, apk.length());
+			assertEquals(Intent.ACTION_INSTALL_PACKAGE, instala.getAction());
+			assertEquals("com.daldadex.comgestonline.fileprovider", instala.getData().getAuthority());
+		} finally {
+			web.stop(0);
+		}
+	}
+}
