@@ -2909,7 +2909,7 @@ public class SqlHandler {
 				// depending on the connector. The other branch lists every order.
 				if (tipodocs.startsWith("PEN")) {
 					if (LoginActivity.dbconnector.startsWith("3bc.pt")||LoginActivity.dbconnector.startsWith("3bcmysql")) {
-						SqlConnectionClass.sqlquery = "SELECT DAD_CHV as PID,'' as mrg,DAD_CHV,DAD_ENT,DAD_DAT,ROUND(DAD_TOT,2) AS DAD_TOT,CLI_NOM FROM dad,cli,tdc where CLI_VEN LIKE '"+vendemail+"' and (CLI_NOM LIKE '%"+pesquisa+"%' or CLI_NCO LIKE '%"+pesquisa+"%' or CLI_COD LIKE '"+pesquisa+"') AND DAD_ENT=CLI_COD AND SUBSTR(DAD_TDC,1,2)=TDC_COD AND TDC_STK<>'R' AND DAD_MOV='V' AND TDC_DAD='ENC' AND DAD_TDC like '"+tipodocsalias+"' ORDER BY DAD_DAT DESC,DAD_TDC,DAD_NUM DESC";
+						SqlConnectionClass.sqlquery = "SELECT DAD_CHV as PID,'' as DAD_PRO,DAD_CHV,DAD_ENT,DAD_DAT,ROUND(DAD_TOT,2) AS DAD_TOT,CLI_NOM FROM dad,cli,tdc where CLI_VEN LIKE '"+vendemail+"' and (CLI_NOM LIKE '%"+pesquisa+"%' or CLI_NCO LIKE '%"+pesquisa+"%' or CLI_COD LIKE '"+pesquisa+"') AND DAD_ENT=CLI_COD AND SUBSTR(DAD_TDC,1,2)=TDC_COD AND TDC_STK<>'R' AND DAD_MOV='V' AND TDC_DAD='ENC' AND DAD_TDC like '"+tipodocsalias+"' ORDER BY DAD_DAT DESC,DAD_TDC,DAD_NUM DESC";
                     }
 					else if (LoginActivity.dbconnector.startsWith("3bcsql")) {
 						SqlConnectionClass.sqlquery = "SELECT DAD_CHV as PID,DAD_ETG,DAD_PRO,DAD_CHV,DAD_ENT,DAD_DAT,ROUND(DAD_TOT,2) AS DAD_TOT,CLI_NOM FROM cli,tdc,enc where CLI_VEN LIKE '"+vendemail+"' and (CLI_NOM LIKE '%"+pesquisa+"%' or CLI_NCO LIKE '%"+pesquisa+"%' or CLI_COD LIKE '"+pesquisa+"') AND DAD_ENT=CLI_COD AND SUBSTRING(DAD_TDC,1,2)=TDC_COD AND TDC_STK<>'R' AND DAD_MOV='V' AND TDC_DAD='ENC' AND Substring(DAD_TDC,1,6) like '"+tipodocsalias+"' and dad_chv in (select top 1 lin_dad from  lie where  lin_dad=dad_chv and lin_qnt>lin_sat+lin_nsat and lin_qnt<>0) ORDER BY DAD_DAT DESC,DAD_TDC,DAD_NUM DESC";
@@ -2932,7 +2932,7 @@ public class SqlHandler {
 				}
 				else {
 						if (LoginActivity.dbconnector.startsWith("3bc.pt")||LoginActivity.dbconnector.startsWith("3bcmysql")) {
-								SqlConnectionClass.sqlquery = "SELECT DAD_CHV as PID,'' as DA_PRO,DAD_CHV,DAD_ENT,DAD_DAT,ROUND(DAD_TOT,2) AS DAD_TOT,CLI_NOM FROM dad,cli,tdc where CLI_VEN LIKE '"+vendemail+"' and (CLI_COD LIKE '"+pesquisa+"' or CLI_NCO LIKE '%"+pesquisa+"%' or CLI_COD LIKE '"+pesquisa+"') AND DAD_ENT=CLI_COD AND SUBSTR(DAD_TDC,1,2)=TDC_COD AND TDC_STK<>'R' AND DAD_MOV='V' AND TDC_DAD='ENC' AND DAD_TDC like '"+tipodocsalias+"' ORDER BY DAD_DAT DESC,DAD_TDC,DAD_NUM DESC";
+								SqlConnectionClass.sqlquery = "SELECT DAD_CHV as PID,'' as DAD_PRO,DAD_CHV,DAD_ENT,DAD_DAT,ROUND(DAD_TOT,2) AS DAD_TOT,CLI_NOM FROM dad,cli,tdc where CLI_VEN LIKE '"+vendemail+"' and (CLI_COD LIKE '"+pesquisa+"' or CLI_NCO LIKE '%"+pesquisa+"%' or CLI_COD LIKE '"+pesquisa+"') AND DAD_ENT=CLI_COD AND SUBSTR(DAD_TDC,1,2)=TDC_COD AND TDC_STK<>'R' AND DAD_MOV='V' AND TDC_DAD='ENC' AND DAD_TDC like '"+tipodocsalias+"' ORDER BY DAD_DAT DESC,DAD_TDC,DAD_NUM DESC";
     				}
 						else if (LoginActivity.dbconnector.startsWith("3bcsql")) {
 								SqlConnectionClass.sqlquery = "SELECT DAD_CHV as PID,DAD_ETG,DAD_PRO,DAD_CHV,DAD_ENT,DAD_DAT,ROUND(DAD_TOT,2) AS DAD_TOT,CLI_NOM FROM cli,tdc,enc where CLI_VEN LIKE '"+vendemail+"' and (CLI_NOM LIKE '%"+pesquisa+"%' or CLI_NCO LIKE '%"+pesquisa+"%' or CLI_COD LIKE '"+pesquisa+"') AND DAD_ENT=CLI_COD AND SUBSTRING(DAD_TDC,1,2)=TDC_COD AND TDC_STK<>'R' AND DAD_MOV='V' AND TDC_DAD='ENC' AND DAD_TDC like '"+tipodocsalias+"' ORDER BY DAD_DAT DESC,DAD_TDC,DAD_NUM DESC";

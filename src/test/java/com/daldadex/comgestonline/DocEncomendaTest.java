@@ -36,6 +36,10 @@ public class DocEncomendaTest {
 		LoginActivity.ivaencomenda = "N";
 		LoginActivity.dbprice = "1";
 		LoginActivity.paltprc = LoginActivity.paltdsc = "1";
+		LoginActivity.cortam = "N";
+		MainScreenActivity.filtroartigo = "";
+		// left by the catalogue / colour-size screens when they hand lines back to the editors
+		EditDetalhesEncomendaActivity.voltei = EditDetalhesOrcamentoActivity.voltei = "0";
 		DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
 		for (String t : new String[] {"tabenc", "taborc", "tabcli", "tabfam", "tabart"}) db.getWritableDatabase().delete(t, "dbprofile='D2'", null);
 		insere(db, "tabcli", "pidcli", "C1", "name", "Silva Lda", "cliven", "7", "cliprice", "0", "clidsc", "0");

@@ -46,6 +46,7 @@ public class DocEntregasTest {
 		LoginActivity.dbprofile = "D8";
 		LoginActivity.logistica = "S";
 		DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+		db.getWritableDatabase().delete("tabent", "dbprofile='D8'", null);
 		linha(db, "F1", "L1", "10", "Silva", "A1", 2);
 		linha(db, "F2", "L2", "20", "Costa", "B1", 1);
 

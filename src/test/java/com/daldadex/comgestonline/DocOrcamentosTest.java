@@ -40,6 +40,7 @@ public class DocOrcamentosTest {
 		LoginActivity.dbprofile = "D1";
 		LoginActivity.SU = "chefe";
 		DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+		db.getWritableDatabase().delete("taborc", "dbprofile='D1'", null);
 		db.insertlinhaOrc(linha("1", "C1", "Silva Lda", "0", "10"));
 		db.insertlinhaOrc(linha("2", "C2", "Costa SA", "9", "20"));
 

@@ -25,6 +25,7 @@ public class LoginBackupTest {
 
 	@Test
 	public void backupThenRestoreBringsBackTheRows() throws Exception {
+		LoginOnlineTest.baseNova();
 		LoginActivity.PATH_BACKUP = android.os.Environment.getExternalStorageDirectory() + "/combackup/";
 		LoginActivity a = LoginOnlineTest.abre();
 		LoginOnlineTest.licencaValida(a, null);

@@ -22,9 +22,9 @@ public class LoginConfigTest {
 
 	@Test
 	public void configurationIsSavedAndRestoredAfterRestart() throws Exception {
+		LoginOnlineTest.baseNova();
 		TestErp.mysql("login_l4");
 		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
-		DatabaseHandler.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).dropLoginTable();
 		LoginActivity a = LoginOnlineTest.abre();
 		((TextView) a.findViewById(R.id.dbprofile)).setText("");
 		shadowOf(a).clickMenuItem(R.id.action_config);

@@ -45,9 +45,9 @@ public class LoginConnectionTest {
 
 	@Test
 	public void databaseFtpAndEmailTests() throws Exception {
+		LoginOnlineTest.baseNova();
 		TestErp.mysql("login_l5");
 		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
-		DatabaseHandler.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).dropLoginTable();
 		LoginActivity a = LoginOnlineTest.abre();
 		shadowOf(a).clickMenuItem(R.id.action_config);
 		LoginOnlineTest.preenche(a, "ANA", "7", "login_l5");

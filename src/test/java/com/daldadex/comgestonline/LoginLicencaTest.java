@@ -19,6 +19,7 @@ public class LoginLicencaTest {
 
 	@Test
 	public void refusedLicenceKeepsModulesOffAndLoginStops() throws Exception {
+		LoginOnlineTest.baseNova();
 		TestErp.mysql("login_l3");
 		WebApiServer licencas = new WebApiServer();
 		int porta = licencas.start(0);

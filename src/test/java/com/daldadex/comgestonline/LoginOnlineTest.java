@@ -84,6 +84,15 @@ public class LoginOnlineTest {
 		return n;
 	}
 
+	/** A device database as after installing the app (DatabaseHandler is one per process; tests share the JVM). */
+	static void baseNova() throws Exception {
+		java.lang.reflect.Field f = DatabaseHandler.class.getDeclaredField("instancia");
+		f.setAccessible(true);
+		DatabaseHandler velha = (DatabaseHandler) f.get(null);
+		if (velha != null) velha.close();
+		f.set(null, null);
+	}
+
 	/** Company, user ANA (sales and dashboard rights), salesman 7 and the order series of the ERP. */
 	static void dadosErp() throws Exception {
 		TestErp.sql("INSERT INTO emp (NOME,CONTRIB,EMP_IVA) VALUES ('Empresa Teste','500000000',1)",
@@ -94,6 +103,7 @@ public class LoginOnlineTest {
 
 	@Test
 	public void loginOnlineStoresUserThenOfflineLoginUsesIt() throws Exception {
+		baseNova();
 		TestErp.mysql("login_l1");
 		dadosErp();
 		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");

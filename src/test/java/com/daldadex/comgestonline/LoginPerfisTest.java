@@ -37,6 +37,7 @@ public class LoginPerfisTest {
 
 	@Test
 	public void profileSavedListedLoadedByKeyAndDeleted() throws Exception {
+		LoginOnlineTest.baseNova();
 		TestErp.mysql("login_l6");
 		LoginOnlineTest.dadosErp();
 		WebApiServer web = new WebApiServer();

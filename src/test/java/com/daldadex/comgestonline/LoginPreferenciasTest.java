@@ -20,7 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 public class LoginPreferenciasTest {
 
 	@Test
-	public void priceLineFilterIsAppliedAndSaved() {
+	public void priceLineFilterIsAppliedAndSaved() throws Exception {
+		LoginOnlineTest.baseNova();
 		TestErp.loggedIn();
 		LoginActivity.dbserver = "127.0.0.1:1";
 		LoginActivity.dbconnector = "3bcmysql";

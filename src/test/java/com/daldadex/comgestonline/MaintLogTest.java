@@ -18,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 public class MaintLogTest {
 
 	@Test
-	public void logNewestFirstAndReleaseNotesAfterUpdate() {
+	public void logNewestFirstAndReleaseNotesAfterUpdate() throws Exception {
+		LoginOnlineTest.baseNova();
 		LoginActivity.PATH_BACKUP = Environment.getExternalStorageDirectory() + "/combackup/";
 		LogtoFile.add("2026-12-01 10:00:00 : primeira");
 		LogtoFile.add("2026-12-01 11:00:00 : segunda");

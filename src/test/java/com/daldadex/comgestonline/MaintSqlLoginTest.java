@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -59,6 +60,7 @@ public class MaintSqlLoginTest {
 
 	@Test
 	public void maintenanceTools() throws Exception {
+		LoginOnlineTest.baseNova();
 		Map<String, byte[]> ficheiros = new HashMap<>();
 		ficheiros.put("/mobileapp/cg_query.txt", "CREATE TABLE IF NOT EXISTS tabcorrecao (id TEXT)\nINSERT INTO tabcorrecao VALUES ('1')".getBytes(StandardCharsets.UTF_8));
 		ficheiros.put("/mobileapp/apk/version2.txt", "versao=1;atual=2.02.00;".getBytes(StandardCharsets.UTF_8));
@@ -128,5 +130,40 @@ public class MaintSqlLoginTest {
 		} finally {
 			web.stop(0);
 		}
+	}
+
+	@Test
+	public void supervisorChecksTheErpUserOnSqlServer() throws Exception {
+		LoginOnlineTest.baseNova();
+		stubs.sqlserver.SqlServerDriver.register();
+		TestErp.loggedIn();
+		LoginActivity.dbconnector = "3bcsql";
+		LoginActivity.dbserver = "127.0.0.1:14415";
+		LoginActivity.dbdatabase = "l9_supervisor";
+		LoginActivity.dbuser = LoginActivity.dbpass = "sa";
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:14415;databaseName=l9_supervisor;user=sa;password=sa;")) {
+			c.createStatement().execute("INSERT INTO ven (VEN_COD, VEN_NOM) VALUES (7, 'ANA')");
+		}
+		Sql_login s = Robolectric.buildActivity(Sql_login.class).setup().get();
+		// an unknown user is refused, the ERP's salesman opens the tasks screen
+		assertEquals("Invalid Credentials", verifica(s, "RUI"));
+		assertNull(shadowOf(s).getNextStartedActivity());
+		assertEquals("Login successfull", verifica(s, "ANA"));
+		assertEquals(Sql_tarefas.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Types the user, confirms with the supervisor password and gives the answer the screen shows. */
+	static String verifica(Sql_login s, String utilizador) throws InterruptedException {
+		((EditText) s.findViewById(R.id.edtuserid)).setText(utilizador);
+		s.findViewById(R.id.btnlogin).performClick();
+		AlertDialog pass = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) pass.findViewById(R.id.password)).setText(LoginActivity.SU);
+		int antes = ShadowToast.shownToastCount();
+		pass.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int n = 0; n < 100 && ShadowToast.shownToastCount() == antes; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 }
