@@ -20,8 +20,14 @@ import java.util.regex.Pattern;
  * <li>contaartigos(armazem): the articles of a warehouse to count in the daily inventory, columns Codigo,
  * Descricao, Stock (the ERP stock per store, exs, as the same screen's per-article query reads it).</li>
  * </ul>
+ * The same connection also stands in for jTDS in one more point: every ResultSet that its Statements,
+ * PreparedStatements and CallableStatements hand out reports getFetchSize() = 100, jTDS's default fetch
+ * size (H2 reports 0), as the app reads it as a "found" count. Nothing else of the result sets changes.
  */
 public class Procedimentos {
+
+	/** jTDS's default fetch size, which each of its result sets reports. */
+	static final int FETCH_SIZE_JTDS = 100;
 
 	private static final Pattern EXEC = Pattern.compile("(?is)\\s*exec(?:ute)?\\s+(?:\\[?dbo\\]?\\.)?\\[?(contaartigos)\\]?\\s*(.*?)\\s*;?\\s*");
 
@@ -41,7 +47,7 @@ public class Procedimentos {
 		return m != null && m.matches() ? "CALL " + m.group(1) + "(" + m.group(2) + ")" : sql;
 	}
 
-	/** The connection as the app sees it: prepareStatement/prepareCall translate the EXEC above. */
+	/** The connection as the app sees it: prepareStatement/prepareCall translate the EXEC above; statements as jTDS's. */
 	static Connection liga(final Connection con) {
 		return (Connection) Proxy.newProxyInstance(Procedimentos.class.getClassLoader(), new Class<?>[]{Connection.class},
 				new InvocationHandler() {
@@ -50,12 +56,43 @@ public class Procedimentos {
 								&& (metodo.getName().equals("prepareStatement") || metodo.getName().equals("prepareCall"))) {
 							args[0] = traduz((String) args[0]);
 						}
-						try {
-							return metodo.invoke(con, args);
-						} catch (InvocationTargetException e) {
-							throw e.getCause();
-						}
+						Object r = chama(con, metodo, args);
+						return r instanceof Statement ? comoJtds(r, metodo.getReturnType()) : r;
 					}
 				});
+	}
+
+	private static Object chama(Object alvo, Method metodo, Object[] args) throws Throwable {
+		try {
+			return metodo.invoke(alvo, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
+
+	// A Statement (of the interface the method returns) whose ResultSets report jTDS's fetch size
+	private static Object comoJtds(final Object alvo, Class<?> tipo) {
+		final Object[] eu = new Object[1];
+		eu[0] = Proxy.newProxyInstance(Procedimentos.class.getClassLoader(), new Class<?>[]{tipo}, new InvocationHandler() {
+			public Object invoke(Object proxy, Method metodo, Object[] args) throws Throwable {
+				Object r = chama(alvo, metodo, args);
+				return r instanceof ResultSet ? resultado((ResultSet) r, eu[0]) : r;
+			}
+		});
+		return eu[0];
+	}
+
+	private static ResultSet resultado(final ResultSet rs, final Object statement) {
+		return (ResultSet) Proxy.newProxyInstance(Procedimentos.class.getClassLoader(), new Class<?>[]{ResultSet.class}, new InvocationHandler() {
+			public Object invoke(Object proxy, Method metodo, Object[] args) throws Throwable {
+				if (metodo.getName().equals("getFetchSize")) {
+					return FETCH_SIZE_JTDS;
+				}
+				if (metodo.getName().equals("getStatement")) {
+					return statement;
+				}
+				return chama(rs, metodo, args);
+			}
+		});
 	}
 }

@@ -26,9 +26,13 @@ import java.util.logging.Logger;
  * that takes the app's "jdbc:jtds:sqlserver://HOST[:PORT][/DB];databaseName=DB;user=U;password=P;"
  * URL when HOST is this machine (127.0.0.1 / localhost) and hands the connection on to an in-memory H2
  * database in its MSSQLServer mode, one per database name, shared by every connection of the run.
+ * Text compares as SQL Server's default collation (case-insensitive, accent-sensitive): the H2 database
+ * gets collation ENGLISH STRENGTH SECONDARY (H2's IGNORECASE mode is not used: its VARCHAR_IGNORECASE
+ * columns make a derived table whose query compares a column with '' fail to parse).
  * A new database gets the tables of stubs/sqlserver/schema.sql (resource) in schema dbo and the T-SQL
  * functions of {@link Funcoes} and the stored procedures of {@link Procedimentos} (the only SQL that is
- * rewritten: their "exec NAME args" becomes a CALL). Otherwise the SQL is passed on as the app wrote it: what H2 cannot run fails
+ * rewritten: their "exec NAME args" becomes a CALL; and, as jTDS's, its result sets report getFetchSize() = 100,
+ * see {@link Procedimentos}). Otherwise the SQL is passed on as the app wrote it: what H2 cannot run fails
  * with an SQLException, as a server that rejects it would.
  *
  * Start: the service file META-INF/services/java.sql.Driver registers it when DriverManager loads
@@ -194,11 +198,12 @@ public class SqlServerDriver implements Driver {
 	}
 
 	private static String h2Url(String nome) {
-		return "jdbc:h2:mem:" + nome + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE";
+		return "jdbc:h2:mem:" + nome + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
 	}
 
 	private static void cria(Connection con) throws SQLException {
 		Statement s = con.createStatement();
+		s.execute("SET COLLATION ENGLISH STRENGTH SECONDARY");
 		s.execute("CREATE SCHEMA IF NOT EXISTS dbo");
 		s.execute("SET SCHEMA dbo");
 		for (String sql : leSchema()) {

@@ -83,6 +83,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 
 	String modulo = "Armazem-S";
 	String tipo = "M";
+	boolean entrada = false; // Cais Entrada (ArmazemCEntradaActivity)
 
 	String artigo, qntant = "0";
 	String pikid = "", pikok = "0";
@@ -102,7 +103,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.armazem_mov);
+		setContentView(entrada ? R.layout.armazem_centrada : R.layout.armazem_mov);
 
 		inputCod = (EditText) findViewById(R.id.inputCod);
 		inputLote = (EditText) findViewById(R.id.inputLote);
@@ -439,9 +440,9 @@ public class ArmazemCSaidaActivity extends ListActivity {
 				String des = inputDestino.getText().toString().trim();
 				String qnt = inputQnt.getText().toString().trim();
 
-				if ((Float.parseFloat(qntant.toString().trim())>0)) {
+				if (entrada || (Float.parseFloat(qntant.toString().trim())>0)) {
 				
-					if (Float.parseFloat(qntant.toString().trim())>=(Float.parseFloat(qnt.toString().trim()))) {
+					if (entrada || Float.parseFloat(qntant.toString().trim())>=(Float.parseFloat(qnt.toString().trim()))) {
 						
 					// se estiver a trabalhar offline
 						if (ArmazemActivity.offline.startsWith("1")) {
@@ -479,7 +480,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 						} else {
          //insere na BD
                          SqlHandler sqlhand = new SqlHandler();
-                                sqlhand.InsereLinhasMovSQL(cod, cod, cod, lote, val,ori, des, qnt,tipo,LoginActivity.dbvendedor,pik);
+                                sqlhand.InsereLinhasMovSQL(cod, cod, cod, lote, val,entrada ? modulo : ori, des, qnt,tipo,LoginActivity.dbvendedor,pik);
 							if (!"0".equals(sqlhand.z)) {
 								Toast.makeText(getApplicationContext(),"Erro ao inserir movimento na BD", Toast.LENGTH_SHORT).show();
 								return;
@@ -506,8 +507,8 @@ public class ArmazemCSaidaActivity extends ListActivity {
 						inputCod.setText("");
 						inputLote.setText("");
 						inputValidade.setText("");
-						inputOrigem.setText("");
-						inputDestino.setText("CS");
+						inputOrigem.setText(entrada ? "CE" : "");
+						inputDestino.setText(entrada ? "" : "CS");
 						inputQnt.setText("");
 						inputCod.requestFocus();
 					} else { 

@@ -58,6 +58,7 @@ public class PrintEtiquetasTest {
 	@Test
 	public void priceLabelReachesZebraXprinterAndSunmi() throws Exception {
 		TestErp.loggedIn();
+		LoginActivity.ivaempresa = "N";
 		TestErp.mysql("r17_etiquetas");
 		TestErp.sql("INSERT INTO fet(FET_COD,FET_NOM,FET_TIP) VALUES('7','PRATELEIRA','E')", "INSERT INTO loj(LOJ_COD,LOJ_PRI) VALUES(1,1)",
 				"INSERT INTO fam(FAM_COD,FAM_DCR) VALUES('F','FERRAGENS')", "INSERT INTO iva(IVA_COD,IVA_TAX) VALUES('N',23)",
