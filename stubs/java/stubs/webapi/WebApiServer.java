@@ -33,7 +33,8 @@ import java.util.Map;
  * <ul>
  * <li>the PHP scripts of the "droid_connect_..." folder (MainScreenActivity.url_servidor + "*.php",
  * read through JSONParser): licence (always refused), profile and preference backups, customer creation,
- * delivery/return notes (guias), work sheets (folhas de obra) and article look-ups. The ERP scripts open
+ * delivery/return notes (guias), work sheets (folhas de obra; update_fobra.php with an empty pid creates the sheet,
+ * of document type "FO") and article look-ups. The ERP scripts open
  * the ERP database that the request names (parameters dbserver, dbdatabase, dbuser, dbpass, as
  * SqlConnectionClass does for 3bc.pt / 3bcmysql: jdbc:mysql://dbserver/dbdatabase) and work on its
  * tables (cli, art, iva, fam, ven, dad, lin). Scripts are matched by file name, whatever the folder.</li>
@@ -67,6 +68,9 @@ public class WebApiServer {
 			{"dbempdashiva", "dbempdashiva"}, {"dbempanaiva", "dbempanaiva"}, {"dbcortam", "dbcortam"},
 			{"dblogistica", "dblogistica"}, {"dbnotify", "dbnotify"}, {"dbautosync", "dbautosync"},
 			{"dblogging", "dblogging"}, {"dboffline", "dboffline"}};
+
+	// document type of a work sheet created from the header screen (the app sends no series there)
+	private static final String TIPO_FOBRA = "FO";
 
 	private static final String[] CAMPOS_FOBRA = {"cabcontacto", "cabequip", "cabmarca", "cabmodelo", "cabserie",
 			"cabkms", "cabtempo", "cabobs1", "cabobs2", "tecnico"};
@@ -885,9 +889,13 @@ public class WebApiServer {
 		return new JSONObject().put("success", 1).put("detobracab", new JSONArray().put(o));
 	}
 
+	// an empty pid is a new sheet (main menu): its header is created here, of type TIPO_FOBRA
 	private JSONObject atualizaFobra(Map<String, String> p, Connection con) throws Exception {
 		String chave = v(p, "pid");
 		String cli = cliente(con, v(p, "clicod").length() != 0 ? v(p, "clicod") : v(p, "name"));
+		if (cli != null && chave.length() == 0) {
+			chave = criaCabecalho(con, null, TIPO_FOBRA, cli, null, null, "V", null);
+		}
 		if (chave.length() == 0 || cli == null || !existeDoc(con, chave)) {
 			return new JSONObject().put("success", 0).put("message", "Folha de obra ou cliente inexistentes");
 		}
@@ -929,7 +937,7 @@ public class WebApiServer {
 		} finally {
 			pr.close();
 		}
-		return new JSONObject().put("success", 1);
+		return new JSONObject().put("success", 1).put("pid", chave);
 	}
 
 	// ------------------------------------------------------------------ REST API

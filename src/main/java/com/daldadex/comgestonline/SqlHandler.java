@@ -7088,6 +7088,7 @@ return list;
 					// loop, and the rows already added are still returned.
 					map3.put("artven", String.valueOf(df.format(Float.parseFloat(rs.getString("ART_VEN")))));
 					map3.put("artqnt",rs.getString("ART_QNT"));
+					map3.put("artpenfor", "");
 					map3.put("artsiva", String.valueOf(df.format(Float.parseFloat(rs.getString("ART_SIVA")))));
 					map3.put("ART_FOTO",BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/comfotos/"+(rs.getString("ART_REF")).trim()+".jpg"));
 

@@ -10,12 +10,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.daldadex.comgestonline.Armazem.ArmazemDocCargaDocumentoActivity;
+import com.daldadex.comgestonline.Armazem.ArmazemSatisfazEncActivity;
+import com.daldadex.comgestonline.zebrautils.PrintingActivity;
 
 import stubs.sqlserver.SqlServerDriver;
 
@@ -89,6 +99,75 @@ public class ArmazemDocSeparacaoTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ArmazemDocPassos.espera(() -> qn2() == 2);
 		assertEquals(2, qn2());
+	}
+
+	/** X3 by customer (3bcsql): the customers with pending orders, a line fulfilled from a lot; R2: its separation slip and box label. */
+	@Test
+	public void satisfazEncomendaDoClienteComGuiaEEtiqueta() throws Exception {
+		SqlServerDriver.register();
+		SqlServerDriver.listen(14393);
+		TestErp.loggedIn();
+		LoginActivity.dbconnector = "3bcsql";
+		LoginActivity.dbserver = "127.0.0.1:14393";
+		LoginActivity.dbdatabase = "x3_satisfaz";
+		LoginActivity.dbuser = LoginActivity.dbpass = "sa";
+		LoginActivity.lojatrab = "1";
+		try (Connection c = DriverManager.getConnection(URL.replace("x3_separa", "x3_satisfaz")); Statement s = c.createStatement()) {
+			// the stand-in's exs has no lots yet: the 3bcsql lot list reads them
+			s.execute("ALTER TABLE exs ADD COLUMN IF NOT EXISTS LOT_NUM VARCHAR(30) NOT NULL DEFAULT ''");
+			s.execute("ALTER TABLE exs ADD COLUMN IF NOT EXISTS LOT_VAL DATE NULL");
+			s.execute("ALTER TABLE exs ADD COLUMN IF NOT EXISTS LOT_ACT INT NOT NULL DEFAULT 1");
+			s.execute("INSERT INTO exs (ART_REF, ART_LOJ, ART_QNT, LOT_NUM, LOT_VAL) VALUES ('SAT1', 1, 10, 'L7', '2027-03-31')");
+			s.execute("INSERT INTO art (ART_REF, ART_DCR, ART_CBP, ART_EMB, ART_LOC) VALUES ('SAT1', 'Feijao', '5602', 1, 'A2')");
+			s.execute("INSERT INTO enc (DAD_CHV, DAD_TDC, DAD_NUM, DAD_DAT, DAD_NOM, DAD_MOV, DAD_EST, DAD_ENT, DAD_LOJ, DAD_VEN) VALUES ('EN01         8', 'EN01', 8, CURRENT_DATE, 'Mercearia Sol', 'V', 1, 77, 1, 2)");
+			s.execute("INSERT INTO lie (LIN_CHV, LIN_DAD, LIN_TDC, LIN_NUM, LIN_DAT, ART_REF, LIN_DCR, LIN_QNT, LIN_ENT, LIN_LOT) VALUES ('EN01         8     1', 'EN01         8', 'EN01', 8, CURRENT_DATE, 'SAT1', 'Feijao', 3, 77, 'S/LOTE')");
+		}
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("prefSepdocori", "EN").putString("prefSatdocori", "EN").putString("prefSatserori", "")
+				.putString("prefIPIDocumentos", "127.0.0.1").putString("prefImpressoraDocumentos", "0 - Zebra").putString("prefImpressoraDocumentosEtqDef", "caixa.zpl").commit();
+		Activity menu = ArmazemDocPassos.armazem();
+		ArmazemDocPassos.tile(menu, "Separa Enc.", false);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Clientes
+		shadowOf(Looper.getMainLooper()).idle();
+		ArmazemSatisfazEncActivity a = Robolectric.buildActivity(ArmazemSatisfazEncActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		shadowOf(a).setCurrentFocus(a.findViewById(R.id.inputCod)); // the field being typed in, as on a device
+		ListView cab = a.findViewById(R.id.listCab);
+		ArmazemDocPassos.espera(() -> cab.getAdapter() != null && cab.getAdapter().getCount() > 0);
+		assertEquals("(2) Mercearia Sol 77", DocPassos.celula(cab, 0, "nome") + " " + DocPassos.celula(cab, 0, "cod"));
+		cab.performItemClick(cab.getAdapter().getView(0, null, cab), 0, 0);
+		ArmazemDocPassos.espera(() -> cab.getAdapter().getCount() > 0 && ((Map<?, ?>) cab.getAdapter().getItem(0)).containsKey("local") && !ShadowDialog.getLatestDialog().isShowing());
+		cab.performItemClick(cab.getAdapter().getView(0, null, cab), 0, 0); // the order line of SAT1: its lots in stock
+		ListView lotes = a.findViewById(R.id.listLin);
+		ArmazemDocPassos.espera(() -> lotes.getAdapter() != null && lotes.getAdapter().getCount() > 0);
+		lotes.performItemClick(lotes.getAdapter().getView(0, null, lotes), 0, 0);
+		assertEquals("L7 3.000", ((EditText) a.findViewById(R.id.inputLote)).getText() + " " + ((EditText) a.findViewById(R.id.inputQnt)).getText());
+		a.findViewById(R.id.btnLanca).performClick();
+		try (Connection c = DriverManager.getConnection(URL.replace("x3_separa", "x3_satisfaz")); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT LIN_LOT, ESTADO FROM lie")) {
+			assertTrue(rs.next());
+			assertEquals("L7 9", rs.getString(1) + " " + rs.getInt(2));
+		}
+		ArmazemDocPassos.espera(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		// R2: the separation slip goes to the documents printer's port 9100, then the box label to the Zebra screen
+		ByteArrayOutputStream guia = new ByteArrayOutputStream();
+		try (ServerSocket impressora = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
+			Thread t = new Thread(() -> {
+				try (Socket so = impressora.accept(); InputStream in = so.getInputStream()) {
+					in.transferTo(guia);
+				} catch (Exception ex) {
+				}
+			});
+			t.start();
+			shadowOf(a).clickMenuItem(R.id.opt2);
+			t.join(5000);
+		}
+		String texto = guia.toString("ISO-8859-1");
+		assertTrue(texto, texto.contains("SEPARACAO") && texto.contains("Cod. Cliente: 77") && texto.contains("Documento: 77"));
+		shadowOf(a).clickMenuItem(R.id.opt3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		Intent etq = shadowOf(a).getNextStartedActivity();
+		assertEquals(PrintingActivity.class.getName() + " caixa.zpl 127.0.0.1", etq.getComponent().getClassName() + " " + etq.getStringExtra("modelo") + " " + etq.getStringExtra("ip"));
 	}
 
 	static int qn2() {

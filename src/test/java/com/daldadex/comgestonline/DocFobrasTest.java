@@ -13,10 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.webapi.WebApiServer;
 
-/** D7: a work sheet through the web API: a line added to the sheet, then its header edited and saved. */
+/** D7: a work sheet through the web API: a line added to the sheet, then its header edited and saved; a new sheet from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DocFobrasTest {
 
@@ -60,6 +61,21 @@ public class DocFobrasTest {
 					"SELECT cabequip, tecnico FROM fobra WHERE base='d7_fobras' AND pid='FO0001/1'")) {
 				assertTrue(rs.next());
 				assertEquals("Caldeira Rui", rs.getString(1) + " " + rs.getString(2));
+			}
+
+			// a new sheet from the main menu tile: saving its header creates the sheet for the chosen client
+			LoginActivity.pfobra = "1";
+			MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+			EditFobraActivity n = Robolectric.buildActivity(EditFobraActivity.class, ArmazemDocPassos.tile(m, m.getString(R.string.docs_fobras), false)).setup().get();
+			Spinner cli = n.findViewById(R.id.spinfobracli);
+			ArmazemDocPassos.espera(() -> cli.getAdapter() != null && cli.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+			((EditText) n.findViewById(R.id.fobraequip)).setText("Esquentador");
+			n.findViewById(R.id.btnGravarfobra).performClick();
+			ArmazemDocPassos.espera(n::isFinishing);
+			try (ResultSet rs = TestErp.connect("d7_fobras").createStatement().executeQuery(
+					"SELECT DAD_ENT, cabequip, tecnico FROM dad JOIN comgest_webapi.fobra ON pid=DAD_CHV AND base='d7_fobras' WHERE DAD_CHV<>'FO0001/1'")) {
+				assertTrue(rs.next());
+				assertEquals("1 Esquentador Rui", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
 			}
 		} finally {
 			web.stop();

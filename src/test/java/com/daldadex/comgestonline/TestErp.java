@@ -51,5 +51,6 @@ public class TestErp {
 		LoginActivity.armdisponivel = LoginActivity.encdisponivel = LoginActivity.dashdisponivel = "1";
 		LoginActivity.anadisponivel = LoginActivity.stkdisponivel = LoginActivity.cbadisponivel = "1";
 		LoginActivity.Modulos = "111111111111111";
+		MainScreenActivity.filtroartigo = "";
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.daldadex.comgestonline.EditProductActivity;
+import com.daldadex.comgestonline.R;
 import com.daldadex.comgestonline.TestErp;
 
 import java.util.Map;
@@ -43,5 +44,34 @@ public class ArmazemFaltasTest {
 		Intent i = shadowOf(f).getNextStartedActivity();
 		assertEquals(EditProductActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("F1", i.getStringExtra("pid"));
+	}
+
+	/** Purchase needs (3bcsql, SQL Server stand-in): sales over the day window beyond the stock; "Criar compra" narrows the window. */
+	@Test
+	public void purchaseNeedsOverTheDayWindow() throws Exception {
+		TestErp.loggedIn();
+		ArmazemTestes.sqlServer("armazem_necessidades");
+		// the stand-in has no daily movements table (mvd) yet: the 3bcsql needs query reads it
+		ArmazemTestes.sqlsrv("CREATE TABLE IF NOT EXISTS mvd (MVD_REF VARCHAR(15), MVD_LOJ INT, MVD_DAT DATE, MVD_QNT DECIMAL(14,3), MVD_VENQ DECIMAL(14,3) DEFAULT 0,"
+						+ " MVD_CREQ DECIMAL(14,3) DEFAULT 0, MVD_COMQ DECIMAL(14,3) DEFAULT 0, MVD_DEVQ DECIMAL(14,3) DEFAULT 0, MVD_MED DECIMAL(14,3) DEFAULT 0,"
+						+ " MVD_PCU DECIMAL(14,3) DEFAULT 0, MVD_VEN DECIMAL(14,3) DEFAULT 0)",
+				"INSERT INTO art (ART_REF, ART_DCR, ART_FAM) VALUES ('N1', 'OLEO', 'F')",
+				"INSERT INTO mvd (MVD_REF, MVD_LOJ, MVD_DAT, MVD_QNT) VALUES ('N1', 99, CURRENT_DATE-40, 5)",
+				"INSERT INTO mvd (MVD_REF, MVD_LOJ, MVD_DAT, MVD_QNT, MVD_VENQ, MVD_COMQ) VALUES ('N1', 99, CURRENT_DATE-5, 0, 8, 1)",
+				"INSERT INTO lin (LIN_CHV, LIN_DAD, LIN_TDC, LIN_NUM, LIN_DAT, ART_REF, LIN_ENT, LIN_MOV) VALUES ('C1', 'C', 'C', 1, CURRENT_DATE-3, 'N1', 5, 'C')");
+		ArmazemNecessidadesActivity n = Robolectric.buildActivity(ArmazemNecessidadesActivity.class).setup().get();
+		ListView lv = n.getListView();
+		ArmazemTestes.espera(() -> lv.getAdapter() != null);
+		assertEquals(1, lv.getAdapter().getCount());
+		Map<?, ?> row = (Map<?, ?>) lv.getAdapter().getItem(0);
+		// stock 5 before the window, 8 sold and 1 bought in it: -2 in stock, 10 to buy
+		assertEquals("N1 -2 10", row.get("pid") + " " + Math.round(Double.parseDouble((String) row.get("stk"))) + " " + Math.round(Double.parseDouble((String) row.get("comprar"))));
+
+		shadowOf(n).clickMenuItem(R.id.action_criacmp);
+		android.app.AlertDialog d = ArmazemTestes.pergunta();
+		((android.widget.EditText) d.findViewById(R.id.numero)).setText("3");
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		ArmazemTestes.espera(() -> lv.getAdapter().getCount() == 0);
+		assertEquals(0, lv.getAdapter().getCount());
 	}
 }

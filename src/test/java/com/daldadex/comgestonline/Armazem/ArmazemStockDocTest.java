@@ -38,7 +38,7 @@ public class ArmazemStockDocTest {
 		WebApiServer web = new WebApiServer("jdbc:mysql://" + TestErp.SERVER + "/armazem_docstk?user=sa&password=sa", WebApiServer.STORE_PADRAO);
 		LoginActivity.dbapi = "http://127.0.0.1:" + web.start(0);
 		LoginActivity.dbserie = "A";
-		LoginActivity.PATH_EXPORT = Files.createTempDirectory("export").toString();
+		LoginActivity.PATH_EXPORT = Files.createTempDirectory("export").toString() + "/";
 		try {
 			Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Doc. Stock");
 			ArmazemDocStocksActivity d = Robolectric.buildActivity(ArmazemDocStocksActivity.class, i).setup().get();

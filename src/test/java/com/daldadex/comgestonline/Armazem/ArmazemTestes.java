@@ -40,6 +40,7 @@ public class ArmazemTestes {
 		LoginActivity.dbdatabase = db;
 		LoginActivity.dbuser = "sa";
 		LoginActivity.dbpass = "sa";
+		LoginActivity.opcoes = "000000000000000"; // a 3bcsql login leaves its 15 option flags
 	}
 
 	static Connection liga() throws Exception {
