@@ -47,6 +47,7 @@ public class SqlServerDriver implements Driver {
 	private static final Set<String> criadas = new HashSet<String>();
 	private static SqlServerDriver registado;
 	private static ServerSocket porta;
+	private static Thread aceita;
 
 	static {
 		register();
@@ -85,13 +86,15 @@ public class SqlServerDriver implements Driver {
 		}, "sqlserver-stand-in-port");
 		t.setDaemon(true);
 		t.start();
+		aceita = t;
 	}
 
 	public static synchronized void stopListening() {
 		if (porta != null) {
 			try {
 				porta.close();
-			} catch (IOException e) {
+				aceita.join(2000); // the port is free only once the blocked accept() has returned
+			} catch (IOException | InterruptedException e) {
 				// already closed
 			}
 			porta = null;
