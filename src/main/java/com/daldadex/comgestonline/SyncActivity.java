@@ -2,7 +2,6 @@ package com.daldadex.comgestonline;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
@@ -14,15 +13,11 @@ import android.os.PowerManager;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -167,62 +162,39 @@ public class SyncActivity extends AppCompatActivity {
 				return statusMessage;
 			}
 
-			String cliwhere = " WHERE CLI_PDA=0 ";
-			String forwhere = " WHERE 1=1 ";
-			String artwhere = " WHERE art_sit<2 ";
-			String cbawhere = " WHERE 1=1 ";
-			if (parcial) {
-				cliwhere += " and cli.DTALT>=? ";
-				forwhere += " and tfo.DTALT>=? ";
-				artwhere += " and art.DTALT>=? ";
-				cbawhere += " and cba.DTALT>=? ";
-			}
-
 			SQLiteDatabase database = db.getWritableDatabase();
 			try {
 				database.beginTransaction();
 
 				statusMessage = "Recebendo Familias";
 				publishProgress(statusMessage);
-				Copia(con, database, "tabfam", "",
-						"SELECT FAM_COD AS pidfam, FAM_DCR AS namefam, '1' AS active FROM fam", false);
+				registos += SyncErpData.Copia(con, database, "tabfam", "",
+						"SELECT FAM_COD AS pidfam, FAM_DCR AS namefam, '1' AS active FROM fam", "", false);
 
 				statusMessage = "Recebendo Artigos";
 				publishProgress(statusMessage);
-				Copia(con, database, "tabart", parcial ? "pidart" : "",
-						"SELECT art.ART_REF AS pidart, art.ART_REF AS artcod, ART_DCR AS artdcr, ART_FAM AS artfam, COALESCE(FAM_DCR,'') AS artfamdcr, " +
-								"ART_CBP AS artcbp, ART_QNT AS artqnt, ROUND(ART_VEN,2) AS artven, ROUND(ART_VEN,2) AS artsiva, ART_CST AS artcst, ART_PCU AS artpcu, " +
-								"ART_IVA AS artiva, COALESCE(IVA_TAX,0) AS artivatax, ART_EMB AS artemb, '0' AS inativo " +
-								"FROM art left join fam on ART_FAM=FAM_COD left join iva on ART_IVA=IVA_COD " + artwhere, parcial);
+				registos += SyncErpData.Copia(con, database, "tabart", "pidart", SyncErpData.SQL_ART, "art.DTALT", parcial);
 
 				statusMessage = "Recebendo Códigos de Barras";
 				publishProgress(statusMessage);
-				Copia(con, database, "tabcba", parcial ? "pidcba" : "",
-						"SELECT ART_CBA AS pidcba, ART_REF AS cbaref, ART_QPE AS cbaqpe, CBA_VEN AS cbaven FROM cba " + cbawhere, parcial);
+				registos += SyncErpData.Copia(con, database, "tabcba", "pidcba", SyncErpData.SQL_CBA, "cba.DTALT", parcial);
 
 				statusMessage = "Recebendo Clientes";
 				publishProgress(statusMessage);
-				Copia(con, database, "tabcli", parcial ? "pidcli" : "",
-						"SELECT CLI_COD AS pidcli, CLI_NOM AS name, CLI_NCO AS ncom, CLI_MOR AS morada, CLI_LOC AS localidade, cli.CDP_COD AS codpostal, " +
-								"COALESCE(CDP_DCR,'') AS postaldcr, CLI_PAI AS pais, CLI_CON AS nif, CLI_TEL AS telefone, CLI_FAX AS fax, CLI_TLM AS telemovel, " +
-								"CLI_EML AS email, CLI_RCO AS contacto, CLI_PRC AS cliprice, CLI_VEN AS cliven, CLI_PAG AS clipag, CLI_PLF AS clipla, " +
-								"CLI_BLQ AS cliblk, COALESCE(CLI_OBS,'') AS cliobs, '0' AS inativo FROM cli left join cdp on cli.CDP_COD=cdp.CDP_COD " + cliwhere, parcial);
+				registos += SyncErpData.Copia(con, database, "tabcli", "pidcli", SyncErpData.SQL_CLI, "cli.DTALT", parcial);
 
 				statusMessage = "Recebendo Fornecedores";
 				publishProgress(statusMessage);
-				Copia(con, database, "tabfor", parcial ? "pidfor" : "",
-						"SELECT FOR_COD AS pidfor, FOR_NOM AS name, FOR_NCO AS ncom, FOR_MOR AS morada, FOR_LOC AS localidade, tfo.CDP_COD AS codpostal, " +
-								"COALESCE(CDP_DCR,'') AS postaldcr, FOR_PAI AS pais, FOR_CON AS nif, FOR_TEL AS telefone, FOR_FAX AS fax, FOR_TLM AS telemovel, " +
-								"FOR_EML AS email, FOR_RCO AS contacto, '0' AS inativo FROM tfo left join cdp on tfo.CDP_COD=cdp.CDP_COD " + forwhere, parcial);
+				registos += SyncErpData.Copia(con, database, "tabfor", "pidfor", SyncErpData.SQL_FOR, "tfo.DTALT", parcial);
 
 				// Open documents are always replaced whole: a payment changes them without a DTALT.
 				statusMessage = "Recebendo Pendentes";
 				publishProgress(statusMessage);
-				Copia(con, database, "tabpen", "",
+				registos += SyncErpData.Copia(con, database, "tabpen", "",
 						"SELECT DAD_ENT AS penent, CASE WHEN DAD_MOV='V' THEN 'C' ELSE 'F' END AS pentent, DAD_DAT AS pendata, " +
 								"SUBSTRING(DAD_TDC,1,2) AS pentdoc, DAD_NUM AS pendoc, DAD_TOT AS pentot, DAD_PGO AS penpago, DAD_TOT-DAD_PGO AS penpend, " +
 								"'0' AS penrec, DAD_DAT AS penvnc FROM dad,tdc WHERE DAD_PDO='0' AND TDC_ACM='1' AND SUBSTRING(DAD_TDC,1,2)=TDC_COD " +
-								"AND TDC_DAD='DAD' AND (DAD_MOV='V' OR DAD_MOV='C') AND dad_ven>=0", false);
+								"AND TDC_DAD='DAD' AND (DAD_MOV='V' OR DAD_MOV='C') AND dad_ven>=0", "", false);
 
 				database.setTransactionSuccessful();
 				statusMessage = "Sincronização Concluida com Sucesso.\n" + registos + " registos recebidos.";
@@ -251,39 +223,6 @@ public class SyncActivity extends AppCompatActivity {
 			LogtoFile.add(datah.format(new Date()) + " : " + (parcial ? "Sincronização Parcial" : "Sincronização Total") + " : " + statusMessage.replace("\n", " "));
 			MainScreenActivity.runningsync = "0";
 			return statusMessage;
-		}
-
-		/**
-		 * Runs sql on the ERP and inserts each row into the local table with the current profile.
-		 * With no key all the profile's rows are deleted first; with a key (partial sync) only the
-		 * rows that come again are replaced. When parcial, sql has one "?" for the last sync time.
-		 */
-		private void Copia(Connection con, SQLiteDatabase database, String tabela, String chave, String sql, boolean parcial) throws Exception {
-			if (chave.length() == 0) {
-				database.delete(tabela, "dbprofile =?", new String[]{LoginActivity.dbprofile});
-			}
-			Log.e("Query", sql);
-			PreparedStatement ps = con.prepareStatement(sql);
-			if (parcial) {
-				ps.setString(1, LoginActivity.dataact);
-			}
-			ResultSet rs = ps.executeQuery();
-			ResultSetMetaData md = rs.getMetaData();
-			while (rs.next()) {
-				ContentValues values = new ContentValues();
-				for (int i = 1; i <= md.getColumnCount(); i++) {
-					String valor = rs.getString(i);
-					values.put(md.getColumnLabel(i), valor == null ? "" : valor.trim());
-				}
-				values.put("dbprofile", LoginActivity.dbprofile);
-				if (chave.length() != 0) {
-					database.delete(tabela, chave + "=? and dbprofile =?", new String[]{values.getAsString(chave), LoginActivity.dbprofile});
-				}
-				database.insert(tabela, null, values);
-				registos++;
-			}
-			rs.close();
-			ps.close();
 		}
 
 		@Override

@@ -49,16 +49,16 @@ public class AnalisesActivityTest {
 	}
 
 	/** Opens the main menu, taps the tile and starts the screen it asks for. */
-	static <T extends Activity> T abre(String tile, Class<T> ecra) {
+	static <T extends Activity> T abre(String tile, Class<T> ecra) throws InterruptedException {
 		T a = Robolectric.buildActivity(ecra, menu(tile, ecra)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
 
-	static Intent menu(String tile, Class<?> ecra) {
+	static Intent menu(String tile, Class<?> ecra) throws InterruptedException {
 		MainScreenActivity.ArrayLojas = new ArrayList<>(List.of("Todas")); // reloaded by the main menu
 		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-		espera(() -> MainScreenActivity.ArrayLojas.size() > 1);
+		TestErp.espera(() -> MainScreenActivity.ArrayLojas.size() > 1);
 		GridView g = m.findViewById(R.id.gridView1);
 		int pos = -1;
 		for (int i = 0; i < g.getAdapter().getCount(); i++)
@@ -70,24 +70,14 @@ public class AnalisesActivityTest {
 		return i;
 	}
 
-	static void espera(BooleanSupplier ok) {
-		for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	static String total(Activity a) {
 		return ((TextView) a.findViewById(R.id.tt3)).getText().toString();
 	}
 
 	/** Waits for the tab's list to be (re)filled and returns its rows. */
-	static List<Map<String, String>> linhas(Activity a, ListAdapter antes) {
-		espera(() -> ((ListView) lista(a)).getAdapter() != null && ((ListView) lista(a)).getAdapter() != antes);
+	static List<Map<String, String>> linhas(Activity a, ListAdapter antes) throws InterruptedException {
+		TestErp.espera(() -> ((ListView) lista(a)).getAdapter() != null && ((ListView) lista(a)).getAdapter() != antes);
 		ListAdapter ad = ((ListView) lista(a)).getAdapter();
 		List<Map<String, String>> l = new ArrayList<>();
 		for (int i = 0; ad != null && i < ad.getCount(); i++) l.add((Map<String, String>) ad.getItem(i));
@@ -95,8 +85,8 @@ public class AnalisesActivityTest {
 	}
 
 	/** Taps the action bar tab with this label. */
-	static void aba(Activity a, String nome) {
-		espera(() -> adapter(a) != null); // the open tab's load ends first
+	static void aba(Activity a, String nome) throws InterruptedException {
+		TestErp.espera(() -> adapter(a) != null); // the open tab's load ends first
 		ActionBar ab = a.getActionBar();
 		for (int i = 0; i < ab.getTabCount(); i++)
 			if (ab.getTabAt(i).getText().equals(nome)) ab.selectTab(ab.getTabAt(i));
@@ -110,7 +100,7 @@ public class AnalisesActivityTest {
 		return sb.toString();
 	}
 
-	static List<Map<String, String>> toca(Activity a, int id) {
+	static List<Map<String, String>> toca(Activity a, int id) throws InterruptedException {
 		ListAdapter antes = adapter(a);
 		a.findViewById(id).performClick();
 		return linhas(a, antes);

@@ -15,13 +15,6 @@ import org.robolectric.Robolectric;
 public class ArmazemDocPassos {
 
 	/** Runs the main looper until cond holds (background tasks post their results there), at most 15 s. */
-	public static void espera(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 300 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Clicks (or long-presses) the grid tile with this title and returns the Intent it started. */
 	public static Intent tile(Activity a, String titulo, boolean longo) {

@@ -80,13 +80,13 @@ public class ArmazemDocSeparacaoTest {
 		ArmazemDocCargaDocumentoActivity a = Robolectric.buildActivity(ArmazemDocCargaDocumentoActivity.class, i).setup().get();
 
 		Spinner docs = a.findViewById(R.id.listadocs);
-		ArmazemDocPassos.espera(() -> docs.getAdapter() != null && docs.getAdapter().getCount() > 0);
+		TestErp.espera(() -> docs.getAdapter() != null && docs.getAdapter().getCount() > 0);
 		assertEquals("EN01 [7] - Mercearia Sol (5.000)", docs.getAdapter().getItem(0).toString().trim());
 		docs.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		shadowOf(a).clickMenuItem(R.id.opt1);
-		ArmazemDocPassos.espera(() -> a.findViewById(R.id.list) != null && ((android.widget.ListView) a.findViewById(R.id.list)).getCount() > 0);
+		TestErp.espera(() -> a.findViewById(R.id.list) != null && ((android.widget.ListView) a.findViewById(R.id.list)).getCount() > 0);
 
 		((EditText) a.findViewById(R.id.inputCod)).setText("SEP1");
 		((EditText) a.findViewById(R.id.inputQnt)).setText("1");
@@ -97,7 +97,7 @@ public class ArmazemDocSeparacaoTest {
 		a.findViewById(R.id.btnEnvia).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ArmazemDocPassos.espera(() -> qn2() == 2);
+		TestErp.espera(() -> qn2() == 2);
 		assertEquals(2, qn2());
 	}
 
@@ -132,13 +132,13 @@ public class ArmazemDocSeparacaoTest {
 		ArmazemSatisfazEncActivity a = Robolectric.buildActivity(ArmazemSatisfazEncActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		shadowOf(a).setCurrentFocus(a.findViewById(R.id.inputCod)); // the field being typed in, as on a device
 		ListView cab = a.findViewById(R.id.listCab);
-		ArmazemDocPassos.espera(() -> cab.getAdapter() != null && cab.getAdapter().getCount() > 0);
+		TestErp.espera(() -> cab.getAdapter() != null && cab.getAdapter().getCount() > 0);
 		assertEquals("(2) Mercearia Sol 77", DocPassos.celula(cab, 0, "nome") + " " + DocPassos.celula(cab, 0, "cod"));
 		cab.performItemClick(cab.getAdapter().getView(0, null, cab), 0, 0);
-		ArmazemDocPassos.espera(() -> cab.getAdapter().getCount() > 0 && ((Map<?, ?>) cab.getAdapter().getItem(0)).containsKey("local") && !ShadowDialog.getLatestDialog().isShowing());
+		TestErp.espera(() -> cab.getAdapter().getCount() > 0 && ((Map<?, ?>) cab.getAdapter().getItem(0)).containsKey("local") && !ShadowDialog.getLatestDialog().isShowing());
 		cab.performItemClick(cab.getAdapter().getView(0, null, cab), 0, 0); // the order line of SAT1: its lots in stock
 		ListView lotes = a.findViewById(R.id.listLin);
-		ArmazemDocPassos.espera(() -> lotes.getAdapter() != null && lotes.getAdapter().getCount() > 0);
+		TestErp.espera(() -> lotes.getAdapter() != null && lotes.getAdapter().getCount() > 0);
 		lotes.performItemClick(lotes.getAdapter().getView(0, null, lotes), 0, 0);
 		assertEquals("L7 3.000", ((EditText) a.findViewById(R.id.inputLote)).getText() + " " + ((EditText) a.findViewById(R.id.inputQnt)).getText());
 		a.findViewById(R.id.btnLanca).performClick();
@@ -147,7 +147,7 @@ public class ArmazemDocSeparacaoTest {
 			assertTrue(rs.next());
 			assertEquals("L7 9", rs.getString(1) + " " + rs.getInt(2));
 		}
-		ArmazemDocPassos.espera(() -> !ShadowDialog.getLatestDialog().isShowing());
+		TestErp.espera(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		// R2: the separation slip goes to the documents printer's port 9100, then the box label to the Zebra screen
 		ByteArrayOutputStream guia = new ByteArrayOutputStream();

@@ -34,7 +34,7 @@ public class ArmazemDocVendaTest {
 
 	static void nif(Activity a, String nif, String codigo, String nome) throws Exception {
 		Spinner tipos = a.findViewById(R.id.lista);
-		ArmazemDocPassos.espera(() -> tipos.getAdapter() != null && tipos.getAdapter().getCount() > 1);
+		TestErp.espera(() -> tipos.getAdapter() != null && tipos.getAdapter().getCount() > 1);
 		tipos.setSelection(tipos.getAdapter().getCount() - 1);
 		EditText campo = a.findViewById(R.id.inputNif);
 		campo.setText(nif);
@@ -77,7 +77,7 @@ public class ArmazemDocVendaTest {
 			armazens.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			ArmazemDocPassos.espera(() -> linhas() > 0);
+			TestErp.espera(() -> linhas() > 0);
 			try (Connection c = TestErp.connect("x1_docs");
 					ResultSet rs = c.createStatement().executeQuery("SELECT DAD_TDC, DAD_ENT, ART_REF, LIN_QNT FROM dad JOIN lin ON LIN_DAD=DAD_CHV")) {
 				assertTrue(rs.next());

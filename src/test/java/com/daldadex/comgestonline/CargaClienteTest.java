@@ -42,7 +42,7 @@ public class CargaClienteTest {
 
 		ArmazemDocCargaClienteActivity c = Robolectric.buildActivity(ArmazemDocCargaClienteActivity.class, i).setup().get();
 		Spinner clientes = c.findViewById(R.id.listacli);
-		ArmazemDocPassos.espera(() -> clientes.getAdapter() != null && clientes.getAdapter().getCount() > 0);
+		TestErp.espera(() -> clientes.getAdapter() != null && clientes.getAdapter().getCount() > 0);
 		int ultimo = clientes.getAdapter().getCount() - 1;
 		assertTrue(clientes.getAdapter().getItem(ultimo).toString().contains("Mercearia Sol [77]"));
 		clientes.setSelection(ultimo);

@@ -35,7 +35,7 @@ public class DashboardActivityTest {
 						+ "('FC1','FC',1,'2025-07-01',1,'C',246,200),('FT3','FT',3,'2024-05-01',1,'V',10,8)");
 		DashboardActivity a = AnalisesActivityTest.abre("Dashboard", DashboardActivity.class);
 		Spinner anos = a.findViewById(R.id.spinano);
-		AnalisesActivityTest.espera(() -> anos.getAdapter() != null);
+		TestErp.espera(() -> anos.getAdapter() != null);
 		assertEquals("2025", anos.getSelectedItem().toString());
 		assertEquals(2, anos.getAdapter().getCount());
 		assertTrue(((CheckBox) a.findViewById(R.id.chkiva)).isChecked());
@@ -74,9 +74,9 @@ public class DashboardActivityTest {
 		c.grafico.draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
 	}
 
-	static List<Map<String, String>> linhas(DashboardActivity a, ListAdapter antes) {
+	static List<Map<String, String>> linhas(DashboardActivity a, ListAdapter antes) throws InterruptedException {
 		ListView lv = a.getListView();
-		AnalisesActivityTest.espera(() -> lv.getAdapter() != null && lv.getAdapter() != antes);
+		TestErp.espera(() -> lv.getAdapter() != null && lv.getAdapter() != antes);
 		return AnalisesActivityTest.linhas(a, antes);
 	}
 }

@@ -62,7 +62,7 @@ public class DocEncomendaTest {
 		DatabaseHandler db = dados();
 		EditDetalhesEncomendaActivity e = encomenda();
 		EditText prc = e.findViewById(R.id.inputprc);
-		ArmazemDocPassos.espera(() -> prc.getText().length() > 0);
+		TestErp.espera(() -> prc.getText().length() > 0);
 		assertEquals("C1", e.codigocliente);
 		assertEquals("A1", e.codigoartigo);
 
@@ -70,7 +70,7 @@ public class DocEncomendaTest {
 		((EditText) e.findViewById(R.id.inputdsc)).setText("10");
 		e.findViewById(R.id.btnInsereLinha).performClick();
 		ListView linhas = e.findViewById(R.id.listlinhas);
-		ArmazemDocPassos.espera(() -> linhas.getAdapter() != null && linhas.getAdapter().getCount() == 1);
+		TestErp.espera(() -> linhas.getAdapter() != null && linhas.getAdapter().getCount() == 1);
 		DatabaseHandler.myquery = "SELECT encnum||' '||encref||' '||encqnt||' '||encbase||' '||enciva||' '||encclicod||' '||encestado FROM tabenc WHERE dbprofile='D2'";
 		assertEquals("1 A1 3 27 6.21 C1 9", db.getFieldData());
 	}

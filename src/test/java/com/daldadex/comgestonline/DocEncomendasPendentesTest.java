@@ -30,7 +30,7 @@ public class DocEncomendasPendentesTest {
 		Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.listaencpendentes), false);
 		EncomendasPendentesActivity a = Robolectric.buildActivity(EncomendasPendentesActivity.class, i).setup().get();
 		Spinner tipos = a.findViewById(R.id.inputdocumento);
-		ArmazemDocPassos.espera(() -> tipos.getAdapter() != null);
+		TestErp.espera(() -> tipos.getAdapter() != null);
 		assertEquals("Todos", tipos.getAdapter().getItem(0));
 		assertEquals("EC0001", tipos.getAdapter().getItem(1));
 
@@ -38,7 +38,7 @@ public class DocEncomendasPendentesTest {
 		for (int r : new int[] {R.id.todas, R.id.pendentes}) {
 			lv.setAdapter(null);
 			((RadioButton) a.findViewById(r)).setChecked(true);
-			ArmazemDocPassos.espera(() -> lv.getAdapter() != null);
+			TestErp.espera(() -> lv.getAdapter() != null);
 			assertEquals(1, lv.getAdapter().getCount());
 			assertEquals("Silva Lda", DocPassos.celula(lv, 0, "clinom"));
 		}
@@ -48,7 +48,7 @@ public class DocEncomendasPendentesTest {
 		assertEquals("PEN", det.getStringExtra("estado"));
 		DetalhesEncomendaActivity d = Robolectric.buildActivity(DetalhesEncomendaActivity.class, det).setup().get();
 		ListView linhas = d.findViewById(R.id.list);
-		ArmazemDocPassos.espera(() -> linhas.getAdapter() != null);
+		TestErp.espera(() -> linhas.getAdapter() != null);
 		assertEquals("Parafuso", DocPassos.celula(linhas, 0, "dcr"));
 		assertEquals("4.00", DocPassos.celula(linhas, 0, "qnt"));
 		assertEquals("10.00", ((TextView) d.findViewById(R.id.tot)).getText().toString());

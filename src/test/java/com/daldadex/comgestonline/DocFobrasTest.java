@@ -39,12 +39,12 @@ public class DocFobrasTest {
 			in.setClassName("com.daldadex.comgestonline", EditDetalhesFobraActivity.class.getName());
 			EditDetalhesFobraActivity l = Robolectric.buildActivity(EditDetalhesFobraActivity.class, in).setup().get();
 			EditText prc = l.findViewById(R.id.inputprc);
-			ArmazemDocPassos.espera(() -> prc.getText().length() > 0);
+			TestErp.espera(() -> prc.getText().length() > 0);
 			assertEquals("20.00", prc.getText().toString());
 			((EditText) l.findViewById(R.id.inputqnt)).setText("3");
 			((EditText) l.findViewById(R.id.inputdsc)).setText("0");
 			l.findViewById(R.id.btnInsereLinha).performClick();
-			ArmazemDocPassos.espera(() -> l.getListView().getAdapter() != null && l.getListView().getAdapter().getCount() == 1);
+			TestErp.espera(() -> l.getListView().getAdapter() != null && l.getListView().getAdapter().getCount() == 1);
 			assertEquals("60.00", DocPassos.celula(l.getListView(), 0, "lintot"));
 
 			l.findViewById(R.id.btnVermais).performClick();
@@ -52,11 +52,11 @@ public class DocFobrasTest {
 			assertEquals("FO0001/1", cab.getStringExtra("pid"));
 			EditFobraActivity h = Robolectric.buildActivity(EditFobraActivity.class, cab).setup().get();
 			Spinner tec = h.findViewById(R.id.spinfobratec);
-			ArmazemDocPassos.espera(() -> tec.getAdapter() != null);
+			TestErp.espera(() -> tec.getAdapter() != null);
 			h.findViewById(R.id.btnGravarfobra).performClick(); // Editar
 			((EditText) h.findViewById(R.id.fobraequip)).setText("Caldeira");
 			h.findViewById(R.id.btnGravarfobra).performClick(); // Gravar
-			ArmazemDocPassos.espera(() -> shadowOf(h).getResultCode() == 100);
+			TestErp.espera(() -> shadowOf(h).getResultCode() == 100);
 			try (ResultSet rs = TestErp.connect("comgest_webapi").createStatement().executeQuery(
 					"SELECT cabequip, tecnico FROM fobra WHERE base='d7_fobras' AND pid='FO0001/1'")) {
 				assertTrue(rs.next());
@@ -68,10 +68,10 @@ public class DocFobrasTest {
 			MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 			EditFobraActivity n = Robolectric.buildActivity(EditFobraActivity.class, ArmazemDocPassos.tile(m, m.getString(R.string.docs_fobras), false)).setup().get();
 			Spinner cli = n.findViewById(R.id.spinfobracli);
-			ArmazemDocPassos.espera(() -> cli.getAdapter() != null && cli.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+			TestErp.espera(() -> cli.getAdapter() != null && cli.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
 			((EditText) n.findViewById(R.id.fobraequip)).setText("Esquentador");
 			n.findViewById(R.id.btnGravarfobra).performClick();
-			ArmazemDocPassos.espera(n::isFinishing);
+			TestErp.espera(n::isFinishing);
 			try (ResultSet rs = TestErp.connect("d7_fobras").createStatement().executeQuery(
 					"SELECT DAD_ENT, cabequip, tecnico FROM dad JOIN comgest_webapi.fobra ON pid=DAD_CHV AND base='d7_fobras' WHERE DAD_CHV<>'FO0001/1'")) {
 				assertTrue(rs.next());

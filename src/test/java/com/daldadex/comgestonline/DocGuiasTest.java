@@ -41,13 +41,13 @@ public class DocGuiasTest {
 			MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 			Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.docs_guias), false);
 			DetalhesGuiaActivity g = Robolectric.buildActivity(DetalhesGuiaActivity.class, i).setup().get();
-			ArmazemDocPassos.espera(() -> g.carrega == 1);
+			TestErp.espera(() -> g.carrega == 1);
 
 			((EditText) g.findViewById(R.id.inputFiltro)).setText("1");
 			g.findViewById(R.id.btnFiltrar).performClick();
 			Spinner art = g.findViewById(R.id.inputartigos);
 			EditText prc = g.findViewById(R.id.inputprc);
-			ArmazemDocPassos.espera(() -> prc.getText().length() > 0);
+			TestErp.espera(() -> prc.getText().length() > 0);
 			assertEquals("1", g.codigocliente);
 			assertEquals("A1", g.codigoartigo);
 			assertEquals("2.50", prc.getText().toString());
@@ -58,7 +58,7 @@ public class DocGuiasTest {
 				((EditText) g.findViewById(R.id.inputqnt)).setText(qnt[n - 1]);
 				prc.setText("2.50"); // the screen empties the price after each line
 				g.findViewById(R.id.btnInsereLinha).performClick();
-				ArmazemDocPassos.espera(() -> g.getListView().getAdapter() != null && g.getListView().getAdapter().getCount() == linhas);
+				TestErp.espera(() -> g.getListView().getAdapter() != null && g.getListView().getAdapter().getCount() == linhas);
 			}
 			ListView lv = g.getListView();
 			assertEquals(2, lv.getAdapter().getCount());
@@ -66,12 +66,12 @@ public class DocGuiasTest {
 
 			DocPassos.toca(g, lv, 1);
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			ArmazemDocPassos.espera(() -> lv.getAdapter().getCount() == 1);
+			TestErp.espera(() -> lv.getAdapter().getCount() == 1);
 			assertEquals("4.00", DocPassos.celula(lv, 0, "qnt"));
 
 			g.findViewById(R.id.btnFinalizar).performClick();
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			ArmazemDocPassos.espera(() -> g.isFinishing());
+			TestErp.espera(() -> g.isFinishing());
 			try (ResultSet rs = TestErp.connect("d6_guias").createStatement().executeQuery(
 					"SELECT DAD_ENT, DAD_TOT, COUNT(*), MIN(lin.ESTADO), SUM(LIN_QNT) FROM dad JOIN lin ON LIN_DAD=DAD_CHV GROUP BY DAD_CHV")) {
 				assertTrue(rs.next());

@@ -37,11 +37,11 @@ public class DocImprimeEmailTest {
 
 		EditDetalhesEncomendaActivity e = DocEncomendaTest.encomenda();
 		EditText prc = e.findViewById(R.id.inputprc);
-		ArmazemDocPassos.espera(() -> prc.getText().length() > 0);
+		TestErp.espera(() -> prc.getText().length() > 0);
 		((EditText) e.findViewById(R.id.inputqnt)).setText("2");
 		e.findViewById(R.id.btnInsereLinha).performClick();
 		ListView linhas = e.findViewById(R.id.listlinhas);
-		ArmazemDocPassos.espera(() -> linhas.getAdapter() != null && linhas.getAdapter().getCount() == 1);
+		TestErp.espera(() -> linhas.getAdapter() != null && linhas.getAdapter().getCount() == 1);
 
 		assertTrue(shadowOf(e).clickMenuItem(R.id.action_imprimir));
 		List<BluetoothPrinter> p = BluetoothPrinter.getPrinters();

@@ -99,7 +99,7 @@ public class DocOrcamentosTest {
 		DocPassos.toca(c, lc, 0);
 		assertTrue(c.isFinishing());
 		EditText prc = o.findViewById(R.id.inputprc);
-		ArmazemDocPassos.espera(() -> prc.getText().length() > 0);
+		TestErp.espera(() -> prc.getText().length() > 0);
 		assertEquals("C1", o.codigocliente);
 
 		((EditText) o.findViewById(R.id.inputqnt)).setText("2");

@@ -31,31 +31,31 @@ public class DocVendasComprasTest {
 		Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.listavendas), false);
 		AllVendasActivity v = Robolectric.buildActivity(AllVendasActivity.class, i).setup().get();
 		ListView lv = v.findViewById(R.id.list);
-		ArmazemDocPassos.espera(() -> lv.getAdapter() != null);
+		TestErp.espera(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
 
 		lv.setAdapter(null);
 		((EditText) v.findViewById(R.id.inputFiltro)).setText("costa");
 		v.findViewById(R.id.btnFiltrar).performClick();
-		ArmazemDocPassos.espera(() -> lv.getAdapter() != null);
+		TestErp.espera(() -> lv.getAdapter() != null);
 		assertEquals(1, lv.getAdapter().getCount());
 		Intent det = DocPassos.toca(v, lv, 0);
 		assertEquals("FT0001/2", det.getStringExtra("num"));
 		DetalhesVendaActivity dv = Robolectric.buildActivity(DetalhesVendaActivity.class, det).setup().get();
 		ListView lvv = dv.findViewById(R.id.list);
-		ArmazemDocPassos.espera(() -> lvv.getAdapter() != null);
+		TestErp.espera(() -> lvv.getAdapter() != null);
 		assertEquals("Porca", DocPassos.celula(lvv, 0, "dcr"));
 		assertEquals("3.00", ((TextView) dv.findViewById(R.id.tot)).getText().toString());
 
 		i = ArmazemDocPassos.tile(main, main.getString(R.string.listacompras), false);
 		AllComprasActivity c = Robolectric.buildActivity(AllComprasActivity.class, i).setup().get();
 		ListView lc = c.findViewById(R.id.list);
-		ArmazemDocPassos.espera(() -> lc.getAdapter() != null);
+		TestErp.espera(() -> lc.getAdapter() != null);
 		assertEquals("Fornecedor Norte", DocPassos.celula(lc, 0, "fornom"));
 		det = DocPassos.toca(c, lc, 0);
 		DetalhesCompraActivity dc = Robolectric.buildActivity(DetalhesCompraActivity.class, det).setup().get();
 		ListView lcc = dc.findViewById(R.id.list);
-		ArmazemDocPassos.espera(() -> lcc.getAdapter() != null);
+		TestErp.espera(() -> lcc.getAdapter() != null);
 		assertEquals("100.00", DocPassos.celula(lcc, 0, "qnt"));
 		assertEquals("Fornecedor Norte", ((TextView) dc.findViewById(R.id.name)).getText().toString());
 		assertEquals("50.00", ((TextView) dc.findViewById(R.id.tot)).getText().toString());

@@ -67,7 +67,7 @@ public class PickingExportaTest {
 			p.findViewById(R.id.btnFinalizar).performClick();
 			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			ArmazemDocPassos.espera(() -> home.list().length > 0);
+			TestErp.espera(() -> home.list().length > 0);
 
 			String[] enviados = home.list();
 			assertEquals(1, enviados.length);

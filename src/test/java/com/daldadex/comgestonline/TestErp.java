@@ -1,10 +1,15 @@
 package com.daldadex.comgestonline;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: a fresh ERP database on the MariaDB stand-in (stubs/mariadb/start.sh), and the state that a
@@ -52,5 +57,14 @@ public class TestErp {
 		LoginActivity.anadisponivel = LoginActivity.stkdisponivel = LoginActivity.cbadisponivel = "1";
 		LoginActivity.Modulos = "111111111111111";
 		MainScreenActivity.filtroartigo = "";
+	}
+
+	/** Lets the main looper and the background tasks run until ok holds (15 s at most). */
+	public static void espera(BooleanSupplier ok) throws InterruptedException {
+		for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

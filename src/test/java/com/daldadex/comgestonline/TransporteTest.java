@@ -39,7 +39,7 @@ public class TransporteTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2 - Porto", ((TextView) t.findViewById(R.id.tabarmazem)).getText().toString());
-		ArmazemDocPassos.espera(() -> t.jDocumentos != null);
+		TestErp.espera(() -> t.jDocumentos != null);
 
 		((EditText) t.findViewById(R.id.inputFiltro)).setText("FT 1/7");
 		t.findViewById(R.id.btnFiltro).performClick();

@@ -34,7 +34,7 @@ public class ArmazemArtigoTest {
 		EditText cod = p.findViewById(R.id.inputCod), dcr = p.findViewById(R.id.inputDcr);
 		cod.setText("5601");
 		p.findViewById(R.id.btnVer).performClick();
-		ArmazemTestes.espera(() -> dcr.length() > 0);
+		TestErp.espera(() -> dcr.length() > 0);
 		assertEquals("PARAFUSO", dcr.getText().toString());
 		assertEquals("P1", cod.getText().toString());
 
@@ -58,17 +58,17 @@ public class ArmazemArtigoTest {
 		o.findViewById(4).performClick();
 		ArmazemAssociaFamActivity f = Robolectric.buildActivity(ArmazemAssociaFamActivity.class, shadowOf(o).getNextStartedActivity()).setup().get();
 		Spinner fam = f.findViewById(R.id.inputFam), sfa = f.findViewById(R.id.inputSfa);
-		ArmazemTestes.espera(() -> fam.getAdapter() != null && fam.getAdapter().getCount() == 2);
+		TestErp.espera(() -> fam.getAdapter() != null && fam.getAdapter().getCount() == 2);
 		((EditText) f.findViewById(R.id.inputName)).setText("P1");
 		f.findViewById(R.id.btnUpdateProduct).performClick();
 		assertEquals("", ArmazemTestes.valor("SELECT ART_FAM FROM art WHERE ART_REF='P1'"));
 
 		fam.setSelection(1);
-		ArmazemTestes.espera(() -> sfa.getAdapter() != null && sfa.getAdapter().getCount() == 2);
+		TestErp.espera(() -> sfa.getAdapter() != null && sfa.getAdapter().getCount() == 2);
 		sfa.setSelection(1);
-		ArmazemTestes.espera(() -> sfa.getSelectedItemPosition() == 1);
+		TestErp.espera(() -> sfa.getSelectedItemPosition() == 1);
 		f.findViewById(R.id.btnUpdateProduct).performClick();
-		ArmazemTestes.espera(() -> {
+		TestErp.espera(() -> {
 			try { return ArmazemTestes.valor("SELECT ART_SFA FROM art WHERE ART_REF='P1'").length() > 0; } catch (Exception e) { return false; }
 		});
 		assertEquals("05/0501", ArmazemTestes.valor("SELECT ART_FAM+'/'+ART_SFA FROM art WHERE ART_REF='P1'"));

@@ -32,7 +32,7 @@ public class ArmazemEtiquetasTest {
 		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Etiquetas");
 		ArmazemEtiqActivity e = Robolectric.buildActivity(ArmazemEtiqActivity.class, i).setup().get();
 		Spinner tipo = e.findViewById(R.id.spetiquetas);
-		ArmazemTestes.espera(() -> tipo.getAdapter() != null && tipo.getAdapter().getCount() > 0);
+		TestErp.espera(() -> tipo.getAdapter() != null && tipo.getAdapter().getCount() > 0);
 		EditText des = e.findViewById(R.id.inputDestino), cod = e.findViewById(R.id.inputCod), qnt = e.findViewById(R.id.inputQnt);
 		assertEquals("PRATELEIRA", des.getText().toString());
 

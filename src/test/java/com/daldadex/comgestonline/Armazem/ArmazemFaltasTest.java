@@ -34,7 +34,7 @@ public class ArmazemFaltasTest {
 		assertFalse(ArmazemTestes.tiles(ArmazemTestes.menu()).contains("Faltas"));
 		ArmazemFaltasActivity f = Robolectric.buildActivity(ArmazemFaltasActivity.class).setup().get();
 		ListView lv = f.getListView();
-		ArmazemTestes.espera(() -> lv.getAdapter() != null);
+		TestErp.espera(() -> lv.getAdapter() != null);
 		assertEquals(1, lv.getAdapter().getCount());
 		Map<?, ?> row = (Map<?, ?>) lv.getAdapter().getItem(0);
 		assertEquals("F1", row.get("pid"));
@@ -61,7 +61,7 @@ public class ArmazemFaltasTest {
 				"INSERT INTO lin (LIN_CHV, LIN_DAD, LIN_TDC, LIN_NUM, LIN_DAT, ART_REF, LIN_ENT, LIN_MOV) VALUES ('C1', 'C', 'C', 1, CURRENT_DATE-3, 'N1', 5, 'C')");
 		ArmazemNecessidadesActivity n = Robolectric.buildActivity(ArmazemNecessidadesActivity.class).setup().get();
 		ListView lv = n.getListView();
-		ArmazemTestes.espera(() -> lv.getAdapter() != null);
+		TestErp.espera(() -> lv.getAdapter() != null);
 		assertEquals(1, lv.getAdapter().getCount());
 		Map<?, ?> row = (Map<?, ?>) lv.getAdapter().getItem(0);
 		// stock 5 before the window, 8 sold and 1 bought in it: -2 in stock, 10 to buy
@@ -71,7 +71,7 @@ public class ArmazemFaltasTest {
 		android.app.AlertDialog d = ArmazemTestes.pergunta();
 		((android.widget.EditText) d.findViewById(R.id.numero)).setText("3");
 		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-		ArmazemTestes.espera(() -> lv.getAdapter().getCount() == 0);
+		TestErp.espera(() -> lv.getAdapter().getCount() == 0);
 		assertEquals(0, lv.getAdapter().getCount());
 	}
 }

@@ -34,7 +34,7 @@ public class ArmazemInventarioTest {
 		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Inv. Diario");
 		ArmazemInventarioActivity inv = Robolectric.buildActivity(ArmazemInventarioActivity.class, i).setup().get();
 		ListView lv = inv.findViewById(R.id.list);
-		ArmazemTestes.espera(() -> lv.getAdapter() != null);
+		TestErp.espera(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
 
 		EditText filtro = inv.findViewById(R.id.inputFiltro);

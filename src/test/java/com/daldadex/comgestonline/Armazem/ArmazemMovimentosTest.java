@@ -48,7 +48,7 @@ public class ArmazemMovimentosTest {
 		cod.setText("A1");
 		cod.getOnFocusChangeListener().onFocusChange(cod, false);
 		ListView lv = m.findViewById(R.id.list);
-		ArmazemTestes.espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		TestErp.espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		assertEquals("B1", ((EditText) m.findViewById(R.id.inputOrigem)).getText().toString());
 		((EditText) m.findViewById(R.id.inputQnt)).setText("4");

@@ -40,7 +40,7 @@ public class ArmazemPedidosTest {
 		cod.setText("A1");
 		cod.getOnFocusChangeListener().onFocusChange(cod, false);
 		ListView lv = p.findViewById(R.id.list1);
-		ArmazemTestes.espera(() -> lv.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+		TestErp.espera(() -> lv.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		((EditText) p.findViewById(R.id.inputQnt)).setText("3");
 		p.findViewById(R.id.btnLanca).performClick();

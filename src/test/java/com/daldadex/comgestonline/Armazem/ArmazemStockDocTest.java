@@ -43,7 +43,7 @@ public class ArmazemStockDocTest {
 			Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Doc. Stock");
 			ArmazemDocStocksActivity d = Robolectric.buildActivity(ArmazemDocStocksActivity.class, i).setup().get();
 			Spinner tipo = d.findViewById(R.id.lista);
-			ArmazemTestes.espera(() -> tipo.getAdapter() != null);
+			TestErp.espera(() -> tipo.getAdapter() != null);
 			assertEquals("EI - ENTRADA INTERNA", tipo.getSelectedItem().toString());
 			DatabaseHandler.getInstance(d).resetMov();
 			ArmazemDocStocksActivity.inputCod.setText("A1");
@@ -54,7 +54,7 @@ public class ArmazemStockDocTest {
 
 			d.findViewById(R.id.btnEnvia).performClick();
 			ArmazemTestes.pergunta().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			ArmazemTestes.espera(() -> ((ListView) d.findViewById(R.id.list)).getAdapter().getCount() == 0);
+			TestErp.espera(() -> ((ListView) d.findViewById(R.id.list)).getAdapter().getCount() == 0);
 			try (Connection c = TestErp.connect(LoginActivity.dbdatabase);
 				 ResultSet rs = c.createStatement().executeQuery("SELECT (SELECT COUNT(*) FROM dad WHERE DAD_TDC LIKE 'EI%'), (SELECT ART_QNT FROM exs WHERE ART_REF='A1' AND ART_LOJ=1)")) {
 				rs.next();

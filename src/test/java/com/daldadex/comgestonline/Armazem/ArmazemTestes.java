@@ -94,11 +94,4 @@ public class ArmazemTestes {
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks done), at most 10 s. */
-	static void espera(BooleanSupplier feito) throws InterruptedException {
-		for (int i = 0; i < 200 && !feito.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

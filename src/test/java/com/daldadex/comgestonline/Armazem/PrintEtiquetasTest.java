@@ -47,7 +47,7 @@ public class PrintEtiquetasTest {
 				.putString("prefImpressoraDocumentosEtqDef", "docs.tsc").commit();
 		ArmazemEtiqActivity e = Robolectric.buildActivity(ArmazemEtiqActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Etiquetas")).setup().get();
 		Spinner t = e.findViewById(R.id.spetiquetas);
-		ArmazemTestes.espera(() -> t.getAdapter() != null && t.getAdapter().getCount() > 0);
+		TestErp.espera(() -> t.getAdapter() != null && t.getAdapter().getCount() > 0);
 		((EditText) e.findViewById(R.id.inputCod)).setText("P1");
 		((EditText) e.findViewById(R.id.inputQnt)).setText("3");
 		((CheckBox) e.findViewById(R.id.chkimprimir)).setChecked(true);
@@ -83,7 +83,7 @@ public class PrintEtiquetasTest {
 			Intent i = lanca("0 - Zebra", "precos.zpl", "127.0.0.1");
 			assertEquals("precos.zpl 127.0.0.1 1 1", i.getStringExtra("modelo") + " " + i.getStringExtra("ip") + " " + i.getStringExtra("quantidade") + " " + i.getStringExtra("auto"));
 			PrintingActivity p = Robolectric.buildActivity(PrintingActivity.class, i).setup().get();
-			ArmazemTestes.espera(() -> p.isFinishing());
+			TestErp.espera(() -> p.isFinishing());
 			t.join(5000);
 		}
 		assertEquals("^XA^FDPARAFUSO^FS^FD3.936^FS^BC^FD5601234567894^FS^XZ", zpl.toString("ISO-8859-1"));
@@ -95,7 +95,7 @@ public class PrintEtiquetasTest {
 		Intent i = lanca("1 - Xprinter", "precos.tsc", "127.0.0.1");
 		assertEquals(XprintActivity.class.getName(), i.getComponent().getClassName());
 		XprintActivity x = Robolectric.buildActivity(XprintActivity.class, i).setup().get();
-		ArmazemTestes.espera(() -> true);
+		TestErp.espera(() -> true);
 		assertEquals("127.0.0.1:9100", PosprinterService.getConnection());
 		Intent tsc = shadowOf(x).getNextStartedActivity();
 		assertEquals("precos.tsc", tsc.getStringExtra("modelo"));
