@@ -74,7 +74,7 @@ public class RecebimentosActivity extends AppCompatActivity {
 
 		if (LoginActivity.dboffline.startsWith("1")) {
 			DatabaseHandler.myquery = "SELECT  * FROM tabpen WHERE penent LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(pid))
-					+ " and pentent LIKE 'C' and dbprofile LIKE '" + LoginActivity.dbprofile + "' order by pendata asc ";
+					+ " and pentent LIKE 'C' and dbprofile LIKE " + DatabaseUtils.sqlEscapeString(LoginActivity.dbprofile) + " order by pendata asc ";
 			PenClients = db.getAllPendentes();
 			lv.setAdapter(new ListAdapter2Cor(this, PenClients, R.layout.list_pendentes_entidade,
 					new String[]{"penent", "pendata", "pentdoc", "pendoc", "pentot", "penpago", "penpend"},

@@ -65,7 +65,7 @@ public class ProductCategoryAdapter extends RecyclerView.Adapter<ProductCategory
 				MainScreenActivity.filtrofamilia = " and artfam = " + DatabaseUtils.sqlEscapeString(pidfam) + " ";
 
 				// same product query as PosActivity
-				DatabaseHandler.myquery = "SELECT pidart,artdcr,artcod,artfam,artobs,artcst,artven as prcciva,artfor,'',artqnt,'CX',artcxa,artsiva as prcsiva, artpencli, artpenfor, artiva, artivatax, artcst FROM tabart WHERE dbprofile='" + LoginActivity.dbprofile + "' and CAST(tabart.inativo as REAL)=0 " + MainScreenActivity.filtrofamilia + MainScreenActivity.filtroartigo + " order by artdcr ";
+				DatabaseHandler.myquery = "SELECT pidart,artdcr,artcod,artfam,artobs,artcst,artven as prcciva,artfor,'',artqnt,'CX',artcxa,artsiva as prcsiva, artpencli, artpenfor, artiva, artivatax, artcst FROM tabart WHERE dbprofile=" + DatabaseUtils.sqlEscapeString(LoginActivity.dbprofile) + " and CAST(tabart.inativo as REAL)=0 " + MainScreenActivity.filtrofamilia + MainScreenActivity.filtroartigo + " order by artdcr ";
 				List productList = DatabaseHandler.getInstance(context).getTabProducts("");
 
 				if (productList.isEmpty()) {
