@@ -1,3 +1,5 @@
+-- Stand-in for the ERP database of the 3bc.pt / 3bcmysql connectors (MariaDB, started by start.sh): the tables
+-- and columns that the app's MySQL SQL reads and writes. Tests create their own databases from it (TestErp).
 CREATE TABLE emp (NOME VARCHAR(100) NOT NULL DEFAULT '', MORADA VARCHAR(100) NOT NULL DEFAULT '',
   CODPOSTAL VARCHAR(60) NOT NULL DEFAULT '', CONTRIB VARCHAR(20) NOT NULL DEFAULT '',
   TELEFONE VARCHAR(30) NOT NULL DEFAULT '', EMAIL VARCHAR(100) NOT NULL DEFAULT '',
