@@ -59,8 +59,6 @@ public class ArmazemDocSeparacaoTest {
 		LoginActivity.opcoes = "111";
 		LoginActivity.empcontrib = "";
 		try (Connection c = DriverManager.getConnection(URL); Statement s = c.createStatement()) {
-			// the stand-in's lie has no LIN_QN2 yet: the 3bcsql separation reads and writes it
-			s.execute("ALTER TABLE lie ADD COLUMN IF NOT EXISTS LIN_QN2 DECIMAL(14,3) NOT NULL DEFAULT 0");
 			s.execute("DELETE FROM lie");
 			s.execute("DELETE FROM enc");
 			s.execute("DELETE FROM art");
@@ -113,10 +111,6 @@ public class ArmazemDocSeparacaoTest {
 		LoginActivity.dbuser = LoginActivity.dbpass = "sa";
 		LoginActivity.lojatrab = "1";
 		try (Connection c = DriverManager.getConnection(URL.replace("x3_separa", "x3_satisfaz")); Statement s = c.createStatement()) {
-			// the stand-in's exs has no lots yet: the 3bcsql lot list reads them
-			s.execute("ALTER TABLE exs ADD COLUMN IF NOT EXISTS LOT_NUM VARCHAR(30) NOT NULL DEFAULT ''");
-			s.execute("ALTER TABLE exs ADD COLUMN IF NOT EXISTS LOT_VAL DATE NULL");
-			s.execute("ALTER TABLE exs ADD COLUMN IF NOT EXISTS LOT_ACT INT NOT NULL DEFAULT 1");
 			s.execute("INSERT INTO exs (ART_REF, ART_LOJ, ART_QNT, LOT_NUM, LOT_VAL) VALUES ('SAT1', 1, 10, 'L7', '2027-03-31')");
 			s.execute("INSERT INTO art (ART_REF, ART_DCR, ART_CBP, ART_EMB, ART_LOC) VALUES ('SAT1', 'Feijao', '5602', 1, 'A2')");
 			s.execute("INSERT INTO enc (DAD_CHV, DAD_TDC, DAD_NUM, DAD_DAT, DAD_NOM, DAD_MOV, DAD_EST, DAD_ENT, DAD_LOJ, DAD_VEN) VALUES ('EN01         8', 'EN01', 8, CURRENT_DATE, 'Mercearia Sol', 'V', 1, 77, 1, 2)");

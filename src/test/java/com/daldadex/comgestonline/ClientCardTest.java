@@ -99,7 +99,6 @@ public class ClientCardTest {
 		LoginActivity.dbserver = "127.0.0.1:14412";
 		LoginActivity.dbdatabase = "c12_gps";
 		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:14412;databaseName=c12_gps;user=sa;password=sa;")) {
-			c.createStatement().execute("CREATE TABLE szadrs (szadrsstamp VARCHAR(25), latitude VARCHAR(20), longitude VARCHAR(20))");
 			c.createStatement().execute("INSERT INTO szadrs VALUES ('12','0.000000','0.000000')");
 		}
 		a.db.getWritableDatabase().execSQL("INSERT INTO tabmor (mornum,morcli,mormor,latitude,longitude,dbprofile)"

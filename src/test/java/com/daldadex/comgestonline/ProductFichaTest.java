@@ -110,8 +110,6 @@ public class ProductFichaTest {
 		stubs.sqlserver.SqlServerDriver.listen(porta);
 		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + porta + ";databaseName=p11_lotes;user=sa;password=sa;");
 				java.sql.Statement st = c.createStatement()) {
-			// lot columns of the 3bc exs that the stand-in's table lacks
-			st.execute("ALTER TABLE exs ADD (LOT_NUM VARCHAR(20) DEFAULT '', LOT_VAL VARCHAR(20) DEFAULT '', LOT_ACT INT DEFAULT 1)");
 			st.execute("INSERT INTO loj (LOJ_COD,LOJ_DCR) VALUES (1,'Sede')");
 			st.execute("INSERT INTO exs (ART_REF,ART_LOJ,ART_QNT,LOT_NUM,LOT_VAL,LOT_ACT) VALUES ('A1',1,5,'L1','2027-01-01',1),('A1',1,3,'L0','2026-01-01',0)");
 		}

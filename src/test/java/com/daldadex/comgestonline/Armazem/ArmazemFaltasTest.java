@@ -51,11 +51,7 @@ public class ArmazemFaltasTest {
 	public void purchaseNeedsOverTheDayWindow() throws Exception {
 		TestErp.loggedIn();
 		ArmazemTestes.sqlServer("armazem_necessidades");
-		// the stand-in has no daily movements table (mvd) yet: the 3bcsql needs query reads it
-		ArmazemTestes.sqlsrv("CREATE TABLE IF NOT EXISTS mvd (MVD_REF VARCHAR(15), MVD_LOJ INT, MVD_DAT DATE, MVD_QNT DECIMAL(14,3), MVD_VENQ DECIMAL(14,3) DEFAULT 0,"
-						+ " MVD_CREQ DECIMAL(14,3) DEFAULT 0, MVD_COMQ DECIMAL(14,3) DEFAULT 0, MVD_DEVQ DECIMAL(14,3) DEFAULT 0, MVD_MED DECIMAL(14,3) DEFAULT 0,"
-						+ " MVD_PCU DECIMAL(14,3) DEFAULT 0, MVD_VEN DECIMAL(14,3) DEFAULT 0)",
-				"INSERT INTO art (ART_REF, ART_DCR, ART_FAM) VALUES ('N1', 'OLEO', 'F')",
+		ArmazemTestes.sqlsrv("INSERT INTO art (ART_REF, ART_DCR, ART_FAM) VALUES ('N1', 'OLEO', 'F')",
 				"INSERT INTO mvd (MVD_REF, MVD_LOJ, MVD_DAT, MVD_QNT) VALUES ('N1', 99, CURRENT_DATE-40, 5)",
 				"INSERT INTO mvd (MVD_REF, MVD_LOJ, MVD_DAT, MVD_QNT, MVD_VENQ, MVD_COMQ) VALUES ('N1', 99, CURRENT_DATE-5, 0, 8, 1)",
 				"INSERT INTO lin (LIN_CHV, LIN_DAD, LIN_TDC, LIN_NUM, LIN_DAT, ART_REF, LIN_ENT, LIN_MOV) VALUES ('C1', 'C', 'C', 1, CURRENT_DATE-3, 'N1', 5, 'C')");
