@@ -50,6 +50,10 @@ public class SqlServerDriver implements Driver {
 	private static Thread aceita;
 
 	static {
+		// SQL Server ignores trailing blanks when it compares strings ('AB' = 'AB   '). H2 does so for CHAR values, and
+		// with NEVER padding (as its MySQL mode) it keeps them without the trailing blanks, as a varchar holds them:
+		// the text columns of the schema are CHAR, so that every comparison with a column ignores trailing blanks.
+		org.h2.engine.Mode.getInstance("MSSQLServer").charPadding = org.h2.engine.Mode.CharPadding.NEVER;
 		register();
 	}
 

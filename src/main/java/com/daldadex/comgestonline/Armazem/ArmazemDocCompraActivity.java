@@ -313,12 +313,11 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
         lnum1 = (LinearLayout) findViewById(R.id.layLote);
         lnum2 = (LinearLayout) findViewById(R.id.layVal);
 
-        // This local formatter hides the numeric field df within onCreate only. The pattern yields
-        // year-month-day with dashes, and both the validity default and the document date start as
-        // today.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        dataval = df.format(new Date());
-        datadoc = df.format(new Date());
+        // The pattern yields year-month-day with dashes, and both the validity default and the
+        // document date start as today.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        dataval = format.format(new Date());
+        datadoc = format.format(new Date());
         inputData.setText(datadoc);
 
         // With a single warehouse there is no destination to choose. Later checks require a

@@ -110,6 +110,8 @@ public class ArmazemPrecoActivity extends AppCompatActivity {
     ListView lv;
 
     HashMap<String, String> queryValues;
+    // true while a lookup's result moves the focus from the code field to the price field
+    boolean focoDaConsulta;
 
     protected PowerManager.WakeLock mWakeLock;
 
@@ -194,11 +196,11 @@ public class ArmazemPrecoActivity extends AppCompatActivity {
         });
 
         // Leaving the code field triggers the lookup, so a scan followed by a focus change needs
-        // no button press.
+        // no button press. The lookup's own move to the price field is not the user leaving it.
         inputCod.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (!hasFocus) {
+                if (!hasFocus && !focoDaConsulta) {
                     btnVer.performClick();
                 }
             }
@@ -778,7 +780,9 @@ public class ArmazemPrecoActivity extends AppCompatActivity {
                         PVPA = inputPVP.getText().toString().trim();
                         PVOA = inputPVO.getText().toString().trim();
                         // mudar o focus para o PVP
+                        focoDaConsulta = true;
                         inputPVP.requestFocus();
+                        focoDaConsulta = false;
                         inputPVP.selectAll();
                     } catch (SQLException e1) {
                         e1.printStackTrace();
