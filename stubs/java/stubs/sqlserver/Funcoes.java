@@ -30,6 +30,11 @@ public class Funcoes {
 		return condicao != null && condicao ? sim : nao;
 	}
 
+	// STR(number, length): no decimals
+	public static String str(BigDecimal numero, Integer comprimento) {
+		return str(numero, comprimento, 0);
+	}
+
 	// STR(number, length, decimals): right-aligned in length characters, "**" when it does not fit
 	public static String str(BigDecimal numero, Integer comprimento, Integer decimais) {
 		if (numero == null) {

@@ -69,6 +69,8 @@ public class ArmazemLocalStkActivity extends AppCompatActivity {
 	int  size = 0, guardado,etq = 0,ilin,icab;
 	String data;
 	String localgrp = "";
+	// true while a lookup's result moves the focus from the code field to the new location
+	boolean focoDaConsulta;
 	JSONParser jsonParser = new JSONParser();
 	Cursor cursor = null;
 	int linha=0;
@@ -171,8 +173,9 @@ public class ArmazemLocalStkActivity extends AppCompatActivity {
 											  public void onFocusChange(View v, boolean hasFocus) {
 												  // Leaving the code field starts the lookup, so a
 												  // code typed or scanned by a keyboard wedge is
-												  // resolved without pressing the button.
-												  if (!hasFocus) {
+												  // resolved without pressing the button. The
+												  // lookup's own focus move is not the user leaving it.
+												  if (!hasFocus && !focoDaConsulta) {
 													  btnVer.performClick();
 												  }
 											  }
@@ -438,7 +441,9 @@ public class ArmazemLocalStkActivity extends AppCompatActivity {
 						// new location.
 						codcor = resultSet.getString("art_cor").trim();
 						codtam = resultSet.getString("art_tam").trim();
+						focoDaConsulta = true;
 						inputNlocal.requestFocus();
+						focoDaConsulta = false;
 						inputNlocal.selectAll();
 					} catch (SQLException e) {e.printStackTrace();statusMessage="Erro SQL"; Log.e("Erro","Erro SQL"); }
 				}catch (NullPointerException e) {e.printStackTrace();Log.e("Erro","Erro Null"); }

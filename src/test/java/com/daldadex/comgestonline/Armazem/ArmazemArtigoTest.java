@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.daldadex.comgestonline.LoginActivity;
@@ -13,32 +14,35 @@ import com.daldadex.comgestonline.TestErp;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** W2: article tools from the warehouse menu (price check and change; family and subfamily). */
+/** W2: article tools from the warehouse menu: price check and change, units and minimum stock, family and subfamily, shelf location. */
 @RunWith(RobolectricTestRunner.class)
 public class ArmazemArtigoTest {
 
+	/** The code typed into the focused code field and looked up with Ver: one lookup, its article shown; the new price saved. */
 	@Test
 	public void priceCheckShowsArticleAndChangeSavesPrice() throws Exception {
-		TestErp.loggedIn();
-		TestErp.mysql("armazem_artigo");
+		TestErp.entra("armazem_artigo");
 		TestErp.sql("INSERT INTO art(ART_REF,ART_DCR,ART_VEN,ART_QNT,ART_CBP) VALUES('P1','PARAFUSO',10,7,'5601')",
 				"INSERT INTO prc(ART_REF,PRC_LOJ,PRC_LIN,PRC_PRC) VALUES('P1',0,0,10)");
 		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Price Check");
 		ArmazemPrecoActivity p = Robolectric.buildActivity(ArmazemPrecoActivity.class, i).setup().get();
-		EditText cod = p.findViewById(R.id.inputCod), dcr = p.findViewById(R.id.inputDcr);
+		EditText cod = p.findViewById(R.id.inputCod), dcr = p.findViewById(R.id.inputDcr), pvp = p.findViewById(R.id.inputPVP);
+		assertTrue(cod.requestFocus());
 		cod.setText("5601");
 		p.findViewById(R.id.btnVer).performClick();
-		TestErp.espera(() -> dcr.length() > 0);
+		TestErp.espera(() -> dcr.length() > 0 && pvp.hasFocus() && !ShadowDialog.getLatestDialog().isShowing()); // the lookup and the promotions read done
 		assertEquals("PARAFUSO", dcr.getText().toString());
 		assertEquals("P1", cod.getText().toString());
 
-		((EditText) p.findViewById(R.id.inputPVP)).setText("12.5");
+		pvp.setText("12.5");
 		p.findViewById(R.id.btnLanca).performClick();
 		try (Connection c = TestErp.connect(LoginActivity.dbdatabase);
 			 ResultSet rs = c.createStatement().executeQuery("SELECT (SELECT ART_VEN FROM art WHERE ART_REF='P1'), (SELECT PRC_PRC FROM prc WHERE ART_REF='P1')")) {
@@ -48,10 +52,29 @@ public class ArmazemArtigoTest {
 		}
 	}
 
+	/** 3bcsql: "Artigo" → "Uni. Medida / Stk Min" shows the units and the weekly sales and minimum stock of the working store (the save is a T-SQL batch). */
+	@Test
+	public void unitsAndMinimumStockOfAShortCode() throws Exception {
+		TestErp.entraSqlServer("3bcsql", "armazem_unidades");
+		ArmazemTestes.sqlsrv("INSERT INTO art(ART_REF,ART_DCR,ART_UNM,ART_EBI,ART_EMB,ART_REP,ART_ALT,ART_PSO) VALUES('P1','PREGO',1,12,480,4,5,6)",
+				"INSERT INTO exs(ART_REF,ART_LOJ,EXS_CHV,EXS_VSC,ART_MIN) VALUES('P1'," + LoginActivity.lojatrab + ",'P1'+'S/LOTE         '+STR(" + LoginActivity.lojatrab + ",2),'35',20)");
+		ArmazemOptionsActivity o = Robolectric.buildActivity(ArmazemOptionsActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Artigo")).setup().get();
+		o.findViewById(2).performClick();
+		ArmazemArtigoUnidadesActivity u = Robolectric.buildActivity(ArmazemArtigoUnidadesActivity.class, shadowOf(o).getNextStartedActivity()).setup().get();
+		EditText cod = u.findViewById(R.id.inputCod), dcr = u.findViewById(R.id.inputDcr);
+		assertTrue(cod.requestFocus());
+		cod.setText("P1");
+		u.findViewById(R.id.btnVer).performClick();
+		TestErp.espera(() -> dcr.length() > 0);
+		StringBuilder campos = new StringBuilder(dcr.getText());
+		for (int id : new int[]{R.id.inputUnidade, R.id.inputCxCmp, R.id.inputPalete, R.id.inputFila, R.id.inputAltura, R.id.inputCxVnd, R.id.inputVndSemanal, R.id.inputStkMin})
+			campos.append(' ').append(((EditText) u.findViewById(id)).getText());
+		assertEquals("PREGO 1.000 12.000 480.000 4.000 5.000 6.000 35 20.00", campos.toString());
+	}
+
 	@Test
 	public void familyWhoseCodeStartsWithZeroIsAssignedAndThePlaceholderIsRefused() throws Exception {
-		TestErp.loggedIn();
-		ArmazemTestes.sqlServer("armazem_fam");
+		TestErp.entraSqlServer("3bcsql", "armazem_fam");
 		ArmazemTestes.sqlsrv("INSERT INTO fam(FAM_COD,FAM_DCR) VALUES('05','FERRAGENS')", "INSERT INTO sfa(SFA_COD,SFA_DCR,SFA_FAM) VALUES('0501','PREGOS','05')",
 				"INSERT INTO art(ART_REF,ART_DCR) VALUES('P1','PREGO')");
 		ArmazemOptionsActivity o = Robolectric.buildActivity(ArmazemOptionsActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Artigo")).setup().get();
@@ -72,5 +95,27 @@ public class ArmazemArtigoTest {
 			try { return ArmazemTestes.valor("SELECT ART_SFA FROM art WHERE ART_REF='P1'").length() > 0; } catch (Exception e) { return false; }
 		});
 		assertEquals("05/0501", ArmazemTestes.valor("SELECT ART_FAM+'/'+ART_SFA FROM art WHERE ART_REF='P1'"));
+	}
+
+	/**
+	 * sage, articles by colour/size (the configuration's checkbox leaves cortam "S"): "Prateleiras" finds the article by
+	 * its POS code and lists its shelf location and stock (the save is T-SQL: CONVERT(…,108)).
+	 */
+	@Test
+	public void shelfLocationOnSage() throws Exception {
+		TestErp.entraSqlServer("sage", "armazem_prateleiras");
+		LoginActivity.cortam = "S";
+		ArmazemTestes.sqlsrv("INSERT INTO Item(ItemID,BinLocation,AvailableQty) VALUES('A7','P-03',9)",
+				"INSERT INTO ItemNames(ItemID,LanguageID,Description) VALUES('A7','PTG','CADEIRA')", "INSERT INTO POSIdentity(ItemID,POSItemID) VALUES('A7','5607')");
+		ArmazemLocalStkActivity l = Robolectric.buildActivity(ArmazemLocalStkActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Prateleiras")).setup().get();
+		EditText cod = l.findViewById(R.id.inputCod), dcr = l.findViewById(R.id.inputDcr);
+		ListView lv = l.findViewById(R.id.list);
+		assertTrue(cod.requestFocus());
+		cod.setText("5607");
+		l.findViewById(R.id.btnVer).performClick();
+		TestErp.espera(() -> lv.getAdapter() != null);
+		assertEquals("CADEIRA P-03 9.000", dcr.getText() + " " + ((EditText) l.findViewById(R.id.inputLocal)).getText() + " " + ((EditText) l.findViewById(R.id.inputQnt)).getText());
+		Map<?, ?> linha = (Map<?, ?>) lv.getAdapter().getItem(0);
+		assertEquals("A7 P-03", linha.get("stkref") + " " + linha.get("stkloc"));
 	}
 }

@@ -11,6 +11,7 @@ import com.daldadex.comgestonline.LoginActivity;
 import com.daldadex.comgestonline.Main_ImageItem;
 import com.daldadex.comgestonline.MainScreenActivity;
 import com.daldadex.comgestonline.R;
+import com.daldadex.comgestonline.TestErp;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -22,29 +23,20 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
-import stubs.sqlserver.SqlServerDriver;
-
 /** Test helper for the warehouse (W) tests: the way in from the main menu, and the SQL Server stand-in. */
 public class ArmazemTestes {
 	static int PORTA;
 
 	/** Points the app's 3bcsql connection at database db of the SQL Server stand-in (tables of its schema). */
 	static void sqlServer(String db) throws Exception {
-		SqlServerDriver.register();
-		try (java.net.ServerSocket livre = new java.net.ServerSocket(0)) {
-			PORTA = livre.getLocalPort();
-		}
-		SqlServerDriver.listen(PORTA);
-		LoginActivity.dbconnector = "3bcsql";
-		LoginActivity.dbserver = "127.0.0.1:" + PORTA;
-		LoginActivity.dbdatabase = db;
-		LoginActivity.dbuser = "sa";
-		LoginActivity.dbpass = "sa";
+		TestErp.sqlServer("3bcsql", db);
+		PORTA = TestErp.PORTA_SQLSERVER;
 		LoginActivity.opcoes = "000000000000000"; // a 3bcsql login leaves its 15 option flags
 	}
 
+	/** A connection to the stand-in database the app points at (TestErp.sqlServer / entraSqlServer started it). */
 	static Connection liga() throws Exception {
-		return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + PORTA + ";databaseName=" + LoginActivity.dbdatabase + ";user=sa;password=sa;");
+		return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + TestErp.PORTA_SQLSERVER + ";databaseName=" + LoginActivity.dbdatabase + ";user=sa;password=sa;");
 	}
 
 	/** Runs statements on the stand-in database the app points at. */
