@@ -18,16 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * W6: shortages. The warehouse menu keeps its Faltas/Necessidades tiles off on purpose (see the report), so
- * the screen is started as the tbFaltas handler starts it.
+ * W6: shortages and purchase needs. Nothing starts these screens: the warehouse menu disables tbFaltas on every
+ * connector (ArmazemActivity), which hides the Faltas and Necessidades tiles; each screen is started as its tile's
+ * handler starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArmazemFaltasTest {
 
 	@Test
 	public void shortagesListArticlesBelowNeedAndOpenTheArticleToBuy() throws Exception {
-		TestErp.loggedIn();
-		TestErp.mysql("armazem_faltas");
+		TestErp.entra("armazem_faltas");
 		TestErp.sql("INSERT INTO sea(SEA_COD,SEA_VBF,SEA_VMF,SEA_REB,SEA_EBR) VALUES('S1',100,200,14,1)",
 				"INSERT INTO art(ART_REF,ART_DCR,ART_SEC,ART_VSC,ART_QNT,ART_SIT) VALUES('F1','FITA','S1',70,2,1),('F2','FIO','S1',70,50,1)",
 				"INSERT INTO rfo(ART_REF,RFO_FOR) VALUES('F1',5),('F2',5)");
@@ -49,8 +49,8 @@ public class ArmazemFaltasTest {
 	/** Purchase needs (3bcsql, SQL Server stand-in): sales over the day window beyond the stock; "Criar compra" narrows the window. */
 	@Test
 	public void purchaseNeedsOverTheDayWindow() throws Exception {
-		TestErp.loggedIn();
-		ArmazemTestes.sqlServer("armazem_necessidades");
+		TestErp.entraSqlServer("3bcsql", "armazem_necessidades");
+		assertFalse(ArmazemTestes.tiles(ArmazemTestes.menu()).contains("Necessidades"));
 		ArmazemTestes.sqlsrv("INSERT INTO art (ART_REF, ART_DCR, ART_FAM) VALUES ('N1', 'OLEO', 'F')",
 				"INSERT INTO mvd (MVD_REF, MVD_LOJ, MVD_DAT, MVD_QNT) VALUES ('N1', 99, CURRENT_DATE-40, 5)",
 				"INSERT INTO mvd (MVD_REF, MVD_LOJ, MVD_DAT, MVD_QNT, MVD_VENQ, MVD_COMQ) VALUES ('N1', 99, CURRENT_DATE-5, 0, 8, 1)",
