@@ -35,19 +35,19 @@ public class ArmazemTestes {
 	}
 
 	/** A connection to the stand-in database the app points at (TestErp.sqlServer / entraSqlServer started it). */
-	static Connection liga() throws Exception {
+	public static Connection liga() throws Exception {
 		return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + TestErp.PORTA_SQLSERVER + ";databaseName=" + LoginActivity.dbdatabase + ";user=sa;password=sa;");
 	}
 
 	/** Runs statements on the stand-in database the app points at. */
-	static void sqlsrv(String... sql) throws Exception {
+	public static void sqlsrv(String... sql) throws Exception {
 		try (Connection c = liga(); Statement s = c.createStatement()) {
 			for (String st : sql) s.execute(st);
 		}
 	}
 
 	/** First column of the first row of a query on the stand-in ("" when no row). */
-	static String valor(String sql) throws Exception {
+	public static String valor(String sql) throws Exception {
 		try (Connection c = liga(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
 			return rs.next() ? String.valueOf(rs.getString(1)).trim() : "";
 		}
