@@ -558,10 +558,12 @@ CREATE TABLE szadrs (
   szadrsstamp CHAR(25) NOT NULL PRIMARY KEY,
   latitude CHAR(20) NOT NULL DEFAULT '',
   longitude CHAR(20) NOT NULL DEFAULT '');
--- sage (plain SQL of the jobs that no 3bc user reaches): articles, names, POS codes and stock per warehouse/colour/size
--- of the shelf location (ArmazemLocalStkActivity, SqlHandler.getProdutosEmLocais)
+-- sage and phc: the tables and columns that the plain SQL of the jobs no 3bc user reaches names (the warehouse and
+-- salesman lists of the main menu; sage shelf location and per-box inventory read; phc client order separation and
+-- vehicle-loading receive). sage: articles, names, POS codes, colours, sizes, stock per warehouse, the MEGA box map.
 CREATE TABLE Item (
   ItemID CHAR(30) NOT NULL PRIMARY KEY,
+  Barcode CHAR(30) NOT NULL DEFAULT '',
   BinLocation CHAR(30) NOT NULL DEFAULT '',
   AvailableQty DECIMAL(14,3) NOT NULL DEFAULT 0);
 CREATE TABLE ItemNames (
@@ -574,9 +576,11 @@ CREATE TABLE POSIdentity (
   ColorID INT NOT NULL DEFAULT 0,
   SizeID INT NOT NULL DEFAULT 0);
 CREATE TABLE Color (
-  ColorID INT NOT NULL PRIMARY KEY);
+  ColorID INT NOT NULL PRIMARY KEY,
+  Description CHAR(60) NOT NULL DEFAULT '');
 CREATE TABLE Size (
-  SizeID INT NOT NULL PRIMARY KEY);
+  SizeID INT NOT NULL PRIMARY KEY,
+  Description CHAR(60) NOT NULL DEFAULT '');
 CREATE TABLE Stock (
   ItemID CHAR(30) NOT NULL,
   ColorID INT NOT NULL DEFAULT 0,
@@ -584,3 +588,76 @@ CREATE TABLE Stock (
   WarehouseID INT NOT NULL DEFAULT 0,
   BinLocation CHAR(30) NOT NULL DEFAULT '',
   AvailableQty DECIMAL(14,3) NOT NULL DEFAULT 0);
+CREATE TABLE Warehouse (
+  WarehouseID INT NOT NULL PRIMARY KEY,
+  Description CHAR(60) NOT NULL DEFAULT '');
+CREATE TABLE Salesman (
+  SalesmanID INT NOT NULL PRIMARY KEY,
+  Salesmanname CHAR(60) NOT NULL DEFAULT '');
+CREATE TABLE MEGA_Mapa_armazem_caixa (
+  id INT NOT NULL PRIMARY KEY,
+  code CHAR(30) NOT NULL DEFAULT '');
+CREATE TABLE MEGA_Mapa_armazem_stock (
+  id INT NOT NULL PRIMARY KEY,
+  ean CHAR(30) NOT NULL DEFAULT '',
+  unidades DECIMAL(14,3) NOT NULL DEFAULT 0,
+  id_caixa INT NOT NULL DEFAULT 0,
+  sku CHAR(30) NOT NULL DEFAULT '',
+  id_genero INT NOT NULL DEFAULT 0);
+-- phc: document types, warehouses, salesmen, order headers (bo, bo2) and lines (bi), suppliers (fl), third parties (ag)
+CREATE TABLE ts (
+  ndos INT NOT NULL PRIMARY KEY,
+  nmdos CHAR(60) NOT NULL DEFAULT '',
+  nmdosa CHAR(60) NOT NULL DEFAULT '',
+  preco2 CHAR(20) NOT NULL DEFAULT '',
+  qtt1 INT NOT NULL DEFAULT 0,
+  qtt2 INT NOT NULL DEFAULT 0,
+  qprecocusto INT NOT NULL DEFAULT 0,
+  usaiva INT NOT NULL DEFAULT 0,
+  producao INT NOT NULL DEFAULT 0,
+  tiposaft CHAR(5) NULL,
+  idserie CHAR(10) NOT NULL DEFAULT '',
+  stocks INT NOT NULL DEFAULT 0,
+  bdempresas CHAR(5) NOT NULL DEFAULT '',
+  cmstocks INT NOT NULL DEFAULT 0,
+  cm2stocks INT NOT NULL DEFAULT 0,
+  rescli INT NOT NULL DEFAULT 0,
+  resfor INT NOT NULL DEFAULT 0);
+CREATE TABLE sz (
+  no INT NOT NULL PRIMARY KEY,
+  nome CHAR(60) NOT NULL DEFAULT '');
+CREATE TABLE cm3 (
+  cm INT NOT NULL PRIMARY KEY,
+  cmdesc CHAR(60) NOT NULL DEFAULT '',
+  inactivo INT NOT NULL DEFAULT 0);
+CREATE TABLE bo (
+  bostamp CHAR(25) NOT NULL PRIMARY KEY,
+  ndos INT NOT NULL DEFAULT 0,
+  no INT NOT NULL DEFAULT 0,
+  nome CHAR(100) NOT NULL DEFAULT '',
+  fechada INT NOT NULL DEFAULT 0);
+CREATE TABLE bo2 (
+  bo2stamp CHAR(25) NOT NULL PRIMARY KEY,
+  anulado INT NOT NULL DEFAULT 0);
+CREATE TABLE bi (
+  bistamp CHAR(25) NOT NULL PRIMARY KEY,
+  bostamp CHAR(25) NOT NULL,
+  ndos INT NOT NULL DEFAULT 0,
+  no INT NOT NULL DEFAULT 0,
+  ref CHAR(18) NOT NULL DEFAULT '',
+  design CHAR(60) NOT NULL DEFAULT '',
+  codigo CHAR(40) NOT NULL DEFAULT '',
+  qtt DECIMAL(14,3) NOT NULL DEFAULT 0,
+  qtt2 DECIMAL(14,3) NOT NULL DEFAULT 0,
+  u_qttcrg DECIMAL(14,3) NOT NULL DEFAULT 0,
+  lrecno CHAR(25) NOT NULL DEFAULT '',
+  composto INT NOT NULL DEFAULT 0,
+  lordem INT NOT NULL DEFAULT 0);
+CREATE TABLE fl (
+  no INT NOT NULL PRIMARY KEY,
+  nome CHAR(100) NOT NULL DEFAULT '',
+  ncont CHAR(20) NOT NULL DEFAULT '');
+CREATE TABLE ag (
+  no INT NOT NULL PRIMARY KEY,
+  nome CHAR(100) NOT NULL DEFAULT '',
+  ncont CHAR(20) NOT NULL DEFAULT '');

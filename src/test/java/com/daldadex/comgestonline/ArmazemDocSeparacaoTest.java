@@ -35,7 +35,8 @@ import com.daldadex.comgestonline.zebrautils.PrintingActivity;
 
 /**
  * X3 on 3bcsql (SQL Server stand-in): separate a sales document and write the separated quantity back to the order line,
- * receive a supplier order, fulfil a customer's orders from a lot.
+ * receive a supplier order, fulfil a customer's orders from a lot; on phc, a customer's orders to separate (up to where
+ * its SQL stops being plain, see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArmazemDocSeparacaoTest {
@@ -152,5 +153,31 @@ public class ArmazemDocSeparacaoTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		Intent etq = shadowOf(a).getNextStartedActivity();
 		assertEquals(PrintingActivity.class.getName() + " caixa.zpl 127.0.0.1", etq.getComponent().getClassName() + " " + etq.getStringExtra("modelo") + " " + etq.getStringExtra("ip"));
+	}
+
+	static String itens(Spinner s) {
+		StringBuilder t = new StringBuilder();
+		for (int i = 0; i < s.getAdapter().getCount(); i++) t.append(s.getAdapter().getItem(i).toString().trim()).append(';');
+		return t.toString();
+	}
+
+	/** phc: "Separa Enc." opens the customer order separation: the customers with open orders of the origin type, the destination type, the warehouses (its lines come through a T-SQL batch). */
+	@Test
+	public void encomendasDoClienteNoPhc() throws Exception {
+		TestErp.entraSqlServer("phc", "x3_phc");
+		ArmazemTestes.sqlsrv("INSERT INTO ts (ndos, nmdos, preco2, bdempresas) VALUES (1, 'Encomenda de Cliente', 'Venda', 'CL'), (2, 'Guia de Remessa', 'Venda', 'CL')",
+				"INSERT INTO sz (no, nome) VALUES (1, 'Armazem Central')",
+				"INSERT INTO bo (bostamp, ndos, no, nome) VALUES ('B1', 1, 77, 'Mercearia Sol'), ('B2', 1, 78, 'Casa Lima'), ('B3', 2, 79, 'Guia Aberta')",
+				"INSERT INTO bo2 (bo2stamp, anulado) VALUES ('B1', 0), ('B2', 0), ('B3', 0)",
+				"INSERT INTO bi (bistamp, bostamp, ndos, no, ref, qtt, qtt2) VALUES ('L1', 'B1', 1, 77, 'A7', 5, 2), ('L2', 'B2', 1, 78, 'A7', 3, 3), ('L3', 'B3', 2, 79, 'A7', 1, 0)");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("prefSepdocori", "1").putString("prefSepdocdest", "2").putString("prefSeparmori", "1").commit();
+		Intent i = ArmazemDocPassos.tile(ArmazemDocPassos.armazem(), "Separa Enc.", false);
+		ArmazemDocSeparacaoClienteActivity a = Robolectric.buildActivity(ArmazemDocSeparacaoClienteActivity.class, i).setup().get();
+		Spinner clientes = a.findViewById(R.id.listacli);
+		TestErp.espera(() -> clientes.getAdapter() != null);
+		assertEquals("Mercearia Sol [77];", itens(clientes));
+		assertEquals("2 - Guia de Remessa;", itens(a.findViewById(R.id.listadoc)));
+		assertEquals("1 - Armazem Central;", itens(a.findViewById(R.id.listaloj)));
 	}
 }

@@ -3,60 +3,58 @@ package com.daldadex.comgestonline;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.daldadex.comgestonline.Armazem.ArmazemDocCargaClienteActivity;
+import com.daldadex.comgestonline.Armazem.ArmazemTestes;
 
 /**
- * X4: vehicle loading by customer, from the long press of the warehouse menu's separation tile (3bcmysql):
- * the customers come from the ERP; sending asks for the vehicle plate and refuses an empty one.
+ * X4: vehicle loading by customer, from the long press of the warehouse menu's separation tile (phc, SQL Server
+ * stand-in): the customers with orders to load, the chosen customer's order lines received on the device, a line
+ * checked by scanning its article (the send with the plate is a T-SQL batch, see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CargaClienteTest {
 
 	@Test
-	public void longoEmSeparaEncAbreCargaPorCliente() throws Exception {
-		TestErp.mysql("x4_carga");
-		TestErp.loggedIn();
-		TestErp.sql("INSERT INTO cli (CLI_COD, CLI_NOM, CLI_CON) VALUES (77, 'Mercearia Sol', '501234567')");
+	public void recebeLinhasDoClienteEConfereArtigo() throws Exception {
+		TestErp.entraSqlServer("phc", "x4_carga");
+		ArmazemTestes.sqlsrv("INSERT INTO ts (ndos, nmdos, preco2, bdempresas) VALUES (1, 'Encomenda de Cliente', 'Venda', 'CL')",
+				"INSERT INTO bo (bostamp, ndos, no, nome) VALUES ('B1', 1, 77, 'Mercearia Sol'), ('B2', 1, 78, 'Casa Lima')",
+				"INSERT INTO bi (bistamp, bostamp, ndos, no, ref, design, qtt, lordem) VALUES ('L1', 'B1', 1, 77, 'A7', 'Cadeira', 3, 1), ('L2', 'B2', 1, 78, 'A8', 'Mesa', 2, 1)");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("prefSepdocori", "EN").putString("prefSepdocdest", "GT").putString("prefSeparmdest", "1").commit();
+				.putString("prefSepdocori", "1").putString("prefSepdocdest", "1").commit();
 
-		Activity menu = ArmazemDocPassos.armazem();
-		Intent i = ArmazemDocPassos.tile(menu, "Separa Enc.", true);
+		Intent i = ArmazemDocPassos.tile(ArmazemDocPassos.armazem(), "Separa Enc.", true);
 		assertEquals(ArmazemDocCargaClienteActivity.class.getName(), i.getComponent().getClassName());
-
 		ArmazemDocCargaClienteActivity c = Robolectric.buildActivity(ArmazemDocCargaClienteActivity.class, i).setup().get();
 		Spinner clientes = c.findViewById(R.id.listacli);
-		TestErp.espera(() -> clientes.getAdapter() != null && clientes.getAdapter().getCount() > 0);
-		int ultimo = clientes.getAdapter().getCount() - 1;
-		assertTrue(clientes.getAdapter().getItem(ultimo).toString().contains("Mercearia Sol [77]"));
-		clientes.setSelection(ultimo);
+		TestErp.espera(() -> clientes.getAdapter() != null && clientes.getAdapter().getCount() > 1);
+		assertEquals("Casa Lima [78]", clientes.getAdapter().getItem(1).toString().trim());
+		clientes.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// a loaded line (the lines come to the device only through the phc SQL; here it is put as received and checked)
-		DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
-				"INSERT INTO tabmov (tipo, artigo, quantidade, qntenc, estado, dbprofile) VALUES ('SC', 'CRG1', '2', '2', '9', ?)",
-				new Object[] { LoginActivity.dbprofile });
-		c.findViewById(R.id.btnEnvia).performClick();
-		AlertDialog matricula = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		matricula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(c).clickMenuItem(R.id.opt1);
+		ListView lv = c.findViewById(R.id.list);
+		TestErp.espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		assertEquals(1, lv.getAdapter().getCount());
+		((EditText) c.findViewById(R.id.inputCod)).setText("A8");
+		c.findViewById(R.id.btnLanca).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		// no plate: nothing is sent
-		assertEquals("Envio Cancelado, Matricula Inválida.", ShadowToast.getTextOfLatestToast());
+		Map<?, ?> linha = (Map<?, ?>) lv.getAdapter().getItem(0);
+		assertEquals("A8 Mesa 1 2.00", linha.get("movref") + " " + linha.get("movdcr") + " " + linha.get("movqnt") + " " + linha.get("qntenc"));
 	}
 }
