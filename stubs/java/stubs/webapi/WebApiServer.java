@@ -696,7 +696,9 @@ public class WebApiServer {
 			}
 			ps.close();
 		}
-		r.put("success3", cab.length() == 0 ? 0 : 1).put("clientes", cab);
+		// success3: the header was read (the screens go on only with 1; in device mode they open with pid and pidcli
+		// empty and take the clients from the device)
+		r.put("success3", 1).put("clientes", cab);
 		JSONArray lin = linhas(con, v(p, "pid"), true);
 		r.put("success", lin.length() == 0 ? 0 : 1).put("detalhes", lin);
 		JSONArray fam = familias(con);

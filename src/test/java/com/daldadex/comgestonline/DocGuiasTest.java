@@ -1,14 +1,13 @@
 package com.daldadex.comgestonline;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import java.sql.ResultSet;
 
@@ -20,37 +19,38 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.webapi.WebApiServer;
 
-/** D6: a new delivery note from the main menu through the web API: client, two lines, delete one, finalize. */
+/**
+ * D6: a new delivery note and a new return note from the main menu (device mode, as the login leaves it) through the web
+ * API: client and article from the device, two lines, delete one, finalize: one ERP document with one line.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DocGuiasTest {
 
-	@Test
-	public void guiaNovaLinhasApagaEFinaliza() throws Exception {
-		TestErp.mysql("d6_guias");
-		TestErp.loggedIn();
-		LoginActivity.dbserie = "GT";
-		LoginActivity.dbvendedor = "7";
-		LoginActivity.ivaencomenda = "N";
+	static Object campo(Object o, String nome) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(nome);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static void guia(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
+		MainScreenActivity main = TestErp.entra(db);
 		TestErp.sql("INSERT INTO cli (CLI_COD, CLI_NOM) VALUES (1, 'Silva Lda')", "INSERT INTO fam (FAM_COD, FAM_DCR) VALUES ('F1', 'Ferragens')",
 				"INSERT INTO iva (IVA_COD, IVA_TAX) VALUES ('23', 23)",
 				"INSERT INTO art (ART_REF, ART_DCR, ART_FAM, ART_IVA, ART_VEN, ART_CST) VALUES ('A1', 'Parafuso', 'F1', '23', 2.5, 1)");
+		assertTrue(TestErp.sincroniza(main, false).startsWith("Sincronização Concluida com Sucesso."));
 		WebApiServer web = new WebApiServer();
 		String servidor = MainScreenActivity.url_servidor;
 		MainScreenActivity.setUrlServidor("http://127.0.0.1:" + web.start(0) + "/droid_connect/");
 		try {
-			MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-			Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.docs_guias), false);
-			DetalhesGuiaActivity g = Robolectric.buildActivity(DetalhesGuiaActivity.class, i).setup().get();
-			TestErp.espera(() -> g.carrega == 1);
+			Intent i = ArmazemDocPassos.tile(main, main.getString(titulo), false);
+			ListActivity g = Robolectric.buildActivity(ecra, i).setup().get();
+			TestErp.espera(() -> g.getListAdapter() != null);
 
 			((EditText) g.findViewById(R.id.inputFiltro)).setText("1");
 			g.findViewById(R.id.btnFiltrar).performClick();
-			Spinner art = g.findViewById(R.id.inputartigos);
 			EditText prc = g.findViewById(R.id.inputprc);
 			TestErp.espera(() -> prc.getText().length() > 0);
-			assertEquals("1", g.codigocliente);
-			assertEquals("A1", g.codigoartigo);
-			assertEquals("2.50", prc.getText().toString());
+			assertEquals("1 A1 2.50", campo(g, "codigocliente") + " " + campo(g, "codigoartigo") + " " + prc.getText());
 
 			String[] qnt = {"4", "1"};
 			for (int n = 1; n <= 2; n++) {
@@ -62,7 +62,6 @@ public class DocGuiasTest {
 			}
 			ListView lv = g.getListView();
 			assertEquals(2, lv.getAdapter().getCount());
-			assertTrue(g.pid.length() > 0);
 
 			DocPassos.toca(g, lv, 1);
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -72,14 +71,26 @@ public class DocGuiasTest {
 			g.findViewById(R.id.btnFinalizar).performClick();
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			TestErp.espera(() -> g.isFinishing());
-			try (ResultSet rs = TestErp.connect("d6_guias").createStatement().executeQuery(
+			// the price typed includes VAT (the login's series EN has VAT-inclusive orders): 4 x 2.50
+			try (ResultSet rs = TestErp.connect(db).createStatement().executeQuery(
 					"SELECT DAD_ENT, DAD_TOT, COUNT(*), MIN(lin.ESTADO), SUM(LIN_QNT) FROM dad JOIN lin ON LIN_DAD=DAD_CHV GROUP BY DAD_CHV")) {
 				assertTrue(rs.next());
-				assertEquals("1 12.30 1 9 4.000", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
+				assertEquals("1 10.00 1 9 4.000", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
+				assertFalse(rs.next());
 			}
 		} finally {
 			web.stop();
 			MainScreenActivity.setUrlServidor(servidor);
 		}
+	}
+
+	@Test
+	public void guiaNovaLinhasApagaEFinaliza() throws Exception {
+		guia("d6_guias", R.string.docs_guias, DetalhesGuiaActivity.class);
+	}
+
+	@Test
+	public void devolucaoNovaLinhasApagaEFinaliza() throws Exception {
+		guia("d6_devolucoes", R.string.docs_guiasdev, DetalhesGuiaDevActivity.class);
 	}
 }
