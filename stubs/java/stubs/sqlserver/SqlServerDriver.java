@@ -28,7 +28,8 @@ import java.util.logging.Logger;
  * database in its MSSQLServer mode, one per database name, shared by every connection of the run.
  * Text compares as SQL Server's default collation (case-insensitive, accent-sensitive): the H2 database
  * gets collation ENGLISH STRENGTH SECONDARY (H2's IGNORECASE mode is not used: its VARCHAR_IGNORECASE
- * columns make a derived table whose query compares a column with '' fail to parse).
+ * columns make a derived table whose query compares a column with '' fail to parse), and ignoring trailing blanks
+ * (text columns are CHAR, kept without trailing blanks: see the static block).
  * A new database gets the tables of stubs/sqlserver/schema.sql (resource) in schema dbo and the T-SQL
  * functions of {@link Funcoes} and the stored procedures of {@link Procedimentos} (the only SQL that is
  * rewritten: their "exec NAME args" becomes a CALL; and, as jTDS's, its result sets report getFetchSize() = 100,

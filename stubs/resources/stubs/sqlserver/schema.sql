@@ -2,6 +2,7 @@
 -- the 3bc ERP tables of stubs/mariadb/schema.sql widened with the columns that the 3bcsql SQL of the
 -- warehouse, label and picking jobs reads or writes (enc/lie = order headers/lines, ser = document series,
 -- ArmazemStk/Armazem/ArmazemMov = bin stock/locations/moves, EncaMais, pen, arp = promotions, par).
+-- Text columns are CHAR so that comparisons ignore trailing blanks, as SQL Server's do (SqlServerDriver).
 CREATE TABLE emp (
   NOME CHAR(100) NOT NULL DEFAULT '',
   MORADA CHAR(100) NOT NULL DEFAULT '',
