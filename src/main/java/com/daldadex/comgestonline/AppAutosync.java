@@ -283,7 +283,7 @@ public class AppAutosync extends BroadcastReceiver {
 
                                                     if ("0".equals(MainScreenActivity.runningsync) && MainScreenActivity.init == 1 ) {
                                                         if (LoginActivity.autosync.startsWith("S")) {
-                                                            if (LoginActivity.synctime < 121 && MainScreenActivity.recactive == false){
+                                                            if (LoginActivity.synctime < 121 && LoginActivity.synctime > 121 && MainScreenActivity.recactive == false){
                                                                 intntdt.putExtra("intntdata", diferenca.replace("-","") + " registos sincronizados.");
                                                                 if (android.os.Build.VERSION.SDK_INT >= 26) {
                                                                     ContextCompat.startForegroundService(context, intntdt);

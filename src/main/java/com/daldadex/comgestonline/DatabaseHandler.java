@@ -552,7 +552,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (artigo.size() != 0) {
 			preco(lista, "PVP", artigo.get("artsiva"), artigo.get("artven"));
 			for (int i = 1; i <= 15; i++) {
-				preco(lista, "Linha " + i, artigo.get("artprc" + i + "siva"), artigo.get("artprc" + i + "civa"));
+				// a linha sem preço no ERP vem da sincronização a 0
+				if (numero(artigo.get("artprc" + i + "siva")) != 0 || numero(artigo.get("artprc" + i + "civa")) != 0) {
+					preco(lista, "Linha " + i, artigo.get("artprc" + i + "siva"), artigo.get("artprc" + i + "civa"));
+				}
 			}
 			preco(lista, "Especial", artigo.get("ppcsiva"), artigo.get("ppcven"));
 		}

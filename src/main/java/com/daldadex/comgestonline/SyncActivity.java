@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.StrictMode;
@@ -18,15 +17,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.sql.Connection;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 
 /**
- * Synchronisation of the device's master data with the ERP: families, articles, barcodes, clients,
- * suppliers and pending documents are read from the ERP and written into the local tables
- * (tabfam, tabart, tabcba, tabcli, tabfor, tabpen). The extra "auto" chooses the kind:
- * "syncparcial" replaces only the articles, barcodes, clients and suppliers changed since the last
+ * Synchronisation of the device with the ERP (SyncErpData): the orders and quotes waiting on the device are sent,
+ * then families, articles, barcodes, clients, suppliers, pending documents, cardex, payment types and the ERP's
+ * quotes are read from the ERP and written into the local tables (SyncErpData.TABELAS). The extra "auto" chooses
+ * the kind: "syncparcial" replaces only the articles, barcodes, clients and suppliers changed since the last
  * sync (LoginActivity.dataact); anything else ("") replaces all of the profile's rows. The screen
  * answers with result code 100, so the caller reloads.
  */
@@ -40,9 +37,6 @@ public class SyncActivity extends AppCompatActivity {
 	Button btnSync;
 	String auto = "";
 	String statusMessage = "";
-	int registos = 0;
-
-	SimpleDateFormat datah = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,10 +126,10 @@ public class SyncActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Reads the ERP rows and writes them into the local tables. The ERP columns are aliased to the
-	 * local column names, so every column of a row is copied as it comes.
+	 * Sends the orders and quotes waiting on the device, then reads the ERP rows and writes them into the local tables,
+	 * through the sync shared with the automatic one (SyncErpData).
 	 */
-	class SyncErpDados extends AsyncTask<String, String, String> {
+	class SyncErpDados extends SyncErpData {
 
 		@Override
 		protected void onPreExecute() {
@@ -147,11 +141,16 @@ public class SyncActivity extends AppCompatActivity {
 			pDialog.show();
 		}
 
+		@Override
+		void passo(String mensagem) {
+			statusMessage = mensagem;
+			publishProgress(mensagem);
+		}
+
 		protected String doInBackground(String... args) {
 			MainScreenActivity.runningsync = "1";
 			boolean parcial = auto.equals("syncparcial");
 			String inicio = datah.format(new Date());
-			registos = 0;
 			statusMessage = "";
 
 			connectionClass = new SqlConnectionClass();
@@ -165,45 +164,15 @@ public class SyncActivity extends AppCompatActivity {
 			SQLiteDatabase database = db.getWritableDatabase();
 			try {
 				database.beginTransaction();
-
-				statusMessage = "Recebendo Familias";
-				publishProgress(statusMessage);
-				registos += SyncErpData.Copia(con, database, "tabfam", "",
-						"SELECT FAM_COD AS pidfam, FAM_DCR AS namefam, '1' AS active FROM fam", "", false);
-
-				statusMessage = "Recebendo Artigos";
-				publishProgress(statusMessage);
-				registos += SyncErpData.Copia(con, database, "tabart", "pidart", SyncErpData.SQL_ART, "art.DTALT", parcial);
-
-				statusMessage = "Recebendo Códigos de Barras";
-				publishProgress(statusMessage);
-				registos += SyncErpData.Copia(con, database, "tabcba", "pidcba", SyncErpData.SQL_CBA, "cba.DTALT", parcial);
-
-				statusMessage = "Recebendo Clientes";
-				publishProgress(statusMessage);
-				registos += SyncErpData.Copia(con, database, "tabcli", "pidcli", SyncErpData.SQL_CLI, "cli.DTALT", parcial);
-
-				statusMessage = "Recebendo Fornecedores";
-				publishProgress(statusMessage);
-				registos += SyncErpData.Copia(con, database, "tabfor", "pidfor", SyncErpData.SQL_FOR, "tfo.DTALT", parcial);
-
-				// Open documents are always replaced whole: a payment changes them without a DTALT.
-				statusMessage = "Recebendo Pendentes";
-				publishProgress(statusMessage);
-				registos += SyncErpData.Copia(con, database, "tabpen", "",
-						"SELECT DAD_ENT AS penent, CASE WHEN DAD_MOV='V' THEN 'C' ELSE 'F' END AS pentent, DAD_DAT AS pendata, " +
-								"SUBSTRING(DAD_TDC,1,2) AS pentdoc, DAD_NUM AS pendoc, DAD_TOT AS pentot, DAD_PGO AS penpago, DAD_TOT-DAD_PGO AS penpend, " +
-								"'0' AS penrec, DAD_DAT AS penvnc FROM dad,tdc WHERE DAD_PDO='0' AND TDC_ACM='1' AND SUBSTRING(DAD_TDC,1,2)=TDC_COD " +
-								"AND TDC_DAD='DAD' AND (DAD_MOV='V' OR DAD_MOV='C') AND dad_ven>=0", "", false);
-
+				sincroniza(con, database, parcial);
 				database.setTransactionSuccessful();
-				statusMessage = "Sincronização Concluida com Sucesso.\n" + registos + " registos recebidos.";
+				statusMessage = "Sincronização Concluida com Sucesso.\n" + registos + " registos recebidos."
+						+ (enviados > 0 ? "\n" + enviados + " documentos enviados." : "");
 			} catch (Exception e) {
 				e.printStackTrace();
 				statusMessage = "Erro na Sincronização: " + statusMessage + "\n" + e.getMessage();
 			} finally {
 				database.endTransaction();
-				database.close();
 				try {
 					con.close();
 				} catch (Exception e) {
@@ -212,13 +181,7 @@ public class SyncActivity extends AppCompatActivity {
 			}
 
 			if (!statusMessage.startsWith("Erro")) {
-				// The device count and the sync time are what AppAutosync compares with the ERP.
-				HashMap<String, String> contagem = db.databasestatus();
-				if (contagem.size() != 0 && contagem.get("conta") != null) {
-					LoginActivity.contaregbd = contagem.get("conta");
-				}
-				LoginActivity.dataact = inicio;
-				SharedPref.savePref(SyncActivity.this);
+				SyncErpData.fim(SyncActivity.this, db, inicio);
 			}
 			LogtoFile.add(datah.format(new Date()) + " : " + (parcial ? "Sincronização Parcial" : "Sincronização Total") + " : " + statusMessage.replace("\n", " "));
 			MainScreenActivity.runningsync = "0";

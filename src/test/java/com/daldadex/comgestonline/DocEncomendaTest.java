@@ -1,77 +1,82 @@
 package com.daldadex.comgestonline;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** D2: a sales order on the device, opened as the client card's "Encomendar" opens it: client, article, quantity, price; the line is queued for the sync. */
+/**
+ * D2: a quote (Orçamentos → Criar) and an order (client card → Encomendar) with two lines each, made on the device
+ * for a client on price line 1, with a discount; the next Sincronização sends both to the ERP.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DocEncomendaTest {
 
-	static void insere(DatabaseHandler db, String tabela, String... kv) {
-		ContentValues v = new ContentValues();
-		for (int k = 0; k < kv.length; k += 2) v.put(kv[k], kv[k + 1]);
-		v.put("dbprofile", "D2");
-		db.getWritableDatabase().insert(tabela, null, v);
+	/** Client card of client 1 → Encomendar → two lines (A1 with 10% discount, A2); the editor is closed. */
+	static void encomenda(MainScreenActivity m) throws Exception {
+		EditClientActivity c = DocPassos.cartao(m, "1");
+		shadowOf(c).clickMenuItem(R.id.opt2);
+		EditDetalhesEncomendaActivity e = ProductPassos.abre(c, EditDetalhesEncomendaActivity.class);
+		DocPassos.linha(e, "A1", "2", "10");
+		DocPassos.linha(e, "A2", "3", "0");
+		e.finish();
 	}
 
-	/** The device tables an offline order reads: a client, a family and an article of 10.00 + 23% VAT. */
-	static DatabaseHandler dados() {
-		TestErp.loggedIn();
-		LoginActivity.dbserver = "127.0.0.1:1";
-		LoginActivity.dboffline = "1";
-		LoginActivity.dbprofile = "D2";
-		LoginActivity.dbconnector = "3bcmysql";
-		LoginActivity.dbserie = "ABCD";
-		LoginActivity.dbvendedor = "7";
-		LoginActivity.ivaencomenda = "N";
-		LoginActivity.dbprice = "1";
-		LoginActivity.paltprc = LoginActivity.paltdsc = "1";
-		LoginActivity.cortam = "N";
-		MainScreenActivity.filtroartigo = "";
-		// left by the catalogue / colour-size screens when they hand lines back to the editors
-		EditDetalhesEncomendaActivity.voltei = EditDetalhesOrcamentoActivity.voltei = "0";
-		DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
-		for (String t : new String[] {"tabenc", "taborc", "tabcli", "tabfam", "tabart"}) db.getWritableDatabase().delete(t, "dbprofile='D2'", null);
-		insere(db, "tabcli", "pidcli", "C1", "name", "Silva Lda", "cliven", "7", "cliprice", "0", "clidsc", "0");
-		insere(db, "tabfam", "pidfam", "F1", "namefam", "Ferragens");
-		insere(db, "tabart", "pidart", "A1", "artdcr", "Parafuso", "artfam", "F1", "artven", "12.30", "artsiva", "10", "artcst", "5",
-				"artdsc", "0", "artiva", "23", "artivatax", "23", "artivacod", "23");
-		return db;
-	}
-
-	/** EditDetalhesEncomendaActivity as EditClientActivity's menu "Encomendar" starts it for client C1. */
-	static EditDetalhesEncomendaActivity encomenda() {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), EditDetalhesEncomendaActivity.class);
-		in.putExtra("pid", "").putExtra("pidcli", "C1").putExtra("estadoenc", "").putExtra("serie", "ABCD07").putExtra("encser", "ABCD07")
-				.putExtra("cliente", 1);
-		return Robolectric.buildActivity(EditDetalhesEncomendaActivity.class, in).setup().get();
+	static String erp(String sql) throws Exception {
+		StringBuilder r = new StringBuilder();
+		try (Statement s = TestErp.connect(LoginActivity.dbdatabase).createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			while (rs.next()) {
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) r.append(i > 1 ? " " : "").append(rs.getString(i));
+				r.append(";");
+			}
+		}
+		return r.toString();
 	}
 
 	@Test
-	public void linhaDaEncomendaFicaParaEnvio() throws Exception {
-		DatabaseHandler db = dados();
-		EditDetalhesEncomendaActivity e = encomenda();
-		EditText prc = e.findViewById(R.id.inputprc);
-		TestErp.espera(() -> prc.getText().length() > 0);
-		assertEquals("C1", e.codigocliente);
-		assertEquals("A1", e.codigoartigo);
+	public void orcamentoEEncomendaFeitosNoTerminalSaoEnviados() throws Exception {
+		MainScreenActivity m = TestErp.entra("d2_encomenda", DocPassos::series);
+		DocPassos.erp(m);
 
-		((EditText) e.findViewById(R.id.inputqnt)).setText("3");
-		((EditText) e.findViewById(R.id.inputdsc)).setText("10");
-		e.findViewById(R.id.btnInsereLinha).performClick();
-		ListView linhas = e.findViewById(R.id.listlinhas);
-		TestErp.espera(() -> linhas.getAdapter() != null && linhas.getAdapter().getCount() == 1);
-		DatabaseHandler.myquery = "SELECT encnum||' '||encref||' '||encqnt||' '||encbase||' '||enciva||' '||encclicod||' '||encestado FROM tabenc WHERE dbprofile='D2'";
-		assertEquals("1 A1 3 27 6.21 C1 9", db.getFieldData());
+		// the quote: Orçamentos (empty device: its question answered "Nao") → Criar → client from the client list
+		Intent i = ArmazemDocPassos.tile(m, m.getString(R.string.listaorcamentos), false);
+		AllOrcamentosActivity l = Robolectric.buildActivity(AllOrcamentosActivity.class, i).setup().get();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		l.findViewById(R.id.btnCriaEncomenda).performClick();
+		EditDetalhesOrcamentoActivity o = ProductPassos.abre(l, EditDetalhesOrcamentoActivity.class);
+		o.findViewById(R.id.btnFiltrar).performClick();
+		AllClientsActivity c = ProductPassos.abre(o, AllClientsActivity.class);
+		ListView lc = c.findViewById(R.id.list);
+		DocPassos.toca(c, lc, 0);
+		TestErp.espera(() -> "1".equals(o.codigocliente));
+		DocPassos.linha(o, "A1", "1", "5");
+		DocPassos.linha(o, "A2", "4", "0");
+		o.finish();
+
+		encomenda(m);
+		String fim = TestErp.sincroniza(m, true);
+		assertTrue(fim, fim.endsWith("2 documentos enviados."));
+
+		// price line 1: 11.07 with VAT, 9 without; 2 x 9 less 10% = 16.20; the totals with 23% VAT
+		assertEquals("EN0007/1 EN0007 1 1 7 V 23.62;OR0007/1 OR0007 1 1 7 V 15.44;",
+				erp("SELECT DAD_CHV,DAD_TDC,DAD_NUM,DAD_ENT,DAD_VEN,DAD_MOV,DAD_TOT FROM dad ORDER BY DAD_CHV"));
+		assertEquals("EN0007/1 1 A1 Parafuso 2.000 9.000 10.00 16.20 23.00;EN0007/1 2 A2 Porca 3.000 1.000 0.00 3.00 23.00;"
+						+ "OR0007/1 1 A1 Parafuso 1.000 9.000 5.00 8.55 23.00;OR0007/1 2 A2 Porca 4.000 1.000 0.00 4.00 23.00;",
+				erp("SELECT LIN_DAD,LIN_LIN,ART_REF,LIN_DCR,LIN_QNT,LIN_PRC,LIN_DSC,LIN_TOT,LIN_IVA FROM lin ORDER BY LIN_CHV"));
+		DatabaseHandler.myquery = "SELECT group_concat(DISTINCT encestado) FROM tabenc";
+		assertEquals("0", DatabaseHandler.getInstance(m).getFieldData());
 	}
 }

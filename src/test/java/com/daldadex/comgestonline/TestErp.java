@@ -76,6 +76,11 @@ public class TestErp {
 	 * The Login button leaves dboffline "1".
 	 */
 	public static MainScreenActivity entra(String db) throws Exception {
+		return entra(db, a -> {});
+	}
+
+	/** entra(db), with more of the configuration screen filled in by configura (e.g. the series, the sync options). */
+	public static MainScreenActivity entra(String db, java.util.function.Consumer<LoginActivity> configura) throws Exception {
 		inicio();
 		mysql(db);
 		sql("INSERT INTO emp (NOME,CONTRIB,EMP_IVA) VALUES ('Empresa Teste','500000000',1)",
@@ -87,6 +92,7 @@ public class TestErp {
 		LoginActivity a = LoginOnlineTest.abre();
 		shadowOf(a).clickMenuItem(R.id.action_config);
 		LoginOnlineTest.preenche(a, "ANA", "7", db);
+		configura.accept(a);
 		a.findViewById(R.id.btnLogin).performClick();
 		Intent next = LoginOnlineTest.espera(a, 20);
 		if (next == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName()))
