@@ -49,7 +49,8 @@ public class DocEncomendaTest {
 	@Test
 	public void orcamentoEEncomendaFeitosNoTerminalSaoEnviados() throws Exception {
 		MainScreenActivity m = TestErp.entra("d2_encomenda", DocPassos::series);
-		DocPassos.erp(m);
+		DocPassos.erp();
+		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
 
 		// the quote: Orçamentos (empty device: its question answered "Nao") → Criar → client from the client list
 		Intent i = ArmazemDocPassos.tile(m, m.getString(R.string.listaorcamentos), false);

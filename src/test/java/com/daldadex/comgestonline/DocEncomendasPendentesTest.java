@@ -13,26 +13,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D4: the ERP's customer orders by document type, all or pending, from the main menu, and one order's lines. */
+/** D4: an order made on the device and sent by the sync shows in "Encomendas pendentes", by type, with its lines. */
 @RunWith(RobolectricTestRunner.class)
 public class DocEncomendasPendentesTest {
 
 	@Test
-	public void encomendasPorTipoEDetalhe() throws Exception {
-		TestErp.mysql("d4_encomendas");
-		TestErp.loggedIn();
-		LoginActivity.dbvendedor = "7";
-		TestErp.sql("INSERT INTO cli (CLI_COD, CLI_NOM, CLI_VEN) VALUES (1, 'Silva Lda', 7)",
-				"INSERT INTO tdc (TDC_COD, TDC_DCR, TDC_DAD) VALUES ('EC', 'Encomenda', 'ENC')");
-		DocPassos.documento("EC0001/5", "EC0001", 5, "V", 1, "A1", "Parafuso", "4", "2.5", "10");
+	public void encomendaEnviadaEstaNasPendentesComAsLinhas() throws Exception {
+		MainScreenActivity m = TestErp.entra("d4_encomendas", DocPassos::series);
+		DocPassos.erp();
+		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
+		DocEncomendaTest.encomenda(m);
+		TestErp.sincroniza(m, true);
 
-		MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-		Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.listaencpendentes), false);
+		Intent i = ArmazemDocPassos.tile(m, m.getString(R.string.listaencpendentes), false);
 		EncomendasPendentesActivity a = Robolectric.buildActivity(EncomendasPendentesActivity.class, i).setup().get();
 		Spinner tipos = a.findViewById(R.id.inputdocumento);
 		TestErp.espera(() -> tipos.getAdapter() != null);
 		assertEquals("Todos", tipos.getAdapter().getItem(0));
-		assertEquals("EC0001", tipos.getAdapter().getItem(1));
+		assertEquals("EN0007", tipos.getAdapter().getItem(1));
 
 		ListView lv = a.findViewById(R.id.list);
 		for (int r : new int[] {R.id.todas, R.id.pendentes}) {
@@ -44,14 +42,15 @@ public class DocEncomendasPendentesTest {
 		}
 
 		Intent det = DocPassos.toca(a, lv, 0);
-		assertEquals("EC0001/5", det.getStringExtra("num"));
-		assertEquals("PEN", det.getStringExtra("estado"));
+		assertEquals("EN0007/1", det.getStringExtra("num"));
 		DetalhesEncomendaActivity d = Robolectric.buildActivity(DetalhesEncomendaActivity.class, det).setup().get();
 		ListView linhas = d.findViewById(R.id.list);
 		TestErp.espera(() -> linhas.getAdapter() != null);
-		assertEquals("Parafuso", DocPassos.celula(linhas, 0, "dcr"));
-		assertEquals("4.00", DocPassos.celula(linhas, 0, "qnt"));
-		assertEquals("10.00", ((TextView) d.findViewById(R.id.tot)).getText().toString());
+		assertEquals(2, linhas.getAdapter().getCount());
+		assertEquals("Parafuso 2.00 9.00 10.00", DocPassos.celula(linhas, 0, "dcr") + " " + DocPassos.celula(linhas, 0, "qnt") + " "
+				+ DocPassos.celula(linhas, 0, "prc") + " " + DocPassos.celula(linhas, 0, "dsc"));
+		assertEquals("Porca", DocPassos.celula(linhas, 1, "dcr"));
+		assertEquals("19.20", ((TextView) d.findViewById(R.id.tot)).getText().toString());
 		assertEquals("Silva Lda", ((TextView) d.findViewById(R.id.name)).getText().toString());
 	}
 }

@@ -144,7 +144,11 @@ public class TestErp {
 	 */
 	public static String sincroniza(MainScreenActivity main, boolean parcial) throws Exception {
 		shadowOf(main).clickMenuItem(parcial ? R.id.action_main_syncparcial : R.id.action_main_sync);
-		Intent i = shadowOf(main).getNextStartedActivity();
+		return sincroniza(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** Runs the sync screen that intent i (from a menu, a button or a dialog) starts; returns its closing message. */
+	public static String sincroniza(Intent i) throws Exception {
 		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, i).setup().get();
 		AlertDialog[] fim = {null};
 		espera(() -> {

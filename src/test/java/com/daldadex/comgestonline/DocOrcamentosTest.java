@@ -1,0 +1,89 @@
+package com.daldadex.comgestonline;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * D1: quotes. On an empty device the list offers to bring the ERP's quotes ("Sim" → sync); list, open, create; a quote
+ * re-submitted with the supervisor password is sent again by the sync.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocOrcamentosTest {
+
+	static AllOrcamentosActivity lista(MainScreenActivity m) {
+		Intent i = ArmazemDocPassos.tile(m, m.getString(R.string.listaorcamentos), false);
+		return Robolectric.buildActivity(AllOrcamentosActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void orcamentosDoErpCriarESubmeterDeNovo() throws Exception {
+		MainScreenActivity m = TestErp.entra("d1_orcamentos", DocPassos::series);
+		DocPassos.erp();
+		DocPassos.documento("OR5", "OR0007", 5, "V", 1, "A1", "Parafuso", "2", "9", "18");
+
+		// empty device: the list asks, "Sim" starts the sync and closes the list
+		AllOrcamentosActivity a = lista(m);
+		AlertDialog pergunta = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Não existem orcamentos no terminal, Deseja sincronizar os existentes no Software de Gestão?",
+				shadowOf(pergunta).getMessage().toString());
+		pergunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		assertTrue(TestErp.sincroniza(shadowOf(a).getNextStartedActivity()).startsWith("Sincronização Concluida"));
+
+		a = lista(m);
+		ListView lv = a.findViewById(R.id.list);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("5 Silva Lda 0 18", DocPassos.celula(lv, 0, "encnum") + " " + DocPassos.celula(lv, 0, "encclinom") + " "
+				+ DocPassos.celula(lv, 0, "encestado") + " " + DocPassos.celula(lv, 0, "enctotal"));
+		EditDetalhesOrcamentoActivity o = Robolectric.buildActivity(EditDetalhesOrcamentoActivity.class, DocPassos.toca(a, lv, 0)).setup().get();
+		ListView linhas = o.findViewById(R.id.listlinhas);
+		TestErp.espera(() -> linhas.getAdapter() != null);
+		assertEquals("A1", DocPassos.celula(linhas, 0, "encref"));
+
+		// a new quote: Criar → client → one line; it takes the next number of the quote series
+		a.findViewById(R.id.btnCriaEncomenda).performClick();
+		o = ProductPassos.abre(a, EditDetalhesOrcamentoActivity.class);
+		o.findViewById(R.id.btnFiltrar).performClick();
+		AllClientsActivity c = ProductPassos.abre(o, AllClientsActivity.class);
+		DocPassos.toca(c, c.findViewById(R.id.list), 0);
+		EditDetalhesOrcamentoActivity novo = o;
+		TestErp.espera(() -> "1".equals(novo.codigocliente));
+		DocPassos.linha(o, "A2", "4", "0");
+		o.finish();
+
+		// the ERP's quote submitted again: a wrong password changes nothing; the supervisor's queues it and syncs
+		a = lista(m);
+		lv = a.findViewById(R.id.list);
+		assertEquals("6 9", DocPassos.celula(lv, 0, "encnum") + " " + DocPassos.celula(lv, 0, "encestado"));
+		View erp = lv.getAdapter().getView(1, null, lv);
+		for (String pass : new String[] {"errada", LoginActivity.SU}) {
+			lv.getOnItemLongClickListener().onItemLongClick(lv, erp, 1, 1);
+			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			((EditText) d.findViewById(R.id.password)).setText(pass);
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String fim = TestErp.sincroniza(shadowOf(a).getNextStartedActivity());
+		assertTrue(fim, fim.endsWith("2 documentos enviados."));
+		assertEquals("OR0007/5 A1 2.000 9.000;OR0007/6 A2 4.000 1.000;", DocEncomendaTest.erp(
+				"SELECT LIN_DAD,ART_REF,LIN_QNT,LIN_PRC FROM dad JOIN lin ON LIN_DAD=DAD_CHV WHERE DAD_TDC='OR0007' ORDER BY DAD_NUM"));
+		a = lista(m);
+		lv = a.findViewById(R.id.list);
+		assertEquals("0 0", DocPassos.celula(lv, 0, "encestado") + " " + DocPassos.celula(lv, 1, "encestado"));
+	}
+}
