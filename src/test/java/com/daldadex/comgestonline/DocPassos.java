@@ -39,8 +39,9 @@ public class DocPassos {
 						+ dcr + "'," + qnt + "," + prc + "," + tot + ")");
 	}
 
-	/** The configuration a seller types for documents on the device: order series EN00 (Cod. Enc.), quote series OR00. */
+	/** The configuration a seller types for documents on the device (after Parâmetros): order series EN00, quote series OR00. */
 	public static void series(LoginActivity a) {
+		a.findViewById(R.id.btnprevenda).performClick();
 		((android.widget.TextView) a.findViewById(R.id.dbserie)).setText("EN00");
 		((android.widget.TextView) a.findViewById(R.id.dbcodorc)).setText("OR00");
 	}

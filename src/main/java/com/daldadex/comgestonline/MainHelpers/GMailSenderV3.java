@@ -4,7 +4,8 @@ import java.util.Properties;
 
 /**
  * Like GMailSenderV2, but for any mail account: the SMTP server is taken from the domain of the
- * account (smtp.gmail.com for Gmail, smtp.&lt;domain&gt; otherwise), port 587 with STARTTLS.
+ * account (smtp.gmail.com for Gmail, the address itself for user@address, smtp.&lt;domain&gt; otherwise), port 587
+ * with STARTTLS.
  */
 public class GMailSenderV3 extends GMailSenderV2 {
 
@@ -17,9 +18,10 @@ public class GMailSenderV3 extends GMailSenderV2 {
 		String mailhost;
 		if (dominio.equals("gmail.com") || dominio.equals("googlemail.com")) {
 			mailhost = "smtp.gmail.com";
-		} else if (dominio.startsWith("[") && dominio.endsWith("]")) {
-			// domain literal (user@[address]): the mail server is that address
-			mailhost = dominio.substring(1, dominio.length() - 1);
+		} else if (dominio.matches("\\[?[0-9.]+]?")) {
+			// an address as the domain (user@127.0.0.1, as the settings screen accepts it, or user@[127.0.0.1]): the mail
+			// server is that address
+			mailhost = dominio.replace("[", "").replace("]", "");
 		} else {
 			mailhost = "smtp." + dominio;
 		}
