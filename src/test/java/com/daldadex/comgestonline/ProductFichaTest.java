@@ -26,19 +26,19 @@ public class ProductFichaTest {
 
 	@Test
 	public void fichaEEcrasDoArtigo() throws Exception {
-		TestErp.mysql("p11_ficha");
-		TestErp.loggedIn();
-		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')",
-				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_VEN,ART_QNT) VALUES ('A1','Parafuso','F1',1.5,10),('A2','Porca','F1',0.2,7)",
+		MainScreenActivity m = TestErp.entra("p4_ficha");
+		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')", "INSERT INTO iva (IVA_COD,IVA_TAX) VALUES ('23',23)",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_QNT) VALUES ('A1','Parafuso','F1','23',12.3,10),('A2','Porca','F1','23',0.2,7)",
+				"INSERT INTO prc (ART_REF,PRC_LIN,PRC_PRC) VALUES ('A1',1,11.07),('A1',2,9.84)",
 				"INSERT INTO cli (CLI_COD,CLI_NOM) VALUES (7,'Cliente Sete')", "INSERT INTO tfo (FOR_COD,FOR_NOM) VALUES (3,'Fornecedor Tres')",
 				"INSERT INTO tdc (TDC_COD,TDC_DAD) VALUES ('FT','DAD'),('EC','ENC'),('FC','DAD')",
 				"INSERT INTO lin (LIN_CHV,LIN_DAD,LIN_TDC,LIN_NUM,LIN_MOV,LIN_ENT,LIN_DAT,ART_REF,LIN_QNT) VALUES "
 						+ "('1','FT1','FT0001',1,'V',7,'2026-01-02','A1',4),('2','EC1','EC0001',1,'V',7,'2026-01-03','A1',6),"
 						+ "('3','FC1','FC0001',1,'C',3,'2026-01-01','A1',50)",
-				"INSERT INTO rfo (ART_REF,RFO_FOR,RFO_NOM,RFO_CST) VALUES ('A1',3,'Fornecedor Tres',0.8)",
-				"INSERT INTO loj (LOJ_COD,LOJ_DCR) VALUES (1,'Sede'),(2,'Porto')", "INSERT INTO exs (ART_REF,ART_LOJ,ART_QNT) VALUES ('A1',1,8),('A1',2,2)");
+				"INSERT INTO rfo (ART_REF,RFO_FOR,RFO_NOM,RFO_DTC,RFO_CST) VALUES ('A1',3,'Fornecedor Tres','2026-02-01',0.8),('A1',4,'Fornecedor Quatro',NULL,0.9)",
+				"INSERT INTO loj (LOJ_COD,LOJ_DCR,LOJ_PRI) VALUES (1,'Sede',1),(2,'Porto',0)", "INSERT INTO exs (ART_REF,ART_LOJ,ART_QNT) VALUES ('A1',1,8),('A1',2,2)");
+		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
 
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 		tile(m, "Artigos");
 		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
 		final ListView lv = s.findViewById(R.id.list);
@@ -48,6 +48,24 @@ public class ProductFichaTest {
 		espera(() -> ((EditText) f.findViewById(R.id.inputName)).getText().toString().equals("Parafuso"));
 		assertEquals("F1 - Ferragens", ((EditText) f.findViewById(R.id.inputFam)).getText().toString());
 
+		// the stock card from the device (the sync's copy of the supplier prices), newest first
+		f.findViewById(R.id.btnCardex).performClick();
+		ListView cdx = lista(abre(f, CardexProductActivity.class));
+		assertEquals(2, cdx.getAdapter().getCount());
+		View c0 = cdx.getAdapter().getView(0, null, cdx);
+		assertEquals("Fornecedor Tres 2026-02-01 0.80", ((TextView) c0.findViewById(R.id.name)).getText() + " "
+				+ ((TextView) c0.findViewById(R.id.date)).getText() + " " + ((TextView) c0.findViewById(R.id.punit)).getText());
+
+		// price lines from the device: PVP and lines 1 and 2, without and with VAT
+		f.findViewById(R.id.btnPrecos).performClick();
+		ListView p = abre(f, PrecosActivity.class).findViewById(R.id.list);
+		assertEquals(3, p.getAdapter().getCount());
+		for (int i = 1; i <= 2; i++) {
+			View l = p.getAdapter().getView(i, null, p);
+			assertEquals("Linha " + i + " " + (i == 1 ? "9.00 11.07" : "8.00 9.84"), ((TextView) l.findViewById(R.id.label)).getText() + " "
+					+ ((TextView) l.findViewById(R.id.prcsiva)).getText() + " " + ((TextView) l.findViewById(R.id.prcciva)).getText());
+		}
+
 		f.findViewById(R.id.btnEncCli).performClick();
 		ListView enc = lista(abre(f, VendasProductActivity.class));
 		assertEquals(1, enc.getAdapter().getCount());
@@ -56,58 +74,19 @@ public class ProductFichaTest {
 		f.findViewById(R.id.btnCompras).performClick();
 		assertEquals(1, lista(abre(f, ComprasProductActivity.class)).getAdapter().getCount());
 
-		f.findViewById(R.id.btnCardex).performClick();
-		assertEquals(1, lista(abre(f, CardexProductActivity.class)).getAdapter().getCount());
-
 		f.findViewById(R.id.btnStocks).performClick();
 		ListView stk = lista(abre(f, StocksporLojaProductActivity.class));
 		assertEquals(2, stk.getAdapter().getCount());
 	}
 
-	/** Without the server the card and its price lines come from the device database. */
-	@Test
-	public void precosDaBaseLocal() throws Exception {
-		TestErp.loggedIn();
-		LoginActivity.dboffline = "1";
-		LoginActivity.dbserver = "127.0.0.1:1";
-		LoginActivity.dbprofile = "P11";
-		LoginActivity.dbprice = "1";
-		android.database.sqlite.SQLiteDatabase w = DatabaseHandler.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getWritableDatabase();
-		w.execSQL("DELETE FROM tabart");
-		w.execSQL("INSERT INTO tabart (pidart,artdcr,artfam,artqnt,artven,artsiva,artprc1civa,artprc1siva,dbprofile) VALUES ('A1','Parafuso','F1',10,12.3,10,11.07,9,'P11')");
-
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-		tile(m, "Artigos");
-		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
-		ListView lv = s.findViewById(R.id.list);
-		toca(lv, linha(lv, R.id.pid, "A1"));
-		EditProductActivity f = abre(s, EditProductActivity.class);
-		assertEquals("12.3", ((EditText) f.findViewById(R.id.inputPrice)).getText().toString());
-		f.findViewById(R.id.btnPrecos).performClick();
-		ListView p = abre(f, PrecosActivity.class).findViewById(R.id.list);
-		assertEquals(2, p.getAdapter().getCount());
-		View l1 = p.getAdapter().getView(1, null, p);
-		assertEquals("Linha 1", ((TextView) l1.findViewById(R.id.label)).getText().toString());
-		assertEquals("11.07", ((TextView) l1.findViewById(R.id.prcciva)).getText().toString());
-	}
-
 	/**
 	 * Stock by colour/size and by lot of one store: the MySQL branches are empty, so on 3bcsql (SQL Server
-	 * stand-in), opened as the per-store list opens them.
+	 * stand-in, after a 3bcsql login), opened as the per-store list of the product card opens them.
 	 */
 	@Test
 	public void stocksPorCorTamanhoELote() throws Exception {
-		TestErp.loggedIn();
-		stubs.sqlserver.SqlServerDriver.register();
-		LoginActivity.dbconnector = "3bcsql";
-		int porta;
-		try (java.net.ServerSocket livre = new java.net.ServerSocket(0)) {
-			porta = livre.getLocalPort();
-		}
-		LoginActivity.dbserver = "127.0.0.1:" + porta;
-		LoginActivity.dbdatabase = "p11_lotes";
-		LoginActivity.dbuser = LoginActivity.dbpass = "sa";
-		stubs.sqlserver.SqlServerDriver.listen(porta);
+		TestErp.entraSqlServer("3bcsql", "p11_lotes");
+		int porta = TestErp.PORTA_SQLSERVER;
 		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + porta + ";databaseName=p11_lotes;user=sa;password=sa;");
 				java.sql.Statement st = c.createStatement()) {
 			st.execute("INSERT INTO loj (LOJ_COD,LOJ_DCR) VALUES (1,'Sede')");
