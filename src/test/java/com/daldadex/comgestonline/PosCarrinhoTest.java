@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -30,30 +29,22 @@ public class PosCarrinhoTest {
 
 	@Test
 	public void browsesSearchesAddsToCartAndScans() throws Exception {
-		TestErp.loggedIn();
-		LoginActivity.dbserver = "127.0.0.1:1";
-		LoginActivity.dbprofile = "P1";
-		LoginActivity.dbconnector = "phc";
-		LoginActivity.dbserie = "A";
-		LoginActivity.dbcodenc = "E1";
-		LoginActivity.ivaencomenda = "S";
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-		SQLiteDatabase db = DatabaseHandler.getInstance(m).getWritableDatabase();
-		db.execSQL("DELETE FROM tabenc");
+		MainScreenActivity m = TestErp.entra("r3_pos", DocPassos::series);
 		tile(m, "Privado");
 		PrivateActivity p = abre(m, PrivateActivity.class);
 		tile(p, "POS");
-		PosActivity pos = abre(p, PosActivity.class);
-		// no active family: the message text, not a resource number
+		abre(p, PosActivity.class);
+		// nothing synced yet: the message text, not a resource number
 		assertEquals("Não existem famílias ativas.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
-		db.execSQL("INSERT INTO tabfam (pidfam,namefam,active,dbprofile) VALUES ('0','Geral','1','P1'),('F1','Bebidas','1','P1')");
-		db.execSQL("INSERT INTO tabart (pidart,artdcr,artcod,artfam,artfamdcr,artven,artsiva,artqnt,artivatax,artivacod,artiva,artcst,dbprofile)"
-				+ " VALUES ('A1','AGUA','A1','F1','Bebidas','1.23','1','10','23','3','23','0.5','P1'),('B1','PAO','B1','0','Geral','0.5','0.47','3','6','1','6','0.2','P1'),"
-				+ "('C1','CAFE','C1','F1','Bebidas','0.7','0.66','8','6','1','6','0.3','P1')");
-		p = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('0','Geral'),('F1','Bebidas')", "INSERT INTO iva (IVA_COD,IVA_TAX) VALUES ('3',23),('1',6)",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_CST,ART_QNT) VALUES ('A1','AGUA','F1','3',1.23,0.5,10),"
+						+ "('B1','PAO','0','1',0.53,0.2,3),('C1','CAFE','F1','1',0.7,0.3,8.5)");
+		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
+		tile(m, "Privado");
+		p = abre(m, PrivateActivity.class);
 		tile(p, "POS");
-		pos = abre(p, PosActivity.class);
+		PosActivity pos = abre(p, PosActivity.class);
 		RecyclerView produtos = pos.findViewById(R.id.recycler);
 		assertEquals(1, produtos.getAdapter().getItemCount());
 		assertEquals("PAO", nome(produtos, 0));
@@ -69,10 +60,11 @@ public class PosCarrinhoTest {
 
 		RecyclerView.ViewHolder h = produtos.getAdapter().createViewHolder(produtos, 0);
 		produtos.getAdapter().bindViewHolder(h, 0);
+		assertEquals(pos.getString(R.string.stock) + " : 9", ((TextView) h.itemView.findViewById(R.id.txt_stock)).getText().toString());
 		h.itemView.findViewById(R.id.btn_add_cart).performClick();
 		h.itemView.findViewById(R.id.btn_add_cart).performClick();
 		DatabaseHandler.myquery = "SELECT group_concat(encref||'/'||enclin||'/'||encpciva||'/'||encpsiva||'/'||serie||'/'||encser, ';') FROM tabenc WHERE encnum='0'";
-		assertEquals("C1/1/0.7/0.66/A/E1;C1/2/0.7/0.66/A/E1", DatabaseHandler.getInstance(pos).getFieldData());
+		assertEquals("C1/1/0.7/0.66/EN0007/EN0007;C1/2/0.7/0.66/EN0007/EN0007", DatabaseHandler.getInstance(pos).getFieldData());
 		pos = Robolectric.buildActivity(PosActivity.class).setup().get();
 		assertEquals("2", ((TextView) pos.findViewById(R.id.txt_count)).getText().toString());
 
