@@ -48,13 +48,13 @@ public class DocPassos {
 
 	/**
 	 * After TestErp.entra(db, DocPassos::series): the ERP's order (EN) and quote (OR) types, client 1 (salesman 7, price
-	 * line 1), articles A1 and A2 of family F1 at 23% VAT with price lines 1 and 2.
+	 * line 1), articles A1 and A2 of family F1 (sold by the unit) at 23% VAT with price lines 1 and 2.
 	 */
 	public static void erp() throws Exception {
 		TestErp.sql("UPDATE tdc SET TDC_DAD='ENC' WHERE TDC_COD='EN'", "INSERT INTO tdc (TDC_COD,TDC_DCR,TDC_DAD) VALUES ('OR','Orcamento','ENC')",
 				"INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')", "INSERT INTO iva (IVA_COD,IVA_TAX) VALUES ('23',23)",
-				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_CST,ART_QNT) VALUES ('A1','Parafuso','F1','23',12.3,5,10),"
-						+ "('A2','Porca','F1','23',2.46,1,7)",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_CST,ART_QNT,ART_EMB) VALUES ('A1','Parafuso','F1','23',12.3,5,10,1),"
+						+ "('A2','Porca','F1','23',2.46,1,7,1)",
 				"INSERT INTO prc (ART_REF,PRC_LIN,PRC_PRC) VALUES ('A1',1,11.07),('A1',2,9.84),('A2',1,1.23),('A2',2,1.11)",
 				"INSERT INTO cli (CLI_COD,CLI_NOM,CLI_VEN,CLI_PRC,CLI_EML) VALUES (1,'Silva Lda',7,'1','compras@silva.example')");
 	}
