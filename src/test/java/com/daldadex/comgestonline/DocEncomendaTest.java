@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -79,5 +80,14 @@ public class DocEncomendaTest {
 				erp("SELECT LIN_DAD,LIN_LIN,ART_REF,LIN_DCR,LIN_QNT,LIN_PRC,LIN_DSC,LIN_TOT,LIN_IVA FROM lin ORDER BY LIN_CHV"));
 		DatabaseHandler.myquery = "SELECT group_concat(DISTINCT encestado) FROM tabenc";
 		assertEquals("0", DatabaseHandler.getInstance(m).getFieldData());
+
+		// the order's lines are among the client's ordered articles (client card → Encomendas, read from the ERP)
+		EditClientActivity cartao = DocPassos.cartao(m, "1");
+		((BottomNavigationView) cartao.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_encomendas);
+		ListView enc = ProductPassos.abre(cartao, EncomendasProductporClienteActivity.class).getListView();
+		TestErp.espera(() -> enc.getAdapter() != null);
+		StringBuilder docs = new StringBuilder();
+		for (int n = 0; n < enc.getAdapter().getCount(); n++) docs.append(DocPassos.celula(enc, n, "doc")).append(" ");
+		assertTrue(docs.toString(), docs.toString().replace("OR0007/1 ", "").equals("EN0007/1 EN0007/1 "));
 	}
 }
