@@ -28,20 +28,19 @@ import java.util.HashMap;
  */
 public class SyncErpData extends AsyncTask<String, String, String> {
 
-	// Preços com e sem IVA como a consulta do artigo do 3bcmysql (SqlHandler, ivaempresa "S": o preço do ERP inclui o IVA)
+	// Preços com e sem IVA como a consulta do artigo do 3bcmysql (SqlHandler): com ivaempresa "S" o preço do ERP inclui o IVA
 	private static final String TAXA = "(1+FLOOR(COALESCE(IVA_TAX,0))/100)";
 
-	private static String civa(String preco) {
-		return "ROUND(" + preco + "*IF(e.ivaemp='S',1," + TAXA + "),2)";
+	private static String civa(String preco, boolean ivaIncluido) {
+		return "ROUND(" + preco + (ivaIncluido ? "" : "*" + TAXA) + ",2)";
 	}
 
-	private static String siva(String preco) {
-		return "ROUND(" + preco + "/IF(e.ivaemp='S'," + TAXA + ",1),2)";
+	private static String siva(String preco, boolean ivaIncluido) {
+		return "ROUND(" + preco + (ivaIncluido ? "/" + TAXA : "") + ",2)";
 	}
 
 	// Linhas do ERP com as colunas nomeadas como as do terminal. Valores que os ecrãs lêem como números e que o ERP
 	// não tem (descontos do cliente e do artigo, desconto máximo) vêm a '0'; o stock inteiro (Integer.parseInt no POS).
-	static final String SQL_ART = artigos();
 	static final String SQL_CBA = "SELECT ART_CBA AS pidcba, ART_REF AS cbaref, ART_QPE AS cbaqpe, CBA_VEN AS cbaven FROM cba WHERE 1=1 ";
 	static final String SQL_CLI = "SELECT CLI_COD AS pidcli, CLI_NOM AS name, CLI_NCO AS ncom, CLI_MOR AS morada, CLI_LOC AS localidade, cli.CDP_COD AS codpostal, " +
 			"COALESCE(CDP_DCR,'') AS postaldcr, CLI_PAI AS pais, CLI_CON AS nif, CLI_TEL AS telefone, CLI_FAX AS fax, CLI_TLM AS telemovel, " +
@@ -71,7 +70,7 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 	/** O que a sincronização copia: mensagem, tabela do terminal, chave, consulta no ERP, coluna DTALT da parcial ("" = sempre inteira). */
 	static final String[][] TABELAS = {
 			{"Familias", "tabfam", "", "SELECT FAM_COD AS pidfam, FAM_DCR AS namefam, '1' AS active FROM fam", ""},
-			{"Artigos", "tabart", "pidart", SQL_ART, "art.DTALT"},
+			{"Artigos", "tabart", "pidart", "", "art.DTALT"},
 			{"Códigos de Barras", "tabcba", "pidcba", SQL_CBA, "cba.DTALT"},
 			{"Clientes", "tabcli", "pidcli", SQL_CLI, "cli.DTALT"},
 			{"Fornecedores", "tabfor", "pidfor", SQL_FOR, "tfo.DTALT"},
@@ -80,26 +79,20 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 			{"Tipos de Pagamento", "tabpag", "", "SELECT PAG_COD AS pidpag, PAG_DCR AS namepag, '0' AS pagtip FROM pag", ""},
 			{"Orçamentos", "taborc", "", SQL_ORC, ""}};
 
-	private static String artigos() {
+	/** Os artigos, com os preços na forma do IVA da empresa (ivaempresa), como a consulta do artigo escolhe a sua. */
+	static String artigos(boolean ivaIncluido) {
 		StringBuilder s = new StringBuilder("SELECT art.ART_REF AS pidart, art.ART_REF AS artcod, ART_DCR AS artdcr, ART_FAM AS artfam, " +
-				"COALESCE(FAM_DCR,'') AS artfamdcr, COALESCE(ART_OBS,'') AS artobs, ART_CBP AS artcbp, ROUND(ART_QNT) AS artqnt, " +
-				civa("ART_VEN") + " AS artven, " + siva("ART_VEN") + " AS artsiva, ART_CST AS artcst, ROUND(ART_CSF,3) AS artpcu, " +
-				"ART_IVA AS artiva, ART_IVA AS artivacod, COALESCE(IVA_TAX,0) AS artivatax, ART_EMB AS artemb, '0' AS artdsc, '0' AS maxdsc");
-		// Linhas de preço 1 a 15: prc.PRC_PRC da linha (loja 0, a que o projeto escreve), '0' quando não há
+				"COALESCE(FAM_DCR,'') AS artfamdcr, COALESCE(ART_OBS,'') AS artobs, ART_CBP AS artcbp, FLOOR(ART_QNT+0.5) AS artqnt, " +
+				civa("ART_VEN", ivaIncluido) + " AS artven, " + siva("ART_VEN", ivaIncluido) + " AS artsiva, ART_CST AS artcst, " +
+				"ROUND(ART_CSF,3) AS artpcu, ART_IVA AS artiva, ART_IVA AS artivacod, COALESCE(IVA_TAX,0) AS artivatax, ART_EMB AS artemb, " +
+				"'0' AS artdsc, '0' AS maxdsc");
+		// Linhas de preço 1 a 15: prc.PRC_PRC da linha (loja 0, a que o projeto escreve), 0 quando não há
 		for (int i = 1; i <= 15; i++) {
 			String p = "COALESCE((SELECT PRC_PRC FROM prc WHERE prc.ART_REF=art.ART_REF AND PRC_LIN=" + i + " AND PRC_LOJ=0),0)";
-			s.append(", ").append(civa(p)).append(" AS artprc").append(i).append("civa, ").append(siva(p)).append(" AS artprc")
-					.append(i).append("siva, '0' AS artdsc").append(i);
+			s.append(", ").append(civa(p, ivaIncluido)).append(" AS artprc").append(i).append("civa, ").append(siva(p, ivaIncluido))
+					.append(" AS artprc").append(i).append("siva, '0' AS artdsc").append(i);
 		}
-		return s.append(", '0' AS inativo FROM art left join fam on ART_FAM=FAM_COD left join iva on ART_IVA=IVA_COD " +
-				"CROSS JOIN (SELECT ? AS ivaemp) e WHERE art_sit<2 ").toString();
-	}
-
-	/** Valores das consultas de TABELAS: o IVA dos preços (artigos) e a série dos orçamentos. */
-	static String[] valores(String tabela) {
-		if (tabela.equals("tabart")) return new String[]{LoginActivity.ivaempresa};
-		if (tabela.equals("taborc")) return new String[]{LoginActivity.dbcodorc};
-		return new String[0];
+		return s.append(", '0' AS inativo FROM art left join fam on ART_FAM=FAM_COD left join iva on ART_IVA=IVA_COD WHERE art_sit<2 ").toString();
 	}
 
 	SimpleDateFormat datah = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -155,15 +148,25 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 		return resultado;
 	}
 
-	/** Envia as encomendas e orçamentos por enviar e copia as TABELAS; conta os documentos enviados e as linhas recebidas. */
+	/**
+	 * Envia as encomendas e orçamentos por enviar e copia as TABELAS; conta os documentos enviados e as linhas recebidas.
+	 * Só o 3bcmysql (3bc.pt) guarda as encomendas em dad/lin: no 3bcsql ficam por enviar, e os orçamentos do terminal
+	 * não são substituídos pelos do ERP.
+	 */
 	void sincroniza(Connection con, SQLiteDatabase database, boolean parcial) throws Exception {
-		passo("Enviando Encomendas");
-		enviados = Envia(con, database, "tabenc");
-		passo("Enviando Orçamentos");
-		enviados += Envia(con, database, "taborc");
+		boolean envia = LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql");
+		if (envia) {
+			passo("Enviando Encomendas");
+			enviados = Envia(con, database, "tabenc");
+			passo("Enviando Orçamentos");
+			enviados += Envia(con, database, "taborc");
+		}
 		for (String[] t : TABELAS) {
+			if (t[1].equals("taborc") && !envia) continue;
 			passo("Recebendo " + t[0]);
-			registos += Copia(con, database, t[1], t[2], t[3], t[4], parcial && t[4].length() > 0, valores(t[1]));
+			String sql = t[1].equals("tabart") ? artigos(LoginActivity.ivaempresa.startsWith("S")) : t[3];
+			registos += Copia(con, database, t[1], t[2], sql, t[4], parcial && t[4].length() > 0,
+					t[1].equals("taborc") ? new String[]{LoginActivity.dbcodorc} : new String[0]);
 		}
 	}
 
