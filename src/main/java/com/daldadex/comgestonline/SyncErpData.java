@@ -67,7 +67,8 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 			"FROM dad join lin on LIN_DAD=DAD_CHV left join cli on DAD_ENT=CLI_COD left join art on lin.ART_REF=art.ART_REF " +
 			"WHERE DAD_MOV='V' AND SUBSTRING(DAD_TDC,1,2)=SUBSTRING(?,1,2)";
 
-	/** O que a sincronização copia: mensagem, tabela do terminal, chave, consulta no ERP, coluna DTALT da parcial ("" = sempre inteira). */
+	/** O que a sincronização copia: mensagem, tabela do terminal, chave, consulta no ERP (a dos artigos: artigos()), coluna DTALT da
+	 * parcial ("" = sempre inteira). */
 	static final String[][] TABELAS = {
 			{"Familias", "tabfam", "", "SELECT FAM_COD AS pidfam, FAM_DCR AS namefam, '1' AS active FROM fam", ""},
 			{"Artigos", "tabart", "pidart", "", "art.DTALT"},
