@@ -11,101 +11,79 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.HashMap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** D1: quotes kept on the device — list from the main menu, filter, open, re-submit with the supervisor password. */
+/**
+ * D1: quotes. On an empty device the list offers to bring the ERP's quotes ("Sim" → sync); list, open, create; a quote
+ * re-submitted with the supervisor password is sent again by the sync.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DocOrcamentosTest {
 
-	static HashMap<String, String> linha(String num, String cli, String nome, String estado, String base) {
-		HashMap<String, String> l = new HashMap<>();
-		l.put("encnum", num); l.put("enclin", "1"); l.put("encser", "ORC1"); l.put("serie", "A"); l.put("encdata", "2026-12-0" + num);
-		l.put("encclicod", cli); l.put("encclinom", nome); l.put("encestado", estado); l.put("encbase", base); l.put("enciva", "2.3");
-		l.put("dbprofile", "D1");
-		return l;
+	static AllOrcamentosActivity lista(MainScreenActivity m) {
+		Intent i = ArmazemDocPassos.tile(m, m.getString(R.string.listaorcamentos), false);
+		return Robolectric.buildActivity(AllOrcamentosActivity.class, i).setup().get();
 	}
 
 	@Test
-	public void listaFiltraAbreESubmeteDeNovo() throws Exception {
-		TestErp.loggedIn();
-		LoginActivity.dbserver = "127.0.0.1:1";
-		LoginActivity.dboffline = "1";
-		LoginActivity.dbprofile = "D1";
-		LoginActivity.SU = "chefe";
-		DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
-		db.getWritableDatabase().delete("taborc", "dbprofile='D1'", null);
-		db.insertlinhaOrc(linha("1", "C1", "Silva Lda", "0", "10"));
-		db.insertlinhaOrc(linha("2", "C2", "Costa SA", "9", "20"));
+	public void orcamentosDoErpCriarESubmeterDeNovo() throws Exception {
+		MainScreenActivity m = TestErp.entra("d1_orcamentos", DocPassos::series);
+		DocPassos.erp();
+		DocPassos.documento("OR5", "OR0007", 5, "V", 1, "A1", "Parafuso", "2", "9", "18");
 
-		MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-		Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.listaorcamentos), false);
-		AllOrcamentosActivity a = Robolectric.buildActivity(AllOrcamentosActivity.class, i).setup().get();
+		// empty device: the list asks, "Sim" starts the sync and closes the list
+		AllOrcamentosActivity a = lista(m);
+		AlertDialog pergunta = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Não existem orcamentos no terminal, Deseja sincronizar os existentes no Software de Gestão?",
+				shadowOf(pergunta).getMessage().toString());
+		pergunta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		assertTrue(TestErp.sincroniza(shadowOf(a).getNextStartedActivity()).startsWith("Sincronização Concluida"));
+
+		a = lista(m);
 		ListView lv = a.findViewById(R.id.list);
-		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals("Costa SA", ((HashMap<?, ?>) lv.getAdapter().getItem(0)).get("encclinom"));
-		assertEquals("22.3", ((HashMap<?, ?>) lv.getAdapter().getItem(0)).get("enctotal"));
-
-		shadowOf(a).clickMenuItem(R.id.action_pesquisa);
-		EditText filtro = a.findViewById(R.id.inputFiltro);
-		filtro.setText("silva");
-		shadowOf(a).setCurrentFocus(filtro); // the field the search opened has the focus, as on a device
-		a.findViewById(R.id.btnFiltrar).performClick();
 		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("5 Silva Lda 0 18", DocPassos.celula(lv, 0, "encnum") + " " + DocPassos.celula(lv, 0, "encclinom") + " "
+				+ DocPassos.celula(lv, 0, "encestado") + " " + DocPassos.celula(lv, 0, "enctotal"));
+		EditDetalhesOrcamentoActivity o = Robolectric.buildActivity(EditDetalhesOrcamentoActivity.class, DocPassos.toca(a, lv, 0)).setup().get();
+		ListView linhas = o.findViewById(R.id.listlinhas);
+		TestErp.espera(() -> linhas.getAdapter() != null);
+		assertEquals("A1", DocPassos.celula(linhas, 0, "encref"));
 
-		View row = lv.getAdapter().getView(0, null, lv);
-		lv.performItemClick(row, 0, 0);
-		Intent abre = shadowOf(a).getNextStartedActivity();
-		assertEquals(EditDetalhesOrcamentoActivity.class.getName(), abre.getComponent().getClassName());
-		assertEquals("1", abre.getStringExtra("pid"));
-		assertEquals("C1", abre.getStringExtra("pidcli"));
+		// a new quote: Criar → client → one line; it takes the next number of the quote series
+		a.findViewById(R.id.btnCriaEncomenda).performClick();
+		o = ProductPassos.abre(a, EditDetalhesOrcamentoActivity.class);
+		o.findViewById(R.id.btnFiltrar).performClick();
+		AllClientsActivity c = ProductPassos.abre(o, AllClientsActivity.class);
+		DocPassos.toca(c, c.findViewById(R.id.list), 0);
+		EditDetalhesOrcamentoActivity novo = o;
+		TestErp.espera(() -> "1".equals(novo.codigocliente));
+		DocPassos.linha(o, "A2", "4", "0");
+		o.finish();
 
-		// wrong password: nothing changes; the supervisor's: marked "9" and the sync opens
-		for (String pass : new String[] {"errada", "chefe"}) {
-			lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
-			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		// the ERP's quote submitted again: a wrong password changes nothing; the supervisor's queues it and syncs
+		a = lista(m);
+		lv = a.findViewById(R.id.list);
+		assertEquals("6 9", DocPassos.celula(lv, 0, "encnum") + " " + DocPassos.celula(lv, 0, "encestado"));
+		View erp = lv.getAdapter().getView(1, null, lv);
+		for (String pass : new String[] {"errada", LoginActivity.SU}) {
+			lv.getOnItemLongClickListener().onItemLongClick(lv, erp, 1, 1);
+			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			((EditText) d.findViewById(R.id.password)).setText(pass);
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			DatabaseHandler.myquery = "SELECT encestado FROM taborc WHERE encnum='1' and dbprofile='D1'";
-			assertEquals(pass.equals("chefe") ? "9" : "0", db.getFieldData());
 		}
-		assertEquals(SyncActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** A new quote: "Criar" on the list, the client picked in the client list, one line; kept on the device for the sync. */
-	@Test
-	public void criaOrcamentoComClienteEscolhido() throws Exception {
-		DatabaseHandler db = DocEncomendaTest.dados();
-		LoginActivity.dbcodorc = "ORCA";
-		AllOrcamentosActivity a = Robolectric.buildActivity(AllOrcamentosActivity.class).setup().get();
-		a.findViewById(R.id.btnCriaEncomenda).performClick();
-		Intent novo = shadowOf(a).getNextStartedActivity();
-		assertEquals("", novo.getStringExtra("pid"));
-		assertEquals("ORCA07", novo.getStringExtra("serie"));
-		EditDetalhesOrcamentoActivity o = Robolectric.buildActivity(EditDetalhesOrcamentoActivity.class, novo).setup().get();
-
-		o.findViewById(R.id.btnFiltrar).performClick();
-		Intent escolhe = shadowOf(o).getNextStartedActivity();
-		assertEquals("orcamento", escolhe.getStringExtra("chama"));
-		AllClientsActivity c = Robolectric.buildActivity(AllClientsActivity.class, escolhe).setup().get();
-		ListView lc = c.findViewById(R.id.list);
-		DocPassos.toca(c, lc, 0);
-		assertTrue(c.isFinishing());
-		EditText prc = o.findViewById(R.id.inputprc);
-		TestErp.espera(() -> prc.getText().length() > 0);
-		assertEquals("C1", o.codigocliente);
-
-		((EditText) o.findViewById(R.id.inputqnt)).setText("2");
-		o.findViewById(R.id.btnInsereLinha).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		DatabaseHandler.myquery = "SELECT encnum||' '||encser||' '||encref||' '||encqnt||' '||encclicod FROM taborc WHERE dbprofile='D2' and encser='ORCA07'";
-		assertEquals("1 ORCA07 A1 2 C1", db.getFieldData());
+		String fim = TestErp.sincroniza(shadowOf(a).getNextStartedActivity());
+		assertTrue(fim, fim.endsWith("2 documentos enviados."));
+		assertEquals("OR0007/5 A1 2.000 9.000;OR0007/6 A2 4.000 1.000;", DocEncomendaTest.erp(
+				"SELECT LIN_DAD,ART_REF,LIN_QNT,LIN_PRC FROM dad JOIN lin ON LIN_DAD=DAD_CHV WHERE DAD_TDC='OR0007' ORDER BY DAD_NUM"));
+		a = lista(m);
+		lv = a.findViewById(R.id.list);
+		assertEquals("0 0", DocPassos.celula(lv, 0, "encestado") + " " + DocPassos.celula(lv, 1, "encestado"));
 	}
 }
