@@ -17,12 +17,25 @@ import java.util.List;
 
 /**
  * Pedido HTTP aos scripts do servidor (MainScreenActivity.url_*, webapi). "GET" junta os
- * parâmetros ao endereço; "POST" envia-os como formulário. A resposta é lida como JSON; em caso de
- * falha devolve um JSONObject vazio (os chamadores usam o resultado sem testar null).
+ * parâmetros ao endereço; "POST" envia-os como formulário. A resposta é lida como JSON. Sem resposta
+ * (pedido falhado ou resposta sem JSON) devolve o que o chamador testa: null ao LoginActivity, que
+ * testa json == null; aos outros um JSONObject vazio, que leem sem testar null (getInt lança
+ * JSONException).
  */
 public class JSONParser {
 
+	private final boolean nuloSemResposta;
+
 	public JSONParser() {
+		this(false);
+	}
+
+	public JSONParser(boolean nuloSemResposta) {
+		this.nuloSemResposta = nuloSemResposta;
+	}
+
+	private JSONObject semResposta() {
+		return nuloSemResposta ? null : new JSONObject();
 	}
 
 	public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
@@ -72,7 +85,7 @@ public class JSONParser {
 			}
 		} catch (Exception e) {
 			Log.e("JSONParser", "Erro no pedido a " + url + " : " + e.toString());
-			return new JSONObject();
+			return semResposta();
 		} finally {
 			if (con != null) {
 				con.disconnect();
@@ -82,13 +95,13 @@ public class JSONParser {
 		int inicio = json.indexOf('{');
 		if (inicio < 0) {
 			Log.e("JSONParser", "Resposta sem JSON de " + url);
-			return new JSONObject();
+			return semResposta();
 		}
 		try {
 			return new JSONObject(json.substring(inicio).trim());
 		} catch (JSONException e) {
 			Log.e("JSONParser", "Erro ao ler JSON de " + url + " : " + e.toString());
-			return new JSONObject();
+			return semResposta();
 		}
 	}
 }

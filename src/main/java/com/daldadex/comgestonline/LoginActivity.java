@@ -459,7 +459,7 @@ public class LoginActivity extends ListActivity {
     public LoginActivity() {
         REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
         posicao = 1;
-        jParser = new JSONParser();
+        jParser = new JSONParser(true);
         datah = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         data = new SimpleDateFormat("yyyy-MM-dd");
         // The arrays stay null until a response fills them, so readers must handle null, not just
@@ -3714,7 +3714,7 @@ public class LoginActivity extends ListActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 						if (n.startsWith("listaperfis")) {
-							// Items are expected as "a|profile|..."; with fewer than two fields,
+							// Items are "profile | key" (GetPerfis); with fewer than two fields,
 							// including no choice at all, OK does nothing.
 							String sp[] = resultado.split("\\|");
 							if (sp.length < 2) {
@@ -3723,9 +3723,9 @@ public class LoginActivity extends ListActivity {
 							Toast.makeText(
 									getApplicationContext(),
 									"Foi escolhido o perfil: "
-											+ sp[1].toString().trim() + " .",
+											+ sp[0].toString().trim() + " .",
 									Toast.LENGTH_LONG).show();
-							inputdbprofile.setText(sp[1].toString().trim());
+							inputdbprofile.setText(sp[0].toString().trim());
 							// Triggers the profile button's own handler as if the user had pressed
 							// it.
 							btnPerfil.performClick();
