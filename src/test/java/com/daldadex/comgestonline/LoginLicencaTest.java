@@ -7,47 +7,78 @@ import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.webapi.WebApiServer;
 
-/** L3: the licence server refuses the terminal; without a cached licence the login does not go on. */
+/**
+ * L3: the licence server (its stand-in refuses every terminal) and, when it cannot be reached, the licence kept on
+ * the device: valid if checked with the server in the last 30 days.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLicencaTest {
 
-	@Test
-	public void refusedLicenceKeepsModulesOffAndLoginStops() throws Exception {
-		LoginOnlineTest.baseNova();
-		TestErp.mysql("login_l3");
-		WebApiServer licencas = new WebApiServer();
-		int porta = licencas.start(0);
-		try {
-			MainScreenActivity.setUrlServidor("http://127.0.0.1:" + porta + "/");
-			LoginActivity.Modulos = "000000000000000";
-			LoginActivity a = LoginOnlineTest.abre();
-			DatabaseHandler.getInstance(a).resetLic();
-			LoginOnlineTest.preenche(a, "ANA", "7", "login_l3");
-			a.findViewById(R.id.btnLogin).performClick();
-			LoginOnlineTest.espera(a, 40);
+	static String erro(LoginActivity a) {
+		return ((TextView) a.findViewById(R.id.login_error)).getText().toString();
+	}
 
-			assertTrue(((TextView) a.findViewById(R.id.login_error)).getText().toString().startsWith("Terminal sem licença"));
+	@Test
+	public void newTerminalIsRefused() throws Exception {
+		// a new device: the user configures the connection and presses Login
+		TestErp.inicio();
+		TestErp.mysql("login_l3");
+		LoginOnlineTest.dadosErp();
+		WebApiServer licencas = TestErp.webApi("login_l3");
+		try {
+			LoginActivity c = LoginOnlineTest.abre();
+			shadowOf(c).clickMenuItem(R.id.action_config);
+			LoginOnlineTest.preenche(c, "ANA", "7", "login_l3");
+			LoginActivity a = LoginOnlineTest.grava(c);
+			a.findViewById(R.id.btnLogin).performClick();
+			TestErp.espera(() -> erro(a).length() > 0);
+			assertTrue(erro(a).startsWith("Terminal sem licença"));
 			assertEquals(View.GONE, a.findViewById(R.id.linearLayout11).getVisibility());
 			assertEquals("000000000000000", LoginActivity.Modulos);
 			assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHandler.getInstance(a).getReadableDatabase(), "tablic"));
-			assertNull(shadowOf(a).getNextStartedActivity());
+			assertNull(LoginOnlineTest.espera(a, 5));
 		} finally {
 			licencas.stop();
 		}
 
-		// Licence server unreachable and no licence kept on the device: refused on the spot
+		// the licence server does not answer and the device keeps no licence
 		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		LoginActivity b = LoginOnlineTest.abre();
-		LoginOnlineTest.preenche(b, "ANA", "7", "login_l3");
 		b.findViewById(R.id.btnLogin).performClick();
-		LoginOnlineTest.espera(b, 20);
-		assertTrue(((TextView) b.findViewById(R.id.login_error)).getText().toString().startsWith("Não tem licença para este terminal"));
-		assertNull(shadowOf(b).getNextStartedActivity());
+		assertNull(LoginOnlineTest.espera(b, 20));
+		assertTrue(erro(b).startsWith("Não tem licença para este terminal"));
+	}
+
+	@Test
+	public void unreachableServerLeavesTheCachedLicence() throws Exception {
+		TestErp.entra("login_l3b");
+		// the licence kept on the device ends today, so the login asks the licence server, which does not answer
+		TestErp.reinicia();
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		LoginActivity a = LoginOnlineTest.abre();
+		LoginOnlineTest.licencaValida(a, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		a.findViewById(R.id.btnLogin).performClick();
+		assertEquals(MainScreenActivity.class.getName(), LoginOnlineTest.espera(a, 100).getComponent().getClassName());
+		assertTrue(ShadowToast.showedToast("Conexão ao servidor de validação falhou"));
+		ShadowToast.reset();
+
+		// last checked with the server more than 30 days ago: the kept licence no longer lets the user in
+		TestErp.reinicia();
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		DatabaseHandler.getInstance(a).getWritableDatabase().execSQL("UPDATE tablic SET verificacao='2000-01-01'");
+		LoginActivity b = LoginOnlineTest.abre();
+		b.findViewById(R.id.btnLogin).performClick();
+		assertNull(LoginOnlineTest.espera(b, 40));
+		assertTrue(ShadowToast.showedToast("Conexão ao servidor de validação falhou"));
 	}
 }

@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -19,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** L1, L2: log in against the ERP (3bcmysql) and then offline with the user kept on the device. */
+/** L1, L2: log in online against the ERP (3bcmysql) and then offline with the user kept on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOnlineTest {
 
@@ -75,7 +80,27 @@ public class LoginOnlineTest {
 		return null;
 	}
 
-	static int utilizadores(LoginActivity a, String nome) {
+	/**
+	 * The menu's "Configurar" on the screen of a saved profile: the first press shows the locked form, the second
+	 * asks the supervisor password (LoginActivity.SU), which unlocks it.
+	 */
+	static void configura(LoginActivity a) {
+		shadowOf(a).clickMenuItem(R.id.action_config);
+		shadowOf(a).clickMenuItem(R.id.action_config);
+		AlertDialog pad = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) pad.findViewById(R.id.numpad_valor)).setText(LoginActivity.SU);
+		pad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The configuration's Login button saves the form and reopens the login screen; returns the new screen. */
+	static LoginActivity grava(LoginActivity a) throws InterruptedException {
+		a.findViewById(R.id.btnLogin).performClick();
+		Intent i = espera(a, 40);
+		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginActivity.class, i).setup().get();
+	}
+
+	static int utilizadores(Context a, String nome) {
 		Cursor c = DatabaseHandler.getInstance(a).getReadableDatabase()
 				.rawQuery("SELECT count(*) FROM tabace WHERE utilizador=? and pprofile='LOJA1'", new String[]{nome});
 		c.moveToFirst();
@@ -103,37 +128,36 @@ public class LoginOnlineTest {
 
 	@Test
 	public void loginOnlineStoresUserThenOfflineLoginUsesIt() throws Exception {
-		baseNova();
-		TestErp.mysql("login_l1");
-		dadosErp();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
-		LoginActivity.dbkey = "";
-
-		// L1: online, the user is read from utl/ven and stored on the device
-		LoginActivity a = abre();
-		licencaValida(a, null);
-		preenche(a, "ANA", "7", "login_l1");
-		a.findViewById(R.id.btnLogin).performClick();
-		Intent next = espera(a, 200);
-		assertNotNull(next);
-		assertEquals(MainScreenActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, utilizadores(a, "ANA"));
+		// L1: configuration, then Login with the ERP reachable: user, company and rights come from utl/ven/emp
+		MainScreenActivity m = TestErp.entra("login_l1");
+		assertEquals(1, utilizadores(m, "ANA"));
 		assertEquals("Empresa Teste", LoginActivity.empnome);
 		assertEquals("1", LoginActivity.pvendas);
-		assertEquals("0", LoginActivity.pcompras);
-		assertEquals("000111111111111", LoginActivity.opcoes);
+		assertEquals("1", LoginActivity.pcompras);
 
-		// L2: the ERP is gone; the stored user logs in from the device
-		TestErp.sql("DELETE FROM utl");
-		LoginActivity.dbserver = "127.0.0.1:1";
-		LoginActivity b = abre();
-		preenche(b, "ANA", "7", "login_l1");
-		((TextView) b.findViewById(R.id.dbserver)).setText("127.0.0.1:1");
-		LoginActivity.pvendas = "0";
-		b.findViewById(R.id.btnLogin).performClick();
-		next = espera(b, 200);
-		assertNotNull(next);
+		// L2: the app is reopened and the ERP no longer answers (the profile's server is one that does not answer)
+		TestErp.reinicia();
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		LoginActivity a = abre();
+		configura(a);
+		((TextView) a.findViewById(R.id.dbserver)).setText("127.0.0.1:1");
+		a = grava(a);
+		TestErp.reinicia();
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		a = abre();
+		// a user the device does not know is refused
+		((TextView) a.findViewById(R.id.loginUtilizador)).setText("RUI");
+		a.findViewById(R.id.btnLogin).performClick();
+		assertNull(espera(a, 10));
+		assertEquals("Utilizador / Password errado.", ShadowToast.getTextOfLatestToast());
+		// the stored user logs in from the device, with the rights and company it keeps
+		a = abre();
+		((TextView) a.findViewById(R.id.loginUtilizador)).setText("ANA");
+		a.findViewById(R.id.btnLogin).performClick();
+		Intent next = espera(a, 100);
 		assertEquals(MainScreenActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("1", LoginActivity.pvendas);
+		assertEquals("127.0.0.1:1", LoginActivity.dbserver);
+		assertEquals("1", LoginActivity.pcompras);
+		assertEquals("Empresa Teste", LoginActivity.empnome);
 	}
 }

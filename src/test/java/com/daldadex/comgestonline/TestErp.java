@@ -69,6 +69,11 @@ public class TestErp {
 		LoginOnlineTest.baseNova();
 	}
 
+	/** The statics of a fresh start of the app, the device database kept: the user reopens the app. */
+	public static void reinicia() throws Exception {
+		for (Map.Entry<Field, Object> e : ARRANQUE.entrySet()) e.getKey().set(null, e.getValue());
+	}
+
 	/**
 	 * What a user meets after pressing Login: a fresh start, ERP database db (3bcmysql) with the company, user ANA
 	 * (every right of utl/ven) and salesman 7, the login screen filled in (profile LOJA1, series EN) behind a valid
@@ -100,6 +105,17 @@ public class TestErp {
 		if (next == null || !MainScreenActivity.class.getName().equals(next.getComponent().getClassName()))
 			throw new AssertionError("the login did not open the main menu: " + next);
 		return Robolectric.buildActivity(MainScreenActivity.class, next).setup().get();
+	}
+
+	/**
+	 * Starts the web API stand-in on a free port, on ERP database db and keeping its own data on this test's MariaDB,
+	 * and points the app's server scripts (MainScreenActivity.url_*) at it.
+	 */
+	public static stubs.webapi.WebApiServer webApi(String db) throws Exception {
+		String base = "jdbc:mysql://" + SERVER + "/";
+		stubs.webapi.WebApiServer w = new stubs.webapi.WebApiServer(base + db + "?user=sa&password=sa", base + "?user=sa&password=sa");
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:" + w.start(0) + "/");
+		return w;
 	}
 
 	/** Port of the SQL Server stand-in that sqlServer() started. */
