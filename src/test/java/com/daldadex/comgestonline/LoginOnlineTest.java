@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -84,12 +85,15 @@ public class LoginOnlineTest {
 	 * The menu's "Configurar" on the screen of a saved profile: the first press shows the locked form, the second
 	 * asks the supervisor password (LoginActivity.SU), which unlocks it.
 	 */
-	static void configura(LoginActivity a) {
+	static void configura(LoginActivity a) throws InterruptedException {
 		shadowOf(a).clickMenuItem(R.id.action_config);
 		shadowOf(a).clickMenuItem(R.id.action_config);
 		AlertDialog pad = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) pad.findViewById(R.id.numpad_valor)).setText(LoginActivity.SU);
 		pad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// with the licence server reachable the form is set up after LoadModulos has asked it
+		TestErp.espera(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				|| !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	/** The configuration's Login button saves the form and reopens the login screen; returns the new screen. */

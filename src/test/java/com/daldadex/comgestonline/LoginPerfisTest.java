@@ -5,89 +5,158 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.DatabaseUtils;
-import android.os.Looper;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import java.sql.ResultSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.webapi.WebApiServer;
 
-/** L6: profiles are saved to the server at login, listed, loaded on another device by their key, and deleted. */
+/**
+ * L6: the login sends the profile with its key to the server; the server's list of the device's profiles, a profile
+ * picked from it, a profile loaded on another device by its key; deleting the device's profiles down to the last.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPerfisTest {
 
-	static AlertDialog dialogo(AlertDialog antes) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			if (d != null && d != antes && !(d instanceof android.app.ProgressDialog)) return d;
-			Thread.sleep(50);
-		}
-		return null;
+	static String texto(LoginActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static long perfis(String perfil) {
-		return DatabaseUtils.queryNumEntries(DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(),
-				"login", "dbprofile=?", new String[]{perfil});
+	/** The next dialog the screen shows (waits for its background task). */
+	static AlertDialog dialogo(AlertDialog antes) throws InterruptedException {
+		AlertDialog[] d = {null};
+		TestErp.espera(() -> {
+			d[0] = ShadowAlertDialog.getLatestAlertDialog();
+			return d[0] != null && d[0] != antes && !(d[0] instanceof android.app.ProgressDialog) && d[0].isShowing();
+		});
+		return d[0];
+	}
+
+	/** The app installed anew: statics of a fresh start, no device database, no saved settings. */
+	static void reinstala() throws Exception {
+		TestErp.inicio();
+		RuntimeEnvironment.getApplication().deleteDatabase("daldadex");
+		RuntimeEnvironment.getApplication().getSharedPreferences("variaveis", 0).edit().clear().commit();
+	}
+
+	static long perfis() {
+		return DatabaseUtils.queryNumEntries(DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "login");
 	}
 
 	@Test
-	public void profileSavedListedLoadedByKeyAndDeleted() throws Exception {
-		LoginOnlineTest.baseNova();
-		TestErp.mysql("login_l6");
-		LoginOnlineTest.dadosErp();
-		WebApiServer web = new WebApiServer();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:" + web.start(0) + "/");
+	public void profileSavedListedPickedLoadedByKeyAndDeleted() throws Exception {
+		TestErp.entra("login_l6");
+		WebApiServer web = TestErp.webApi("login_l6");
 		try {
-			// login: the profile goes to the server with its key
+			// the user reopens the app, gives the profile a key in the configuration and logs in: the profile goes to the server
+			TestErp.reinicia();
+			MainScreenActivity.setUrlServidor("http://127.0.0.1:" + web.getPort() + "/");
 			LoginActivity a = LoginOnlineTest.abre();
-			LoginOnlineTest.licencaValida(a, null);
-			LoginOnlineTest.preenche(a, "ANA", "7", "login_l6");
+			LoginOnlineTest.configura(a);
 			((TextView) a.findViewById(R.id.dbkey)).setText("K6");
+			a = LoginOnlineTest.grava(a);
 			a.findViewById(R.id.btnLogin).performClick();
-			assertNotNull(LoginOnlineTest.espera(a, 200));
+			assertNotNull(LoginOnlineTest.espera(a, 300));
+			try (ResultSet rs = TestErp.connect("comgest_webapi").createStatement().executeQuery(
+					"SELECT Profile_autkey, dbdatabase FROM perfis WHERE imei='350000000000017' AND dbprofile='LOJA1'")) {
+				assertTrue(rs.next());
+				assertEquals("K6", rs.getString(1));
+				assertEquals("login_l6", rs.getString(2));
+			}
 
-			// list of the device's profiles on the server
+			// the app reinstalled on the same device: configuration, the server's list of its profiles, pick one
+			reinstala();
+			MainScreenActivity.setUrlServidor("http://127.0.0.1:" + web.getPort() + "/");
 			LoginActivity b = LoginOnlineTest.abre();
-			((TextView) b.findViewById(R.id.dbprofile)).setText("");
 			shadowOf(b).clickMenuItem(R.id.action_config);
 			AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
 			b.findViewById(R.id.tdbprofile).performLongClick();
 			AlertDialog lista = dialogo(antes);
-			assertEquals("LOJA1 | K6", lista.getListView().getAdapter().getItem(0));
-
-			// delete the profile on the device (another one stays: the screen shows it next)
-			DatabaseHandler.getInstance(b).getWritableDatabase().execSQL("INSERT INTO login (dbprofile, dboffline, dbconnector) VALUES ('LOJA2', '1', '3bcmysql')");
-			((TextView) b.findViewById(R.id.dbprofile)).setText("LOJA1");
-			assertEquals(1, perfis("LOJA1"));
-			antes = ShadowAlertDialog.getLatestAlertDialog();
-			b.findViewById(R.id.btnDeleteProfile).performClick();
-			dialogo(antes).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(0, perfis("LOJA1"));
-			assertEquals("LOJA2", ((TextView) b.findViewById(R.id.dbprofile)).getText().toString());
+			ListAdapter itens = lista.getListView().getAdapter();
+			int i = 0;
+			while (!"LOJA1 | K6".equals(itens.getItem(i))) i++;
+			shadowOf(lista).clickOnItem(i);
+			lista.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			TestErp.espera(() -> texto(b, R.id.dbdatabase).equals("login_l6"));
+			assertEquals("LOJA1", texto(b, R.id.dbprofile));
+			assertEquals(TestErp.SERVER, texto(b, R.id.dbserver));
+			assertEquals("login_l6", texto(b, R.id.dbdatabase));
 
 			// another device loads it by name and key
+			reinstala();
+			MainScreenActivity.setUrlServidor("http://127.0.0.1:" + web.getPort() + "/");
 			LoginActivity c = LoginOnlineTest.abre("350000000000099");
-			((TextView) c.findViewById(R.id.dbprofile)).setText("");
 			shadowOf(c).clickMenuItem(R.id.action_config);
-			shadowOf(Looper.getMainLooper()).idle();
 			((TextView) c.findViewById(R.id.dbprofile)).setText("LOJA1");
 			((TextView) c.findViewById(R.id.dbkey)).setText("K6");
-			((TextView) c.findViewById(R.id.dbserver)).setText("");
 			c.findViewById(R.id.tdbprofile).performClick();
-			for (int i = 0; i < 100 && ((TextView) c.findViewById(R.id.dbserver)).length() == 0; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
-			assertEquals(TestErp.SERVER, ((TextView) c.findViewById(R.id.dbserver)).getText().toString());
-			assertEquals("login_l6", ((TextView) c.findViewById(R.id.dbdatabase)).getText().toString());
+			TestErp.espera(() -> texto(c, R.id.dbdatabase).equals("login_l6"));
+			assertEquals(TestErp.SERVER, texto(c, R.id.dbserver));
+			assertEquals("login_l6", texto(c, R.id.dbdatabase));
 		} finally {
 			web.stop();
 		}
+
+		// the server does not answer
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		LoginActivity d = LoginOnlineTest.abre("350000000000099");
+		shadowOf(d).clickMenuItem(R.id.action_config);
+		((TextView) d.findViewById(R.id.dbprofile)).setText("LOJA2");
+		d.findViewById(R.id.tdbprofile).performClick();
+		TestErp.espera(() -> ShadowToast.showedToast("Não existe este perfil em Backup no Servidor"));
+		assertTrue(ShadowToast.showedToast("Não existe este perfil em Backup no Servidor"));
+		assertEquals("", texto(d, R.id.dbdatabase));
+	}
+
+	@Test
+	public void deletingProfilesDownToTheLast() throws Exception {
+		TestErp.entra("login_l6b");
+		// a second profile, saved from the configuration
+		TestErp.reinicia();
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		LoginActivity a = LoginOnlineTest.abre();
+		LoginOnlineTest.configura(a);
+		((TextView) a.findViewById(R.id.dbprofile)).setText("LOJA2");
+		a = LoginOnlineTest.grava(a);
+		assertEquals(2, perfis());
+
+		// delete the profile on screen; the other one shows next
+		TestErp.reinicia();
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		a = LoginOnlineTest.abre();
+		LoginOnlineTest.configura(a);
+		String outro = texto(a, R.id.dbprofile).equals("LOJA1") ? "LOJA2" : "LOJA1";
+		apaga(a);
+		assertEquals(1, perfis());
+		assertEquals(outro, texto(a, R.id.dbprofile));
+
+		// delete the last one: no profile is left
+		apaga(a);
+		assertEquals(0, perfis());
+		assertEquals("", texto(a, R.id.dbprofile));
+
+		// the app reopens without a profile and a new one is configured
+		TestErp.reinicia();
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		a = LoginOnlineTest.abre();
+		shadowOf(a).clickMenuItem(R.id.action_config);
+		LoginOnlineTest.preenche(a, "ANA", "7", "login_l6b");
+		a = LoginOnlineTest.grava(a);
+		assertEquals(1, perfis());
+	}
+
+	static void apaga(LoginActivity a) throws InterruptedException {
+		AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
+		a.findViewById(R.id.btnDeleteProfile).performClick();
+		dialogo(antes).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestErp.espera(() -> true);
 	}
 }
