@@ -3,7 +3,6 @@ package com.daldadex.comgestonline;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -12,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L4: the connection is configured on the login screen and kept across restarts. */
+/** L4: the connection and parameters configured on the login screen are kept across restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginConfigTest {
 
@@ -20,28 +19,28 @@ public class LoginConfigTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static void reabre() throws Exception {
+		TestErp.reinicia();
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+	}
+
 	@Test
 	public void configurationIsSavedAndRestoredAfterRestart() throws Exception {
-		LoginOnlineTest.baseNova();
-		TestErp.mysql("login_l4");
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		TestErp.entra("login_l4");
+		// the user reopens the app, unlocks the configuration and sets the printer, e-mail, FTP and an option
+		reabre();
 		LoginActivity a = LoginOnlineTest.abre();
-		((TextView) a.findViewById(R.id.dbprofile)).setText("");
-		shadowOf(a).clickMenuItem(R.id.action_config);
-		LoginOnlineTest.preenche(a, "ANA", "7", "login_l4");
+		LoginOnlineTest.configura(a);
+		a.findViewById(R.id.btnprevenda).performClick();
 		((TextView) a.findViewById(R.id.dbstrPrinter)).setText("00:11:22:33:44:55");
 		((TextView) a.findViewById(R.id.emailnot)).setText("avisos@empresa.example");
 		((TextView) a.findViewById(R.id.ftphost)).setText("127.0.0.1");
 		((TextView) a.findViewById(R.id.ftpuser)).setText("ftp");
 		((CheckBox) a.findViewById(R.id.checkcortam)).setChecked(true);
-		a.findViewById(R.id.btnLogin).performClick();
-		Intent reinicio = LoginOnlineTest.espera(a, 20);
-		assertEquals(LoginActivity.class.getName(), reinicio.getComponent().getClassName());
+		LoginOnlineTest.grava(a);
 
-		// The app restarts: statics are gone, the login screen reads the saved profile back
-		LoginActivity.dbserver = "";
-		LoginActivity.dbdatabase = "";
-		LoginActivity.cortam = "N";
+		// the app restarts: the login screen reads the saved profile back
+		reabre();
 		LoginActivity b = LoginOnlineTest.abre();
 		assertEquals(TestErp.SERVER, texto(b, R.id.dbserver));
 		assertEquals("login_l4", texto(b, R.id.dbdatabase));
@@ -53,12 +52,26 @@ public class LoginConfigTest {
 		assertEquals("ftp", texto(b, R.id.ftpuser));
 		assertTrue(((CheckBox) b.findViewById(R.id.checkcortam)).isChecked());
 
-		// A screen started after the process restarts takes the session back from SharedPref
-		LoginActivity.dbserver = "";
-		LoginActivity.dbprofile = "";
-		TestErp.loggedIn();
+		// Android restarts the process on the main menu: it takes the session back from SharedPref
+		reabre();
 		Robolectric.buildActivity(MainScreenActivity.class).setup();
 		assertEquals(TestErp.SERVER, LoginActivity.dbserver);
 		assertEquals("LOJA1", LoginActivity.dbprofile);
+	}
+
+	@Test
+	public void parameterBlocksHiddenUntilParametros() throws Exception {
+		// a new device: the plain login screen shows no e-mail, FTP or API fields
+		TestErp.inicio();
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		LoginActivity a = LoginOnlineTest.abre();
+		int[] campos = {R.id.emailnot, R.id.emailuser, R.id.emailpass, R.id.ftphost, R.id.ftpuser, R.id.ftppass, R.id.ftpdir,
+				R.id.testftp, R.id.ftphost2, R.id.dbapi};
+		for (int c : campos) assertFalse(a.findViewById(c).isShown());
+		// the configuration screen shows them after "Parâmetros"
+		shadowOf(a).clickMenuItem(R.id.action_config);
+		for (int c : campos) assertFalse(a.findViewById(c).isShown());
+		a.findViewById(R.id.btnprevenda).performClick();
+		for (int c : campos) assertTrue(a.findViewById(c).isShown());
 	}
 }
