@@ -45,17 +45,19 @@ public class LoginConnectionTest {
 
 	@Test
 	public void databaseFtpAndEmailTests() throws Exception {
-		LoginOnlineTest.baseNova();
-		TestErp.mysql("login_l5");
+		TestErp.entra("login_l5");
+		// the user reopens the app and unlocks the configuration
+		TestErp.reinicia();
 		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		LoginActivity a = LoginOnlineTest.abre();
-		shadowOf(a).clickMenuItem(R.id.action_config);
-		LoginOnlineTest.preenche(a, "ANA", "7", "login_l5");
+		LoginOnlineTest.configura(a);
+		a.findViewById(R.id.btnprevenda).performClick();
 
 		assertEquals("Conexão efetuada com Sucesso.", clica(a, R.id.testbd));
 		texto(a, R.id.dbpass, "errada");
 		assertNotEquals("Conexão efetuada com Sucesso.", clica(a, R.id.testbd));
 
+		// the app tests FTP on port 21 (AppStatus.isFtpAvailable fixes it)
 		FtpServerFactory fabrica = new FtpServerFactory();
 		ListenerFactory escuta = new ListenerFactory();
 		escuta.setServerAddress("127.0.0.1");
@@ -79,6 +81,8 @@ public class LoginConnectionTest {
 			ftp.stop();
 		}
 
+		// the app sends on port 587 (GMailSenderV3 fixes it) to the server of the account's domain, here a literal
+		// address; the test button sends with the account as typed
 		GreenMail correio = new GreenMail(new ServerSetup(587, "127.0.0.1", "smtp"));
 		correio.setUser("loja@[127.0.0.1]", "loja@[127.0.0.1]", "segredo");
 		correio.start();
