@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.DatabaseUtils;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,31 +13,28 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** L7: the device database is copied to the backup folder and restored from it. */
+/** L7: the login screen's menu copies the device database to the backup folder and restores it from there. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBackupTest {
 
-	static long licencas(LoginActivity a) {
-		return DatabaseUtils.queryNumEntries(DatabaseHandler.getInstance(a).getReadableDatabase(), "tablic");
-	}
-
 	@Test
-	public void backupThenRestoreBringsBackTheRows() throws Exception {
-		LoginOnlineTest.baseNova();
-		LoginActivity.PATH_BACKUP = android.os.Environment.getExternalStorageDirectory() + "/combackup/";
+	public void backupThenRestoreBringsBackTheProfile() throws Exception {
+		TestErp.entra("login_l7");
+		TestErp.reinicia();
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		LoginActivity a = LoginOnlineTest.abre();
-		LoginOnlineTest.licencaValida(a, null);
 		shadowOf(a).clickMenuItem(R.id.action_Backup);
 		assertEquals("Backup para SD Efectuado", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(LoginActivity.PATH_BACKUP, "daldadex").length() > 0);
 
-		DatabaseHandler.getInstance(a).resetLic();
-		assertEquals(0, licencas(a));
-		((android.widget.TextView) a.findViewById(R.id.dbprofile)).setText("");
+		// the profile is deleted; with no profile on screen the restore is offered
+		LoginOnlineTest.configura(a);
+		LoginPerfisTest.apaga(a);
+		assertEquals(0, LoginPerfisTest.perfis());
 		shadowOf(a).clickMenuItem(R.id.action_Restore);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestErp.espera(() -> true);
 		DatabaseHandler.getInstance(a).close();
-		assertEquals(1, licencas(a));
+		assertEquals(1, LoginPerfisTest.perfis());
 	}
 }
