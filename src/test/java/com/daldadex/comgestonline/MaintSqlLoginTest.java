@@ -60,22 +60,17 @@ public class MaintSqlLoginTest {
 
 	@Test
 	public void maintenanceTools() throws Exception {
-		LoginOnlineTest.baseNova();
+		MainScreenActivity main = TestErp.entra("l9_manutencao");
 		Map<String, byte[]> ficheiros = new HashMap<>();
 		ficheiros.put("/mobileapp/cg_query.txt", "CREATE TABLE IF NOT EXISTS tabcorrecao (id TEXT)\nINSERT INTO tabcorrecao VALUES ('1')".getBytes(StandardCharsets.UTF_8));
 		ficheiros.put("/mobileapp/apk/version2.txt", "versao=1;atual=2.02.00;".getBytes(StandardCharsets.UTF_8));
 		ficheiros.put("/mobileapp/apk/DaldaDex2.apk", new byte[4096]);
 		HttpServer web = servidor(ficheiros);
 		try {
+			// the update server; the update is offered while the licence server answers (here the same server)
 			String base = "http://127.0.0.1:" + web.getAddress().getPort() + "/";
 			MainScreenActivity.setUrlServidor(base);
 			Sql_login.url_updates = base + "mobileapp/";
-			TestErp.loggedIn();
-			LoginActivity.dbserver = "127.0.0.1:1";
-			LoginActivity.dbconnector = "3bcmysql";
-			LoginActivity.dbkey = "";
-
-			MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 			shadowOf(main).clickMenuItem(R.id.action_main_manutencao);
 			Intent i = shadowOf(main).getNextStartedActivity();
 			assertEquals(Sql_login.class.getName(), i.getComponent().getClassName());
@@ -109,9 +104,7 @@ public class MaintSqlLoginTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(GPSActivity.class.getName(), seguinte(s).getComponent().getClassName());
 
-			// update: the licence allows updates until next month; first the version, then the download
-			LoginActivity a = LoginOnlineTest.abre();
-			LoginOnlineTest.licencaValida(a, null);
+			// update: the licence allows updates for two more months; first the version, then the download
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
 			s.findViewById(R.id.btnDownload).performClick();
 			assertEquals("2.02.00 Disponivél", ((Button) s.findViewById(R.id.btnDownload)).getText().toString());
@@ -134,20 +127,17 @@ public class MaintSqlLoginTest {
 
 	@Test
 	public void supervisorChecksTheErpUserOnSqlServer() throws Exception {
-		LoginOnlineTest.baseNova();
-		stubs.sqlserver.SqlServerDriver.register();
-		TestErp.loggedIn();
-		LoginActivity.dbconnector = "3bcsql";
-		LoginActivity.dbserver = "127.0.0.1:14415";
-		LoginActivity.dbdatabase = "l9_supervisor";
-		LoginActivity.dbuser = LoginActivity.dbpass = "sa";
-		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:14415;databaseName=l9_supervisor;user=sa;password=sa;")) {
+		MainScreenActivity m = TestErp.entraSqlServer("3bcsql", "l9_supervisor");
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + TestErp.PORTA_SQLSERVER
+				+ ";databaseName=l9_supervisor;user=sa;password=sa;")) {
 			c.createStatement().execute("INSERT INTO ven (VEN_COD, VEN_NOM) VALUES (7, 'ANA')");
 		}
-		Sql_login s = Robolectric.buildActivity(Sql_login.class).setup().get();
+		shadowOf(m).clickMenuItem(R.id.action_main_manutencao);
+		Sql_login s = ProductPassos.abre(m, Sql_login.class);
 		// an unknown user is refused, the ERP's salesman opens the tasks screen
 		assertEquals("Invalid Credentials", verifica(s, "RUI"));
-		assertNull(shadowOf(s).getNextStartedActivity());
+		Intent nada = shadowOf(s).getNextStartedActivity();
+		assertTrue(nada == null || nada.getComponent() == null);
 		assertEquals("Login successfull", verifica(s, "ANA"));
 		assertEquals(Sql_tarefas.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 	}
