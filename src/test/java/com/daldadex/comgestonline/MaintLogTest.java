@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,31 +12,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L10: the app log (from the maintenance screen) and the release notes (after an update, at the login screen). */
+/** L10: the app log (from the maintenance screen) and the release notes (at the login screen, after an update). */
 @RunWith(RobolectricTestRunner.class)
 public class MaintLogTest {
 
 	@Test
 	public void logNewestFirstAndReleaseNotesAfterUpdate() throws Exception {
-		LoginOnlineTest.baseNova();
-		LoginActivity.PATH_BACKUP = Environment.getExternalStorageDirectory() + "/combackup/";
-		LogtoFile.add("2026-12-01 10:00:00 : primeira");
-		LogtoFile.add("2026-12-01 11:00:00 : segunda");
-		TestErp.loggedIn();
-		LoginActivity.dbconnector = "3bcmysql";
-		Sql_login s = Robolectric.buildActivity(Sql_login.class).setup().get();
+		MainScreenActivity m = TestErp.entra("l10_log");
+		shadowOf(m).clickMenuItem(R.id.action_main_manutencao);
+		Sql_login s = ProductPassos.abre(m, Sql_login.class);
 		s.findViewById(R.id.btnAjuda).performClick();
-		Intent i = shadowOf(s).getNextStartedActivity();
-		assertEquals(LogActivity.class.getName(), i.getComponent().getClassName());
-		LogActivity log = Robolectric.buildActivity(LogActivity.class, i).setup().get();
-		assertTrue(((TextView) log.findViewById(R.id.texto)).getText().toString()
-				.startsWith("2026-12-01 11:00:00 : segunda\n2026-12-01 10:00:00 : primeira\n"));
+		LogActivity log = ProductPassos.abre(s, LogActivity.class);
+		String t = ((TextView) log.findViewById(R.id.texto)).getText().toString();
+		// the login's lines, the newest first
+		assertTrue(t, t.indexOf(" : Efetuado o PowerUp") >= 0 && t.indexOf(" : Efetuado o PowerUp") < t.indexOf(" Iniciado Login em Offline"));
 
-		// the user last worked with an older version: the login screen shows what changed
-		android.database.sqlite.SQLiteDatabase bd = DatabaseHandler.getInstance(s).getWritableDatabase();
-		bd.execSQL("INSERT INTO login (dbprofile, dbutilizador, dbconnector, dboffline) VALUES ('LOJA1', 'ANA', '3bcmysql', '1')");
-		bd.execSQL("INSERT INTO tabace (utilizador, pprofile, lastver) VALUES ('ANA', 'LOJA1', 'Versão 2.00.00')");
-		LoginActivity a = LoginOnlineTest.abre();
+		// the device's user row as the previous version left it; the user leaves and opens the app again
+		DatabaseHandler.getInstance(m).getWritableDatabase().execSQL("UPDATE tabace SET lastver='Versão 2.00.00'");
+		shadowOf(m).clickMenuItem(R.id.action_main_sair);
+		assertTrue(m.isFinishing());
+		LoginOnlineTest.abre();
 		Intent v = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		while (v != null && v.getComponent() == null) v = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(VersoesActivity.class.getName(), v.getComponent().getClassName());
