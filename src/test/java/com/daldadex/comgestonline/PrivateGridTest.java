@@ -16,7 +16,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** R5: the private grid from the main menu: signature, visits, POS, Sunmi printer. */
@@ -25,10 +24,7 @@ public class PrivateGridTest {
 
 	@Test
 	public void tilesOpenSignatureVisitsPosAndSunmiPrinter() throws Exception {
-		TestErp.loggedIn();
-		LoginActivity.dbserver = "127.0.0.1:1";
-		LoginActivity.empnome = "Loja Teste";
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		MainScreenActivity m = TestErp.entra("r5_privado");
 		tile(m, "Privado");
 		PrivateActivity p = abre(m, PrivateActivity.class);
 
@@ -55,6 +51,6 @@ public class PrivateGridTest {
 		FunctionActivity s = abre(p, FunctionActivity.class);
 		s.findViewById(R.id.btnTexto).performClick();
 		String r = String.join("\n", InnerPrinterManager.getRecorded());
-		assertTrue(r, r.contains("Loja Teste") && r.contains("Teste de impressao"));
+		assertTrue(r, r.contains("Empresa Teste") && r.contains("Teste de impressao"));
 	}
 }
