@@ -28,7 +28,6 @@ import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,13 +44,11 @@ public class PrintTestesTest {
 
 	@Test
 	public void maintenanceScreenPrintsTheTestLabels() throws Exception {
-		TestErp.loggedIn();
-		LoginActivity.dbserver = "127.0.0.1:1";
-		LoginActivity.empnome = "Loja Teste";
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		MainScreenActivity m = TestErp.entra("r1_testes");
 		shadowOf(m).clickMenuItem(R.id.action_main_manutencao);
 		Sql_login s = abre(m, Sql_login.class);
 
+		// the Zebra printer listens on port 9100: PrintingActivity fixes it
 		ByteArrayOutputStream zpl = new ByteArrayOutputStream();
 		try (ServerSocket zebra = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
 			Thread t = new Thread(() -> {
@@ -67,7 +64,7 @@ public class PrintTestesTest {
 			z.findViewById(R.id.btnTeste).performClick();
 			t.join(5000);
 		}
-		assertTrue(zpl.toString(), zpl.toString().contains("^FDLoja Teste^FS") && zpl.toString().contains("^FDTeste de impressao^FS"));
+		assertTrue(zpl.toString(), zpl.toString().contains("^FDEmpresa Teste^FS") && zpl.toString().contains("^FDTeste de impressao^FS"));
 
 		PosprinterService.clear();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
