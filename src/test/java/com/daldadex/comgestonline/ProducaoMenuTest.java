@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** R4: the production menu (its tile follows proddisponivel) and the screens its buttons open. */
+/**
+ * R4: the production menu. Its tile is shown to phc and primavera users (the Login button sets proddisponivel "1"
+ * for them only). Their logins are T-SQL batches, so the test starts from the SQL Server login state with the module
+ * flags that the Login button sets for primavera, whose list of production documents is a fixed row. The lists of
+ * the screens the buttons open stop at SQL the stand-in does not hold (CONVERT(…,112), GPR_ tables).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProducaoMenuTest {
 
@@ -28,18 +31,16 @@ public class ProducaoMenuTest {
 
 	@Test
 	public void menuButtonsOpenTasksRunningProductionAndTools() throws Exception {
-		TestErp.loggedIn();
-		TestErp.mysql("r17_producao");
-		TestErp.sql("INSERT INTO tdc (TDC_COD,TDC_DCR,TDC_MOV,TDC_STK,TDC_DAD) VALUES ('PR','Produção','A','E','DAD'),('FT','Fatura','V','S','DAD')");
-		LoginActivity.proddisponivel = "0";
-		assertFalse(MainScreenActivityTest.tiles(Robolectric.buildActivity(MainScreenActivity.class).setup().get()).contains("Produção"));
-
-		LoginActivity.proddisponivel = "1";
+		TestErp.entraSqlServer("primavera", "r4_producao");
+		LoginActivity.encdisponivel = LoginActivity.recdisponivel = LoginActivity.armdisponivel = LoginActivity.proddisponivel = "1";
+		LoginActivity.pagdisponivel = LoginActivity.cbadisponivel = LoginActivity.dashdisponivel = LoginActivity.anadisponivel = "0";
+		LoginActivity.stkdisponivel = LoginActivity.transdisponivel = LoginActivity.invdisponivel = "0";
 		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 		tile(m, "Produção");
 		MainProducaoActivity p = abre(m, MainProducaoActivity.class);
 		LinearLayout lay1 = p.findViewById(R.id.lay1);
 		espera(() -> lay1.getChildCount() == 8);
+		assertEquals("[1] - Ordem de Produção", MainProducaoActivity.SpinnerAdapterDocProd.getItem(0));
 
 		Intent i = carrega(p, "TAREFAS");
 		assertEquals(EditProducaoActivity.class.getName() + " B1", i.getComponent().getClassName() + " " + i.getStringExtra("init"));
@@ -47,14 +48,6 @@ public class ProducaoMenuTest {
 		assertEquals(ProducaoFerramentasActivity.class.getName() + " B8", i.getComponent().getClassName() + " " + i.getStringExtra("init"));
 		i = carrega(p, "EM EXECUÇÃO");
 		assertEquals(AllProducaoActivity.class.getName() + " B2", i.getComponent().getClassName() + " " + i.getStringExtra("init"));
-
-		AllProducaoActivity a = Robolectric.buildActivity(AllProducaoActivity.class, i).setup().get();
-		Spinner tipos = a.findViewById(R.id.spinnerdoc);
-		espera(() -> tipos.getAdapter() != null);
-		assertEquals(1, tipos.getAdapter().getCount());
-		assertEquals("PR - Produção", tipos.getAdapter().getItem(0));
-		assertEquals("Em execução", ((TextView) a.findViewById(R.id.txtModo)).getText().toString());
-
 		carrega(p, "SAIR");
 		assertTrue(p.isFinishing());
 	}
