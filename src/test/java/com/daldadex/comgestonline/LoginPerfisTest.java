@@ -54,6 +54,7 @@ public class LoginPerfisTest {
 	@Test
 	public void profileSavedListedPickedLoadedByKeyAndDeleted() throws Exception {
 		TestErp.entra("login_l6");
+		String chave = "K" + System.currentTimeMillis() % 1000000; // the server keeps profiles of earlier runs
 		WebApiServer web = TestErp.webApi("login_l6");
 		try {
 			// the user reopens the app, gives the profile a key in the configuration and logs in: the profile goes to the server
@@ -61,14 +62,14 @@ public class LoginPerfisTest {
 			MainScreenActivity.setUrlServidor("http://127.0.0.1:" + web.getPort() + "/");
 			LoginActivity a = LoginOnlineTest.abre();
 			LoginOnlineTest.configura(a);
-			((TextView) a.findViewById(R.id.dbkey)).setText("K6");
+			((TextView) a.findViewById(R.id.dbkey)).setText(chave);
 			a = LoginOnlineTest.grava(a);
 			a.findViewById(R.id.btnLogin).performClick();
 			assertNotNull(LoginOnlineTest.espera(a, 300));
 			try (ResultSet rs = TestErp.connect("comgest_webapi").createStatement().executeQuery(
 					"SELECT Profile_autkey, dbdatabase FROM perfis WHERE imei='350000000000017' AND dbprofile='LOJA1'")) {
 				assertTrue(rs.next());
-				assertEquals("K6", rs.getString(1));
+				assertEquals(chave, rs.getString(1));
 				assertEquals("login_l6", rs.getString(2));
 			}
 
@@ -82,7 +83,7 @@ public class LoginPerfisTest {
 			AlertDialog lista = dialogo(antes);
 			ListAdapter itens = lista.getListView().getAdapter();
 			int i = 0;
-			while (!"LOJA1 | K6".equals(itens.getItem(i))) i++;
+			while (!("LOJA1 | " + chave).equals(itens.getItem(i))) i++;
 			shadowOf(lista).clickOnItem(i);
 			lista.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			TestErp.espera(() -> texto(b, R.id.dbdatabase).equals("login_l6"));
@@ -96,7 +97,7 @@ public class LoginPerfisTest {
 			LoginActivity c = LoginOnlineTest.abre("350000000000099");
 			shadowOf(c).clickMenuItem(R.id.action_config);
 			((TextView) c.findViewById(R.id.dbprofile)).setText("LOJA1");
-			((TextView) c.findViewById(R.id.dbkey)).setText("K6");
+			((TextView) c.findViewById(R.id.dbkey)).setText(chave);
 			c.findViewById(R.id.tdbprofile).performClick();
 			TestErp.espera(() -> texto(c, R.id.dbdatabase).equals("login_l6"));
 			assertEquals(TestErp.SERVER, texto(c, R.id.dbserver));
