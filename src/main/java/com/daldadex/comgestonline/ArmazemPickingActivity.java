@@ -907,7 +907,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                     }
                 }
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
         });
         // Every mode switch resets the quantity to 1 and clears the reference. The wake lock is

@@ -896,10 +896,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	// Modo "1" (Reset) substitui a quantidade da linha do mesmo artigo/lote no picking, os outros somam;
-	// sem essa linha, ou com número de série, é inserida uma nova.
-	public void insertlinhaPik(HashMap<String, String> linha, String modo, String tipo, int extra) {
+	// sem essa linha, ou com número de série, é inserida uma nova. O tipo é o da linha ("P", "INV"); o
+	// terceiro argumento só diz o ecrã que a grava ("PE", "INV").
+	public void insertlinhaPik(HashMap<String, String> linha, String modo, String ecra, int extra) {
 		HashMap<String, String> mov = new HashMap<>(linha);
-		mov.put("tipo", tipo);
+		String tipo = mov.get("tipo");
 		String existente = preenchido(mov.get("nserie")) ? "" : valor("SELECT id FROM tabmov WHERE dbprofile=? and tipo=? "
 						+ "and destino=? and artigo=? and lote=? ORDER BY id LIMIT 1", valorOuVazio(mov.get("dbprofile")), valorOuVazio(tipo),
 				valorOuVazio(mov.get("destino")), valorOuVazio(mov.get("artigo")), valorOuVazio(mov.get("lote")));

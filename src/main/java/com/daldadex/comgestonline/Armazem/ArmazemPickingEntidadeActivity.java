@@ -1037,7 +1037,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                 CarregaLinhas();
 
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	                inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+	                if (getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     
 			}
 

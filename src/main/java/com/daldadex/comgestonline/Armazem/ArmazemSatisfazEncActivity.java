@@ -1773,7 +1773,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // hide the soft keyboard
-                    imm.hideSoftInputFromWindow(ArmazemSatisfazEncActivity.this.getCurrentFocus().getWindowToken(), 0);
+                    if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(ArmazemSatisfazEncActivity.this.getCurrentFocus().getWindowToken(), 0);
                     Handler handler = new Handler();
                     Runnable runnable = new Runnable() {
                         public void run() {
