@@ -551,8 +551,8 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                                             // LoginActivity.portrait records which orientation was
                                             // fixed so the task can set it again at the end.
                                             ArmazemPickingActivity.this.pullWakeLock();
+                                            piksede = "0";
                                             if (LoginActivity.dbconnector.startsWith("3bc")) {
-                                                piksede = "0";
                                                 new Exporta3bc().execute();
                                             } else if (LoginActivity.dbconnector.startsWith("phc")) {
                                                 // finaliza documento local para servidor

@@ -3,9 +3,7 @@ package com.daldadex.comgestonline;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,25 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** X2: offline picking from the warehouse menu (sage): lines recorded on the device, exported as a file to the FTP server. */
+/**
+ * X2 export (sage): the offline picking of "Pick Offline" exported as a file to the FTP server (ftphost), or with
+ * "Sede" to the head office's (ftphost2). The app's code fixes the FTP port at 21 (AppStatus.isFtpAvailable, and
+ * FTPClient.connect(host) in putftp), so the two servers listen on port 21 of two loopback addresses.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PickingExportaTest {
 
-	@Test
-	public void pickingExportadoPorFtp() throws Exception {
-		TestErp.loggedIn();
-		LoginActivity.dbconnector = "sage";
-		LoginActivity.dboffline = "1";
-		LoginActivity.dbserver = "127.0.0.1:1";
-		LoginActivity.ftphost = "127.0.0.1";
-		LoginActivity.ftphost2 = "";
-		LoginActivity.ftpuser = "loja";
-		LoginActivity.ftppass = "segredo";
-
-		File home = Files.createTempDirectory("ftp").toFile();
+	static FtpServer ftp(String ip, File home) throws Exception {
 		FtpServerFactory fabrica = new FtpServerFactory();
 		ListenerFactory escuta = new ListenerFactory();
-		escuta.setServerAddress("127.0.0.1");
+		escuta.setServerAddress(ip);
 		escuta.setPort(21);
 		fabrica.addListener("default", escuta.createListener());
 		BaseUser u = new BaseUser();
@@ -51,31 +42,52 @@ public class PickingExportaTest {
 		u.setHomeDirectory(home.toString());
 		u.setAuthorities(java.util.Collections.singletonList(new WritePermission()));
 		fabrica.getUserManager().save(u);
-		FtpServer ftp = fabrica.createServer();
-		ftp.start();
+		FtpServer s = fabrica.createServer();
+		s.start();
+		return s;
+	}
+
+	/** Finalize, then the dialog's button; once the file is sent, keeps the picking on the terminal ("Nao"). */
+	static void finaliza(ArmazemPickingActivity p, int botao, File destino) throws Exception {
+		p.findViewById(R.id.btnFinalizar).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(botao).performClick();
+		TestErp.espera(() -> destino.list().length > 0);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+	}
+
+	@Test
+	public void pickingExportadoPorFtpParaLojaESede() throws Exception {
+		MainScreenActivity m = TestErp.entraSqlServer("sage", "x2_exporta");
+		// the FTP block of the configuration screen, saved as its Login button saves it
+		LoginActivity.ftphost = "127.0.0.1";
+		LoginActivity.ftphost2 = "127.0.0.2";
+		LoginActivity.ftpuser = "loja";
+		LoginActivity.ftppass = "segredo";
+		SharedPref.savePref(m);
+		LoginActivity.PATH_EXPORT = Files.createTempDirectory("export") + "/";
+		File loja = Files.createTempDirectory("ftp").toFile(), sede = Files.createTempDirectory("ftpsede").toFile();
+		FtpServer ftp = ftp("127.0.0.1", loja), ftpSede = ftp("127.0.0.2", sede);
 		try {
-			Activity menu = ArmazemDocPassos.armazem();
-			Intent i = ArmazemDocPassos.tile(menu, "Pick Offline", false);
+			Intent i = ArmazemDocPassos.tile(ArmazemDocPassos.armazem(), "Pick Offline", false);
 			ArmazemPickingActivity p = Robolectric.buildActivity(ArmazemPickingActivity.class, i).setup().get();
 			((EditText) p.findViewById(R.id.pikinputident)).setText("CX7");
 			((EditText) p.findViewById(R.id.pikinputcode)).setText("PIK1");
 			((EditText) p.findViewById(R.id.pikinputqnt)).setText("3");
-			shadowOf(p).setCurrentFocus(p.findViewById(R.id.pikinputqnt)); // the field being typed in
 			p.findViewById(R.id.btnInsere).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 
-			p.findViewById(R.id.btnFinalizar).performClick();
-			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			TestErp.espera(() -> home.list().length > 0);
-
-			String[] enviados = home.list();
+			finaliza(p, AlertDialog.BUTTON_NEUTRAL, sede);
+			assertEquals(0, loja.list().length);
+			// a later "Sim" sends to the store's server again, not to the head office chosen before
+			finaliza(p, AlertDialog.BUTTON_POSITIVE, loja);
+			String[] enviados = loja.list();
 			assertEquals(1, enviados.length);
 			assertTrue(enviados[0].startsWith("CX7_") && enviados[0].endsWith(".txt"));
-			String linha = new String(Files.readAllBytes(new File(home, enviados[0]).toPath()), "UTF-8");
-			assertTrue(linha, linha.startsWith(String.format("%-20s%10.2f", "PIK1", 3f)));
+			String linha = new String(Files.readAllBytes(new File(loja, enviados[0]).toPath()), "UTF-8");
+			assertEquals(String.format("%-20s%10.2f%-20s%-10s%10.3f\r\n", "PIK1", 3f, "", "", 0f), linha);
 		} finally {
 			ftp.stop();
+			ftpSede.stop();
 		}
 	}
 }

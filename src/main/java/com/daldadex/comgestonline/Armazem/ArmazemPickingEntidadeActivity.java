@@ -653,13 +653,12 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                                         LoginActivity.portrait = 0;
                                     }
                                     pullWakeLock();
-
+                                    piksede = "0";
                                     if (LoginActivity.dbconnector.startsWith("3bc")) {
 
                                         // piksede "0" sends to the main host.
                                         // ExportDatabaseCSVTask reads piksede to choose ftphost2
                                         // when it is "1".
-                                        piksede = "0";
                                         new ExportaSQL().execute();
                                     } else {
                                         new ExportDatabaseCSVTask().execute();
