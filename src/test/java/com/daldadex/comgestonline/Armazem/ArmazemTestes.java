@@ -54,6 +54,14 @@ public class ArmazemTestes {
 		}
 	}
 
+	/** Runs statements on the SQL Server stand-in database that the app points at (after TestErp.entraSqlServer). */
+	public static void erp(String... sql) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:jtds:sqlserver://" + LoginActivity.dbserver + ";databaseName="
+				+ LoginActivity.dbdatabase + ";user=sa;password=sa;"); Statement s = c.createStatement()) {
+			for (String st : sql) s.execute(st);
+		}
+	}
+
 	/** First column of the first row of a query on the stand-in ("" when no row). */
 	static String valor(String sql) throws Exception {
 		try (Connection c = liga(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
@@ -83,6 +91,17 @@ public class ArmazemTestes {
 		g.performItemClick(g.getChildAt(p), p, p);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Warehouse menu tile that opens the options screen (e.g. "Artigo"), then its button with this text; returns what it started. */
+	static Intent opcao(String tile, String botao) {
+		ArmazemOptionsActivity o = Robolectric.buildActivity(ArmazemOptionsActivity.class, carrega(menu(), tile)).setup().get();
+		for (int id = 1; o.findViewById(id) != null; id++)
+			if (((android.widget.Button) o.findViewById(id)).getText().toString().equals(botao)) {
+				o.findViewById(id).performClick();
+				return shadowOf(o).getNextStartedActivity();
+			}
+		throw new AssertionError("no button " + botao);
 	}
 
 	/** The last question dialog shown (not a progress dialog). */
