@@ -25,8 +25,7 @@ public class ArmazemEtiquetasTest {
 
 	@Test
 	public void labelRequestIsQueuedWithTypeAndQuantityAndOver1000IsRefused() throws Exception {
-		TestErp.loggedIn();
-		TestErp.mysql("armazem_etiq");
+		TestErp.entra("armazem_etiq");
 		TestErp.sql("INSERT INTO fet(FET_COD,FET_NOM,FET_TIP) VALUES('7','PRATELEIRA','E')",
 				"INSERT INTO art(ART_REF,ART_DCR,ART_VEN) VALUES('P1','PARAFUSO',3.2)");
 		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Etiquetas");

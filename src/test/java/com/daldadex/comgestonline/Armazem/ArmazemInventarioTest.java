@@ -9,8 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.daldadex.comgestonline.DatabaseHandler;
-import com.daldadex.comgestonline.LoginActivity;
-import com.daldadex.comgestonline.MainScreenActivity;
 import com.daldadex.comgestonline.R;
 import com.daldadex.comgestonline.TestErp;
 
@@ -26,11 +24,9 @@ public class ArmazemInventarioTest {
 
 	@Test
 	public void dailyCountDownloadsTheStoreStockAndStoresTheCountedQuantity() throws Exception {
-		TestErp.loggedIn();
-		ArmazemTestes.sqlServer("armazem_inv");
-		ArmazemTestes.sqlsrv("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA'),('A2','BUCHA')",
+		ArmazemTestes.entra3bcsql("armazem_inv", "000");
+		ArmazemTestes.erp("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA'),('A2','BUCHA')",
 				"INSERT INTO exs(ART_REF,ART_LOJ,ART_QNT) VALUES('A1',1,7),('A2',1,3),('A1',2,9)");
-		MainScreenActivity.runningsync = "0";
 		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Inv. Diario");
 		ArmazemInventarioActivity inv = Robolectric.buildActivity(ArmazemInventarioActivity.class, i).setup().get();
 		ListView lv = inv.findViewById(R.id.list);

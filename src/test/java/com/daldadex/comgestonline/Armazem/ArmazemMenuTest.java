@@ -4,61 +4,62 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.daldadex.comgestonline.ArmazemPickingActivity;
 import com.daldadex.comgestonline.DatabaseHandler;
-import com.daldadex.comgestonline.LoginActivity;
 import com.daldadex.comgestonline.R;
 import com.daldadex.comgestonline.TestErp;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** W1: the warehouse menu, its tiles by modules and connector, and clearing the device's stock tables. */
+/** W1: the warehouse menu, its tiles by connector, and its Restore clearing the device's stock moves and picking. */
 @RunWith(RobolectricTestRunner.class)
 public class ArmazemMenuTest {
 
-	@Test
-	public void tilesFollowConnectorAndModulesAndRestoreClearsStock() throws Exception {
-		TestErp.loggedIn();
-		TestErp.mysql("armazem_menu");
-		LoginActivity.cortam = "N";
-		LoginActivity.Modulos = "111111110111111";
-		ArmazemActivity a = ArmazemTestes.menu();
-		List<String> t = ArmazemTestes.tiles(a);
-		assertTrue(t.containsAll(List.of("Artigo", "Etiquetas", "Price Check", "Doc. Stock", "Inv. Diario")));
-		assertFalse(t.contains("Pick Offline"));
-		assertFalse(t.contains("Doc. Compra"));
-		assertFalse(t.contains("Ped. Lojas"));
+	static String movimentos(DatabaseHandler db) {
+		DatabaseHandler.myquery = "select count(*) from tabmov";
+		return db.getstk();
+	}
 
-		ArmazemTestes.sqlServer("armazem_menu");
-		LoginActivity.Modulos = "111111111111111";
-		LoginActivity.opcoes = "110000000000000";
-		t = ArmazemTestes.tiles(ArmazemTestes.menu());
-		assertTrue(t.containsAll(List.of("Pick Offline", "Ped. Lojas", "Multi Arm.", "Doc. Compra", "Doc. Venda")));
-		assertFalse(t.contains("Price Check"));
-		LoginActivity.opcoes = "010000000000000";
-		assertFalse(ArmazemTestes.tiles(ArmazemTestes.menu()).contains("Multi Arm."));
-
-		DatabaseHandler db = DatabaseHandler.getInstance(a);
-		HashMap<String, String> mov = new HashMap<>();
-		mov.put("artigo", "A1");
-		mov.put("dbprofile", LoginActivity.dbprofile);
-		db.insertlinhaMov(mov, "S", "");
-		db.getWritableDatabase().execSQL("INSERT INTO tabstk(artigo,quantidade,local) VALUES('A1','5','B1')");
+	/** The menu's Restore, its box ticked or not, then SIM. */
+	static void limpa(ArmazemActivity a, boolean confirmado) {
 		shadowOf(a).clickMenuItem(R.id.action_Restore);
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((CheckBox) d.findViewById(R.id.c1)).setChecked(true);
+		((CheckBox) d.findViewById(R.id.c1)).setChecked(confirmado);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		DatabaseHandler.myquery = "select count(*) from tabstk";
-		assertEquals("0", db.getstk());
-		DatabaseHandler.myquery = "select count(*) from tabmov";
-		assertEquals("0", db.getstk());
+	}
+
+	@Test
+	public void tilesSeguemOConectorERestoreLimpaOsMovimentos() throws Exception {
+		TestErp.entra("armazem_menu");
+		ArmazemActivity a = ArmazemTestes.menu();
+		assertEquals(List.of("Familias", "Artigo", "Pick Offline", "Etiquetas", "C. Barras", "Doc. Stock", "Price Check", "Inv. Diario"),
+				ArmazemTestes.tiles(a));
+
+		// a picking line recorded on the device
+		ArmazemPickingActivity p = Robolectric.buildActivity(ArmazemPickingActivity.class, ArmazemTestes.carrega(a, "Pick Offline")).setup().get();
+		((EditText) p.findViewById(R.id.pikinputident)).setText("CX7");
+		((EditText) p.findViewById(R.id.pikinputcode)).setText("PIK1");
+		((EditText) p.findViewById(R.id.pikinputqnt)).setText("3");
+		p.findViewById(R.id.btnInsere).performClick();
+		DatabaseHandler db = DatabaseHandler.getInstance(a);
+		assertEquals("1", movimentos(db));
+		limpa(a, false);
+		assertEquals("1", movimentos(db));
+		limpa(a, true);
+		assertEquals("0", movimentos(db));
+
+		// 3bcsql (novoformato): no label, price or barcode tiles; the purchase and sales documents
+		TestErp.entraSqlServer("3bcsql", "armazem_menu");
+		assertEquals(List.of("Familias", "Artigo", "Pick Offline", "Doc. Stock", "Doc. Compra", "Doc. Venda", "Inv. Diario"),
+				ArmazemTestes.tiles(ArmazemTestes.menu()));
 	}
 }

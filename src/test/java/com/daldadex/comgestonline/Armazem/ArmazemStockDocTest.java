@@ -8,9 +8,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.daldadex.comgestonline.DatabaseHandler;
 import com.daldadex.comgestonline.LoginActivity;
+import com.daldadex.comgestonline.MainScreenActivity;
 import com.daldadex.comgestonline.R;
+import com.daldadex.comgestonline.SharedPref;
 import com.daldadex.comgestonline.TestErp;
 
 import java.nio.file.Files;
@@ -31,13 +32,13 @@ public class ArmazemStockDocTest {
 
 	@Test
 	public void stockDocumentLinesArePostedAndEnterTheWarehouseStock() throws Exception {
-		TestErp.loggedIn();
-		TestErp.mysql("armazem_docstk");
-		TestErp.sql("INSERT INTO emp(NOME) VALUES('EMPRESA')", "INSERT INTO tdc(TDC_COD,TDC_DCR,TDC_MOV,TDC_STK,TDC_DAD) VALUES('EI','ENTRADA INTERNA','A','E','DAD')",
+		MainScreenActivity m = TestErp.entra("armazem_docstk");
+		TestErp.sql("INSERT INTO tdc(TDC_COD,TDC_DCR,TDC_MOV,TDC_STK,TDC_DAD) VALUES('EI','ENTRADA INTERNA','A','E','DAD')",
 				"INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA')");
 		WebApiServer web = new WebApiServer("jdbc:mysql://" + TestErp.SERVER + "/armazem_docstk?user=sa&password=sa", WebApiServer.STORE_PADRAO);
+		// the REST API address of the configuration screen's API block, saved as its Login button saves it
 		LoginActivity.dbapi = "http://127.0.0.1:" + web.start(0);
-		LoginActivity.dbserie = "A";
+		SharedPref.savePref(m);
 		LoginActivity.PATH_EXPORT = Files.createTempDirectory("export").toString() + "/";
 		try {
 			Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Doc. Stock");
@@ -45,7 +46,6 @@ public class ArmazemStockDocTest {
 			Spinner tipo = d.findViewById(R.id.lista);
 			TestErp.espera(() -> tipo.getAdapter() != null);
 			assertEquals("EI - ENTRADA INTERNA", tipo.getSelectedItem().toString());
-			DatabaseHandler.getInstance(d).resetMov();
 			ArmazemDocStocksActivity.inputCod.setText("A1");
 			((EditText) d.findViewById(R.id.inputQnt)).setText("5");
 			((EditText) d.findViewById(R.id.inputDestino)).setText("1");

@@ -54,6 +54,21 @@ public class ArmazemTestes {
 		}
 	}
 
+	/**
+	 * What a 3bcsql login of store 1 leaves, beyond TestErp.entraSqlServer (whose login runs on 3bcmysql): the store
+	 * code typed on the configuration screen, which 3bcsql requires (LoginActivity.java:1734), and the warehouse options
+	 * its company query reads from that store's loj row, loj_arm, loj_pri and compraloj (LoginActivity.java:4059, :4441),
+	 * given here as "110" etc.; the store row is in the stand-in.
+	 */
+	static MainScreenActivity entra3bcsql(String db, String lojArmPriCompra) throws Exception {
+		MainScreenActivity m = com.daldadex.comgestonline.TestErp.entraSqlServer("3bcsql", db);
+		erp("INSERT INTO loj(LOJ_COD,LOJ_DCR,LOJ_PRI) VALUES(1,'CENTRAL'," + lojArmPriCompra.charAt(1) + ")");
+		LoginActivity.loja = "1";
+		LoginActivity.opcoes = lojArmPriCompra + "111111111111";
+		com.daldadex.comgestonline.SharedPref.savePref(m);
+		return Robolectric.buildActivity(MainScreenActivity.class, m.getIntent()).setup().get();
+	}
+
 	/** Runs statements on the SQL Server stand-in database that the app points at (after TestErp.entraSqlServer). */
 	public static void erp(String... sql) throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:jtds:sqlserver://" + LoginActivity.dbserver + ";databaseName="
