@@ -551,8 +551,8 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                                             // LoginActivity.portrait records which orientation was
                                             // fixed so the task can set it again at the end.
                                             ArmazemPickingActivity.this.pullWakeLock();
+                                            piksede = "0";
                                             if (LoginActivity.dbconnector.startsWith("3bc")) {
-                                                piksede = "0";
                                                 new Exporta3bc().execute();
                                             } else if (LoginActivity.dbconnector.startsWith("phc")) {
                                                 // finaliza documento local para servidor
@@ -907,7 +907,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                     }
                 }
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
         });
         // Every mode switch resets the quantity to 1 and clears the reference. The wake lock is
