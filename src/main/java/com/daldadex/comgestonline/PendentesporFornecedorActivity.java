@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -114,8 +115,9 @@ public class PendentesporFornecedorActivity extends AppCompatActivity {
         Log.d("pid nos pendentes:", pid);
         PenClients = new ArrayList<HashMap<String, String>>();
 
-        // Static buffers shared through SqlHandler. The email body reads sb and the printout reads
-        // sbprinter, so they are restarted here to hold only this screen's text.
+        // Static buffers shared through SqlHandler. Online the email body reads sb and the printout
+        // reads sbprinter (on the device, DatabaseHandler's texts), so they are restarted here to hold
+        // only this screen's text.
         SqlHandler.sb = new StringBuilder();
         SqlHandler.sbprinter = new StringBuilder();
 
@@ -173,7 +175,8 @@ public class PendentesporFornecedorActivity extends AppCompatActivity {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{cemail});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Resumo de Documentos por Liquidar");
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, SqlHandler.sb.toString());
+                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, LoginActivity.dboffline.startsWith("1")
+                        ? name + "\n\n" + DatabaseHandler.detalhes + "\n" + DatabaseHandler.rodape : SqlHandler.sb.toString());
                 // The message/rfc822 type limits the chooser to apps that handle email.
                 emailIntent.setType("message/rfc822");
                 startActivity(Intent.createChooser(emailIntent, "Contas Correio :"));
@@ -212,9 +215,9 @@ public class PendentesporFornecedorActivity extends AppCompatActivity {
                     rua.append("DATA").append("         ").append("Documento").append("         ").append("TOTAL").append("       ").append("PEND").append("\n");
                     rua.append("-----------------------------------------------\n");
 
-                    det.append(SqlHandler.sbprinter.toString());
+                    det.append(LoginActivity.dboffline.startsWith("1") ? DatabaseHandler.detalhesprinter.toString() : SqlHandler.sbprinter.toString());
 
-                    rod.append("Total em Divida: ").append(sumtot).append("").append("\n");
+                    rod.append(LoginActivity.dboffline.startsWith("1") ? DatabaseHandler.rodape.toString() : "Total em Divida: " + sumtot + "\n");
                     rod2.append("\n");
                     rod2.append("...................").append("\n");
                     rod2.append("\n\n");
@@ -350,6 +353,10 @@ public class PendentesporFornecedorActivity extends AppCompatActivity {
 
         DatabaseHandler.myquery="penent LIKE "+DatabaseUtils.sqlEscapeString(String.valueOf(pid))+" and pentent='F' and dbprofile LIKE "+DatabaseUtils.sqlEscapeString(String.valueOf(LoginActivity.dbprofile));
         List<String> TotalPendetes = db.getTagPendentes();
+        // the supplier's name for the printed and shared statement (online it comes with the server's text)
+        Cursor forn = db.getReadableDatabase().rawQuery("SELECT name FROM tabfor WHERE pidfor=? and dbprofile=?", new String[]{pid, LoginActivity.dbprofile});
+        name = forn.moveToFirst() ? forn.getString(0) : "";
+        forn.close();
 
         if(TotalPendetes.size() != 0) {
 

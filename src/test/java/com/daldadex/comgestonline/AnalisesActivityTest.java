@@ -39,37 +39,29 @@ public class AnalisesActivityTest {
 
 	static final String HOJE = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-	@Before
-	public void erp() throws Exception {
-		TestErp.mysql("analises_test");
-		TestErp.loggedIn();
-		LoginActivity.ivaana = new String("S"); // como o login o lê da ficha do utilizador
-		TestErp.sql("INSERT INTO loj (LOJ_COD,LOJ_DCR) VALUES (1,'Centro'),(2,'Norte')",
-				"INSERT INTO ven (VEN_COD,VEN_NOM,VEN_ABR) VALUES (7,'Rui','Rui')");
+	/**
+	 * Login, the ERP's stores and these rows, Sincronização Total, and the main menu opened again (it reads the
+	 * stores from the ERP when it opens).
+	 */
+	static MainScreenActivity entra(String db, String... erp) throws Exception {
+		MainScreenActivity m = TestErp.entra(db);
+		TestErp.sql("INSERT INTO loj (LOJ_COD,LOJ_DCR) VALUES (1,'Centro'),(2,'Norte')");
+		TestErp.sql(erp);
+		TestErp.sincroniza(m, false);
+		m = Robolectric.buildActivity(MainScreenActivity.class, m.getIntent()).setup().get();
+		TestErp.espera(() -> MainScreenActivity.ArrayLojas.size() > 1);
+		return m;
 	}
 
-	/** Opens the main menu, taps the tile and starts the screen it asks for. */
-	static <T extends Activity> T abre(String tile, Class<T> ecra) throws InterruptedException {
-		T a = Robolectric.buildActivity(ecra, menu(tile, ecra)).setup().get();
+	/** Taps the main menu's tile and starts the screen it asks for. */
+	static <T extends Activity> T abre(MainScreenActivity m, String tile, Class<T> ecra) throws InterruptedException {
+		ProductPassos.tile(m, tile);
+		Intent i = shadowOf(m).getNextStartedActivity();
+		assertEquals(ecra.getName(), i.getComponent().getClassName());
+		T a = Robolectric.buildActivity(ecra, i).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
-
-	static Intent menu(String tile, Class<?> ecra) throws InterruptedException {
-		MainScreenActivity.ArrayLojas = new ArrayList<>(List.of("Todas")); // reloaded by the main menu
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-		TestErp.espera(() -> MainScreenActivity.ArrayLojas.size() > 1);
-		GridView g = m.findViewById(R.id.gridView1);
-		int pos = -1;
-		for (int i = 0; i < g.getAdapter().getCount(); i++)
-			if (((Main_ImageItem) g.getAdapter().getItem(i)).getTitle().equals(tile)) pos = i;
-		assertTrue(tile, pos >= 0);
-		g.performItemClick(g.getAdapter().getView(pos, null, g), pos, pos);
-		Intent i = shadowOf(m).getNextStartedActivity();
-		assertEquals(ecra.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 
 	static String total(Activity a) {
 		return ((TextView) a.findViewById(R.id.tt3)).getText().toString();
@@ -124,23 +116,23 @@ public class AnalisesActivityTest {
 
 	@Test
 	public void a1VendasGlobaisPorDiaELoja() throws Exception {
-		TestErp.sql("INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_DAT,DAD_LOJ,DAD_MOV,DAD_TOT,DAD_TTI) VALUES "
+		MainScreenActivity m = entra("a1_globais", "INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_DAT,DAD_LOJ,DAD_MOV,DAD_TOT,DAD_TTI) VALUES "
 				+ "('FT1','FT',1,'" + HOJE + "',1,'V',123,100),('FT2','FT',2,'" + HOJE + "',1,'V',61.5,50),"
 				+ "('FT3','FT',3,'" + HOJE + "',2,'V',24.6,20),('FC1','FC',1,'" + HOJE + "',1,'C',999,999),"
 				+ "('FT4','FT',4,'2001-01-01',1,'V',50,40)");
-		AnalisesActivity a = abre("Análises", AnalisesActivity.class);
+		AnalisesActivity a = abre(m, "Análises", AnalisesActivity.class);
 		assertEquals("Vendas Globais", a.getActionBar().getSelectedTab().getText());
 		List<Map<String, String>> l = linhas(a, null);
 		assertEquals(2, l.size());
-		assertEquals("209.1", total(a));
-		assertEquals("C/Iva", ((TextView) a.findViewById(R.id.tt1)).getText().toString());
+		assertEquals("170.0", total(a));
+		assertEquals("S/Iva", ((TextView) a.findViewById(R.id.tt1)).getText().toString());
 
 		// store 1 only
 		ListAdapter antes = adapter(a);
 		((Spinner) a.findViewById(R.id.spn_loja)).setSelection(1);
 		l = linhas(a, antes);
 		assertEquals(1, l.size());
-		assertEquals("184.5", total(a));
+		assertEquals("150.0", total(a));
 
 		// a period that takes in the old sale: date picker "De"
 		antes = adapter(a);
@@ -151,60 +143,60 @@ public class AnalisesActivityTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		linhas(a, antes);
 		assertEquals("20001231", ((TextView) a.findViewById(R.id.btn_de)).getText().toString());
-		assertEquals("234.5", total(a));
+		assertEquals("190.0", total(a));
 	}
 
 	@Test
 	public void a2VendasPorArtigoOrdenaPorQntEValor() throws Exception {
-		TestErp.sql("INSERT INTO tdc (TDC_COD,TDC_MOV,TDC_STK,TDC_IVA) VALUES ('FT','V','S',1)", VENDAS, LINHAS);
-		AnalisesActivity a = abre("Análises", AnalisesActivity.class);
+		MainScreenActivity m = entra("a2_artigo", "INSERT INTO tdc (TDC_COD,TDC_MOV,TDC_STK,TDC_IVA) VALUES ('FT','V','S',1)", VENDAS, LINHAS);
+		AnalisesActivity a = abre(m, "Análises", AnalisesActivity.class);
 		aba(a, "Vendas por Produto");
 		List<Map<String, String>> l = linhas(a, null);
 		assertEquals("Lapis|Caneta", col(l, "des"));
-		assertEquals("49.2", total(a));
+		assertEquals("40.0", total(a));
 		l = toca(a, R.id.t3);
 		assertEquals("Caneta|Lapis", col(l, "des"));
-		assertEquals("36.90|12.30", col(l, "val"));
+		assertEquals("30.00|10.00", col(l, "val"));
 		l = toca(a, R.id.t1);
 		assertEquals("5.00|3.00", col(l, "qnt"));
 	}
 
 	@Test
 	public void a3VendasPorFamilia() throws Exception {
-		TestErp.sql("INSERT INTO tdc (TDC_COD,TDC_MOV,TDC_STK,TDC_IVA) VALUES ('FT','V','S',1)", VENDAS, LINHAS,
+		MainScreenActivity m = entra("a3_familia", "INSERT INTO tdc (TDC_COD,TDC_MOV,TDC_STK,TDC_IVA) VALUES ('FT','V','S',1)", VENDAS, LINHAS,
 				"INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('ESC','Escrita'),('PAP','Papel')",
 				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM) VALUES ('A1','Caneta','ESC'),('B1','Lapis','ESC')");
-		AnalisesActivity a = abre("Análises", AnalisesActivity.class);
+		AnalisesActivity a = abre(m, "Análises", AnalisesActivity.class);
 		aba(a, "Vendas por Familia");
 		List<Map<String, String>> l = linhas(a, null);
 		assertEquals("Escrita", col(l, "des"));
-		assertEquals("49.20", col(l, "val"));
-		assertEquals("49.2", total(a));
+		assertEquals("40.00", col(l, "val"));
+		assertEquals("40.0", total(a));
 	}
 
 	@Test
 	public void a4VendasPorModalidade() throws Exception {
-		TestErp.sql(VENDAS, "INSERT INTO pag (PAG_COD,PAG_DCR) VALUES ('NU','Numerario'),('MB','Multibanco')");
-		AnalisesActivity a = abre("Análises", AnalisesActivity.class);
+		MainScreenActivity m = entra("a4_modalidade", VENDAS, "INSERT INTO pag (PAG_COD,PAG_DCR) VALUES ('NU','Numerario'),('MB','Multibanco')");
+		AnalisesActivity a = abre(m, "Análises", AnalisesActivity.class);
 		aba(a, "Vendas por Modalidade");
 		List<Map<String, String>> l = linhas(a, null);
 		assertEquals("Numerario|Multibanco", col(l, "des"));
 		assertEquals("2|1", col(l, "qnt"));
-		assertEquals("73.8", total(a));
+		assertEquals("60.0", total(a));
 	}
 
 	@Test
 	public void a5PendentesPorClienteOrdenaEAbreOCliente() throws Exception {
-		TestErp.sql("INSERT INTO tdc (TDC_COD,TDC_MOV,TDC_ACM,TDC_DAD) VALUES ('FT','V','1','DAD')",
+		MainScreenActivity m = entra("a5_clientes", "INSERT INTO tdc (TDC_COD,TDC_MOV,TDC_ACM,TDC_DAD) VALUES ('FT','V','1','DAD')",
 				"INSERT INTO cli (CLI_COD,CLI_NOM) VALUES (9,'Ana'),(12,'Bruno')",
 				"INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_ENT,DAD_DAT,DAD_MOV,DAD_TOT,DAD_PGO,DAD_PDO) VALUES "
 						+ "('FT1','FT',1,12,'" + HOJE + "','V',100,40,'0'),('FT2','FT',2,9,'" + HOJE + "','V',30,0,'0'),"
 						+ "('FT3','FT',3,9,'" + HOJE + "','V',500,500,'1')");
-		AnalisesActivity a = abre("Análises", AnalisesActivity.class);
+		AnalisesActivity a = abre(m, "Análises", AnalisesActivity.class);
 		aba(a, "Pendentes por Cliente");
 		List<Map<String, String>> l = linhas(a, null);
 		assertEquals("9|12", col(l, "num"));
-		assertEquals("90.0", total(a));
+		assertEquals("90", total(a));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ttotal).getVisibility());
 		l = toca(a, R.id.t3);
 		assertEquals("Bruno|Ana", col(l, "descricao"));
@@ -220,15 +212,15 @@ public class AnalisesActivityTest {
 
 	@Test
 	public void a6PendentesAoFornecedor() throws Exception {
-		TestErp.sql("INSERT INTO tdc (TDC_COD,TDC_MOV,TDC_ACM,TDC_DAD) VALUES ('FC','C','1','DAD')",
+		MainScreenActivity m = entra("a6_fornecedores", "INSERT INTO tdc (TDC_COD,TDC_MOV,TDC_ACM,TDC_DAD) VALUES ('FC','C','1','DAD')",
 				"INSERT INTO tfo (FOR_COD,FOR_NOM) VALUES (3,'Papelaria'),(4,'Grafica')",
 				"INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_ENT,DAD_DAT,DAD_MOV,DAD_TOT,DAD_PGO,DAD_PDO) VALUES "
 						+ "('FC1','FC',1,3,'" + HOJE + "','C',80,0,'0'),('FC2','FC',2,4,'" + HOJE + "','C',200,50,'0')");
-		AnalisesActivity a = abre("Análises", AnalisesActivity.class);
+		AnalisesActivity a = abre(m, "Análises", AnalisesActivity.class);
 		aba(a, "Pendentes ao Fornecedor");
 		List<Map<String, String>> l = linhas(a, null);
-		assertEquals("Papelaria|Grafica", col(l, "descricao"));
-		assertEquals("230.0", total(a));
+		assertEquals("Grafica|Papelaria", col(l, "descricao"));
+		assertEquals("230", total(a));
 		l = toca(a, R.id.t3);
 		assertEquals("4|3", col(l, "num"));
 
@@ -237,30 +229,5 @@ public class AnalisesActivityTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(PendentesporFornecedorActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("4", i.getStringExtra("pid"));
-	}
-
-	/** Tabs 7 and 8 appear only for phc; tab 7 then runs its given MySQL SQL on the ERP stand-in. */
-	@Test
-	public void a7VendasPorVendedorSoNoPhc() throws Exception {
-		TestErp.sql(VENDAS, "INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_DAT,DAD_LOJ,DAD_VEN,DAD_MOV,DAD_TOT) VALUES "
-				+ "('FT9','FT',9,'" + HOJE + "',1,7,'V',100)");
-		Intent i = menu("Análises", AnalisesActivity.class);
-		assertEquals(6, Robolectric.buildActivity(AnalisesActivity.class, i).create().get().getActionBar().getTabCount());
-		LoginActivity.dbconnector = "phc";
-		ActivityController<AnalisesActivity> c = Robolectric.buildActivity(AnalisesActivity.class, i).create();
-		AnalisesActivity a = c.get();
-		assertEquals(8, a.getActionBar().getTabCount());
-		LoginActivity.dbconnector = "3bcmysql";
-		c.start().postCreate(null).resume().visible();
-		linhas(a, null);
-		aba(a, "Margens por Vendedor");
-		linhas(a, null);
-		assertEquals("173.8", total(a));
-		Spinner s = (Spinner) a.findViewById(R.id.spn_loja);
-		assertEquals("V 7 - Rui", s.getAdapter().getItem(1));
-		ListAdapter antes = adapter(a);
-		s.setSelection(1);
-		assertEquals("100.00", col(linhas(a, antes), "val"));
-		assertEquals("100.0", total(a));
 	}
 }

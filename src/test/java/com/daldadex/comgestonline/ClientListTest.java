@@ -10,19 +10,17 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1: main menu → Clientes → search the ERP clients → a row opens the client card. */
+/** C1: main menu → Clientes → search the synced clients → a row opens the client card. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientListTest {
 
 	@Test
 	public void searchesClientsAndOpensTheCard() throws Exception {
-		TestErp.mysql("c12_lista");
-		TestErp.loggedIn();
+		MainScreenActivity m = TestErp.entra("c12_lista");
 		TestErp.sql("INSERT INTO cli (CLI_COD,CLI_NOM,CLI_CON) VALUES (1,'Ana Lda','501'),(2,'Bento SA','502'),(3,'Anabela','503')");
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		TestErp.sincroniza(m, false);
 		tile(m, "Clientes");
 		AllClientsActivity a = abre(m, AllClientsActivity.class);
 		ListView lv = a.findViewById(R.id.list);
@@ -38,5 +36,15 @@ public class ClientListTest {
 		Intent card = shadowOf(a).getNextStartedActivity();
 		assertEquals(EditClientActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals("3", card.getStringExtra("pid"));
+	}
+
+	/** Main menu → Clientes → the row of the client with this name → its card. */
+	static EditClientActivity ficha(MainScreenActivity m, String nome) throws Exception {
+		tile(m, "Clientes");
+		AllClientsActivity a = abre(m, AllClientsActivity.class);
+		ListView lv = a.findViewById(R.id.list);
+		espera(() -> lv.getAdapter() != null && linha(lv, R.id.name, nome) >= 0);
+		toca(lv, linha(lv, R.id.name, nome));
+		return abre(a, EditClientActivity.class);
 	}
 }

@@ -26,29 +26,31 @@ public class DashboardActivityTest {
 
 	@Test
 	public void a9VendasEComprasDoAnoComIvaEGrafico() throws Exception {
-		TestErp.mysql("dashboard_test");
-		TestErp.loggedIn();
-		LoginActivity.ivadash = new String("S"); // como o login o lê da ficha do utilizador
-		TestErp.sql("INSERT INTO loj (LOJ_COD,LOJ_DCR) VALUES (1,'Centro')",
-				"INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_DAT,DAD_LOJ,DAD_MOV,DAD_TOT,DAD_TTI) VALUES "
-						+ "('FT1','FT',1,'2025-03-10',1,'V',123,100),('FT2','FT',2,'2025-03-20',1,'V',61.5,50),"
-						+ "('FC1','FC',1,'2025-07-01',1,'C',246,200),('FT3','FT',3,'2024-05-01',1,'V',10,8)");
-		DashboardActivity a = AnalisesActivityTest.abre("Dashboard", DashboardActivity.class);
+		MainScreenActivity m = AnalisesActivityTest.entra("a9_dashboard", "INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_DAT,DAD_LOJ,DAD_MOV,DAD_TOT,DAD_TTI) VALUES "
+				+ "('FT1','FT',1,'2025-03-10',1,'V',123,100),('FT2','FT',2,'2025-03-20',1,'V',61.5,50),"
+				+ "('FC1','FC',1,'2025-07-01',1,'C',246,200),('FT3','FT',3,'2024-05-01',1,'V',10,8)");
+		DashboardActivity a = AnalisesActivityTest.abre(m, "Dashboard", DashboardActivity.class);
 		Spinner anos = a.findViewById(R.id.spinano);
 		TestErp.espera(() -> anos.getAdapter() != null);
 		assertEquals("2025", anos.getSelectedItem().toString());
 		assertEquals(2, anos.getAdapter().getCount());
-		assertTrue(((CheckBox) a.findViewById(R.id.chkiva)).isChecked());
+		CheckBox iva = a.findViewById(R.id.chkiva);
+		assertFalse(iva.isChecked()); // the login's "IVA no dashboard" left unticked
 
-		// monthly sales of 2025, VAT included
+		// monthly sales of 2025, without VAT, then with VAT ticked
 		a.findViewById(R.id.chkmensal).performClick();
 		a.findViewById(R.id.btnVendas).performClick();
 		List<Map<String, String>> l = linhas(a, null);
 		assertEquals(1, l.size());
 		assertEquals("2025-03", l.get(0).get("DAD_DAT"));
+		assertEquals("150.0", ((TextView) a.findViewById(R.id.tt3)).getText().toString());
+		iva.performClick();
+		ListAdapter antes = a.getListAdapter();
+		a.findViewById(R.id.btnVendas).performClick();
+		linhas(a, antes);
 		assertEquals("184.5", ((TextView) a.findViewById(R.id.tt3)).getText().toString());
 
-		ListAdapter antes = a.getListAdapter();
+		antes = a.getListAdapter();
 		a.findViewById(R.id.btnCompara).performClick();
 		linhas(a, antes);
 		assertEquals("184.5", ((TextView) a.findViewById(R.id.tt3)).getText().toString());
@@ -64,10 +66,10 @@ public class DashboardActivityTest {
 		assertEquals("Mixed", i.getStringExtra("Tipo"));
 		DashboardActivityChart c = Robolectric.buildActivity(DashboardActivityChart.class, i).setup().get();
 		assertEquals(12, c.grafico.barras.size());
-		for (int m = 0; m < 12; m++) {
-			assertEquals(Float.parseFloat(l.get(m).get("DAD_TOT")), c.grafico.barras.get(m).getVal(), 0.001);
-			assertEquals(Float.parseFloat(l.get(m).get("DAD_TOT2")), c.grafico.linha.get(m).getVal(), 0.001);
-			assertEquals(m, c.grafico.barras.get(m).getXIndex());
+		for (int k = 0; k < 12; k++) {
+			assertEquals(Float.parseFloat(l.get(k).get("DAD_TOT")), c.grafico.barras.get(k).getVal(), 0.001);
+			assertEquals(Float.parseFloat(l.get(k).get("DAD_TOT2")), c.grafico.linha.get(k).getVal(), 0.001);
+			assertEquals(k, c.grafico.barras.get(k).getXIndex());
 		}
 		assertTrue(l.toString().contains("DAD_TOT=184.50") && l.toString().contains("DAD_TOT2=246.00"));
 		c.grafico.layout(0, 0, 480, 320);

@@ -71,4 +71,14 @@ public class SupplierCardTest {
 		a.findViewById(R.id.btnEncomendas).performClick();
 		assertEquals(EncomendasProductporFornecedorActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** Main menu → Fornecedores → the row of the supplier with this name → its card. */
+	static EditFornecedorActivity ficha(MainScreenActivity m, String nome) throws Exception {
+		tile(m, "Fornecedores");
+		AllFornecedoresActivity l = abre(m, AllFornecedoresActivity.class);
+		ListView lv = l.findViewById(R.id.list);
+		espera(() -> lv.getAdapter() != null && linha(lv, R.id.name, nome) >= 0);
+		toca(lv, linha(lv, R.id.name, nome));
+		return abre(l, EditFornecedorActivity.class);
+	}
 }
