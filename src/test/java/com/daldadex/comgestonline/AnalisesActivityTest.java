@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,17 +22,18 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A1–A8: the analysis tabs, opened from the main menu, on the ERP database (MariaDB). */
+/**
+ * A1–A6: the analysis tabs as a 3bcmysql user reaches them (login, sync, main menu "Análises"): tabs 1–4 read the
+ * ERP, tabs 5–6 the device's open documents. Tabs 7 and 8 exist only for phc, whose SQL reads phc tables (ft, td,
+ * bo) that the SQL Server stand-in does not hold: no test.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnalisesActivityTest {
 
@@ -105,6 +105,13 @@ public class AnalisesActivityTest {
 			+ "('FT1.1','FT1','FT',1,'" + HOJE + "','A1','Caneta',2,10,24.6,23),('FT1.2','FT1','FT',1,'" + HOJE + "','B1','Lapis',5,2,12.3,23),"
 			+ "('FT2.1','FT2','FT',2,'" + HOJE + "','A1','Caneta',1,10,12.3,23)";
 
+	/** Picks the store in the tab's store spinner and returns the reloaded rows. */
+	static List<Map<String, String>> loja(Activity a, int posicao) throws InterruptedException {
+		ListAdapter antes = adapter(a);
+		((Spinner) a.findViewById(R.id.spn_loja)).setSelection(posicao);
+		return linhas(a, antes);
+	}
+
 	static View lista(Activity a) {
 		View v = a.findViewById(R.id.list);
 		return v != null ? v : a.findViewById(android.R.id.list);
@@ -128,14 +135,11 @@ public class AnalisesActivityTest {
 		assertEquals("S/Iva", ((TextView) a.findViewById(R.id.tt1)).getText().toString());
 
 		// store 1 only
-		ListAdapter antes = adapter(a);
-		((Spinner) a.findViewById(R.id.spn_loja)).setSelection(1);
-		l = linhas(a, antes);
-		assertEquals(1, l.size());
+		assertEquals(1, loja(a, 1).size());
 		assertEquals("150.0", total(a));
 
 		// a period that takes in the old sale: date picker "De"
-		antes = adapter(a);
+		ListAdapter antes = adapter(a);
 		a.findViewById(R.id.btn_de).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -159,6 +163,7 @@ public class AnalisesActivityTest {
 		assertEquals("30.00|10.00", col(l, "val"));
 		l = toca(a, R.id.t1);
 		assertEquals("5.00|3.00", col(l, "qnt"));
+		assertEquals("10.00", col(loja(a, 2), "val"));
 	}
 
 	@Test
@@ -172,6 +177,7 @@ public class AnalisesActivityTest {
 		assertEquals("Escrita", col(l, "des"));
 		assertEquals("40.00", col(l, "val"));
 		assertEquals("40.0", total(a));
+		assertEquals("10.00", col(loja(a, 2), "val"));
 	}
 
 	@Test
@@ -183,6 +189,8 @@ public class AnalisesActivityTest {
 		assertEquals("Numerario|Multibanco", col(l, "des"));
 		assertEquals("2|1", col(l, "qnt"));
 		assertEquals("60.0", total(a));
+		assertEquals("20.00|10.00", col(loja(a, 2), "val"));
+		assertEquals("30.0", total(a));
 	}
 
 	@Test
