@@ -5,20 +5,24 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C7: a client's purchases by product, a supplier's, and the open order lines of each, from the ERP lines. */
+/**
+ * C7: from the client card, the client's purchases by product (filtered by text) and open order lines; from the
+ * supplier card, the supplier's purchases by product and open order lines; all read from the ERP's lines.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClientPurchasesTest {
 
-	static ListView lista(Class<? extends Activity> c, String pid) throws Exception {
-		Activity a = Robolectric.buildActivity(c, new Intent().putExtra("pid", pid)).setup().get();
+	/** Taps the card's button and returns the list of the screen it opens, once loaded. */
+	static ListView lista(Activity card, int botao, Class<? extends Activity> c) throws Exception {
+		card.findViewById(botao).performClick();
+		Activity a = abre(card, c);
 		ListView lv = a instanceof ListActivity ? ((ListActivity) a).getListView() : a.findViewById(R.id.list);
 		espera(() -> lv.getAdapter() != null);
 		return lv;
@@ -26,25 +30,31 @@ public class ClientPurchasesTest {
 
 	@Test
 	public void listsLinesByProductForTheClientAndTheSupplier() throws Exception {
-		TestErp.mysql("c12_linhas");
-		TestErp.loggedIn();
+		MainScreenActivity m = TestErp.entra("c7_linhas");
 		TestErp.sql("INSERT INTO tdc (TDC_COD,TDC_DAD) VALUES ('FT','DAD'),('EC','ENC'),('VF','DAD'),('EF','ENC')",
 				"INSERT INTO cli (CLI_COD,CLI_NOM) VALUES (7,'Ana Lda')", "INSERT INTO tfo (FOR_COD,FOR_NOM) VALUES (5,'Forn SA')",
 				"INSERT INTO lin (LIN_CHV,LIN_DAD,LIN_TDC,LIN_NUM,LIN_MOV,LIN_ENT,LIN_DAT,ART_REF,LIN_DCR,LIN_QNT,LIN_TOT) VALUES"
 						+ " ('1','FT26/1','FT26',1,'V',7,'2026-01-10','A1','Parafuso',3,30), ('2','EC26/1','EC26',1,'V',7,'2026-01-11','A2','Porca',5,10),"
 						+ " ('3','VF26/1','VF26',1,'C',5,'2026-01-12','A3','Anilha',9,9), ('4','EF26/1','EF26',1,'C',5,'2026-01-13','A4','Prego',2,4),"
-						+ " ('5','VF26/2','VF26',2,'C',5,'2026-01-14','A5','Broca',1,7)");
-		ListView lv = lista(VendasProductporClienteActivity.class, "7");
+						+ " ('5','VF26/2','VF26',2,'C',5,'2026-01-14','A5','Broca',1,7), ('6','FT26/2','FT26',2,'V',7,'2026-01-15','A6','Prego',1,2)");
+		TestErp.sincroniza(m, false);
+
+		EditClientActivity c = ClientListTest.ficha(m, "Ana Lda");
+		ListView vendas = lista(c, R.id.btnVendas, VendasProductporClienteActivity.class);
+		assertEquals(2, vendas.getAdapter().getCount());
+		((EditText) ((Activity) vendas.getContext()).findViewById(R.id.inputFiltro)).setText("pre");
+		espera(() -> vendas.getAdapter().getCount() == 1);
+		assertEquals(0, linha(vendas, R.id.name, "Prego"));
+		ListView lv = lista(c, R.id.btnEncomendas, EncomendasProductporClienteActivity.class);
 		assertEquals(1, lv.getAdapter().getCount());
-		assertTrue(linha(lv, R.id.name, "Parafuso") == 0);
-		lv = lista(EncomendasProductporClienteActivity.class, "7");
 		assertEquals(0, linha(lv, R.id.ref, "A2"));
-		assertEquals(1, lv.getAdapter().getCount());
-		lv = lista(ComprasProductporFornecedorActivity.class, "5");
+
+		EditFornecedorActivity f = SupplierCardTest.ficha(m, "Forn SA");
+		lv = lista(f, R.id.btnVendas, ComprasProductporFornecedorActivity.class);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertTrue(linha(lv, R.id.name, "Anilha") >= 0);
-		lv = lista(EncomendasProductporFornecedorActivity.class, "5");
-		assertEquals(0, linha(lv, R.id.ref, "A4"));
+		lv = lista(f, R.id.btnEncomendas, EncomendasProductporFornecedorActivity.class);
 		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(0, linha(lv, R.id.ref, "A4"));
 	}
 }

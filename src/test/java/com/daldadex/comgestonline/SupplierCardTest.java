@@ -12,16 +12,20 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.daldadex.comgestonline.Armazem.ArmazemActivity;
+import com.daldadex.comgestonline.Armazem.ArmazemDocCompraActivity;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C4: main menu → Fornecedores → supplier card (load, shortcuts, save); the third-party card from the device. */
+/** C4: main menu → Fornecedores → search → supplier card (device data, shortcuts, save); pick for a purchase document; the third-party card. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierCardTest {
 
@@ -29,45 +33,81 @@ public class SupplierCardTest {
 		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
+	static MainScreenActivity erp(String db) throws Exception {
+		MainScreenActivity m = TestErp.entra(db);
+		TestErp.sql("INSERT INTO tfo (FOR_COD,FOR_NOM,FOR_LOC,FOR_TEL,FOR_TLM,FOR_RCO) VALUES (5,'Forn SA','Aveiro','234000000','910000000','Rui'),"
+				+ "(6,'Outra Casa','Braga','','','')");
+		TestErp.sincroniza(m, false);
+		return m;
+	}
+
 	@Test
-	public void opensEditsAndSavesTheSupplierCard() throws Exception {
-		TestErp.mysql("c12_forn");
-		TestErp.loggedIn();
-		TestErp.sql("INSERT INTO tfo (FOR_COD,FOR_NOM,FOR_LOC,FOR_TEL,FOR_TLM,FOR_RCO) VALUES (5,'Forn SA','Aveiro','234000000','910000000','Rui')");
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+	public void searchesOpensAndSavesTheSupplierCard() throws Exception {
+		MainScreenActivity m = erp("c4_forn");
 		tile(m, "Fornecedores");
 		AllFornecedoresActivity l = abre(m, AllFornecedoresActivity.class);
 		ListView lv = l.findViewById(R.id.list);
-		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		((EditText) l.findViewById(R.id.inputFiltro)).setText("forn");
+		l.findViewById(R.id.btnFiltrar).performClick();
+		espera(() -> lv.getAdapter().getCount() == 1);
 		toca(lv, 0);
 		EditFornecedorActivity a = abre(l, EditFornecedorActivity.class);
-		espera(() -> texto(a, R.id.inputName).equals("Forn SA"));
-		assertEquals("910000000 Aveiro Rui", texto(a, R.id.inputTelemovel) + " " + texto(a, R.id.inputLocalidade) + " " + texto(a, R.id.inputContacto));
+		assertEquals("Forn SA 910000000 Aveiro Rui", texto(a, R.id.inputName) + " " + texto(a, R.id.inputTelemovel) + " "
+				+ texto(a, R.id.inputLocalidade) + " " + texto(a, R.id.inputContacto));
 
+		a.findViewById(R.id.btnTlm).performClick();
+		assertEquals("tel:910000000", shadowOf(a).getNextStartedActivity().getDataString());
 		a.findViewById(R.id.btnEncomendas).performClick();
 		assertEquals(EncomendasProductporFornecedorActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.btnVendas).performClick();
+		assertEquals(ComprasProductporFornecedorActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
+		// "Guardar": the ERP and the device keep the new e-mail
 		((EditText) a.findViewById(R.id.inputEmail)).setText("f@x.pt");
 		shadowOf(a).clickMenuItem(R.id.opt1);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		try (ResultSet rs = TestErp.connect("c12_forn").createStatement().executeQuery("SELECT FOR_EML,FOR_TLM,FOR_RCO FROM tfo WHERE FOR_COD=5")) {
+		try (ResultSet rs = TestErp.connect("c4_forn").createStatement().executeQuery("SELECT FOR_EML,FOR_TLM,FOR_RCO FROM tfo WHERE FOR_COD=5")) {
 			rs.next();
 			assertEquals("f@x.pt 910000000 Rui", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
 		}
+		toca(lv, 0);
+		assertEquals("f@x.pt", texto(abre(l, EditFornecedorActivity.class), R.id.inputEmail));
 	}
 
+	/** A 3bcsql user's purchase document (Armazém → "Doc. Compra") takes its supplier from the supplier list. */
 	@Test
-	public void thirdPartyCardShowsTheDeviceSupplier() {
-		TestErp.loggedIn();
-		LoginActivity.dboffline = "1";
-		LoginActivity.dbprofile = "P1";
-		DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
-				"INSERT INTO tabfor (pidfor,name,telemovel,email,dbprofile) VALUES ('9','Terceiro Lda','930000000','t@x.pt','P1')");
-		EditTerceiroActivity a = Robolectric.buildActivity(EditTerceiroActivity.class, new Intent().putExtra("pid", "9")).setup().get();
-		assertEquals("Terceiro Lda 930000000", texto(a, R.id.inputName) + " " + texto(a, R.id.inputTelemovel));
+	public void picksTheSupplierForThePurchaseDocument() throws Exception {
+		MainScreenActivity m = TestErp.entraSqlServer("3bcsql", "c4_escolhe");
+		try (Connection c = DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + TestErp.PORTA_SQLSERVER
+				+ ";databaseName=c4_escolhe;user=sa;password=sa;")) {
+			c.createStatement().execute("INSERT INTO tfo (FOR_COD,FOR_NOM,FOR_CON) VALUES (5,'Forn SA','501234567')");
+		}
+		tile(m, m.getString(R.string.armazem));
+		ArmazemActivity arm = abre(m, ArmazemActivity.class);
+		tile(arm, "Doc. Compra");
+		ArmazemDocCompraActivity d = abre(arm, ArmazemDocCompraActivity.class);
+		d.findViewById(R.id.btnEntidades).performClick();
+		AllFornecedoresActivity l = abre(d, AllFornecedoresActivity.class);
+		ListView lv = l.findViewById(R.id.list);
+		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		toca(lv, 0);
+		assertTrue(l.isFinishing());
+		assertEquals("Forn SA 501234567", ArmazemDocCompraActivity.inputNome.getText() + " " + ArmazemDocCompraActivity.inputNif.getText());
+	}
+
+	/**
+	 * Nothing in the app starts EditTerceiroActivity (the third-party card): it is started here as the supplier
+	 * list's row starts the supplier card, with the supplier's code in "pid".
+	 */
+	@Test
+	public void thirdPartyCardShowsTheSyncedSupplier() throws Exception {
+		erp("c4_terceiro");
+		EditTerceiroActivity a = Robolectric.buildActivity(EditTerceiroActivity.class, new Intent().putExtra("pid", "5")).setup().get();
+		assertEquals("Forn SA 910000000", texto(a, R.id.inputName) + " " + texto(a, R.id.inputTelemovel));
 		a.findViewById(R.id.btnTlm).performClick();
-		assertEquals("tel:930000000", shadowOf(a).getNextStartedActivity().getDataString());
+		assertEquals("tel:910000000", shadowOf(a).getNextStartedActivity().getDataString());
 		a.findViewById(R.id.btnEncomendas).performClick();
 		assertEquals(EncomendasProductporFornecedorActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
