@@ -72,6 +72,7 @@ public class ClientPendingTest {
 		assertEquals("100.00", ((TextView) d.findViewById(R.id.tot)).getText().toString());
 	}
 
+	/** A 3bcmysql user's receipts (RecebimentosporClienteActivity): the client's open documents on the ERP. */
 	@Test
 	public void receiptsListTheClientsOpenDocuments() throws Exception {
 		EditClientActivity c = ClientListTest.ficha(erp("c6_rec"), "Ana Lda");
@@ -80,6 +81,32 @@ public class ClientPendingTest {
 		ListView lv = r.findViewById(R.id.list);
 		espera(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
-		System.out.println("REC<<" + ((Spinner) r.findViewById(R.id.inputnamepen)).getAdapter().getItem(0) + ">>");
+		Spinner total = r.findViewById(R.id.inputnamepen);
+		assertEquals("Ana Lda 90.00", total.getAdapter().getItem(0) + " " + total.getAdapter().getItem(1));
+	}
+
+	/** A 3bcsql user's receipt (RecebimentosActivity): the synced open documents, e-mailed with the card's data. */
+	@Test
+	public void receiptOfA3bcsqlUserIsMailedWithTheOpenDocuments() throws Exception {
+		MainScreenActivity m = TestErp.entraSqlServer("3bcsql", "c6_recibo");
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + TestErp.PORTA_SQLSERVER
+				+ ";databaseName=c6_recibo;user=sa;password=sa;"); java.sql.Statement s = c.createStatement()) {
+			s.execute("INSERT INTO tdc (TDC_COD,TDC_DCR,TDC_MOV,TDC_DAD,TDC_ACM) VALUES ('FT','Fatura','V','DAD','1')");
+			s.execute("INSERT INTO cli (CLI_COD,CLI_NOM,CLI_MOR,CLI_CON,CLI_EML,CLI_PAG) VALUES (7,'Ana Lda','Rua A','501','ana@x.pt','1')");
+			s.execute("INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_ENT,DAD_DAT,DAD_MOV,DAD_TOT,DAD_PGO,DAD_PDO) VALUES"
+					+ " ('FT26/1','FT26',1,7,'2026-01-10','V',100,40,'0')");
+		}
+		TestErp.sincroniza(m, false);
+		EditClientActivity c = ClientListTest.ficha(m, "Ana Lda");
+		menu(c, R.id.action_recibos);
+		RecebimentosActivity r = abre(c, RecebimentosActivity.class);
+		ListView lv = r.findViewById(R.id.list);
+		assertEquals(1, lv.getAdapter().getCount());
+		r.findViewById(R.id.btnEmail).performClick();
+		Intent i = shadowOf(r).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("ana@x.pt", i.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		String t = i.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(t, t.startsWith("Recibo\n\nAna Lda\nRua A\nNIF: 501") && t.matches("(?s).*2026-01-10 +FT \\S+ +100\\.00 +40\\.00 +60\\.00\n.*")
+				&& t.contains("Total em Debito:   60.00"));
 	}
 }
