@@ -29,10 +29,9 @@ public class ClientListTest {
 		((EditText) a.findViewById(R.id.inputFiltro)).setText("Ana");
 		a.findViewById(R.id.btnFiltrar).performClick();
 		espera(() -> lv.getAdapter().getCount() == 2);
-		int p = linha(lv, R.id.name, "Anabela");
-		assertTrue(p >= 0);
+		assertEquals(1, linha(lv, R.id.name, "Anabela")); // by name: "Ana Lda", "Anabela"
 
-		toca(lv, p);
+		toca(lv, 1);
 		Intent card = shadowOf(a).getNextStartedActivity();
 		assertEquals(EditClientActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals("3", card.getStringExtra("pid"));
