@@ -427,7 +427,7 @@ public class EditDetalhesFobraActivity extends ListActivity {
 							DatabaseHandler.myquery = "SELECT  * FROM tabppc "
 									+ "WHERE ppcref LIKE '" + sqlText(codigoartigo.toString().trim()) + "' and (ppccli like '"
 									+ sqlText(codigocliente.toString().trim()) + "' or (ppccli=0 and ppclin='"
-									+ LoginActivity.dbprice + "' and DATE('now')>=ppcdti and DATE('now')<=ppcdtf))) and dbprofile LIKE '" +
+									+ LoginActivity.dbprice + "' and DATE('now')>=ppcdti and DATE('now')<=ppcdtf)) and dbprofile LIKE '" +
 									LoginActivity.dbprofile + "' order by ppcven asc limit 1";
 			
 							System.out.println(DatabaseHandler.myquery);

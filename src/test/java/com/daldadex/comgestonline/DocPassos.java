@@ -27,6 +27,12 @@ public class DocPassos {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** A tap in field v: it takes the focus (Robolectric's activity reports as focused only the view a test names). */
+	public static void foca(Activity a, View v) {
+		v.requestFocus();
+		shadowOf(a).setCurrentFocus(v);
+	}
+
 	/** The ERP rows of a sales (V) or purchase (C) document with one line, dated today. */
 	public static void documento(String chave, String tdc, int num, String mov, int ent, String ref, String dcr, String qnt, String prc, String tot)
 			throws Exception {
