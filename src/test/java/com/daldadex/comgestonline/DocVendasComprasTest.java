@@ -12,14 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D5: the sales and purchase document lists of the main menu, a search, and one document's lines and total. */
+/** D5: the sales and purchase document lists of the main menu tiles (read from the ERP), a search, and one document's lines and total. */
 @RunWith(RobolectricTestRunner.class)
 public class DocVendasComprasTest {
 
 	@Test
 	public void listasPesquisaEDetalhes() throws Exception {
-		TestErp.mysql("d5_vendas");
-		TestErp.loggedIn();
+		MainScreenActivity main = TestErp.entra("d5_vendas");
 		TestErp.sql("INSERT INTO cli (CLI_COD, CLI_NOM) VALUES (1, 'Silva Lda'), (2, 'Costa SA')",
 				"INSERT INTO tfo (FOR_COD, FOR_NOM) VALUES (9, 'Fornecedor Norte')",
 				"INSERT INTO tdc (TDC_COD, TDC_DCR) VALUES ('FT', 'Fatura'), ('VF', 'Fatura de compra')");
@@ -27,7 +26,6 @@ public class DocVendasComprasTest {
 		DocPassos.documento("FT0001/2", "FT0001", 2, "V", 2, "A2", "Porca", "1", "3", "3");
 		DocPassos.documento("VF0001/7", "VF0001", 7, "C", 9, "A1", "Parafuso", "100", "0.5", "50");
 
-		MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 		Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.listavendas), false);
 		AllVendasActivity v = Robolectric.buildActivity(AllVendasActivity.class, i).setup().get();
 		ListView lv = v.findViewById(R.id.list);
