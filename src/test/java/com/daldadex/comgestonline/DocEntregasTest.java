@@ -19,14 +19,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** D8: deliveries on the device — the list of the main menu, search a client with Enter, scan its articles to verify them. */
+/**
+ * D8: deliveries on the device, for a user who ticked "Logística" in the configuration — the list of the main menu tile,
+ * search a client with Enter, scan its articles to verify them. The delivery lines reach the device only through the
+ * screen's download for a vehicle (menu Sync), whose SQL runs on phc alone (tables ft/fi, which the SQL Server stand-in
+ * does not hold); on 3bcmysql the plate list is an empty query and the download selects LIN_* columns that its reader
+ * does not read. So the test writes tabent rows as that download writes them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DocEntregasTest {
 
 	static void linha(DatabaseHandler db, String doc, String lin, String cli, String nome, String ref, int qnt) {
 		ContentValues v = new ContentValues();
 		String[][] c = {{"chavedoc", doc}, {"chavelin", lin}, {"clicod", cli}, {"clinom", nome}, {"artref", ref}, {"artdcr", "Artigo " + ref},
-				{"numdoc", "1"}, {"datadoc", "2026-12-01"}, {"estado", "0"}, {"chvcmp", "X"}, {"artcmp", "0"}, {"ordem", "1"}, {"dbprofile", "D8"}};
+				{"numdoc", "1"}, {"datadoc", "2026-12-01"}, {"estado", "0"}, {"chvcmp", "X"}, {"artcmp", "0"}, {"ordem", "1"}, {"dbprofile", LoginActivity.dbprofile}};
 		for (String[] kv : c) v.put(kv[0], kv[1]);
 		v.put("artqnt", qnt);
 		db.getWritableDatabase().insert("tabent", null, v);
@@ -41,16 +47,11 @@ public class DocEntregasTest {
 
 	@Test
 	public void listaPesquisaEVerifica() throws Exception {
-		TestErp.loggedIn();
-		LoginActivity.dbserver = "127.0.0.1:1";
-		LoginActivity.dbprofile = "D8";
-		LoginActivity.logistica = "S";
+		MainScreenActivity main = TestErp.entra("d8_entregas", R.id.checklogistica);
 		DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
-		db.getWritableDatabase().delete("tabent", "dbprofile='D8'", null);
 		linha(db, "F1", "L1", "10", "Silva", "A1", 2);
 		linha(db, "F2", "L2", "20", "Costa", "B1", 1);
 
-		MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 		Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.entregas), false);
 		AllEntregasActivity a = abre(AllEntregasActivity.class, i);
 		ListView lv = a.findViewById(R.id.list);

@@ -73,9 +73,10 @@ public class TestErp {
 	 * What a user meets after pressing Login: a fresh start, ERP database db (3bcmysql) with the company, user ANA
 	 * (every right of utl/ven) and salesman 7, the login screen filled in (profile LOJA1, series EN) behind a valid
 	 * licence row as LoginOnlineTest.licencaValida leaves it, then the Login button; returns the main menu it opens.
-	 * The Login button leaves dboffline "1".
+	 * The Login button leaves dboffline "1". Options: check boxes that the user ticks on the configuration screen after
+	 * its "Parâmetros" button (e.g. R.id.checklogistica).
 	 */
-	public static MainScreenActivity entra(String db) throws Exception {
+	public static MainScreenActivity entra(String db, int... opcoes) throws Exception {
 		inicio();
 		mysql(db);
 		sql("INSERT INTO emp (NOME,CONTRIB,EMP_IVA) VALUES ('Empresa Teste','500000000',1)",
@@ -87,6 +88,12 @@ public class TestErp {
 		LoginActivity a = LoginOnlineTest.abre();
 		shadowOf(a).clickMenuItem(R.id.action_config);
 		LoginOnlineTest.preenche(a, "ANA", "7", db);
+		if (opcoes.length > 0) a.findViewById(R.id.btnprevenda).performClick();
+		for (int id : opcoes) {
+			android.widget.CheckBox c = a.findViewById(id);
+			if (!c.isShown() || !c.isEnabled()) throw new AssertionError("the configuration screen does not offer " + c.getText());
+			c.performClick();
+		}
 		a.findViewById(R.id.btnLogin).performClick();
 		Intent next = LoginOnlineTest.espera(a, 20);
 		if (next == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName()))
