@@ -830,7 +830,7 @@ public class NewProductActivity extends AppCompatActivity{
 
 					if (LoginActivity.dbconnector.startsWith("3bc.pt") ||
 							LoginActivity.dbconnector.startsWith("3bcmysql")){
-						SqlConnectionClass.sqlquery = "SELECT CONCAT(SUBSTRING(SFA_COD,1,5),' - ',SFA_DCR) as SFA FROM sfa order by SFA_COD ";
+						SqlConnectionClass.sqlquery = "SELECT CONCAT(SUBSTRING(SEA_COD,1,4),' - ',SEA_NOM) as SEA FROM sea order by SEA_NOM ";
 					}else if (LoginActivity.dbconnector.startsWith("3bcsql")){
 						SqlConnectionClass.sqlquery = "SELECT CAST(SEA_COD as CHAR(4))+' - '+SEA_NOM as SEA FROM sea order by SEA_NOM ";
 					}

@@ -32,13 +32,12 @@ public class ProductCodigosBarrasTest {
 
 	@Test
 	public void listaAcrescentaEApaga() throws Exception {
-		TestErp.mysql("p11_cba");
-		TestErp.loggedIn();
+		MainScreenActivity m = TestErp.entra("p11_cba");
 		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')",
 				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_VEN,ART_QNT) VALUES ('A1','Parafuso','F1',1.5,10)",
 				"INSERT INTO cba (ART_CBA,ART_REF,ART_QPE) VALUES ('111','A1',1)");
 
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		TestErp.sincroniza(m, false);
 		tile(m, "Artigos");
 		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
 		final ListView lv = s.findViewById(R.id.list);

@@ -21,13 +21,11 @@ public class ProductEscolhaTest {
 
 	@Test
 	public void artigoEscolhidoVoltaAoChamador() throws Exception {
-		TestErp.mysql("p11_escolha");
-		TestErp.loggedIn();
-		LoginActivity.cortam = "N";
+		MainScreenActivity m = TestErp.entra("p11_escolha");
 		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')",
 				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_VEN,ART_QNT) VALUES ('A1','Parafuso','F1',1.5,10),('A2','Porca','F1',0.2,7)");
 
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		TestErp.sincroniza(m, false);
 		tile(m, m.getString(R.string.armazem));
 		ArmazemActivity a = abre(m, ArmazemActivity.class);
 		tile(a, "C. Barras");

@@ -17,13 +17,11 @@ public class ProductFamiliasTest {
 
 	@Test
 	public void familiaAbreArtigosECatalogo() throws Exception {
-		TestErp.mysql("p11_familias");
-		TestErp.loggedIn();
-		LoginActivity.ivaempresa = "S";
+		MainScreenActivity m = TestErp.entra("p11_familias");
 		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens'),('F2','Tintas')",
 				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_VEN,ART_QNT) VALUES ('A1','Parafuso','F1',1.5,10),('A2','Tinta','F2',20,3)");
 
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		TestErp.sincroniza(m, false);
 		tile(m, "Famílias");
 		final AllFamiliasActivity f = abre(m, AllFamiliasActivity.class);
 		espera(() -> f.getListAdapter() != null);

@@ -4,6 +4,7 @@ import static com.daldadex.comgestonline.ProductPassos.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,30 +12,28 @@ import android.widget.Spinner;
 
 import java.sql.ResultSet;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P5: Artigos → Novo → an existing reference is looked up and changed in the ERP (price and description of art
- * and of its base price line). Creating runs T-SQL batches only (3bcsql), which neither stand-in executes.
+ * P5: Artigos → Novo → an existing reference is looked up and changed in the ERP (price, description and section of
+ * art, price of its base price line). Creating runs T-SQL batches only (3bcsql), which neither stand-in executes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductNovoTest {
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void alteraArtigoExistente() throws Exception {
-		// spinners select as on a device (on layout), not at once
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		TestErp.mysql("p11_novo");
-		TestErp.loggedIn();
+		MainScreenActivity m = TestErp.entra("p11_novo");
 		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')", "INSERT INTO iva (IVA_COD,IVA_TAX,IVA_PRE) VALUES ('23',23,1)",
-				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_QNT) VALUES ('A1','Parafuso','F1','23',1.5,10)",
+				"INSERT INTO sea (SEA_COD,SEA_NOM) VALUES ('S1','Loja'),('S2','Armazem')",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_QNT,ART_SEC) VALUES ('A1','Parafuso','F1','23',1.5,10,'S2')",
 				"INSERT INTO prc (ART_REF,PRC_LIN,PRC_LOJ,PRC_PRC,PRC_IVA) VALUES ('A1',0,0,1.5,'23')");
 
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		TestErp.sincroniza(m, false);
 		tile(m, "Artigos");
 		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
 		final ListView lv = s.findViewById(R.id.list);
@@ -52,22 +51,23 @@ public class ProductNovoTest {
 		final Button grava = n.findViewById(R.id.btnCreateProduct);
 		espera(() -> grava.getText().toString().equals("Atualizar"));
 		assertEquals("Parafuso", ((EditText) n.findViewById(R.id.inputDesc)).getText().toString());
+		final Spinner sec = n.findViewById(R.id.inputSec);
+		assertEquals("S2 - Armazem", sec.getSelectedItem());
+		sec.setSelection(((android.widget.ArrayAdapter<String>) sec.getAdapter()).getPosition("S1 - Loja"));
+		shadowOf(Looper.getMainLooper()).idle();
 
 		((EditText) n.findViewById(R.id.inputDesc)).setText("Parafuso inox");
 		((EditText) n.findViewById(R.id.inputPrice)).setText("2.75");
 		grava.performClick();
 		espera(() -> grava.getText().toString().equals("Guardar"));
 		try (ResultSet rs = TestErp.connect(LoginActivity.dbdatabase).createStatement()
-				.executeQuery("SELECT ART_DCR,ART_VEN,PRC_PRC FROM art JOIN prc ON prc.ART_REF=art.ART_REF WHERE art.ART_REF='A1'")) {
+				.executeQuery("SELECT ART_DCR,ART_VEN,PRC_PRC,ART_SEC FROM art JOIN prc ON prc.ART_REF=art.ART_REF WHERE art.ART_REF='A1'")) {
 			assertTrue(rs.next());
 			assertEquals("Parafuso inox", rs.getString(1));
 			assertEquals(2.75, rs.getDouble(2), 0.001);
 			assertEquals(2.75, rs.getDouble(3), 0.001);
+			assertEquals("S1", rs.getString(4));
 		}
 	}
 
-	@After
-	public void fim() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 }

@@ -19,13 +19,11 @@ public class ProductPesquisaTest {
 
 	@Test
 	public void pesquisaPorCodigoBarrasEAbreFoto() throws Exception {
-		TestErp.mysql("p11_pesquisa");
-		TestErp.loggedIn();
-		LoginActivity.ivaempresa = "S";
+		MainScreenActivity m = TestErp.entra("p11_pesquisa");
 		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')",
 				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_VEN,ART_QNT,ART_CBP) VALUES ('A1','Parafuso','F1',1.5,10,'5601234567890'),('A2','Porca','F1',0.2,7,'')");
 
-		MainScreenActivity m = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+		TestErp.sincroniza(m, false);
 		tile(m, "Artigos");
 		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
 		final ListView lv = s.findViewById(R.id.list);
