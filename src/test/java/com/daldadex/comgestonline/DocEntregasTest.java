@@ -81,5 +81,9 @@ public class DocEntregasTest {
 		assertEquals("Este Documento está totalmente validado.\nClique em OK para sair.", shadowOf(fim).getMessage().toString());
 		DatabaseHandler.myquery = "SELECT artqt2 FROM tabent WHERE chavelin='L1'";
 		assertEquals("2", db.getFieldData());
+		// the pending list leaves out the verified delivery
+		a.findViewById(R.id.btnFiltrar).performClick();
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("Costa", DocPassos.celula(lv, 0, "clinom"));
 	}
 }

@@ -2,6 +2,7 @@ package com.daldadex.comgestonline;
 
 import static com.daldadex.comgestonline.ProductPassos.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -41,5 +42,21 @@ public class ProductPesquisaTest {
 		tocaLongo(lv, 0);
 		ProductImageZoomActivity z = abre(s, ProductImageZoomActivity.class);
 		assertEquals("A1", ((TextView) z.findViewById(R.id.txtRef)).getText().toString());
+	}
+
+	/** "Mudar Ordem" (the stock search) leaves out the articles with no stock on the device. */
+	@Test
+	public void pesquisaSoComStock() throws Exception {
+		MainScreenActivity m = TestErp.entra("p11_stock");
+		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_VEN,ART_QNT) VALUES ('A1','Parafuso','F1',1.5,10),('A2','Porca','F1',0.2,0)");
+		TestErp.sincroniza(m, false);
+		tile(m, "Artigos");
+		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
+		final ListView lv = s.findViewById(R.id.list);
+		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		DocPassos.foca(s, s.findViewById(R.id.inputFiltro)); // the screen's first field holds the focus (it hides the keyboard through it)
+		shadowOf(s).clickMenuItem(R.id.opt3); // searches the device table at once
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 }
