@@ -85,12 +85,15 @@ public class DocFobrasTest {
 
 		// its lines: the article's price from the device, a line added and one deleted on the ERP
 		EditDetalhesFobraActivity l = linhas(m, pid, "Silva Lda", "1");
-		assertEquals("20.00", ((EditText) l.findViewById(R.id.inputprc)).getText().toString());
+		EditText prc = l.findViewById(R.id.inputprc);
+		assertEquals("20.00", prc.getText().toString());
 		ListView lv = l.getListView();
-		for (String q : new String[]{"3", "1"}) {
-			((EditText) l.findViewById(R.id.inputqnt)).setText(q);
+		for (int k = 1; k <= 2; k++) {
+			((EditText) l.findViewById(R.id.inputqnt)).setText(k == 1 ? "3" : "1");
 			l.findViewById(R.id.btnInsereLinha).performClick();
-			TestErp.espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == (q.equals("3") ? 1 : 2));
+			// the screen reloads its lines, then its lists choose the article again (and its price)
+			int linhas = k;
+			TestErp.espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == linhas && prc.length() > 0);
 		}
 		assertEquals("60.00", DocPassos.celula(lv, 0, "lintot"));
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
