@@ -2,7 +2,6 @@ package com.daldadex.comgestonline;
 
 import static com.daldadex.comgestonline.ProductPassos.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import com.daldadex.comgestonline.Armazem.ArmazemActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** P3: warehouse menu → C. Barras → search button → the article picked in the search is written back to the caller. */
