@@ -140,6 +140,18 @@ public class TestErp {
 		return Robolectric.buildActivity(MainScreenActivity.class, m.getIntent()).setup().get();
 	}
 
+	/** The check boxes that the user ticks on the configuration screen after its "Parâmetros" button (for entra). */
+	public static java.util.function.Consumer<LoginActivity> opcoes(int... ids) {
+		return a -> {
+			a.findViewById(R.id.btnprevenda).performClick();
+			for (int id : ids) {
+				android.widget.CheckBox c = a.findViewById(id);
+				if (!c.isShown() || !c.isEnabled()) throw new AssertionError("the configuration screen does not offer " + c.getText());
+				c.performClick();
+			}
+		};
+	}
+
 	/** Starts the SQL Server stand-in on a free port and points the app's connection (connector) at its database db. */
 	public static void sqlServer(String connector, String db) throws Exception {
 		stubs.sqlserver.SqlServerDriver.register();
