@@ -50,9 +50,9 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 	static final String SQL_FOR = "SELECT FOR_COD AS pidfor, FOR_NOM AS name, FOR_NCO AS ncom, FOR_MOR AS morada, FOR_LOC AS localidade, tfo.CDP_COD AS codpostal, " +
 			"COALESCE(CDP_DCR,'') AS postaldcr, FOR_PAI AS pais, FOR_CON AS nif, FOR_TEL AS telefone, FOR_FAX AS fax, FOR_TLM AS telemovel, " +
 			"FOR_EML AS email, FOR_RCO AS contacto, '0' AS inativo FROM tfo left join cdp on tfo.CDP_COD=cdp.CDP_COD WHERE 1=1 ";
-	// Pendentes: sempre inteiros, um pagamento altera-os sem DTALT
+	// Pendentes: sempre inteiros, um pagamento altera-os sem DTALT; o documento pela sua chave (DAD_CHV), que a lista mostra e abre como a do ERP
 	static final String SQL_PEN = "SELECT DAD_ENT AS penent, CASE WHEN DAD_MOV='V' THEN 'C' ELSE 'F' END AS pentent, DAD_DAT AS pendata, " +
-			"SUBSTRING(DAD_TDC,1,2) AS pentdoc, DAD_NUM AS pendoc, DAD_TOT AS pentot, DAD_PGO AS penpago, DAD_TOT-DAD_PGO AS penpend, " +
+			"SUBSTRING(DAD_TDC,1,2) AS pentdoc, DAD_CHV AS pendoc, DAD_TOT AS pentot, DAD_PGO AS penpago, DAD_TOT-DAD_PGO AS penpend, " +
 			"'0' AS penrec, DAD_DAT AS penvnc FROM dad,tdc WHERE DAD_PDO='0' AND TDC_ACM='1' AND SUBSTRING(DAD_TDC,1,2)=TDC_COD " +
 			"AND TDC_DAD='DAD' AND (DAD_MOV='V' OR DAD_MOV='C') AND dad_ven>=0";
 	// Cardex como o lê SqlHandler.getCardex (3bcmysql), que mostra "?" na quantidade
@@ -86,7 +86,7 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 				"COALESCE(FAM_DCR,'') AS artfamdcr, COALESCE(ART_OBS,'') AS artobs, ART_CBP AS artcbp, FLOOR(ART_QNT+0.5) AS artqnt, " +
 				civa("ART_VEN", ivaIncluido) + " AS artven, " + siva("ART_VEN", ivaIncluido) + " AS artsiva, ART_CST AS artcst, " +
 				"ROUND(ART_CSF,3) AS artpcu, ART_IVA AS artiva, ART_IVA AS artivacod, COALESCE(IVA_TAX,0) AS artivatax, ART_EMB AS artemb, " +
-				"'0' AS artdsc, '0' AS maxdsc");
+				"'0' AS artdsc, '0' AS maxdsc, '0' AS artlot, '0' AS artser, '0' AS arttam");
 		// Linhas de preço 1 a 15: prc.PRC_PRC da linha (loja 0, a que o projeto escreve), 0 quando não há
 		for (int i = 1; i <= 15; i++) {
 			String p = "COALESCE((SELECT PRC_PRC FROM prc WHERE prc.ART_REF=art.ART_REF AND PRC_LIN=" + i + " AND PRC_LOJ=0),0)";

@@ -51,6 +51,15 @@ public class LoginPerfisTest {
 		return DatabaseUtils.queryNumEntries(DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "login");
 	}
 
+	static String chaveNoServidor() {
+		try (java.sql.Connection c = TestErp.connect("comgest_webapi"); ResultSet rs = c.createStatement().executeQuery(
+				"SELECT Profile_autkey FROM perfis WHERE imei='350000000000017' AND dbprofile='LOJA1'")) {
+			return rs.next() ? rs.getString(1) : "";
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	@Test
 	public void profileSavedListedPickedLoadedByKeyAndDeleted() throws Exception {
 		TestErp.entra("login_l6");
@@ -66,6 +75,7 @@ public class LoginPerfisTest {
 			a = LoginOnlineTest.grava(a);
 			a.findViewById(R.id.btnLogin).performClick();
 			assertNotNull(LoginOnlineTest.espera(a, 300));
+			TestErp.espera(() -> chave.equals(chaveNoServidor())); // the profile is sent in the background
 			try (ResultSet rs = TestErp.connect("comgest_webapi").createStatement().executeQuery(
 					"SELECT Profile_autkey, dbdatabase FROM perfis WHERE imei='350000000000017' AND dbprofile='LOJA1'")) {
 				assertTrue(rs.next());

@@ -86,6 +86,6 @@ public class PrintRecibosTest {
 		String t = prn.texto();
 		assertTrue(t, t.startsWith("\u001b@\u001bt*\u001bE\u0000"));
 		assertTrue(t, t.contains("Empresa Teste\n") && t.contains("Exmo.(s) Cliente\n")
-				&& t.contains("2026-01-10 FT 1 100.00   60.00") && t.contains("Total em Debito:   60.00") && t.contains("Cumprimentos,\nA Gerencia"));
+				&& t.contains("2026-01-10 FT FT26/1 100.00   60.00") && t.contains("Total em Debito:   60.00") && t.contains("Cumprimentos,\nA Gerencia"));
 	}
 }
