@@ -84,10 +84,10 @@ public class LoginConnectionTest {
 		// the app sends on port 587 (GMailSenderV3 fixes it) to the server of the account's domain, here a literal
 		// address; the test button sends with the account as typed
 		GreenMail correio = new GreenMail(new ServerSetup(587, "127.0.0.1", "smtp"));
-		correio.setUser("loja@[127.0.0.1]", "loja@[127.0.0.1]", "segredo");
+		correio.setUser("loja@127.0.0.1", "loja@127.0.0.1", "segredo");
 		correio.start();
 		try {
-			texto(a, R.id.emailuser, "loja@[127.0.0.1]");
+			texto(a, R.id.emailuser, "loja@127.0.0.1");
 			texto(a, R.id.emailpass, "segredo");
 			texto(a, R.id.emailnot, "avisos@empresa.example");
 			assertEquals("Email enviado com sucesso.", clica(a, R.id.testmail2));

@@ -202,19 +202,6 @@ public class TestErp {
 		return DriverManager.getConnection("jdbc:mysql://" + SERVER + "/" + db + "?user=sa&password=sa");
 	}
 
-	/** The permission and module flags a login of a user with every right leaves. */
-	public static void loggedIn() {
-		LoginActivity.utilizador = "ANA";
-		LoginActivity.loja = "1";
-		LoginActivity.dboffline = "0";
-		LoginActivity.pclientes = LoginActivity.pfornecedores = LoginActivity.pvendas = LoginActivity.pcompras = "1";
-		LoginActivity.pencomendas = LoginActivity.pccorrentes = LoginActivity.pdashboard = LoginActivity.pguias = "1";
-		LoginActivity.armdisponivel = LoginActivity.encdisponivel = LoginActivity.dashdisponivel = "1";
-		LoginActivity.anadisponivel = LoginActivity.stkdisponivel = LoginActivity.cbadisponivel = "1";
-		LoginActivity.Modulos = "111111111111111";
-		MainScreenActivity.filtroartigo = "";
-	}
-
 	/** Lets the main looper and the background tasks run until ok holds (15 s at most). */
 	public static void espera(BooleanSupplier ok) throws InterruptedException {
 		for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) {
