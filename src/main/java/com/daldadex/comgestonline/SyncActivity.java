@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.StrictMode;
@@ -161,23 +160,13 @@ public class SyncActivity extends AppCompatActivity {
 				return statusMessage;
 			}
 
-			SQLiteDatabase database = db.getWritableDatabase();
 			try {
-				database.beginTransaction();
-				sincroniza(con, database, parcial);
-				database.setTransactionSuccessful();
+				corre(con, db.getWritableDatabase(), parcial);
 				statusMessage = "Sincronização Concluida com Sucesso.\n" + registos + " registos recebidos."
 						+ (enviados > 0 ? "\n" + enviados + " documentos enviados." : "");
 			} catch (Exception e) {
 				e.printStackTrace();
 				statusMessage = "Erro na Sincronização: " + statusMessage + "\n" + e.getMessage();
-			} finally {
-				database.endTransaction();
-				try {
-					con.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 			}
 
 			if (!statusMessage.startsWith("Erro")) {

@@ -122,24 +122,14 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 			return "";
 		}
 		DatabaseHandler db = DatabaseHandler.getInstance(context);
-		SQLiteDatabase database = db.getWritableDatabase();
 		boolean ok = false;
 		try {
-			database.beginTransaction();
-			sincroniza(con, database, true);
-			database.setTransactionSuccessful();
+			corre(con, db.getWritableDatabase(), true);
 			ok = true;
 			resultado = registos + " registos sincronizados.";
 		} catch (Exception e) {
 			e.printStackTrace();
 			resultado = "Erro na Sincronização: " + e.getMessage();
-		} finally {
-			database.endTransaction();
-			try {
-				con.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 		if (ok) {
 			fim(context, db, inicio);
@@ -168,6 +158,22 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 			String sql = t[1].equals("tabart") ? artigos(LoginActivity.ivaempresa.startsWith("S")) : t[3];
 			registos += Copia(con, database, t[1], t[2], sql, t[4], parcial && t[4].length() > 0,
 					t[1].equals("taborc") ? new String[]{LoginActivity.dbcodorc} : new String[0]);
+		}
+	}
+
+	/** sincroniza() numa transação do terminal, que só fica se tudo correr; fecha depois a ligação ao ERP. */
+	void corre(Connection con, SQLiteDatabase database, boolean parcial) throws Exception {
+		try {
+			database.beginTransaction();
+			sincroniza(con, database, parcial);
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+			try {
+				con.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
