@@ -89,13 +89,11 @@ public class ClientPendingTest {
 	@Test
 	public void receiptOfA3bcsqlUserIsMailedWithTheOpenDocuments() throws Exception {
 		MainScreenActivity m = TestErp.entraSqlServer("3bcsql", "c6_recibo");
-		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + TestErp.PORTA_SQLSERVER
-				+ ";databaseName=c6_recibo;user=sa;password=sa;"); java.sql.Statement s = c.createStatement()) {
-			s.execute("INSERT INTO tdc (TDC_COD,TDC_DCR,TDC_MOV,TDC_DAD,TDC_ACM) VALUES ('FT','Fatura','V','DAD','1')");
-			s.execute("INSERT INTO cli (CLI_COD,CLI_NOM,CLI_MOR,CLI_CON,CLI_EML,CLI_PAG) VALUES (7,'Ana Lda','Rua A','501','ana@x.pt','1')");
-			s.execute("INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_ENT,DAD_DAT,DAD_MOV,DAD_TOT,DAD_PGO,DAD_PDO) VALUES"
-					+ " ('FT26/1','FT26',1,7,'2026-01-10','V',100,40,'0')");
-		}
+		com.daldadex.comgestonline.Armazem.ArmazemTestes.sqlsrv(
+				"INSERT INTO tdc (TDC_COD,TDC_DCR,TDC_MOV,TDC_DAD,TDC_ACM) VALUES ('FT','Fatura','V','DAD','1')",
+				"INSERT INTO cli (CLI_COD,CLI_NOM,CLI_MOR,CLI_CON,CLI_EML,CLI_PAG) VALUES (7,'Ana Lda','Rua A','501','ana@x.pt','1')",
+				"INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_ENT,DAD_DAT,DAD_MOV,DAD_TOT,DAD_PGO,DAD_PDO) VALUES"
+						+ " ('FT26/1','FT26',1,7,'2026-01-10','V',100,40,'0')");
 		TestErp.sincroniza(m, false);
 		EditClientActivity c = ClientListTest.ficha(m, "Ana Lda");
 		menu(c, R.id.action_recibos);

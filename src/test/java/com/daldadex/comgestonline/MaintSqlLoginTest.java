@@ -128,10 +128,7 @@ public class MaintSqlLoginTest {
 	@Test
 	public void supervisorChecksTheErpUserOnSqlServer() throws Exception {
 		MainScreenActivity m = TestErp.entraSqlServer("3bcsql", "l9_supervisor");
-		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + TestErp.PORTA_SQLSERVER
-				+ ";databaseName=l9_supervisor;user=sa;password=sa;")) {
-			c.createStatement().execute("INSERT INTO ven (VEN_COD, VEN_NOM) VALUES (7, 'ANA')");
-		}
+		com.daldadex.comgestonline.Armazem.ArmazemTestes.sqlsrv("INSERT INTO ven (VEN_COD, VEN_NOM) VALUES (7, 'ANA')");
 		shadowOf(m).clickMenuItem(R.id.action_main_manutencao);
 		Sql_login s = ProductPassos.abre(m, Sql_login.class);
 		// an unknown user is refused, the ERP's salesman opens the tasks screen

@@ -86,12 +86,8 @@ public class ProductFichaTest {
 	@Test
 	public void stocksPorCorTamanhoELote() throws Exception {
 		TestErp.entraSqlServer("3bcsql", "p11_lotes");
-		int porta = TestErp.PORTA_SQLSERVER;
-		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + porta + ";databaseName=p11_lotes;user=sa;password=sa;");
-				java.sql.Statement st = c.createStatement()) {
-			st.execute("INSERT INTO loj (LOJ_COD,LOJ_DCR) VALUES (1,'Sede')");
-			st.execute("INSERT INTO exs (ART_REF,ART_LOJ,ART_QNT,LOT_NUM,LOT_VAL,LOT_ACT) VALUES ('A1',1,5,'L1','2027-01-01',1),('A1',1,3,'L0','2026-01-01',0)");
-		}
+		com.daldadex.comgestonline.Armazem.ArmazemTestes.sqlsrv("INSERT INTO loj (LOJ_COD,LOJ_DCR) VALUES (1,'Sede')",
+				"INSERT INTO exs (ART_REF,ART_LOJ,ART_QNT,LOT_NUM,LOT_VAL,LOT_ACT) VALUES ('A1',1,5,'L1','2027-01-01',1),('A1',1,3,'L0','2026-01-01',0)");
 		android.content.Intent in = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), StocksporLojaCorTamProductActivity.class);
 		in.putExtra("pid", "A1").putExtra("pidloj", "1").putExtra("nomeloja", "1 - Sede").putExtra("tipoproduto", 1);
 		ListView ct = lista(Robolectric.buildActivity(StocksporLojaCorTamProductActivity.class, in).setup().get());

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import com.daldadex.comgestonline.Armazem.ArmazemActivity;
 import com.daldadex.comgestonline.Armazem.ArmazemDocCompraActivity;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 
 import org.junit.Test;
@@ -80,10 +78,7 @@ public class SupplierCardTest {
 	@Test
 	public void picksTheSupplierForThePurchaseDocument() throws Exception {
 		MainScreenActivity m = TestErp.entraSqlServer("3bcsql", "c4_escolhe");
-		try (Connection c = DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + TestErp.PORTA_SQLSERVER
-				+ ";databaseName=c4_escolhe;user=sa;password=sa;")) {
-			c.createStatement().execute("INSERT INTO tfo (FOR_COD,FOR_NOM,FOR_CON) VALUES (5,'Forn SA','501234567')");
-		}
+		com.daldadex.comgestonline.Armazem.ArmazemTestes.sqlsrv("INSERT INTO tfo (FOR_COD,FOR_NOM,FOR_CON) VALUES (5,'Forn SA','501234567')");
 		tile(m, m.getString(R.string.armazem));
 		ArmazemActivity arm = abre(m, ArmazemActivity.class);
 		tile(arm, "Doc. Compra");

@@ -25,7 +25,7 @@ public class ArmazemInventarioTest {
 	@Test
 	public void dailyCountDownloadsTheStoreStockAndStoresTheCountedQuantity() throws Exception {
 		ArmazemTestes.entra3bcsql("armazem_inv", "000");
-		ArmazemTestes.erp("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA'),('A2','BUCHA')",
+		ArmazemTestes.sqlsrv("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA'),('A2','BUCHA')",
 				"INSERT INTO exs(ART_REF,ART_LOJ,ART_QNT) VALUES('A1',1,7),('A2',1,3),('A1',2,9)");
 		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Inv. Diario");
 		ArmazemInventarioActivity inv = Robolectric.buildActivity(ArmazemInventarioActivity.class, i).setup().get();

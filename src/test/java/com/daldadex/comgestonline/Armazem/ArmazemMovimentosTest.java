@@ -27,7 +27,7 @@ public class ArmazemMovimentosTest {
 	@Test
 	public void transferirMostraOStockDoArtigoPorLocalEEscolheAOrigem() throws Exception {
 		ArmazemTestes.entra3bcsql("armazem_mov", "110");
-		ArmazemTestes.erp("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA')",
+		ArmazemTestes.sqlsrv("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA')",
 				"INSERT INTO armazemstk(Artigo,Descricao,Local,Quantidade,Lote) VALUES('A1','ANILHA','B1',10,'L1'),('A1','ANILHA','B2',4,'L2')");
 		ArmazemMovActivity m = Robolectric.buildActivity(ArmazemMovActivity.class, ArmazemTestes.opcao("Multi Arm.", "Transferir")).setup().get();
 

@@ -25,15 +25,6 @@ import org.robolectric.Robolectric;
 
 /** Test helper for the warehouse (W) tests: the way in from the main menu, and the SQL Server stand-in. */
 public class ArmazemTestes {
-	static int PORTA;
-
-	/** Points the app's 3bcsql connection at database db of the SQL Server stand-in (tables of its schema). */
-	static void sqlServer(String db) throws Exception {
-		TestErp.sqlServer("3bcsql", db);
-		PORTA = TestErp.PORTA_SQLSERVER;
-		LoginActivity.opcoes = "000000000000000"; // a 3bcsql login leaves its 15 option flags
-	}
-
 	/** A connection to the stand-in database the app points at (TestErp.sqlServer / entraSqlServer started it). */
 	public static Connection liga() throws Exception {
 		return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + TestErp.PORTA_SQLSERVER + ";databaseName=" + LoginActivity.dbdatabase + ";user=sa;password=sa;");
@@ -54,19 +45,11 @@ public class ArmazemTestes {
 	 */
 	static MainScreenActivity entra3bcsql(String db, String lojArmPriCompra) throws Exception {
 		MainScreenActivity m = com.daldadex.comgestonline.TestErp.entraSqlServer("3bcsql", db);
-		erp("INSERT INTO loj(LOJ_COD,LOJ_DCR,LOJ_PRI) VALUES(1,'CENTRAL'," + lojArmPriCompra.charAt(1) + ")");
+		sqlsrv("INSERT INTO loj(LOJ_COD,LOJ_DCR,LOJ_PRI) VALUES(1,'CENTRAL'," + lojArmPriCompra.charAt(1) + ")");
 		LoginActivity.loja = "1";
 		LoginActivity.opcoes = lojArmPriCompra + "111111111111";
 		com.daldadex.comgestonline.SharedPref.savePref(m);
 		return Robolectric.buildActivity(MainScreenActivity.class, m.getIntent()).setup().get();
-	}
-
-	/** Runs statements on the SQL Server stand-in database that the app points at (after TestErp.entraSqlServer). */
-	public static void erp(String... sql) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:jtds:sqlserver://" + LoginActivity.dbserver + ";databaseName="
-				+ LoginActivity.dbdatabase + ";user=sa;password=sa;"); Statement s = c.createStatement()) {
-			for (String st : sql) s.execute(st);
-		}
 	}
 
 	/** First column of the first row of a query on the stand-in ("" when no row). */

@@ -108,7 +108,7 @@ public class PrintEtiquetasTest {
 	@Test
 	public void etiquetaDePrecoNaZebraXprinterESunmi() throws Exception {
 		TestErp.entraSqlServer("3bcsql", "r1_etiquetas");
-		ArmazemTestes.erp("INSERT INTO fet(FET_COD,FET_NOM,FET_TIP) VALUES('7','PRATELEIRA','E')", "INSERT INTO loj(LOJ_COD,LOJ_PRI) VALUES(1,1)",
+		ArmazemTestes.sqlsrv("INSERT INTO fet(FET_COD,FET_NOM,FET_TIP) VALUES('7','PRATELEIRA','E')", "INSERT INTO loj(LOJ_COD,LOJ_PRI) VALUES(1,1)",
 				"INSERT INTO fam(FAM_COD,FAM_DCR) VALUES('F','FERRAGENS')", "INSERT INTO iva(IVA_COD,IVA_TAX) VALUES('N',23)",
 				"INSERT INTO art(ART_REF,ART_DCR,ART_CBP,ART_FAM,ART_IVA,ART_VEN) VALUES('P1','PARAFUSO','5601234567894','F','N',3.2)",
 				"INSERT INTO exs(ART_REF,ART_LOJ,ART_QNT) VALUES('P1',1,10)");
