@@ -36,14 +36,4 @@ public class ClientListTest {
 		assertEquals(EditClientActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals("3", card.getStringExtra("pid"));
 	}
-
-	/** Main menu → Clientes → the row of the client with this name → its card. */
-	static EditClientActivity ficha(MainScreenActivity m, String nome) throws Exception {
-		tile(m, "Clientes");
-		AllClientsActivity a = abre(m, AllClientsActivity.class);
-		ListView lv = a.findViewById(R.id.list);
-		espera(() -> lv.getAdapter() != null && linha(lv, R.id.name, nome) >= 0);
-		toca(lv, linha(lv, R.id.name, nome));
-		return abre(a, EditClientActivity.class);
-	}
 }

@@ -41,7 +41,7 @@ public class ClientPendingTest {
 
 	@Test
 	public void statementOfTheOpenDocumentsIsSharedPrintedAndOpened() throws Exception {
-		EditClientActivity c = ClientListTest.ficha(erp("c6_pend"), "Ana Lda");
+		EditClientActivity c = DocPassos.cartao(erp("c6_pend"), "7");
 		menu(c, R.id.action_pendentes);
 		PendentesporClienteActivity a = abre(c, PendentesporClienteActivity.class);
 		ListView lv = a.findViewById(R.id.list);
@@ -75,7 +75,7 @@ public class ClientPendingTest {
 	/** A 3bcmysql user's receipts (RecebimentosporClienteActivity): the client's open documents on the ERP. */
 	@Test
 	public void receiptsListTheClientsOpenDocuments() throws Exception {
-		EditClientActivity c = ClientListTest.ficha(erp("c6_rec"), "Ana Lda");
+		EditClientActivity c = DocPassos.cartao(erp("c6_rec"), "7");
 		menu(c, R.id.action_recibos);
 		RecebimentosporClienteActivity r = abre(c, RecebimentosporClienteActivity.class);
 		ListView lv = r.findViewById(R.id.list);
@@ -95,7 +95,7 @@ public class ClientPendingTest {
 				"INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_ENT,DAD_DAT,DAD_MOV,DAD_TOT,DAD_PGO,DAD_PDO) VALUES"
 						+ " ('FT26/1','FT26',1,7,'2026-01-10','V',100,40,'0')");
 		TestErp.sincroniza(m, false);
-		EditClientActivity c = ClientListTest.ficha(m, "Ana Lda");
+		EditClientActivity c = DocPassos.cartao(m, "7");
 		menu(c, R.id.action_recibos);
 		RecebimentosActivity r = abre(c, RecebimentosActivity.class);
 		ListView lv = r.findViewById(R.id.list);

@@ -39,7 +39,7 @@ public class ClientPurchasesTest {
 						+ " ('5','VF26/2','VF26',2,'C',5,'2026-01-14','A5','Broca',1,7), ('6','FT26/2','FT26',2,'V',7,'2026-01-15','A6','Prego',1,2)");
 		TestErp.sincroniza(m, false);
 
-		EditClientActivity c = ClientListTest.ficha(m, "Ana Lda");
+		EditClientActivity c = DocPassos.cartao(m, "7");
 		ListView vendas = lista(c, R.id.btnVendas, VendasProductporClienteActivity.class);
 		assertEquals(2, vendas.getAdapter().getCount());
 		((EditText) ((Activity) vendas.getContext()).findViewById(R.id.inputFiltro)).setText("pre");

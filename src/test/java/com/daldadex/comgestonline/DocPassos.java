@@ -88,7 +88,7 @@ public class DocPassos {
 		ProductPassos.tile(m, "Clientes");
 		AllClientsActivity c = ProductPassos.abre(m, AllClientsActivity.class);
 		ListView lv = c.findViewById(R.id.list);
-		TestErp.espera(() -> lv.getAdapter() != null);
+		TestErp.espera(() -> lv.getAdapter() != null && ProductPassos.linha(lv, R.id.pid, cliente) >= 0);
 		Intent i = toca(c, lv, ProductPassos.linha(lv, R.id.pid, cliente));
 		return Robolectric.buildActivity(EditClientActivity.class, i).setup().get();
 	}
