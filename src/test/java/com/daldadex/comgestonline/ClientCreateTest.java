@@ -24,8 +24,7 @@ public class ClientCreateTest {
 	public void createsTheClientThroughTheWebApi() throws Exception {
 		MainScreenActivity m = TestErp.entra("c3_novo");
 		TestErp.sql("INSERT INTO cli (CLI_COD,CLI_NOM) VALUES (40,'Antigo')");
-		WebApiServer web = new WebApiServer("jdbc:mysql://" + TestErp.SERVER + "/c3_novo?user=sa&password=sa", "jdbc:mysql://" + TestErp.SERVER + "/?user=sa&password=sa");
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:" + web.start(0) + "/droid_connect/");
+		WebApiServer web = TestErp.webApi("c3_novo");
 		try {
 			tile(m, "Clientes");
 			AllClientsActivity l = abre(m, AllClientsActivity.class);

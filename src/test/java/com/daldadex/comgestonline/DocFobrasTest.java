@@ -40,8 +40,7 @@ public class DocFobrasTest {
 				"INSERT INTO art (ART_REF, ART_DCR, ART_FAM, ART_IVA, ART_VEN, ART_CST) VALUES ('MO', 'Mao de obra', 'F1', '0', 20, 0)",
 				"INSERT INTO prc (ART_REF, PRC_LIN, PRC_LOJ, PRC_PRC, PRC_IVA) VALUES ('MO', 1, 0, 18, '0')");
 		TestErp.sincroniza(m, false);
-		web = new WebApiServer("jdbc:mysql://" + TestErp.SERVER + "/" + db + "?user=sa&password=sa", "jdbc:mysql://" + TestErp.SERVER + "/?user=sa&password=sa");
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:" + web.start(0) + "/droid_connect/");
+		web = TestErp.webApi(db);
 		return m;
 	}
 

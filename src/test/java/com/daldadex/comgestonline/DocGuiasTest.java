@@ -38,9 +38,8 @@ public class DocGuiasTest {
 				"INSERT INTO iva (IVA_COD, IVA_TAX) VALUES ('23', 23)",
 				"INSERT INTO art (ART_REF, ART_DCR, ART_FAM, ART_IVA, ART_VEN, ART_CST) VALUES ('A1', 'Parafuso', 'F1', '23', 2.5, 1)");
 		assertTrue(TestErp.sincroniza(main, false).startsWith("Sincronização Concluida com Sucesso."));
-		WebApiServer web = new WebApiServer();
 		String servidor = MainScreenActivity.url_servidor;
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:" + web.start(0) + "/droid_connect/");
+		WebApiServer web = TestErp.webApi(db);
 		try {
 			Intent i = ArmazemDocPassos.tile(main, main.getString(titulo), false);
 			ListActivity g = Robolectric.buildActivity(ecra, i).setup().get();
