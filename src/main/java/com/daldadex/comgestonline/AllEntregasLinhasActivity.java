@@ -244,7 +244,7 @@ public class AllEntregasLinhasActivity extends AppCompatActivity {
             lv.setAdapter(adapter);
             //fecha teclado
             InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }else{
             AlertDialog alerta = new AlertDialog.Builder(this).create();
             alerta.setTitle("Aviso!");

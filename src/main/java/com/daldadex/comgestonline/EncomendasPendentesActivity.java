@@ -269,7 +269,7 @@ public class EncomendasPendentesActivity extends AppCompatActivity
 				//esconder teclado
 				final InputMethodManager inputManager = (InputMethodManager)
 						getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				if (getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			}
 
 		});
@@ -285,7 +285,7 @@ public class EncomendasPendentesActivity extends AppCompatActivity
 				//esconder teclado
 				final InputMethodManager inputManager = (InputMethodManager)
 						getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				if (getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
 			}
 
@@ -418,7 +418,7 @@ public class EncomendasPendentesActivity extends AppCompatActivity
 					//esconder teclado
 					final InputMethodManager inputManager1 = (InputMethodManager)
 							getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputManager1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					if (getCurrentFocus() != null) inputManager1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 					return true;}else{
 					l1.setVisibility(LinearLayout.VISIBLE);
 					//forcar teclado

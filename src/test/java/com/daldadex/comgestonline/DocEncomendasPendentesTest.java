@@ -41,6 +41,9 @@ public class DocEncomendasPendentesTest {
 			assertEquals("Silva Lda", DocPassos.celula(lv, 0, "clinom"));
 		}
 
+		org.robolectric.Shadows.shadowOf(a).clickMenuItem(R.id.action_pesquisa);
+		a.findViewById(R.id.btnEsconde).performClick();
+		assertEquals(android.view.View.GONE, a.findViewById(R.id.l1).getVisibility());
 		Intent det = DocPassos.toca(a, lv, 0);
 		assertEquals("EN0007/1", det.getStringExtra("num"));
 		DetalhesEncomendaActivity d = Robolectric.buildActivity(DetalhesEncomendaActivity.class, det).setup().get();

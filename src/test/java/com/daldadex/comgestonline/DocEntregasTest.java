@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -38,13 +36,6 @@ public class DocEntregasTest {
 		db.getWritableDatabase().insert("tabent", null, v);
 	}
 
-	/** Robolectric reports no focused view; on a device the screen's input field holds it (the screens hide the keyboard through it). */
-	static <T extends android.app.Activity> T abre(Class<T> c, Intent i) {
-		ActivityController<T> ac = Robolectric.buildActivity(c, i);
-		shadowOf(ac.get()).setCurrentFocus(new View(RuntimeEnvironment.getApplication()));
-		return ac.setup().get();
-	}
-
 	@Test
 	public void listaPesquisaEVerifica() throws Exception {
 		MainScreenActivity main = TestErp.entra("d8_entregas", TestErp.opcoes(R.id.checklogistica));
@@ -53,7 +44,7 @@ public class DocEntregasTest {
 		linha(db, "F2", "L2", "20", "Costa", "B1", 1);
 
 		Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.entregas), false);
-		AllEntregasActivity a = abre(AllEntregasActivity.class, i);
+		AllEntregasActivity a = Robolectric.buildActivity(AllEntregasActivity.class, i).setup().get();
 		ListView lv = a.findViewById(R.id.list);
 		assertEquals(2, lv.getAdapter().getCount());
 
@@ -69,7 +60,7 @@ public class DocEntregasTest {
 		a.findViewById(R.id.btnFiltrar).performClick();
 		int silva = "Silva".equals(DocPassos.celula(lv, 0, "clinom")) ? 0 : 1;
 		Intent toque = DocPassos.toca(a, lv, silva);
-		AllEntregasLinhasActivity l = abre(AllEntregasLinhasActivity.class, toque);
+		AllEntregasLinhasActivity l = Robolectric.buildActivity(AllEntregasLinhasActivity.class, toque).setup().get();
 		ListView ll = l.findViewById(R.id.list);
 		EditText scan = l.findViewById(R.id.inputScan);
 		scan.setText("A1");

@@ -48,6 +48,9 @@ public class DocOrcamentosTest {
 		a = lista(m);
 		ListView lv = a.findViewById(R.id.list);
 		assertEquals(1, lv.getAdapter().getCount());
+		shadowOf(a).clickMenuItem(R.id.action_pesquisa);
+		a.findViewById(R.id.btnEsconde).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.l1).getVisibility());
 		assertEquals("5 Silva Lda 0 18", DocPassos.celula(lv, 0, "encnum") + " " + DocPassos.celula(lv, 0, "encclinom") + " "
 				+ DocPassos.celula(lv, 0, "encestado") + " " + DocPassos.celula(lv, 0, "enctotal"));
 		EditDetalhesOrcamentoActivity o = Robolectric.buildActivity(EditDetalhesOrcamentoActivity.class, DocPassos.toca(a, lv, 0)).setup().get();
