@@ -458,10 +458,9 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 
 		List<String> Clinames = db.getTagClientes(1);
 		if (Clinames.size() != 0) {
-			// List.toString keeps the brackets and commas. One row "Cliente 1" gives "[Cliente
-			// 1]", and two rows give "[A, B]". With no rows, name keeps its previous value, which
+			// The first row's name. With no rows, name keeps its previous value, which
 			// is null on the first load.
-			name = Clinames.toString();
+			name = Clinames.get(0);
 		}
 		return Clinames;
 
@@ -691,7 +690,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 			// ------------------------------------------------
 			pullWakeLock();
 
-			// Spaces are stripped from name, so "[Cliente 1]" becomes "[Cliente1].html".
+			// Spaces are stripped from name, so "Cliente 1" becomes "Cliente1.html".
 			ficheiro = name.replace(" ", "") + ".html";
 
 			backupDir = new File(LoginActivity.PATH_BACKUP);

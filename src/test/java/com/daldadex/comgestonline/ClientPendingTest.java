@@ -53,7 +53,7 @@ public class ClientPendingTest {
 		Intent i = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("ana@x.pt", i.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		String t = i.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(t, t.contains("Ana Lda") && t.matches("(?s).*2026-01-10 +FT \\S+ +100\\.00 +40\\.00 +60\\.00\n2026-03-10 .* 30\\.00\n.*")
+		assertTrue(t, t.contains("\n\nAna Lda\n") && t.matches("(?s).*2026-01-10 +FT \\S+ +100\\.00 +40\\.00 +60\\.00\n2026-03-10 .* 30\\.00\n.*")
 				&& t.contains("Total em Debito:   90.00"));
 
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
