@@ -181,10 +181,11 @@ public class NewProductActivity extends AppCompatActivity{
 				String[] items = spinnerfam.getSelectedItem().toString().split("\\-");
 				fam=items[0];
 				// The sub-family list is rebuilt for the chosen family, keyed by the family code
-				// plus a dot, e.g. "12.". The new adapter also starts the sub-family selection
-				// over.
+				// plus a dot, e.g. "12.". The current sub-family stays selected when the new list
+				// holds it (an article looked up in its own family); otherwise it starts over.
 				arrspinnersfa = new ArrayAdapter<String>(NewProductActivity.this, R.layout.spinner, AppStatus.getFilter(fam.trim()+".", ArraySubFam,null));
 				spinnersfa.setAdapter(arrspinnersfa);
+				spinnersfa.setSelection(getIndex(spinnersfa, sfa.trim()+" "));
 			}
 
 			@Override

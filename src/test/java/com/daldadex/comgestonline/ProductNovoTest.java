@@ -27,9 +27,10 @@ public class ProductNovoTest {
 	@SuppressWarnings("unchecked")
 	public void alteraArtigoExistente() throws Exception {
 		MainScreenActivity m = TestErp.entra("p11_novo");
-		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')", "INSERT INTO iva (IVA_COD,IVA_TAX,IVA_PRE) VALUES ('23',23,1)",
+		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')", "INSERT INTO sfa (SFA_COD,SFA_DCR) VALUES ('F1.01','Parafusos')",
+				"INSERT INTO iva (IVA_COD,IVA_TAX,IVA_PRE) VALUES ('23',23,1)",
 				"INSERT INTO sea (SEA_COD,SEA_NOM) VALUES ('S1','Loja'),('S2','Armazem')",
-				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_QNT,ART_SEC) VALUES ('A1','Parafuso','F1','23',1.5,10,'S2')",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_SFA,ART_IVA,ART_VEN,ART_QNT,ART_SEC) VALUES ('A1','Parafuso','F1','F1.01','23',1.5,10,'S2')",
 				"INSERT INTO prc (ART_REF,PRC_LIN,PRC_LOJ,PRC_PRC,PRC_IVA) VALUES ('A1',0,0,1.5,'23')");
 
 		TestErp.sincroniza(m, false);
@@ -60,12 +61,13 @@ public class ProductNovoTest {
 		grava.performClick();
 		espera(() -> grava.getText().toString().equals("Guardar"));
 		try (ResultSet rs = TestErp.connect(LoginActivity.dbdatabase).createStatement()
-				.executeQuery("SELECT ART_DCR,ART_VEN,PRC_PRC,ART_SEC FROM art JOIN prc ON prc.ART_REF=art.ART_REF WHERE art.ART_REF='A1'")) {
+				.executeQuery("SELECT ART_DCR,ART_VEN,PRC_PRC,ART_SEC,ART_SFA FROM art JOIN prc ON prc.ART_REF=art.ART_REF WHERE art.ART_REF='A1'")) {
 			assertTrue(rs.next());
 			assertEquals("Parafuso inox", rs.getString(1));
 			assertEquals(2.75, rs.getDouble(2), 0.001);
 			assertEquals(2.75, rs.getDouble(3), 0.001);
 			assertEquals("S1", rs.getString(4));
+			assertEquals("F1.01", rs.getString(5));
 		}
 	}
 
