@@ -686,7 +686,6 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 		btnTamanhos.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (codigoartigo.length()>0 && codigocliente.length()>0 && codigofamilia.length()>0 && !estadoenc.equals("0")) {
-					consulta = 1;
 					pidcli = codigocliente.toString();
 					Intent in = new Intent(getApplicationContext(), AllProductsCorTamActivity.class);
 					in.putExtra("artcod", artcod);

@@ -664,7 +664,6 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
                     // Sizes and colours need an article, a client and a family, and a document
                     // that is not read-only.
                     if(codigoartigo.length()>0 && codigocliente.length()>0 && codigofamilia.length()>0&&!estadoenc.equals("0")){
-                    consulta=1;
 					pidcli = codigocliente.toString();
 					Intent util = new Intent(getApplicationContext(), AllProductsCorTamActivity.class);
 					util.putExtra("artcod", artcod);
