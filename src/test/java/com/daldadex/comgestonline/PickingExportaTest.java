@@ -22,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.daldadex.comgestonline.Armazem.ArmazemPickingEntidadeActivity;
+
 /**
  * X2 export (sage): the offline picking of "Pick Offline" exported as a file to the FTP server (ftphost), or with
  * "Sede" to the head office's (ftphost2). The app's code fixes the FTP port at 21 (AppStatus.isFtpAvailable, and
- * FTPClient.connect(host) in putftp), so the two servers listen on port 21 of two loopback addresses.
+ * FTPClient.connect(host) in putftp), so the two servers listen on port 21 of two loopback addresses. A picking kept
+ * on the terminal leaves a new identifier of the picking by identifier its own lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickingExportaTest {
@@ -85,6 +88,18 @@ public class PickingExportaTest {
 			assertTrue(enviados[0].startsWith("CX7_") && enviados[0].endsWith(".txt"));
 			String linha = new String(Files.readAllBytes(new File(loja, enviados[0]).toPath()), "UTF-8");
 			assertEquals(String.format("%-20s%10.2f%-20s%-10s%10.3f\r\n", "PIK1", 3f, "", "", 0f), linha);
+
+			// with CX7 kept, a new identifier typed in the picking by identifier (long press) gets its own lines, and the
+			// code field the user moved to keeps the focus
+			i = ArmazemDocPassos.tile(ArmazemDocPassos.armazem(), "Pick Offline", true);
+			ArmazemPickingEntidadeActivity e = Robolectric.buildActivity(ArmazemPickingEntidadeActivity.class, i).setup().get();
+			EditText id = e.findViewById(R.id.pikinputident), ref = e.findViewById(R.id.pikinputcode);
+			id.setText("EN5");
+			assertTrue(ref.requestFocus());
+			shadowOf(Looper.getMainLooper()).idle();
+			ref.setText("PIK1");
+			e.findViewById(R.id.btnInsere).performClick();
+			assertEquals("EN5 1 true", id.getText() + " " + e.getListAdapter().getCount() + " " + ref.hasFocus());
 		} finally {
 			ftp.stop();
 			ftpSede.stop();

@@ -356,9 +356,9 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
             public void onItemSelected(final AdapterView<?> parent, View view, int position, long id) {
 
 
-                // A Spinner fires onItemSelected once when its adapter is first laid out. The init
-                // flag skips that first call, so the default item does not overwrite the typed
-                // Picking ID or reload lines.
+                // A Spinner fires onItemSelected once each time a new adapter is laid out. The init
+                // flag skips that call, so the default item does not overwrite the typed Picking ID
+                // or reload lines; init 2 (set by CarregaPickingList) also leaves the focus alone.
                 if (init == 1)
                 {
                     Log.e("Init","1");
@@ -372,7 +372,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                 }
                 else
                 {
-                    txtIdentifier.requestFocus();
+                    if (init == 0) txtIdentifier.requestFocus();
                     init =1;
                 }
 
@@ -1779,6 +1779,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
             CustomSpinnerAdapter dataAdapter = new CustomSpinnerAdapter(this, lables);
 
             // attaching data adapter to spinner
+            init = 2;
             lista.setAdapter(dataAdapter);
             Log.e("PL","Carreguei o Picking List");
         }
