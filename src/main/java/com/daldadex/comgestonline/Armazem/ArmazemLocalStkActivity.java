@@ -382,7 +382,7 @@ public class ArmazemLocalStkActivity extends AppCompatActivity {
 								params.add(LoginActivity.loja); params.add(artigo); params.add(artigo);
 							}
 						} else {
-							SqlConnectionClass.sqlquery = "select top 1 Item.ItemID as art_ref,ItemNames.Description as art_dcr,'' as art_cor,'' as art_tam,binlocation as art_loc,AvailableQty as art_qnt from Item inner join ItemNames on Item.ItemID=ItemNames.ItemID and LanguageID='PTG' left join POSIdentity on Item.ItemID=POSIdentity.ItemID where WarehouseID=? and (Item.ItemID=? or Item.ItemID=? or  POSItemID=? ) Group By Item.ItemID,ItemNames.Description,binlocation";
+							SqlConnectionClass.sqlquery = "select top 1 Item.ItemID as art_ref,ItemNames.Description as art_dcr,'' as art_cor,'' as art_tam,binlocation as art_loc,AvailableQty as art_qnt from Item inner join ItemNames on Item.ItemID=ItemNames.ItemID and LanguageID='PTG' left join POSIdentity on Item.ItemID=POSIdentity.ItemID where WarehouseID=? and (Item.ItemID=? or Item.ItemID=? or  POSItemID=? ) Group By Item.ItemID,ItemNames.Description,Item.AvailableQty,binlocation";
 							params.add(LoginActivity.loja); params.add(artigo8); params.add(artigo); params.add(artigo);
 						}
 							} else if (LoginActivity.dbconnector.startsWith("phc")) {

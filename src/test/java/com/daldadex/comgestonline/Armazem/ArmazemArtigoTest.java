@@ -98,24 +98,26 @@ public class ArmazemArtigoTest {
 	}
 
 	/**
-	 * sage, articles by colour/size (the configuration's checkbox leaves cortam "S"): "Prateleiras" finds the article by
-	 * its POS code and lists its shelf location and stock (the save is T-SQL: CONVERT(…,108)).
+	 * sage: "Prateleiras" finds the article by its POS code with the configuration's colour/size box unticked (cortam
+	 * "N", the default: the article in the working warehouse) and ticked (cortam "S"), and lists its shelf location and
+	 * stock (the save is T-SQL: CONVERT(…,108)).
 	 */
 	@Test
 	public void shelfLocationOnSage() throws Exception {
 		TestErp.entraSqlServer("sage", "armazem_prateleiras");
-		LoginActivity.cortam = "S";
-		ArmazemTestes.sqlsrv("INSERT INTO Item(ItemID,BinLocation,AvailableQty) VALUES('A7','P-03',9)",
+		ArmazemTestes.sqlsrv("INSERT INTO Item(ItemID,BinLocation,AvailableQty,WarehouseID) VALUES('A7','P-03',9,'" + LoginActivity.loja + "')",
 				"INSERT INTO ItemNames(ItemID,LanguageID,Description) VALUES('A7','PTG','CADEIRA')", "INSERT INTO POSIdentity(ItemID,POSItemID) VALUES('A7','5607')");
-		ArmazemLocalStkActivity l = Robolectric.buildActivity(ArmazemLocalStkActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Prateleiras")).setup().get();
-		EditText cod = l.findViewById(R.id.inputCod), dcr = l.findViewById(R.id.inputDcr);
-		ListView lv = l.findViewById(R.id.list);
-		assertTrue(cod.requestFocus());
-		cod.setText("5607");
-		l.findViewById(R.id.btnVer).performClick();
-		TestErp.espera(() -> lv.getAdapter() != null);
-		assertEquals("CADEIRA P-03 9.000", dcr.getText() + " " + ((EditText) l.findViewById(R.id.inputLocal)).getText() + " " + ((EditText) l.findViewById(R.id.inputQnt)).getText());
-		Map<?, ?> linha = (Map<?, ?>) lv.getAdapter().getItem(0);
-		assertEquals("A7 P-03", linha.get("stkref") + " " + linha.get("stkloc"));
+		for (String cortam : new String[]{"N", "S"}) {
+			LoginActivity.cortam = cortam;
+			ArmazemLocalStkActivity l = Robolectric.buildActivity(ArmazemLocalStkActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Prateleiras")).setup().get();
+			EditText cod = l.findViewById(R.id.inputCod), dcr = l.findViewById(R.id.inputDcr);
+			ListView lv = l.findViewById(R.id.list);
+			assertTrue(cod.requestFocus());
+			cod.setText("5607");
+			l.findViewById(R.id.btnVer).performClick();
+			TestErp.espera(() -> lv.getAdapter() != null);
+			assertEquals(cortam + " CADEIRA P-03 9.000", cortam + " " + dcr.getText() + " " + ((EditText) l.findViewById(R.id.inputLocal)).getText() + " " + ((EditText) l.findViewById(R.id.inputQnt)).getText());
+			if (cortam.equals("S")) assertEquals("A7 P-03", ((Map<?, ?>) lv.getAdapter().getItem(0)).get("stkref") + " " + ((Map<?, ?>) lv.getAdapter().getItem(0)).get("stkloc"));
+		}
 	}
 }
