@@ -80,18 +80,20 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 			{"Tipos de Pagamento", "tabpag", "", "SELECT PAG_COD AS pidpag, PAG_DCR AS namepag, '0' AS pagtip FROM pag", ""},
 			{"Orçamentos", "taborc", "", SQL_ORC, ""}};
 
-	/** Os artigos, com os preços na forma do IVA da empresa (ivaempresa), como a consulta do artigo escolhe a sua. */
+	/** Os artigos, com os preços na forma do IVA da empresa (ivaempresa), como a consulta do artigo escolhe a sua; sem embalagem
+	 * (ART_EMB 0) vão com embalagem 1, e a foto (artfoto) tem o nome do código do artigo. */
 	static String artigos(boolean ivaIncluido) {
 		StringBuilder s = new StringBuilder("SELECT art.ART_REF AS pidart, art.ART_REF AS artcod, ART_DCR AS artdcr, ART_FAM AS artfam, " +
 				"COALESCE(FAM_DCR,'') AS artfamdcr, COALESCE(ART_OBS,'') AS artobs, ART_CBP AS artcbp, FLOOR(ART_QNT+0.5) AS artqnt, " +
 				civa("ART_VEN", ivaIncluido) + " AS artven, " + siva("ART_VEN", ivaIncluido) + " AS artsiva, ART_CST AS artcst, " +
-				"ROUND(ART_CSF,3) AS artpcu, ART_IVA AS artiva, ART_IVA AS artivacod, COALESCE(IVA_TAX,0) AS artivatax, ART_EMB AS artemb, " +
+				"ROUND(ART_CSF,3) AS artpcu, ART_IVA AS artiva, ART_IVA AS artivacod, COALESCE(IVA_TAX,0) AS artivatax, " +
+				"CASE WHEN ART_EMB>0 THEN ART_EMB ELSE 1 END AS artemb, art.ART_REF AS artfoto, " +
 				"'0' AS artdsc, '0' AS maxdsc, '0' AS artlot, '0' AS artser, '0' AS arttam");
-		// Linhas de preço 1 a 15: prc.PRC_PRC da linha (loja 0, a que o projeto escreve), 0 quando não há
+		// Linhas de preço 1 a 15: prc.PRC_PRC da linha (loja 0, a que o projeto escreve), '0' quando não há (a grelha compara o texto com 0)
 		for (int i = 1; i <= 15; i++) {
 			String p = "COALESCE((SELECT PRC_PRC FROM prc WHERE prc.ART_REF=art.ART_REF AND PRC_LIN=" + i + " AND PRC_LOJ=0),0)";
-			s.append(", ").append(civa(p, ivaIncluido)).append(" AS artprc").append(i).append("civa, ").append(siva(p, ivaIncluido))
-					.append(" AS artprc").append(i).append("siva, '0' AS artdsc").append(i);
+			s.append(", COALESCE(NULLIF(").append(civa(p, ivaIncluido)).append(",0),'0') AS artprc").append(i).append("civa, COALESCE(NULLIF(")
+					.append(siva(p, ivaIncluido)).append(",0),'0') AS artprc").append(i).append("siva, '0' AS artdsc").append(i);
 		}
 		return s.append(", '0' AS inativo FROM art left join fam on ART_FAM=FAM_COD left join iva on ART_IVA=IVA_COD WHERE art_sit<2 ").toString();
 	}
