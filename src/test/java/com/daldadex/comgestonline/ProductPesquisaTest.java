@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P2: main menu → Artigos → search by barcode → price and stock shown → long press zooms the photo. */
+/** P2: main menu → Artigos → search by barcode → price, stock and photo shown → long press zooms the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPesquisaTest {
 
@@ -24,6 +29,9 @@ public class ProductPesquisaTest {
 				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_VEN,ART_QNT,ART_CBP) VALUES ('A1','Parafuso','F1',1.5,10,'5601234567890'),('A2','Porca','F1',0.2,7,'')");
 
 		TestErp.sincroniza(m, false);
+		// the user's photo folder holds A1.jpg
+		new File(MainScreenActivity.PATH_FOTOSP).mkdirs();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", new File(MainScreenActivity.PATH_FOTOSP, "A1.jpg"));
 		tile(m, "Artigos");
 		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
 		final ListView lv = s.findViewById(R.id.list);
@@ -37,6 +45,10 @@ public class ProductPesquisaTest {
 		assertEquals("A1", ((TextView) row.findViewById(R.id.pid)).getText().toString());
 		assertEquals("1.50", ((TextView) row.findViewById(R.id.price)).getText().toString());
 		assertEquals(10f, Float.parseFloat(((TextView) row.findViewById(R.id.stk)).getText().toString()), 0.001);
+		// the row shows A1's photo, not the placeholder
+		ImageView foto = row.findViewById(R.id.fotop);
+		espera(() -> foto.getDrawable() != null);
+		assertNotEquals(R.drawable.noimage, shadowOf(foto.getDrawable()).getCreatedFromResId());
 
 		tocaLongo(lv, 0);
 		ProductImageZoomActivity z = abre(s, ProductImageZoomActivity.class);
