@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * P7: articles by colour/size (the configuration's check box): an order opened from the synced client card → the sizes
  * button → the article's grid → quantities → Seguinte writes the order lines, which show back in the order; the next
- * order lists its families, so its menu Lista and the family catalogue reach the grid.
+ * order lists its families, so its menu Lista and the family catalogue reach the family's grid,
+ * where an article with no price on the client's line takes its PVP and packaging 0 keeps the typed quantity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductGrelhaTest {
@@ -30,6 +33,8 @@ public class ProductGrelhaTest {
 			((CheckBox) a.findViewById(R.id.checkcortam)).setChecked(true);
 		});
 		DocPassos.erp();
+		// A3: no price on the client's price line 1 (the PVP holds) and no packaging
+		TestErp.sql("INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_CST,ART_QNT,ART_EMB) VALUES ('A3','Pino','F1','23',6.15,2,5,0)");
 		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
 
 		// the client card's Encomendar opens a new order; its sizes button opens the article's grid
@@ -74,5 +79,17 @@ public class ProductGrelhaTest {
 		Intent grelha = shadowOf(cat).getNextStartedActivity();
 		assertEquals(AllProductsCorTamActivity.class.getName() + " F1 tabenc 1",
 				grelha.getComponent().getClassName() + " " + grelha.getStringExtra("famcod") + " " + grelha.getStringExtra("tabela") + " " + grelha.getStringExtra("clicod"));
+		// the family's grid: types 4 in A3's quantity (no price on line 1, no packaging) and moves on to another row
+		g = Robolectric.buildActivity(AllProductsCorTamActivity.class, grelha).setup().get();
+		lv = g.findViewById(R.id.list);
+		int i3 = 0; // the row on the screen (the adapter's getView would move the typed quantity's holder)
+		while (!"A3".equals(((TextView) lv.getChildAt(i3).findViewById(R.id.pid)).getText().toString().trim())) i3++;
+		EditText q3 = lv.getChildAt(i3).findViewById(R.id.inputQnt);
+		q3.requestFocus();
+		q3.setText("4");
+		lv.getChildAt(i3 == 0 ? 1 : 0).findViewById(R.id.inputQnt).requestFocus();
+		g.findViewById(R.id.next).performClick();
+		DatabaseHandler.myquery = "SELECT encref||' '||encqnt||' '||encpciva||' '||encpsiva||' '||enctotal FROM tabenc WHERE encnum='2'";
+		assertEquals("A3 4 6.15 5 24.6", DatabaseHandler.getInstance(g).getFieldData());
 	}
 }
