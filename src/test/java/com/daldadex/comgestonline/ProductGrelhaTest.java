@@ -79,15 +79,13 @@ public class ProductGrelhaTest {
 		Intent grelha = shadowOf(cat).getNextStartedActivity();
 		assertEquals(AllProductsCorTamActivity.class.getName() + " F1 tabenc 1",
 				grelha.getComponent().getClassName() + " " + grelha.getStringExtra("famcod") + " " + grelha.getStringExtra("tabela") + " " + grelha.getStringExtra("clicod"));
-		// the family's grid: types 4 in A3's quantity (no price on line 1, no packaging) and moves on to another row
-		g = Robolectric.buildActivity(AllProductsCorTamActivity.class, grelha).setup().get();
-		lv = g.findViewById(R.id.list);
-		int i3 = 0; // the row on the screen (the adapter's getView would move the typed quantity's holder)
-		while (!"A3".equals(((TextView) lv.getChildAt(i3).findViewById(R.id.pid)).getText().toString().trim())) i3++;
-		EditText q3 = lv.getChildAt(i3).findViewById(R.id.inputQnt);
+		// A3's grid (no price on line 1, no packaging): 4 typed in its quantity, then the user moves to the filter field
+		toca(lc, linha(lc, R.id.pid, "A3"));
+		g = abre(cat, AllProductsCorTamActivity.class);
+		EditText q3 = ((ListView) g.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.inputQnt);
 		q3.requestFocus();
 		q3.setText("4");
-		lv.getChildAt(i3 == 0 ? 1 : 0).findViewById(R.id.inputQnt).requestFocus();
+		g.findViewById(R.id.inputFiltro).requestFocus();
 		g.findViewById(R.id.next).performClick();
 		DatabaseHandler.myquery = "SELECT encref||' '||encqnt||' '||encpciva||' '||encpsiva||' '||enctotal FROM tabenc WHERE encnum='2'";
 		assertEquals("A3 4 6.15 5 24.6", DatabaseHandler.getInstance(g).getFieldData());
