@@ -3,6 +3,8 @@ package com.daldadex.comgestonline;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.daldadex.comgestonline.Armazem.ArmazemDocCargaClienteActivity;
 import com.daldadex.comgestonline.Armazem.ArmazemTestes;
@@ -24,7 +27,8 @@ import com.daldadex.comgestonline.Armazem.ArmazemTestes;
 /**
  * X4: vehicle loading by customer, from the long press of the warehouse menu's separation tile (phc, SQL Server
  * stand-in): the customers with orders to load, the chosen customer's order lines received on the device, a line
- * checked by scanning its article (the send with the plate is a T-SQL batch, see the README).
+ * checked by scanning its article, and the send with the plate (the loaded quantity onto bi.u_qttcrg, the plate onto
+ * bo.matricula).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CargaClienteTest {
@@ -56,5 +60,14 @@ public class CargaClienteTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Map<?, ?> linha = (Map<?, ?>) lv.getAdapter().getItem(0);
 		assertEquals("A8 Mesa 1 2.00", linha.get("movref") + " " + linha.get("movdcr") + " " + linha.get("movqnt") + " " + linha.get("qntenc"));
+
+		c.findViewById(R.id.btnEnvia).performClick();
+		AlertDialog placa = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) placa.findViewById(R.id.matricula)).setText("aa-12-bb");
+		placa.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestErp.espera(() -> "Sincronização".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		assertEquals("1.000 AA-12-BB", ArmazemTestes.valor("SELECT CAST(u_qttcrg AS VARCHAR(9))+' '+matricula FROM bi, bo WHERE bistamp='L2' AND bo.bostamp=bi.bostamp"));
 	}
 }

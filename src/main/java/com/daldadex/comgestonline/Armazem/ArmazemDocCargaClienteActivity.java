@@ -1495,7 +1495,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 							statusMessage = "Integrando Artigos";
 							publishProgress(statusMessage);
 							Log.e("Log", "Vou conetar.");
-							lin=" update bi set u_qttcrg=u_qttcrg"+artqnt+" where bistamp='"+chavelin+"';\n";
+							lin=" update bi set u_qttcrg=u_qttcrg+"+artqnt+" where bistamp='"+chavelin+"';\n";
 							// single quotes doubled so the typed plate cannot break out of the SQL literal
 							lin+=" update bo set matricula=UPPER('"+matricula.replace("'","''")+"') where bostamp='"+chavedoc+"';\n";
 							Log.e("Log", "Query Update "+lin);
@@ -1690,6 +1690,8 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 								ContentValues values = new ContentValues();
 								values.put("movcor",resultSet.getString("chavelin").trim());
 								values.put("movtam",resultSet.getString("chavedoc").trim());
+								values.put("chavelin",resultSet.getString("chavelin").trim());
+								values.put("chavedoc",resultSet.getString("chavedoc").trim());
 								values.put("artigo",resultSet.getString("artref").trim());
 								values.put("descricao",resultSet.getString("artdcr").trim());
 								values.put("qntenc",resultSet.getString("artqnt").trim());
