@@ -3,6 +3,7 @@ package com.daldadex.comgestonline;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -238,8 +239,11 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 	/**
 	 * Envia ao ERP os documentos do perfil em estado 9 da tabela (tabenc: encomendas, taborc: orçamentos; o carrinho
 	 * do POS, número 0, fica) como documentos dad/lin na forma em que as consultas do 3bcmysql os lêem: o tipo e a
-	 * série são os da série com que o documento foi feito (encser, p.ex. EN0007), o número o do terminal; um
-	 * documento do ERP com o mesmo tipo e número é substituído (reenvio). Marca-os enviados ("0"); devolve quantos.
+	 * série são os da série com que o documento foi feito (encser, p.ex. EN0007), o número o do terminal. O documento do
+	 * ERP com o mesmo tipo, número, cliente e data é este (um orçamento vindo do ERP ou um documento já enviado, submetido
+	 * de novo): fica com a sua chave e o que o terminal não tem (loja, vendedor) e toma o total e as linhas do terminal. Um
+	 * número que o ERP tem para outro documento não se usa: o documento toma o seguinte acima do maior do tipo no ERP e da
+	 * série no terminal, e a cópia do terminal passa a tê-lo. Marca-os enviados ("0"); devolve quantos.
 	 */
 	static int Envia(Connection con, SQLiteDatabase database, String tabela) throws Exception {
 		ArrayList<String[]> docs = new ArrayList<>();
@@ -251,12 +255,28 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 		c.close();
 		con.setAutoCommit(false);
 		for (String[] d : docs) {
-			String chave = d[1] + "/" + d[2];
-			executa(con, "DELETE FROM lin WHERE LIN_DAD IN (SELECT DAD_CHV FROM dad WHERE DAD_TDC=? AND DAD_NUM=?)", d[1], d[2]);
-			executa(con, "DELETE FROM dad WHERE DAD_TDC=? AND DAD_NUM=?", d[1], d[2]);
-			executa(con, "INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_ENT,DAD_DAT,DAD_LOJ,DAD_VEN,DAD_MOV,DAD_TOT,DAD_IVA) VALUES (?,?,?,?,?,?,?,'V',?,?)",
-					chave, d[1], d[2], d[3], d[4], LoginActivity.loja, LoginActivity.dbvendedor, d[5], d[6]);
 			String[] doc = {LoginActivity.dbprofile, d[0], d[1], d[2]};
+			// O documento do ERP com este tipo e número: a sua chave se for este (mesmo cliente e data), '' se for outro, null se não há
+			String chave = valor(con, "SELECT CASE WHEN DAD_ENT=? AND DAD_DAT=? THEN DAD_CHV ELSE '' END FROM dad WHERE DAD_TDC=? AND DAD_NUM=?",
+					d[3], d[4], d[1], d[2]);
+			if (chave != null && chave.length() > 0) {
+				executa(con, "DELETE FROM lin WHERE LIN_DAD=?", chave);
+				executa(con, "UPDATE dad SET DAD_TOT=?,DAD_IVA=? WHERE DAD_CHV=?", d[5], d[6], chave);
+			} else {
+				if (chave != null) {
+					// O número é de outro: o seguinte acima do maior do tipo no ERP e da série no terminal, livre nos dois
+					long erp = Long.parseLong(valor(con, "SELECT MAX(DAD_NUM) FROM dad WHERE DAD_TDC=?", d[1]));
+					long terminal = DatabaseUtils.longForQuery(database, "SELECT MAX(CAST(encnum AS INTEGER)) FROM " + tabela +
+							" WHERE dbprofile=? and serie=? and encser=?", new String[]{doc[0], d[0], d[1]});
+					String n = String.valueOf(Math.max(erp, terminal) + 1);
+					database.execSQL("UPDATE " + tabela + " SET encnum=? WHERE dbprofile=? and serie=? and encser=? and encnum=?",
+							new Object[]{n, doc[0], d[0], d[1], d[2]});
+					d[2] = doc[3] = n;
+				}
+				chave = d[1] + "/" + d[2];
+				executa(con, "INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_ENT,DAD_DAT,DAD_LOJ,DAD_VEN,DAD_MOV,DAD_TOT,DAD_IVA) VALUES (?,?,?,?,?,?,?,'V',?,?)",
+						chave, d[1], d[2], d[3], d[4], LoginActivity.loja, LoginActivity.dbvendedor, d[5], d[6]);
+			}
 			Cursor l = database.rawQuery("SELECT enclin, encref, encnome, encqnt, encpsiva, encdesc, encbase, enctaxiva, enccst FROM " + tabela +
 					" WHERE dbprofile=? and serie=? and encser=? and encnum=? ORDER BY cast(enclin as integer)", doc);
 			while (l.moveToNext()) {
@@ -274,11 +294,26 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 	}
 
 	private static void executa(Connection con, String sql, String... valores) throws Exception {
+		PreparedStatement ps = prepara(con, sql, valores);
+		ps.executeUpdate();
+		ps.close();
+	}
+
+	/** A primeira coluna da primeira linha do sql no ERP; null se não há linhas. */
+	private static String valor(Connection con, String sql, String... valores) throws Exception {
+		PreparedStatement ps = prepara(con, sql, valores);
+		ResultSet rs = ps.executeQuery();
+		String v = rs.next() ? rs.getString(1) : null;
+		rs.close();
+		ps.close();
+		return v;
+	}
+
+	private static PreparedStatement prepara(Connection con, String sql, String... valores) throws Exception {
 		PreparedStatement ps = con.prepareStatement(sql);
 		for (int i = 0; i < valores.length; i++) {
 			ps.setString(i + 1, valores[i]);
 		}
-		ps.executeUpdate();
-		ps.close();
+		return ps;
 	}
 }

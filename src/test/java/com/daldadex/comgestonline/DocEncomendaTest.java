@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * D2: a quote (Orçamentos → Criar) and an order (client card → Encomendar) with two lines each, made on the device
- * for a client on price line 1, with a discount; the next Sincronização sends both to the ERP.
+ * for a client on price line 1, with a discount; the next Sincronização sends both to the ERP. The ERP's order EN0007/1 of
+ * another client stays: the device's order 1 takes the next free number, on the device too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocEncomendaTest {
@@ -51,6 +52,8 @@ public class DocEncomendaTest {
 	public void orcamentoEEncomendaFeitosNoTerminalSaoEnviados() throws Exception {
 		MainScreenActivity m = TestErp.entra("d2_encomenda", DocPassos::series);
 		DocPassos.erp();
+		TestErp.sql("INSERT INTO cli (CLI_COD,CLI_NOM,CLI_VEN) VALUES (2,'Costa SA',7)");
+		DocPassos.documento("EN1", "EN0007", 1, "V", 2, "A2", "Porca", "5", "1", "5");
 		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
 
 		// the quote: Orçamentos (empty device: its question answered "Nao") → Criar → client from the client list
@@ -62,7 +65,7 @@ public class DocEncomendaTest {
 		o.findViewById(R.id.btnFiltrar).performClick();
 		AllClientsActivity c = ProductPassos.abre(o, AllClientsActivity.class);
 		ListView lc = c.findViewById(R.id.list);
-		DocPassos.toca(c, lc, 0);
+		DocPassos.toca(c, lc, ProductPassos.linha(lc, R.id.pid, "1"));
 		TestErp.espera(() -> "1".equals(o.codigocliente));
 		DocPassos.linha(o, "A1", "1", "5");
 		DocPassos.linha(o, "A2", "4", "0");
@@ -73,13 +76,13 @@ public class DocEncomendaTest {
 		assertTrue(fim, fim.endsWith("2 documentos enviados."));
 
 		// price line 1: 11.07 with VAT, 9 without; 2 x 9 less 10% = 16.20; the totals with 23% VAT
-		assertEquals("EN0007/1 EN0007 1 1 7 V 23.62;OR0007/1 OR0007 1 1 7 V 15.44;",
+		assertEquals("EN0007/2 EN0007 2 1 7 V 23.62;EN1 EN0007 1 2 0 V 5.00;OR0007/1 OR0007 1 1 7 V 15.44;",
 				erp("SELECT DAD_CHV,DAD_TDC,DAD_NUM,DAD_ENT,DAD_VEN,DAD_MOV,DAD_TOT FROM dad ORDER BY DAD_CHV"));
-		assertEquals("EN0007/1 1 A1 Parafuso 2.000 9.000 10.00 16.20 23.00;EN0007/1 2 A2 Porca 3.000 1.000 0.00 3.00 23.00;"
-						+ "OR0007/1 1 A1 Parafuso 1.000 9.000 5.00 8.55 23.00;OR0007/1 2 A2 Porca 4.000 1.000 0.00 4.00 23.00;",
+		assertEquals("EN0007/2 1 A1 Parafuso 2.000 9.000 10.00 16.20 23.00;EN0007/2 2 A2 Porca 3.000 1.000 0.00 3.00 23.00;"
+						+ "EN1 1 A2 Porca 5.000 1.000 0.00 5.00 0.00;OR0007/1 1 A1 Parafuso 1.000 9.000 5.00 8.55 23.00;OR0007/1 2 A2 Porca 4.000 1.000 0.00 4.00 23.00;",
 				erp("SELECT LIN_DAD,LIN_LIN,ART_REF,LIN_DCR,LIN_QNT,LIN_PRC,LIN_DSC,LIN_TOT,LIN_IVA FROM lin ORDER BY LIN_CHV"));
-		DatabaseHandler.myquery = "SELECT group_concat(DISTINCT encestado) FROM tabenc";
-		assertEquals("0", DatabaseHandler.getInstance(m).getFieldData());
+		DatabaseHandler.myquery = "SELECT group_concat(DISTINCT encestado || ' ' || encnum) FROM tabenc";
+		assertEquals("0 2", DatabaseHandler.getInstance(m).getFieldData());
 
 		// the order's lines are among the client's ordered articles (client card → Encomendas, read from the ERP)
 		EditClientActivity cartao = DocPassos.cartao(m, "1");
@@ -88,6 +91,6 @@ public class DocEncomendaTest {
 		TestErp.espera(() -> enc.getAdapter() != null);
 		StringBuilder docs = new StringBuilder();
 		for (int n = 0; n < enc.getAdapter().getCount(); n++) docs.append(DocPassos.celula(enc, n, "doc")).append(" ");
-		assertTrue(docs.toString(), docs.toString().replace("OR0007/1 ", "").equals("EN0007/1 EN0007/1 "));
+		assertTrue(docs.toString(), docs.toString().replace("OR0007/1 ", "").equals("EN0007/2 EN0007/2 "));
 	}
 }

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * D1: quotes. On an empty device the list offers to bring the ERP's quotes ("Sim" → sync); list, open, create; a quote
- * re-submitted with the supervisor password is sent again by the sync.
+ * re-submitted with the supervisor password is sent again by the sync and replaces its own ERP copy, which keeps its store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocOrcamentosTest {
@@ -34,6 +34,7 @@ public class DocOrcamentosTest {
 		MainScreenActivity m = TestErp.entra("d1_orcamentos", DocPassos::series);
 		DocPassos.erp();
 		DocPassos.documento("OR5", "OR0007", 5, "V", 1, "A1", "Parafuso", "2", "9", "18");
+		TestErp.sql("UPDATE dad SET DAD_LOJ=2 WHERE DAD_CHV='OR5'");
 
 		// empty device: the list asks, "Sim" starts the sync and closes the list
 		AllOrcamentosActivity a = lista(m);
@@ -80,8 +81,8 @@ public class DocOrcamentosTest {
 		}
 		String fim = TestErp.sincroniza(shadowOf(a).getNextStartedActivity());
 		assertTrue(fim, fim.endsWith("2 documentos enviados."));
-		assertEquals("OR0007/5 A1 2.000 9.000;OR0007/6 A2 4.000 1.000;", DocEncomendaTest.erp(
-				"SELECT LIN_DAD,ART_REF,LIN_QNT,LIN_PRC FROM dad JOIN lin ON LIN_DAD=DAD_CHV WHERE DAD_TDC='OR0007' ORDER BY DAD_NUM"));
+		assertEquals("OR5 2 A1 2.000 9.000;OR0007/6 0 A2 4.000 1.000;", DocEncomendaTest.erp(
+				"SELECT LIN_DAD,DAD_LOJ,ART_REF,LIN_QNT,LIN_PRC FROM dad JOIN lin ON LIN_DAD=DAD_CHV WHERE DAD_TDC='OR0007' ORDER BY DAD_NUM"));
 		a = lista(m);
 		lv = a.findViewById(R.id.list);
 		assertEquals("0 0", DocPassos.celula(lv, 0, "encestado") + " " + DocPassos.celula(lv, 1, "encestado"));
