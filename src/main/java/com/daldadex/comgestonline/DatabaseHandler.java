@@ -377,11 +377,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 	}
 
-	// Número de registos no dispositivo (artigos, clientes, fornecedores e pendentes), como a contagem do ERP
+	// Número de registos no dispositivo (artigos, clientes, fornecedores e pendentes), como a contagem do ERP: a soma da UNION das quatro contagens (contagens iguais contam uma vez)
 	public HashMap<String, String> databasestatus() {
 		String p = LoginActivity.dbprofile;
-		return linha("SELECT (SELECT count(*) FROM tabart WHERE dbprofile=?)+(SELECT count(*) FROM tabcli WHERE dbprofile=?)"
-				+ "+(SELECT count(*) FROM tabfor WHERE dbprofile=?)+(SELECT count(*) FROM tabpen WHERE dbprofile=?) as conta", p, p, p, p);
+		return linha("SELECT sum(conta) as conta FROM (SELECT count(*) as conta FROM tabart WHERE dbprofile=? UNION SELECT count(*) FROM tabcli WHERE dbprofile=?"
+				+ " UNION SELECT count(*) FROM tabfor WHERE dbprofile=? UNION SELECT count(*) FROM tabpen WHERE dbprofile=?)", p, p, p, p);
 	}
 
 	// ------------------------------------------------------------------ login (perfis de ligação)

@@ -60,8 +60,12 @@ public class SyncAutoTest {
 		});
 		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Familia')",
 				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,DTALT) VALUES ('A1','Artigo 1','F1','2020-01-01'),('A2','Artigo 2','F1','2020-01-01')",
-				"INSERT INTO cli (CLI_COD,CLI_NOM) VALUES (1,'Cliente')");
+				"INSERT INTO cli (CLI_COD,CLI_NOM) VALUES (1,'Cliente')", "INSERT INTO tfo (FOR_COD,FOR_NOM) VALUES (3,'Fornecedor')",
+				"INSERT INTO tdc (TDC_COD,TDC_DCR,TDC_MOV,TDC_DAD,TDC_ACM) VALUES ('FT','Fatura','V','DAD','1')",
+				"INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_ENT,DAD_DAT,DAD_MOV,DAD_TOT,DAD_PGO,DAD_PDO) VALUES ('FT26/1','FT26',1,1,'2026-01-10','V',100,40,'0')");
 		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida com Sucesso."));
+		// the device matches the ERP (counts 2, 1, 1 and 1)
+		assertEquals("[Dados Atualizados]", alarme().toString());
 		String ultima = LoginActivity.dataact;
 		assertNotEquals("1900-01-01 00:00:00", ultima);
 
@@ -83,7 +87,7 @@ public class SyncAutoTest {
 		TestErp.sql("INSERT INTO art (ART_REF,ART_DCR,ART_FAM,DTALT) VALUES ('A3','Artigo 3','F1','2099-01-01')");
 		assertEquals("[Tem 1 registos a sincronizar.\nExistem 0 Encomendas por enviar.]", alarme().toString());
 		assertEquals(0, artigos("A3"));
-		assertTrue(TestErp.sincroniza(m, true).startsWith("Sincronização Concluida com Sucesso.\n2 registos recebidos."));
+		assertTrue(TestErp.sincroniza(m, true).startsWith("Sincronização Concluida com Sucesso.\n3 registos recebidos."));
 		assertEquals(1, artigos("A3"));
 	}
 }
