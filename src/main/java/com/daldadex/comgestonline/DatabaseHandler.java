@@ -454,7 +454,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	public List<String> getTagPerfis() {
-		return coluna("SELECT dbprofile FROM login ORDER BY dbprofile");
+		return coluna("SELECT dbprofile FROM login ORDER BY dblastused, dbprofile");
 	}
 
 	// ------------------------------------------------------------------ tabace, tabemp, tablic, preferences

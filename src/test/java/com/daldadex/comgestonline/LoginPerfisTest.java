@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.sql.ResultSet;
@@ -162,6 +164,35 @@ public class LoginPerfisTest {
 		LoginOnlineTest.preenche(a, "ANA", "7", "login_l6b");
 		a = LoginOnlineTest.grava(a);
 		assertEquals(1, perfis());
+	}
+
+	@Test
+	public void reopensOnTheLastUsedProfile() throws Exception {
+		// two profiles, LOJA6 and LOJA6B, saved from the configuration
+		TestErp.entra("login_l6c", a -> ((TextView) a.findViewById(R.id.dbprofile)).setText("LOJA6"));
+		TestErp.reinicia();
+		LoginActivity a = LoginOnlineTest.abre();
+		LoginOnlineTest.configura(a);
+		((TextView) a.findViewById(R.id.dbprofile)).setText("LOJA6B");
+		a = LoginOnlineTest.grava(a);
+
+		// the user picks LOJA6B in the list of profiles and logs in
+		Spinner perfis = a.findViewById(R.id.spnprofile);
+		int i = 0;
+		while (!"LOJA6B".equals(perfis.getItemAtPosition(i))) i++;
+		perfis.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("LOJA6B", texto(a, R.id.dbprofile));
+		((TextView) a.findViewById(R.id.loginUtilizador)).setText("ANA");
+		a.findViewById(R.id.btnLogin).performClick();
+		assertEquals(MainScreenActivity.class.getName(), LoginOnlineTest.espera(a, 300).getComponent().getClassName());
+
+		// the app reopens on LOJA6B
+		TestErp.reinicia();
+		a = LoginOnlineTest.abre();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("LOJA6B", ((Spinner) a.findViewById(R.id.spnprofile)).getSelectedItem());
+		assertEquals("LOJA6B", texto(a, R.id.dbprofile));
 	}
 
 	static void apaga(LoginActivity a) throws InterruptedException {
