@@ -4839,7 +4839,7 @@ public ArrayList<HashMap<String, String>> getProdutosEmLocais(String XXX,String 
 	             +"inner join ItemNames on Stock.ItemID=ItemNames.ItemID "
 	             +"and LanguageID='PTG' left join "
 	             +"POSIdentity on Stock.ItemID=POSIdentity.ItemID where WarehouseID='"+loja+"' and (Stock.ItemID='"+ref+"' or  POSItemID='"+ref+"' ) "
-		          +"Group By Stock.ItemID,ItemNames.Description,binlocation";
+		          +"Group By Stock.ItemID,ItemNames.Description,Stock.AvailableQty,binlocation";
 					}
 				}else if (LoginActivity.dbconnector.startsWith("phc")) {
 						   SqlConnectionClass.sqlquery = "XXX";
