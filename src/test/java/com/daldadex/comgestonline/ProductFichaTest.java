@@ -45,7 +45,8 @@ public class ProductFichaTest {
 		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		toca(lv, linha(lv, R.id.pid, "A1"));
 		final EditProductActivity f = abre(s, EditProductActivity.class);
-		espera(() -> ((EditText) f.findViewById(R.id.inputName)).getText().toString().equals("Parafuso"));
+		espera(() -> ((EditText) f.findViewById(R.id.inputName)).getText().toString().equals("Parafuso")
+				&& ((EditText) f.findViewById(R.id.inputFam)).getText().toString().contains(" - "));
 		assertEquals("F1 - Ferragens", ((EditText) f.findViewById(R.id.inputFam)).getText().toString());
 
 		// the stock card from the device (the sync's copy of the supplier prices), newest first
