@@ -210,10 +210,7 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 			sql += " and " + dtalt + ">=? ";
 		}
 		Log.e("Query", sql);
-		PreparedStatement ps = con.prepareStatement(sql);
-		for (int i = 0; i < valores.length; i++) {
-			ps.setString(i + 1, valores[i]);
-		}
+		PreparedStatement ps = prepara(con, sql, valores);
 		if (parcial) {
 			ps.setString(valores.length + 1, LoginActivity.dataact);
 		}
