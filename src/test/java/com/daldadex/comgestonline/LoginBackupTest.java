@@ -21,7 +21,6 @@ public class LoginBackupTest {
 	public void backupThenRestoreBringsBackTheProfile() throws Exception {
 		TestErp.entra("login_l7");
 		TestErp.reinicia();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		LoginActivity a = LoginOnlineTest.abre();
 		shadowOf(a).clickMenuItem(R.id.action_Backup);
 		assertEquals("Backup para SD Efectuado", ShadowToast.getTextOfLatestToast());

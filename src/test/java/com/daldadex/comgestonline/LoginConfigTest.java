@@ -19,16 +19,11 @@ public class LoginConfigTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void reabre() throws Exception {
-		TestErp.reinicia();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
-	}
-
 	@Test
 	public void configurationIsSavedAndRestoredAfterRestart() throws Exception {
 		TestErp.entra("login_l4");
 		// the user reopens the app, unlocks the configuration and sets the printer, e-mail, FTP and an option
-		reabre();
+		TestErp.reinicia();
 		LoginActivity a = LoginOnlineTest.abre();
 		LoginOnlineTest.configura(a);
 		a.findViewById(R.id.btnprevenda).performClick();
@@ -40,7 +35,7 @@ public class LoginConfigTest {
 		LoginOnlineTest.grava(a);
 
 		// the app restarts: the login screen reads the saved profile back
-		reabre();
+		TestErp.reinicia();
 		LoginActivity b = LoginOnlineTest.abre();
 		assertEquals(TestErp.SERVER, texto(b, R.id.dbserver));
 		assertEquals("login_l4", texto(b, R.id.dbdatabase));
@@ -53,7 +48,7 @@ public class LoginConfigTest {
 		assertTrue(((CheckBox) b.findViewById(R.id.checkcortam)).isChecked());
 
 		// Android restarts the process on the main menu: it takes the session back from SharedPref
-		reabre();
+		TestErp.reinicia();
 		Robolectric.buildActivity(MainScreenActivity.class).setup();
 		assertEquals(TestErp.SERVER, LoginActivity.dbserver);
 		assertEquals("LOJA1", LoginActivity.dbprofile);

@@ -48,7 +48,6 @@ public class LoginConnectionTest {
 		TestErp.entra("login_l5");
 		// the user reopens the app and unlocks the configuration
 		TestErp.reinicia();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		LoginActivity a = LoginOnlineTest.abre();
 		LoginOnlineTest.configura(a);
 		a.findViewById(R.id.btnprevenda).performClick();

@@ -64,7 +64,6 @@ public class LoginLicencaTest {
 		TestErp.entra("login_l3b");
 		// the licence kept on the device ends today, so the login asks the licence server, which does not answer
 		TestErp.reinicia();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		LoginActivity a = LoginOnlineTest.abre();
 		LoginOnlineTest.licencaValida(a, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		a.findViewById(R.id.btnLogin).performClick();
@@ -74,7 +73,6 @@ public class LoginLicencaTest {
 
 		// last checked with the server more than 30 days ago: the kept licence no longer lets the user in
 		TestErp.reinicia();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		DatabaseHandler.getInstance(a).getWritableDatabase().execSQL("UPDATE tablic SET verificacao='2000-01-01'");
 		LoginActivity b = LoginOnlineTest.abre();
 		b.findViewById(R.id.btnLogin).performClick();

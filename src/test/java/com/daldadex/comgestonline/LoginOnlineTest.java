@@ -141,13 +141,11 @@ public class LoginOnlineTest {
 
 		// L2: the app is reopened and the ERP no longer answers (the profile's server is one that does not answer)
 		TestErp.reinicia();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		LoginActivity a = abre();
 		configura(a);
 		((TextView) a.findViewById(R.id.dbserver)).setText("127.0.0.1:1");
 		a = grava(a);
 		TestErp.reinicia();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		a = abre();
 		// a user the device does not know is refused
 		((TextView) a.findViewById(R.id.loginUtilizador)).setText("RUI");

@@ -134,7 +134,6 @@ public class LoginPerfisTest {
 		TestErp.entra("login_l6b");
 		// a second profile, saved from the configuration
 		TestErp.reinicia();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		LoginActivity a = LoginOnlineTest.abre();
 		LoginOnlineTest.configura(a);
 		((TextView) a.findViewById(R.id.dbprofile)).setText("LOJA2");
@@ -143,7 +142,6 @@ public class LoginPerfisTest {
 
 		// delete the profile on screen; the other one shows next
 		TestErp.reinicia();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		a = LoginOnlineTest.abre();
 		LoginOnlineTest.configura(a);
 		String outro = texto(a, R.id.dbprofile).equals("LOJA1") ? "LOJA2" : "LOJA1";
@@ -158,7 +156,6 @@ public class LoginPerfisTest {
 
 		// the app reopens without a profile and a new one is configured
 		TestErp.reinicia();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		a = LoginOnlineTest.abre();
 		shadowOf(a).clickMenuItem(R.id.action_config);
 		LoginOnlineTest.preenche(a, "ANA", "7", "login_l6b");

@@ -39,7 +39,6 @@ public class MainScreenActivityTest {
 		// suppliers, purchases, dashboard and delivery notes
 		TestErp.sql("UPDATE utl SET MENUS='|15|' WHERE NOME='ANA'");
 		TestErp.reinicia();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		LoginActivity a = LoginOnlineTest.abre();
 		((TextView) a.findViewById(R.id.loginUtilizador)).setText("ANA");
 		a.findViewById(R.id.btnLogin).performClick();

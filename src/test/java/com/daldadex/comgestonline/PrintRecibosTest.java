@@ -58,7 +58,6 @@ public class PrintRecibosTest {
 		// the user reopens the app and gives the receipt printer's address on the login screen
 		Impressora prn = new Impressora();
 		TestErp.reinicia();
-		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		LoginActivity l = LoginOnlineTest.abre();
 		assertTrue(l.findViewById(R.id.dbstrPrinter).isShown());
 		((TextView) l.findViewById(R.id.dbstrPrinter)).setText("127.0.0.1:" + prn.ss.getLocalPort());

@@ -69,9 +69,11 @@ public class TestErp {
 		LoginOnlineTest.baseNova();
 	}
 
-	/** The statics of a fresh start of the app, the device database kept: the user reopens the app. */
+	/** The statics of a fresh start of the app, the device database kept: the user reopens the app (the web server
+	 * again pointed at this machine, where nothing answers, as entra() does). */
 	public static void reinicia() throws Exception {
 		for (Map.Entry<Field, Object> e : ARRANQUE.entrySet()) e.getKey().set(null, e.getValue());
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 	}
 
 	/**
