@@ -3,6 +3,9 @@ package com.daldadex.comgestonline;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +29,19 @@ public class LoginActivityTest {
 		assertTrue(a.findViewById(R.id.loginUtilizador).isShown());
 		assertTrue(a.findViewById(R.id.loginPassword).isShown());
 		assertTrue(a.findViewById(R.id.btnLogin).isShown());
+		java.util.StringJoiner ecra = new java.util.StringJoiner(" | ", "SCREEN LoginActivity: ", "");
+		textos(a.getWindow().getDecorView(), ecra);
+		System.out.println(ecra);
+	}
+
+	/** Appends the text of each shown text view under v, or its hint in brackets when the text is empty. */
+	static void textos(View v, java.util.StringJoiner sb) {
+		if (!v.isShown()) return;
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			if (t.length() > 0) sb.add(t.getText());
+			else if (t.getHint() != null) sb.add("(" + t.getHint() + ")");
+		}
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textos(((ViewGroup) v).getChildAt(i), sb);
 	}
 }
