@@ -38,6 +38,8 @@ public class ArmazemMovimentosTest {
 		TestErp.espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, lv.getAdapter().getCount());
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		// the row's click moves the focus off the code field, whose lookup runs again: wait until the screen has settled
+		TestErp.espera(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("B2 L2 4", ((EditText) m.findViewById(R.id.inputOrigem)).getText() + " " + ((EditText) m.findViewById(R.id.inputLote)).getText()
 				+ " " + ((EditText) m.findViewById(R.id.inputQnt)).getText().toString().replace(".000", "").replace(".0", ""));
 	}
