@@ -175,7 +175,7 @@ public class AAtest {
 							+ "' and intNumeroEtiquetas='" + numEtiquetas + "'";
 				}
 				if (descArtigo.length() > 50) {
-					descArtigo.substring(1, 50);
+					descArtigo = descArtigo.substring(0, 50);
 				}
 				if (codigoExtra.trim().length() > 0) {
 					String extra = " (" + codigoExtra.substring(0, 1) + ")";
