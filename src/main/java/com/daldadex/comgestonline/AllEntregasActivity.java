@@ -177,7 +177,7 @@ public class AllEntregasActivity extends AppCompatActivity {
 
 			public boolean onEditorAction( TextView v, int actionId, KeyEvent event ) {
 
-				if( event != null && ( event.getKeyCode() == KeyEvent.KEYCODE_ENTER ) && ( event.getAction() == KeyEvent.ACTION_DOWN ) ) {
+				if( event == null || ( event.getKeyCode() == KeyEvent.KEYCODE_ENTER ) && ( event.getAction() == KeyEvent.ACTION_DOWN ) ) {
 
 					if (txtFiltro.getText().toString().length() == 0) {
 						Toast.makeText(getApplicationContext(), "Indique codigo de pesquisa", Toast.LENGTH_LONG).show();
@@ -316,6 +316,22 @@ public class AllEntregasActivity extends AppCompatActivity {
 		return value == null ? null : value.replace("'", "''");
 	}
 
+	private static void fechaSql(ResultSet rs, PreparedStatement ps, Connection c) {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+			if (ps != null) {
+				ps.close();
+			}
+			if (c != null) {
+				c.close();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void carregalinhas()
 	{
 
@@ -336,7 +352,7 @@ public class AllEntregasActivity extends AppCompatActivity {
 		// query the database
 		list = db.getAllDocEntrega();
 
-		if (list.size() != 0) {
+		if (list != null) {
 			adapter = new ListAdapter2Cor(
 					AllEntregasActivity.this,
 					list,
@@ -384,7 +400,7 @@ public class AllEntregasActivity extends AppCompatActivity {
 
 								AutoCompleteTextView edt1 = (AutoCompleteTextView) yourCustomView.findViewById(R.id.tvmatricula);
 								matricula = edt1.getText().toString().trim();
-								if (matricula.length()>=0) {
+								if (matricula.length()>0) {
 									DatabaseHandler.myquery = "SELECT count(*) as conta FROM tabent WHERE dbprofile LIKE '" + LoginActivity.dbprofile + "' and artqt2>0";
 									Log.e("Query", DatabaseHandler.myquery);
 									HashMap<String, String> test = db.getLinhasEntQt2();
@@ -666,9 +682,16 @@ public class AllEntregasActivity extends AppCompatActivity {
 				statusMessage = "Erro ao Enviar";
 				if (erro==0) {erros=erros + "Erro ao atualizar documentos" + "\n";erro = 1;}
 				Log.e("Log", statusMessage);
+				if (cursor != null) {
+					cursor.close();
+				}
+				fechaSql(null, preparedStatement, con);
 				return statusMessage;
 			}
 
+			if (cursor != null) {
+				cursor.close();
+			}
 			try {
 				if (preparedStatement != null) {
 					preparedStatement.close();
@@ -706,17 +729,7 @@ public class AllEntregasActivity extends AppCompatActivity {
 			releaseWakeLock();
 
 			MainScreenActivity.runningsync="0";
-			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			} else {
-				Display getOrient = getWindowManager().getDefaultDisplay();
-				int orientation = getOrient.getRotation();
-				if (orientation == Surface.ROTATION_90) {
-					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-				} else {
-					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-				}
-			}
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			AppStatus.Ok(AllEntregasActivity.this);
 			carregalinhas();
 
@@ -759,8 +772,6 @@ public class AllEntregasActivity extends AppCompatActivity {
 			MainScreenActivity.runningsync = "1";
 
 			database = db.getWritableDatabase();
-
-			database.delete("tabent", "dbprofile =?", new String[] { LoginActivity.dbprofile });
 
 			preparedStatement = null;
 
@@ -875,6 +886,8 @@ public class AllEntregasActivity extends AppCompatActivity {
 						// BEGIN TRANSACTION
 						database.beginTransaction();
 
+						database.delete("tabent", "dbprofile =?", new String[] { LoginActivity.dbprofile });
+
 						while (resultSet.next()) {
 							try {
 								ContentValues values = new ContentValues();
@@ -909,7 +922,7 @@ public class AllEntregasActivity extends AppCompatActivity {
 
 								database.insert("tabent", null,values);								// Inserting Row
 							} catch (Exception e) {
-								LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir documentos - " + resultSet.getString("chavedoc").trim() + " : " + resultSet.getString("numlin").trim() + " - " + e.getMessage());
+								LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir documentos - " + String.valueOf(resultSet.getString("chavedoc")).trim() + " : " + String.valueOf(resultSet.getString("numlin")).trim() + " - " + e.getMessage());
 								if (erro==0) {erros=erros + "Erro ao atualizar documentos" + "\n";erro = 1; }
 							}
 						}
@@ -926,6 +939,8 @@ public class AllEntregasActivity extends AppCompatActivity {
 				erros="Erro ao pedir a informação ao Servidor";
 				erro = 1;
 				Log.e("Log", statusMessage);
+				database.close();
+				fechaSql(resultSet, preparedStatement, con);
 				return statusMessage;
 			}
 
@@ -971,6 +986,7 @@ public class AllEntregasActivity extends AppCompatActivity {
 			releaseWakeLock();
 
 			MainScreenActivity.runningsync="0";
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			AppStatus.Ok(AllEntregasActivity.this);
 			carregalinhas();
 
