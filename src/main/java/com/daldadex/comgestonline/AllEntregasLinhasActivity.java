@@ -307,9 +307,9 @@ public class AllEntregasLinhasActivity extends AppCompatActivity {
             // Cleared before the query, so the next Enter or button press always goes back to
             // scanning, even when no line is found.
             retira=0;
-            // Unlike the scan queries, this one has no chavedoc filter. It can pick a verified
-            // line of the same article from any document of this client.
-            DatabaseHandler.myquery = "SELECT chavelin FROM tabent WHERE dbprofile LIKE '" + sqlTexto(LoginActivity.dbprofile) + "' and artref='" + sqlTexto(chave) + "' and clicod like '" + sqlTexto(clicod) + "'  and artqt2>0 ";
+            // Like the first scan query, this one filters by chavedoc, so it only picks a verified
+            // line of the same article from the shown document.
+            DatabaseHandler.myquery = "SELECT chavelin FROM tabent WHERE dbprofile LIKE '" + sqlTexto(LoginActivity.dbprofile) + "' and artref='" + sqlTexto(chave) + "' and clicod like '" + sqlTexto(clicod) + "' and chavedoc like '" + sqlTexto(chavedoc) + "'  and artqt2>0 ";
             Log.e("Query", DatabaseHandler.myquery);
             HashMap<String,String> itemt = db.getLinChvEntrega();
             if (itemt.size()!=0){
