@@ -116,11 +116,11 @@ public class AllFamiliasActivity extends ListActivity {
         txtFiltro.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event != null) {
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Enter lanca a pesquisa
-                    if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&  event.getAction() == KeyEvent.ACTION_DOWN) {
-                        // The empty-text message is shown only for an Enter press. Returning true
-                        // consumes every editor action.
+                    if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                        // The empty-text message is shown for an Enter press or the keyboard's
+                        // search action. Returning true consumes every editor action.
                         if (txtFiltro.getText().toString().length()==0){
                             Toast.makeText(getApplicationContext(), "Indique codigo de pesquisa", Toast.LENGTH_LONG).show();
                         }else {
@@ -219,11 +219,19 @@ public class AllFamiliasActivity extends ListActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only a non-null scan result is treated as a barcode read. Any other result falls through
-        // to the normal refresh handling below.
+        // Only a scan result with contents is treated as a barcode read. Any other result falls
+        // through to the normal refresh handling below.
         IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-        if (scanningResult != null) {
+        if (scanningResult != null && scanningResult.getContents() != null) {
             String scanContent = scanningResult.getContents();
             txtFiltro.setText(scanContent);
             String strfiltro = txtFiltro.getText().toString();
