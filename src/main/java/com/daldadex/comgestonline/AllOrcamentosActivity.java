@@ -431,12 +431,12 @@ public class AllOrcamentosActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_novo:
                 // A new quote needs a configured series. A document code is also required, but
-                // only for connectors whose name starts with the prefix checked next. Returning
+                // only for connectors whose name starts with one of the prefixes checked next. Returning
                 // false leaves the menu event unhandled.
                 if (LoginActivity.dbserie.length()==0) {
                     Toast.makeText(getApplicationContext(),"Serie não configurada.",Toast.LENGTH_LONG).show();
                     return false;
-                } else if (LoginActivity.dbcodorc.length() == 0 && LoginActivity.dbconnector.startsWith("eticadata")) {
+                } else if (LoginActivity.dbcodorc.length() == 0 && (LoginActivity.dbconnector.startsWith("eticadata") || LoginActivity.dbconnector.startsWith("3bc"))) {
                     Toast.makeText(getApplicationContext(),"Codigo do documento não configurado.",Toast.LENGTH_LONG).show();
                     return false;
                 } else {
