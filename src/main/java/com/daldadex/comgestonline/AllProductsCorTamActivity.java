@@ -153,7 +153,7 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
 
                 // Refiltering rebuilds the list from the database, which would drop quantities
                 // already typed. So refiltering is refused while any row is above zero.
-                for (int i = 0; i < modelArrayList.size(); i++) {
+                for (int i = 0; modelArrayList != null && i < modelArrayList.size(); i++) {
                     qnt = modelArrayList.get(i).getinputQnt();
                     valor = qnt;
                     if (valor > 0) {
@@ -199,7 +199,7 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
                 double valor;
                 int qnt;
 
-                for (int i = 0; i < modelArrayList.size(); i++) {
+                for (int i = 0; modelArrayList != null && i < modelArrayList.size(); i++) {
                     qnt = modelArrayList.get(i).getinputQnt();
                     valor = qnt;
                     if (valor > 0) {
@@ -252,7 +252,7 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
                 int i;
                 String newString;
 
-                for (i = 0; i < modelArrayList.size(); i++) {
+                for (i = 0; modelArrayList != null && i < modelArrayList.size(); i++) {
                     qnt = modelArrayList.get(i).getinputQnt();
                     valor = qnt;
                     if (valor > 0) {
@@ -513,9 +513,9 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
                 // Otherwise they are filtered on artfam and ordered by artdcr.
                 // MainScreenActivity.filtroartigo is appended to the SQL as it stands.
                 if(LoginActivity.cortam.startsWith("S"))
-                    DatabaseHandler.myquery = "SELECT  pidart,artdcr,artqnt,CASE WHEN artprc" + pv + "civa>0 THEN artprc" + pv + "civa ELSE artven END as artven,CASE WHEN artprc" + pv + "siva>0 THEN artprc" + pv + "siva ELSE artsiva END as artsiva,artiva,artivatax,artdsc,artpcu,CASE WHEN ppcven>0 THEN ppcven ELSE '' END as ppcven,CASE WHEN ppcsiva>0 THEN ppcsiva ELSE '' END as ppcsiva,CASE WHEN ppcdsc>0 THEN ppcdsc ELSE '' END as ppcdsc FROM tabart left join tabppc on tabart.dbprofile=tabppc.dbprofile and tabart.pidart=tabppc.ppcref and tabppc.ppccli='" + sqlText(clicod) + "'  WHERE tabart.dbprofile='" + sqlText(LoginActivity.dbprofile) + "' and CAST(tabart.inativo as REAL)=0  and (artcod LIKE '" + sqlText(artcod) + "' " + subquery + ")"+ MainScreenActivity.filtroartigo+" ";
+                    DatabaseHandler.myquery = "SELECT  pidart,artdcr,artqnt,CASE WHEN artprc" + pv + "civa>0 THEN artprc" + pv + "civa ELSE artven END as artven,CASE WHEN artprc" + pv + "siva>0 THEN artprc" + pv + "siva ELSE artsiva END as artsiva,artiva,artivatax,artdsc,artpcu,CASE WHEN ppcven>0 THEN ppcven ELSE '' END as ppcven,CASE WHEN ppcsiva>0 THEN ppcsiva ELSE '' END as ppcsiva,CASE WHEN ppcdsc>0 THEN ppcdsc ELSE '' END as ppcdsc FROM tabart left join tabppc on tabart.dbprofile=tabppc.dbprofile and tabart.pidart=tabppc.ppcref and tabppc.ppccli='" + sqlText(clicod) + "'  WHERE tabart.dbprofile='" + sqlText(LoginActivity.dbprofile) + "' "+substock+" and CAST(tabart.inativo as REAL)=0  and (artcod LIKE '" + sqlText(artcod) + "' " + subquery + ")"+ MainScreenActivity.filtroartigo+" ";
                 else
-                     DatabaseHandler.myquery = "SELECT  pidart,artdcr,artqnt,CASE WHEN artprc" + pv + "civa>0 THEN artprc" + pv + "civa ELSE artven END as artven,CASE WHEN artprc" + pv + "siva>0 THEN artprc" + pv + "siva ELSE artsiva END as artsiva,artiva,artivatax,artdsc,artpcu,CASE WHEN ppcven>0 THEN ppcven ELSE '' END as ppcven,CASE WHEN ppcsiva>0 THEN ppcsiva ELSE '' END as ppcsiva,CASE WHEN ppcdsc>0 THEN ppcdsc ELSE '' END as ppcdsc FROM tabart left join tabppc on tabart.dbprofile=tabppc.dbprofile and tabart.pidart=tabppc.ppcref and tabppc.ppccli='" + sqlText(clicod) + "' WHERE tabart.dbprofile='" + sqlText(LoginActivity.dbprofile) + "' and CAST(tabart.inativo as REAL)=0  and (artfam LIKE '" + sqlText(famcod) + "' " + subquery + ")"+ MainScreenActivity.filtroartigo +" order by artdcr ";
+                     DatabaseHandler.myquery = "SELECT  pidart,artdcr,artqnt,CASE WHEN artprc" + pv + "civa>0 THEN artprc" + pv + "civa ELSE artven END as artven,CASE WHEN artprc" + pv + "siva>0 THEN artprc" + pv + "siva ELSE artsiva END as artsiva,artiva,artivatax,artdsc,artpcu,CASE WHEN ppcven>0 THEN ppcven ELSE '' END as ppcven,CASE WHEN ppcsiva>0 THEN ppcsiva ELSE '' END as ppcsiva,CASE WHEN ppcdsc>0 THEN ppcdsc ELSE '' END as ppcdsc FROM tabart left join tabppc on tabart.dbprofile=tabppc.dbprofile and tabart.pidart=tabppc.ppcref and tabppc.ppccli='" + sqlText(clicod) + "' WHERE tabart.dbprofile='" + sqlText(LoginActivity.dbprofile) + "' "+substock+" and CAST(tabart.inativo as REAL)=0  and (artfam LIKE '" + sqlText(famcod) + "' " + subquery + ")"+ MainScreenActivity.filtroartigo +" order by artdcr ";
             } else {
                 if (EditDetalhesOrcamentoActivity.priceline.trim().startsWith("0"))
                     pv = "1";
@@ -558,6 +558,8 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
                                 price = cursor.getString(10);
                                 ivav= cursor.getString(11);
                             }
+                            if (ivav == null || ivav.trim().length() == 0)
+                                ivav = "0";
                         }
 
                        // Column 6 is passed before column 5, and ivav carries the discount column
@@ -567,9 +569,12 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
                     }
                     while (cursor.moveToNext());
                 }
+                cursor.close();
                 return list;
             } else {
                 Log.e("cursor", "NULOS");
+                if (cursor != null)
+                    cursor.close();
                 return null;
             }
         } else {
