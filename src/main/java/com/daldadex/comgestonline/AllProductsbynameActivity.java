@@ -391,7 +391,7 @@ public class AllProductsbynameActivity extends AppCompatActivity {
                     if(frmrlscan13.length()==14){
                         frmrlscan13=frmrlscan13.substring(0,8);
                     }
-                    if (pid!=pidart && pid.trim().length()>0){
+                    if (!pid.equals(pidart.trim()) && pid.trim().length()>0){
                         //Diferente da ref e Tem Cod.barras
                         DatabaseHandler.myquery="select * from (SELECT pidart,artdcr,artven,artsiva,artqnt,artpencli,artpenfor,artfoto,ppcdti,ppcdtf,ppcven,ppcsiva FROM tabart " +
                                 "left join tabppc on tabart.pidart=tabppc.ppcref and tabart.dbprofile=tabppc.dbprofile " +
