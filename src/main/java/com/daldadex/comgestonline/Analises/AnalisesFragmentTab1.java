@@ -250,9 +250,10 @@ public class AnalisesFragmentTab1 extends Fragment {
 
 		@Override
 		protected String doInBackground(String... args) {
+			Connection con = null;
 			try
 			{
-				Connection con = connectionClass.CONN();
+				con = connectionClass.CONN();
 				if (con == null)
 				{
 					statusMessage = "Erro ao ligar ao server";
@@ -435,18 +436,34 @@ public class AnalisesFragmentTab1 extends Fragment {
 							Totais.add(map);
 						}
 						
+						size = Totais.size();
 						if(size==0)
 						{
 							statusMessage = "Sem dados a apresentar.";
 						}
+						else
+						{
+							statusMessage = "";
+						}
 
 						Log.e("Estado", statusMessage);
-						if (rs != null) rs.close();
-						if (ps != null) ps.close();
-						if (con != null) con.close();
 					}
 			} catch (Exception ex) {
 				statusMessage = "Não consegui connectar ao Servidor";
+				Totais = null;
+			} finally {
+				try {
+					if (rs != null) rs.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (ps != null) ps.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (con != null) con.close();
+				} catch (Exception e) {
+				}
 			}
 			return statusMessage;
 		}
@@ -454,6 +471,9 @@ public class AnalisesFragmentTab1 extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {        // showing the error message in a toast:
 			if (pDialog != null) pDialog.dismiss();
+			if (getActivity() == null) {
+				return;
+			}
 			if (Totais != null) {
 
 				getActivity().runOnUiThread(new Runnable() {
