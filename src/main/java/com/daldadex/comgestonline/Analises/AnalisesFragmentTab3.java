@@ -158,6 +158,9 @@ public class AnalisesFragmentTab3 extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
+				if (Totais == null) {
+					return;
+				}
 				// Ordenar descendentemente pela quantidade
 				Collections.sort(Totais, new Comparator<HashMap<String, String>>() {
 		            // The arguments are swapped (m2 before m1) so larger quantities come first; 5
@@ -186,6 +189,9 @@ public class AnalisesFragmentTab3 extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
+				if (Totais == null) {
+					return;
+				}
 				// Ordenar descendentemente pelo valor
 				Collections.sort(Totais, new Comparator<HashMap<String, String>>() {
 		            // Same descending order as the quantity sort, keyed on val. Every row must
@@ -395,10 +401,11 @@ public class AnalisesFragmentTab3 extends Fragment {
 
 		@Override
 		protected String doInBackground(String... args) {
+			Connection conn = null;
 
 			try {
 
-				Connection conn = connectionClass.CONN();
+				conn = connectionClass.CONN();
 				// With no connection, only status is set. Totais keeps whatever an earlier run
 				// left, so the list and total from that run stay on screen.
 				if (conn == null) {
@@ -426,11 +433,10 @@ public class AnalisesFragmentTab3 extends Fragment {
 					// flag and selection, the query stays empty.
 					SqlConnectionClass.sqlquery = "";
 
-                    // A new list replaces the old one on every run, so rows never pile up across
-                    // reloads. The header sort listeners and the adapters work on whichever list
-                    // is current.
-                    Totais = null;
-                    Totais = new ArrayList<HashMap<String, String>>();
+                    // A new list is filled on every run and replaces the old one once the rows
+                    // are read, so rows never pile up across reloads and the header sorts never
+                    // touch a list that is still being filled.
+                    ArrayList<HashMap<String, String>> novos = new ArrayList<HashMap<String, String>>();
 					
                     // This connector group uses IF() expressions. The later groups use CASE and
                     // CONVERT.
@@ -448,7 +454,7 @@ public class AnalisesFragmentTab3 extends Fragment {
     							// description.
     							SqlConnectionClass.sqlquery = "select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from "
     									+ "(select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,"
-    									+ "if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val "
+    									+ "if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val "
     									+ "from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num "
     									+ "and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod "
     									+ "and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' "
@@ -460,7 +466,7 @@ public class AnalisesFragmentTab3 extends Fragment {
     							
     							SqlConnectionClass.sqlquery = "select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from "
     									+ "(select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,"
-    									+ "if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val "
+    									+ "if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val "
     									+ "from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num "
     									+ "and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod "
     									+ "and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' "
@@ -472,7 +478,7 @@ public class AnalisesFragmentTab3 extends Fragment {
     							
     							SqlConnectionClass.sqlquery = "select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from "
     									+ "(select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,"
-    									+ "if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val "
+    									+ "if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val "
     									+ "from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num "
     									+ "and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod "
     									+ "and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' "
@@ -484,7 +490,7 @@ public class AnalisesFragmentTab3 extends Fragment {
     							
     							SqlConnectionClass.sqlquery = "select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from "
     									+ "(select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,"
-    									+ "if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val "
+    									+ "if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val "
     									+ "from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num "
     									+ "and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod "
     									+ "and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' "
@@ -505,7 +511,7 @@ public class AnalisesFragmentTab3 extends Fragment {
     							// 23 gives 123/1.23 = 100.
     							SqlConnectionClass.sqlquery = "select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from "
     									+ "(select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,"
-    									+ "if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val "
+    									+ "if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val "
     									+ "from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num "
     									+ "and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod "
     									+ "and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' "
@@ -517,7 +523,7 @@ public class AnalisesFragmentTab3 extends Fragment {
     							
     							SqlConnectionClass.sqlquery = "select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from "
     									+ "(select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,"
-    									+ "if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val "
+    									+ "if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val "
     									+ "from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num "
     									+ "and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod "
     									+ "and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' "
@@ -529,7 +535,7 @@ public class AnalisesFragmentTab3 extends Fragment {
     							
     							SqlConnectionClass.sqlquery = "select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from "
     									+ "(select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,"
-    									+ "if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val "
+    									+ "if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val "
     									+ "from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num "
     									+ "and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod "
     									+ "and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' "
@@ -541,7 +547,7 @@ public class AnalisesFragmentTab3 extends Fragment {
     							
     							SqlConnectionClass.sqlquery = "select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from "
     									+ "(select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,"
-    									+ "if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val "
+    									+ "if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val "
     									+ "from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num "
     									+ "and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod "
     									+ "and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and dad_ven>=0 and dad_acm='S' "
@@ -977,9 +983,11 @@ public class AnalisesFragmentTab3 extends Fragment {
 						map.put(TAG_VAL, valor);
 
 						// adding HashList to ArrayList
-						Totais.add(map);
+						novos.add(map);
 
 					} // While
+					Totais = novos;
+					size = Totais.size();
 					
 					if(size == 0){
 						status = "Sem dados a apresentar.";
@@ -1003,8 +1011,28 @@ public class AnalisesFragmentTab3 extends Fragment {
 
 			} catch (Exception ex) {
 				// Any failure in the block lands here, whether connecting, building the query,
-				// substring or SQL. Totais may already be a new, partly filled list at this point.
+				// substring or SQL. Totais is cleared so the failure is reported.
 				status = "Não consegui connectar ao Servidor";
+				Totais = null;
+			} finally {
+				try {
+					if (rs != null) {
+						rs.close();
+					}
+				} catch (Exception e) {
+				}
+				try {
+					if (ps != null) {
+						ps.close();
+					}
+				} catch (Exception e) {
+				}
+				try {
+					if (conn != null) {
+						conn.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 
 			return status;
@@ -1016,8 +1044,12 @@ public class AnalisesFragmentTab3 extends Fragment {
 			if (pDialog != null){
             pDialog.dismiss();
 			}
+			if (getActivity() == null) {
+				return;
+			}
 
-			// Totais is only non-null once some run has got past the connection check. A
+			// Totais is only non-null once some run has read its rows, and a run that throws
+			// clears it. A
 			// successful query with zero rows therefore shows an empty list and a total of 0.0
 			// with no toast. The toast path runs only while Totais is null.
 			if (Totais != null) {
@@ -1047,7 +1079,7 @@ public class AnalisesFragmentTab3 extends Fragment {
 					}
 				});
 			} else {
-				// With no data ever loaded, the list is cleared and the total shows 0.0.
+				// With no data loaded, the list is cleared and the total shows 0.0.
 				list.setAdapter(null);
 		   		float saldof = 0;
 		   		
