@@ -108,6 +108,7 @@ public class AnalisesFragmentTab4 extends Fragment
         {
             public void onClick(View v)
             {
+                if (Totais == null) return;
                 Collections.sort(Totais, new Comparator()
                 {
                     public int compare(Object o1, Object o2)
@@ -128,6 +129,7 @@ public class AnalisesFragmentTab4 extends Fragment
         {
             public void onClick(View v)
             {
+                if (Totais == null) return;
                 Collections.sort(Totais, new Comparator()
                 {
                     public int compare(Object o1, Object o2)
@@ -262,9 +264,10 @@ public class AnalisesFragmentTab4 extends Fragment
         }
         protected String doInBackground(String... params)
         {
+            Connection con = null;
             try
             {
-                Connection con = connectionClass.CONN();
+                con = connectionClass.CONN();
                 if (con == null) {
                     z = "Erro ao ligar ao server";
                 } else {
@@ -415,6 +418,7 @@ public class AnalisesFragmentTab4 extends Fragment
                         map.put(TAG_VAL, val);
                         Totais.add(map);
                     }
+                    size = Totais.size();
                     if (size == 0) {
                         z = "Sem dados a apresentar.";
                     }
@@ -429,6 +433,11 @@ public class AnalisesFragmentTab4 extends Fragment
                 }
             }catch (Exception ex){
                 z = "Não consegui connectar ao Servidor";
+                Totais = null;
+            } finally {
+                try { if (rs != null) rs.close(); } catch (Exception ignored) {}
+                try { if (ps != null) ps.close(); } catch (Exception ignored) {}
+                try { if (con != null) con.close(); } catch (Exception ignored) {}
             }
             return z;
         }
@@ -438,6 +447,7 @@ public class AnalisesFragmentTab4 extends Fragment
             {
                 pDialog.dismiss();
             }
+            if (getActivity() == null) return;
             if (Totais!=null)
             {
                 getActivity().runOnUiThread(new Runnable()
