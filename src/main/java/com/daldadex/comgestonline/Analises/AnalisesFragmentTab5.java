@@ -37,11 +37,13 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -337,10 +339,12 @@ public class AnalisesFragmentTab5 extends ListFragment{
 		protected String doInBackground(String... args) {
 			// Totais gets a fresh list, so rows from an earlier run are never shown again.
 			success=0;
+			saldo=0;
 			connectionClass = new SqlConnectionClass();
 			Connection con = connectionClass.CONN(); // Connect to database
 			Totais=null;
 			Totais= new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			try {
 			if (con == null) {
 				z = "Erro ao ligar ao SQL server";
@@ -363,18 +367,17 @@ public class AnalisesFragmentTab5 extends ListFragment{
  				   	
 
 					// Gives at most two decimals with no trailing zeros: 1234.50 becomes "1234.5"
-					// and 7.0 becomes "7". The value is parsed as a float first, which limits its
-					// precision.
-					DecimalFormat df = new DecimalFormat("#######.##");
+					// and 7.0 becomes "7". The value is read as a double.
+					DecimalFormat df = new DecimalFormat("#######.##", DecimalFormatSymbols.getInstance(Locale.US));
  				   	  while (rs.next()){  
  				   		HashMap<String, String> map = new HashMap<String, String>(); 
  				   		
  				   		map.put("num", rs.getString("DAD_ENT"));
  				   		map.put("descricao", rs.getString("CLI_NOM"));
- 				   		map.put("valor", String.valueOf(df.format(Float.parseFloat(rs.getString("DAD_PEN")))));
+ 				   		map.put("valor", String.valueOf(df.format(rs.getDouble("DAD_PEN"))));
  				   		String av=rs.getString("DAD_PEN");
  				   		
- 				   		Totais.add(map);
+ 				   		rows.add(map);
  				   	  // success becomes 1 only after at least one row has been read. An empty
  				   	  // result takes the failure branch and shows the toast.
  				   	  success=1;
@@ -388,6 +391,7 @@ public class AnalisesFragmentTab5 extends ListFragment{
  				      }
  				   	}
  				 
+ 				   Totais = rows;
  				   rs.close();
  				   ps.close();
  				   con.close();
@@ -396,9 +400,15 @@ public class AnalisesFragmentTab5 extends ListFragment{
  	   }
  	         catch (Exception e) {
  	      // Any failure in connecting, querying or reading ends up here. Rows read before the
- 	      // failure still count as success.
+ 	      // failure are not shown.
  	      z = "Não foram devolvidos resultados";
+ 	      success=0;
  	        }
+ 	         finally {
+ 	        	 try { if (rs != null) rs.close(); } catch (Exception e) { }
+ 	        	 try { if (ps != null) ps.close(); } catch (Exception e) { }
+ 	        	 try { if (con != null) con.close(); } catch (Exception e) { }
+ 	         }
  	  
  	    return null;
 		}
@@ -409,6 +419,8 @@ public class AnalisesFragmentTab5 extends ListFragment{
 			if (pDialog != null) {
 		        pDialog.dismiss();
 		    }
+			if (!isAdded())
+				return;
 			if(success==1){
 				// onPostExecute already runs on the UI thread, so runOnUiThread runs this action
 				// immediately.
