@@ -36,11 +36,13 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -321,10 +323,12 @@ public class AnalisesFragmentTab6 extends ListFragment {
 		protected String doInBackground(String... args) {
 			// Reset success flag
 			success = 0;
+			saldo = 0;
 			connectionClass = new SqlConnectionClass();
 			Connection con = connectionClass.CONN();
 			Totais=null;
 			Totais = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> linhas = new ArrayList<HashMap<String, String>>();
 			try {
 				if (con == null) {
 					msg = "Erro ao ligar ao SQL server";
@@ -348,14 +352,14 @@ public class AnalisesFragmentTab6 extends ListFragment {
 					// Whole numbers lose the decimal point and at most two decimals are kept, so
 					// 12.5 shows as "12.5", 3.0 as "3" and 7.456 as "7.46"; there is no thousands
 					// separator.
-					DecimalFormat d = new DecimalFormat("#######.##");
+					DecimalFormat d = new DecimalFormat("#######.##", DecimalFormatSymbols.getInstance(Locale.US));
 					while (rs.next()) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put(TAG_QNT, rs.getString("DAD_ENT"));
 						map.put(TAG_DES, rs.getString("FOR_NOM"));
-						map.put(TAG_VAL, String.valueOf(d.format(Float.parseFloat(rs.getString("DAD_PEN")))));
+						map.put(TAG_VAL, String.valueOf(d.format(Double.parseDouble(rs.getString("DAD_PEN")))));
 						String peVal = rs.getString("DAD_PEN");
-	                    Totais.add(map);
+	                    linhas.add(map);
 						// success becomes 1 only when at least one row arrives. An empty result
 						// goes to the failure branch in onPostExecute.
 						success = 1;
@@ -369,14 +373,22 @@ public class AnalisesFragmentTab6 extends ListFragment {
 					msg = "Dados Atualizados";
 				}
 			} catch (Exception ex) {
+				success = 0;
 				msg = "Não foram devolvidos resultados";
+			} finally {
+				try { if (rs != null) rs.close(); } catch (Exception e) {}
+				try { if (ps != null) ps.close(); } catch (Exception e) {}
+				try { if (con != null) con.close(); } catch (Exception e) {}
 			}
+			Totais = linhas;
 			return null;
 		}
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog
 			if (pDialog != null)
 				pDialog.dismiss();
+			if (!isAdded())
+				return;
 			// Runs only when the task was not cancelled. Cancelling from the dialog calls
 			// cancel(true), and AsyncTask then skips onPostExecute.
 			if (success == 1) {
