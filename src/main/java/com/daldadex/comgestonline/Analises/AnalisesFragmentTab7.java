@@ -322,10 +322,12 @@ public class AnalisesFragmentTab7 extends Fragment {
 
 	        @Override
 	        protected String doInBackground(String... f_url) {
+	            Connection con = null;
 	            try{
-	                    Connection con = connectionClass.CONN();
+	                    con = connectionClass.CONN();
 	                    if (con == null) {
 			                        statusMessage = "Erro ao ligar ao server";
+			                        Totais = null;
 			                    } else {
 			                    	// The dates are read back from the button labels, which hold
 			                    	// yyyyMMdd as written by ondate and ondate2 or copied from
@@ -341,6 +343,7 @@ public class AnalisesFragmentTab7 extends Fragment {
 			                    	// The total and the list are reset on every run so results
 			                    	// from earlier ranges do not accumulate.
 			                    	saldo = 0;
+			                    	statusMessage = "";
 			                    	SqlConnectionClass.sqlquery = "";
 			                    	Totais = null;
 			                    	Totais = new ArrayList<HashMap<String, String>>();
@@ -478,6 +481,7 @@ public class AnalisesFragmentTab7 extends Fragment {
 			                              map.put(TAG_VAL, separator);
 			                              Totais.add(map);
 			                        }
+			                        size = Totais.size();
 			                        if (size==0){
 			                                statusMessage = "Sem dados a apresentar.";
 			                            }
@@ -488,8 +492,13 @@ public class AnalisesFragmentTab7 extends Fragment {
 			                    }
 	            } catch (Exception ex) {
 	                 // Any exception lands here, including SQL errors and substring failures on
-	                 // the spinner item. Totais may already hold some rows.
+	                 // the spinner item. Any partial list is discarded.
+	                 Log.e("Erro", "LoadTotaisSQL", ex);
 	                 statusMessage = "Não consegui connectar ao Servidor";
+	                 Totais = null;
+	                 try { if (rs != null) rs.close(); } catch (Exception e) { }
+	                 try { if (ps != null) ps.close(); } catch (Exception e) { }
+	                 try { if (con != null) con.close(); } catch (Exception e) { }
 	             }
 	            // onPostExecute reads the statusMessage field directly; the returned value is only
 	            // passed through as result.
@@ -501,6 +510,8 @@ public class AnalisesFragmentTab7 extends Fragment {
 	        	if (pDialog !=null){
 		            pDialog.dismiss();
 		        }
+	        	if (!isAdded())
+	        		return;
 	        	if (Totais != null){
 	            	getActivity().runOnUiThread(new Runnable() {
 	          			
@@ -525,8 +536,8 @@ public class AnalisesFragmentTab7 extends Fragment {
 	                	});
 	            	
 	            }else{
-	      		  // Totais is null only when no run has reached the query stage yet. The list and
-	      		  // total are cleared and the status message is shown.
+	      		  // Totais is null when no run has reached the query stage yet or the last run
+	      		  // failed. The list and total are cleared and the status message is shown.
 	      		  list.setAdapter(null);
 	      		  try{	                        		
                 		saldo = 0;                		
