@@ -355,10 +355,11 @@ public class AnalisesFragmentTab8 extends Fragment {
 	        	try {
 
 		    	    Connection conn = connectionClass.CONN();	    	    
-	                // On a null connection only z is set. Totais keeps whatever the last load
-	                // left, and onPostExecute decides from that.
+	                // On a null connection z is set and Totais is cleared, so onPostExecute
+	                // shows the message instead of the previous rows.
 	                if (conn == null) {
 	                    z = "Erro ao ligar ao server";
+	                    Totais = null;
 	                } else {
 	                	 AnalisesActivity.datainicio = ((Button) view.findViewById(R.id.btn_de)).getText().toString();
 	                	 AnalisesActivity.datafim = ((Button) view.findViewById(R.id.btn_ate)).getText().toString();
@@ -628,6 +629,8 @@ public class AnalisesFragmentTab8 extends Fragment {
 
 	    	 Log.e("Query",SqlConnectionClass.sqlquery);
 	                    ps = null;
+	                    rs = null;
+	                   try {
 	                   ps =  conn.prepareStatement(SqlConnectionClass.sqlquery);
 	                   // Parameters are positional: 1 is the start date, 2 is the end date, and 3
 	                   // is numloja only when filtraloja is set.
@@ -645,7 +648,7 @@ public class AnalisesFragmentTab8 extends Fragment {
 	                                String qnt = rs.getString("DAD_LOJ");
 	                                String des = rs.getString("DAD_DAT");
 	                                String val = rs.getString("DAD_TOT");
-	                                String nome = rs.getString("nome");
+	                                String nome = LoginActivity.dbconnector.startsWith("phc") ? rs.getString("nome") : "";
 	                                try {
 				                        // A null or non-numeric total throws here and is left out
 				                        // of saldo, but the row is still listed.
@@ -667,12 +670,12 @@ public class AnalisesFragmentTab8 extends Fragment {
 	                   
 	                    
 	                    			
-	                            if (size == 0) {
+	                            if (Totais.size() == 0) {
 		                    	    z = "Sem dados a apresentar.";
 		                    	}
 	                    Log.e("Estado",z);
-	                    
-	                    // Closed in reverse order of opening. This runs only when the query
+	                   } finally {
+	                    // Closed in reverse order of opening, whether or not the query
 	                    // succeeds.
 	                    if (rs != null)
 	                    { rs.close(); }
@@ -680,12 +683,14 @@ public class AnalisesFragmentTab8 extends Fragment {
 	                    {  ps.close();  }	
 	                    if (conn !=null)
 	                    {   conn.close();   }
+	                   }
 
 	                }
 	            } catch (Exception ex) {
 	                // Any failure, including a bad label length or an SQL error, ends up with this
-	                // one message. Rows added before the failure stay in Totais.
+	                // one message. Totais is cleared so that the message is shown.
 	                z = "Não consegui connectar ao Servidor";
+	                Totais = null;
 	            }
 	            return z;
 	        }
@@ -696,6 +701,8 @@ public class AnalisesFragmentTab8 extends Fragment {
 			            if (pDialog != null) {
 						pDialog.dismiss();
 					}
+			            if (!isAdded())
+			            	return;
 			        	
 			            // updating UI
 			            if (Totais!=null) {
@@ -726,7 +733,7 @@ public class AnalisesFragmentTab8 extends Fragment {
 							}
 						});
 			        	}else {
-	                        // Totais is null only when no load has reached the list reset. The
+	                        // Totais is null when the load failed or could not connect. The
 	                        // list is cleared, Valor shows 0.0 and z is shown in a toast.
 	                        list.setAdapter(null);
 	                        try {
