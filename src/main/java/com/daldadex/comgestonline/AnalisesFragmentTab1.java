@@ -452,8 +452,9 @@ public class AnalisesFragmentTab1 extends Fragment {
 
 			protected String doInBackground(String... args) {
 
+			Connection con = null;
 			try {
-			Connection con = connectionClass.CONN(); //Connection Object
+			con = connectionClass.CONN(); //Connection Object
 			if (con == null) {
 			  z = "Erro ao ligar ao server";
 
@@ -724,6 +725,8 @@ public class AnalisesFragmentTab1 extends Fragment {
 				    		
 				    	 }
 
+				    	size = Totais.size();
+				    	z = "";
 				    	if (size == 0) {
 	
 				    		z = "Sem dados a apresentar.";
@@ -750,6 +753,10 @@ public class AnalisesFragmentTab1 extends Fragment {
 			} catch (Exception ex) {
 
 				z = "Não consegui connectar ao Servidor";
+				Totais = null;
+				try { if (rs != null) rs.close(); } catch (Exception e) { }
+				try { if (ps != null) ps.close(); } catch (Exception e) { }
+				try { if (con != null) con.close(); } catch (Exception e) { }
 			}
 
 			return z;
@@ -764,6 +771,9 @@ public class AnalisesFragmentTab1 extends Fragment {
 		  	      pDialog.dismiss();
 		      } 
 		        
+				if (getActivity() == null) {
+					return;
+				}
 				if (Totais != null){
 	    			getActivity().runOnUiThread(new Runnable() {
 		                public void run() {
