@@ -145,6 +145,9 @@ public class AnalisesFragmentTab2 extends Fragment {
 		// hold a value Double.valueOf can parse under qnt.
 		tQnt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (Totais == null) {
+					return;
+				}
 				Collections.sort(Totais, new Comparator() {
 					public int compare(Object a, Object b) {
 						HashMap<String, String> valA = (HashMap<String, String>) a;
@@ -167,6 +170,9 @@ public class AnalisesFragmentTab2 extends Fragment {
 		// a value Double.valueOf can parse under val.
 		tValor.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (Totais == null) {
+					return;
+				}
 				Collections.sort(Totais, new Comparator() {
 					public int compare(Object a, Object b) {
 						HashMap<String, String> valA = (HashMap<String, String>) a;
@@ -502,10 +508,11 @@ public class AnalisesFragmentTab2 extends Fragment {
 		}
 
 		protected String doInBackground(String... args) {
+			Connection con = null;
 			try {
 				// A null connection means the connection could not be opened. Only z is set in
 				// that case, and no query is run.
-				Connection con = connectionClass.CONN();
+				con = connectionClass.CONN();
 				if (con == null) {
 					z = "Erro ao ligar ao server";
 				} else {
@@ -525,7 +532,7 @@ public class AnalisesFragmentTab2 extends Fragment {
 					saldo=0;
 					connectionClass.sqlquery="";
 					Totais = null;
-					// From here on Totais is non-null, so onPostExecute shows the list, possibly
+					// From here on Totais is non-null unless the query fails, so onPostExecute shows the list, possibly
 					// empty, instead of the toast with z. Resetting saldo and the query text keeps
 					// anything from a previous run from being reused.
 					Totais = new ArrayList<HashMap<String, String>>();
@@ -542,26 +549,26 @@ public class AnalisesFragmentTab2 extends Fragment {
 
 							if (LoginActivity.ivaana == "S") {
 								if (AnalisesActivity.loja == "Todas") {
-									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
+									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
 								} else if (AnalisesActivity.loja == "Todos") {
-									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
+									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
 								} else if (AnalisesActivity.loja.substring(0, 1).trim().startsWith("L")) {
-									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' and dad_loj='"+ numloja+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
+									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' and dad_loj='"+ numloja+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
 								} else if (AnalisesActivity.loja.substring(0, 1).trim().startsWith("V")) {
-									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' and dad_ven='"+ numloja+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
+									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' and dad_ven='"+ numloja+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
 								}
 							} else {
 								// Without IVA the rule is inverted: when tdc_iva is 0 the total is
 								// already net, and otherwise it is divided by (1 + lin_iva/100).
 								// For example, 123 with lin_iva 23 gives 100.
 								if (AnalisesActivity.loja == "Todas") {
-									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
+									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
 								} else if (AnalisesActivity.loja == "Todos") {
-									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
+									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
 								} else if (AnalisesActivity.loja.substring(0, 1).trim().startsWith("L")) {
-									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' and dad_loj='"+ numloja+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
+									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' and dad_loj='"+ numloja+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
 								} else if (AnalisesActivity.loja.substring(0, 1).trim().startsWith("V")) {
-									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' and dad_ven='"+ numloja+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
+									connectionClass.sqlquery = "select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and dad_num=lin_num and dad_mov='V' and dad_mca>=0 and dad_acm='S' AND lin_DAT>='"+ AnalisesActivity.datainicio+ "' and lin_DAT<='"+ AnalisesActivity.datafim+ "' and dad_ven='"+ numloja+ "' group by lin_tdc,art_ref) as a group by art_ref,des order by qnt DESC";
 								}
 							}
 						
@@ -638,7 +645,7 @@ public class AnalisesFragmentTab2 extends Fragment {
 							} else if (AnalisesActivity.loja == "Todos") {
 								connectionClass.sqlquery = "select des,sum(qnt) as qnt,sum(val) as val from (select design as des,CAST(ROUND(SUM(qtt),2) AS DECIMAL(10,2)) as qnt,CASE WHEN ivaincl=1 THEN CAST(ROUND(SUM(etiliquido),2) AS DECIMAL(10,2)) ELSE CAST(ROUND(SUM(etiliquido*(1+(iva/100))),2) AS DECIMAL(10,2)) END AS  val from fi,td where fi.ndoc=td.ndoc and td.tipodoc<4  and CONVERT(VARCHAR(10),fi.usrdata,112)>='"+ AnalisesActivity.datainicio+ "' and CONVERT(VARCHAR(10),fi.usrdata,112)<='"+ AnalisesActivity.datafim+ "' group by  ref,design,ivaincl) as a group by des order by qnt DESC";
 							} else if (AnalisesActivity.loja.substring(0, 1).trim().startsWith("L")) {
-								if (numloja == "1") {
+								if (numloja.equals("1")) {
 									connectionClass.sqlquery = "select des,sum(qnt) as qnt,sum(val) as val from (select design as des,CAST(ROUND(SUM(qtt),2) AS DECIMAL(10,2)) as qnt,CASE WHEN ivaincl=1 THEN CAST(ROUND(SUM(etiliquido),2) AS DECIMAL(10,2)) ELSE CAST(ROUND(SUM(etiliquido*(1+(iva/100))),2) AS DECIMAL(10,2)) END AS  val from fi,td where fi.ndoc=td.ndoc and td.tipodoc<4  and CONVERT(VARCHAR(10),fi.usrdata,112)>='"+ AnalisesActivity.datainicio+ "' and CONVERT(VARCHAR(10),fi.usrdata,112)<='"+ AnalisesActivity.datafim+ "' and fi.armazem<='"+ numloja+ "' group by  ref,design,ivaincl) as a group by des order by qnt DESC";
 								} else {
 									connectionClass.sqlquery = "select des,sum(qnt) as qnt,sum(val) as val from (select design as des,CAST(ROUND(SUM(qtt),2) AS DECIMAL(10,2)) as qnt,CASE WHEN ivaincl=1 THEN CAST(ROUND(SUM(etiliquido),2) AS DECIMAL(10,2)) ELSE CAST(ROUND(SUM(etiliquido*(1+(iva/100))),2) AS DECIMAL(10,2)) END AS  val from fi,td where fi.ndoc=td.ndoc and td.tipodoc<4  and CONVERT(VARCHAR(10),fi.usrdata,112)>='"+ AnalisesActivity.datainicio+ "' and CONVERT(VARCHAR(10),fi.usrdata,112)<='"+ AnalisesActivity.datafim+ "' and fi.armazem='"+ numloja+ "' group by  ref,design,ivaincl) as a group by des order by qnt DESC";
@@ -737,6 +744,22 @@ public class AnalisesFragmentTab2 extends Fragment {
 				// Any exception in the block, including a bad spinner label or an SQL error,
 				// produces this same message.
 				z = "Não consegui connectar ao Servidor";
+				Totais = null;
+				try {
+					if (rs != null) {
+						rs.close();
+					}
+					if (ps != null) {
+						ps.close();
+					}
+				} catch (Exception e) {
+				}
+				try {
+					if (con != null) {
+						con.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 			return z;
 		}
@@ -748,8 +771,8 @@ public class AnalisesFragmentTab2 extends Fragment {
 			if (pDialog != null) {
 				pDialog.dismiss();
 			}
-			// Totais is null only if no load has reached the reset above. In that case the list is
-			// cleared, the total shows 0 and z is displayed as a toast.
+			// Totais is null if no load has reached the reset above or if the load failed. In that
+			// case the list is cleared, the total shows 0 and z is displayed as a toast.
 			if (Totais !=null) {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
