@@ -314,8 +314,9 @@ public class AnalisesFragmentTab3 extends Fragment {
 		 * */
 		
 		protected String doInBackground(String... params) {
+			Connection con = null;
 			try {
-	    		Connection con = connectionClass.CONN();
+	    		con = connectionClass.CONN();
 	    		if (con == null) {
 	    			statusMessage = "Erro ao ligar ao server";
 	    		} else {
@@ -330,9 +331,9 @@ public class AnalisesFragmentTab3 extends Fragment {
 	    			// below leaves an empty query instead of reusing the previous one.
 	    			SqlConnectionClass.sqlquery="";
 					// A new list per load, so rows from an earlier load never mix into this one.
-					// From here on Totais is non-null, even if the query below fails.
-					Totais = null;
-					Totais = new ArrayList<HashMap<String, String>>();
+					// It replaces Totais once its rows are read, so the header sorts never touch
+					// a list that is still being filled.
+					ArrayList<HashMap<String, String>> novos = new ArrayList<HashMap<String, String>>();
 		    		if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
 		    			// "S" selects the queries that report values with VAT included, and any
 		    			// other value selects those without.
@@ -345,20 +346,20 @@ public class AnalisesFragmentTab3 extends Fragment {
 						    	// not 1, lin_tot gets the line VAT added: 100 at lin_iva 23
 						    	// becomes 123. The outer query sums per family description and
 						    	// sorts by val, highest first.
-						    	SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=?  group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
+						    	SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=?  group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
 		    		
 		    			} else if (AnalisesActivity.loja == "Todos") {
 		    				
-		    				SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=?  group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
+		    				SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=?  group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
 			    		
 		    			} else if (AnalisesActivity.loja.startsWith("L")) {    				
 		    				
 		    				// The "L" form adds dad_loj=? as the third placeholder. The "V" form
 		    				// in the next branch uses dad_ven=? instead.
-		    				SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=? and dad_loj=? group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
+		    				SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=? and dad_loj=? group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
 		    			} else if (AnalisesActivity.loja.startsWith("V")) {			    				
 			    				
-		    				SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=? and dad_ven=? group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
+		    				SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=? and dad_ven=? group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
 				    	
 		    			}				
 			    	} else {//SEM IVA
@@ -366,19 +367,19 @@ public class AnalisesFragmentTab3 extends Fragment {
 			    			
 		    				// Without VAT, the line total is divided when tdc_iva is not 0: 123 at
 		    				// lin_iva 23 becomes 100.
-		    				SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=?  group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
+		    				SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=?  group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
 				    	
 			    		} else if (AnalisesActivity.loja == "Todos") {
 			    			
-			    			SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=?  group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
+			    			SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=?  group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
 				    		
 			    		} else if (AnalisesActivity.loja.startsWith("L")) {    				
 			    			
-			    			SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=? and dad_loj=? group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
+			    			SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=? and dad_loj=? group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
 				    		
 			    		} else if (AnalisesActivity.loja.startsWith("V")) {			    				
 			    				
-			    			SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=? and dad_ven=? group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
+			    			SqlConnectionClass.sqlquery="select des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select fam_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,fam,art,tdc where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and lin_tdc=dad_tdc and lin_num=dad_num and lin.art_ref=art.art_ref and art.art_fam=fam.fam_cod and dad_mov='V' and dad_mca>=0 and dad_acm='S' and lin_DAT>=? and lin_DAT<=? and dad_ven=? group by lin_tdc,lin.art_ref) as a  group by des order by val DESC";
 				    	
 			    		}
 			    	}
@@ -591,9 +592,11 @@ public class AnalisesFragmentTab3 extends Fragment {
 					finalResult.put(TAG_VAL, val);
 	
 					// adicionar HashList à ArrayList
-					Totais.add(finalResult);	
+					novos.add(finalResult);	
 				}
+				Totais = novos;
 				
+				size = Totais.size();
 				if (size == 0) {
 					statusMessage = "Sem dados a apresentar.";
 				}
@@ -609,6 +612,11 @@ public class AnalisesFragmentTab3 extends Fragment {
 	    		}
     		} catch (Exception ex) {
     			 statusMessage = "Não consegui connectar ao Servidor";
+    			 Totais = null;
+    		} finally {
+    			try { if (rs != null) rs.close(); } catch (Exception e) { }
+    			try { if (ps != null) ps.close(); } catch (Exception e) { }
+    			try { if (con != null) con.close(); } catch (Exception e) { }
     		}
 			
 			return statusMessage;
@@ -623,6 +631,9 @@ public class AnalisesFragmentTab3 extends Fragment {
 			    pDialog.dismiss();
 			}
 			// updating UI from Background Thread
+			 if (!isAdded()) {
+				 return;
+			 }
 			 if (Totais != null) {
 				 getActivity().runOnUiThread(new Runnable() {
 					public void run() {
@@ -679,9 +690,12 @@ public class AnalisesFragmentTab3 extends Fragment {
     		@Override
     		public void onClick(View v) {
     			// Sorts Totais in place by quantity, highest first, because s2 is compared to s1.
-    			// This needs a finished load: Totais is null before the first one, and a null or
+    			// Nothing happens before a finished load (Totais is null then). A null or
     			// non-numeric qnt throws from Double.valueOf. The adapter is rebuilt so the list
     			// shows the new order.
+    			if (Totais == null) {
+    				return;
+    			}
     			Collections.sort(Totais, new Comparator<HashMap<String, String>>() {
         		    public int compare(HashMap<String, String> s1, HashMap<String, String> s2) {
         		        return Double.valueOf(s2.get("qnt")).compareTo(Double.valueOf(s1.get("qnt")));
@@ -701,6 +715,9 @@ public class AnalisesFragmentTab3 extends Fragment {
 				public void onClick(View v) {
 					// Same in-place descending sort as the quantity header, keyed on val. A null
 					// or non-numeric val throws from Double.valueOf.
+					if (Totais == null) {
+						return;
+					}
 					Collections.sort(Totais, new Comparator<HashMap<String, String>>() {
 						public int compare(HashMap<String, String> s1, HashMap<String, String> s2) {
 							return Double.valueOf(s2.get("val")).compareTo(Double.valueOf(s1.get("val")));
