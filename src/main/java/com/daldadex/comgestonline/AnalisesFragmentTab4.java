@@ -121,6 +121,8 @@ public class AnalisesFragmentTab4 extends Fragment {
 		else{Iva.setText("S/Iva");}
 		tQnt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (Totais == null)
+					return;
 				Collections.sort(Totais, new Comparator<HashMap<String, String>>() {
 					public int compare(HashMap<String, String> a, HashMap<String, String> b) {
 						return Double.valueOf(b.get("qnt")).compareTo(Double.valueOf(a.get("qnt")));
@@ -132,6 +134,8 @@ public class AnalisesFragmentTab4 extends Fragment {
 		});
 		tValor.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (Totais == null)
+					return;
 				Collections.sort(Totais, new Comparator<HashMap<String, String>>() {
 					public int compare(HashMap<String, String> a, HashMap<String, String> b) {
 						return Double.valueOf(b.get("val")).compareTo(Double.valueOf(a.get("val")));
@@ -401,8 +405,9 @@ public class AnalisesFragmentTab4 extends Fragment {
 		 * */
 		@Override
 		protected String doInBackground(String... args) {
+			Connection conn = null;
 			try {
-				Connection conn = connectionClass.CONN();
+				conn = connectionClass.CONN();
 				if (conn == null) {
 					z = "Erro ao ligar ao server";
 				} else {
@@ -550,6 +555,7 @@ public class AnalisesFragmentTab4 extends Fragment {
 						// adding HashList to ArrayList
 						Totais.add(map);
 					}
+						size = Totais.size();
 						if (size == 0) {
 							z = "Sem dados a apresentar.";
 						}
@@ -563,6 +569,11 @@ public class AnalisesFragmentTab4 extends Fragment {
 				}
 			} catch (Exception e) {
 				z = "Não consegui connectar ao Servidor";
+				Totais = null;
+			} finally {
+				try { if (rs != null) rs.close(); } catch (Exception e) { }
+				try { if (ps != null) ps.close(); } catch (Exception e) { }
+				try { if (conn != null) conn.close(); } catch (Exception e) { }
 			}
 		return z;
 	}
@@ -574,6 +585,8 @@ public class AnalisesFragmentTab4 extends Fragment {
 			// fechar o dialog depois de carregar
 			if(pDialog != null)
 				pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 			// use runOnUiThread to change any UI from a non-UI thread
 			if (Totais != null){
 				getActivity().runOnUiThread(new Runnable() {
