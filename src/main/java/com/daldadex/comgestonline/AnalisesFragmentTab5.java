@@ -27,12 +27,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -422,6 +424,7 @@ btnate.setOnClickListener(new View.OnClickListener() {
 	        Connection con = connectionClass.CONN(); 
 	        Totais = null;
 	        Totais = new ArrayList<HashMap<String, String>>();
+	        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
             try {
                     if (con == null) 
                     {
@@ -446,20 +449,20 @@ btnate.setOnClickListener(new View.OnClickListener() {
                     	}
                     	ps = con.prepareStatement(SqlConnectionClass.sqlquery);
                     	rs=ps.executeQuery();
-                    	DecimalFormat numberFormat = new DecimalFormat("#######.##");
+                    	DecimalFormat numberFormat = new DecimalFormat("#######.##", DecimalFormatSymbols.getInstance(Locale.US));
                     	while (rs.next())
                     	{ 
 	                    		HashMap<String, String> map = new HashMap<String, String>();
 	                    		
 	                    		// adding each child node to HashMap key => value
 	                    		
-	                    		map.put("qnt", rs.getString("DAD_ENT"));
-	                    		map.put("des", rs.getString("CLI_NOM"));
-	                    		map.put("val", String.valueOf(numberFormat.format(Float.parseFloat(rs.getString("DAD_PEN")))));
+	                    		map.put(TAG_QNT, rs.getString("DAD_ENT"));
+	                    		map.put(TAG_DES, rs.getString("CLI_NOM"));
+	                    		map.put(TAG_VAL, String.valueOf(numberFormat.format(rs.getDouble("DAD_PEN"))));
 	                    		
 	                    		String valor = rs.getString("DAD_PEN");
 	                    		// adding HashList to ArrayList
-	                    		Totais.add(map);
+	                    		rows.add(map);
 	                    		success = 1;
 	                    		try{
 	                    			saldo = saldo + Double.parseDouble(valor);
@@ -467,6 +470,7 @@ btnate.setOnClickListener(new View.OnClickListener() {
 	 	    					      
 	 	    					   }
                     	}
+                    	Totais = rows;
                     	rs.close();
                         ps.close();
                         con.close();
@@ -475,7 +479,14 @@ btnate.setOnClickListener(new View.OnClickListener() {
             }
             catch (Exception ex)
             {
+            	success = 0;
             	statusMessage = "Não foram devolvidos resultados";
+            }
+            finally
+            {
+            	try { if (rs != null) rs.close(); } catch (Exception e) { }
+            	try { if (ps != null) ps.close(); } catch (Exception e) { }
+            	try { if (con != null) con.close(); } catch (Exception e) { }
             }
 			
 			return null;
@@ -485,13 +496,15 @@ btnate.setOnClickListener(new View.OnClickListener() {
 			if(pDialog!=null)
 	           	pDialog.dismiss();
 	       
+			if (!isAdded())
+				return;
 			if (success == 1)
 			{
 				getActivity().runOnUiThread(new Runnable() {
 				    public void run() {
 						 ListAdapter2Cor adapter = new ListAdapter2Cor(
 					             getActivity(), Totais,
-					             R.layout.list_analises, new String[]{"qnt", "des","val"},
+					             R.layout.list_analises, new String[]{"num", "descricao","valor"},
 					             new int[]{R.id.num,R.id.descricao, R.id.valor});
 						 // updating listview
 						 list.setAdapter(adapter);
