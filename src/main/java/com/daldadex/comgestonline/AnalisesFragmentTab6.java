@@ -27,12 +27,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -306,10 +308,12 @@ public class AnalisesFragmentTab6 extends ListFragment {
 		 * */
 		protected String doInBackground(String... args) {
 			success = 0;
+			saldo = 0;
 			connectionClass = new SqlConnectionClass();
 			Connection con = connectionClass.CONN();
 			Totais = null;
 			Totais = new ArrayList<HashMap<String, String>>();
+			ArrayList<HashMap<String, String>> linhas = new ArrayList<HashMap<String, String>>();
 			try {
 				if (con == null) {
 					message = "Erro ao ligar ao SQL server";
@@ -330,16 +334,16 @@ public class AnalisesFragmentTab6 extends ListFragment {
 					}
 					ps = con.prepareStatement(SqlConnectionClass.sqlquery);
 					rs = ps.executeQuery();
-					DecimalFormat df = new DecimalFormat("#######.##");
+					DecimalFormat df = new DecimalFormat("#######.##", DecimalFormatSymbols.getInstance(Locale.US));
 					while (rs.next()) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						// adding each child node to HashMap key => value
-						map.put("qnt", rs.getString("DAD_ENT"));
-						map.put("des", rs.getString("FOR_NOM"));
-						map.put("val", String.valueOf(df.format(Float.parseFloat(rs.getString("DAD_PEN")))));
+						map.put(TAG_QNT, rs.getString("DAD_ENT"));
+						map.put(TAG_DES, rs.getString("FOR_NOM"));
+						map.put(TAG_VAL, String.valueOf(df.format(Double.parseDouble(rs.getString("DAD_PEN")))));
 						String des = rs.getString("DAD_PEN");
 						// adding HashList to ArrayList
-						Totais.add(map);
+						linhas.add(map);
 						success = 1;
 						try {
 							saldo = saldo
@@ -353,8 +357,23 @@ public class AnalisesFragmentTab6 extends ListFragment {
 					message = "Dados Atualizados";
 				}
 			} catch (Exception ex) {
+				success = 0;
 				message = "Não foram devolvidos resultados";
+			} finally {
+				try {
+					if (rs != null) rs.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (ps != null) ps.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (con != null) con.close();
+				} catch (Exception e) {
+				}
 			}
+			Totais = linhas;
 			return null;
 		}
 
@@ -366,6 +385,8 @@ public class AnalisesFragmentTab6 extends ListFragment {
 			if (pDialog != null) {
 				pDialog.dismiss();
 			}
+			if (!isAdded())
+				return;
 			// updating UI from Background Thread
 			if (success == 1) {
 				getActivity().runOnUiThread(new Runnable() {
@@ -375,8 +396,8 @@ public class AnalisesFragmentTab6 extends ListFragment {
 						 * Updating SQL data into ListView
 						 * */
 						ListAdapter2Cor adapter = new ListAdapter2Cor(getActivity(),
-								Totais, R.layout.list_analises, new String[] { "qnt", "des",
-								"val" }, new int[] { R.id.num, R.id.descricao,R.id.valor });
+								Totais, R.layout.list_analises, new String[] { TAG_QNT, TAG_DES,
+								TAG_VAL }, new int[] { R.id.num, R.id.descricao,R.id.valor });
 						// updating listview
 						list.setAdapter(adapter);
 						try {
