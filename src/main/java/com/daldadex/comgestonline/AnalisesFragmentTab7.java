@@ -462,7 +462,7 @@ public class AnalisesFragmentTab7 extends Fragment {
 		                // updating listview
 						 list.setAdapter(adapter);
 		                try{
-		                	saldo = 0.00;
+		                	saldo = ((double)Math.round((saldo * 100)))/100;
 		                	Valor.setText(String.valueOf(saldo));
 		                	} 
 		                catch( NullPointerException e ) {
@@ -518,15 +518,17 @@ public class AnalisesFragmentTab7 extends Fragment {
     
         @Override
         protected String doInBackground(String... params) {
+        	Connection con = null;
         	
         	try {
             
-            // CONN may return null. In that case no query runs, Totais keeps its old value and z
+            // CONN may return null. In that case no query runs, Totais is cleared and z
             // carries the message shown in the toast.
-            Connection con = connectionClass.CONN();
+            con = connectionClass.CONN();
             
             if (con == null) {
                z = "Erro ao ligar ao server";
+               Totais = null;
             } 
             else {
     		
@@ -541,6 +543,7 @@ public class AnalisesFragmentTab7 extends Fragment {
     		numloja = AnalisesActivity.loja.substring(2, 4).trim();
     		
     		saldo = 0.00;
+    		z = "";
     		
         		// The query is cleared first, so a connector or selection that matches no branch
         		// leaves it empty instead of reusing the previous tab's SQL.
@@ -666,6 +669,7 @@ public class AnalisesFragmentTab7 extends Fragment {
                     Totais.add(map);
                     }
                     
+                    size = Totais.size();
                     if(size==0)
                     {
                     	 z = "Sem dados a apresentar.";
@@ -683,8 +687,15 @@ public class AnalisesFragmentTab7 extends Fragment {
             }}
         	catch (Exception e) {
         		// Any exception lands here, from the driver, from substring on a short spinner
-        		// entry or from a missing column. Rows already added stay in Totais and are shown.
+        		// entry or from a missing column. Any partial list is discarded.
+        		Log.e("Erro", "LoadTotaisSQL", e);
         		z = "N\u00e3o consegui connectar ao Servidor";
+        		Totais = null;
+            }
+            finally {
+            	try { if (rs!=null) rs.close(); } catch (Exception e) {}
+            	try { if (ps!=null) ps.close(); } catch (Exception e) {}
+            	try { if (con!=null) con.close(); } catch (Exception e) {}
             }
  
             return z;
@@ -697,9 +708,10 @@ public class AnalisesFragmentTab7 extends Fragment {
         	}
         	
             // Totais is replaced with a new list before querying, so it is non-null after any load
-            // that reached the database, even with zero rows. When the connection fails, it keeps
-            // the list from the previous load and those rows are shown again. The toast with z
-            // appears only while no load has built a list yet.
+            // that reached the database, even with zero rows. When the connection or the query
+            // fails, it is cleared and the toast with z is shown.
+            if (!isAdded())
+            	return;
             if (Totais != null) {
                 
             	getActivity().runOnUiThread(new Runnable() {
