@@ -352,10 +352,12 @@ public class AnalisesFragmentTab8 extends Fragment {
 
         @Override
         protected String doInBackground(String... args) {
+            Connection con = null;
             try {
-                Connection con = connectionClass.CONN();
+                con = connectionClass.CONN();
                 if (con == null) {
                     z = "Erro ao ligar ao server";
+                    Totais = null;
                 } else {
                     AnalisesActivity.datainicio = ((Button) view.findViewById(R.id.btn_de)).getText().toString();
                     AnalisesActivity.datafim = ((Button) view.findViewById(R.id.btn_ate)).getText().toString();
@@ -453,7 +455,7 @@ public class AnalisesFragmentTab8 extends Fragment {
                         String qnt = rs.getString("DAD_LOJ");
                         String des = rs.getString("DAD_DAT");
                         String val = rs.getString("DAD_TOT");
-                        String nome = rs.getString("nome");
+                        String nome = LoginActivity.dbconnector.startsWith("phc") ? rs.getString("nome") : "";
                         try {
                             double fi = Double.parseDouble(val);
                             saldo = saldo + fi;
@@ -467,7 +469,7 @@ public class AnalisesFragmentTab8 extends Fragment {
                         map.put("nome", nome);
                         Totais.add(map);
                     }
-                    if (size == 0) {
+                    if (Totais.size() == 0) {
                         z = "Sem dados a apresentar.";
                     }
                     Log.e("Estado", z);
@@ -486,6 +488,19 @@ public class AnalisesFragmentTab8 extends Fragment {
                 }
             } catch (Exception ex) {
                 z = "Não consegui connectar ao Servidor";
+                Totais = null;
+                try {
+                    if (rs != null) {
+                        rs.close();
+                    }
+                    if (ps != null) {
+                        ps.close();
+                    }
+                    if (con != null) {
+                        con.close();
+                    }
+                } catch (Exception e) {
+                }
             }
             return z;
         }
@@ -495,6 +510,8 @@ public class AnalisesFragmentTab8 extends Fragment {
             if (pDialog != null) {
                 pDialog.dismiss();
             }
+            if (!isAdded())
+                return;
             if (Totais != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
