@@ -86,6 +86,7 @@ public class AndroidDatabaseManager extends AppCompatActivity {
 			if (sql.toLowerCase().startsWith("select") || sql.toLowerCase().startsWith("pragma")) {
 				Cursor c = database.rawQuery(sql, null);
 				StringBuilder texto = new StringBuilder();
+				try {
 				texto.append(String.join(" | ", c.getColumnNames())).append("\n");
 				while (c.moveToNext()) {
 					for (int i = 0; i < c.getColumnCount(); i++) {
@@ -94,7 +95,9 @@ public class AndroidDatabaseManager extends AppCompatActivity {
 					texto.append("\n");
 				}
 				texto.append(c.getCount()).append(" linhas");
-				c.close();
+				} finally {
+					c.close();
+				}
 				txtResultado.setText(texto);
 			} else {
 				database.execSQL(sql);
