@@ -141,7 +141,7 @@ public class AppAutosync extends BroadcastReceiver {
                         if ("1".equals(LoginActivity.dboffline) && MainScreenActivity.stopsync == false && MainScreenActivity.runningsync.startsWith("0") && MainScreenActivity.init == 1) {
                             DatabaseHandler.myquery = "select * from tabrec where recestado=9 and dbprofile='" + LoginActivity.dbprofile + "'";
                             db = DatabaseHandler.getInstance(context);
-                            if (db.getrowCount() == 0 && LoginActivity.dbconnector.startsWith("3bc")) {
+                            if (db.getrowCount() == 0) {
 
                                 db = DatabaseHandler.getInstance(context);
 
@@ -178,10 +178,11 @@ public class AppAutosync extends BroadcastReceiver {
                                 sucesso = 0;
                                 if (AppStatus.getInstance(context).isServerAvailable()) {
 
+                                    Connection connection = null;
                                     try {
 
                                         connectionClass = new SqlConnectionClass();
-                                        Connection connection = connectionClass.CONN();
+                                        connection = connectionClass.CONN();
 
                                         if (connection != null) {
 
@@ -216,15 +217,14 @@ public class AppAutosync extends BroadcastReceiver {
                                             ps.close();
                                             connection.close();
 
-                                            // "D" gives the day of the year
-                                            SimpleDateFormat df = new SimpleDateFormat("D");
+                                            // "yyyyDDD" gives the year followed by the day of the year
+                                            SimpleDateFormat df = new SimpleDateFormat("yyyyDDD");
                                             Log.e("Conta PDA", LoginActivity.contaregbd);
                                             Log.e("Conta BD", conta);
                                             Log.e("Data Act", LoginActivity.dataact);
-                                            // "D" is the day of the year, and the year itself is
-                                            // dropped. 2 Feb gives 33 and 31 Dec gives 365 (366 in
-                                            // a leap year), so a dataact from late last year
-                                            // compares as later than today.
+                                            // The year comes first, so 2 Feb 2024 gives 2024033 and
+                                            // 31 Dec 2023 gives 2023365, and a dataact from late
+                                            // last year compares as earlier than today.
                                             Log.e("Dia Hoje",String.valueOf(Integer.parseInt(df.format(new Date()))));
                                             Log.e("Dia BD",String.valueOf(Integer.parseInt(df.format(datah.parse(LoginActivity.dataact)))));
 
@@ -318,6 +318,10 @@ public class AppAutosync extends BroadcastReceiver {
                                         } else {
                                             context.startService(intntp);
                                         }
+                                    } finally {
+                                        try { if (rs != null) rs.close(); } catch (Exception e) { e.printStackTrace(); }
+                                        try { if (ps != null) ps.close(); } catch (Exception e) { e.printStackTrace(); }
+                                        try { if (connection != null) connection.close(); } catch (Exception e) { e.printStackTrace(); }
                                     }
                                 } else {
                                     // Server unreachable: only the number of unsent orders is
