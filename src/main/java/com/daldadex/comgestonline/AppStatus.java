@@ -201,8 +201,11 @@ public class AppStatus {
 			}
 			File ficheiro = new File(pasta, fileName);
 			FileOutputStream fos = new FileOutputStream(ficheiro);
-			documento.writeTo(fos);
-			fos.close();
+			try {
+				documento.writeTo(fos);
+			} finally {
+				fos.close();
+			}
 			PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
 			printManager.print(fileName, new PdfDocumentAdapter(context, ficheiro.getAbsolutePath(), fileName), null);
 		} catch (Exception e) {
@@ -446,11 +449,14 @@ public class AppStatus {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = input.read(buffer)) != -1) {
-			bos.write(buffer, 0, len);
+		try {
+			while ((len = input.read(buffer)) != -1) {
+				bos.write(buffer, 0, len);
+			}
+		} finally {
+			input.close();
+			con.disconnect();
 		}
-		input.close();
-		con.disconnect();
 		return bos.toString("UTF-8");
 	}
 
