@@ -650,9 +650,13 @@ public class ArmazemActivity extends AppCompatActivity {
 														// Dots are removed before parsing, so "1.2" is read
 														// as 12. Blank or dots-only input starts nothing.
 														// Whatever remains must be digits, otherwise
-														// parseInt throws NumberFormatException.
+														// nothing is started.
 														if (texto.trim().replace(".","").length()!=0) {
-															numenc = Integer.parseInt(texto.replace(".",""));
+															try {
+																numenc = Integer.parseInt(texto.trim().replace(".",""));
+															} catch (NumberFormatException e) {
+																return null;
+															}
 															// A count of 1, or above 50, opens single-document
 															// separation with an empty coddoc. 0 and 2 to 50 go
 															// to multi-order satisfaction with modo "2".
