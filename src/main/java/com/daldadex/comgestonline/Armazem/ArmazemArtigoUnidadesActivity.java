@@ -95,6 +95,7 @@ public class ArmazemArtigoUnidadesActivity extends AppCompatActivity {
 	String artigo = "";
 
 	int loading =0;
+	boolean lookupStarted = false;
 	
 	Connection con;
 	PreparedStatement ps;
@@ -303,7 +304,7 @@ public class ArmazemArtigoUnidadesActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Only the back key closes con; the home item finishes without closing it.
+		// The back key and the home item both close con here.
 		try {
 			if (con != null)
 				con.close();
@@ -320,12 +321,12 @@ public class ArmazemArtigoUnidadesActivity extends AppCompatActivity {
 
 		Log.e("Pid:", inputCod.getText().toString());
 				
-		// Any non-empty code is looked up again on every resume. This includes returning from the
-		// scanner, whose result already started a lookup in onActivityResult, so a scan runs two
-		// lookups.
-		if (inputCod.getText().toString().length() > 0) {
+		// Any non-empty code is looked up again on every resume, except when returning from the
+		// scanner, whose result already started a lookup in onActivityResult.
+		if (inputCod.getText().toString().length() > 0 && !lookupStarted) {
 			new ConsultaProdutoSQL().execute();
 		}
+		lookupStarted = false;
 
 	}
 
@@ -343,6 +344,7 @@ public class ArmazemArtigoUnidadesActivity extends AppCompatActivity {
 			inputCod.setText(a_artigo);
 			if (inputCod.getText().toString().trim().length() > 0){
 				new ConsultaProdutoSQL().execute();
+				lookupStarted = true;
 			}
 		}else{
 			super.onActivityResult(requestCode, resultCode, intent);
@@ -450,7 +452,7 @@ public class ArmazemArtigoUnidadesActivity extends AppCompatActivity {
 		switch (id) {
 		
 			case android.R.id.home:{
-				finish();
+				onBackPressed();
 				return true;
 			}
 			case R.id.opt1:{
@@ -624,7 +626,7 @@ public class ArmazemArtigoUnidadesActivity extends AppCompatActivity {
 			
 		      try{
 		         // Reconnects here when onCreate found no server, or when an earlier connect
-		         // failed.
+		         // or lookup failed.
 		         if (con == null) {
 					if (AppStatus.getInstance(ArmazemArtigoUnidadesActivity.this).isServerAvailable()) {
 			            connectionClass = new SqlConnectionClass(); 
@@ -691,6 +693,7 @@ public class ArmazemArtigoUnidadesActivity extends AppCompatActivity {
 		          // Any failure, including a failed prepare or query, ends as a message starting
 		          // with "Erro", which clears the code and description below.
 		          statusMessage = "Erro..";
+		          con = null;
 		      }
 			    
 		    return null;
@@ -735,6 +738,7 @@ public class ArmazemArtigoUnidadesActivity extends AppCompatActivity {
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				statusMessage = "Erro Null";
 				Log.e("Erro", "Erro Null");			
 		    }
 
