@@ -448,7 +448,7 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
         switch (id)
         {
             case android.R.id.home:
-                finish();
+                onBackPressed();
                 return true;
             // Menu actions go through the buttons so the same checks run.
             case R.id.action_guardar:
@@ -526,6 +526,12 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
                 e.printStackTrace();
 
                 statusMessage = "Erro ao Alterar Produto...";
+                try {
+                    if (preparedStatement != null)
+                        preparedStatement.close();
+                } catch (SQLException e2) {
+                    e2.printStackTrace();
+                }
                 return statusMessage;
             }
 
