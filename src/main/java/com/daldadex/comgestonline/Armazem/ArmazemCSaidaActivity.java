@@ -129,12 +129,13 @@ public class ArmazemCSaidaActivity extends ListActivity {
 						// verifica se o PIK ja existe no ERP
 						String existe = "0";
 
-						if (inputPik.getText().toString().trim() != "0" ) {
+						if (!"0".equals(inputPik.getText().toString().trim())) {
 						connectionClass = new SqlConnectionClass();
+						Connection connection = null;
 
 						try {
 
-								Connection connection = connectionClass.CONN();
+								connection = connectionClass.CONN();
 
 								if (connection == null) {
 									statusMessage = "Erro ao ligar ao server";
@@ -169,10 +170,12 @@ public class ArmazemCSaidaActivity extends ListActivity {
 								  }
 								} 
 								else {
-								 rows = resultSet.getFetchSize();
+								 rows = resultSet.next() ? 1 : 0;
 								}								
 								if ( rows != 0) {
-									resultSet.next();
+									if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
+										resultSet.next();
+									}
 									try {
 										existe = resultSet.getString("pikid").trim();
 									} catch (NullPointerException e) {
@@ -192,6 +195,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 								statusMessage = "Picking n\u00e3o existe..";
+								fechaConsulta(connection);
 							}
 						}
 						
@@ -213,6 +217,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus && (inputCod.getText().toString().trim().length() > 0)) {
+				  qntant = "0";
 				  String tmp = AppStatus.removeScanchr(inputCod.getText().toString().trim());
 				  inputCod.setText(tmp);
 					new GS1Code128Data(tmp, (char) 12);
@@ -262,6 +267,10 @@ public class ArmazemCSaidaActivity extends ListActivity {
 		inputOrigem.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				// ao entrar no campo, o stock obtido anteriormente deixa de valer
+				if (hasFocus) {
+					qntant = "0";
+				}
 				// ao sair do campo, obtem o stock do artigo no local indicado
 				if (!hasFocus) {
 					
@@ -269,9 +278,10 @@ public class ArmazemCSaidaActivity extends ListActivity {
 					qntant = "0";
 					
 					connectionClass = new SqlConnectionClass();
+					Connection connection = null;
 					try {
 
-						Connection connection = connectionClass.CONN();
+						connection = connectionClass.CONN();
 
 						if (connection == null) {
 							statusMessage = "Erro ao ligar ao server";
@@ -309,10 +319,12 @@ public class ArmazemCSaidaActivity extends ListActivity {
 							  }
 							} 
 							else {
-							 rows = resultSet.getFetchSize();
+							 rows = resultSet.next() ? 1 : 0;
 							}								
 							if ( rows != 0) {
-								resultSet.next();
+								if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
+									resultSet.next();
+								}
 								try {
 									qntant = resultSet.getString("stkqnt").trim();
 								} catch (NullPointerException e) {
@@ -330,6 +342,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						statusMessage = "Artigo n\ufffdo encontrado ..";
+						fechaConsulta(connection);
 					}
 
 					if (qntant == "0") {
@@ -442,7 +455,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 
 				if (entrada || (Float.parseFloat(qntant.toString().trim())>0)) {
 				
-					if (entrada || Float.parseFloat(qntant.toString().trim())>=(Float.parseFloat(qnt.toString().trim()))) {
+					if (entrada || Float.parseFloat(qntant.toString().trim())>=(Float.parseFloat(qnt.toString().trim().replace(",", ".")))) {
 						
 					// se estiver a trabalhar offline
 						if (ArmazemActivity.offline.startsWith("1")) {
@@ -739,6 +752,22 @@ public class ArmazemCSaidaActivity extends ListActivity {
 		return value.replace("'", "''");
 	}
 
+	private void fechaConsulta(Connection connection) {
+		try {
+			if (resultSet != null) {
+				resultSet.close();
+			}
+			if (preparedStatement != null) {
+				preparedStatement.close();
+			}
+			if (connection != null) {
+				connection.close();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Background Async Task que carrega os stocks do artigo por localização a partir do SQL Server
 	 * */
@@ -808,6 +837,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 		protected String doInBackground(String... params) {
 
 			preparedStatement = null;
+			statement = null;
 			resultSet = null;
 			linha = 0;
 			lin = "";
@@ -836,7 +866,6 @@ public class ArmazemCSaidaActivity extends ListActivity {
 						LoginActivity.dbconnector.startsWith("sage") || 
 						LoginActivity.dbconnector.startsWith("phc") ) {
 						con.setAutoCommit(false);
-						statement = null;
 						statement = con.createStatement();
 					}
 				} catch (SQLException e) {
@@ -847,7 +876,10 @@ public class ArmazemCSaidaActivity extends ListActivity {
 			//Coloca o header do SQL
 			try {
 				cab = "DECLARE @artigo CHAR(15) ; DECLARE @descricao CHAR(60) ;  ";
-				statement.addBatch(cab);
+				// Sem ligação (ou noutro conector) não existe Statement; o erro é tratado nas linhas
+				if (statement != null) {
+					statement.addBatch(cab);
+				}
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
@@ -895,6 +927,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 						if (con == null) {
 							statusMessage = "Erro ao ligar ao sevidor";
 							Log.e("Log", statusMessage);
+							cursor.close();
 							return statusMessage;
 						} else {
 							statusMessage = "Integrando Documento Entrada na linha:" + id;
@@ -937,6 +970,14 @@ public class ArmazemCSaidaActivity extends ListActivity {
 						}
 						statusMessage = "Erro - Integra\ufffd\ufffdo falhou na linha com o id: "
 								+ id;
+						cursor.close();
+						try {
+							if (con != null) {
+								con.close();
+							}
+						} catch (SQLException e) {
+							e.printStackTrace();
+						}
 						return statusMessage;
 					}
 
@@ -960,6 +1001,17 @@ public class ArmazemCSaidaActivity extends ListActivity {
 			} catch (SQLException e) {
 				e.printStackTrace();
 				statusMessage = "Erro ao executar o Batch - Commit";
+				try {
+					con.rollback();
+					con.setAutoCommit(true);
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
+				try {
+					con.close();
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
 			}
 
 			// se não foi alterado o status o envio foi enviada corretamente
