@@ -639,6 +639,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 								cursor=null;
 								cursor=db.getCurMovforSync();
 								if (cursor==null || cursor.getCount()==0){
+									if (cursor != null) cursor.close();
 									Toast.makeText(getApplicationContext(), "Não existem linhas a sincronizar.", Toast.LENGTH_LONG).show();
 								}else{
 									if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -662,8 +663,10 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 								}
 
 							}else  {
-								Toast.makeText(getApplicationContext(), "Sem ligação ao Servidor", Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(), "Conector não suportado.", Toast.LENGTH_LONG).show();
 							}
+						} else {
+							Toast.makeText(getApplicationContext(), "Sem ligação ao Servidor", Toast.LENGTH_LONG).show();
 						}
 					}
 				})
@@ -1243,6 +1246,9 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 			Log.e("Log", statusMessage);
 			try {
 				if (AppStatus.getInstance(ArmazemDocCargaClienteActivity.this).isServerAvailable()) {
+					if (con != null) {
+						con.close();
+					}
 					connectionClass = new SqlConnectionClass();
 					con = connectionClass.CONN();
 				}
@@ -1328,7 +1334,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 												"DAD_DEB,DAD_CRE,DAD_TDD,DAD_IVA,DAD_TTI,DAD_PDO,DAD_MOV,DAD_UTL,DAD_TER,DAD_CHV,DAD_VEN,ESTADO,DAD_MXL,DAD_NOM,DAD_MOR," +
 												"DAD_CDP,DAD_VGT,DAD_TOT2,DAD_CNV,DAD_LOC,DAD_TDCACM,DAD_DMO,DAD_ETG,DAD_PRO,DAD_DTE,DAD_DEM,DAD_LEV," +
 												"DAD_FIL,DAD_RSA,DAD_ACM,DAD_CON,DAD_DOC,DAD_ULT) " +
-												"VALUES('"+tipodoc+"'+SUBSTRING('"+LoginActivity.dbserie+"',3,4),@id,'"+lojcod+"','"+chavecmp+"','"+chavecmp+"','"+chavecmp+"','1','"+totivacmp+"','"+totivacmp+"','"+totivacmp+"','"+totivacmp+"',"
+												"VALUES('"+tipodoc+"'+SUBSTRING('"+LoginActivity.dbserie+"',3,4),@id,'"+lojcod+"','"+dataenc+"','"+dataenc+"','"+dataenc+"','1','"+totivacmp+"','"+totivacmp+"','"+totivacmp+"','"+totivacmp+"',"
 												+ "(select tdc_dcr from tdc where tdc_cod='"+tipodoc+"'),'"+ttiecmp+"','"+totcmp+"',1,'A','"+LoginActivity.dbvendedor+"','99','"+tipodoc+"'+SUBSTRING('"+LoginActivity.dbserie+"',3,4)+str(@id,10,0),'"+LoginActivity.dbvendedor+"','9','1','','','','',"
 												+ "'"+totivacmp+"','0','','0','"+dataenc+"','"+dataenc+"','"+dataenc+"','"+datahora+"','"+datahora+"','"+datahora+"','0','COPIA DE DOCUMENTO ORIGINAL','N','',@id,'"+datahora+"')";
 									}
@@ -1399,6 +1405,12 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 			} catch (SQLException e) {
 				e.printStackTrace();
 				statusMessage = "Erro ao executar o Batch - Commit";
+				try {
+					con.rollback();
+					con.setAutoCommit(true);
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
 			}
 			if (statusMessage.startsWith("Erro")) {
 				Log.e("Erro", statusMessage);
@@ -1460,6 +1472,9 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 			Log.e("Log", statusMessage);
 			try {
 				if (AppStatus.getInstance(ArmazemDocCargaClienteActivity.this).isServerAvailable()) {
+					if (con != null) {
+						con.close();
+					}
 					connectionClass = new SqlConnectionClass();
 					con = connectionClass.CONN();
 				}
@@ -1490,6 +1505,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 						if (con == null) {
 							statusMessage = "Erro ao ligar ao sevidor";
 							Log.e("Log", statusMessage);
+							cursor.close();
 							return statusMessage;
 						} else {
 							statusMessage = "Integrando Artigos";
@@ -1600,7 +1616,6 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 			Connection connection = connectionClass.CONN();
 			MainScreenActivity.runningsync="1";
 			database = db.getWritableDatabase();
-			database.delete("tabmov","dbprofile LIKE '"+LoginActivity.dbprofile+"' and tipo='SC'", null);
 			preparedStatement = null;
 			resultSet = null;
 			erro=0;
@@ -1608,6 +1623,8 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 				if (connection == null) {
 					statusMessage = "Erro ao ligar ao SQL server";
 					Log.e("Log", statusMessage);
+					erro = 1;
+					erros = erros + statusMessage + "\n";
 				} else {
 
 					statusMessage = "Recebendo Dados";
@@ -1684,6 +1701,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 					publishProgress(statusMessage);
 					Log.e("Log", statusMessage);
 					try {
+						database.delete("tabmov","dbprofile LIKE '"+LoginActivity.dbprofile+"' and tipo='SC'", null);
 						database.beginTransaction();
 						while (resultSet.next()) {
 							try {
@@ -1730,7 +1748,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 										+ resultSet.getString("chavedoc")
 										.trim()
 										+ " : "
-										+ resultSet.getString("numlin")
+										+ resultSet.getString("linha")
 										.trim()
 										+ " - " + e.getMessage());
 								if (erro == 0) {
@@ -1746,6 +1764,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 						database.endTransaction();
 					} catch (Exception e) {
 						LogtoFile.add(datah.format(new Date())+ " : Erro ao inserir/atualizar os dados - "+ e.getMessage());
+						if (database.inTransaction()) database.endTransaction();
 						if (erro == 0) {
 							erros = erros + "Erro ao atualizar dados\n";
 							erro = 1;
@@ -1755,6 +1774,22 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 			} catch (Exception ex) {
 				statusMessage =  "Não foram devolvidos resultados DOC";
 				Log.e("Log", statusMessage);
+				erro = 1;
+				erros = erros + statusMessage + "\n";
+				database.close();
+				try {
+					if (resultSet != null) {
+						resultSet.close();
+					}
+					if (preparedStatement != null) {
+						preparedStatement.close();
+					}
+					if (connection != null) {
+						connection.close();
+					}
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 				return statusMessage;
 			}
 			database.close();
@@ -1856,6 +1891,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 						phcLinhas.add("{"+artcodtam+","+artqntori+"}");
 					}while (cursor.moveToNext());
 				}
+				cursor.close();
 				Log.e("List", phcLinhas.toString());
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("linhas", phcLinhas.toString()));
@@ -1888,6 +1924,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 			}else{
 				AppStatus.Mensagem(ArmazemDocCargaClienteActivity.this,resultado+" <-> "+resultado2);
 			}
+			releaseWakeLock();
 		}
 	}
 
