@@ -511,11 +511,11 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
 								txtSerie=GS1Code128Data.data.get("21");
 							if (GS1Code128Data.data.containsKey("30")) {
 							}
-							// When AI 37 is absent the quantity is set back to 1, which also
-							// replaces any weight taken from 3102/3103 above.
+							// When AI 37 is absent and no weight came from 3102/3103, the
+							// quantity is set back to 1.
 							if (GS1Code128Data.data.containsKey("37")) {
 								inputQnt.setText(GS1Code128Data.data.get("37"));
-							}else{
+							}else if (!GS1Code128Data.data.containsKey("3102") && !GS1Code128Data.data.containsKey("3103")){
 								inputQnt.setText("1");
 							}
 							Log.e("Ref 2",inputCod.getText().toString().trim()+" ::: "+ GS1Code128Data.data.get("21"));
@@ -1121,7 +1121,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                 if (xx.data.containsKey("21")) txtSerie = xx.data.get("21");
                 if (xx.data.containsKey("30")) ;
                 if (xx.data.containsKey("37")) inputQnt.setText(xx.data.get("37"));
-                else inputQnt.setText("1");
+                else if (!xx.data.containsKey("3102") && !xx.data.containsKey("3103")) inputQnt.setText("1");
                 Log.e("Ref 2",inputCod.getText().toString().trim() + " ::: " + xx.data.get("21"));
             }
             // Every successful scan launches the line at once with the code and quantity just set.
@@ -1828,11 +1828,11 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
 							inputtype, new NumPadActivity.numbPadInterface() {
 								@Override
 								public String numPadInputValue(String value) {
-									// Accepts only when the typed value is strictly below the
+									// Accepts only when the typed value does not exceed the
 									// lot's available quantity. With maxlote 10, a value of 10 is
-									// refused and 9.5 is accepted. A blank value is also refused.
+									// accepted and 10.5 is refused. A blank value is also refused.
 									if (value.trim().length() != 0
-											&& Float.parseFloat(maxlote) - Float.parseFloat(value.trim()) > 0) {
+											&& Float.parseFloat(maxlote) - Float.parseFloat(value.trim()) >= 0) {
 										inputQnt.setText(value.toString());
 										inserelinha();
 									} else {
@@ -1945,7 +1945,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
 											AppStatus.Mensagem(ArmazemDocCargaDocumentoActivity.this, "Deverá inserir a validade corretamente. \nIndique o produto novamente!!!");
 
 										} else {
-											if (txtLote.length() >= 0) {
+											if (txtLote.length() > 0) {
 												// With a sage connector and separapede set, the
 												// quantity is asked through the pad at posicao 4
 												// before insertion. separapede must be assigned
@@ -2208,8 +2208,14 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if (!z.startsWith("Erro"))
+				if (!z.startsWith("Erro")) {
+					try {
+						if (con != null) con.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
 					finish();
+				}
 			}
 		});
 
@@ -2524,8 +2530,10 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
 
                                     }
                                 } else {
-                                    Toast.makeText(getApplicationContext(), "Sem ligação ao Servidor", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), "Conector não suportado.", Toast.LENGTH_LONG).show();
                                 }
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Sem ligação ao Servidor", Toast.LENGTH_LONG).show();
                             }
                         }
                     }).setNeutralButton(label, new DialogInterface.OnClickListener() {
@@ -2795,7 +2803,6 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
             MainScreenActivity.runningsync = "1";
 
             database = db.getWritableDatabase();
-            database.delete("tabmov", "dbprofile LIKE '" + LoginActivity.dbprofile + "' and tipo='" + tipo + "'", null);
 
             ps = null;
             rs = null;
@@ -2805,6 +2812,8 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                 if (conn == null) {
                     z = "Erro ao ligar ao SQL server";
                     Log.e("Log", z);
+                    erros = erros + z + "\n";
+                    erro = 1;
                 } else {
 
                     z = "Recebendo Dados";
@@ -3049,6 +3058,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                     String bloc = "";
 
                     try {
+                        database.delete("tabmov", "dbprofile LIKE '" + LoginActivity.dbprofile + "' and tipo='" + tipo + "'", null);
                         database.beginTransaction();
                         while (rs.next()) {
                             try {
@@ -3147,7 +3157,6 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                             row = 2;
                         }
                         database.setTransactionSuccessful();
-                        database.endTransaction();
 
                     } catch (Exception ex) {
                         LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir/atualizar os dados - " + ex.getMessage());
@@ -3155,12 +3164,17 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                             erros = erros + "Erro ao atualizar dados\n";
                             erro = 1;
                         }
+                    } finally {
+                        if (database.inTransaction()) {
+                            database.endTransaction();
+                        }
                     }
                 }
             } catch (Exception ex) {
                 z = "Não foram devolvidos resultados DOC";
                 Log.e("Log", z);
-                return z;
+                erros = erros + z + "\n";
+                erro = 1;
             }
             database.close();
 
@@ -3830,6 +3844,8 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                         Log.e("Log", z);
                     }
                 }
+            } else {
+                z = "Erro ao conetar ao Servidor.";
             }
             // Deletion depends only on the text of z, which every error path sets to start with
             // "Erro".
@@ -4032,8 +4048,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
 						writer.close();
 					} catch (IOException e) {
 						e.printStackTrace();
-						// A failed backup only clears the flag; the post still follows.
-						success=0;
+						// A failed backup is only logged; the post still follows.
 					}
 
 					System.out.println("JSON file created: "+json);
@@ -4045,6 +4060,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
 				success=0;
 			}
 
+			cursor.close();
 			// The post runs even when building the JSON or writing the file failed, sending
 			// whatever postBody holds at that point.
 			try {
