@@ -1268,7 +1268,7 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
 
                         if (AppStatus.getInstance(ArmazemDocCargaNovoClienteActivity.this).isServerAvailable()) {
                             // Only the sage, 3bc and phc connectors have a send task. Any other
-                            // connector shows the no-connection message.
+                            // connector shows the unsupported-connector message.
                             if (LoginActivity.dbconnector.startsWith("sage") || LoginActivity.dbconnector.startsWith("3bc") || LoginActivity.dbconnector.startsWith("phc")) {
                                 cursor = null;
                                 cursor = db.getCurMovforSync();
@@ -1296,6 +1296,7 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
                                             new EnviaDocumentoPHC().execute();
                                         }
                                     } else {
+                                        cursor.close();
                                         Toast.makeText(getApplicationContext(), "Não existem linhas a sincronizar.", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
@@ -1303,8 +1304,10 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
                                 }
 
                             } else {
-                                Toast.makeText(getApplicationContext(), "Sem ligação ao Servidor", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Conector não suportado.", Toast.LENGTH_LONG).show();
                             }
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Sem ligação ao Servidor", Toast.LENGTH_LONG).show();
                         }
                     }
                 })
@@ -1634,6 +1637,8 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
                 AppStatus.Mensagem(ArmazemDocCargaNovoClienteActivity.this,
                         resultado + " <-> " + resultado2);
             }
+            cursor.close();
+            releaseWakeLock();
 
         }
 
@@ -1689,8 +1694,6 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
             database = db.getWritableDatabase();
 
 
-            database.delete("tabmov", "dbprofile LIKE ? and tipo='CR'", new String[]{String.valueOf(LoginActivity.dbprofile)});
-
 
             ps = null;
             rs = null;
@@ -1702,6 +1705,8 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
 
                 if (con == null) {
                     z = "Erro ao ligar ao SQL server";
+                    erros += z;
+                    erro = 1;
                     Log.e("Log", z);
                 } else {
 
@@ -1746,6 +1751,7 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
                     descarga = 0;
 
                     try {
+                        database.delete("tabmov", "dbprofile LIKE ? and tipo='CR'", new String[]{String.valueOf(LoginActivity.dbprofile)});
                         database.beginTransaction();
 
                         while (rs.next()) {
@@ -1804,6 +1810,9 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         LogtoFile.add(datah.format(new java.util.Date()) + " : Erro ao inserir/atualizar os dados - " + e.getMessage());
+                        if (database.inTransaction()) {
+                            database.endTransaction();
+                        }
                         if (erro == 0) {
                             erros += "Erro ao atualizar dados\n" + e.getMessage();
                             erro = 1;
@@ -1815,7 +1824,8 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
                 z = "Não foram devolvidos resultados DOC";
                 Log.e("Log", z);
                 descarga = 0;
-                return z;
+                erros += z;
+                erro = 1;
             }
 
             try {
@@ -2250,6 +2260,9 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
                 // its previous value, which is null before the first successful connection.
                 if (AppStatus.getInstance(ArmazemDocCargaNovoClienteActivity.this).isServerAvailable()) {
                     connectionClass = new SqlConnectionClass();
+                    if (con != null) {
+                        con.close();
+                    }
                     con = connectionClass.CONN();
                     LogtoFile.add(datah.format(new Date()) + " : Conetei ao servidor SQL na Sep. Encomendas.");
                 }
@@ -3610,6 +3623,14 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
                 DatabaseHandler.myquery = LoginActivity.dbprofile;
                 db.updateestadoDocSep("0", "CR");
             }
+            try {
+                if (con != null) {
+                    con.close();
+                    con = null;
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
             cursor.close();
             Log.e("Log Final", z);
             return z;
@@ -3694,6 +3715,9 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
             try {
                 if(AppStatus.getInstance(ArmazemDocCargaNovoClienteActivity.this).isServerAvailable()) {
                     connectionClass = new SqlConnectionClass();
+                    if (con != null) {
+                        con.close();
+                    }
                     con = connectionClass.CONN(); //Connection Object
                 }
             } catch (Exception e) {
@@ -3837,6 +3861,12 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
             } catch (SQLException e) {
                 e.printStackTrace();
                 z="Erro ao executar o Batch - Commit";
+                try {
+                    con.rollback();
+                    con.setAutoCommit(true);
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
             }
             if(z.startsWith("Erro")) {
                 Log.e("Erro", z);
@@ -3844,6 +3874,14 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
             else {
                 DatabaseHandler.myquery = LoginActivity.dbprofile;
                 db.updateestadoDocSep("0", "CR");
+            }
+            try {
+                if (con != null) {
+                    con.close();
+                    con = null;
+                }
+            } catch (SQLException e) {
+                e.printStackTrace();
             }
             cursor.close();
             Log.e("Log Final",z);
