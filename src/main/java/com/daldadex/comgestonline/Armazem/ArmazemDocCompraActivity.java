@@ -523,8 +523,9 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
 
                     connectionClass = new SqlConnectionClass();
                     z = "";
+                    Connection con = null;
                     try {
-                        Connection con = connectionClass.CONN();
+                        con = connectionClass.CONN();
                         if (con == null) {
                             z = "Erro ao ligar ao server";
                         } else {
@@ -615,6 +616,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        fechaLigacao(con);
                         z = "Não foi devolvido nenhum resultado NIF.";
                     }
                     // On failure the NIF is cleared so the operator retypes it. Because forcod
@@ -803,8 +805,9 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                                 }
                                 connectionClass = new SqlConnectionClass();
 
+                                Connection con = null;
                                 try {
-                                    Connection con = connectionClass.CONN();
+                                    con = connectionClass.CONN();
                                     z = "";
                                     if (con == null) {
                                         z = "Erro ao ligar ao server";
@@ -941,6 +944,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    fechaLigacao(con);
                                     z = "Artigo não encontrado..";
                                 }
                                 // When obrigaartigo is "0", an unknown article only gets a
@@ -1111,7 +1115,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                                     if (LoginActivity.dbconnector.startsWith("sage")) {
                                         stringticketqntcba = " CX(" + uniqpe + ")";
                                     } else {
-                                        Float compraunitaria = Float.parseFloat("0") * Float.parseFloat(uniqpe);
+                                        Float compraunitaria = Float.parseFloat("1") * Float.parseFloat(uniqpe);
                                         String teste = String.valueOf(ArmazemDocCompraActivity.this.df.format(compraunitaria));
                                         inputQnt.setText(teste);
                                         uniqpe = "1";
@@ -1171,9 +1175,11 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                                             return;
                                         }
                                     }
-                                    // From here on forcod is the article's supplier, and posted
-                                    // lines are stored under this entity.
-                                    forcod = map.get("artfor");
+                                    // forcod takes the article's supplier only when no supplier
+                                    // is set yet; posted lines are stored under this entity.
+                                    if (forcod.trim().length() == 0) {
+                                        forcod = map.get("artfor");
+                                    }
                                     // A base reference that has sizes cannot be posted by itself;
                                     // only the EAN of a colour and size combination resolves to a
                                     // single item.
@@ -1655,6 +1661,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                             if (size == 0) {
                                 z = "Local do armazem não encontrado.";
                                 Toast.makeText(getApplicationContext(), z, Toast.LENGTH_LONG).show();
+                                fechaLigacao(con);
                                 return;
                             } else {
 
@@ -1818,6 +1825,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                 Log.e("IVA", artiva);
                 Log.e("QNT", clqnt);
                 //calculos para o documento x preço / iva x desconto
+                clqnt = clqnt.replaceAll(",", ".");
 
                 String sclvaltotal = String.valueOf(df.format(((Float.parseFloat(artcst)) * (Float.parseFloat(clqnt)) - (Float.parseFloat(artcst)) * (Float.parseFloat(clqnt)) * (Float.parseFloat("0") / 100))));
                 String sclvaliva = String.valueOf(df.format(((Float.parseFloat(artcst)) * (Float.parseFloat(clqnt)) - (Float.parseFloat(artcst)) * (Float.parseFloat(clqnt)) * (Float.parseFloat("0") / 100)) * (Float.parseFloat(artiva) / 100)));
@@ -2246,6 +2254,13 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
         // String.valueOf turns null into the text "null" before escaping. The result is wrapped in
         // single quotes with inner quotes doubled, so O'Neil becomes 'O''Neil'.
         return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+    }
+
+    private void fechaLigacao(Connection ligacao)
+    {
+        try { if (rs != null) rs.close(); } catch (SQLException e) { e.printStackTrace(); }
+        try { if (ps != null) ps.close(); } catch (SQLException e) { e.printStackTrace(); }
+        try { if (ligacao != null) ligacao.close(); } catch (SQLException e) { e.printStackTrace(); }
     }
 
     private void hideKeyboard(View v)
@@ -2695,12 +2710,14 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
 
             pDialog.dismiss();
+            cursor.close();
             Log.d("Response JSON",resultado2);
             if (success==1 && resultado.equals("")) {
                 // Local lines of this supplier are deleted only on the success path, so a failed
                 // post keeps them for another try.
                 db.deletedocMov(LoginActivity.dbprofile, forcod.trim(), "", dbtipo); //Apaga as linhas deste doc.
                 CarregaUltimasLinhasNif();
+                releaseWakeLock();
                 // The label prompt appears only when both printer IP and printer type are set.
                 // Otherwise a plain success message is shown.
                 if (ArmazemActivity.impip.length()!=0 && ArmazemActivity.imptipo.length()!=0) {
@@ -2783,7 +2800,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                 AppStatus.Wrong(ArmazemDocCompraActivity.this);
                 z="Erro ao Integrar.\r\nRecebido : "+resultado+" : "+resultado2;
                 Mensagem();
-                // releaseWakeLock is called only on this failure path.
+                // releaseWakeLock is also called on the success path above.
                 releaseWakeLock();
             }
         }
@@ -3026,6 +3043,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pDialog.dismiss();
+            cursor.close();
             if (!z.startsWith("Erro")) {
                 z = "Envio de Documento efectuada com Sucesso.";
             }
@@ -3078,8 +3096,8 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
             publishProgress(z);
             Log.e("Log", z);
 
-            // The connection is opened once and kept in the field. A null result is reported per
-            // line below, not here.
+            // The connection is kept in the field and opened again once a run has closed it. A
+            // null result is reported per line below, not here.
             if (con == null) {
                 connectionClass = new SqlConnectionClass();
                 con = connectionClass.CONN();
@@ -3170,13 +3188,14 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                             artig.put("localarm", locarm1);
                             artig.put("preco", preco);
                             artig.put("dsclinha", dsclinha);
-                            // Property and validity are sent together only when a validity is
-                            // present. Otherwise the line carries the fixed validity 1900-01-01.
+                            // Property and validity are sent together when a validity or a lot
+                            // is present. Otherwise the line carries the fixed validity 1900-01-01.
                             if (cursor.getString(4).trim().length() != 0) {
                                 artig.put("propriedade", cursor.getString(3).trim());
                                 artig.put("validade", cursor.getString(4).trim());
                             } else {
-                                if (cursor.getString(4).trim().length() != 0) {
+                                if (cursor.getString(3).trim().length() != 0) {
+                                    artig.put("propriedade", cursor.getString(3).trim());
                                     artig.put("validade", cursor.getString(4).trim());
                                 } else {
                                     artig.put("validade", "1900-01-01");
@@ -3233,6 +3252,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                     if (rs != null) rs.close();
                     if (ps != null) ps.close();
                     if (con != null) con.close();
+                    con = null;
 
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -3268,6 +3288,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pDialog.dismiss();
+            cursor.close();
             // This checks z, which is the same string doInBackground returned as result.
             if (!z.startsWith("Erro")) {
                 AppStatus.Ok(ArmazemDocCompraActivity.this);
