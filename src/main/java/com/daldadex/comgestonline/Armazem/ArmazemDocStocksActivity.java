@@ -459,7 +459,7 @@ public class ArmazemDocStocksActivity extends AppCompatActivity {
 					exportWriter.close();
 				} catch (IOException e) {
 					e.printStackTrace();
-					success = 0;
+					LogtoFile.add(datah.format(new Date()) + " : Erro ao gravar ficheiro de exportação : " + e.getMessage());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
