@@ -705,8 +705,9 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
                                 // server. The others use the local tabcba and tabart tables in the
                                 // else branch.
                                 connectionClass = new SqlConnectionClass();
+                                Connection con = null;
                                 try {
-                                    Connection con = connectionClass.CONN();        //Connection Object
+                                    con = connectionClass.CONN();        //Connection Object
                                     z = "";
 
                                     if (con == null) {
@@ -827,6 +828,13 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     z = "Artigo não encontrado..";
+                                    try {
+                                        if (rs != null) rs.close();
+                                        if (ps != null) ps.close();
+                                        if (con != null) con.close();
+                                    } catch (SQLException ex) {
+                                        ex.printStackTrace();
+                                    }
                                 }
                                 if (z != "") {
                                     // With obrigaartigo "0", an unknown article only warns, and
@@ -947,10 +955,9 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
                                     if (LoginActivity.dbconnector.startsWith("sage")) {
                                         qpetxt1=" CX("+cprefqp+")";
                                     }else {
-                                        // For other connectors the quantity becomes 0 × pack size,
-                                        // formatted as "0", and the pack size resets to 1.
-                                        // btnLanca later turns a quantity of "0" into "1".
-                                        float quantcalc = Float.parseFloat("0") * Float.parseFloat(cprefqp);
+                                        // For other connectors the quantity becomes the pack size,
+                                        // and the pack size resets to 1.
+                                        float quantcalc = Float.parseFloat("1") * Float.parseFloat(cprefqp);
                                         String teste1 = String.valueOf(df.format(quantcalc));
                                         inputQnt.setText(teste1);
                                         cprefqp="1";
@@ -1003,9 +1010,11 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
 
                                     }else {
 
-                                        // The client code is overwritten with the article's
-                                        // artfor. Lines saved afterwards carry this entity.
-                                        clicod=anInventoryList.get("artfor");
+                                        // When no client code is set yet, it is taken from the
+                                        // article's artfor. Lines saved afterwards carry this entity.
+                                        if (clicod.trim().length() == 0) {
+                                            clicod=anInventoryList.get("artfor");
+                                        }
                                         // Same identity test as above. A size-managed article
                                         // (arttam "1") typed by its plain reference, not by a
                                         // combination barcode, is rejected here.
@@ -1038,6 +1047,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
                                             }
                                             artdcr += cbacor;
                                             String artiref = anInventoryList.get("pidart");
+                                            referencia = artiref;
                                             artcst = anInventoryList.get("artcst");
                                             artiva = anInventoryList.get("artivatax");
                                             artcodiva = anInventoryList.get("artivacod");
@@ -1599,6 +1609,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
                         Log.e("CST",artcst);
                         Log.e("IVA",artiva);
                         Log.e("QNT",quantidade);
+                        quantidade = quantidade.replaceAll(",", ".");
 
                         // valbase is cost × quantity less the discount percentage. valiva is that
                         // base × rate/100. For example, cost 10, quantity 3, discount 0 and rate
@@ -3345,7 +3356,8 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
                                 // existe lote
                                 secaolinha.put("propriedade", cursor.getString(3).trim());
                                 secaolinha.put("validade", cursor.getString(4).trim());
-                            } else if (cursor.getString(4).trim().length() != 0) {
+                            } else if (cursor.getString(3).trim().length() != 0) {
+                                secaolinha.put("propriedade", cursor.getString(3).trim());
                                 secaolinha.put("validade", cursor.getString(4).trim());
                             } else {
                                 // sem lote
@@ -3408,6 +3420,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
                     }
                     if (con != null) {
                         con.close();
+                        con = null;
                     }
 
                 } catch (SQLException e) {
