@@ -211,6 +211,9 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(),"Introduza a Quantidade entre 1-1000",Toast.LENGTH_LONG).show();
+                    return;
                 }
                 try {
                     if (inputDestino.length()==0) {
@@ -258,7 +261,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                     }
                     if (GS1Code128Data.data.containsKey("15")) {
                         inputValidade.setText(GS1Code128Data.data.get("15"));
-                    } else {
+                    } else if (!GS1Code128Data.data.containsKey("17")) {
                         inputValidade.setText("");
                     }
                     if (GS1Code128Data.data.containsKey("3102")) {
@@ -319,10 +322,10 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                     map.put("movdes", des.trim());
                     map.put("movqnt", qnt.trim().replaceAll(",","."));
                     map.put("estado", "0");
-                    // The row at index 0 is dropped only on the first successful launch in this
-                    // activity; init then stays 1.
+                    // The empty placeholder row at index 0 is dropped only on the first successful
+                    // launch in this activity; init then stays 1.
                     if (init == 0) {
-                        list.remove(0);
+                        if (list.size() > 0 && list.get(0).isEmpty()) list.remove(0);
                         init = 1;
                     }
                     AppStatus.Ok(ArmazemEtiqActivity.this);
@@ -378,7 +381,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                 } else {
                     inputCod.setText("");
                     inputCod.requestFocus();
-                    Toast.makeText(getApplicationContext(), z, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), sqlHandler.z, Toast.LENGTH_LONG).show();
                     AppStatus.Wrong(ArmazemEtiqActivity.this);
                 }
             }
@@ -463,6 +466,17 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
             lv.setAdapter(adapter);
         }
         return list;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (con != null)
+                con.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -670,10 +684,10 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                     ex.printStackTrace();
                     Log.e("Erro", "Erro Null");
                 }
-            } else {
+            } else if (!z.startsWith("Erro")) {
                 Log.e("z", z);
-                // Setting z to "OK" on the not-found path means the "Erro" block below only reacts
-                // to errors raised after a row was found.
+                // Setting z to "OK" on the not-found path means the "Erro" block below does not
+                // also report it as a connection error.
                 z = "OK";
                 inputCod.setText("");
                 inputDcr.setText("");
