@@ -169,10 +169,10 @@ public class ArmazemFaltasActivity extends ListActivity {
 			public void onClick(View arg0) {
 
 				// altera o fornecedor
-				pident = spinner.getSelectedItem().toString();
+				pident = spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : "0";
 
 				// altera a familia
-				pidfam = spinnerfam.getSelectedItem().toString();
+				pidfam = spinnerfam.getSelectedItem() != null ? spinnerfam.getSelectedItem().toString() : "0";
 
 				// coloca tudo a zero
 				if (pident.startsWith("Todos")) {
