@@ -274,7 +274,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                     txtfiltro = ((EditText) findViewById(R.id.inputFiltro)).getText().toString();
                     substock = "";
                     String filtroSql = txtfiltro.replace("'", "''");
-                    subquery = " and (descricao LIKE '%" + filtroSql + "%' or referencia LIKE '%" + filtroSql + "') ";
+                    subquery = " and (descricao LIKE '%" + filtroSql + "%' or referencia LIKE '%" + filtroSql + "%') ";
                     lanca = 0;
                     modelArrayList = getModel();
                     if (modelArrayList != null) {
@@ -298,7 +298,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                     famcod = "";
                     txtfiltro = ((EditText) findViewById(R.id.inputFiltro)).getText().toString();
                     String filtroSql = txtfiltro.replace("'", "''");
-                    subquery = " and (descricao LIKE '%" + filtroSql + "%' or referencia LIKE '%" + filtroSql + "') ";
+                    subquery = " and (descricao LIKE '%" + filtroSql + "%' or referencia LIKE '%" + filtroSql + "%') ";
                     substock = " and quantidade<>0 ";
                     lanca = 0;
                     modelArrayList = getModel();
@@ -321,7 +321,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
             public void onClick(View v) {
                 fica = 1;
                 summary = "Picking lancado com os seguinte produtos:\n";
-                for (int i = 0; i < modelArrayList.size(); i++) {
+                for (int i = 0; modelArrayList != null && i < modelArrayList.size(); i++) {
                     if (modelArrayList.get(i).getinputQnt() > 0) {
                         summary = summary + "Produto " + modelArrayList.get(i).getpid() + " -> " + String.valueOf(modelArrayList.get(i).getinputQnt()) + "\n";
                         if (LoginActivity.dboffline.startsWith("1")) {
@@ -462,6 +462,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                             connectionClass = new SqlConnectionClass();
                             con = connectionClass.CONN();
                         }
+                        if (con == null) throw new SQLException("Erro ao ligar ao SQL server");
                         ps = null;
                         rs = null;
                     } else if(LoginActivity.dbconnector.equalsIgnoreCase("sage")) {
@@ -471,6 +472,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                             connectionClass = new SqlConnectionClass();
                             con = connectionClass.CONN();
                         }
+                        if (con == null) throw new SQLException("Erro ao ligar ao SQL server");
                         con.setAutoCommit(false); // set auto commit to false
                         statement = null;
                         statement = con.createStatement();
@@ -586,9 +588,9 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                                         "           ,[WarehouseID],[DtAlt],[PCM],[PCU],[PCM_StockValue],[PCU_StockValue],[ColorID],[SizeID],[LoteID],[Validade],[CountedQty],[PickingID],[TerminalID])\n" +
                                         "     VALUES\n" +
                                         "           (''\n" +
-                                        "           ,'"+cursor.getString(1).trim()+"'\n" +
+                                        "           ,'"+cursor.getString(1).trim().replace("'","''")+"'\n" +
                                         "           ,'"+cursor.getString(2).replace('"','"').replace("'","''").replace("`", "").replace("´", "").replace("POKER", "PO_ER").trim()+"'\n" +
-                                        "           ,'"+cursor.getString(13).trim()+"'\n" +
+                                        "           ,'"+cursor.getString(13).trim().replace("'","''")+"'\n" +
                                         "           ,"+cursor.getString(10).trim()+"\n" +
                                         "           ,''\n" +
                                         "           ,"+armerp+"\n" +
@@ -599,8 +601,8 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                                         "           ,0\n" +
                                         "           ,"+cor+"\n" +
                                         "           ,"+tamanho+"\n" +
-                                        "           ,'"+cursor.getString(4).trim()+"'\n" +
-                                        "           ,'"+cursor.getString(5).trim()+"'\n" +
+                                        "           ,'"+cursor.getString(4).trim().replace("'","''")+"'\n" +
+                                        "           ,'"+cursor.getString(5).trim().replace("'","''")+"'\n" +
                                         "           ,"+cursor.getString(11).trim()+"\n" +
                                         "           ,'"+cursor.getString(12).trim()+"'\n" +
                                         "           ,'"+LoginActivity.meuimei+"');\n";
@@ -648,8 +650,8 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                 else
                 {
                     try {
-                        con.rollback();
-                        con.setAutoCommit(true);
+                        if (con != null) con.rollback();
+                        if (con != null) con.setAutoCommit(true);
                     } catch (SQLException ex) {
                         ex.printStackTrace();
                         status = "Erro";
@@ -674,6 +676,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                                         xarray = rs.getString("documento").trim() + rs.getString("serie").trim() + "/" + rs.getString("numero").trim();
                                     } else {
                                         xarray = rs.getString("erro").trim();
+                                        status = "Erro";
                                     }
                                 } catch (Exception e){
 
@@ -683,6 +686,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                             if(rs!=null) rs.close();
                             if(ps!=null) ps.close();
                             if(con!=null) con.close();
+                            if (!status.equals("OK")) throw new SQLException(xarray);
 
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -1213,6 +1217,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
 
                 if (connection == null) {
                     status = "Erro ao ligar ao SQL server";
+                    erro = 1;
                     Log.e("Log", status);
                 } else {
                     status = "Recebendo Dados";
@@ -1255,7 +1260,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                                     ",'' as cor,'' as tamanho,'' as cordcr,'' as tamanhodcr, '' as nserie,CASE WHEN PropertyValue1 is null THEN CAST(stock.PhysicalQty AS DECIMAL(7,2)) ELSE CAST(StockProperty.PhysicalQty AS DECIMAL(7,2)) END as quantidade \n" +
                                     "from stock inner join item on stock.itemid=item.itemid inner join ItemNames on item.itemid=ItemNames.itemid and ItemNames.LanguageID='PTG' \n" +
                                     "left join StockProperty on Stock.ItemID=StockProperty.ItemID and StockProperty.WarehouseID=Stock.WarehouseID\n" +
-                                    "where itemnames.Description!='' and stock.WarehouseID=1 and Stock.ItemID = ? and stock.WarehouseID=?";
+                                    "where itemnames.Description!='' and Stock.ItemID = ? and stock.WarehouseID=?";
                                 parametros = new String[]{pid, armerp};
 
                                 } else {
@@ -1413,7 +1418,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
             } catch (Exception e) {
                 status = "Não foram devolvidos resultados INV";
                 Log.e("Log", status);
-                return status;
+                erro = 1;
             }
 
             database.close();
