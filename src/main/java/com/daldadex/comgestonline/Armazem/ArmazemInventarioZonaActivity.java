@@ -298,8 +298,8 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
                 if (!hasFocus) {
                     if (MainScreenActivity.tenhodados == 0) {
                         if (AppStatus.getInstance(ArmazemInventarioZonaActivity.this).isServerAvailable() && MainScreenActivity.runningsync.startsWith("0")) {
-                            pullWakeLock();
                             if (initmov.startsWith("B1")) {
+                                pullWakeLock();
                                 db.deletedocMovTipo(LoginActivity.dbprofile, movcod);
                                 new ReceberDadosSQL().execute();
                             }
@@ -901,7 +901,7 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
                             TextView pid = (TextView) v.findViewById(R.id.pid);//get that textview
                             ImageView foto = (ImageView) v.findViewById(R.id.fotop);
 
-                            if (!pid.toString().trim().isEmpty()) {
+                            if (!pid.getText().toString().trim().isEmpty()) {
                                 File file = new File(MainScreenActivity.PATH_FOTOSP, pid.getText().toString().trim() + ".jpg");
                                 if (file.exists()) {
                                     Glide.with(getApplicationContext())
@@ -936,7 +936,7 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
                             TextView pid = (TextView) v.findViewById(R.id.pid);//get that textview
                             ImageView foto = (ImageView) v.findViewById(R.id.fotop);
 
-                            if (!pid.toString().trim().isEmpty()) {
+                            if (!pid.getText().toString().trim().isEmpty()) {
                                 File file = new File(MainScreenActivity.PATH_FOTOSP, pid.getText().toString().trim() + ".jpg");
                                 if (file.exists()) {
                                     Glide.with(getApplicationContext())
@@ -1064,7 +1064,9 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
 
     public void pullWakeLock()
     {
-        mWakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,"My Tag");
+        if (mWakeLock == null) {
+            mWakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,"My Tag");
+        }
         mWakeLock.acquire();
     }
 
@@ -1252,7 +1254,7 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
                                 "CASE WHEN len(ean)=13 THEN CAST(substring(ean,11,2) as INT) ELSE CAST(substring(ean,12,3) as INT) END ELSE 0 END \n" +
                                 "ELSE CAST(POSIdentity.SizeID as VARCHAR(5)) END as tam\n" +
                                 "FROM [MEGA_Mapa_armazem_stock] inner join [MEGA_Mapa_armazem_caixa] on [MEGA_Mapa_armazem_caixa].id=[MEGA_Mapa_armazem_stock].id_caixa\n" +
-                                "left join Item on CASE WHEN sku!='' THEN left([MEGA_Mapa_armazem_stock].sku, charindex('.', [MEGA_Mapa_armazem_stock].sku) - 1) ELSE sku END=Item.ItemID\n" +
+                                "left join Item on CASE WHEN sku!='' THEN left([MEGA_Mapa_armazem_stock].sku, charindex('.', [MEGA_Mapa_armazem_stock].sku + '.') - 1) ELSE sku END=Item.ItemID\n" +
                                 "left join POSIdentity on [MEGA_Mapa_armazem_stock].ean=POSIdentity.POSItemID \n" +
                                 "left join Color on POSIdentity.ColorID=Color.ColorID left join Size on POSIdentity.SizeID=Size.SizeID\n" +
                                 "left join ItemNames on Itemnames.LanguageID='PTG' and ItemNames.ItemID=POSIdentity.ItemID \n" +
@@ -1328,6 +1330,9 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
                         database.setTransactionSuccessful();
                         database.endTransaction();
                     } catch (Exception esql) {
+                        if (database.inTransaction()) {
+                            database.endTransaction();
+                        }
                         LogtoFile.add(datah.format(new Date()) + " : " + "Erro ao inserir/atualizar os dados - " + esql.getMessage());
                         if (erro==0) {
                             erros += "Erro ao atualizar dados. Informe o Tecnico sobre este problema.\n";
@@ -1339,12 +1344,26 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
             catch (Exception ex) {
                 statusMessage = "Não foram devolvidos resultados DOC";
                 Log.e("Log", statusMessage);
+                try {
+                    if (con != null) {
+                        con.close();
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
                 return statusMessage;
             }
             database.close();
             try {
-                resultSet.close();
-                preparedStatement.close();
+                if (resultSet != null) {
+                    resultSet.close();
+                }
+                if (preparedStatement != null) {
+                    preparedStatement.close();
+                }
+                if (con != null) {
+                    con.close();
+                }
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -1699,6 +1718,14 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
                                 statusMessage = "Erro - Integração falhou na chave " + cba + "\r\n" + e.getMessage();
                                 LogtoFile.add(datah.format(new Date()) + " : " + "Erro - Integração falhou na chave " + cba + " " + e.getMessage());
                                 LogtoFile.add(datah.format(new Date()) + " : " + "Erro ao executar : " + lin);
+                                cursor.close();
+                                try {
+                                    if (stm != null) {
+                                        stm.close();
+                                    }
+                                } catch (SQLException ex) {
+                                    ex.printStackTrace();
+                                }
                                 return statusMessage;
                             }
                         } while (cursor.moveToNext());
@@ -1772,6 +1799,9 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
                 }
 
                 cursor.close();
+            }
+            else {
+                statusMessage = "Erro ao conetar ao Servidor.";
             }
             Log.e("Log Final", statusMessage);
             return statusMessage;
