@@ -294,6 +294,10 @@ public class ArmazemLocalStkActivity extends AppCompatActivity {
 		}
 	}
 
+	private static String texto(String s) {
+		return s == null ? "" : s.trim();
+	}
+
 	private void hideKeyboard(View view) {
 		InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null){imm.hideSoftInputFromWindow(view.getWindowToken(), 0);}
@@ -433,14 +437,14 @@ public class ArmazemLocalStkActivity extends AppCompatActivity {
 						resultSet.next();
 						// After a match, inputCod holds the reference from the database, not the
 						// scanned code. LoadLocalStocksSQL, which runs next, reads that value.
-						inputCod.setText(resultSet.getString("art_ref").trim());
-						inputDcr.setText(resultSet.getString("art_dcr").trim());
-						inputLocal.setText(resultSet.getString("art_loc").trim());
-						inputQnt.setText(resultSet.getString("art_qnt").trim());
+						inputCod.setText(texto(resultSet.getString("art_ref")));
+						inputDcr.setText(texto(resultSet.getString("art_dcr")));
+						inputLocal.setText(texto(resultSet.getString("art_loc")));
+						inputQnt.setText(texto(resultSet.getString("art_qnt")));
 						// codcor and codtam from this lookup are what gravalocal sends with the
 						// new location.
-						codcor = resultSet.getString("art_cor").trim();
-						codtam = resultSet.getString("art_tam").trim();
+						codcor = texto(resultSet.getString("art_cor"));
+						codtam = texto(resultSet.getString("art_tam"));
 						focoDaConsulta = true;
 						inputNlocal.requestFocus();
 						focoDaConsulta = false;
@@ -528,7 +532,7 @@ public class ArmazemLocalStkActivity extends AppCompatActivity {
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
 			// inputCod is emptied here, so afterwards the code is only kept in artigo. gravalocal
-			// relies on artigo when cortam starts with "S".
+			// relies on artigo.
 			inputCod.setText("");
 			runOnUiThread(new Runnable() {
 				@Override
@@ -597,7 +601,7 @@ public class ArmazemLocalStkActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		switch (itemId) {
-			case (android.R.id.home):finish();return true;
+			case (android.R.id.home):onBackPressed();return true;
 			// Cancel clears every field and the location list, but it leaves artigo, codcor and
 			// codtam unchanged.
 			case R.id.opt1:inputCod.setText("");inputDcr.setText("");inputLocal.setText("");inputNlocal.setText("");inputQnt.setText("");lv.setAdapter(null); return true;
@@ -614,8 +618,8 @@ public class ArmazemLocalStkActivity extends AppCompatActivity {
 
 	private  void gravalocal(){
 
-		String itm = inputCod.getText().toString().trim();
-		// When cortam starts with "S", artigo is saved instead of the field text, because inputCod
+		String itm = artigo;
+		// artigo is saved instead of the field text, because inputCod
 		// is emptied after the location list loads.
 		if (LoginActivity.cortam.startsWith("S")) { itm=artigo; }
 
