@@ -114,6 +114,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
         }
 
 
+        init = getIntent().getStringExtra("init").trim();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (init.equalsIgnoreCase("B1")) {
             toolbar.setTitle("Inventario Local");
@@ -303,9 +304,10 @@ public class ArmazemMovActivity extends AppCompatActivity {
                 } else {
                     local = "";
                     connectionClass = new SqlConnectionClass();
+                    Connection connection = null;
                     try {
 
-                        Connection connection = connectionClass.CONN();
+                        connection = connectionClass.CONN();
                         if (connection == null) {
                             z = "Erro ao ligar ao server";
                             Mensagem();
@@ -363,6 +365,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
 
 
                             if (size == 0) {
+                                fecha(rs, ps, connection);
                                 z = "Local não encontrado";
                                 Mensagem();
                                 return;
@@ -384,6 +387,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        fecha(rs, ps, connection);
                         z = "Local não encontrado ..";
                         Mensagem();
                         return;
@@ -799,6 +803,12 @@ public class ArmazemMovActivity extends AppCompatActivity {
         return valor == null ? null : valor.replace("'", "''");
     }
 
+    private static void fecha(ResultSet r, Statement st, Connection c) {
+        try { if (r != null) r.close(); } catch (SQLException e) { e.printStackTrace(); }
+        try { if (st != null) st.close(); } catch (SQLException e) { e.printStackTrace(); }
+        try { if (c != null) c.close(); } catch (SQLException e) { e.printStackTrace(); }
+    }
+
     private void hideKeyboard(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
@@ -897,7 +907,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
 
         MenuItem menuOpt2b = menu.findItem(R.id.opt3);
         menuOpt2b.setIcon(R.drawable.ic_action_upload);
-        menuitem.setTitle("Enviar");
+        menuOpt2b.setTitle("Enviar");
         menuOpt2b.setVisible(false);
 
         MenuItem menuOpt3 = menu.findItem(R.id.opt4);
@@ -970,9 +980,14 @@ public class ArmazemMovActivity extends AppCompatActivity {
             // The raw entry is kept in artpis and passed with the movement to
             // SqlHandler.InsereLinhasMovSQL.
             artpis = inputCod.getText().toString().trim();
-            inputCod.setText(SQLHandler.getFieldData());
+            final CharSequence campo = SQLHandler.getFieldData();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    inputCod.setText(campo);
+                }
+            });
             Lista = null;
-            Lista = SQLHandler.getProdutosEmArmazem(inputCod.getText().toString().trim(), init);
+            Lista = SQLHandler.getProdutosEmArmazem(campo == null ? "" : campo.toString().trim(), init);
 
             return null;
 
@@ -1032,9 +1047,10 @@ public class ArmazemMovActivity extends AppCompatActivity {
                 // that no row was found.
                 qntant = "0";
                 connectionClass = new SqlConnectionClass();
+                Connection connection = null;
                 try {
 
-                    Connection connection = connectionClass.CONN();
+                    connection = connectionClass.CONN();
                     if (connection == null) {
                         z = "Erro ao ligar ao server";
                     } else {
@@ -1081,9 +1097,16 @@ public class ArmazemMovActivity extends AppCompatActivity {
 
                                     qntant = rs.getString("stkqnt").trim();
 
-                                    inputQnt.setText(rs.getString("stkqnt").trim());
-                                    inputLote.setText(rs.getString("stklot").trim());
-                                    inputValidade.setText(rs.getString("stkval").trim());
+                                    final String q = rs.getString("stkqnt").trim();
+                                    final String l = rs.getString("stklot").trim();
+                                    final String v = rs.getString("stkval").trim();
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            inputQnt.setText(q);
+                                            inputLote.setText(l);
+                                            inputValidade.setText(v);
+                                        }
+                                    });
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
                                 }
@@ -1095,6 +1118,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    fecha(rs, ps, connection);
                     z = "Artigo não encontrado ..";
                 }
             }
@@ -1197,7 +1221,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                 cab = "DECLARE @artigo CHAR(15) ; DECLARE @descricao CHAR(60) ;  ";
                 s.addBatch(cab);
 
-            } catch (SQLException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -1241,6 +1265,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                         if (con == null) {
                             z = "Erro ao ligar ao sevidor";
                             Log.e("Log", z);
+                            cursor.close();
                             return z;
                         }
 
@@ -1287,6 +1312,8 @@ public class ArmazemMovActivity extends AppCompatActivity {
                             }
                         }
                         z = "Erro - Integração falhou na linha com o id: " + xid;
+                        fecha(rs, s, con);
+                        cursor.close();
                         return z;
                     }
                 } while (cursor.moveToNext());
@@ -1315,7 +1342,13 @@ public class ArmazemMovActivity extends AppCompatActivity {
             } catch (SQLException e) {
                 e.printStackTrace();
                 z = "Erro ao executar o Batch - Commit";
-
+                try {
+                    con.rollback();
+                    con.setAutoCommit(true);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                fecha(rs, s, con);
             }
 
             // Before this point z holds the last progress text or an error. Only a non-"Erro"
