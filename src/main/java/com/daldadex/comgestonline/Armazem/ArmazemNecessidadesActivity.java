@@ -163,8 +163,8 @@ public class ArmazemNecessidadesActivity extends ListActivity {
             public void onClick(View v) {
                 // The spinner adapter is built on the code array, so the selected item is the
                 // supplier code, not its name.
-                pident = spinner.getSelectedItem().toString();
-                pidfam = spinnerfam.getSelectedItem().toString();
+                pident = spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : "Todos";
+                pidfam = spinnerfam.getSelectedItem() != null ? spinnerfam.getSelectedItem().toString() : "Todas";
                 if(pident.startsWith("Todos")){
                     pident = "0";
                     radioGroup.check(R.id.todos);
@@ -197,13 +197,13 @@ public class ArmazemNecessidadesActivity extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getting values from selected ListItem
-                pident = spinner.getSelectedItem().toString();
+                pident = spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : "Todos";
                 if((txtFicid.getText().toString().trim().length() > 0 && txtFicid.getText().toString().trim().length() < 4) || pident.startsWith("Todos")){
 				pid = ((TextView) view.findViewById(R.id.pid)).getText()
 						.toString();
 				comprar = ((TextView) view.findViewById(R.id.comprar)).getText()
 						.toString();
-				pident = spinner.getSelectedItem().toString();
+				pident = spinner.getSelectedItem() != null ? spinner.getSelectedItem().toString() : "Todos";
                 txtFicid = (EditText) findViewById(R.id.ficid);
                 // "X" is sent as the order id when no single supplier is chosen. Otherwise the
                 // trimmed ficid text is sent.
