@@ -150,8 +150,9 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                 String id = "0";
                 if (inputPik.getText().toString().trim() != "0") {
                     connectionClass = new SqlConnectionClass();
+                    Connection con = null;
                     try {
-                        Connection con = connectionClass.CONN(); // Connect to database
+                        con = connectionClass.CONN(); // Connect to database
                         if (con == null) {
                             statusMessage = "Erro ao ligar ao server";
                         } else {
@@ -198,6 +199,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        fechaLigacao(con);
                         statusMessage = "Picking não existe..";
                     }
                 }
@@ -267,8 +269,9 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                     return;
                 //existe ou nao a origem
                 connectionClass = new SqlConnectionClass();
+                Connection con = null;
                 try {
-                    Connection con = connectionClass.CONN(); // Connect to database
+                    con = connectionClass.CONN(); // Connect to database
                     if (con == null) {
                         statusMessage = "Erro ao ligar ao server";
                     } else {
@@ -318,9 +321,10 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fechaLigacao(con);
                     statusMessage = "Artigo não encontrado ..";
                 }
-                if (qntant == "0") {
+                if (Float.parseFloat(qntant.trim()) == 0) {
                     statusMessage = "Produto não existe no armazem indicado.";
                     Mensagem();
                 }
@@ -339,8 +343,9 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                         return;
                     local = "";
                     connectionClass = new SqlConnectionClass();
+                    Connection con = null;
                     try {
-                        Connection con = connectionClass.CONN(); // Connect to database
+                        con = connectionClass.CONN(); // Connect to database
                         if (con == null) {
                             statusMessage = "Erro ao ligar ao server";
                         } else {
@@ -389,6 +394,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        fechaLigacao(con);
                         statusMessage = "Local não encontrado ..";
                     }
                     if (qntant == "0") {
@@ -891,6 +897,20 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
             } catch (SQLException e) {
                 e.printStackTrace();
                 statusMessage = "Erro ao executar o Batch - Commit";
+                if (con != null) {
+                    try {
+                        con.rollback();
+                        con.setAutoCommit(true);
+                    } catch (SQLException e1) {
+                        e1.printStackTrace();
+                    }
+                    try {
+                        if (statement != null) statement.close();
+                        con.close();
+                    } catch (SQLException e1) {
+                        e1.printStackTrace();
+                    }
+                }
             }
             if (!statusMessage.startsWith("Erro")) {
                 DatabaseHandler.myquery = LoginActivity.dbprofile;
@@ -926,6 +946,20 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
 
     private static String mysqlTexto(String valor) {
         return valor == null ? "" : sqlTexto(valor.replace("\\", "\\\\"));
+    }
+
+    private static float parcela(String[] partes, int i) {
+        return i < partes.length && partes[i].trim().length() > 0 ? Float.parseFloat(partes[i]) : 0;
+    }
+
+    private void fechaLigacao(Connection ligacao) {
+        try {
+            if (resultSet != null) resultSet.close();
+            if (preparedStatement != null) preparedStatement.close();
+            if (ligacao != null) ligacao.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     public void pullWakeLock() {
@@ -1154,7 +1188,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                             inputted = inputted.replace("++", "+");
                             String[] compr;
                             compr = inputted.split("\\+");
-                            double result = Float.parseFloat(compr[0]) + Float.parseFloat(compr[1]);
+                            double result = parcela(compr, 0) + parcela(compr, 1);
                             inputted = String.valueOf(formatter.format(result)).replace(",", ".");
                             inputQnt.setText(inputted);
                         } else {
