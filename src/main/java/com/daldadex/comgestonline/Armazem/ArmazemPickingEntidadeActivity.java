@@ -130,6 +130,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
     int linhas = 0;
     int init = 0;
 	int senddata = 0;
+	boolean exportOk = true;
 
     String linqnt = "0";
     String linlot = "";
@@ -218,7 +219,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
         // the layout.
         if (!LoginActivity.dbconnector.startsWith("3bc"))
         {
-            txtIdentifier.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            txtIdentifier.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         }
 
 
@@ -812,7 +813,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 				pid = txtIdentifier.getText().toString().trim();
 
 				String ref = txtRef.getText().toString().trim();
-				String qnt = txtQnt.getText().toString().trim();
+				String qnt = txtQnt.getText().toString().trim().replaceAll(",",".");
 
                 String pref;
 
@@ -1235,7 +1236,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
         	    		if (strQnt.length() > 0 && strQnt.length() < 6) {
         	    			
         	    			
-        	    			String ff = String.valueOf(df.format(Float.parseFloat(linqnt.trim().replaceAll(",","."))+ Float.parseFloat(strQnt.toString().trim().replaceAll(",","."))));
+        	    			String ff = String.valueOf(df.format(Float.parseFloat(linqnt.trim().replaceAll(",","."))+ Float.parseFloat(strQnt.toString().trim().replaceAll(",",".")))).replaceAll(",",".");
 
                             String f = String.valueOf(df.format(Float.parseFloat(ff.toString().trim())* Float.parseFloat(strPunit.trim().replaceAll(",","."))));
 
@@ -1291,7 +1292,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
         		        	    			// field df.
         		        	    			String ff = linqnt.trim();
         		        	    			if (strQnt.length() > 0 && strQnt.length() < 6) {
-        		        	    			ff= dquantidade.getText().toString().trim();
+        		        	    			ff= dquantidade.getText().toString().trim().replaceAll(",",".");
         		        	    			}
 
                                             String f = String.valueOf(df.format(Float.parseFloat(ff.toString().trim())* Float.parseFloat(strPunit.trim().replaceAll(",","."))));
@@ -1665,7 +1666,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 
             }
 
-				// ExportaSQL sets senddata to 1 and calls this from its background thread. In that
+				// ExportaSQL sets senddata to 1 and calls this from its onPostExecute. In that
 				// case the rows are loaded but no adapter is bound here; ExportaSQL.onPostExecute
 				// binds the list on the UI thread.
 				if (senddata != 1)
@@ -1849,7 +1850,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     	// Expects validade as yyyy-MM-dd. The month at positions 5–6 is reduced by 1 because the
     	// picker counts months from 0.
-    	if (inputValidade.getText().toString().trim().length() > 0)
+    	if (inputValidade.getText().toString().trim().length() >= 10)
     	{
 
 
@@ -2038,10 +2039,10 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 	public void pullWakeLock()
 	{
 		PowerManager powerManager = (PowerManager) ArmazemPickingEntidadeActivity.this.getSystemService(Context.POWER_SERVICE);
-		// Each call creates a new lock and replaces mWakeLock. releaseWakeLock releases only the
-		// most recent one, so every pull must be matched by one release. SCREEN_DIM keeps the
+		// The lock is created once and is reference counted, so every pull must be matched by
+		// one release. SCREEN_DIM keeps the
 		// screen on but dimmed.
-		mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+		if (mWakeLock == null) mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		mWakeLock.acquire();
 	}
 
@@ -2090,9 +2091,10 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat(timeStampFormat);
                 String thetime = sdf.format(cal.getTime());
 
-                // This file name uses the Picking ID exactly as typed, followed by "_", a
+                // This file name uses the Picking ID with characters invalid in file names
+                // replaced by '-', followed by "_", a
                 // "yyyy-MM-dd HH-mm-ss" timestamp and ".txt".
-                ficheiro=txtIdentifier.getText().toString()+ "_" + thetime + ".txt";
+                ficheiro=txtIdentifier.getText().toString().replaceAll("[\\\\/:*?\"<>|!]", "-")+ "_" + thetime + ".txt";
 
                 file = new File(exportDir, ficheiro);
                 try {
@@ -2164,6 +2166,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                     Log.e("ArmazemPickingActivity", sqlEx.getMessage(), sqlEx);
                 } catch (IOException e) {
                     Log.e("ArmazemPickingActivity", e.getMessage(), e);
+                    exportOk = false;
                 }
 
 
@@ -2195,10 +2198,13 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
             FileInputStream input = new FileInputStream(LoginActivity.PATH_EXPORT + ficheiro);
             Log.e("Path", LoginActivity.PATH_EXPORT + ficheiro);
 
-            boolean result = con.storeFile(ficheiro, input);
-            input.close();
-
-            con.disconnect();
+            boolean result;
+            try {
+                result = con.storeFile(ficheiro, input);
+            } finally {
+                input.close();
+                con.disconnect();
+            }
 
             // The upload result decides whether the user is offered to delete the picking from the
             // terminal. A failed store keeps the lines and only shows an error.
@@ -2350,6 +2356,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
             }
             if (success) {
 
+                boolean enviado = true;
                 // Host order: ftphost2 for Sede; otherwise ftphost, then the host part of
                 // dbserver. For example, "server:1433" gives "server".
                 if (piksede.startsWith("1")) {
@@ -2359,6 +2366,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                             putftp(LoginActivity.ftphost2,"picking", LoginActivity.ftpuser, LoginActivity.ftppass, ficheiro);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            enviado = false;
+                            AppStatus.Mensagem(ArmazemPickingEntidadeActivity.this,"Erro ao enviar para o servidor.");
                         }
 
                     } else {
@@ -2374,6 +2383,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                             putftp(LoginActivity.ftphost,"picking", LoginActivity.ftpuser, LoginActivity.ftppass, ficheiro);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            enviado = false;
+                            AppStatus.Mensagem(ArmazemPickingEntidadeActivity.this,"Erro ao enviar para o servidor.");
                         }
 
                     } else {
@@ -2386,6 +2397,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                                 putftp(host[0],"picking", LoginActivity.ftpuser, LoginActivity.ftppass, ficheiro);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                enviado = false;
+                                AppStatus.Mensagem(ArmazemPickingEntidadeActivity.this,"Erro ao enviar para o servidor.");
                             }
 
                         } else {
@@ -2394,7 +2407,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                         }
                     }
                 }
-                AppStatus.Ok(ArmazemPickingEntidadeActivity.this);
+                if (enviado) AppStatus.Ok(ArmazemPickingEntidadeActivity.this); else AppStatus.Wrong(ArmazemPickingEntidadeActivity.this);
             } else {
             	Toast.makeText(ArmazemPickingEntidadeActivity.this, "Falhou a exportação para o SDCARD.\r\n" +
                         "Não foi possivel exportar, verifique se a aplicação tem permissões de escrita.", Toast.LENGTH_LONG).show();
@@ -2538,12 +2551,11 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
         @Override
         protected Boolean doInBackground(final String... args) {
 
-			// Writes the export file without deleting lines. It then reloads the rows with
-			// senddata set to 1, so no adapter is built off the UI thread.
+			// Writes the export file without deleting lines. The rows are reloaded in
+			// onPostExecute with senddata set to 1, so no adapter is built off the UI thread.
+			exportOk = true;
 			savefile(0);
-            senddata =1;
-			CarregaLinhas();
-            return true;
+            return exportOk;
         }
 
         @Override
@@ -2551,6 +2563,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
             if (this.dialog.isShowing()) {
                 this.dialog.dismiss();
             }
+            senddata =1;
+			CarregaLinhas();
             if (success) {
 
 				adapter = new ListAdapter2Cor(ArmazemPickingEntidadeActivity.this, list,
@@ -2570,10 +2584,10 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 						R.id.ref,R.id.dcr ,R.id.qnt ,R.id.lote ,R.id.validade });
 				setListAdapter(adapter);
 
-                txtIdentifier.setText("");
+                Toast.makeText(ArmazemPickingEntidadeActivity.this, "Erro ao enviar para o servidor.", Toast.LENGTH_LONG).show();
 
 			}
-            AppStatus.Ok(ArmazemPickingEntidadeActivity.this);
+            if (success) AppStatus.Ok(ArmazemPickingEntidadeActivity.this); else AppStatus.Wrong(ArmazemPickingEntidadeActivity.this);
             senddata = 0;
             new Handler().postDelayed(new Runnable() {
                 @Override
