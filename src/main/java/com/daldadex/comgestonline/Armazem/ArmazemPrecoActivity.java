@@ -261,6 +261,7 @@ public class ArmazemPrecoActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
+                    etq=0;
                     if (inputPVP.getText().toString().trim().length() == 0) {
                         etq=1;
                     }
@@ -486,7 +487,7 @@ public class ArmazemPrecoActivity extends AppCompatActivity {
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                finish();
+                onBackPressed();
                 return true;
             case R.id.opt1:
                 inputCod.setText("");
@@ -561,7 +562,7 @@ public class ArmazemPrecoActivity extends AppCompatActivity {
                 PrintingActivity.codigobarras = inputCod.getText().toString().trim();
                 PrintingActivity.nomeproduto = inputDcr.getText().toString().trim();
                 PrintingActivity.refproduto=inputCod.getText().toString().trim();
-                PrintingActivity.precoproduto = inputPVP.getText().toString().trim();
+                PrintingActivity.precoproduto = (etq == 1) ? PVOT : inputPVP.getText().toString().trim();
                 PrintingActivity.precoanterior= "0";
                 if (PrintingActivity.codigobarras.length()!=0){
                     if (ArmazemActivity.imptipo.startsWith("0")){
@@ -582,8 +583,8 @@ public class ArmazemPrecoActivity extends AppCompatActivity {
                 }
             }
         }
-        // etq is reset only here. The next save starts as a price update unless PVP is empty
-        // again.
+        // etq is reset here and at the start of each save. The next save is a price update
+        // unless PVP is empty again.
         etq=0;
         inputCod.setText("");
         inputDcr.setText("");
