@@ -96,6 +96,7 @@ public class ArmazemSaidasActivity extends ListActivity {
                         Toast toast = Toast.makeText(getApplicationContext(), "Introduza o PIK ID", Toast.LENGTH_LONG);
                         toast.show();
                         inputCod.requestFocus();
+                        return;
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -138,6 +139,12 @@ public class ArmazemSaidasActivity extends ListActivity {
                 // cleared below.
                 if(ArmazemActivity.offline.startsWith("1")){
 
+                    if (inputQnt.length() == 0) {
+                        Toast.makeText(getApplicationContext(), "Introduza a Quantidade", Toast.LENGTH_LONG).show();
+                        inputQnt.requestFocus();
+                        return;
+                    }
+
                     queryValues = new HashMap<String, String>();
                     // quotes are doubled so the typed values cannot break the SQL text
                     DatabaseHandler.myquery="select quantidade from tabstk where artigo='" + cod.replace("'", "''") + "' and lote='" +  lote.replace("'", "''") + "' and local='Saida' and dbprofile='"+ LoginActivity.dbprofile + "' ";
@@ -147,7 +154,7 @@ public class ArmazemSaidasActivity extends ListActivity {
                     qntant=db.getstk();
                     if(qntant!=""){
 
-                        if(Float.parseFloat(qntant.toString().trim()) >= -Float.parseFloat(qnt.toString().trim())) {
+                        if(Float.parseFloat(qntant.toString().trim()) >= -Float.parseFloat(qnt.toString().trim().replaceAll(",","."))) {
 
                             queryValues.put("artigo", cod.trim());
                             queryValues.put("descricao", cod.trim());
@@ -256,12 +263,13 @@ public class ArmazemSaidasActivity extends ListActivity {
         // Each key in "from" fills the view at the same position in "to".
         int[] to = new int[]{R.id.ref, R.id.ori, R.id.qnt, R.id.lot, R.id.estado};
 
-        // With no rows the adapter is left unchanged, so the previous article's list stays on
-        // screen.
+        // With no rows the list is cleared, so the previous article's lines are not shown.
         if (arrPro.size() != 0) {
 
             ListAdapter2Cor adapter = new ListAdapter2Cor(ArmazemSaidasActivity.this, arrPro, R.layout.list_linhas_artigo, from, to);
             setListAdapter(adapter);
+        } else {
+            setListAdapter(null);
         }
         return arrPro;
     }
