@@ -445,9 +445,11 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try{
-                    if(Float.parseFloat(inputQnt.getText().toString().trim())>Float.parseFloat(inputExiste.getText().toString().trim())){
+                    if(Float.parseFloat(inputQnt.getText().toString().trim().replace(",","."))>Float.parseFloat(inputExiste.getText().toString().trim().replace(",","."))){
                         stop=1;
                     }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -770,7 +772,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                 if (inputExiste.getText().toString().trim().length() > 0 && inputQntEnc.getText().toString().trim().length() > 0) {
                     if (Float.parseFloat(inputExiste.getText().toString()) >= Float.parseFloat(inputQntEnc.getText().toString())) {
                         if (qntauto) {
-                            if (!(Float.parseFloat(nserie) > 0)) {
+                            if (!(nserie.trim().length() > 0 && Float.parseFloat(nserie) > 0)) {
                                 if (inputQnt.getText().toString().trim().length()<=1){
                                     inputQnt.setText(qntlida);
                                 }
@@ -782,7 +784,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                         }
                     } else {
                         if (qntauto) {
-                            if (!(Float.parseFloat(nserie) > 0)) {
+                            if (!(nserie.trim().length() > 0 && Float.parseFloat(nserie) > 0)) {
                                 if (inputQnt.getText().toString().trim().length()<=1){
                                     inputQnt.setText(qntlida);
                                 }
@@ -801,7 +803,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                     }
                 } else {
                     if (qntauto) {
-                        if (!(Float.parseFloat(nserie) > 0)) {
+                        if (!(nserie.trim().length() > 0 && Float.parseFloat(nserie) > 0)) {
                             if (inputQnt.getText().toString().trim().length()<=1){
                                 inputQnt.setText(qntlida);
                             }
@@ -917,6 +919,27 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             ArmazemSatisfazEncActivity.this.finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            if (con != null) {
+                con.close();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    private void fechaQuery() {
+        try {
+            if (resultSet != null) resultSet.close();
+            if (preparedStatement != null) preparedStatement.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1361,6 +1384,8 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (final SQLException e) {
                     e.printStackTrace();
+                } finally {
+                    fechaQuery();
                 }
                 if ((inputCod.getText().toString().length() > 0 && inputLote.getText().toString().length()>0 && inputValidade.getText().toString().length()>0 && inputQnt.getText().toString().length()>0  && Float.parseFloat(inputQnt.getText().toString().trim())>0)||(LoginActivity.dbconnector.startsWith("sage") && inputCod.getText().toString().length() > 0 && Float.parseFloat(inputQnt.getText().toString().trim())>0))
                 {
@@ -1431,6 +1456,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                 }
             }
             else {
+                fechaQuery();
                 inputCod.setText("");
                 inputLote.setText("");
                 inputValidade.setText("");
