@@ -664,7 +664,7 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
                             View row = super.getView(position, convertView, parent);
                             TextView wo = ((TextView) row.findViewById(R.id.pid));
                             ImageView img = ((ImageView) row.findViewById(R.id.fotop));
-                            if (!wo.toString().trim().isEmpty()) {
+                            if (!wo.getText().toString().trim().isEmpty()) {
                                 //Ref
 
                                 //Carregar foto local
@@ -706,7 +706,7 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
                             View row = super.getView(position, convertView, parent);
                             TextView wo = ((TextView) row.findViewById(R.id.pid));
                             ImageView img = ((ImageView) row.findViewById(R.id.fotop));
-                            if (!wo.toString().trim().isEmpty()) {
+                            if (!wo.getText().toString().trim().isEmpty()) {
                                 //Ref
 
                                 //Carregar foto local
@@ -1140,7 +1140,7 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
                         SqlConnectionClass.sqlquery = "SELECT '' as foto, bo.ndos as coddoc,'' as lote, '' as nserie, bo.bostamp as chavedoc,bi.bistamp as chavelin," +
                                 "CAST(bi.qtt-bi.u_qttcrg as decimal(5,1)) as artqnt," +
                                 "CAST(bi.qtt as decimal(5,1)) as artqntenc," +
-                                "bi.ref as artref,bi.design as artdcr FROM bo inner join bi on bo.bostamp=bi.bostamp where bi.qtt>0 and bi.ref<>'' and qtt<>qtt2 and qtt<>u_qttcrg and bo.no='" + chavedoc + "' and bo.ndos='" + MainScreenActivity.doctrans + "'";
+                                "bi.ref as artref,bi.ref as codbar,bi.design as artdcr FROM bo inner join bi on bo.bostamp=bi.bostamp where bi.qtt>0 and bi.ref<>'' and qtt<>qtt2 and qtt<>u_qttcrg and bo.no='" + chavedoc + "' and bo.ndos='" + MainScreenActivity.doctrans + "'";
                         //Codigo da Chave Documento
                     } else if (LoginActivity.dbconnector.startsWith("eticadata")) {
                         SqlConnectionClass.sqlquery = "XXX";
@@ -1160,8 +1160,8 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
 
                     pickedqnt = 0;
 
+                    database.beginTransaction();
                     try {
-                        database.beginTransaction();
 
                         while (resultSet.next()) {
 
@@ -1243,13 +1243,14 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
                             //Lançamento Processado
                         }
                         database.setTransactionSuccessful();
-                        database.endTransaction();
                     } catch (Exception e) {
                         LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir/atualizar os dados - " + e.getMessage());
                         if (erro == 0) {
                             erros += "Erro ao atualizar dados\n";
                             erro = 1;
                         }
+                    } finally {
+                        database.endTransaction();
                     }
 
 
@@ -1257,7 +1258,10 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
             } catch (Exception e) {
                 statusMessage = "Não foram devolvidos resultados DOC";
                 Log.e("Log", statusMessage);
-                return statusMessage;
+                if (erro == 0) {
+                    erros += statusMessage + "\n";
+                    erro = 1;
+                }
             }
             database.close();
             //Fecha todas as ligações Abertas
@@ -1627,7 +1631,7 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
                                 //Conforme ERP
 
                                 if (LoginActivity.dbconnector.startsWith("3bc")) {
-                                    lin = " update bi set u_qttcrg=u_qttcrg" + quantidade + " where bistamp='" + pidlin + "';";
+                                    lin = " update bi set u_qttcrg=u_qttcrg+" + quantidade + " where bistamp='" + pidlin + "';";
                                 } else if (LoginActivity.dbconnector.startsWith("sage")) {
                                     serierefc = chave.substring(0, chave.indexOf("] - ") + 1);
                                     String doc = "";
@@ -1642,7 +1646,7 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
                                         lin = " update StockTransactionDetails set CountedQuantity=CountedQuantity+'" + quantidade + "' where StockTransactionDetails.LineItemID='" + pidlin + "' and StockTransactionDetails.TransSerial+' | '+StockTransactionDetails.TransDocument+' ['+CAST(StockTransactionDetails.TransDocNumber as varchar(10))+']'='" + serierefc + "';";
                                     }
                                 } else if (LoginActivity.dbconnector.startsWith("phc")) {
-                                    lin = " update bi set u_qttcrg=u_qttcrg" + quantidade + " where bistamp='" + pidlin + "';";
+                                    lin = " update bi set u_qttcrg=u_qttcrg+" + quantidade + " where bistamp='" + pidlin + "';";
                                 }
 
 
@@ -1727,6 +1731,8 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
                     //Faz rollback
                 }
 
+            } else {
+                statusMessage = "Erro ao conetar ao Servidor.";
             }
 
 
@@ -1940,6 +1946,13 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
                             erros += "Erro ao atualizar dados\n";
                             erro = 1;
                         }
+                    }
+                    try {
+                        resultSet.close();
+                        preparedStatement.close();
+                        con.close();
+                    } catch (SQLException e) {
+                        e.printStackTrace();
                     }
                 }
 
