@@ -113,7 +113,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
     DatabaseHandler db = DatabaseHandler.getInstance(this);
     String tipomov="";
     DecimalFormat df = new DecimalFormat("#######.###");
-    SimpleDateFormat datah = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat datah = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     ImageButton btnArtigo;
     TextView tlot,tval;
     TextView txtlojdest;
@@ -257,7 +257,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
                                         EditText matriculactx = (EditText) yourCustomView.findViewById(R.id.matricula);
                                         matricula = matriculactx.getText().toString().trim();
 
-                                        if (matricula.length() >= 0) {
+                                        if (matricula.length() > 0) {
 
                                             Enviadados();
 
@@ -665,13 +665,16 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
                                         new EnviaDocumentoPHC().execute();
                                     }
                                 } else {
+                                    if (cursor != null) cursor.close();
                                     Toast.makeText(getApplicationContext(), "Não existem linhas a sincronizar.",Toast.LENGTH_LONG).show();
                                 }
 
                             } else {
-                                Toast.makeText(getApplicationContext(), "Sem ligação ao Servidor",Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Conector não suportado.",Toast.LENGTH_LONG).show();
                             }
 
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Sem ligação ao Servidor",Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -1093,6 +1096,8 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             pDialog.dismiss();
+            cursor.close();
+            releaseWakeLock();
 
             if (success == 1) {
                 AppStatus.Mensagem(ArmazemDocCargaClienteActivity.this, "Documento integrado com Sucesso.");
@@ -1138,8 +1143,6 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
             MainScreenActivity.runningsync="1";
             database = db.getWritableDatabase();
 
-            database.delete("tabmov", "dbprofile LIKE '" + LoginActivity.dbprofile + "' and tipo='SC'", null);
-
             ps = null;
             rs = null;
             erro=0;
@@ -1148,6 +1151,8 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 
                 if (con == null) {
                     z = "Erro ao ligar ao SQL server";
+                    erro = 1;
+                    erros = erros + z + "\n";
                     Log.e("Log", z);
                 } else {
                     z = "Recebendo Dados";
@@ -1189,6 +1194,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 
                         try {
 
+                            database.delete("tabmov", "dbprofile LIKE '" + LoginActivity.dbprofile + "' and tipo='SC'", null);
                             database.beginTransaction(); // inicia a transação
 
                         while (rs.next()) {
@@ -1229,7 +1235,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 
                             } catch (Exception e) {
 
-                                LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir documentos - " + rs.getString("chavedoc").trim() + " : " + rs.getString("numlin").trim() + " - " + e.getMessage());
+                                LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir documentos - " + rs.getString("chavedoc").trim() + " : " + rs.getString("linha").trim() + " - " + e.getMessage());
                                 if (erro == 0) {
                                     erros = erros + "Erro ao atualizar documentos\n";
                                     erro = 1;
@@ -1244,6 +1250,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
                     } catch (Exception e) {
 
                         LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir/atualizar os dados - " + e.getMessage());
+                        if (database.inTransaction()) database.endTransaction();
                         if (erro == 0) {
                             erros = erros + "Erro ao atualizar dados\n";
                             erro = 1;
@@ -1253,16 +1260,26 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 z = "Não foram devolvidos resultados DOC";
+                erro = 1;
+                erros = erros + z + "\n";
                 Log.e("Log", z);
+                database.close();
+                try {
+                    if (rs != null) rs.close();
+                    if (ps != null) ps.close();
+                    if (con != null) con.close();
+                } catch (SQLException f) {
+                    f.printStackTrace();
+                }
                 return z;
             }
 
             database.close();
 
             try {
-                rs.close();
-                ps.close();
-                con.close();
+                if (rs != null) rs.close();
+                if (ps != null) ps.close();
+                if (con != null) con.close();
             } catch (SQLException f) {
                 f.printStackTrace();
             }
@@ -1655,6 +1672,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
                         if(con == null) {
                             z = "Erro ao ligar ao sevidor";
                             Log.e("Log", z);
+                            cursor.close();
                             return z;
                         } else {
 
@@ -1663,7 +1681,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 
                             Log.e("Log", "Vou conetar.");
 
-                            lin=" update bi set u_qttcrg=u_qttcrg"+movtipo+" where bistamp='"+upham+"';\n";
+                            lin=" update bi set u_qttcrg=u_qttcrg+"+movtipo+" where bistamp='"+upham+"';\n";
                             lin=lin+" update bo set matricula=UPPER('"+matricula.replace("'", "''")+"') where bostamp='"+updoc+"';\n";
 
                             Log.e("Log", "Query Update "+lin);
@@ -1954,6 +1972,15 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
             } catch (SQLException e1) {
                 e1.printStackTrace();
                 z = "Erro ao executar o Batch - Commit";
+
+                if (con != null) {
+                    try {
+                        con.rollback();
+                        con.setAutoCommit(true);
+                    } catch (SQLException e2) {
+                        e2.printStackTrace();
+                    }
+                }
             }
 
             if (z.startsWith("Erro")) {
