@@ -93,7 +93,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
     PreparedStatement getdbf;
 
     DecimalFormat df = new DecimalFormat("#######.###");
-    SimpleDateFormat datah = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat datah = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     HashMap<String, String> queryValues;
     List<String> ArrayID = new ArrayList<String>();
 
@@ -201,8 +201,10 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
                                                     Toast.makeText(getApplicationContext(), "Não existem linhas a sincronizar.", Toast.LENGTH_LONG).show();
                                                 }
                                             } else {
-                                                Toast.makeText(getApplicationContext(), "Sem ligação ao Servidor", Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getApplicationContext(), "Conector não suportado.", Toast.LENGTH_LONG).show();
                                             }
+                                        } else {
+                                            Toast.makeText(getApplicationContext(), "Sem ligação ao Servidor", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 })
@@ -840,13 +842,13 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
                             //update
                             if (LoginActivity.dbconnector.startsWith("3bc")) {
                                 //acrescento
-                                lin = " update bi set u_qttcrg=u_qttcrg" + qnt + " where bistamp='" + codminuta + "';";
+                                lin = " update bi set u_qttcrg=u_qttcrg+" + qnt + " where bistamp='" + codminuta + "';";
                             } else {
                                 if (LoginActivity.dbconnector.startsWith("sage")) {
-                                    lin = " update bi set u_qttcrg=u_qttcrg" + qnt + " where bistamp='" + codminuta + "';";
+                                    lin = " update bi set u_qttcrg=u_qttcrg+" + qnt + " where bistamp='" + codminuta + "';";
                                 } else {
                                     if (LoginActivity.dbconnector.startsWith("phc")) {
-                                        lin = " update bi set u_qttcrg=u_qttcrg" + qnt + " where bistamp='" + codminuta + "';";
+                                        lin = " update bi set u_qttcrg=u_qttcrg+" + qnt + " where bistamp='" + codminuta + "';";
                                     }
                                 }
                             }
@@ -947,6 +949,11 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (!status.startsWith("Erro")) {
+                    try {
+                        if (con != null) con.close();
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
                     finish();
                 }
             }
@@ -1091,9 +1098,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
             Connection con = connectionClass.CONN();
             MainScreenActivity.runningsync = "1";
 
-            //DELETE DATA
             database = db.getWritableDatabase();
-            database.delete("tabmov", "dbprofile LIKE '" + LoginActivity.dbprofile + "' and tipo='SC'", null);
             ps = null;
             rs = null;
             erro = 0;
@@ -1101,6 +1106,8 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
                 if (con == null) {
                     status = "Erro ao ligar ao SQL server";
                     Log.e("Log", status);
+                    erro = 1;
+                    erros = erros + status + "\n";
                 } else {
                     status = "Recebendo Dados";
                     publishProgress(status);
@@ -1149,7 +1156,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
 
                         } else {
                             if (LoginActivity.dbconnector.startsWith("phc")) {
-                                SqlConnectionClass.sqlquery = "SELECT bo.bostamp as chavedoc,bi.bistamp as chavelin,CAST(bi.qtt-bi.u_qttcrg as decimal(5,1)) as artqnt,CAST(bi.qtt as decimal(5,1)) as artqntenc,bi.ref as artref,bi.design as artdcr FROM bo inner join bi on bo.bostamp=bi.bostamp where bi.qtt>0 and bi.ref<>'' and qtt<>qtt2 and qtt<>u_qttcrg and bo.no=? and bo.ndos=?";
+                                SqlConnectionClass.sqlquery = "SELECT bo.bostamp as chavedoc,bi.bistamp as chavelin,CAST(bi.qtt-bi.u_qttcrg as decimal(5,1)) as artqnt,CAST(bi.qtt as decimal(5,1)) as artqntenc,bi.ref as artref,bi.design as artdcr,0 as pickedqnt FROM bo inner join bi on bo.bostamp=bi.bostamp where bi.qtt>0 and bi.ref<>'' and qtt<>qtt2 and qtt<>u_qttcrg and bo.no=? and bo.ndos=?";
                                 parametros.add(chavedoc);
                                 parametros.add(MainScreenActivity.docsatenc);
 
@@ -1180,8 +1187,10 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
                     publishProgress(status);
                     Log.e("Log", status);
                     pickedqnt=0;
+                    //DELETE DATA
+                    database.delete("tabmov", "dbprofile LIKE '" + LoginActivity.dbprofile + "' and tipo='SC'", null);
+                    database.beginTransaction();
                     try {
-                        database.beginTransaction();
 
                         while (rs.next()) {
                             try {
@@ -1227,7 +1236,6 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
                         }
 
                         database.setTransactionSuccessful();
-                        database.endTransaction();
 
                     } catch (Exception e) {
                         LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir/atualizar os dados - " + e.getMessage());
@@ -1235,11 +1243,23 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
                             erros = erros + "Erro ao atualizar dados\n";
                             erro = 1;
                         }
+                    } finally {
+                        database.endTransaction();
                     }
                 }
             } catch (Exception ex) {
                 status = "Não foram devolvidos resultados DOC";
                 Log.e("Log", status);
+                erro = 1;
+                erros = erros + status + "\n";
+                database.close();
+                try {
+                    if (rs != null) rs.close();
+                    if (ps != null) ps.close();
+                    if (con != null) con.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
                 return status;
             }
 
@@ -1247,9 +1267,9 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
 
             //close the connection
             try {
-                rs.close();
-                ps.close();
-                con.close();
+                if (rs != null) rs.close();
+                if (ps != null) ps.close();
+                if (con != null) con.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
