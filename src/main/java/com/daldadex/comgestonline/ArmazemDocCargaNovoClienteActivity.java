@@ -197,10 +197,10 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
      * Formats the timestamp that starts each line written to LogtoFile.
      */
     /**
-     * Pattern hh is the 12-hour clock with no AM/PM marker, so log entries from morning and
-     * afternoon show the same hour.
+     * Pattern HH is the 24-hour clock, so log entries from morning and afternoon show different
+     * hours.
      */
-    SimpleDateFormat datah = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat datah = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
      * Both results start as the failure message and stay that way unless replaced.
      */
@@ -1097,9 +1097,8 @@ inputQnt.setText("1");
                         if (AppStatus.getInstance(
                                 ArmazemDocCargaNovoClienteActivity.this)
                                 .isServerAvailable()) {
-                            // The connector is matched by prefix. This toast appears when the
-                            // prefix is none of sage, 3bc or phc. When the server is unavailable,
-                            // the dialog simply closes with no message.
+                            // The connector is matched by prefix. The unsupported-connector toast
+                            // appears when the prefix is none of sage, 3bc or phc.
                             if(LoginActivity.dbconnector.startsWith("sage") || LoginActivity.dbconnector.startsWith("3bc") || LoginActivity.dbconnector.startsWith("phc")    ) {
 
                                 cursor = null;
@@ -1133,13 +1132,17 @@ inputQnt.setText("1");
                                         new EnviaDocumentoPHC().execute();
                                     }
                                 }else{
+                                    if (cursor != null) cursor.close();
                                     Toast.makeText(getApplicationContext(), "Não existem linhas a sincronizar.",
                                             Toast.LENGTH_LONG).show();
                                 }
                             }else{
-                                Toast.makeText(getApplicationContext(), "Sem ligação ao Servidor",
+                                Toast.makeText(getApplicationContext(), "Conector não suportado.",
                                         Toast.LENGTH_LONG).show();
                             }
+                        }else{
+                            Toast.makeText(getApplicationContext(), "Sem ligação ao Servidor",
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 })
@@ -1421,6 +1424,8 @@ inputQnt.setText("1");
                 // On failure, both error texts are shown, joined by " <-> ".
                 AppStatus.Mensagem(ArmazemDocCargaNovoClienteActivity.this, resultado + " <-> " + resultado2);
             }
+            cursor.close();
+            releaseWakeLock();
 
         }
     }
@@ -1470,9 +1475,6 @@ inputQnt.setText("1");
             MainScreenActivity.runningsync="1";
             database = db.getWritableDatabase();
 
-            // Clears this profile's earlier CR rows before the server is contacted. If the
-            // connection then fails, the local CR rows are already gone.
-            database.delete("tabmov","dbprofile LIKE ? and tipo='CR'",new String[] {LoginActivity.dbprofile});
             ps = null;
             rs = null;
             erro = 0;
@@ -1482,6 +1484,8 @@ inputQnt.setText("1");
                 if (con== null) {
                     z = "Erro ao ligar ao SQL server";
                     Log.e("Log",z);
+                    erros = erros + z + "\n";
+                    erro = 1;
                 }
                 else {
                     z = "Recebendo Dados";
@@ -1556,6 +1560,8 @@ inputQnt.setText("1");
                     Log.e("Log",z);
                     descarga = 0;
                     try {
+                        // Clears this profile's earlier CR rows only once the server has answered.
+                        database.delete("tabmov","dbprofile LIKE ? and tipo='CR'",new String[] {LoginActivity.dbprofile});
                         // All inserts share one transaction. The per-row catch skips a failing row
                         // and lets the loop continue.
                         database.beginTransaction();
@@ -1605,7 +1611,7 @@ inputQnt.setText("1");
                                 descarga = 1;
                             }
                             catch (Exception e2) {
-                                LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir documentos - " + rs.getString("chavedoc").trim() + " : " + rs.getString("numlin").trim() + " - " + e2.getMessage());
+                                LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir documentos - " + rs.getString("chavedoc").trim() + " : " + rs.getString("linha").trim() + " - " + e2.getMessage());
                                 // Only the first failure adds a message to erros, so the user sees
                                 // it once however many rows fail.
                                 if (erro == 0) {
@@ -1622,6 +1628,7 @@ inputQnt.setText("1");
                     }
                     catch (Exception e2) {
                         LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir/atualizar os dados - " + e2.getMessage());
+                        if (database.inTransaction()) database.endTransaction();
                         if (erro == 0) {
                             erros = erros + "Erro ao atualizar dados\n";
                             erro =1;
@@ -1637,6 +1644,16 @@ inputQnt.setText("1");
                 z = "Não foram devolvidos resultados DOC";
                 Log.e("Log",z);
                 descarga = 0;
+                erros = erros + z + "\n";
+                erro = 1;
+                database.close();
+                try {
+                    if (rs != null) rs.close();
+                    if (ps != null) ps.close();
+                    if (con != null) con.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
                 return z;
             }
             database.close();
@@ -2674,6 +2691,12 @@ inputQnt.setText("1");
 
                 se.printStackTrace();
                 z = "Erro ao executar o Batch - Commit";
+                try {
+                    con.rollback();
+                    con.setAutoCommit(true);
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
             }
 
 
