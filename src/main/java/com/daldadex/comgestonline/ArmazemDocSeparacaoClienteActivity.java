@@ -1355,10 +1355,6 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
 	             MainScreenActivity.runningsync = "1";
 	             
 	             database = db.getWritableDatabase();
-	             // Runs before the connection is checked, so the profile's earlier SC rows are
-	             // removed even when the download then fails. The rows inserted below use tipo SC,
-	             // so a repeat sync replaces them rather than adding duplicates.
-	             database.delete("tabmov", "dbprofile LIKE ? and tipo='SC'", new String[]{LoginActivity.dbprofile});
 	             
 		         ps = null;
 		         rs = null;
@@ -1369,6 +1365,8 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
 		      {
 		          z = "Erro ao ligar ao SQL server";
 		          Log.e("Log", z);
+		          erro = 1;
+		          erros += z + "\n";
 		          
 		        }
 		      else
@@ -1471,6 +1469,10 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
 		            	  ps.setObject(i + 1, params.get(i));
 		              }
 		              rs = ps.executeQuery();
+		              // Only once the query answered are the profile's earlier SC rows removed. The
+		              // rows inserted below use tipo SC, so a repeat sync replaces them rather than
+		              // adding duplicates.
+		              database.delete("tabmov", "dbprofile LIKE ? and tipo='SC'", new String[]{LoginActivity.dbprofile});
 		        		
 		        	    z = "Integrando Dados";
 		                publishProgress(z);
@@ -1528,7 +1530,7 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
 		  		           
 		  		   } catch (Exception e) {
 		  			
-		  			LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir documentos - "+ rs.getString("chavedoc").trim() +" : "+  rs.getString("numlin").trim() +" - " + e.getMessage());
+		  			LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir documentos - "+ rs.getString("chavedoc").trim() +" : "+  rs.getString("linha").trim() +" - " + e.getMessage());
 		  		    
 		  			// Only the first error adds a message, so the summary shows each kind at most
 		  			// once however many rows fail.
@@ -1543,6 +1545,7 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
 		        	       database.endTransaction();
 		        	       
 		        	       } catch (Exception e) {
+			  					if (database.inTransaction()) database.endTransaction();
 			  					LogtoFile.add(datah.format(new Date()) + " : Erro ao inserir/atualizar os dados - "+ e.getMessage());
 			  					
 				  				if (erro == 0) {
@@ -1558,6 +1561,16 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
 		          	z = "Não foram devolvidos resultados DOC" ;
 		              Log.e("Log", z);
 		    		  descarga = 0;
+		              erro = 1;
+		              erros += z + "\n";
+		              database.close();
+		              try {
+		                  if (rs != null) rs.close();
+		                  if (ps != null) ps.close();
+		                  if (conn != null) conn.close();
+		              } catch (SQLException e2) {
+		                  e2.printStackTrace();
+		              }
 		              return z;
 		              }
 		           database.close();
@@ -2512,6 +2525,12 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 				z="Erro ao executar o Batch - Commit";
+				try {
+					con.rollback();
+					con.setAutoCommit(true);
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
 			}
 			
 			if (z.startsWith("Erro")) {
