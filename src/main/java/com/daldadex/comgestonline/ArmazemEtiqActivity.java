@@ -207,7 +207,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                 }
 
                 try {
-                    if (!(inputQnt.length() <= 1000 && inputQnt.toString().trim().length() > 0)){
+                    if (inputQnt.getText().toString().trim().length() > 0 && !qntValida(inputQnt.getText().toString().trim().replaceAll(",", "."))){
                         Toast.makeText(getApplicationContext(),"Introduza a Quantidade entre 1-1000",Toast.LENGTH_LONG).show();
                         return;
                     }else if (inputQnt.length() == 0){
@@ -266,7 +266,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                     map.put("movdes", destino.trim());
                     map.put("movqnt", qnt.trim().replaceAll(",", "."));
                     map.put("estado", "0");
-                    if(init==0)
+                    if(init==0 && list.size() > 0 && list.get(0).isEmpty())
                         list.remove(0);
                     init=1;
                     AppStatus.Ok(ArmazemEtiqActivity.this);
@@ -275,7 +275,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                 }else{
                     inputCod.setText("");
                     inputCod.requestFocus();
-                    Toast.makeText(getApplicationContext(),z,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),sqlh.z,Toast.LENGTH_LONG).show();
                     AppStatus.Wrong(ArmazemEtiqActivity.this);
                 }
             }
@@ -304,6 +304,26 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
         LoadEtiquetasSQL loadetq = new LoadEtiquetasSQL();
         loadetq.execute();
 
+    }
+
+    private boolean qntValida(String q) {
+        try {
+            double v = Double.parseDouble(q);
+            return v >= 1 && v <= 1000;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            if (con != null)
+                con.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -610,7 +630,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                         ex.printStackTrace();
                         Log.e("Erro","Erro Null");
                     }
-            }else {
+            }else if (!z.startsWith("Erro")) {
                 Log.e("z",z);
                 z = "OK";
                 inputCod.setText("");
