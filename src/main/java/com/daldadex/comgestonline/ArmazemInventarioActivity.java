@@ -106,7 +106,6 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
         ImageButton btnEsconde = (ImageButton) findViewById(R.id.btnEsconde);
         btnEsconde.setVisibility(View.GONE);
 
-        btnFiltro.performClick();
         // Filter Button click Event
         btnFiltro.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +126,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                 substock = "";
                 // Escape quotes so the filter text stays a literal inside the query
                 String filtroSql = txtfiltro.replace("'", "''");
-                subquery = " and (artdcr LIKE '%" + filtroSql + "%' or pidart LIKE '%" + filtroSql + "') ";
+                subquery = " and (descricao LIKE '%" + filtroSql + "%' or referencia LIKE '%" + filtroSql + "%') ";
 
                 // A null result means no rows or not in offline mode, and the list is cleared
                 // rather than left showing old rows.
@@ -140,6 +139,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                 }
             }
         });
+        btnFiltro.performClick();
 
         // Stock Button click Event
         btnStock.setOnClickListener(new View.OnClickListener() {
@@ -160,8 +160,8 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                 txtfiltro = ((EditText) findViewById(R.id.inputFiltro)).getText().toString();
                 // Escape quotes so the filter text stays a literal inside the query
                 String filtroSql = txtfiltro.replace("'", "''");
-                subquery = " and (artdcr LIKE '%" + filtroSql + "%' or pidart LIKE '%" + filtroSql + "') ";
-                substock = " and artqnt<>0 ";
+                subquery = " and (descricao LIKE '%" + filtroSql + "%' or referencia LIKE '%" + filtroSql + "%') ";
+                substock = " and quantidade<>0 ";
 
                 modelArrayList = getModel();
                 if (modelArrayList!=null) {
@@ -228,7 +228,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                             queryValues.put("lote", cor.trim());
                             queryValues.put("validade", tamanho.trim());
                             queryValues.put("origem", "Picking");
-                            queryValues.put("destino", pid.trim());
+                            queryValues.put("destino", pid == null ? "" : pid.trim());
                             queryValues.put("quantidade", quantidade.trim().replaceAll(",","."));
                             queryValues.put("tipo", "P");
                             queryValues.put("estado", "9");
@@ -280,7 +280,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
         if (LoginActivity.dboffline.startsWith("1")) {
             // subquery is appended as is, so it must be empty or start with " and ". The static
             // myquery is shared, so it is set immediately before getCursor().
-            DatabaseHandler.myquery = "SELECT  id,referencia,descricao,custo,lote,validade,cor,tamanho,cordcr,tamanhodcr,quantidade,contagem FROM tabinv WHERE tabinv.dbprofile='" + LoginActivity.dbprofile + "' " + subquery + " ";
+            DatabaseHandler.myquery = "SELECT  id,referencia,descricao,custo,lote,validade,cor,tamanho,cordcr,tamanhodcr,quantidade,contagem FROM tabinv WHERE tabinv.dbprofile='" + LoginActivity.dbprofile + "' " + subquery + substock + " ";
             Cursor cursor = db.getCursor();
             Log.e("Query cursor", DatabaseHandler.myquery);
             if (cursor != null && cursor.getCount() != 0) {
@@ -293,7 +293,11 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                         list.add(new ProductListClass(cursor.getString(0).trim(), cursor.getString(2).trim(), cursor.getString(3),cursor.getString(10),"0","0","0",cursor.getString(3),cursor.getString(1),cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(11)));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 return list;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             list.add(new ProductListClass("", "SEM ARTIGO", "0","0","0","0","0","0","","","","","",""));
             Log.e("cursor", "NULOS");
