@@ -327,6 +327,10 @@ public class ArmazemLocalActivity extends AppCompatActivity{
         }
     }
 
+	private static String nz(String s) {
+		return s == null ? "" : s.trim();
+	}
+
 	public void Mensagem() {
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle("Sincronização");
@@ -392,6 +396,7 @@ public class ArmazemLocalActivity extends AppCompatActivity{
         int id = item.getItemId();
         switch (item.getItemId()) {
             case android.R.id.home:
+                try { if (con!=null) { con.close();} } catch (SQLException e) { e.printStackTrace(); }
                 finish();
                 return true;
 
@@ -602,7 +607,7 @@ public class ArmazemLocalActivity extends AppCompatActivity{
 										" inner join Color on Stock.colorid=color.colorid" +
 										" inner join Size on Stock.Sizeid=Size.Sizeid" +
                                         " inner join ItemNames on Stock.ItemID=ItemNames.ItemID and LanguageID='PTG'" +
-                                        " left join POSIdentity on Stock.ItemID=POSIdentity.ItemID and Stock.ColorID=POSIdentity.ColorID and Stock.SizeID=POSIdentity.SizeIDID" +
+                                        " left join POSIdentity on Stock.ItemID=POSIdentity.ItemID and Stock.ColorID=POSIdentity.ColorID and Stock.SizeID=POSIdentity.SizeID" +
                                         " where" +
                                         " WarehouseID=?" +
                                         " and (Stock.ItemID=?" +
@@ -687,12 +692,12 @@ public class ArmazemLocalActivity extends AppCompatActivity{
                     try {
                         rs.next();
 
-                        inputCod.setText(rs.getString("art_ref").trim());
-                        inputDcr.setText(rs.getString("art_dcr").trim());
-                        inputLocal.setText(rs.getString("art_loc").trim());
-                        inputQnt.setText(rs.getString("art_qnt").trim());
-                        codcor = rs.getString("art_cor").trim();
-						codtam = rs.getString("art_tam").trim();
+                        inputCod.setText(nz(rs.getString("art_ref")));
+                        inputDcr.setText(nz(rs.getString("art_dcr")));
+                        inputLocal.setText(nz(rs.getString("art_loc")));
+                        inputQnt.setText(nz(rs.getString("art_qnt")));
+                        codcor = nz(rs.getString("art_cor"));
+						codtam = nz(rs.getString("art_tam"));
                         inputNlocal.requestFocus();
 						inputNlocal.selectAll();
                     } catch (SQLException e) {
