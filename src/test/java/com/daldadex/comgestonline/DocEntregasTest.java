@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -76,5 +79,54 @@ public class DocEntregasTest {
 		a.findViewById(R.id.btnFiltrar).performClick();
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("Costa", DocPassos.celula(lv, 0, "clinom"));
+	}
+
+	@Test
+	public void entregaVerificadaSaiDaLista() throws Exception {
+		MainScreenActivity main = TestErp.entra("d8_entregas", TestErp.opcoes(R.id.checklogistica));
+		DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+		linha(db, "F1", "L1", "10", "Silva", "A1", 1);
+
+		Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.entregas), false);
+		AllEntregasActivity a = Robolectric.buildActivity(AllEntregasActivity.class, i).setup().get();
+		ListView lv = a.findViewById(R.id.list);
+		assertEquals(1, lv.getAdapter().getCount());
+		AllEntregasLinhasActivity l = Robolectric.buildActivity(AllEntregasLinhasActivity.class, DocPassos.toca(a, lv, 0)).setup().get();
+		((EditText) l.findViewById(R.id.inputScan)).setText("A1");
+		l.findViewById(R.id.btnEnter).performClick();
+		// the only pending delivery is verified: the pending list is left empty
+		a.findViewById(R.id.btnFiltrar).performClick();
+		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void receberComErroGuardaAsEntregas() throws Exception {
+		MainScreenActivity main = TestErp.entra("d8_entregas", TestErp.opcoes(R.id.checklogistica));
+		DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+		linha(db, "F1", "L1", "10", "Silva", "A1", 2);
+		linha(db, "F2", "L2", "20", "Costa", "B1", 1);
+
+		Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.entregas), false);
+		AllEntregasActivity a = Robolectric.buildActivity(AllEntregasActivity.class, i).setup().get();
+		ListView lv = a.findViewById(R.id.list);
+		// menu Sync, a plate, Enter: the download for the vehicle fails on the server (3bcmysql, series EN)
+		shadowOf(a).clickMenuItem(R.id.action_Sync);
+		AlertDialog[] d = {null};
+		TestErp.espera(() -> {
+			d[0] = ShadowAlertDialog.getLatestAlertDialog();
+			return d[0] != null && !(d[0] instanceof ProgressDialog);
+		});
+		((AutoCompleteTextView) d[0].findViewById(R.id.tvmatricula)).setText("AA-00-01");
+		d[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestErp.espera(() -> {
+			AlertDialog f = ShadowAlertDialog.getLatestAlertDialog();
+			return f != d[0] && !(f instanceof ProgressDialog);
+		});
+		AlertDialog fim = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Erro ao pedir a informação ao Servidor", shadowOf(fim).getMessage().toString());
+		// the deliveries already on the device stay
+		DatabaseHandler.myquery = "SELECT count(*) FROM tabent";
+		assertEquals("2", db.getFieldData());
+		assertEquals(2, lv.getAdapter().getCount());
 	}
 }
