@@ -93,4 +93,25 @@ public class DocEncomendaTest {
 		for (int n = 0; n < enc.getAdapter().getCount(); n++) docs.append(DocPassos.celula(enc, n, "doc")).append(" ");
 		assertTrue(docs.toString(), docs.toString().replace("OR0007/1 ", "").equals("EN0007/2 EN0007/2 "));
 	}
+
+	/** In an order, the article list (menu Lista), filter cleared, with the stock button shows only the articles in stock. */
+	@Test
+	public void listaDaFamiliaSoComStock() throws Exception {
+		MainScreenActivity m = TestErp.entra("d2_lista_stock", DocPassos::series);
+		DocPassos.erp();
+		TestErp.sql("INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_QNT,ART_EMB) VALUES ('A3','Anilha','F1','23',0.5,0,1)");
+		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
+		EditClientActivity c = DocPassos.cartao(m, "1");
+		shadowOf(c).clickMenuItem(R.id.opt2);
+		EditDetalhesEncomendaActivity e = ProductPassos.abre(c, EditDetalhesEncomendaActivity.class);
+		android.widget.Spinner art = e.findViewById(R.id.inputartigos);
+		TestErp.espera(() -> art.getAdapter() != null && art.getAdapter().getCount() > 0);
+		shadowOf(e).clickMenuItem(R.id.action_lista);
+		AllProductsCorTamActivity l = ProductPassos.abre(e, AllProductsCorTamActivity.class);
+		ListView lv = l.findViewById(R.id.list);
+		assertEquals(3, lv.getAdapter().getCount());
+		((EditText) l.findViewById(R.id.inputFiltro)).setText("");
+		l.findViewById(R.id.btnStock).performClick();
+		assertEquals(2, lv.getAdapter().getCount());
+	}
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * D1: quotes. On an empty device the list offers to bring the ERP's quotes ("Sim" → sync); list, open, create; a quote
@@ -89,5 +90,15 @@ public class DocOrcamentosTest {
 		a = lista(m);
 		lv = a.findViewById(R.id.list);
 		assertEquals("0 0", DocPassos.celula(lv, 0, "encestado") + " " + DocPassos.celula(lv, 1, "encestado"));
+	}
+
+	/** Menu "Novo" with the quote's document code not configured: a message instead of the editor (the 3bc series is cut from that code). */
+	@Test
+	public void novoOrcamentoSemCodigoDoDocumento() throws Exception {
+		MainScreenActivity m = TestErp.entra("d1_orc_sem_codigo");
+		AllOrcamentosActivity a = lista(m);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(a).clickMenuItem(R.id.action_novo);
+		assertTrue(ShadowToast.showedToast("Codigo do documento não configurado."));
 	}
 }

@@ -70,4 +70,22 @@ public class ProductPesquisaTest {
 		shadowOf(s).clickMenuItem(R.id.opt3); // searches the device table at once
 		assertEquals(1, lv.getAdapter().getCount());
 	}
+
+	/** A name typed with a space at the end (the keyboard's word completion) still finds the article by its description. */
+	@Test
+	public void pesquisaPorNomeComEspacoNoFim() throws Exception {
+		MainScreenActivity m = TestErp.entra("p11_nome");
+		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_VEN,ART_QNT) VALUES ('A1','Parafuso','F1',1.5,10),('A2','Porca','F1',0.2,7)");
+		TestErp.sincroniza(m, false);
+		tile(m, "Artigos");
+		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
+		final ListView lv = s.findViewById(R.id.list);
+		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		EditText filtro = s.findViewById(R.id.inputFiltro);
+		filtro.setText("Porca ");
+		filtro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		espera(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("A2", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.pid)).getText().toString());
+	}
 }
