@@ -119,8 +119,11 @@ public class AnalisesFragmentTab2 extends Fragment {
 		@Override
 		public void onClick(View view) {
 			// Sorts by quantity in descending order (right compared with left), then rebuilds the
-			// adapter so the list shows the new order. A finished load is required: Totais must be
-			// non-null and every qnt must be numeric text, or Double.valueOf throws.
+			// adapter so the list shows the new order. Before a finished load Totais is null and
+			// nothing happens; every qnt must be numeric text, or Double.valueOf throws.
+			if (Totais == null) {
+				return;
+			}
 			Collections.sort(Totais, new Comparator<HashMap<String, String>>(){
 					@Override
 					public int compare(HashMap<String, String> ltotais, HashMap<String, String> rtotais) {
@@ -141,6 +144,9 @@ public class AnalisesFragmentTab2 extends Fragment {
 			public void onClick(View view) {
 				// Works like the quantity header, ordering by value in descending order. Every val
 				// must be numeric text.
+				if (Totais == null) {
+					return;
+				}
 				Collections.sort(Totais, new Comparator<HashMap<String, String>>(){
 					@Override
 					public int compare(HashMap<String, String> ltotais, HashMap<String, String> rtotais) {
@@ -303,8 +309,9 @@ public class AnalisesFragmentTab2 extends Fragment {
 		}
 
 		protected String doInBackground(String... args) {			
+			Connection conn = null;
 			try {	
-				Connection conn = connectionClass.CONN();
+				conn = connectionClass.CONN();
                 	 
                 if(conn==null){
              	   message="Erro ao ligar ao server";
@@ -342,7 +349,7 @@ public class AnalisesFragmentTab2 extends Fragment {
          		               SqlConnectionClass.sqlquery="select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select"
          	                		+ " art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',"
          	                		+ "if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,"
-         	                		+ "round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
+         	                		+ "round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
          	                		+ "where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and "
          	                		+ "dad_num=lin_num and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and "
          	                		+ "dad_ven>=0 and dad_acm='S' AND lin_DAT>=?"
@@ -352,7 +359,7 @@ public class AnalisesFragmentTab2 extends Fragment {
          		               SqlConnectionClass.sqlquery="select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select"
       	                		+ " art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',"
       	                		+ "if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,"
-      	                		+ "round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
+      	                		+ "round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
       	                		+ "where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and "
       	                		+ "dad_num=lin_num and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and "
       	                		+ "dad_ven>=0 and dad_acm='S' AND lin_DAT>=?"
@@ -364,7 +371,7 @@ public class AnalisesFragmentTab2 extends Fragment {
         		            	 SqlConnectionClass.sqlquery="select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select"
          	                		+ " art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',"
          	                		+ "if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,"
-         	                		+ "round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
+         	                		+ "round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
          	                		+ "where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and "
          	                		+ "dad_num=lin_num and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and "
          	                		+ "dad_ven>=0 and dad_acm='S' AND lin_DAT>=?"
@@ -374,7 +381,7 @@ public class AnalisesFragmentTab2 extends Fragment {
         		               SqlConnectionClass.sqlquery="select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select"
          	                		+ " art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',"
          	                		+ "if(tdc_iva=1,round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2)),if(tdc_iva=1,"
-         	                		+ "round(sum(lin_tot),2)*(-1),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
+         	                		+ "round(sum(lin_tot),2),round(sum(lin_tot*((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
          	                		+ "where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and "
          	                		+ "dad_num=lin_num and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and "
          	                		+ "dad_ven>=0 and dad_acm='S' AND lin_DAT>=?"
@@ -389,7 +396,7 @@ public class AnalisesFragmentTab2 extends Fragment {
                             SqlConnectionClass.sqlquery="select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select"
                             		+ " art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',"
                             		+ "if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,"
-                            		+ "round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
+                            		+ "round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
                             		+ "where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and "
                             		+ "dad_num=lin_num and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and "
                             		+ "dad_ven>=0 and dad_acm='S' AND lin_DAT>=?"
@@ -399,7 +406,7 @@ public class AnalisesFragmentTab2 extends Fragment {
                             SqlConnectionClass.sqlquery="select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select"
                             		+ " art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',"
                             		+ "if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,"
-                            		+ "round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
+                            		+ "round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
                             		+ "where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and "
                             		+ "dad_num=lin_num and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and "
                             		+ "dad_ven>=0 and dad_acm='S' AND lin_DAT>=?"
@@ -409,7 +416,7 @@ public class AnalisesFragmentTab2 extends Fragment {
                             	  SqlConnectionClass.sqlquery="select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select"
                               		+ " art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',"
                               		+ "if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,"
-                              		+ "round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
+                              		+ "round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
                               		+ "where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and "
                               		+ "dad_num=lin_num and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and "
                               		+ "dad_ven>=0 and dad_acm='S' AND lin_DAT>=?"
@@ -419,7 +426,7 @@ public class AnalisesFragmentTab2 extends Fragment {
                             	  SqlConnectionClass.sqlquery="select art_ref,des as des,round(sum(qnt),2) as qnt,round(sum(val),2) as val from (select"
                                   		+ " art_ref,lin_dcr as des,if(tdc_stk='S',sum(lin_qnt),sum(lin_qnt*(-1))) as qnt,if(tdc_stk='S',"
                                   		+ "if(tdc_iva=0,round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2)),if(tdc_iva=0,"
-                                  		+ "round(sum(lin_tot),2)*(-1),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
+                                  		+ "round(sum(lin_tot),2),round(sum(lin_tot/((lin_iva/100)+1)),2))*(-1)) as val from lin,dad,tdc "
                                   		+ "where lin_qnt>0 and lin_prc>0 and substr(lin_tdc,1,2)=tdc_cod and dad_tdc=lin_tdc and "
                                   		+ "dad_num=lin_num and dad_mov='V' and (dad_mca>=0 or (dad_mca=-1 and dad.dad_tti>0)) and "
                                   		+ "dad_ven>=0 and dad_acm='S' AND lin_DAT>=?"
@@ -754,6 +761,11 @@ public class AnalisesFragmentTab2 extends Fragment {
                 }
              } catch (Exception e) {
                  message ="Não consegui connectar ao Servidor";
+                 Totais = null;
+             } finally {
+                 try { if (rs != null) rs.close(); } catch (Exception e) { }
+                 try { if (ps != null) ps.close(); } catch (Exception e) { }
+                 try { if (conn != null) conn.close(); } catch (Exception e) { }
              }
 		 return message;
 		}
