@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A1–A6: the analysis tabs as a 3bcmysql user reaches them (login, sync, main menu "Análises"): tabs 1–4 read the
@@ -164,6 +165,40 @@ public class AnalisesActivityTest {
 		l = toca(a, R.id.t1);
 		assertEquals("5.00|3.00", col(l, "qnt"));
 		assertEquals("10.00", col(loja(a, 2), "val"));
+	}
+
+	@Test
+	public void a2NotaDeCreditoAbateAoArtigoEAFamilia() throws Exception {
+		MainScreenActivity m = entra("a2_credito", "INSERT INTO tdc (TDC_COD,TDC_MOV,TDC_STK,TDC_IVA) VALUES ('FT','V','S',1),('NC','V','E',0)",
+				VENDAS, LINHAS, "INSERT INTO dad (DAD_CHV,DAD_TDC,DAD_NUM,DAD_DAT,DAD_LOJ,DAD_MOV,DAD_TOT,DAD_TTI) VALUES ('NC1','NC',1,'" + HOJE + "',1,'V',12.3,10)",
+				"INSERT INTO lin (LIN_CHV,LIN_DAD,LIN_TDC,LIN_NUM,LIN_DAT,ART_REF,LIN_DCR,LIN_QNT,LIN_PRC,LIN_TOT,LIN_IVA) VALUES "
+						+ "('NC1.1','NC1','NC',1,'" + HOJE + "','A1','Caneta',1,10,10,23)",
+				"INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('ESC','Escrita')",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM) VALUES ('A1','Caneta','ESC'),('B1','Lapis','ESC')");
+		AnalisesActivity a = abre(m, "Análises", AnalisesActivity.class);
+		aba(a, "Vendas por Produto");
+		linhas(a, null);
+		List<Map<String, String>> l = toca(a, R.id.t3);
+		// the credit note's 10 comes off the pen's 30
+		assertEquals("Caneta|Lapis", col(l, "des"));
+		assertEquals("20.00|10.00", col(l, "val"));
+		assertEquals("30.0", total(a));
+		aba(a, "Vendas por Familia");
+		assertEquals("30.00", col(linhas(a, null), "val"));
+	}
+
+	@Test
+	public void a2SemServidorOsCabecalhosNaoFalham() throws Exception {
+		MainScreenActivity m = entra("a2_semservidor", VENDAS, LINHAS);
+		AnalisesActivity a = abre(m, "Análises", AnalisesActivity.class);
+		linhas(a, null);
+		LoginActivity.dbserver = "127.0.0.1:1"; // the ERP server stops answering
+		aba(a, "Vendas por Produto");
+		TestErp.espera(() -> "Erro ao ligar ao server".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Erro ao ligar ao server", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.t1).performClick();
+		a.findViewById(R.id.t3).performClick();
+		assertNull(adapter(a));
 	}
 
 	@Test
