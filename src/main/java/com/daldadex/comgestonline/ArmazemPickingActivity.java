@@ -27,6 +27,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -160,9 +161,10 @@ public class ArmazemPickingActivity extends AppCompatActivity {
      */
     int init = 0;
     /**
-     * 1 only while Exporta3bc reloads lines off the UI thread.
+     * 1 only while Exporta3bc reloads lines in its onPostExecute.
      */
     int senddata = 0;
+    boolean exportOk = true;
     /**
      * Values read back from the last tapped list row and used by the edit dialog.
      */
@@ -229,7 +231,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
         lot2 = findViewById(R.id.layLot2);
         listView = findViewById(R.id.list);
 
-       if(!LoginActivity.dbconnector.startsWith("3bc")) { txtIdentifier.setInputType(8192); }
+       if(!LoginActivity.dbconnector.startsWith("3bc")) { txtIdentifier.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS); }
        // strSede is "Sede" for 3bc, or for sage when ftphost2 is longer than 3 characters after
        // trimming, and "Email" otherwise. It labels the neutral export button and picks the send
        // route after export.
@@ -751,7 +753,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 pid = txtIdentifier.getText().toString().trim();
                 String ref = txtRef.getText().toString().trim();
-                String qnt = txtQnt.getText().toString().trim();
+                String qnt = txtQnt.getText().toString().trim().replaceAll(",", ".");
                 try {
                     if (pid.length() == 0) {
                         Toast.makeText(getApplicationContext(), "Introduza o Identificador", Toast.LENGTH_LONG).show();
@@ -1053,7 +1055,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                                         // entry is empty or longer than 5 characters. Lot and
                                         // validity are always rewritten from the dialog fields.
                                         if (entrada.length() > 0 && entrada.length() < 6) {
-                                            novaqnt = etName.getText().toString().trim();
+                                            novaqnt = etName.getText().toString().trim().replaceAll(",", ".");
                                         } else {
                                             novaqnt = linqnt.trim();
                                         }
@@ -1598,9 +1600,10 @@ public class ArmazemPickingActivity extends AppCompatActivity {
         } else {
             extensao = "txt";
         }
-        // The name is identifier, underscore, a yyyy-MM-dd HH-mm-ss stamp and the extension. The
-        // time part uses dashes, so the name has no colons.
-        ficheiro = txtIdentifier.getText().toString() + "_" + timeStamp + "." + extensao;
+        // The name is identifier (characters invalid in file names become "-"), underscore, a
+        // yyyy-MM-dd HH-mm-ss stamp and the extension. The time part uses dashes, so the name has
+        // no colons.
+        ficheiro = txtIdentifier.getText().toString().replaceAll("[\\\\/:*?\"<>|!]", "-") + "_" + timeStamp + "." + extensao;
         file = new File(exportDir, ficheiro);
         try {
             myquery = "SELECT artigo,quantidade,lote,validade FROM tabmov WHERE dbprofile LIKE " + DatabaseUtils.sqlEscapeString(LoginActivity.dbprofile) + " and tipo='P' and destino LIKE " + DatabaseUtils.sqlEscapeString(pid) + " order by cast(tabmov.id as REAL) DESC ";
@@ -1654,6 +1657,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
             Log.e("ArmazemPickingActivity", sqlEx.getMessage(), sqlEx);
         } catch (IOException sqlEx) {
             Log.e("ArmazemPickingActivity", sqlEx.getMessage(), sqlEx);
+            exportOk = false;
         }
 
     }
@@ -1687,9 +1691,13 @@ public class ArmazemPickingActivity extends AppCompatActivity {
             FileInputStream srcFileStream = new FileInputStream(LoginActivity.PATH_EXPORT + file);
             Log.e("Path", LoginActivity.PATH_EXPORT + file);
             //upload the file
-            boolean status = mFtpClient.storeFile(file, srcFileStream);
-            srcFileStream.close();
-            mFtpClient.disconnect();
+            boolean status;
+            try {
+                status = mFtpClient.storeFile(file, srcFileStream);
+            } finally {
+                srcFileStream.close();
+                mFtpClient.disconnect();
+            }
 
             // The exported file stays in the export folder whichever answer is given.
             if (status) {
@@ -1715,7 +1723,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                 AppStatus.Mensagem(ArmazemPickingActivity.this, "Erro ao enviar para o servidor.");
             }
         } else {
-            // ExportDatabaseCSVTask catches this exception and only prints the trace.
+            // ExportDatabaseCSVTask catches this exception and shows an error.
             mFtpClient.disconnect();
             Log.e("FTP server refused.", "Estado");
             throw new IOException("FTP server refused connection.");
@@ -1725,7 +1733,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
     /**
      * Prefills the picker from inputValidade, read as yyyy-MM-dd: year at 0–4, month at 5–7, day
      * at 8–10. The month is reduced by 1 because the picker counts months from 0. When the field
-     * is empty, today is used.
+     * is shorter than 10 characters, today is used.
      */
     private void showDatePicker() {
         DatePickerFragment date = new DatePickerFragment();
@@ -1734,7 +1742,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
          */
         Bundle args = new Bundle();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        if (inputValidade.getText().toString().trim().length() > 0) {
+        if (inputValidade.getText().toString().trim().length() >= 10) {
             if (dt == 1) {
                 args.putInt("year", Integer.parseInt(inputValidade.getText().toString().substring(0, 4)));
                 args.putInt("month", Integer.parseInt(inputValidade.getText().toString().substring(5, 7)) - 1);
@@ -1851,13 +1859,12 @@ public class ArmazemPickingActivity extends AppCompatActivity {
     }
 
     /**
-     * Creates a new lock on every call and replaces mWakeLock. Each call must be followed by one
-     * releaseWakeLock before the next, or the earlier lock can no longer be released. SCREEN_DIM
-     * keeps the screen on, dimmed.
+     * The lock is created once and is reference counted, so every call must be matched by one
+     * releaseWakeLock. SCREEN_DIM keeps the screen on, dimmed.
      */
     public void pullWakeLock() {
         PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        mWakeLock = mgr.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        if (mWakeLock == null) mWakeLock = mgr.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
         mWakeLock.acquire();
     }
 
@@ -2525,6 +2532,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                 this.dialog.dismiss();
             }
             if (success) {
+                boolean enviado = true;
                 if (piksede.startsWith("1")) {
                     if (strSede.equals("Email")) {
                         new ArmazemPickingActivity.EnviaEmail().execute();
@@ -2536,6 +2544,8 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                                 putftp(LoginActivity.ftphost2, "picking", LoginActivity.ftpuser, LoginActivity.ftppass, ficheiro);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                enviado = false;
+                                AppStatus.Mensagem(ArmazemPickingActivity.this, "Erro ao enviar para o servidor.");
                             }
                         } else {
                             Toast.makeText(ArmazemPickingActivity.this, "Não foi possivél ligar ao Servidor", Toast.LENGTH_LONG).show();
@@ -2549,6 +2559,8 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                             putftp(LoginActivity.ftphost, "picking", LoginActivity.ftpuser, LoginActivity.ftppass, ficheiro);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            enviado = false;
+                            AppStatus.Mensagem(ArmazemPickingActivity.this, "Erro ao enviar para o servidor.");
                         }
                     } else if (AppStatus.getInstance(ArmazemPickingActivity.this).isFtpAvailable(LoginActivity.dbserver)) {
                         try {
@@ -2556,12 +2568,14 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                             putftp(ip[0], "picking", LoginActivity.ftpuser, LoginActivity.ftppass, ficheiro);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            enviado = false;
+                            AppStatus.Mensagem(ArmazemPickingActivity.this, "Erro ao enviar para o servidor.");
                         }
                     } else {
                         Toast.makeText(ArmazemPickingActivity.this, "Não foi possivél ligar ao Servidor", Toast.LENGTH_LONG).show();
                     }
                 }
-                AppStatus.Ok(ArmazemPickingActivity.this);
+                if (enviado) AppStatus.Ok(ArmazemPickingActivity.this); else AppStatus.Wrong(ArmazemPickingActivity.this);
             } else {
                 Toast.makeText(ArmazemPickingActivity.this, "Falhou a exportação para o SDCARD.\r\nNão foi possivel exportar, verifique se a aplicação tem permissões de escrita.", Toast.LENGTH_LONG).show();
                 AppStatus.Wrong(ArmazemPickingActivity.this);
@@ -2582,8 +2596,8 @@ public class ArmazemPickingActivity extends AppCompatActivity {
     }
 
     /**
-     * Export for the 3bc connector. It writes the file, keeps the local lines, then clears the
-     * identifier and reloads the list.
+     * Export for the 3bc connector. It writes the file, keeps the local lines, then reloads the
+     * list and, when the file was written, clears the identifier.
      */
     class Exporta3bc extends AsyncTask<String, Void, Boolean> {
         private final ProgressDialog dialog = new ProgressDialog(ArmazemPickingActivity.this);
@@ -2598,23 +2612,21 @@ public class ArmazemPickingActivity extends AppCompatActivity {
         protected Boolean doInBackground(String... params) {
             // savefile(0) writes the export file but keeps the local lines. Only savefile(1)
             // deletes them, and only after the file has been written.
+            exportOk = true;
             savefile(0);
-            // senddata is set to 1 before CarregaLinhas, and this runs on a worker thread. When
-            // the picking has lines, CarregaLinhas then only fills list and skips the branch that
-            // builds the adapter and posts the focus changes. onPostExecute builds the adapter on
-            // the UI thread and sets senddata back to 0.
-            senddata = 1;
-            CarregaLinhas();
-            return true;
+            return exportOk;
         }
 
         // can use UI thread here
         protected void onPostExecute(final Boolean success) {
-            // Both branches rebuild the same adapter from list, which Exporta3bc's doInBackground
-            // filled through CarregaLinhas.
+            // senddata is set to 1 before CarregaLinhas. When the picking has lines, CarregaLinhas
+            // then only fills list and skips the branch that builds the adapter and posts the
+            // focus changes. Both branches below rebuild the same adapter from list.
             if (this.dialog.isShowing()) {
                 this.dialog.dismiss();
             }
+            senddata = 1;
+            CarregaLinhas();
             if (success) {
                 adapter = new ListAdapter2Cor(ArmazemPickingActivity.this, list,
                         R.layout.list_picking_lote, new String[]{"id", "movref", "movdcr", "movqnt", "movlot", "movval"}, new int[]{R.id.codbar, R.id.ref,
@@ -2626,9 +2638,9 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                         R.layout.list_picking_lote, new String[]{"id", "movref", "movdcr", "movqnt", "movlot", "movval"}, new int[]{R.id.codbar, R.id.ref,
                         R.id.dcr, R.id.qnt, R.id.lote, R.id.validade});
                 listView.setAdapter(adapter);
-                txtIdentifier.setText("");
+                Toast.makeText(ArmazemPickingActivity.this, "Erro ao enviar para o servidor.", Toast.LENGTH_LONG).show();
             }
-            AppStatus.Ok(ArmazemPickingActivity.this);
+            if (success) AppStatus.Ok(ArmazemPickingActivity.this); else AppStatus.Wrong(ArmazemPickingActivity.this);
             senddata = 0;
             new Handler().postDelayed(new Runnable() {
                 @Override
