@@ -53,4 +53,21 @@ public class PickingEntidadeTest {
 		assertEquals(1, f.length);
 		assertEquals(String.format("%-20s%10.2f%-20s%-10s\r\n", "5601234567894", 3f, "", ""), new String(Files.readAllBytes(f[0].toPath()), "UTF-8"));
 	}
+
+	/** A quantity typed with a decimal comma is stored on the line with a dot. */
+	@Test
+	public void quantidadeComVirgulaEGravadaNaLinha() throws Exception {
+		MainScreenActivity main = TestErp.entra("x2_picking_virgula");
+		TestErp.sql("INSERT INTO art(ART_REF,ART_DCR,ART_CBP,ART_VEN) VALUES('P1','PARAFUSO','5601234567894',2.5)");
+		TestErp.sincroniza(main, false);
+
+		Intent i = ArmazemDocPassos.tile(ArmazemDocPassos.armazem(), "Pick Offline", true);
+		ArmazemPickingEntidadeActivity p = Robolectric.buildActivity(ArmazemPickingEntidadeActivity.class, i).setup().get();
+		((EditText) p.findViewById(R.id.pikinputident)).setText("CX8");
+		((EditText) p.findViewById(R.id.pikinputcode)).setText("5601234567894");
+		((EditText) p.findViewById(R.id.pikinputqnt)).setText("1,5");
+		p.findViewById(R.id.btnInsere).performClick();
+		assertEquals(1, p.getListAdapter().getCount());
+		assertEquals(1.5, Double.parseDouble((String) ((java.util.Map<?, ?>) p.getListAdapter().getItem(0)).get("movqnt")), 0.001);
+	}
 }

@@ -105,4 +105,19 @@ public class PickingExportaTest {
 			ftpSede.stop();
 		}
 	}
+
+	/** Pick Offline: a quantity typed with a decimal comma is stored on the line with a dot. */
+	@Test
+	public void quantidadeComVirgulaEGravadaNaLinha() throws Exception {
+		TestErp.entra("x2_exporta_virgula");
+		Intent i = ArmazemDocPassos.tile(ArmazemDocPassos.armazem(), "Pick Offline", false);
+		ArmazemPickingActivity p = Robolectric.buildActivity(ArmazemPickingActivity.class, i).setup().get();
+		((EditText) p.findViewById(R.id.pikinputident)).setText("CX9");
+		((EditText) p.findViewById(R.id.pikinputcode)).setText("PIK1");
+		((EditText) p.findViewById(R.id.pikinputqnt)).setText("1,5");
+		p.findViewById(R.id.btnInsere).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ListView lv = p.findViewById(R.id.list);
+		assertEquals(1.5, Double.parseDouble((String) ((java.util.Map<?, ?>) lv.getAdapter().getItem(0)).get("movqnt")), 0.001);
+	}
 }

@@ -52,6 +52,31 @@ public class ArmazemArtigoTest {
 		}
 	}
 
+	/** A save with no price answered "Nao", then the price typed and saved: the new price reaches the ERP. */
+	@Test
+	public void priceSavedAfterAnEmptySaveWasDeclined() throws Exception {
+		TestErp.entra("armazem_artigo_nao");
+		TestErp.sql("INSERT INTO art(ART_REF,ART_DCR,ART_VEN,ART_QNT,ART_CBP) VALUES('P1','PARAFUSO',10,7,'5601')",
+				"INSERT INTO prc(ART_REF,PRC_LOJ,PRC_LIN,PRC_PRC) VALUES('P1',0,0,10)");
+		ArmazemPrecoActivity p = Robolectric.buildActivity(ArmazemPrecoActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Price Check")).setup().get();
+		EditText cod = p.findViewById(R.id.inputCod), dcr = p.findViewById(R.id.inputDcr), pvp = p.findViewById(R.id.inputPVP);
+		assertTrue(cod.requestFocus());
+		cod.setText("5601");
+		p.findViewById(R.id.btnVer).performClick();
+		TestErp.espera(() -> dcr.length() > 0 && pvp.hasFocus() && !ShadowDialog.getLatestDialog().isShowing());
+
+		pvp.setText("");
+		p.findViewById(R.id.btnLanca).performClick();
+		ArmazemTestes.pergunta().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		pvp.setText("12.5");
+		p.findViewById(R.id.btnLanca).performClick();
+		try (Connection c = TestErp.connect(LoginActivity.dbdatabase);
+			 ResultSet rs = c.createStatement().executeQuery("SELECT ART_VEN FROM art WHERE ART_REF='P1'")) {
+			rs.next();
+			assertEquals(12.5, rs.getDouble(1), 0.001);
+		}
+	}
+
 	/** 3bcsql: "Artigo" → "Uni. Medida / Stk Min" shows the units and the weekly sales and minimum stock of the working store (the save is a T-SQL batch). */
 	@Test
 	public void unitsAndMinimumStockOfAShortCode() throws Exception {
