@@ -346,7 +346,7 @@ public class ArmazemPedidosActivity extends Activity {
 
 					
 
-					if (qntant == "0") {
+					if (Float.parseFloat(qntant.trim()) == 0) {
 						z = "Produto não existe no armazem indicado.";
 						Mensagem();
 					}
@@ -1274,6 +1274,20 @@ public class ArmazemPedidosActivity extends Activity {
 		   } catch (SQLException e) {
 			   e.printStackTrace();
 			   z = "Erro ao executar o Batch - Commit";		
+			   if (con != null) {
+				   try {
+					   con.rollback();
+					   con.setAutoCommit(true);
+				   } catch (SQLException e1) {
+					   e1.printStackTrace();
+				   }
+				   try {
+					   if (s != null) s.close();
+					   con.close();
+				   } catch (SQLException e1) {
+					   e1.printStackTrace();
+				   }
+			   }
 		   }       	     
      		
 		   // Se tudo correr bem então coloca os registots enviados como feito            	     

@@ -107,6 +107,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 	String[] listapik;
 	String adicao = "3", ficheiro, linval = "", pid, estado;
 	int init = 0, linhas = 0, senddata = 0, dt = 0, posicao = 1;
+	boolean exportOk = true;
 	List<String> ArrayID = new ArrayList<String>();
 	File exportDir, file, backupDir;
 	ArrayList<HashMap<String, String>> list;
@@ -161,7 +162,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 		lot2 = (LinearLayout) this.findViewById(R.id.layLot2);
 
 		if (!LoginActivity.dbconnector.startsWith("3bc")) {
-			txtIdentifier.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+			txtIdentifier.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		}
 
 		// strSede is set for 3bc connectors, and for sage connectors only when ftphost2 has more
@@ -583,7 +584,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 				// All three start as the raw code. The GS1, tabcba and tabart steps below may
 				// replace them.
 				String ref = txtRef.getText().toString().trim(), descricao = txtRef.getText().toString().trim(), referencia = txtRef.getText().toString().trim();
-				String qnt = txtQnt.getText().toString().trim(), tmp = "0", custo = "0", venda = "0";
+				String qnt = txtQnt.getText().toString().trim().replaceAll(",", "."), tmp = "0", custo = "0", venda = "0";
 				// Checks for empty fields.
 				try {
 					if (pid.length() == 0) {
@@ -859,7 +860,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 							// "2" plus "3" gives "5", and valtotal becomes 5 times the line's cost
 							// from the cst column.
 							if (vl.length() > 0 && vl.length() < 6) {
-								String lsm = String.valueOf(df.format(Float.parseFloat(linqnt.trim().replaceAll(",", ".")) + Float.parseFloat(vl.toString().trim().replaceAll(",", "."))));
+								String lsm = String.valueOf(df.format(Float.parseFloat(linqnt.trim().replaceAll(",", ".")) + Float.parseFloat(vl.toString().trim().replaceAll(",", ".")))).replaceAll(",", ".");
 								String val = String.valueOf(df.format(Float.parseFloat(lsm.toString().trim()) * Float.parseFloat(cstlin.toString().trim())));
 								queryValues = new HashMap<String, String>();
 
@@ -886,7 +887,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 							String vl2 = etName.getText().toString().trim();
 							String lsm2 = "0";
 							if (vl2.length() > 0 && vl2.length() < 6) {
-								lsm2 = etName.getText().toString().trim();
+								lsm2 = etName.getText().toString().trim().replaceAll(",", ".");
 							} else {
 								// Empty or over-long input keeps the old quantity, so Alterar can
 								// change just the lot and validity.
@@ -1157,9 +1158,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 				}
 			}
 
-			// senddata is 1 only while ExportaSQL runs this from doInBackground. Skipping here
-			// keeps the adapter and focus changes off that thread; onPostExecute sets the adapter
-			// instead.
+			// senddata is 1 only while ExportaSQL runs this from onPostExecute, which sets the
+			// adapter itself.
 			if (senddata != 1) {
 				adapter = new ListAdapter2Cor(ArmazemPickingEntidadeActivity.this, list, R.layout.list_picking_lote, new String[] { "id", "movref", "movdcr", "movqnt", "movlot", "movval", "valtotal", "custo" },
 						new int[] { R.id.codbar, R.id.ref, R.id.dcr, R.id.qnt, R.id.lote, R.id.validade, R.id.tot, R.id.cst });
@@ -1561,7 +1561,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 		// Start from the date already entered, otherwise from today
-		if (inputValidade.getText().toString().trim().length() > 0) {
+		if (inputValidade.getText().toString().trim().length() >= 10) {
 			if (dt == 1) {
 				// Requires inputValidade in yyyy-MM-dd form, at least ten characters long. The
 				// month goes in minus one because the picker counts months from zero, so "07" is
@@ -1760,7 +1760,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 	 */
 	public void pullWakeLock() {
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-		mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+		if (mWakeLock == null) mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		mWakeLock.acquire();
 	}
 
@@ -1872,6 +1872,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 				this.dialog.dismiss();
 			}
 			if (success) {
+				boolean enviado = true;
 
 				// piksede "1" uploads to ftphost2. Otherwise ftphost is tried, then the host part
 				// of dbserver.
@@ -1881,6 +1882,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 							putftp(LoginActivity.ftphost2, "picking", LoginActivity.ftpuser, LoginActivity.ftppass, ficheiro);
 						} catch (IOException e) {
 							e.printStackTrace();
+							enviado = false;
+							AppStatus.Mensagem(ArmazemPickingEntidadeActivity.this, "Erro ao enviar para o servidor.");
 						}
 
 					} else {
@@ -1894,6 +1897,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 							putftp(LoginActivity.ftphost, "picking", LoginActivity.ftpuser, LoginActivity.ftppass, ficheiro);
 						} catch (IOException e) {
 							e.printStackTrace();
+							enviado = false;
+							AppStatus.Mensagem(ArmazemPickingEntidadeActivity.this, "Erro ao enviar para o servidor.");
 						}
 
 					} else if (AppStatus.getInstance(ArmazemPickingEntidadeActivity.this).isFtpAvailable(LoginActivity.dbserver)) {
@@ -1906,6 +1911,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 							putftp(temp[0], "picking", LoginActivity.ftpuser, LoginActivity.ftppass, ficheiro);
 						} catch (IOException e) {
 							e.printStackTrace();
+							enviado = false;
+							AppStatus.Mensagem(ArmazemPickingEntidadeActivity.this, "Erro ao enviar para o servidor.");
 						}
 
 					} else {
@@ -1914,7 +1921,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 
 				}
 
-				AppStatus.Ok(ArmazemPickingEntidadeActivity.this);
+				if (enviado) AppStatus.Ok(ArmazemPickingEntidadeActivity.this); else AppStatus.Wrong(ArmazemPickingEntidadeActivity.this);
 			} else {
 				Toast.makeText(ArmazemPickingEntidadeActivity.this, "Falhou a exportação para o SDCARD.\r\nNão foi possivel exportar, verifique se a aplicação tem permissões de escrita.", Toast.LENGTH_LONG).show();
 				AppStatus.Wrong(ArmazemPickingEntidadeActivity.this);
@@ -1946,12 +1953,10 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 
 		@Override
 		protected Boolean doInBackground(final String... args) {
-			// limpar 0 keeps the lines. senddata 1 makes CarregaLinhas leave the UI alone while on
-			// this thread.
+			// limpar 0 keeps the lines. The lines are reloaded in onPostExecute.
+			exportOk = true;
 			savefile(0);
-			senddata = 1;
-			CarregaLinhas();
-			return true;
+			return exportOk;
 		}
 
 		@Override
@@ -1959,6 +1964,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 			if (this.dialog.isShowing()) {
 				this.dialog.dismiss();
 			}
+			senddata = 1;
+			CarregaLinhas();
 
 			if (success == true) {
 				adapter = new ListAdapter2Cor(ArmazemPickingEntidadeActivity.this, list, R.layout.list_picking_lote, new String[] { "id", "movref", "movdcr", "movqnt", "movlot", "movval" }, new int[] { R.id.codbar, R.id.ref, R.id.dcr,
@@ -1970,10 +1977,10 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 				adapter = new ListAdapter2Cor(ArmazemPickingEntidadeActivity.this, list, R.layout.list_picking_lote, new String[] { "id", "movref", "movdcr", "movqnt", "movlot", "movval" }, new int[] { R.id.codbar, R.id.ref, R.id.dcr,
 						R.id.qnt, R.id.lote, R.id.validade });
 				setListAdapter(adapter);
-				txtIdentifier.setText("");
+				Toast.makeText(ArmazemPickingEntidadeActivity.this, "Erro ao enviar para o servidor.", Toast.LENGTH_LONG).show();
 
 			}
-			AppStatus.Ok(ArmazemPickingEntidadeActivity.this);
+			if (success) AppStatus.Ok(ArmazemPickingEntidadeActivity.this); else AppStatus.Wrong(ArmazemPickingEntidadeActivity.this);
 			senddata = 0;
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
@@ -2023,7 +2030,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 		Date currentTime = Calendar.getInstance().getTime();
 		String data = spf.format(currentTime);
 
-		ficheiro = txtIdentifier.getText().toString() + "_" + data + "." + "txt";
+		ficheiro = txtIdentifier.getText().toString().replaceAll("[\\\\/:*?\"<>|!]", "-") + "_" + data + "." + "txt";
 		file = new File(exportDir, ficheiro);
 		try {
 			DatabaseHandler.myquery = "SELECT artigo,quantidade,lote,validade FROM tabmov WHERE dbprofile LIKE " + sqlLiteral(LoginActivity.dbprofile) + " and tipo='P' and destino LIKE " + sqlLiteral(pid)
@@ -2061,6 +2068,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 			Log.e("ArmazemPickingActivity", sqlEx.getMessage(), sqlEx);
 		} catch (IOException e2) {
 			Log.e("ArmazemPickingActivity", e2.getMessage(), e2);
+			exportOk = false;
 		}
 	}
 	// Método para enviar ficheiros por FTP
@@ -2089,9 +2097,13 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 			// reach the file the export wrote.
 			InputStream in2 = new FileInputStream(LoginActivity.PATH_EXPORT + filename);
 			Log.e("Path", LoginActivity.PATH_EXPORT + filename);
-			boolean ok = mFTPClient.storeFile(filename, in2);
-			in2.close();
-			mFTPClient.disconnect();
+			boolean ok;
+			try {
+				ok = mFTPClient.storeFile(filename, in2);
+			} finally {
+				in2.close();
+				mFTPClient.disconnect();
+			}
 
 			if (ok) {
 

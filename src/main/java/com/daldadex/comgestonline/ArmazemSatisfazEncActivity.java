@@ -301,13 +301,14 @@ public class ArmazemSatisfazEncActivity extends Activity {
 							e.printStackTrace();
 						}
 						try {
-							// Both fields must parse as numbers here; only NullPointerException is
-							// caught. Asking for more than the lot holds does not block the entry;
-							// it only sets stop so a confirmation dialog is shown.
-							if (Float.parseFloat(inputQnt.getText().toString().trim()) > Float
-									.parseFloat(inputExiste.getText().toString().trim())) {
+							// Asking for more than the lot holds does not block the entry; it only
+							// sets stop so a confirmation dialog is shown.
+							if (Float.parseFloat(inputQnt.getText().toString().trim().replace(",", ".")) > Float
+									.parseFloat(inputExiste.getText().toString().trim().replace(",", "."))) {
 								stop = 1;
 							}
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
