@@ -41,6 +41,11 @@ public class ArmazemDocVendaTest {
 
 	/** On the document screen of the tile: type, tax number, article VND1 and 2 of it; returns the posted line. */
 	static Map<?, ?> linha(String tile, Class<? extends Activity> ecra, String nif, String codigo, String nome) throws Exception {
+		return linha(tile, ecra, nif, codigo, nome, "2", false);
+	}
+
+	/** The same, with the quantity typed as given, in units instead of boxes when unidades. */
+	static Map<?, ?> linha(String tile, Class<? extends Activity> ecra, String nif, String codigo, String nome, String qnt, boolean unidades) throws Exception {
 		Intent i = ArmazemDocPassos.tile(ArmazemDocPassos.armazem(), tile, false);
 		assertEquals(ecra.getName(), i.getComponent().getClassName());
 		Activity a = Robolectric.buildActivity(ecra, i).setup().get();
@@ -52,7 +57,8 @@ public class ArmazemDocVendaTest {
 		assertEquals(codigo + " " + nome, ((EditText) a.findViewById(R.id.inputNif)).getText() + " " + ((EditText) a.findViewById(R.id.inputNomeEnt)).getText());
 		escreve(a, R.id.inputCod, "VND1", R.id.inputQnt);
 		assertEquals("6", ((EditText) a.findViewById(R.id.inputCxa)).getText().toString());
-		((EditText) a.findViewById(R.id.inputQnt)).setText("2");
+		if (unidades) ((android.widget.RadioButton) a.findViewById(R.id.un)).setChecked(true);
+		((EditText) a.findViewById(R.id.inputQnt)).setText(qnt);
 		if (a instanceof ArmazemDocCompraActivity) ((EditText) a.findViewById(R.id.inputvref)).setText("FF 123"); // the supplier's document
 		a.findViewById(R.id.btnLanca).performClick();
 		ListView lv = a.findViewById(R.id.list);
@@ -79,9 +85,24 @@ public class ArmazemDocVendaTest {
 	}
 
 	@Test
+	public void documentoDeCompraEmUnidadesComVirgulaDecimal() throws Exception {
+		erp("x1_compra_un");
+		// 2,5 units, typed with the decimal comma
+		Map<?, ?> l = linha("Doc. Compra", ArmazemDocCompraActivity.class, "509876543", "12", "Frutas Lda", "2,5", true);
+		assertEquals("VND1 2.5", l.get("movref") + " " + l.get("movqnt"));
+	}
+
+	@Test
 	public void documentoDeVendaComCodigoCurto() throws Exception {
 		erp("x1_venda");
 		Map<?, ?> l = linha("Doc. Venda", ArmazemDocVendaActivity.class, "501234567", "77", "Mercearia Sol");
 		assertEquals("VND1 12", l.get("movref") + " " + l.get("movqnt"));
+	}
+
+	@Test
+	public void documentoDeVendaEmUnidadesComVirgulaDecimal() throws Exception {
+		erp("x1_venda_un");
+		Map<?, ?> l = linha("Doc. Venda", ArmazemDocVendaActivity.class, "501234567", "77", "Mercearia Sol", "2,5", true);
+		assertEquals("VND1 2.5", l.get("movref") + " " + l.get("movqnt"));
 	}
 }
