@@ -1020,6 +1020,7 @@ public class ArmazemMovActivity extends ListActivity{
                         if (con == null) {
                             z = "Erro ao ligar ao sevidor";
                             Log.e("Log", z);
+                            cursor.close();
                             return z;
                         } else {
                             z = "Integrando Documento Entrada na linha:" + id;
@@ -1076,6 +1077,7 @@ public class ArmazemMovActivity extends ListActivity{
                             }
                         }
                         z = "Erro - Integração falhou na linha com o id: " + id;
+                        cursor.close();
                         return z;
                     }
                 } while (cursor.moveToNext());
@@ -1103,6 +1105,8 @@ public class ArmazemMovActivity extends ListActivity{
             } catch (SQLException e) {
                 e.printStackTrace();
                 z = "Erro ao executar o Batch - Commit";
+                try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) { e2.printStackTrace(); }
+                try { if (s != null) s.close(); if (con != null) con.close(); } catch (SQLException e2) { e2.printStackTrace(); }
             }
             // Only after a successful commit are the pending lines of this profile marked with
             // estado 0. The profile is passed to updateestadoMov through the shared static field.
