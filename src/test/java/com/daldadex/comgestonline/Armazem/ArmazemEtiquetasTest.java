@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.daldadex.comgestonline.DatabaseHandler;
@@ -52,5 +53,24 @@ public class ArmazemEtiquetasTest {
 			assertEquals(3.2, rs.getDouble(3), 0.001);
 			assertEquals(1, rs.getInt(4));
 		}
+	}
+
+	/** A label requested on an earlier visit stays in the list of recent requests when another one is requested. */
+	@Test
+	public void earlierLabelRequestStaysListedAfterANewOne() throws Exception {
+		TestErp.entra("armazem_etiq_lista");
+		TestErp.sql("INSERT INTO fet(FET_COD,FET_NOM,FET_TIP) VALUES('7','PRATELEIRA','E')",
+				"INSERT INTO art(ART_REF,ART_DCR,ART_VEN) VALUES('P1','PARAFUSO',3.2),('P2','PREGO',1.5)");
+		ArmazemEtiqActivity e = null;
+		for (String ref : new String[]{"P1", "P2"}) {
+			e = Robolectric.buildActivity(ArmazemEtiqActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Etiquetas")).setup().get();
+			Spinner tipo = e.findViewById(R.id.spetiquetas);
+			TestErp.espera(() -> tipo.getAdapter() != null && tipo.getAdapter().getCount() > 0);
+			((EditText) e.findViewById(R.id.inputCod)).setText(ref);
+			((EditText) e.findViewById(R.id.inputQnt)).setText("2");
+			e.findViewById(R.id.btnLanca).performClick();
+		}
+		ListView lv = e.findViewById(R.id.listview);
+		assertEquals(2, lv.getAdapter().getCount());
 	}
 }
