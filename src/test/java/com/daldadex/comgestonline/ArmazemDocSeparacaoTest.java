@@ -180,4 +180,34 @@ public class ArmazemDocSeparacaoTest {
 		assertEquals("2 - Guia de Remessa;", itens(a.findViewById(R.id.listadoc)));
 		assertEquals("1 - Armazem Central;", itens(a.findViewById(R.id.listaloj)));
 	}
+
+	/** X3: a weighed article read by its GS1 label (GTIN, net weight 1.5 kg under AI 3103, no count AI 37): the weight is the quantity separated. */
+	@Test
+	public void separaArtigoPesadoPeloRotuloGs1() throws Exception {
+		MainScreenActivity main = TestErp.entraSqlServer("3bcsql", "x3_pesado");
+		ArmazemTestes.sqlsrv("INSERT INTO art (ART_REF, ART_DCR, ART_CBP, ART_EMB, ART_LOC) VALUES ('SEP1', 'Queijo', '05601234567898', 1, 'A1')",
+				"INSERT INTO enc (DAD_CHV, DAD_TDC, DAD_NUM, DAD_DAT, DAD_NOM, DAD_MOV, DAD_EST, DAD_ENT) VALUES ('EN01         7', 'EN01', 7, CURRENT_DATE, 'Mercearia Sol', 'V', 1, 77)",
+				"INSERT INTO lie (LIN_CHV, LIN_DAD, LIN_TDC, LIN_NUM, LIN_DAT, ART_REF, LIN_DCR, LIN_QNT) VALUES ('EN01         7     1', 'EN01         7', 'EN01', 7, CURRENT_DATE, 'SEP1', 'Queijo', 5)");
+		TestErp.sincroniza(main, false);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("prefSepdocori", "EN").putString("prefSatdocori", "EN").putString("prefSatserori", "").commit();
+		ArmazemDocCargaDocumentoActivity a = Robolectric.buildActivity(ArmazemDocCargaDocumentoActivity.class,
+				ArmazemDocPassos.tile(ArmazemDocPassos.armazem(), "Separa Enc. Off", false)).setup().get();
+		Spinner docs = a.findViewById(R.id.listadocs);
+		TestErp.espera(() -> docs.getAdapter() != null && docs.getAdapter().getCount() > 0);
+		docs.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(a).clickMenuItem(R.id.opt1);
+		ListView lv = a.findViewById(R.id.list);
+		TestErp.espera(() -> lv.getCount() > 0);
+
+		a.findViewById(R.id.inputCod).requestFocus();
+		((EditText) a.findViewById(R.id.inputCod)).setText("0105601234567898" + "3103001500");
+		a.findViewById(R.id.inputQnt).requestFocus(); // the reader's enter leaves the field: the label is read and launched
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.btnEnvia).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestErp.espera(() -> !qn2().equals("0.000"));
+		assertEquals("1.500", qn2());
+	}
 }

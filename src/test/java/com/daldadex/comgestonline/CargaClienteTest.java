@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -69,5 +70,36 @@ public class CargaClienteTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestErp.espera(() -> "Sincronização".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		assertEquals("1.000 AA-12-BB", ArmazemTestes.valor("SELECT CAST(u_qttcrg AS VARCHAR(9))+' '+matricula FROM bi, bo WHERE bistamp='L2' AND bo.bostamp=bi.bostamp"));
+	}
+
+	/** X4: the ERP connection lost before receiving the customer's lines again: the line checked stays, and the failure is told. */
+	@Test
+	public void receberSemLigacaoGuardaLinhaConferida() throws Exception {
+		TestErp.entraSqlServer("phc", "x4_semligacao");
+		ArmazemTestes.sqlsrv("INSERT INTO ts (ndos, nmdos, preco2, bdempresas) VALUES (1, 'Encomenda de Cliente', 'Venda', 'CL')",
+				"INSERT INTO bo (bostamp, ndos, no, nome) VALUES ('B1', 1, 77, 'Mercearia Sol'), ('B2', 1, 78, 'Casa Lima')",
+				"INSERT INTO bi (bistamp, bostamp, ndos, no, ref, design, qtt, lordem) VALUES ('L1', 'B1', 1, 77, 'A7', 'Cadeira', 3, 1), ('L2', 'B2', 1, 78, 'A8', 'Mesa', 2, 1)");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("prefSepdocori", "1").putString("prefSepdocdest", "1").commit();
+		ArmazemDocCargaClienteActivity c = Robolectric.buildActivity(ArmazemDocCargaClienteActivity.class,
+				ArmazemDocPassos.tile(ArmazemDocPassos.armazem(), "Separa Enc.", true)).setup().get();
+		Spinner clientes = c.findViewById(R.id.listacli);
+		TestErp.espera(() -> clientes.getAdapter() != null && clientes.getAdapter().getCount() > 1);
+		clientes.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(c).clickMenuItem(R.id.opt1);
+		ListView lv = c.findViewById(R.id.list);
+		TestErp.espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		((EditText) c.findViewById(R.id.inputCod)).setText("A8");
+		c.findViewById(R.id.btnLanca).performClick();
+		TestErp.espera(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+
+		LoginActivity.dbpass = "mudada"; // the ERP no longer accepts the login
+		AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(c).clickMenuItem(R.id.opt1);
+		TestErp.espera(() -> ShadowAlertDialog.getLatestAlertDialog() != antes && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertNotEquals("Sincronização Concluida com Sucesso.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		DatabaseHandler.myquery = "SELECT artigo||' '||quantidade FROM tabmov WHERE tipo='SC'";
+		assertEquals("A8 1", DatabaseHandler.getInstance(c).getstk());
 	}
 }
