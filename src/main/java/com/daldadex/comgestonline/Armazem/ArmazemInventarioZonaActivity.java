@@ -431,7 +431,7 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
                             if (scanDataGS1.data.containsKey("37")) {
                                 inputQnt.setText(scanDataGS1.data.get("37"));
                             }
-                            else {
+                            else if (!scanDataGS1.data.containsKey("3102") && !scanDataGS1.data.containsKey("3103")) {
                                 inputQnt.setText("1");
                             }
                             Log.e("Ref 2", inputCod.getText().toString().trim() + " ::: " + scanDataGS1.data.get("21"));
@@ -825,7 +825,7 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
                 if (scanDataGS1.data.containsKey("37")) {
                     inputQnt.setText(scanDataGS1.data.get("37"));
                 }
-                else {
+                else if (!scanDataGS1.data.containsKey("3102") && !scanDataGS1.data.containsKey("3103")) {
                     inputQnt.setText("1");
                 }
                 Log.e("Ref 2",inputCod.getText().toString().trim()+" ::: "+ scanDataGS1.data.get("21"));

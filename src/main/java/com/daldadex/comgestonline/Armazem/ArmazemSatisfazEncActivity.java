@@ -307,7 +307,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                             }
                             if (gs1.data.containsKey("37")) { //quantidade
                                 qntlida=gs1.data.get("37");
-                            }else{
+                            }else if (!gs1.data.containsKey("3102") && !gs1.data.containsKey("3103")){
                                 qntlida="1";
                             }
                             inteirosinit="0";
@@ -877,7 +877,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                 }
                 if (gs1.data.containsKey("37")) { //quantidade
                     qntlida=gs1.data.get("37");
-                }else{
+                }else if (!gs1.data.containsKey("3102") && !gs1.data.containsKey("3103")){
                     qntlida="1";
                 }
                 inteirosinit="0";
