@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class TestErp {
 	/** Classes whose statics a test changes; inicio() gives them back the values of a fresh start. */
 	static final Class<?>[] ESTATICAS = {LoginActivity.class, MainScreenActivity.class, ArmazemPickingActivity.class,
-			com.daldadex.comgestonline.Armazem.ArmazemPickingEntidadeActivity.class};
+			com.daldadex.comgestonline.Armazem.ArmazemPickingEntidadeActivity.class, EditDetalhesEncomendaActivity.class,
+			AllProductsCorTamActivity.class};
 	static final Map<Field, Object> ARRANQUE = new HashMap<>();
 
 	static {
