@@ -316,22 +316,6 @@ public class AllEntregasActivity extends AppCompatActivity {
 		return value == null ? null : value.replace("'", "''");
 	}
 
-	private static void fechaSql(ResultSet rs, PreparedStatement ps, Connection c) {
-		try {
-			if (rs != null) {
-				rs.close();
-			}
-			if (ps != null) {
-				ps.close();
-			}
-			if (c != null) {
-				c.close();
-			}
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-	}
-
 	private void carregalinhas()
 	{
 
@@ -685,7 +669,7 @@ public class AllEntregasActivity extends AppCompatActivity {
 				if (cursor != null) {
 					cursor.close();
 				}
-				fechaSql(null, preparedStatement, con);
+				SqlConnectionClass.fecha(null, preparedStatement, con);
 				return statusMessage;
 			}
 
@@ -940,7 +924,7 @@ public class AllEntregasActivity extends AppCompatActivity {
 				erro = 1;
 				Log.e("Log", statusMessage);
 				database.close();
-				fechaSql(resultSet, preparedStatement, con);
+				SqlConnectionClass.fecha(resultSet, preparedStatement, con);
 				return statusMessage;
 			}
 

@@ -6,7 +6,9 @@ import android.util.Log;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class SqlConnectionClass {
 
@@ -67,5 +69,11 @@ public class SqlConnectionClass {
         return con;
     }
 
+    /** Closes what a query opened; any of the three may be null. */
+    public static void fecha(ResultSet rs, Statement st, Connection c) {
+        try { if (rs != null) rs.close(); } catch (SQLException e) { e.printStackTrace(); }
+        try { if (st != null) st.close(); } catch (SQLException e) { e.printStackTrace(); }
+        try { if (c != null) c.close(); } catch (SQLException e) { e.printStackTrace(); }
+    }
 
 }

@@ -753,19 +753,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 	}
 
 	private void fechaConsulta(Connection connection) {
-		try {
-			if (resultSet != null) {
-				resultSet.close();
-			}
-			if (preparedStatement != null) {
-				preparedStatement.close();
-			}
-			if (connection != null) {
-				connection.close();
-			}
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		SqlConnectionClass.fecha(resultSet, preparedStatement, connection);
 	}
 
 	/**

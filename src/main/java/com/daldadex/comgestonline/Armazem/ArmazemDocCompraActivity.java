@@ -2258,9 +2258,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
 
     private void fechaLigacao(Connection ligacao)
     {
-        try { if (rs != null) rs.close(); } catch (SQLException e) { e.printStackTrace(); }
-        try { if (ps != null) ps.close(); } catch (SQLException e) { e.printStackTrace(); }
-        try { if (ligacao != null) ligacao.close(); } catch (SQLException e) { e.printStackTrace(); }
+        SqlConnectionClass.fecha(rs, ps, ligacao);
     }
 
     private void hideKeyboard(View v)

@@ -365,7 +365,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
 
 
                             if (size == 0) {
-                                fecha(rs, ps, connection);
+                                SqlConnectionClass.fecha(rs, ps, connection);
                                 z = "Local não encontrado";
                                 Mensagem();
                                 return;
@@ -387,7 +387,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        fecha(rs, ps, connection);
+                        SqlConnectionClass.fecha(rs, ps, connection);
                         z = "Local não encontrado ..";
                         Mensagem();
                         return;
@@ -803,12 +803,6 @@ public class ArmazemMovActivity extends AppCompatActivity {
         return valor == null ? null : valor.replace("'", "''");
     }
 
-    private static void fecha(ResultSet r, Statement st, Connection c) {
-        try { if (r != null) r.close(); } catch (SQLException e) { e.printStackTrace(); }
-        try { if (st != null) st.close(); } catch (SQLException e) { e.printStackTrace(); }
-        try { if (c != null) c.close(); } catch (SQLException e) { e.printStackTrace(); }
-    }
-
     private void hideKeyboard(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
@@ -1118,7 +1112,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    fecha(rs, ps, connection);
+                    SqlConnectionClass.fecha(rs, ps, connection);
                     z = "Artigo não encontrado ..";
                 }
             }
@@ -1312,7 +1306,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                             }
                         }
                         z = "Erro - Integração falhou na linha com o id: " + xid;
-                        fecha(rs, s, con);
+                        SqlConnectionClass.fecha(rs, s, con);
                         cursor.close();
                         return z;
                     }
@@ -1348,7 +1342,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                fecha(rs, s, con);
+                SqlConnectionClass.fecha(rs, s, con);
             }
 
             // Before this point z holds the last progress text or an error. Only a non-"Erro"

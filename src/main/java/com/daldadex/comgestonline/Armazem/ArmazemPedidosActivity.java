@@ -953,13 +953,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
     }
 
     private void fechaLigacao(Connection ligacao) {
-        try {
-            if (resultSet != null) resultSet.close();
-            if (preparedStatement != null) preparedStatement.close();
-            if (ligacao != null) ligacao.close();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
+        SqlConnectionClass.fecha(resultSet, preparedStatement, ligacao);
     }
 
     public void pullWakeLock() {

@@ -935,12 +935,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
     }
 
     private void fechaQuery() {
-        try {
-            if (resultSet != null) resultSet.close();
-            if (preparedStatement != null) preparedStatement.close();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
+        SqlConnectionClass.fecha(resultSet, preparedStatement, null);
     }
 
     //Query para ver validade do produto
