@@ -923,9 +923,6 @@ public class AllEntregasActivity extends AppCompatActivity {
 				erros="Erro ao pedir a informação ao Servidor";
 				erro = 1;
 				Log.e("Log", statusMessage);
-				database.close();
-				SqlConnectionClass.fecha(resultSet, preparedStatement, con);
-				return statusMessage;
 			}
 
 			database.close();

@@ -1263,15 +1263,6 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
                 erro = 1;
                 erros = erros + z + "\n";
                 Log.e("Log", z);
-                database.close();
-                try {
-                    if (rs != null) rs.close();
-                    if (ps != null) ps.close();
-                    if (con != null) con.close();
-                } catch (SQLException f) {
-                    f.printStackTrace();
-                }
-                return z;
             }
 
             database.close();

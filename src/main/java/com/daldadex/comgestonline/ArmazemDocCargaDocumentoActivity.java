@@ -1252,15 +1252,6 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
                 Log.e("Log", status);
                 erro = 1;
                 erros = erros + status + "\n";
-                database.close();
-                try {
-                    if (rs != null) rs.close();
-                    if (ps != null) ps.close();
-                    if (con != null) con.close();
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
-                return status;
             }
 
             database.close();

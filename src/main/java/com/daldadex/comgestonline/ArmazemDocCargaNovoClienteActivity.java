@@ -1646,15 +1646,6 @@ inputQnt.setText("1");
                 descarga = 0;
                 erros = erros + z + "\n";
                 erro = 1;
-                database.close();
-                try {
-                    if (rs != null) rs.close();
-                    if (ps != null) ps.close();
-                    if (con != null) con.close();
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
-                return z;
             }
             database.close();
 

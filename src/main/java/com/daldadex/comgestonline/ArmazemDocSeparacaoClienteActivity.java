@@ -1563,15 +1563,6 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
 		    		  descarga = 0;
 		              erro = 1;
 		              erros += z + "\n";
-		              database.close();
-		              try {
-		                  if (rs != null) rs.close();
-		                  if (ps != null) ps.close();
-		                  if (conn != null) conn.close();
-		              } catch (SQLException e2) {
-		                  e2.printStackTrace();
-		              }
-		              return z;
 		              }
 		           database.close();
 			         

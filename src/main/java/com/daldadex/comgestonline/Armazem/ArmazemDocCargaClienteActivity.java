@@ -1776,21 +1776,6 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 				Log.e("Log", statusMessage);
 				erro = 1;
 				erros = erros + statusMessage + "\n";
-				database.close();
-				try {
-					if (resultSet != null) {
-						resultSet.close();
-					}
-					if (preparedStatement != null) {
-						preparedStatement.close();
-					}
-					if (connection != null) {
-						connection.close();
-					}
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-				return statusMessage;
 			}
 			database.close();
 			try {

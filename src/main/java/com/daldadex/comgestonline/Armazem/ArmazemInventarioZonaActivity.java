@@ -1344,14 +1344,6 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
             catch (Exception ex) {
                 statusMessage = "Não foram devolvidos resultados DOC";
                 Log.e("Log", statusMessage);
-                try {
-                    if (con != null) {
-                        con.close();
-                    }
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
-                return statusMessage;
             }
             database.close();
             try {
