@@ -39,15 +39,20 @@ public class DocEntregasTest {
 		db.getWritableDatabase().insert("tabent", null, v);
 	}
 
-	@Test
-	public void listaPesquisaEVerifica() throws Exception {
+	/** Logged in with logistics, two deliveries on the device (client 10: A1 ×2, client 20: B1 ×1): the Entregas tile. */
+	static AllEntregasActivity duasEntregas() throws Exception {
 		MainScreenActivity main = TestErp.entra("d8_entregas", TestErp.opcoes(R.id.checklogistica));
 		DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
 		linha(db, "F1", "L1", "10", "Silva", "A1", 2);
 		linha(db, "F2", "L2", "20", "Costa", "B1", 1);
-
 		Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.entregas), false);
-		AllEntregasActivity a = Robolectric.buildActivity(AllEntregasActivity.class, i).setup().get();
+		return Robolectric.buildActivity(AllEntregasActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void listaPesquisaEVerifica() throws Exception {
+		AllEntregasActivity a = duasEntregas();
+		DatabaseHandler db = DatabaseHandler.getInstance(a);
 		ListView lv = a.findViewById(R.id.list);
 		assertEquals(2, lv.getAdapter().getCount());
 
@@ -101,13 +106,8 @@ public class DocEntregasTest {
 
 	@Test
 	public void receberComErroGuardaAsEntregas() throws Exception {
-		MainScreenActivity main = TestErp.entra("d8_entregas", TestErp.opcoes(R.id.checklogistica));
-		DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
-		linha(db, "F1", "L1", "10", "Silva", "A1", 2);
-		linha(db, "F2", "L2", "20", "Costa", "B1", 1);
-
-		Intent i = ArmazemDocPassos.tile(main, main.getString(R.string.entregas), false);
-		AllEntregasActivity a = Robolectric.buildActivity(AllEntregasActivity.class, i).setup().get();
+		AllEntregasActivity a = duasEntregas();
+		DatabaseHandler db = DatabaseHandler.getInstance(a);
 		ListView lv = a.findViewById(R.id.list);
 		// menu Sync, a plate, Enter: the download for the vehicle fails on the server (3bcmysql, series EN)
 		shadowOf(a).clickMenuItem(R.id.action_Sync);
