@@ -316,9 +316,10 @@ public class CodigosBarrasActivity extends AppCompatActivity {
 			carregado = ref;
 			Lista = new ArrayList<HashMap<String, String>>();
 			descricao = "";
+			Connection con = null;
 			try {
 				connectionClass = new SqlConnectionClass();
-				Connection con = connectionClass.CONN();
+				con = connectionClass.CONN();
 				if (con == null) {
 					z = "Erro ao ligar ao servidor";
 				} else {
@@ -371,6 +372,10 @@ public class CodigosBarrasActivity extends AppCompatActivity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				z = "Não foram devolvidos resultados";
+			} finally {
+				try { if (rs != null) rs.close(); } catch (Exception e) { }
+				try { if (ps != null) ps.close(); } catch (Exception e) { }
+				try { if (con != null) con.close(); } catch (Exception e) { }
 			}
 			return z;
 		}
