@@ -274,9 +274,8 @@ public class EditClientActivity extends AppCompatActivity {
 						// txtPag is not overwritten.
 						if ( init==1 ) {
 							if (listapag.getSelectedItem().toString().trim().length()>0) {
-								// codpagamento is written by the adapter each time it builds a
-								// row, so it holds the code of the most recently built row.
-								txtPag.setText(codpagamento);
+								// The code is taken from the selected position.
+								txtPag.setText(strcodpagamento[position]);
 							}
 						}
 						else {
@@ -909,6 +908,7 @@ public class EditClientActivity extends AppCompatActivity {
 	class GetClientDetailsSQL extends AsyncTask<String, String, String> {
 
 		String z = "";
+		Connection con;
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -928,7 +928,7 @@ public class EditClientActivity extends AppCompatActivity {
 
 			try
 			{
-				Connection con = connectionClass.CONN();        //Connection Object
+				con = connectionClass.CONN();        //Connection Object
 				if (con == null)
 				{
 
@@ -968,6 +968,12 @@ public class EditClientActivity extends AppCompatActivity {
 			{
 				z = "Não consegui connectar ao Servidor";
 				Log.e("Query","ERRO "+connectionClass.sqlquery);
+				try {
+					if (ps != null) ps.close();
+					if (con != null) con.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 			return z;
 
@@ -1034,6 +1040,7 @@ public class EditClientActivity extends AppCompatActivity {
 				}
 				rs.close();
 				ps.close();
+				if (con != null) con.close();
 				}
 
 			} catch (NumberFormatException e) {
@@ -1119,7 +1126,7 @@ public class EditClientActivity extends AppCompatActivity {
 			TextView ref=(TextView)row.findViewById(R.id.ref);
 			ref.setText(strcodpagamento[position]);
 			// These fields are updated on every row build, for both the closed spinner and its
-			// drop-down. The selection listener reads codpagamento.
+			// drop-down.
 			codpagamento=strcodpagamento[position];
 			TextView descricao=(TextView)row.findViewById(R.id.descricao);
 			descricao.setText(strdcrpagamento[position]);
@@ -1494,10 +1501,12 @@ public class EditClientActivity extends AppCompatActivity {
 								}
 							}while (cursor.moveToNext());
 					}
+					cursor.close();
 
 					alertSingleChoiceItems(liststr);
 					return true;
 				} else {
+					if (cursor != null) cursor.close();
 					AppStatus.Mensagem(this, "Não existem moradas adicionais.");
 					return false;
 				}
