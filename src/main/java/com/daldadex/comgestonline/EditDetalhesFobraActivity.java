@@ -549,6 +549,8 @@ public class EditDetalhesFobraActivity extends ListActivity {
 								}
 							} catch (NullPointerException e) {
 								e.printStackTrace();
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
 							}
 							
 							try {
@@ -585,8 +587,8 @@ public class EditDetalhesFobraActivity extends ListActivity {
 			
 							if (LoginActivity.ivaencomenda.startsWith("S")){
 								if (LoginActivity.paltprc.equals("1") || txtPrc.getText().toString().equals("0")){
-									txtPrc.setFocusableInTouchMode(false);
-									txtPrc.setFocusable(false);
+									txtPrc.setFocusableInTouchMode(true);
+									txtPrc.setFocusable(true);
 									txtPrc.setClickable(true);
 								}
 								else
@@ -599,8 +601,8 @@ public class EditDetalhesFobraActivity extends ListActivity {
 							else
 							{
 								if (LoginActivity.paltprc.equals("1") || txtPrc.getText().toString().equals("0")){
-									txtPrc.setFocusableInTouchMode(false);
-									txtPrc.setFocusable(false);
+									txtPrc.setFocusableInTouchMode(true);
+									txtPrc.setFocusable(true);
 									txtPrc.setClickable(true);
 								}
 								else
@@ -843,11 +845,15 @@ public class EditDetalhesFobraActivity extends ListActivity {
 		TextView label=(TextView)row.findViewById(R.id.ref);
 		
 		label.setText(stringfamcod[position]);
-		codigofamilia = stringfamcod[position];
+		if (position == spinner.getSelectedItemPosition()) {
+			codigofamilia = stringfamcod[position];
+		}
 		
 		label=(TextView)row.findViewById(R.id.descricao);
 		label.setText(stringfamdes[position]);
-		nomefamilia = stringfamdes[position];
+		if (position == spinner.getSelectedItemPosition()) {
+			nomefamilia = stringfamdes[position];
+		}
 		
 		ImageView icon=(ImageView)row.findViewById(R.id.image);
 		icon.setImageResource(R.drawable.ic_action_about);
@@ -876,11 +882,15 @@ public class EditDetalhesFobraActivity extends ListActivity {
 		TextView label=(TextView)row.findViewById(R.id.ref);
 		
 		label.setText(stringclicod[position]);
-		codigocliente = stringclicod[position];
+		if (position == spinnercli.getSelectedItemPosition()) {
+			codigocliente = stringclicod[position];
+		}
 		
 		label=(TextView)row.findViewById(R.id.descricao);
 		label.setText(stringclides[position]);
-		nomecliente = stringclides[position];
+		if (position == spinnercli.getSelectedItemPosition()) {
+			nomecliente = stringclides[position];
+		}
 		
 		ImageView icon=(ImageView)row.findViewById(R.id.image);
 		icon.setImageResource(R.drawable.ic_action_about);
@@ -909,11 +919,15 @@ public class EditDetalhesFobraActivity extends ListActivity {
 		TextView label=(TextView)row.findViewById(R.id.ref);
 		
 		label.setText(stringartcod[position]);
-		codigoartigo = stringartcod[position];
+		if (position == spinnerart.getSelectedItemPosition()) {
+			codigoartigo = stringartcod[position];
+		}
 		
 		label=(TextView)row.findViewById(R.id.descricao);
 		label.setText(stringartdes[position]);
-		nomeartigo = stringartdes[position];
+		if (position == spinnerart.getSelectedItemPosition()) {
+			nomeartigo = stringartdes[position];
+		}
 		
 		ImageView icon=(ImageView)row.findViewById(R.id.image);
 		icon.setImageResource(R.drawable.ic_action_about);
@@ -985,6 +999,7 @@ public class EditDetalhesFobraActivity extends ListActivity {
 			Log.d("Create Response", json.toString());
 
 			// check for success tag
+			guardado=0;
 			try {
 				int success = json.getInt(TAG_SUCCESS);
 				
