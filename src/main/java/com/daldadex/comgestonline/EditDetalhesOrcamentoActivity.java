@@ -453,7 +453,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 									txt=txt.replace("++", "+").replace("++", "+").replace("++", "+");
 									String[] srtd = txt.split("\\+");
 									String Desc1 = srtd[0];
-									String Desc2 = srtd[1];
+									String Desc2 = srtd.length > 1 ? srtd[1] : "0";
 									encds1 = Desc1;
 									encds2 = Desc2;
 									// two chained discounts combined into a single percentage
@@ -873,7 +873,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 						demb.setText(demb.getText() + " # " + (String) artnewetail.get("artcxa"));
 							if(AppStatus.isNumeric((String) artnewetail.get("artcxa"))) {qntcxa = Float.parseFloat((String) artnewetail.get("artcxa"));}
 							}
-							demb.setText(demb.getText().toString().replaceAll(".00","") + ")");
+							demb.setText(demb.getText().toString().replaceAll("\\.0+(?![0-9])","") + ")");
 						}catch(NullPointerException e){
 							e.printStackTrace();
 						}
@@ -1073,7 +1073,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 					}
 				}
 				txtPrc.toString();
-				if(txtDesconto.toString().trim().length() == 0) {
+				if(txtDesconto.getText().toString().trim().length() == 0) {
 					txtDesconto.setText("0");
 				}
                 // When the article came from a filter search and a real item is selected, a
@@ -1367,7 +1367,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 														((TextView) yourCustomView.findViewById(R.id.xnotas)).setText(fulldesc);
 														String[] srtd = txt.split("\\+");
 														String Desc1 = srtd[0];
-														String Desc2 = srtd[1];
+														String Desc2 = srtd.length > 1 ? srtd[1] : "0";
 														encds1 = Desc1;
 														encds2 = Desc2;
 														txt=String.valueOf(
@@ -1387,7 +1387,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 												} else {
 													txtDesconto.setText("0");
 												}
-												if( Float.parseFloat(txt.toString().trim()) > 0 ) {
+												if( Float.parseFloat(txtDesconto.getText().toString().trim()) > 0 ) {
 													txtDesconto.setText(txt);
 												}else {
 													txtDesconto.setText("0");
@@ -1453,7 +1453,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 												// This is the inverse of the division made when the
 												// dialog opened: 2 typed with factor 12 is stored as
 												// 24.
-												if (Float.parseFloat(afactor) > 0) {
+												if (afactor.trim().length() > 0 && Float.parseFloat(afactor) > 0) {
 													Input = String.valueOf(df.format(Float.parseFloat(Input) * Float.parseFloat(afactor.trim())));}
 												Input.equals("2016");
 											try{
@@ -1957,7 +1957,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 
     /**
      * Sends sbemail as an HTML message to cemail on a worker thread, so sbemail must be filled
-     * before this is called. The progress dialog is dismissed only after a successful send;
+     * before this is called. The progress dialog is dismissed when the send ends;
      * failures are logged to file.
      */
     private void sendEmail(){
@@ -1996,6 +1996,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
                     pd.dismiss();
                 } catch (Exception e) {
                     Log.e("mylog", "Error: " + e.getMessage());
+                    pd.dismiss();
 
 
                     LogtoFile.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())+" : Erro ao enviar email.: "+e.toString());
@@ -2168,7 +2169,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 			if (LoginActivity.dboffline.startsWith("1")) {
 				det1 = DatabaseHandler.detalhes.toString();
 			} else {
-				det1 = sb.toString();
+				det1 = sb != null ? sb.toString() : "";
 			}
 
 			Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
@@ -2489,7 +2490,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 		if (LoginActivity.dboffline.startsWith("1")) {
 			det1 = DatabaseHandler.detalhes.toString();
 		} else {
-			det1 = sb.toString();
+			det1 = sb != null ? sb.toString() : "";
 		}
 
 		sbemail.append(
@@ -2662,7 +2663,6 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
                     } else {
                         DatabaseHandler.myquery = "dbprofile LIKE '" + LoginActivity.dbprofile + "' ";
                     }
-                    DatabaseHandler.myquery = "dbprofile LIKE '" + LoginActivity.dbprofile + "' and (pidcli LIKE " + DatabaseUtils.sqlEscapeString(pidcli) + ") ";
                 }
             } else {
                 DatabaseHandler.myquery = "dbprofile LIKE '" + LoginActivity.dbprofile + "' and (pidcli LIKE " + DatabaseUtils.sqlEscapeString(pidcli) + ") ";
@@ -2958,6 +2958,9 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
                 } while (cursor.moveToNext());
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.list_moradas, flowers);
@@ -3042,12 +3045,11 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 
             TextView itemctg   = (TextView) row.findViewById(R.id.ref);
             itemctg.setText(stringfamcod[position]);
-            // Every render overwrites the selected family fields, so they hold whichever row was
-            // drawn last.
-            codigofamilia = stringfamcod[position];
+            // Only the row at the selected position sets the selected family fields.
+            if (position == spinner.getSelectedItemPosition()) codigofamilia = stringfamcod[position];
             TextView itemstr   = (TextView) row.findViewById(R.id.descricao);
             itemstr.setText(stringfamdes[position]);
-            nomefamilia = stringfamdes[position];
+            if (position == spinner.getSelectedItemPosition()) nomefamilia = stringfamdes[position];
 
 
 
@@ -3082,12 +3084,12 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 
             TextView itemctg   = (TextView) row.findViewById(R.id.ref);
             itemctg.setText(stringartcod[position]);
-            // Each render overwrites codigoartigo and nomeartigo with the row just drawn.
+            // Only the row at the selected position sets codigoartigo and nomeartigo.
             // stringartqnt must be parallel to the code and description arrays.
-            codigoartigo = stringartcod[position];
+            if (position == spinnerart.getSelectedItemPosition()) codigoartigo = stringartcod[position];
             TextView itemstr   = (TextView) row.findViewById(R.id.descricao);
             itemstr.setText(stringartdes[position]);
-            nomeartigo = stringartdes[position];
+            if (position == spinnerart.getSelectedItemPosition()) nomeartigo = stringartdes[position];
 
             //Quantidade
             TextView itemiva   =   (TextView) row.findViewById(R.id.qnt);
@@ -3123,12 +3125,12 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 
             TextView itemctg   = (TextView) row.findViewById(R.id.ref);
             itemctg.setText(stringclicod[position]);
-            // Each render overwrites codigocliente, which the queries above read. The client they
-            // use is the last row drawn.
-            codigocliente = stringclicod[position];
+            // Only the row at the selected position sets codigocliente, which the queries above
+            // read.
+            if (position == spinnercli.getSelectedItemPosition()) codigocliente = stringclicod[position];
             TextView itemstr   = (TextView) row.findViewById(R.id.descricao);
             itemstr.setText(stringclides[position]);
-            nomecliente = stringclides[position];
+            if (position == spinnercli.getSelectedItemPosition()) nomecliente = stringclides[position];
             // Cliente Icone
             ImageView icon = (ImageView) row.findViewById(R.id.image);
             icon.setImageResource(R.drawable.ic_action_about);
