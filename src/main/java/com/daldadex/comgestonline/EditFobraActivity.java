@@ -136,8 +136,8 @@ String codigocliente,nomecliente;
 		txtobs2.setEnabled(false);
 		btnFiltro.setEnabled(false);
 		txtFiltro.setEnabled(false);
-		btnFiltro.setVisibility(2);
-		txtFiltro.setVisibility(2);
+		btnFiltro.setVisibility(View.GONE);
+		txtFiltro.setVisibility(View.GONE);
 
 		// buttons
 		btnGravaObra = (Button) findViewById(R.id.btnGravarfobra);
@@ -155,7 +155,7 @@ String codigocliente,nomecliente;
 				pidcli =naam;
 				
 				
-				if (pid.length() == 0) {if (LoginActivity.dboffline.startsWith("1")){CarregaClientes();}}
+				if (pid.length() == 0 && LoginActivity.dboffline.startsWith("1")) {CarregaClientes();}
 				else{
 				 	// Loading lines in Background Thread
 					DetalhesFobra = null;
@@ -207,8 +207,8 @@ String codigocliente,nomecliente;
 					btnGravaObra.setText("Editar");
 					btnFiltro.setEnabled(false);
 					txtFiltro.setEnabled(false);
-					btnFiltro.setVisibility(2);
-					txtFiltro.setVisibility(2);
+					btnFiltro.setVisibility(View.GONE);
+					txtFiltro.setVisibility(View.GONE);
 					
 				}
 				else{
@@ -350,11 +350,11 @@ String codigocliente,nomecliente;
 			View row = inflater.inflate(R.layout.spinner2rows1image, parent, false);
 			TextView label = (TextView)row.findViewById(R.id.ref);
 			label.setText(stringclicod[position]);
-			codigocliente= stringclicod[position];
+			if (position == spinner.getSelectedItemPosition()) {codigocliente= stringclicod[position];}
 
 			TextView label2 = (TextView)row.findViewById(R.id.descricao);
 			label2.setText(stringclides[position]);
-			nomecliente= stringclides[position];
+			if (position == spinner.getSelectedItemPosition()) {nomecliente= stringclides[position];}
 			
 			ImageView icon = (ImageView)row.findViewById(R.id.image);
 			icon.setImageResource(R.drawable.ic_action_about);
@@ -696,6 +696,7 @@ String codigocliente,nomecliente;
 	 * Background Async Task to Save  by making HTTP Request
 	 * */
 	class SaveCabecDetails extends AsyncTask<String, String, String> {
+		boolean gravado = false;
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -796,6 +797,7 @@ String codigocliente,nomecliente;
 					// send result code 100 to notify about the update
 					Intent i2 = getIntent();
 					setResult(100, i2);
+					gravado = true;
 					
 				} 
 			} catch (JSONException e) {
@@ -811,6 +813,7 @@ String codigocliente,nomecliente;
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once updated
 			pDialog.dismiss();
+			if (!gravado){Toast.makeText(getApplicationContext(),"Erro ao gravar a Folha Obra",Toast.LENGTH_LONG).show();}
 			if (pid.length()==0){ finish();}//se for um registo novo termina aqui
 		}
 	}
@@ -844,6 +847,7 @@ String codigocliente,nomecliente;
 				// Building Parameters
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				
+				params.add(new BasicNameValuePair(TAG_PID, pid));
 				params.add(new BasicNameValuePair("empresa", LoginActivity.empresa));
 				params.add(new BasicNameValuePair("dbserver", LoginActivity.dbserver));
 				params.add(new BasicNameValuePair("dbuser", LoginActivity.dbuser));
