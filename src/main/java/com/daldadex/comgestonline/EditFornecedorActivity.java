@@ -664,7 +664,7 @@ public class EditFornecedorActivity extends AppCompatActivity {
 		// Set an icon on the menu item and a title that shows on
 		// long hovering item
 		iteme.setIcon(R.drawable.ic_action_sort_by_size);
-		itemd.setTitle("Cardex");
+		iteme.setTitle("Cardex");
 		iteme.setVisible(false);
 
 		return true;
@@ -712,6 +712,7 @@ public class EditFornecedorActivity extends AppCompatActivity {
 	 */
 	class GetClientDetailsSQL extends AsyncTask<String, String, String> {
 		String statusMessage="";
+		Connection con;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -726,7 +727,7 @@ public class EditFornecedorActivity extends AppCompatActivity {
 		protected String doInBackground(String... params) {
 			try{
 
-				Connection con = connectionClass.CONN();
+				con = connectionClass.CONN();
 				if (con == null) {
 					statusMessage="Erro ao ligar ao servidor";
 				}
@@ -874,7 +875,7 @@ public class EditFornecedorActivity extends AppCompatActivity {
 					try {
 						txtContacto.setText(rs.getString("FOR_RCO"));
 
-					} catch (NullPointerException e) {
+					} catch (NullPointerException | SQLException e) {
 						e.printStackTrace();
 					}
 
@@ -886,8 +887,6 @@ public class EditFornecedorActivity extends AppCompatActivity {
 
 				}  // fim while
 
-				rs.close();
-				ps.close();
 				}
 
 			}
@@ -897,6 +896,23 @@ public class EditFornecedorActivity extends AppCompatActivity {
 			}
 			catch (SQLException e) {
 				e.printStackTrace();
+			}
+			finally {
+				try {
+					if (rs != null) rs.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (ps != null) ps.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (con != null) con.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 			}
 
 			Toast.makeText(EditFornecedorActivity.this, message, Toast.LENGTH_SHORT).show();
