@@ -77,6 +77,8 @@ public class EditProductActivity extends AppCompatActivity {
 	int tipoproduto = 0;
 	// 1 depois de o artigo ser lido do servidor; so entao pode ser gravado
 	int online = 0;
+	// codigo do artigo lido do servidor
+	String codonline = "";
 
 	PreparedStatement ps;
 	ResultSet rs;
@@ -206,7 +208,7 @@ public class EditProductActivity extends AppCompatActivity {
 					return;
 				}
 				// Os campos que o equipamento nao guarda (ex.: localizacao) tem de vir do servidor
-				if (online == 0) {
+				if (online == 0 || !txtCod.getText().toString().trim().equals(codonline)) {
 					Toast.makeText(getApplicationContext(), "Consulte o artigo no servidor antes de gravar.", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -535,9 +537,10 @@ public class EditProductActivity extends AppCompatActivity {
 
 		protected String doInBackground(String... args) {
 			String ref = args[0];
+			Connection con = null;
 			try {
 				connectionClass = new SqlConnectionClass();
-				Connection con = connectionClass.CONN();
+				con = connectionClass.CONN();
 				if (con == null) {
 					z = "Erro ao ligar ao servidor";
 				} else {
@@ -597,6 +600,9 @@ public class EditProductActivity extends AppCompatActivity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				z = "Não consegui connectar ao Servidor";
+				try { if (rs != null) rs.close(); } catch (Exception e) { }
+				try { if (ps != null) ps.close(); } catch (Exception e) { }
+				try { if (con != null) con.close(); } catch (Exception e) { }
 			}
 			return z;
 		}
@@ -606,6 +612,7 @@ public class EditProductActivity extends AppCompatActivity {
 			pDialog.dismiss();
 			if (dados.size() != 0) {
 				preencheCampos(dados);
+				codonline = txtCod.getText().toString().trim();
 				online = 1;
 			} else {
 				Toast.makeText(EditProductActivity.this, z, Toast.LENGTH_SHORT).show();
