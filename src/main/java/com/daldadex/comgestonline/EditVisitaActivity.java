@@ -81,6 +81,7 @@ public class EditVisitaActivity extends AppCompatActivity{
         Intent i = getIntent();
         pid = i.getStringExtra("pid");
         if ( pid.equals("0")) {
+            if (savedInstanceState == null) codigoentidade = "";
         } else {
             DatabaseHandler.myquery = "SELECT  * FROM tabvis WHERE id LIKE " + DatabaseUtils.sqlEscapeString(pid) + " and dbprofile LIKE '" + LoginActivity.dbprofile + "' ";
             HashMap<String, String> numquery = db.getDetalhesVisita();
