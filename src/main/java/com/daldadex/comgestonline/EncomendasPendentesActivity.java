@@ -472,9 +472,13 @@ public class EncomendasPendentesActivity extends AppCompatActivity
 		protected String doInBackground(String... args) {
 
 			String dcr = "";
-			// The spinner must already hold a selection, which means the document types must have
-			// loaded first.
-			dcr = documentos.getSelectedItem().toString();
+			// Without a selection, because the document types have not loaded, the query is
+			// skipped and the current list stays.
+			Object selecionado = documentos.getSelectedItem();
+			if (selecionado == null) {
+				return null;
+			}
+			dcr = selecionado.toString();
 
 
 			SqlHandler sh = new SqlHandler();
@@ -561,13 +565,14 @@ public class EncomendasPendentesActivity extends AppCompatActivity
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
 				public void run() {
+					boolean semDados = ArrayDoc==null || ArrayDoc.isEmpty();
+					if(semDados) ArrayDoc= new ArrayList<String>();
+
 					ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(EncomendasPendentesActivity.this,
 							R.layout.spinner, ArrayDoc);
 					documentos.setAdapter(dataAdapter);
 
-					ArrayDoc= new ArrayList<String>();
-
-					if(ArrayDoc==null){
+					if(semDados){
 
 						new AlertDialog.Builder(EncomendasPendentesActivity.this)
 								.setTitle("Atenção?")
