@@ -155,7 +155,9 @@ public class EncomendasProductporClienteActivity extends ListActivity
 		 * **/
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after getting all artclientes
-			pDialog.dismiss();
+			if (pDialog != null && pDialog.isShowing()) {
+				pDialog.dismiss();
+			}
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -179,4 +181,11 @@ public class EncomendasProductporClienteActivity extends ListActivity
 	}
 	   
    
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }/*end activity*/
