@@ -130,7 +130,7 @@ public class GS1Code128Data {
                     }
                     else
                     {
-                    if (aisb.toString().equals("15") || aisb.toString().equals("17"))
+                    if ((aisb.toString().equals("15") || aisb.toString().equals("17")) && sb.length() >= 6)
                     {
                         if (sb.toString().substring(4, 6).equalsIgnoreCase("00"))
                         {
@@ -183,6 +183,7 @@ public class GS1Code128Data {
     }
 
     public DateMidnight getDueDate() {
-        return asDate(data.get("10"));
+        String due = data.get("17");
+        return due == null ? null : new DateMidnight(due);
     }
 }
