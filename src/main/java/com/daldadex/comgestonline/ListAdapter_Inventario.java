@@ -26,20 +26,20 @@ public class ListAdapter_Inventario extends BaseAdapter {
     }
 
     /**
-     * Each row gets its own view type, so a recycled view only ever comes back to the row that
-     * created it, and its listeners and field text stay with that row.
+     * All rows share one view type; every bind resets the row's text, tags and listeners, so a
+     * recycled view always shows the row it is bound to.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     /**
-     * Always in range, since position is below getCount(), which is the type count.
+     * Always 0, the only view type.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -134,10 +134,14 @@ public class ListAdapter_Inventario extends BaseAdapter {
                 Integer pos = (Integer) finalHolder.btnMais.getTag(R.integer.btnMais_pos);
                 // With igual at 1 the typed value is saved unchanged, otherwise it goes up by one.
                 int qnt = 0;
-                if (finalHolder.igual==1) {
-                    qnt = (int) Integer.parseInt(tv.getText().toString()) ;
-                }else{
-                    qnt = (int) Integer.parseInt(tv.getText().toString()) + 1;
+                try {
+                    if (finalHolder.igual==1) {
+                        qnt = (int) Integer.parseInt(tv.getText().toString()) ;
+                    }else{
+                        qnt = (int) Integer.parseInt(tv.getText().toString()) + 1;
+                    }
+                } catch (NumberFormatException e) {
+                    return;
                 }
                 tv.setText(String.valueOf(qnt));
 
@@ -161,8 +165,14 @@ public class ListAdapter_Inventario extends BaseAdapter {
                 EditText tv = (EditText) tempview.findViewById(R.id.inputQnt);
                 Integer pos = (Integer) finalHolder.btnMenos.getTag(R.integer.btnMenos_pos);
                 // Decrements only above zero, so this button never takes the quantity below 0.
-                if ((int) Integer.parseInt(tv.getText().toString())>0) {
-                    int qnt = (int) Integer.parseInt(tv.getText().toString()) - 1;
+                int atual;
+                try {
+                    atual = Integer.parseInt(tv.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                if (atual>0) {
+                    int qnt = atual - 1;
                     tv.setText(String.valueOf(qnt));
 
                     ArmazemInventarioActivity.modelArrayList.get(pos).setinputQnt(qnt);
