@@ -2573,6 +2573,7 @@ public class LoginActivity extends ListActivity {
                                 SmbFileOutputStream smbFileOutputStream = new SmbFileOutputStream(remoteFile);
                                 String buffer = "testing....and writing to a file";
                                 smbFileOutputStream.write(buffer.getBytes());
+                                smbFileOutputStream.close();
                                 System.out.println("completed ...nice !");
                                 if (smbFileOutputStream.toString().length() > 0) {
 
@@ -2586,8 +2587,8 @@ public class LoginActivity extends ListActivity {
                                 AppStatus.Mensagem(LoginActivity.this, "Erro ao ligar ao SMB. Provavelmente SMBv1 não disponivél ou login incorreto.");
                             }
                         } else {
+                            FTPClient ftpClient = new FTPClient();
                             try {
-                                FTPClient ftpClient = new FTPClient();
                                 FTPClientConfig config = new FTPClientConfig();
                                 ftpClient.setConnectTimeout(5000);
                                 ftpClient.configure(config);
@@ -2609,6 +2610,14 @@ public class LoginActivity extends ListActivity {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 AppStatus.Mensagem(LoginActivity.this, "Erro ao ligar ao FTP.. " + e);
+                            } finally {
+                                if (ftpClient.isConnected()) {
+                                    try {
+                                        ftpClient.disconnect();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
 
                         }
@@ -2632,8 +2641,8 @@ public class LoginActivity extends ListActivity {
                     ftpdir = iftpdir.getText().toString();
 
                     if ((ftphost2.length() > 0) && (ftpuser.length() > 0) && (ftppass.length() > 0)) {
+                        FTPClient ftpClient = new FTPClient();
                         try {
-                            FTPClient ftpClient = new FTPClient();
                             FTPClientConfig config = new FTPClientConfig();
                             ftpClient.setConnectTimeout(5000);
                             ftpClient.configure(config);
@@ -2654,6 +2663,14 @@ public class LoginActivity extends ListActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                             AppStatus.Mensagem(LoginActivity.this, "Erro ao ligar ao FTP.. " + e);
+                        } finally {
+                            if (ftpClient.isConnected()) {
+                                try {
+                                    ftpClient.disconnect();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     } else {
                         AppStatus.Mensagem(LoginActivity.this, "Deve colocar todos os parametros para fazer o teste.");
@@ -4005,6 +4022,7 @@ public class LoginActivity extends ListActivity {
 	}
 	class LoadUserSQL extends AsyncTask<String, String, String> {
 		String z = "";
+		Connection con = null;
 
 
 		String companyName = "";
@@ -4028,7 +4046,7 @@ public class LoginActivity extends ListActivity {
             if (AppStatus.getInstance(LoginActivity.this).isServerAvailable()) {
                 try {
                     dbconnector.startsWith("3bcsql");
-                    Connection con = connectionClass.CONN();
+                    con = connectionClass.CONN();
                     if (con == null) {
                         z = "Erro ao ligar ao server";
                         Log.e("Erro", "Erro ao ligar ao server");
@@ -4250,9 +4268,10 @@ public class LoginActivity extends ListActivity {
                         } else if (dbconnector.startsWith("3bcsql")) {
                             utlParams.add(dbvendedor);
                             utlParams.add(utilizador);
-                            // these devices log in without the password check
+                            // these devices also log in with the password check
                             if (meuimei.equals("abf96f5a6509b298") || meuimei.equals("b8234f4af1090bbb")) {
-                                pass2 = "";
+                                pass2 = "and MAG = ? ";
+                                utlParams.add(palavra);
                             } else if (!Modulos.startsWith("000000000000000") && Modulos.substring(2, 3).equals("1" + "")) {
                                 pass2 = "and MAG = ? ";
                                 utlParams.add(palavra);
@@ -4281,12 +4300,8 @@ public class LoginActivity extends ListActivity {
 
                         } else if (dbconnector.startsWith("eticadata")) {
                             utlParams.add(utilizador);
-                            if (meuimei.equals("abf96f5a6509b298")) {
-                                pass2 = "";
-                            } else {
-                                pass2 = "and (CA_PassPda = ? or CA_PassPda is null) ";
-                                utlParams.add(password);
-                            }
+                            pass2 = "and (CA_PassPda = ? or CA_PassPda is null) ";
+                            utlParams.add(password);
 
                             queryutl = "SELECT " +
                                     "'0' as fazrec," +
@@ -4371,7 +4386,7 @@ public class LoginActivity extends ListActivity {
 			// Company and user rows are applied only while no error message is set; a
 			// NumberFormatException or SQLException sets one, which the block at the end then
 			// shows.
-			if (companyName == ""){
+			if (companyName == "" && file_url.length() == 0){
 				try {
 
 
@@ -4569,6 +4584,7 @@ public class LoginActivity extends ListActivity {
 					companyName = "Erro ao importar dados";
 				}
 			}
+			SqlConnectionClass.fecha(null, null, con);
 
 			// Offline login is allowed only when the last verification falls within the last 30
 			// days. For example, a verification 10 days ago is after dias30, while one 31 days ago
@@ -4673,7 +4689,7 @@ public class LoginActivity extends ListActivity {
            List<NameValuePair> params2 = new ArrayList<NameValuePair>();
            
            // Update myquery
-           DatabaseHandler.myquery = "SELECT  * FROM preferences where dbprofile = '"+dbprofile+"' ";
+           DatabaseHandler.myquery = "SELECT  * FROM preferences where dbprofile = '"+dbprofile.replace("'", "''")+"' ";
            System.out.println(DatabaseHandler.myquery);
            // An empty map, not null, is what selects the SharedPreferences branch below.
            HashMap<String, String> prefutilizador = db.getPrefDetails();
