@@ -149,7 +149,7 @@ public class MainProducaoActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button, including the logo in the action bar
             case android.R.id.home:
-                finish();
+                onBackPressed();
                 return true;
             case R.id.opt5:
                 return true;
@@ -293,7 +293,7 @@ public class MainProducaoActivity extends AppCompatActivity {
                                         intent.putExtra("init", v.getTag().toString());
                                         startActivity(intent);
                                     } else if (v.getTag().toString().equals("B" + String.valueOf(sairButtonIndex))) {
-                                        finish();
+                                        onBackPressed();
                                     } else if (v.getTag().toString().equals("B" + String.valueOf(impEtiquetasButtonIndex))) {
                                         intent = new Intent(MainProducaoActivity.this, EditProducaoActivity.class);
                                         intent.putExtra("init", v.getTag().toString());
