@@ -153,12 +153,25 @@ public class NewClientActivity extends Activity {
 	 * */
 	class CreateNewClient extends AsyncTask<String, String, String> {
 
+		private String name, ncom, morada, localidade, codpostal, pais, nif, telefone, fax, telemovel, email;
+
 		/**
 		 * Before starting background thread Show Progress Dialog
 		 * */
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			name = inputName.getText().toString();
+			ncom = inputNcom.getText().toString();
+			morada = inputMorada.getText().toString();
+			localidade = inputLocalidade.getText().toString();
+			codpostal = inputCodpostal.getText().toString();
+			pais = inputPais.getText().toString();
+			nif = inputNif.getText().toString();
+			telefone = inputTelefone.getText().toString();
+			fax = inputFax.getText().toString();
+			telemovel = inputTelemovel.getText().toString();
+			email = inputEmail.getText().toString();
 			pDialog = new ProgressDialog(NewClientActivity.this);
 			pDialog.setMessage("Criando Cliente..");
 			pDialog.setIndeterminate(false);
@@ -171,17 +184,7 @@ public class NewClientActivity extends Activity {
 		 * */
 		protected String doInBackground(String... args) {
 			
-			String name = inputName.getText().toString();
-			String ncom = inputNcom.getText().toString();
-			String morada = inputMorada.getText().toString();
-			String localidade = inputLocalidade.getText().toString();
-			String codpostal = inputCodpostal.getText().toString();
-			String pais = inputPais.getText().toString();
-			String nif = inputNif.getText().toString();
-			String telefone = inputTelefone.getText().toString();
-			String fax = inputFax.getText().toString();
-			String telemovel = inputTelemovel.getText().toString();
-			String email = inputEmail.getText().toString();
+			// field values are read on the UI thread in onPreExecute
 
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -215,10 +218,6 @@ public class NewClientActivity extends Activity {
 					// successfully created
 					
 					guardado = 1;
-					// Cliente criado com sucesso, lancar activitie e capturar lista desse cliente.
-					Intent i = new Intent(getApplicationContext(), AllClientsActivity.class);
-					startActivity(i);
-					finish();
 				} else {
 					// failed to create client
 					guardado = 0;
@@ -236,6 +235,13 @@ public class NewClientActivity extends Activity {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once the request is done
 			pDialog.dismiss();
+			if(guardado==1)
+			{
+				// Cliente criado com sucesso, lancar activitie e capturar lista desse cliente.
+				Intent i = new Intent(getApplicationContext(), AllClientsActivity.class);
+				startActivity(i);
+				finish();
+			}
 			if(guardado==0)
 			{
 				try {
