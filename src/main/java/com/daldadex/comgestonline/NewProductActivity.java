@@ -277,6 +277,8 @@ public class NewProductActivity extends AppCompatActivity{
             	// The reference is always cleared. Description, classification and price survive
             	// only while their keep boxes are ticked.
             	inputName.setText("");
+            	btnCreateProduct.setText("Guardar");
+            	txtNovo.setVisibility(View.VISIBLE);
 				if (!chkdcr.isChecked()){
 					inputDesc.setText("");
 					spinnerfam.setSelection(0);
@@ -414,13 +416,15 @@ public class NewProductActivity extends AppCompatActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		 // A non-null result means the scanner returned. Its content becomes the reference and is
-		 // looked up at once.
+		 // A non-null result means the scanner returned. Scanned content becomes the reference and
+		 // is looked up at once; a cancelled scan changes nothing.
 		 IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		      if (scanResult != null) {
 		       String scan=scanResult.getContents();
+		       if (scan != null) {
 		       inputName.setText(scan);
 		       new ConsultaProdutoSQL().execute();
+		       }
 		      }else{
 		       super.onActivityResult(requestCode, resultCode, intent);
 				  // Result code 100 from another screen reloads this activity with its original
@@ -482,7 +486,7 @@ public class NewProductActivity extends AppCompatActivity{
 				btnCleanProduct.performClick();
 				return true;
 			case android.R.id.home:
-				this.finish();
+				onBackPressed();
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -570,7 +574,7 @@ public class NewProductActivity extends AppCompatActivity{
 		@Override
 		protected String doInBackground(String... params) {
 			  // size stays 0 unless a row is found, and onPostExecute treats 0 as a reference that
-			  // does not exist.
+			  // does not exist unless z reports an error.
 			  z = "";
 			  size=0;
 
@@ -685,6 +689,8 @@ public class NewProductActivity extends AppCompatActivity{
    					txtNovo.setVisibility(View.VISIBLE);
    		     }
        		 
+       	 }else if (z.startsWith("Erro")){
+       		 Toast.makeText(getApplicationContext(), z, Toast.LENGTH_LONG).show();
        	 }else{
        		 // Not found means create mode. With the keep boxes ticked, the values remembered
        		 // after the last successful create are put back; otherwise the form is reset.
@@ -784,6 +790,8 @@ public class NewProductActivity extends AppCompatActivity{
 		            while (rs.next()) {
 		         		ArrayIvas.add(rs.getString("IVA"));
 		            }
+					rs.close();
+					ps.close();
 					ps = null;
 					rs = null;
 
@@ -806,6 +814,8 @@ public class NewProductActivity extends AppCompatActivity{
 					while (rs.next()) {
 						ArrayFamilias.add(rs.getString("FAM"));
 					}
+					rs.close();
+					ps.close();
 					ps = null;
 					rs = null;
 
@@ -825,6 +835,8 @@ public class NewProductActivity extends AppCompatActivity{
 					while (rs.next()) {
 						ArraySubFam.add(rs.getString("SFA"));
 					}
+					rs.close();
+					ps.close();
 					ps = null;
 					rs = null;
 
@@ -855,6 +867,7 @@ public class NewProductActivity extends AppCompatActivity{
 				// Any failure stops the whole load. Lists replaced before it keep their new
 				// contents, later ones keep the previous ones, and onPostExecute still builds
 				// adapters from both.
+				e.printStackTrace();
 				z = "N\u00e3o foram devolvidos resultados";
 
 			}
@@ -867,6 +880,9 @@ public class NewProductActivity extends AppCompatActivity{
 		@Override
 		protected void onPostExecute(String xml) {
 			pDialog.dismiss();
+			if (!z.equals("Dados Atualizados")) {
+				Toast.makeText(getApplicationContext(), z, Toast.LENGTH_LONG).show();
+			}
 			runOnUiThread(new Runnable() {
 				public void run() {
 
@@ -1273,6 +1289,13 @@ public class NewProductActivity extends AppCompatActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 				z = "Erro ao Criar Produto...";
+				try {
+					if (ps!=null){
+						ps.close();
+					}
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
 				return z;
 			}
         	  try {
@@ -1397,6 +1420,7 @@ public class NewProductActivity extends AppCompatActivity{
 		        // sub-family, section and reference for art, in a second statement.
 		        bindAll(ps, inputPrice.getText().toString(), iva, inputName.getText().toString());
 		        ps.executeUpdate();
+		        ps.close();
 		        ps = con.prepareStatement("  UPDATE art SET ART_DCR=?,ART_VEN=?,ESTADO=9,DTALT='" + s + "',ART_IVA=?,ART_FAM=?,ART_SFA=?, ART_SEC=? WHERE ART_REF=?; ");
 		        bindAll(ps, inputDesc.getText().toString(), inputPrice.getText().toString(), iva, fam.trim(), sfa.trim(), sec.trim(), inputName.getText().toString());
 		        isel = ps.executeUpdate();
