@@ -70,7 +70,7 @@ public class PdfDocumentAdapter extends PrintDocumentAdapter {
 
         } catch (Exception e) {
             callback.onWriteFailed(e.getMessage());
-            Log.e("Erro PDF", e.getMessage());
+            Log.e("Erro PDF", "" + e.getMessage());
             e.printStackTrace();
         } finally {
             // Both streams are closed whether the write finished, failed or was cancelled. A
