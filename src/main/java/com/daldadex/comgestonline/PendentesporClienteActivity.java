@@ -690,8 +690,9 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 			// ------------------------------------------------
 			pullWakeLock();
 
-			// Spaces are stripped from name, so "Cliente 1" becomes "Cliente1.html".
-			ficheiro = name.replace(" ", "") + ".html";
+			// Spaces are stripped from name (or from pid when no name was loaded), so "Cliente 1"
+			// becomes "Cliente1.html".
+			ficheiro = (name != null ? name : pid).replace(" ", "") + ".html";
 
 			backupDir = new File(LoginActivity.PATH_BACKUP);
 			// have the object build the directory structure, if needed.
