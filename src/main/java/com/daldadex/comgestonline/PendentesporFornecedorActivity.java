@@ -207,7 +207,7 @@ public class PendentesporFornecedorActivity extends AppCompatActivity {
                     rua.append("Email: ").append(LoginActivity.empemail).append("\n");
                     rua.append("\n\n");
                     rua.append("Exmo.(s) Cliente\n");
-                    rua.append(name).append("\n");
+                    rua.append(name == null ? "" : name).append("\n");
                     rua.append("\n\n");
                     rua.append("Documentos em divida:\n");
                     rua.append("-----------------------------------------------\n");
@@ -438,6 +438,11 @@ public class PendentesporFornecedorActivity extends AppCompatActivity {
 
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(PendentesporFornecedorActivity.this, android.R.layout.simple_list_item_1, PenSumTot);
                     spinner.setAdapter(dataAdapter);
+                    // getTotalPendenteFor gives [name, total], or no total when nothing came back.
+                    if (PenSumTot.size() > 1) {
+                        name = PenSumTot.get(0);
+                        sumtot = PenSumTot.get(1);
+                    }
 
                     // The keys here must match the map keys produced by getDetalhesPendenteFor.
                     // The offline adapter uses the tabpen column names instead.
