@@ -79,8 +79,8 @@ public class RecebimentosActivity extends AppCompatActivity {
 			lv.setAdapter(new ListAdapter2Cor(this, PenClients, R.layout.list_pendentes_entidade,
 					new String[]{"penent", "pendata", "pentdoc", "pendoc", "pentot", "penpago", "penpend"},
 					new int[]{R.id.pid, R.id.date, R.id.tdd, R.id.num, R.id.tot, R.id.pgo, R.id.pen}));
-			DatabaseHandler.myquery = "penent LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(pid)) + " and pentent='C' and dbprofile LIKE '"
-					+ LoginActivity.dbprofile + "'";
+			DatabaseHandler.myquery = "penent LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(pid)) + " and pentent='C' and dbprofile LIKE "
+					+ DatabaseUtils.sqlEscapeString(LoginActivity.dbprofile);
 			PenSumTot = db.getTagPendentes();
 			spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, PenSumTot));
 		} else {
