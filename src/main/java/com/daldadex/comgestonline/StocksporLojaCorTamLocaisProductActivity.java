@@ -72,8 +72,8 @@ public class StocksporLojaCorTamLocaisProductActivity extends AppCompatActivity 
 	JSONParser jParser = new JSONParser();
 	JSONArray stkart = null;
 	/**
-	 * Set to 1 before a load starts and never set back to 0 here. After the first load, neither
-	 * onResume nor the date-change dialog reloads, but a typed search always does.
+	 * Set to 1 before a load starts and never set back to 0 here. After the first load, onResume
+	 * does not reload, but a typed search or a date change always does.
 	 */
 	int loading=0;
 
@@ -209,19 +209,16 @@ public class StocksporLojaCorTamLocaisProductActivity extends AppCompatActivity 
 			          public void onClick(DialogInterface paramDialogInterface, int paramInt)
 			          {
 			            EditText localEditText = (EditText)yourCustomView.findViewById(R.id.obs);
-			            if ((localEditText.getText().toString().trim().length() != 10)&&((localEditText.length() == 0)||(!localEditText.getText().toString().trim().substring(4, 5).equalsIgnoreCase("-"))||(!localEditText.getText().toString().trim().substring(7, 8).equalsIgnoreCase("-"))))
+			            if ((localEditText.getText().toString().trim().length() != 10)||((localEditText.length() == 0)||(!localEditText.getText().toString().trim().substring(4, 5).equalsIgnoreCase("-"))||(!localEditText.getText().toString().trim().substring(7, 8).equalsIgnoreCase("-"))))
 			            	AppStatus.Toast(StocksporLojaCorTamLocaisProductActivity.this, "A Data deverá estar no formato 'AAAA-MM-DD'.");
 			              else if (new SqlHandler().AlteraDataLote(txtp2.getText().toString(), pidlote, localEditText.getText().toString().trim()).equalsIgnoreCase("OK")){
 			            	  
-			            	  // A successful change reloads the list only while no load has ever
-			            	  // started.
-			            	  if (loading == 0) {
+			            	  // A successful change always reloads the list.
 					            	StocksArray = null;
 									StocksArray = new ArrayList<HashMap<String, String>>();
 									loading = 1;
 									connectionClass = new SqlConnectionClass();
 									new LoadStocksSQL().execute();
-							}
 
 			              }else   
 			            	  AppStatus.Mensagem(StocksporLojaCorTamLocaisProductActivity.this, "Erro ao alterar a Data.");
@@ -251,7 +248,8 @@ public class StocksporLojaCorTamLocaisProductActivity extends AppCompatActivity 
 					PrintingActivity.validade = ((TextView) view.findViewById(R.id.desc)).getText().toString();
 					// The desc text with its first two characters dropped and dashes removed, so
 					// AAAA-MM-DD becomes AAMMDD.
-					PrintingActivity.validadecb = ((TextView) view.findViewById(R.id.desc)).getText().toString().substring(2).replace("-", "");
+					String descTexto = ((TextView) view.findViewById(R.id.desc)).getText().toString();
+					PrintingActivity.validadecb = descTexto.length() >= 2 ? descTexto.substring(2).replace("-", "") : descTexto.replace("-", "");
 					
 					new AlertDialog.Builder(StocksporLojaCorTamLocaisProductActivity.this)
 							.setTitle("Emitir Etiqueta?")
@@ -348,8 +346,9 @@ public class StocksporLojaCorTamLocaisProductActivity extends AppCompatActivity 
 
 		@Override
 		protected String doInBackground(String... params) {
+			Connection con = null;
 			try {
-				Connection con = connectionClass.CONN();
+				con = connectionClass.CONN();
 
 				if (con == null) {
 					statusMessage = "Erro ao ligar ao SQL server";
@@ -399,7 +398,12 @@ public class StocksporLojaCorTamLocaisProductActivity extends AppCompatActivity 
 							// screens, is read only there.
 							if (pid.startsWith("##") && txtFiltro.getText().toString().trim().length()>0) {
 
-								txtp2.setText(txtFiltro.getText().toString().trim());
+								final String codigo = txtFiltro.getText().toString().trim();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										txtp2.setText(codigo);
+									}
+								});
 
 								String filtro = txtFiltro.getText().toString().trim();
 
@@ -498,6 +502,8 @@ public class StocksporLojaCorTamLocaisProductActivity extends AppCompatActivity 
 				// Any failure after connecting ends here. If it happens before the list is
 				// replaced, the previous list is shown again.
 				statusMessage = "Não foram devolvidos resultados";
+			} finally {
+				SqlConnectionClass.fecha(rs, ps, con);
 			}
 			return null;
 		}
@@ -578,7 +584,7 @@ public class StocksporLojaCorTamLocaisProductActivity extends AppCompatActivity 
 
 		item5 = menu.findItem(R.id.opt5);
 		item5.setIcon(R.drawable.ic_action_save);
-		item4.setTitle("Guardar");
+		item5.setTitle("Guardar");
 		item5.setVisible(false);
 
 		return true;
