@@ -203,9 +203,10 @@ public class StocksporLojaCorTamProductActivity extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
 
+            Connection con = null;
             try {
 
-                Connection con = connectionClass.CONN();        // Ligar ao server
+                con = connectionClass.CONN();        // Ligar ao server
 
                 if (con == null) {
                     // With no connection the list keeps its earlier contents. onPostExecute still
@@ -331,6 +332,8 @@ public class StocksporLojaCorTamProductActivity extends AppCompatActivity {
                 // Any failure, including a bad query, only changes the toast text. If it happens
                 // mid-read, the rows already added to StocksArray are still shown.
                 statusMessage = "Não foram devolvidos resultados";
+            } finally {
+                SqlConnectionClass.fecha(rs, ps, con);
             }
 
             return null;
