@@ -109,7 +109,7 @@ public class StocksporLojaProductActivity extends AppCompatActivity {
         txtp1 = (TextView) findViewById(R.id.p1);
         txtp1.setText("Lojas / Armazens");
         txtp2 = (TextView) findViewById(R.id.p2);
-        txtp1.setText(pid);
+        txtp2.setText(pid);
 
         StocksArray = new ArrayList<HashMap<String, String>>();
 
@@ -260,10 +260,11 @@ public void onResume() {
 
         @Override
         protected String doInBackground(String... args) {
+            Connection con = null;
             try {
 
                 //Create a connection
-                Connection con = connectionClass.CONN();
+                con = connectionClass.CONN();
                 // With no connection, the list is left as it was, and onPostExecute still rebuilds
                 // the adapter from it.
                 if (con == null) {
@@ -351,6 +352,8 @@ public void onResume() {
                 // Connection, SQL and read failures all end here with the same message. Rows added
                 // before the failure stay in the list and are still shown.
                 statusMessage = "Não foram devolvidos resultados";
+            } finally {
+                SqlConnectionClass.fecha(rs, ps, con);
             }
             return null;
         }
