@@ -164,7 +164,8 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 		}
 	}
 
-	/** sincroniza() numa transação do terminal, que só fica se tudo correr; fecha depois a ligação ao ERP. */
+	/** sincroniza() numa transação do terminal: cada documento enviado ao ERP fica logo marcado, o resto só fica se tudo correr;
+	 * fecha depois a ligação ao ERP. */
 	void corre(Connection con, SQLiteDatabase database, boolean parcial) throws Exception {
 		try {
 			database.beginTransaction();
@@ -278,15 +279,24 @@ public class SyncErpData extends AsyncTask<String, String, String> {
 			}
 			Cursor l = database.rawQuery("SELECT enclin, encref, encnome, encqnt, encpsiva, encdesc, encbase, enctaxiva, enccst FROM " + tabela +
 					" WHERE dbprofile=? and serie=? and encser=? and encnum=? ORDER BY cast(enclin as integer)", doc);
-			while (l.moveToNext()) {
-				executa(con, "INSERT INTO lin (LIN_CHV,LIN_DAD,LIN_TDC,LIN_NUM,LIN_LIN,LIN_MOV,LIN_ENT,LIN_DAT,ART_REF,LIN_DCR,LIN_QNT,LIN_PRC," +
-								"LIN_DSC,LIN_TOT,LIN_IVA,LIN_CST) VALUES (?,?,?,?,?,'V',?,?,?,?,?,?,?,?,?,?)", chave + "/" + l.getString(0), chave, d[1], d[2],
-						l.getString(0), d[3], d[4], l.getString(1), l.getString(2), l.getString(3), l.getString(4), l.getString(5), l.getString(6),
-						l.getString(7), l.getString(8));
+			try {
+				while (l.moveToNext()) {
+					executa(con, "INSERT INTO lin (LIN_CHV,LIN_DAD,LIN_TDC,LIN_NUM,LIN_LIN,LIN_MOV,LIN_ENT,LIN_DAT,ART_REF,LIN_DCR,LIN_QNT,LIN_PRC," +
+									"LIN_DSC,LIN_TOT,LIN_IVA,LIN_CST) VALUES (?,?,?,?,?,'V',?,?,?,?,?,?,?,?,?,?)", chave + "/" + l.getString(0), chave, d[1], d[2],
+							l.getString(0), d[3], d[4], l.getString(1), l.getString(2), l.getString(3), l.getString(4), l.getString(5), l.getString(6),
+							l.getString(7), l.getString(8));
+				}
+			} finally {
+				l.close();
 			}
-			l.close();
 			con.commit();
 			database.execSQL("UPDATE " + tabela + " SET encestado='0' WHERE dbprofile=? and serie=? and encser=? and encnum=?", doc);
+			// O documento já está no ERP: o número e a marca de enviado ficam no terminal mesmo que o resto falhe
+			if (database.inTransaction()) {
+				database.setTransactionSuccessful();
+				database.endTransaction();
+				database.beginTransaction();
+			}
 		}
 		con.setAutoCommit(true);
 		return docs.size();
