@@ -137,6 +137,7 @@ public class TransporteActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				// The text is read here, before the delayed clear below, so the clear cannot
 				// change what gets registered.
+				if (sqldb == null) sqldb = new SqlHandler();
 				String mensagem = sqldb.AtualizaDocStock(txtFiltro.getText().toString(),estado);
 				tabEstado.setText(txtFiltro.getText().toString());
 
@@ -202,7 +203,7 @@ public class TransporteActivity extends AppCompatActivity {
 		tabArmazem.setText("");
 
     	ArrayList<String> finalArmazens = new ArrayList<String>();
-        // sqldb is assigned only here, and the filter button's handler uses it.
+        // sqldb is assigned here, or by the filter button's handler if it is still unset.
         sqldb = new SqlHandler(); 
 		final List finalArmazens2 = sqldb.getArmazens("", 0);
 
@@ -213,6 +214,7 @@ public class TransporteActivity extends AppCompatActivity {
 		alt_bld.setSingleChoiceItems(new ArrayAdapter(getApplicationContext(), R.layout.list_moradas, finalArmazens2), Integer.parseInt("-1"), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				nomearm = (String) finalArmazens2.get(item);
+				codarm = "";
 				// The code is the text before the first '-', with spaces removed: "01 - Central"
 				// gives "01". Entries without '-' leave codarm empty, so OK rejects them.
 				if (nomearm.contains("-")){
