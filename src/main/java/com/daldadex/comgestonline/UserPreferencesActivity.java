@@ -335,12 +335,15 @@ public class UserPreferencesActivity extends PreferenceActivity implements Share
 			// Non-string values throw here and are ignored.
 			prefixStr = sharedPreferences.getString(key, "");
 		}catch(ClassCastException cce){
+			prefixStr = "";
 		}
 		// Append the current value to the preference summary
 		try{
 			// For keys with no preference on this screen, pref is null and the exception is
 			// swallowed below. An empty value leaves the summary unchanged.
 			summaryStr = (String)pref.getSummary();
+			if(summaryStr.indexOf(" : [") >= 0)
+				summaryStr = summaryStr.substring(0, summaryStr.indexOf(" : ["));
 			if(prefixStr.length() != 0)
 				pref.setSummary((summaryStr.concat(" : [")).concat(prefixStr).concat("]"));
 			else
