@@ -153,6 +153,12 @@ public class VendasProductActivity extends AppCompatActivity  {
 		return super.onOptionsItemSelected(item);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+		super.onDestroy();
+	}
+
 
 	/**
 	 * Background Async Task to load the product's sales from the SQL handler
@@ -168,7 +174,8 @@ public class VendasProductActivity extends AppCompatActivity  {
 			pDialog = new ProgressDialog(VendasProductActivity.this);
 			pDialog.setMessage("A actualizar...");
 			pDialog.setIndeterminate(false);
-			// The dialog cannot be cancelled. It closes only when onPostExecute dismisses it.
+			// The dialog cannot be cancelled. It closes when onPostExecute dismisses it, or when the
+			// screen is destroyed.
 			pDialog.setCancelable(false);
 			pDialog.show();
 		}
@@ -196,7 +203,7 @@ public class VendasProductActivity extends AppCompatActivity  {
 		 * **/
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after getting all products
-			pDialog.dismiss();
+			if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
