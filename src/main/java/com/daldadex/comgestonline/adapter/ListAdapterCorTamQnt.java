@@ -50,15 +50,14 @@ public class ListAdapterCorTamQnt extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Each position is its own view type, so a recycled view is only handed back for the same
-		// row.
-		return getCount();
+		// All rows share a single view type; getView rebinds every field of a recycled view.
+		return 1;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
 
-		return position;
+		return 0;
 	}
 
 	@Override
@@ -152,11 +151,10 @@ public class ListAdapterCorTamQnt extends BaseAdapter {
 
 				// igual == 1: so confirma o valor escrito, sem incrementar
 				if ( holder.igual==1 ){
-					// parseInt throws NumberFormatException when the field is empty or does not
-					// hold a whole number.
-					qnt = Integer.parseInt(quantidade.getText().toString());
+					// A field that is empty or does not hold a whole number counts as 0.
+					qnt = lerQuantidade(quantidade);
 				}else{
-					qnt = Integer.parseInt(quantidade.getText().toString()) + 1;
+					qnt = lerQuantidade(quantidade) + 1;
 				}
 				quantidade.setText(String.valueOf(qnt));
 				AllProductsCorTamActivity.modelArrayList.get(posicao).setinputQnt(qnt);
@@ -176,8 +174,8 @@ public class ListAdapterCorTamQnt extends BaseAdapter {
 
 				// The quantity never goes below 0; at 0, a press changes neither the field nor the
 				// list.
-				if (Integer.parseInt(quantidade.getText().toString()) > 0) {
-					int qnt = Integer.parseInt(quantidade.getText().toString()) - 1;
+				if (lerQuantidade(quantidade) > 0) {
+					int qnt = lerQuantidade(quantidade) - 1;
 					quantidade.setText(String.valueOf(qnt));
 					AllProductsCorTamActivity.modelArrayList.get(posicao).setinputQnt(qnt);
 				}
@@ -203,6 +201,14 @@ public class ListAdapterCorTamQnt extends BaseAdapter {
 			}
 		});
 		return convertView;
+	}
+
+	private int lerQuantidade(EditText campo) {
+		try {
+			return Integer.parseInt(campo.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 }
