@@ -57,15 +57,22 @@ public class ListAdapter_Inventario extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Each position is its own view type, so a recycled view is only handed back for the same
-		// row.
-		return getCount();
+		// All rows share one view type; every field and tag is rebound on each getView call.
+		return 1;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
 
-		return position;
+		return 0;
+	}
+
+	private static int lerQnt(EditText campo) {
+		try {
+			return Integer.parseInt(campo.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override
@@ -177,11 +184,10 @@ public class ListAdapter_Inventario extends BaseAdapter {
 
 				// igual == 1: so confirma o valor escrito, sem incrementar
 				if ( holder.igual==1 ){
-					// parseInt throws NumberFormatException on an empty or non-numeric field,
-					// before anything is stored.
-					qnt = Integer.parseInt(quantidade.getText().toString());
+					// An empty or non-numeric field is read as 0.
+					qnt = lerQnt(quantidade);
 				}else{
-					qnt = Integer.parseInt(quantidade.getText().toString()) + 1;
+					qnt = lerQnt(quantidade) + 1;
 				}
 				quantidade.setText(String.valueOf(qnt));
 				// The in-memory list and the database are updated together, keyed by the product
@@ -204,8 +210,8 @@ public class ListAdapter_Inventario extends BaseAdapter {
 
 				// The count stops at 0; pressing minus at 0 changes neither the list nor the
 				// database.
-				if (Integer.parseInt(quantidade.getText().toString()) > 0) {
-					int qnt = Integer.parseInt(quantidade.getText().toString()) - 1;
+				if (lerQnt(quantidade) > 0) {
+					int qnt = lerQnt(quantidade) - 1;
 					quantidade.setText(String.valueOf(qnt));
 					ArmazemInventarioActivity.modelArrayList.get(posicao).setinputQnt(qnt);
 					db.updatelinhaInv(ArmazemInventarioActivity.modelArrayList.get(posicao).getpid(), String.valueOf(qnt));
