@@ -1,6 +1,7 @@
 package com.daldadex.comgestonline.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.DatabaseUtils;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -51,6 +52,8 @@ public class PosProductAdapter extends RecyclerView.Adapter<PosProductAdapter.My
         ImageView product_image;
         Button btnAddToCart;
         CardView cardProduct;
+        ColorStateList stockColors;
+        ImageView.ScaleType imageScaleType;
 
         public MyViewHolder(View view) {
             super(view);
@@ -61,6 +64,8 @@ public class PosProductAdapter extends RecyclerView.Adapter<PosProductAdapter.My
             product_image = (ImageView) view.findViewById(R.id.img_product);
             btnAddToCart = (Button) view.findViewById(R.id.btn_add_cart);
             cardProduct = (CardView) view.findViewById(R.id.card_product);
+            stockColors = txtStock.getTextColors();
+            imageScaleType = product_image.getScaleType();
 
         }
     }
@@ -91,6 +96,7 @@ public class PosProductAdapter extends RecyclerView.Adapter<PosProductAdapter.My
         // Stock must be an integer string or parseInt throws. Stock of 5 or less is shown in red.
         if (Integer.parseInt(stock) > 5) {
             holder.txtStock.setText(context.getString(R.string.stock) + " : " + stock);
+            holder.txtStock.setTextColor(holder.stockColors);
         } else {
             holder.txtStock.setText(context.getString(R.string.stock) + " : " + stock);
             holder.txtStock.setTextColor(Color.RED);
@@ -112,7 +118,7 @@ public class PosProductAdapter extends RecyclerView.Adapter<PosProductAdapter.My
 
         if (image != null) {
             // Strings shorter than six characters are treated as no image and get the placeholder.
-            // A null image leaves the view as it was.
+            // A null image also gets the placeholder.
             if (image.length() < 6) {
                 Log.d("64base", image);
                 holder.product_image.setImageResource(R.drawable.image_placeholder);
@@ -123,7 +129,11 @@ public class PosProductAdapter extends RecyclerView.Adapter<PosProductAdapter.My
                 byte[] decodedByte = Base64.decode(image, 0);
                 holder.product_image.setImageBitmap(
                         BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length));
+                holder.product_image.setScaleType(holder.imageScaleType);
             }
+        } else {
+            holder.product_image.setImageResource(R.drawable.image_placeholder);
+            holder.product_image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
 
         holder.btnAddToCart.setOnClickListener(new View.OnClickListener() {
