@@ -105,8 +105,11 @@ public class GPSApplication extends Application implements LocationListener {
 				pasta.mkdirs();
 			}
 			FileWriter fw = new FileWriter(track, true);
-			fw.write(gprmc(location) + "\n");
-			fw.close();
+			try {
+				fw.write(gprmc(location) + "\n");
+			} finally {
+				fw.close();
+			}
 		} catch (Exception e) {
 			Log.e("GPS", "Erro ao gravar o percurso: " + e.getMessage());
 		}
