@@ -122,7 +122,7 @@ public class ArmazemPedidosActivity extends Activity {
 		inputPik.setOnFocusChangeListener(new  View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (inputPik.getText().toString().trim().length()==30 && inputPik.getText().toString().trim().length() > 0) { 	
+				if (!hasFocus && inputPik.getText().toString().trim().length() > 0) { 	
 					
 					// Stays "0" unless the picking id is found in the ERP
 					String pikexiste = "0";
@@ -179,8 +179,7 @@ public class ArmazemPedidosActivity extends Activity {
 								} else {	
 									check = rs.getFetchSize();
 								}									
-								if (check!=0)  { 
-									rs.next();
+								if (check!=0 && rs.next())  { 
 									try {   											     			        	
 										pikexiste = rs.getString("pikid").trim();
 									} catch(NullPointerException e) {   			        	
@@ -323,8 +322,7 @@ public class ArmazemPedidosActivity extends Activity {
 								} else {	
 									check = rs.getFetchSize();
 								}										
-								if (check!=0)  { 
-									rs.next();
+								if (check!=0 && rs.next())  { 
 									try {   											     			        	
 										qntant = rs.getString("stkqnt").trim();
 									} catch(NullPointerException e) {   			        	
@@ -416,8 +414,7 @@ public class ArmazemPedidosActivity extends Activity {
 								} else {	
 									check = rs.getFetchSize();
 								}										
-								if (check!=0)  { 
-									rs.next();
+								if (check!=0 && rs.next())  { 
 									try {   											     			        	
 										local = rs.getString("chave").trim();
 										inputDestino.setText(local);
@@ -439,7 +436,7 @@ public class ArmazemPedidosActivity extends Activity {
 						}
 
 
-					if (qntant == "0") {
+					if (local.length() == 0) {
 						z = "Local não encontrado.";
 						Mensagem();
 					}
@@ -538,7 +535,7 @@ public class ArmazemPedidosActivity extends Activity {
 				if (existeqnt) { 	
 
 					float quantant = Float.parseFloat(qntant.toString().trim());
-					float quantat = Float.parseFloat(stkqnt.toString().trim());
+					float quantat = Float.parseFloat(stkqnt.toString().trim().replaceAll(",", "."));
 
 					boolean keepup = (quantant >= quantat);
 
@@ -1147,7 +1144,7 @@ public class ArmazemPedidosActivity extends Activity {
 
 		   }
 
-		   if (LoginActivity.dbconnector.startsWith(("3bcsql")) || LoginActivity.dbconnector.startsWith(("sage")) || LoginActivity.dbconnector.startsWith(("phc"))  ) {
+		   if (LoginActivity.dbconnector.startsWith(("3bc.pt")) || LoginActivity.dbconnector.startsWith(("3bcmysql")) || LoginActivity.dbconnector.startsWith(("3bcsql")) || LoginActivity.dbconnector.startsWith(("sage")) || LoginActivity.dbconnector.startsWith(("phc"))  ) {
 			   // Desligar AutoCommit
 			   try {
 				   con.setAutoCommit(false);
@@ -1215,7 +1212,7 @@ public class ArmazemPedidosActivity extends Activity {
 					   if (LoginActivity.dbconnector.startsWith(("3bc.pt")) || LoginActivity.dbconnector.startsWith(("3bcmysql")) ) {
 
 						   lin = "INSERT INTO ficpdt(LIN_DAD,LIN_QNT, ART_REF, LIN_REQ, LIN_QN2, LIN_DAT, LIN_DMO, LIN_NUM, LIN_CHV, ESTADO) "
-								   +"\tVALUES('"+linha+"','"+sqlLiteral(quantidade)+"', '"+sqlLiteral(estado)+"','"+sqlLiteral(estado)+"', '"+sqlLiteral(quantidade)+"', '"+dord+"', '"+dord+"', '"+sqlLiteral(tpv)+"', '"+sqlLiteral(dch)+"', '9') ;";
+								   +"\tVALUES('"+linha+"','"+sqlLiteral(quantidade)+"', '"+sqlLiteral(artigo)+"','"+sqlLiteral(stklot)+"', '"+sqlLiteral(quantidade)+"', '"+dord+"', '"+dord+"', '"+sqlLiteral(tpv)+"', '"+sqlLiteral(dch)+"', '9') ;";
 
 					   } else {
 						   if (LoginActivity.dbconnector.startsWith(("3bcsql"))) {
@@ -1253,6 +1250,8 @@ public class ArmazemPedidosActivity extends Activity {
 					   }
 
 					   z = "Erro - Integração falhou na linha com o id: " + idlin;
+					   SqlConnectionClass.fecha(rs, s, con);
+					   cursor.close();
 					   return z;
 
 				   }
