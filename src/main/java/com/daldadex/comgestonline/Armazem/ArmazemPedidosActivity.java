@@ -144,7 +144,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
         inputPik.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (inputPik.getText().toString().trim().length() != 30 || inputPik.getText().toString().trim().length() <= 0)
+                if (hasFocus || inputPik.getText().toString().trim().length() <= 0)
                     return;
                 // validar se o pick exixte
                 String id = "0";
@@ -397,7 +397,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                         fechaLigacao(con);
                         statusMessage = "Local não encontrado ..";
                     }
-                    if (qntant == "0") {
+                    if (local.length() == 0) {
                         statusMessage = "Local não encontrado.";
                         Mensagem();
                     }
@@ -413,7 +413,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                 if (inputQnt.getText().toString().trim().length() <= 0) {
                     return;
                 }
-                float qnt = Float.parseFloat(inputQnt.getText().toString().trim()) > 0 ? 1 : 0;
+                float qnt = Float.parseFloat(inputQnt.getText().toString().trim().replace(",", ".")) > 0 ? 1 : 0;
                 if (qnt == 0) {
                     return;
                 }
@@ -485,7 +485,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                 String qnt = inputQnt.getText().toString().trim();
                 float verexiste = Float.parseFloat(qntant.trim()) > 0 ? 1 : 0;
                 if (verexiste != 0) {
-                    if (!(Float.parseFloat(qntant.trim()) >= Float.parseFloat(qnt.trim()))) {
+                    if (!(Float.parseFloat(qntant.trim()) >= Float.parseFloat(qnt.trim().replace(",", ".")))) {
                         Toast.makeText(getApplicationContext(), "Quantidade superior ao stock existente", Toast.LENGTH_SHORT).show();
                     } else {
                         if (ArmazemActivity.offline.startsWith("1")) {
@@ -793,7 +793,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
             Log.e("Log", statusMessage);
 
             if (con != null) {
-                if (LoginActivity.dbconnector.startsWith("3bcsql") || LoginActivity.dbconnector.startsWith("sage") || LoginActivity.dbconnector.startsWith("phc")) {
+                if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql") || LoginActivity.dbconnector.startsWith("3bcsql") || LoginActivity.dbconnector.startsWith("sage") || LoginActivity.dbconnector.startsWith("phc")) {
                     try {
                         con.setAutoCommit(false);
                         statement = null;
@@ -855,7 +855,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                             Log.e("Log", "Vou conetar.");
                             if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql") ) {
                                 lin = "INSERT INTO ficpdt(LIN_DAD,LIN_QNT, ART_REF, LIN_REQ, LIN_QN2, LIN_DAT, LIN_DMO, LIN_NUM, LIN_CHV, ESTADO) " +
-                                        "\tVALUES('" + linha + "','" + mysqlTexto(qnt) + "', '" + mysqlTexto(refe) +  "','" + mysqlTexto(refe) + "', '" + mysqlTexto(qnt) + "', '" + data + "', '" + data + "', '" + mysqlTexto(chav) + "', '" + mysqlTexto(chave) + "', '9') ;";
+                                        "\tVALUES('" + linha + "','" + mysqlTexto(qnt) + "', '" + mysqlTexto(refe) +  "','" + mysqlTexto(lote) + "', '" + mysqlTexto(qnt) + "', '" + data + "', '" + data + "', '" + mysqlTexto(chav) + "', '" + mysqlTexto(chave) + "', '9') ;";
                             } else if (LoginActivity.dbconnector.startsWith("3bcsql")) {
                                 cab = " SELECT @artigo= ART_REF, @descricao= ART_DCR FROM ART WHERE ART_REF='" + sqlTexto(pik) + "' OR ART_REF=(SELECT ART_REF FROM CBA WHERE ART_CBA='" + sqlTexto(pik) + "');  IF (@artigo is null) begin  set @artigo = '" + sqlTexto(refe) + "'  end; if (@descricao is null) begin  set @descricao = 'ARTIGO INEXISTENTE'  end; ";
                                 lin = " INSERT INTO ficpdt(LIN_DAD,LIN_QNT, ART_REF, LIN_TAL, LIN_REQ, LIN_QN2, LIN_DAT, LIN_DMO, LIN_NUM, LIN_CHV, ESTADO) " +
@@ -882,6 +882,8 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                             }
                         }
                         statusMessage = "Erro - Integração falhou na linha com o id: " + id;
+                        SqlConnectionClass.fecha(resultSet, statement, con);
+                        cursor.close();
                         return statusMessage;
                     }
                 } while (cursor.moveToNext());
