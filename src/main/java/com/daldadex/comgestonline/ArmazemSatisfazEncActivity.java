@@ -405,7 +405,7 @@ public class ArmazemSatisfazEncActivity extends Activity {
 							sqlh.AtualizaLinhaEncSQL(linchv,artigo,lote,validade,quantidade,quantiencomenda,chave1,"","0");
 							if (sqlh.z == "OK") {
 								new LoadNumSeriesSQL()
-										.execute();
+										.execute(linchv);
 								// limpar variaveis
 					            linchv="";
 								inputCod.setText("");
@@ -570,6 +570,12 @@ public class ArmazemSatisfazEncActivity extends Activity {
 	} 
 
 	@Override
+	protected void onDestroy() {
+		try {if (con!=null) con.close();} catch (SQLException e) { e.printStackTrace(); }
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Only an offline session asks before leaving. Otherwise the SQL connection is closed
 		// first, and a close failure is logged without stopping finish().
@@ -683,7 +689,7 @@ public class ArmazemSatisfazEncActivity extends Activity {
 	                                                           "on Tbl_Gce_ArtigosLotes.strCodArtigo=Tbl_Gce_ArtigosArmLocalLote.strCodArtigo "+
 	                                                           "and Tbl_Gce_ArtigosLotes.strCodigo=Tbl_Gce_ArtigosArmLocalLote.strCodLote "+
 	                                                           "where ( Mov_Venda_Lin.strCodArtigo=? "+
-	                                                           "or Mov_Venda_Lin.strCodArtigo=(Select strCodBarras from Tbl_Gce_ArtigosCodigoBarras where strCodBarras<>'' and strCodBarras=?) ) "+
+	                                                           "or Mov_Venda_Lin.strCodArtigo=(Select strCodArtigo from Tbl_Gce_ArtigosCodigoBarras where strCodBarras<>'' and strCodBarras=?) ) "+
 	                                                           "and strCodExercicio=Substring(?,1,7) and strAbrevTpDoc=SUBSTRING(?,11,7) "+
 	                                                           "and intNumero=SUBSTRING(?,21,7)";
 								// chave1 is sliced by position in the query. Characters 1-7 are
@@ -766,7 +772,7 @@ public class ArmazemSatisfazEncActivity extends Activity {
 	                                                           "on Tbl_Gce_ArtigosLotes.strCodArtigo=Tbl_Gce_ArtigosArmLocalLote.strCodArtigo "+
 	                                                           "and Tbl_Gce_ArtigosLotes.strCodigo=Tbl_Gce_ArtigosArmLocalLote.strCodLote "+
 	                                                           "where ( Mov_Venda_Lin.strCodArtigo=? "+
-	                                                           "or Mov_Venda_Lin.strCodArtigo=(Select strCodBarras from Tbl_Gce_ArtigosCodigoBarras where strCodBarras<>'' and strCodBarras=?) ) "+
+	                                                           "or Mov_Venda_Lin.strCodArtigo=(Select strCodArtigo from Tbl_Gce_ArtigosCodigoBarras where strCodBarras<>'' and strCodBarras=?) ) "+
 	                                                           "and strCodExercicio=Substring(?,1,7) and strAbrevTpDoc=SUBSTRING(?,11,7) "+
 	                                                           "and intNumero=SUBSTRING(?,21,7)";
 								parametros.add(codigo);
@@ -779,10 +785,10 @@ public class ArmazemSatisfazEncActivity extends Activity {
 					}
 				} else {
 			    	Log.e("teste","teste3");
-					// This branch filters lin_ent by chave, not chave1. Bind order is chave, then
-					// code.
+					// This branch filters lin_ent by the client key in chave1. Bind order is
+					// chave1, then code.
 					SqlConnectionClass.sqlquery  = "select top 1 lin_chv,lie.art_ref as codigo,lin_dcr as nome, SUM((lin_qnt-(lin_sat+lin_nsat))) as quantidade, '' as existe from enc inner join lie on enc.DAD_CHV=lie.LIN_DAD left join exs on lie.art_ref=exs.art_ref where enc.dad_est=1 and lie.LIN_QNT>lin_sat+lin_nsat and lin_ent=?  and lie.art_ref=? and exs.art_qnt>0 group by lie.art_ref,lin_dcr,lin_num,exs.art_qnt"; 	
-					parametros.add(chave);
+					parametros.add(chave1);
 					parametros.add(codigo);
 				}
 			}
@@ -1034,7 +1040,7 @@ public class ArmazemSatisfazEncActivity extends Activity {
 						  } else {
 								ps = null;
 								ps = con.prepareStatement(SqlConnectionClass.sqlquery);
-								ps.setString(1, linchv);
+								ps.setString(1, args.length > 0 ? args[0] : linchv);
 								rs = null;
 								rs = ps.executeQuery();
 								sqlok = rs.getFetchSize();	    		 		    		  
