@@ -1138,7 +1138,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                                     "and lin_ent=?  and lie.art_ref=?" +
                                     " and exs.art_qnt>0 " +
                                     "group by lie.art_ref,lin_dcr,lin_num,exs.art_qnt";
-                            sqlparams.add(chave);
+                            sqlparams.add(chave1);
                             sqlparams.add(cod);
                         } else if(LoginActivity.dbconnector.startsWith("sage")) {
 
