@@ -626,6 +626,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                                                         new ArmazemPickingActivity.ExportDatabaseCSVTask().execute();
                                                     } else {
                                                         AppStatus.Mensagem(ArmazemPickingActivity.this, "Deve configurar os dados necessário para poder enviar Emails pela App.");
+                                                        ArmazemPickingActivity.this.releaseWakeLock();
                                                     }
                                                 } else {
                                                     new ArmazemPickingActivity.ExportDatabaseCSVTask().execute();
@@ -643,6 +644,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                                                         new ArmazemPickingActivity.ExportDatabaseCSVTask().execute();
                                                     } else {
                                                         AppStatus.Mensagem(ArmazemPickingActivity.this, "Deve configurar os dados necessário para poder enviar Emails pela App.");
+                                                        ArmazemPickingActivity.this.releaseWakeLock();
                                                     }
                                                 } else {
                                                     new ArmazemPickingActivity.ExportDatabaseCSVTask().execute();
@@ -657,6 +659,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                                                 new ArmazemPickingActivity.ExportDatabaseCSVTask().execute();
                                             } else {
                                                 AppStatus.Mensagem(ArmazemPickingActivity.this, "Deve configurar os dados necessário para poder enviar Emails pela App.");
+                                                ArmazemPickingActivity.this.releaseWakeLock();
                                             }
                                         } else {
                                             new ArmazemPickingActivity.ExportDatabaseCSVTask().execute();
@@ -1201,7 +1204,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                                     if (product.size() != 0) {
                                         reftmp = product.get("cbaref");
                                     }
-                                    if (txtRef.getText().toString().trim()!=reftmp) {
+                                    if (reftmp.length() > 0 && !txtRef.getText().toString().trim().equals(reftmp)) {
                                         myquery = "SELECT * FROM tabart WHERE tabart.dbprofile LIKE " + DatabaseUtils.sqlEscapeString(LoginActivity.dbprofile) + " and (pidart LIKE " + DatabaseUtils.sqlEscapeString(reftmp.trim()) + " )  ";
                                     } else {
                                         myquery = "SELECT * FROM tabart WHERE tabart.dbprofile LIKE " + DatabaseUtils.sqlEscapeString(LoginActivity.dbprofile) + " and (pidart LIKE " + DatabaseUtils.sqlEscapeString(txtRef.getText().toString().trim()) + " or artcbp LIKE " + DatabaseUtils.sqlEscapeString(txtRef.getText().toString().trim()) + " or artcbp LIKE " + DatabaseUtils.sqlEscapeString(txtRef.getText().toString().trim()) + " or artcbp LIKE " + DatabaseUtils.sqlEscapeString(txtRef.getText().toString().trim()) + " )  ";
@@ -1632,7 +1635,6 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                 csvWrite.close();
             } else if (extensao == "plt") {
                 FileWriter csvWrite = new FileWriter(file);
-                csvWrite = new FileWriter(file);
                 while (curCSV.moveToNext()) {
 
                     // Rows are "artigo|||lote|quantidade", for example "AB|||L1|3".
@@ -1851,7 +1853,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
             case R.id.opt1:
                 return true;
             case android.R.id.home:
-                finish();
+                onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -2499,7 +2501,6 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                     csvWrite.close();
                 } else if (extensao == "plt") {
                     FileWriter csvWrite = new FileWriter(file);
-                    csvWrite = new FileWriter(file);
                     while (curCSV.moveToNext()) {
 
                         csvWrite.append(curCSV.getString(0)).append("|||").append(curCSV.getString(2)).append("|").append(curCSV.getString(1)).append("\r\n");
@@ -2581,10 +2582,10 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                 AppStatus.Wrong(ArmazemPickingActivity.this);
             }
 
-            // On the email route the wake lock and orientation are handled by
+            // When EnviaEmail was started, the wake lock and orientation are handled by
             // EnviaEmail.onPostExecute once sending ends, so they are skipped here. Releasing the
             // same wake lock a second time would throw.
-            if (!strSede.equals("Email")) {
+            if (!(success && piksede.startsWith("1") && strSede.equals("Email"))) {
                 ArmazemPickingActivity.this.releaseWakeLock();
                 if (LoginActivity.portrait == 1) {
                     ArmazemPickingActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
