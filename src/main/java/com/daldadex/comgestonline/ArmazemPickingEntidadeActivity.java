@@ -447,11 +447,10 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 										}
 
 										// Released in the export task's onPostExecute. mWakeLock
-										// keeps only the most recently acquired lock, and
-										// releaseWakeLock releases that one.
+										// counts each acquire, and releaseWakeLock undoes one.
 										pullWakeLock();
+										piksede = "0";
 										if (LoginActivity.dbconnector.startsWith("3bc")) {
-											piksede = "0";
 											new ExportaSQL().execute();
 										} else {
 											new ExportDatabaseCSVTask().execute();
@@ -1824,15 +1823,17 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 			Log.e("Ficheiro", txtIdentifier.getText().toString().replaceAll("[\\\\/:*?\"<>|!]", "-") + "_" + data + "." + "txt");
 			ficheiro = txtIdentifier.getText().toString().replaceAll("[\\\\/:*?\"<>|!]", "-") + "_" + data + "." + "txt";
 			file = new File(exportDir, ficheiro);
+			Cursor curCSV = null;
+			FileWriter fwriter = null;
 			try {
 				DatabaseHandler.myquery = "SELECT artigo,quantidade,lote,validade FROM tabmov WHERE dbprofile LIKE " + sqlLiteral(LoginActivity.dbprofile) + " and tipo='P' and destino LIKE " + sqlLiteral(pid) + " order by cast(tabmov.id as REAL) DESC ";
 				Log.e("SQL", DatabaseHandler.myquery);
 
-				Cursor curCSV = db.getCurPiking();
+				curCSV = db.getCurPiking();
 
 				file.createNewFile();
 				if ("txt" == "txt") {
-					FileWriter fwriter = new FileWriter(file);
+					fwriter = new FileWriter(file);
 
 					while (curCSV.moveToNext()) {
 						// Fixed-width record: article left-aligned in 20, quantity right-aligned
@@ -1863,6 +1864,17 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 			} catch (IOException e2) {
 				Log.e("ArmazemPickingActivity", e2.getMessage(), e2);
 				return false;
+			} finally {
+				if (fwriter != null) {
+					try {
+						fwriter.close();
+					} catch (IOException e3) {
+						Log.e("ArmazemPickingActivity", e3.getMessage(), e3);
+					}
+				}
+				if (curCSV != null) {
+					curCSV.close();
+				}
 			}
 		}
 
@@ -2078,12 +2090,17 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 		mFTPClient.setConnectTimeout(5000);
 		mFTPClient.configure(ftpco);
 		mFTPClient.connect(hostname);
-		mFTPClient.enterLocalPassiveMode();
-		mFTPClient.login(username, password);
+		try {
+			mFTPClient.enterLocalPassiveMode();
+			mFTPClient.login(username, password);
 
-		mFTPClient.setControlEncoding("UTF-8");
-		mFTPClient.setAutodetectUTF8(true);
-		mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
+			mFTPClient.setControlEncoding("UTF-8");
+			mFTPClient.setAutodetectUTF8(true);
+			mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
+		} catch (IOException e) {
+			mFTPClient.disconnect();
+			throw e;
+		}
 		// getReplyCode returns the reply to the most recent command, here setFileType.
 		int reply = mFTPClient.getReplyCode();
 		if (!FTPReply.isPositiveCompletion(reply)) {
