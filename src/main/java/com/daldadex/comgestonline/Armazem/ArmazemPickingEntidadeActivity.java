@@ -2183,11 +2183,16 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
         con.setConnectTimeout(5000);
         con.configure(conf);
         con.connect(server);
-        con.enterLocalPassiveMode();
-        con.login(usernameftp, passwordftp);
-        con.setControlEncoding("UTF-8");
-        con.setAutodetectUTF8(true);
-        con.setFileType(FTP.BINARY_FILE_TYPE);
+        try {
+            con.enterLocalPassiveMode();
+            con.login(usernameftp, passwordftp);
+            con.setControlEncoding("UTF-8");
+            con.setAutodetectUTF8(true);
+            con.setFileType(FTP.BINARY_FILE_TYPE);
+        } catch (IOException e) {
+            con.disconnect();
+            throw e;
+        }
 
         // getReplyCode reflects the last command sent, setFileType, so this checks the connection
         // after login and the type change.
@@ -2289,16 +2294,18 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 			ficheiro=txtIdentifier.getText().toString().replaceAll("[\\\\/:*?\"<>|!]", "-")+ "_" + thetime + ".txt";
 
 			file = new File(exportDir, ficheiro);
+			Cursor curPiking = null;
+			FileWriter pw = null;
 			try {
 				DatabaseHandler.myquery ="SELECT artigo,quantidade,lote,validade FROM tabmov WHERE dbprofile LIKE " + sqlLiteral(LoginActivity.dbprofile) + " and tipo='P' and destino LIKE " + sqlLiteral(pid) + " order by cast(tabmov.id as REAL) DESC ";
 				Log.e("SQL", DatabaseHandler.myquery);
-				Cursor curPiking = db.getCurPiking();
+				curPiking = db.getCurPiking();
 				file.createNewFile();
                 if ("txt"== "txt")
                 {
 
 
-                FileWriter pw = new FileWriter(file);
+                pw = new FileWriter(file);
 
                 while (curPiking.moveToNext()) {
 
@@ -2346,6 +2353,17 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
             } catch (IOException e) {
                 Log.e("ArmazemPickingActivity", e.getMessage(), e);
                 return false;
+            } finally {
+                if (pw != null) {
+                    try {
+                        pw.close();
+                    } catch (IOException e) {
+                        Log.e("ArmazemPickingActivity", e.getMessage(), e);
+                    }
+                }
+                if (curPiking != null) {
+                    curPiking.close();
+                }
             }
         }
 
