@@ -1676,15 +1676,20 @@ public class ArmazemPickingActivity extends AppCompatActivity {
         mFtpClient.configure(conf);
         mFtpClient.connect(ip);
 
-        // enterLocalPassiveMode only sets client state, which applies to the data connection that
-        // storeFile opens later.
-        mFtpClient.enterLocalPassiveMode();
-        mFtpClient.login(user, password);
-        String UTF8 = "UTF-8";
-        mFtpClient.setControlEncoding(UTF8);
-        mFtpClient.setAutodetectUTF8(true);
-        // Binary type sends the bytes unchanged, keeping the CRLF line ends as written.
-        mFtpClient.setFileType(FTP.BINARY_FILE_TYPE);
+        try {
+            // enterLocalPassiveMode only sets client state, which applies to the data connection
+            // that storeFile opens later.
+            mFtpClient.enterLocalPassiveMode();
+            mFtpClient.login(user, password);
+            String UTF8 = "UTF-8";
+            mFtpClient.setControlEncoding(UTF8);
+            mFtpClient.setAutodetectUTF8(true);
+            // Binary type sends the bytes unchanged, keeping the CRLF line ends as written.
+            mFtpClient.setFileType(FTP.BINARY_FILE_TYPE);
+        } catch (IOException e) {
+            mFtpClient.disconnect();
+            throw e;
+        }
 
         // getReplyCode is the reply to the last command sent, here setFileType.
         if (FTPReply.isPositiveCompletion(mFtpClient.getReplyCode())) {
