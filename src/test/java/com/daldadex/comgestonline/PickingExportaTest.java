@@ -120,4 +120,31 @@ public class PickingExportaTest {
 		android.widget.ListView lv = p.findViewById(R.id.list);
 		assertEquals(1.5, Double.parseDouble((String) ((java.util.Map<?, ?>) lv.getAdapter().getItem(0)).get("movqnt")), 0.001);
 	}
+
+	/** Pick Offline as a purchase (Compra): the unit cost pad shows the cost of an article typed by its reference, with no barcode row. */
+	@Test
+	public void compraMostraCustoDoArtigoSemCodigoDeBarras() throws Exception {
+		MainScreenActivity m = TestErp.entra("x2_exporta_custo");
+		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_VEN,ART_CST,ART_QNT) VALUES ('A1','Parafuso','F1',12.3,5,10)");
+		TestErp.sincroniza(m, false);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("prefPedeDoc", true).commit();
+		Intent i = ArmazemDocPassos.tile(ArmazemDocPassos.armazem(), "Pick Offline", false);
+		ArmazemPickingActivity p = Robolectric.buildActivity(ArmazemPickingActivity.class, i).setup().get();
+		EditText id = p.findViewById(R.id.pikinputident), ref = p.findViewById(R.id.pikinputcode);
+		id.requestFocus();
+		id.setText("CX8");
+		ref.requestFocus();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ref.setText("A1");
+		p.findViewById(R.id.pikinputqnt).requestFocus();
+		AlertDialog pad = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) pad.findViewById(R.id.numpad_valor)).setText("2");
+		pad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pad = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		String titulo = ((android.widget.TextView) pad.findViewById(R.id.numpad_texto)).getText().toString();
+		assertEquals(5, Float.parseFloat(titulo.replaceAll("[^0-9.]", "")), 0.001);
+	}
 }
