@@ -162,4 +162,23 @@ public class LoginOnlineTest {
 		assertEquals("1", LoginActivity.pcompras);
 		assertEquals("Empresa Teste", LoginActivity.empnome);
 	}
+
+	@Test
+	public void wrongDatabasePasswordShowsAnErrorOnTheLoginScreen() throws Exception {
+		// a new user configures the connection with a wrong database password, then logs in
+		TestErp.inicio();
+		TestErp.mysql("login_l1_senha");
+		dadosErp();
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		LoginActivity a = abre();
+		shadowOf(a).clickMenuItem(R.id.action_config);
+		preenche(a, "ANA", "7", "login_l1_senha");
+		((TextView) a.findViewById(R.id.dbpass)).setText("errada");
+		a = grava(a);
+		licencaValida(a, null);
+		((TextView) a.findViewById(R.id.loginUtilizador)).setText("ANA");
+		a.findViewById(R.id.btnLogin).performClick();
+		assertNull(espera(a, 40));
+		assertEquals("Erro no Login da BD.", ((TextView) a.findViewById(R.id.login_error)).getText().toString());
+	}
 }
