@@ -618,8 +618,9 @@ public class AllProductsbynameActivity extends AppCompatActivity {
         // Barcode scan result
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         // A non-null result is treated as a scan. The scanned text opens a new instance of this
-        // screen as "main", so it is searched at once.
+        // screen as "main", so it is searched at once; a cancelled scan changes nothing.
         if (result != null) {
+            if (result.getContents() == null) return;
             String contents = result.getContents();
             txtFiltro.setText(contents);
             String pidFiltro = ((EditText) findViewById(R.id.inputFiltro)).getText().toString();
