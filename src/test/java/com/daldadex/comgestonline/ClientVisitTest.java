@@ -84,4 +84,28 @@ public class ClientVisitTest {
 		assertEquals(1, vis.getAdapter().getCount());
 		assertEquals("Encomenda", visita(vis, R.id.assunto));
 	}
+
+	/** A visit opened and left unsaved does not lend its client to the next new visit. */
+	@Test
+	public void aNewVisitDoesNotTakeTheClientOfAVisitLeftOpen() throws Exception {
+		MainScreenActivity m = TestErp.entra("c5_visita2");
+		new DatabaseHandler(m).inserevisita("Carla Lda", "Apresentação", "2026-12-16 10:05", "", "Catálogo novo", "3", "");
+		tile(m, m.getString(R.string.privado));
+		PrivateActivity p = abre(m, PrivateActivity.class);
+		tile(p, "Visitas");
+		ActivityController<AllVisitasActivity> lc = Robolectric.buildActivity(AllVisitasActivity.class, shadowOf(p).getNextStartedActivity()).setup();
+		AllVisitasActivity lista = lc.get();
+		ListView vis = lista.findViewById(R.id.list);
+		toca(vis, 0);
+		abre(lista, EditVisitaActivity.class).finish();
+
+		shadowOf(lista).clickMenuItem(R.id.opt1);
+		EditVisitaActivity v = abre(lista, EditVisitaActivity.class);
+		((EditText) v.findViewById(R.id.inputAssunto)).setText("Encomenda");
+		((EditText) v.findViewById(R.id.inputMensagem)).setText("Sem cliente");
+		((EditText) v.findViewById(R.id.inputData)).setText("2026-12-17 09:00");
+		shadowOf(v).clickMenuItem(R.id.opt2);
+		lc.pause().resume();
+		assertEquals(1, vis.getAdapter().getCount());
+	}
 }

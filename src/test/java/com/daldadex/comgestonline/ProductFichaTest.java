@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** P4: search → product card read from the ERP → its customer orders, purchases, stock card and stock per store. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,26 @@ public class ProductFichaTest {
 		f.findViewById(R.id.btnStocks).performClick();
 		ListView stk = lista(abre(f, StocksporLojaProductActivity.class));
 		assertEquals(2, stk.getAdapter().getCount());
+	}
+
+	/** A code typed over the card's article is not saved with that article's data: the other code must be read first. */
+	@Test
+	public void outroCodigoNaoGravaODoArtigoLido() throws Exception {
+		MainScreenActivity m = TestErp.entra("p4_outro");
+		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_VEN,ART_QNT) VALUES ('A1','Parafuso','F1',12.3,10),('A2','Porca','F1',0.2,7)");
+		TestErp.sincroniza(m, false);
+		tile(m, "Artigos");
+		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
+		final ListView lv = s.findViewById(R.id.list);
+		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		toca(lv, linha(lv, R.id.pid, "A1"));
+		final EditProductActivity f = abre(s, EditProductActivity.class);
+		espera(() -> ((EditText) f.findViewById(R.id.inputFam)).getText().toString().contains(" - "));
+
+		((EditText) f.findViewById(R.id.inputCod)).setText("A2");
+		f.findViewById(R.id.btnSave).performClick();
+		assertEquals("Consulte o artigo no servidor antes de gravar.", ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
