@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** P4: search → product card read from the ERP → its customer orders, purchases, stock card and stock per store. */
@@ -119,5 +120,59 @@ public class ProductFichaTest {
 		in.setClass(org.robolectric.RuntimeEnvironment.getApplication(), StocksporLojaCorTamLocaisProductActivity.class).putExtra("tipoproduto", 0).putExtra("cor", "").putExtra("tam", "");
 		ListView lt = lista(Robolectric.buildActivity(StocksporLojaCorTamLocaisProductActivity.class, in).setup().get());
 		assertEquals(1, lt.getAdapter().getCount());
+	}
+
+	/** A reference with an underscore (A_1 beside AB1): its card's prices and stock screen are those of A_1. */
+	@Test
+	public void artigoComSublinhado() throws Exception {
+		MainScreenActivity m = TestErp.entra("p4_sublinhado");
+		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')", "INSERT INTO iva (IVA_COD,IVA_TAX) VALUES ('23',23)",
+				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_QNT) VALUES ('AB1','Anilha','F1','23',5,7),('A_1','Parafuso','F1','23',12.3,10)");
+		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
+
+		tile(m, "Artigos");
+		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
+		final ListView lv = s.findViewById(R.id.list);
+		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		toca(lv, linha(lv, R.id.pid, "A_1"));
+		final EditProductActivity f = abre(s, EditProductActivity.class);
+		espera(() -> ((EditText) f.findViewById(R.id.inputName)).getText().toString().equals("Parafuso"));
+
+		f.findViewById(R.id.btnPrecos).performClick();
+		ListView p = abre(f, PrecosActivity.class).findViewById(R.id.list);
+		View pvp = p.getAdapter().getView(0, null, p);
+		assertEquals("PVP 12.30", ((TextView) pvp.findViewById(R.id.label)).getText() + " "
+				+ ((TextView) pvp.findViewById(R.id.prcciva)).getText());
+
+		f.findViewById(R.id.btnStocks).performClick();
+		StocksporLojaProductActivity stk = abre(f, StocksporLojaProductActivity.class);
+		assertEquals("Lojas / Armazens A_1", ((TextView) stk.findViewById(R.id.p1)).getText() + " " + ((TextView) stk.findViewById(R.id.p2)).getText());
+	}
+
+	/**
+	 * With a label printer set, touching a lot row (3bcsql: no validity) asks which label to print; a long press and a
+	 * date typed short ("2027") are refused with the format message (opened as in stocksPorCorTamanhoELote).
+	 */
+	@Test
+	public void lotesEtiquetaEDataCurta() throws Exception {
+		TestErp.entraSqlServer("3bcsql", "p11_etiqueta");
+		com.daldadex.comgestonline.Armazem.ArmazemTestes.sqlsrv("INSERT INTO loj (LOJ_COD,LOJ_DCR) VALUES (1,'Sede')",
+				"INSERT INTO exs (ART_REF,ART_LOJ,ART_QNT,LOT_NUM,LOT_VAL,LOT_ACT) VALUES ('A1',1,5,'L1','2027-01-01',1)");
+		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+				.putString("prefIPIPrecos", "127.0.0.1").putString("prefImpressoraPrecos", "0").commit();
+		android.content.Intent in = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), StocksporLojaCorTamLocaisProductActivity.class);
+		in.putExtra("pid", "A1").putExtra("pidloj", "1").putExtra("nomeloja", "1 - Sede").putExtra("tipoproduto", 0).putExtra("cor", "").putExtra("tam", "");
+		ListView lt = lista(Robolectric.buildActivity(StocksporLojaCorTamLocaisProductActivity.class, in).setup().get());
+		assertEquals(1, lt.getAdapter().getCount());
+
+		toca(lt, 0);
+		assertEquals("Emitir Etiqueta?", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		tocaLongo(lt, 0);
+		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.obs)).setText("2027");
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		espera(() -> "A Data deverá estar no formato 'AAAA-MM-DD'.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
