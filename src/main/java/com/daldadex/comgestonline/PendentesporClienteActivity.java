@@ -862,6 +862,11 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 
 					// attaching data adapter to spinner
 					spinner.setAdapter(dataAdapter);
+					// getTotalPendenteCli gives [name, total], or no total when nothing came back.
+					if (PenSumTot.size() > 1) {
+						name = PenSumTot.get(0);
+						sumtot = PenSumTot.get(1);
+					}
 
 					// Online rows use the keys pid, date, tdd and so on. Offline rows use penent,
 					// pendata, pentdoc and so on, mapped to the same views.
