@@ -157,7 +157,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(this);
 			// Query all pendentes da entidade
 			DatabaseHandler.myquery = "SELECT  * FROM tabpen WHERE penent LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(pid))
-					+ " and pentent LIKE 'C' and dbprofile LIKE '" + LoginActivity.dbprofile + "' order by pendata asc ";
+					+ " and pentent LIKE 'C' and dbprofile LIKE " + DatabaseUtils.sqlEscapeString(LoginActivity.dbprofile) + " order by pendata asc ";
 			// The query is handed over through the shared static DatabaseHandler.myquery, assigned
 			// just before the handler call. CarregaTotais and CarregaClientes reassign the same
 			// field, so each assignment must stay immediately ahead of the call that follows it.
@@ -433,8 +433,8 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 	private List<String> CarregaTotais() {
 
 		// Unlike the full SELECT in onCreate, getTagPendentes gets only a WHERE fragment here.
-		DatabaseHandler.myquery = "penent LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(pid)) + " and pentent='C' and dbprofile LIKE '"
-				+ LoginActivity.dbprofile + "'";
+		DatabaseHandler.myquery = "penent LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(pid)) + " and pentent='C' and dbprofile LIKE "
+				+ DatabaseUtils.sqlEscapeString(LoginActivity.dbprofile);
 
 		List<String> names = db.getTagPendentes();
 		// When no totals are found the spinner keeps its previous adapter.
@@ -453,7 +453,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 
 	private List<String> CarregaClientes() {
 
-		DatabaseHandler.myquery = "dbprofile LIKE '" + LoginActivity.dbprofile + "' and (pidcli LIKE "
+		DatabaseHandler.myquery = "dbprofile LIKE " + DatabaseUtils.sqlEscapeString(LoginActivity.dbprofile) + " and (pidcli LIKE "
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(pid)) + ")  ";
 
 		List<String> Clinames = db.getTagClientes(1);
@@ -562,8 +562,8 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 
 		// Only active clients are matched, those whose inativo is 0 after the cast to REAL. If
 		// none match, emaildest keeps its previous value, which starts as "".
-		DatabaseHandler.myquery = "SELECT  * FROM tabcli WHERE pidcli LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(pid)) + " and dbprofile LIKE '"
-				+ LoginActivity.dbprofile + "' and CAST(tabcli.inativo as REAL)=0 ";
+		DatabaseHandler.myquery = "SELECT  * FROM tabcli WHERE pidcli LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(pid)) + " and dbprofile LIKE "
+				+ DatabaseUtils.sqlEscapeString(LoginActivity.dbprofile) + " and CAST(tabcli.inativo as REAL)=0 ";
 
 		HashMap<String, String> entidades = db.getClientDetails();
 		if (entidades.size() != 0) {
