@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -41,5 +42,26 @@ public class ArmazemInventarioTest {
 		pad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		DatabaseHandler.myquery = "SELECT group_concat(referencia||' '||quantidade||' '||contagem) FROM (SELECT * FROM tabinv WHERE armazem='1' ORDER BY referencia)";
 		assertEquals("A1 7 5,A2 3 0", DatabaseHandler.getInstance(inv).getstk().replace(".000", "").replace(".0", ""));
+	}
+
+	/** A count raised with + and then cleared and left is stored as 0. */
+	@Test
+	public void aClearedCountIsStoredAsZero() throws Exception {
+		ArmazemTestes.entra3bcsql("armazem_inv_vazio", "000");
+		ArmazemTestes.sqlsrv("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA')", "INSERT INTO exs(ART_REF,ART_LOJ,ART_QNT) VALUES('A1',1,7)");
+		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Inv. Diario");
+		ArmazemInventarioActivity inv = Robolectric.buildActivity(ArmazemInventarioActivity.class, i).setup().get();
+		ListView lv = inv.findViewById(R.id.list);
+		TestErp.espera(() -> lv.getAdapter() != null);
+		View a1 = lv.getChildAt(0);
+		a1.findViewById(R.id.btnMais).performClick();
+		a1.findViewById(R.id.btnMais).performClick();
+		DatabaseHandler.myquery = "SELECT group_concat(referencia||' '||contagem) FROM tabinv WHERE armazem='1'";
+		assertEquals("A1 2", DatabaseHandler.getInstance(inv).getstk().replace(".0", ""));
+		EditText qnt = a1.findViewById(R.id.inputQnt);
+		qnt.requestFocus();
+		qnt.setText("");
+		inv.findViewById(R.id.inputFiltro).requestFocus();
+		assertEquals("A1 0", DatabaseHandler.getInstance(inv).getstk().replace(".0", ""));
 	}
 }
