@@ -735,11 +735,11 @@ public class DetalhesGuiaActivity extends ListActivity {
             TextView main_text = (TextView) mySpinner
                     .findViewById(R.id.ref);
             main_text.setText(stringartcod[position]);
-            codigoartigo = stringartcod[position];
+            if (position == spinnerart.getSelectedItemPosition()) codigoartigo = stringartcod[position];
             main_text = (TextView) mySpinner
                     .findViewById(R.id.descricao);
             main_text.setText(stringartdes[position]);
-            nomeartigo = stringartdes[position];
+            if (position == spinnerart.getSelectedItemPosition()) nomeartigo = stringartdes[position];
             ImageView left_icon = (ImageView) mySpinner
                     .findViewById(R.id.image);
             left_icon.setImageResource(R.drawable.ic_action_about);
@@ -770,11 +770,11 @@ public class DetalhesGuiaActivity extends ListActivity {
             TextView main_text = (TextView) mySpinner
                     .findViewById(R.id.ref);
             main_text.setText(stringclicod[position]);
-            codigocliente = stringclicod[position];
+            if (position == spinnercli.getSelectedItemPosition()) codigocliente = stringclicod[position];
             main_text = (TextView) mySpinner
                     .findViewById(R.id.descricao);
             main_text.setText(stringclides[position]);
-            nomecliente = stringclides[position];
+            if (position == spinnercli.getSelectedItemPosition()) nomecliente = stringclides[position];
             ImageView left_icon = (ImageView) mySpinner
                     .findViewById(R.id.image);
             left_icon.setImageResource(R.drawable.ic_action_about);
@@ -806,11 +806,11 @@ public class DetalhesGuiaActivity extends ListActivity {
             TextView main_text = (TextView) mySpinner
                     .findViewById(R.id.ref);
             main_text.setText(stringfamcod[position]);
-            codigofamilia = stringfamcod[position];
+            if (position == spinner.getSelectedItemPosition()) codigofamilia = stringfamcod[position];
             main_text = (TextView) mySpinner
                     .findViewById(R.id.descricao);
             main_text.setText(stringfamdes[position]);
-            nomefamilia = stringfamdes[position];
+            if (position == spinner.getSelectedItemPosition()) nomefamilia = stringfamdes[position];
             ImageView left_icon = (ImageView) mySpinner
                     .findViewById(R.id.image);
             left_icon.setImageResource(R.drawable.ic_action_about);

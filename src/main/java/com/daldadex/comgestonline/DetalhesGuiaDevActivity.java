@@ -738,12 +738,12 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 			tv2 = (TextView) row.findViewById(R.id.ref);
 			tv2.setText(stringfamcod[position]);
 
-			codigofamilia = stringfamcod[position];
+			if (position == spinner.getSelectedItemPosition()) codigofamilia = stringfamcod[position];
 
 			tv1 = (TextView) row.findViewById(R.id.descricao);
 			tv1.setText(stringfamdes[position]);
 
-			nomefamilia = stringfamdes[position];
+			if (position == spinner.getSelectedItemPosition()) nomefamilia = stringfamdes[position];
 
 			ic1 = (ImageView) row.findViewById(R.id.image);
 
@@ -783,12 +783,12 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 			tv2 = (TextView) row.findViewById(R.id.ref);
 			tv2.setText(stringartcod[position]);
 
-			codigoartigo = stringartcod[position];
+			if (position == spinnerart.getSelectedItemPosition()) codigoartigo = stringartcod[position];
 
 			tv1 = (TextView) row.findViewById(R.id.descricao);
 			tv1.setText(stringartdes[position]);
 
-			nomeartigo = stringartdes[position];
+			if (position == spinnerart.getSelectedItemPosition()) nomeartigo = stringartdes[position];
 
 			ic1 = (ImageView) row.findViewById(R.id.image);
 
@@ -825,11 +825,11 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 
 			tv2 = (TextView) row.findViewById(R.id.ref);
 			tv2.setText(stringclicod[position]);
-			codigocliente = stringclicod[position];
+			if (position == spinnercli.getSelectedItemPosition()) codigocliente = stringclicod[position];
 
 			tv1 = (TextView) row.findViewById(R.id.descricao);
 			tv1.setText(stringclides[position]);
-			nomecliente = stringclides[position];
+			if (position == spinnercli.getSelectedItemPosition()) nomecliente = stringclides[position];
 
 			ic1 = (ImageView) row.findViewById(R.id.image);
 			ic1.setImageResource(R.drawable.ic_action_about);

@@ -3340,8 +3340,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
 
     /**
-     * Rendering a row also assigns codigocliente and nomecliente, so those fields hold the values
-     * of the last row drawn.
+     * Rendering the row at the selected position also assigns codigocliente and nomecliente.
      */
     public class MyAdapterCli extends ArrayAdapter<String> {
 
@@ -3367,11 +3366,11 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
             TextView mainpid = (TextView) mySpinner.findViewById(R.id.ref);
             mainpid.setText(stringclicod[pos]);
-            codigocliente = stringclicod[pos];
+            if (pos == spinnercli.getSelectedItemPosition()) codigocliente = stringclicod[pos];
 
             TextView main_text = (TextView) mySpinner.findViewById(R.id.descricao);
             main_text.setText(stringclides[pos]);
-            nomecliente = stringclides[pos];
+            if (pos == spinnercli.getSelectedItemPosition()) nomecliente = stringclides[pos];
 
             ImageView left_icon = (ImageView) mySpinner.findViewById(R.id.image);
             left_icon.setImageResource(R.drawable.ic_action_about);
@@ -3387,7 +3386,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
 
     /**
-     * Like MyAdapterCli, drawing a row overwrites codigofamilia and nomefamilia.
+     * Like MyAdapterCli, drawing the selected row sets codigofamilia and nomefamilia.
      */
     public class MyAdapterFam extends ArrayAdapter<String> {
 
@@ -3413,11 +3412,11 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
             TextView mainpid = (TextView) mySpinner.findViewById(R.id.ref);
             mainpid.setText(stringfamcod[pos]);
-            codigofamilia=stringfamcod[pos];
+            if (pos == spinner.getSelectedItemPosition()) codigofamilia=stringfamcod[pos];
 
             TextView main_text = (TextView) mySpinner.findViewById(R.id.descricao);
             main_text.setText(stringfamdes[pos]);
-            nomefamilia =stringfamdes[pos];
+            if (pos == spinner.getSelectedItemPosition()) nomefamilia =stringfamdes[pos];
 
             ImageView left_icon = (ImageView) mySpinner.findViewById(R.id.image);
             left_icon.setImageResource(R.drawable.ic_action_about);
@@ -3430,7 +3429,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
     }
 
     /**
-     * Drawing a row overwrites codigoartigo and nomeartigo. stringartqnt must be at least as long
+     * Drawing the selected row sets codigoartigo and nomeartigo. stringartqnt must be at least as long
      * as stringartcod.
      */
     public class MyAdapterArt extends ArrayAdapter<String> {
@@ -3457,12 +3456,12 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
             TextView mainpid = (TextView) mySpinner.findViewById(R.id.ref);
             mainpid.setText(stringartcod[pos]);
-            codigoartigo=stringartcod[pos];
+            if (pos == spinnerart.getSelectedItemPosition()) codigoartigo=stringartcod[pos];
 
 
             TextView main_text = (TextView) mySpinner.findViewById(R.id.descricao);
             main_text.setText(stringartdes[pos]);
-            nomeartigo=stringartdes[pos];
+            if (pos == spinnerart.getSelectedItemPosition()) nomeartigo=stringartdes[pos];
 
             TextView main_text3 = (TextView) mySpinner.findViewById(R.id.qnt);
             main_text3.setText(stringartqnt[pos]);
