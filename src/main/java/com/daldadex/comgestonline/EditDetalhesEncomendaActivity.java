@@ -462,7 +462,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 									dcr_total = dcr_total.replace("++", "+").replace("++", "+").replace("++", "+");
 									String[] mylist = dcr_total.split("\\+");
 									encds1 = mylist[0];
-									encds2 = mylist[1];
+									encds2 = mylist.length > 1 ? mylist[1] : "0";
 									// A compound discount "d1+d2" is folded into one equivalent
 									// percentage, with each part applied to what the previous one
 									// left. For "10+5": 100 - 0.90 × 95 = 14.5. The field shows
@@ -1599,7 +1599,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 											xv.setText(fulldesc);
 											String[] mylist = dcr_total.split("\\+");
 											encds1 = mylist[0];
-											encds2 = mylist[1];
+											encds2 = mylist.length > 1 ? mylist[1] : "0";
 											dcr_total = String.valueOf(df.format(100 - (100 - Float.parseFloat(encds1)) / 100 * ((100 - Float.parseFloat(encds2)) / 100 * 100))).replace(",", ".");
 										} else {
 											fulldesc = "";
@@ -1681,7 +1681,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 									// multiplied back by the line's factor before storing; 3 with
 									// factor 12 stores 36. This applies whenever the factor and
 									// the original quantity are positive, whatever the connector.
-									if ( Float.parseFloat(afactor) > 0 && Float.parseFloat(aqnt) > 0 ) {
+									if ( afactor.trim().length() > 0 && Float.parseFloat(afactor) > 0 && Float.parseFloat(aqnt) > 0 ) {
 										pid2 = String.valueOf(df.format(Float.parseFloat(pid2) * Float.parseFloat(afactor.trim())));
 									}
 									pid2.equals("2016");
@@ -2286,6 +2286,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
 				} catch (Exception e) {
 					Log.e("mylog", "Error: " + e.getMessage());
+					dialog.dismiss();
 					LogtoFile.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + ": Erro ao enviar email." + ": " + e.toString());
 				}
 			}
@@ -2606,7 +2607,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
                 String detalhes = LoginActivity.dboffline.startsWith("1")
                         ? DatabaseHandler.detalhes.toString()
-                        : sb.toString();
+                        : sb != null ? sb.toString() : "";
 
                 sbemail.append("<html><head></head>");
                 sbemail.append("<title></title>");
@@ -2716,7 +2717,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
                 detalhes = LoginActivity.dboffline.startsWith("1")
                         ? DatabaseHandler.detalhes.toString()
-                        : sb.toString();
+                        : sb != null ? sb.toString() : "";
                 Intent in = new Intent(Intent.ACTION_SEND);
 
                 in.putExtra(Intent.EXTRA_EMAIL, new String[] { cemail });
@@ -2962,7 +2963,6 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
                         DatabaseHandler.myquery = "dbprofile LIKE '"+ LoginActivity.dbprofile+"' and (cliven like '" + LoginActivity.dbvendedor + "' or ncom like 'CONSUMIDOR FINAL' ) ";
                     else
                         DatabaseHandler.myquery = "dbprofile LIKE '"+ LoginActivity.dbprofile+"' ";
-                    DatabaseHandler.myquery = "dbprofile LIKE '"+ LoginActivity.dbprofile+"' and (pidcli LIKE '" + sqlText(pidcli) + "') ";
                 }
             }else{
                 //carregou o cliente default do dashboard
