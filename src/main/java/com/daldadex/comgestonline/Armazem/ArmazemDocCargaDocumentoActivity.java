@@ -1060,6 +1060,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                     dialog.dismiss();
                 } catch (Exception e) {
                     Log.e("mylog", "Error: " + e.getMessage());
+                    dialog.dismiss();
                     LogtoFile.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " : " + "Erro ao enviar email." + ": " + e.toString());
                 }
             }
