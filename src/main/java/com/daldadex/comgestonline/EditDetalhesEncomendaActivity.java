@@ -3283,6 +3283,9 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         final ArrayAdapter<String> adapterfiliais = new ArrayAdapter<String>(getApplicationContext(), R.layout.list_moradas, flowers);
 
         // The preselected row is the list position equal to filial's numeric value.
