@@ -1028,7 +1028,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 									qntcxa = Float.parseFloat((String) artdetails.get("artcxa"));
 								}
 							}
-							demb.setText(demb.getText().toString().replaceAll(".00","") + ")");
+							demb.setText(demb.getText().toString().replaceAll("\\.0+(?![0-9])","") + ")");
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
