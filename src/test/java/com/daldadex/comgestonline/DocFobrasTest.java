@@ -128,4 +128,13 @@ public class DocFobrasTest {
 		EditDetalhesFobraActivity l = linhas(m, "FO0001/1", "Costa SA", "2");
 		assertEquals(18f, Float.parseFloat(((EditText) l.findViewById(R.id.inputprc)).getText().toString()), 0.001);
 	}
+
+	/** A user allowed to change prices can type the price of a line. */
+	@Test
+	public void precoDaLinhaAlteravelComPermissao() throws Exception {
+		MainScreenActivity m = entra("d7_fobras_altprc");
+		TestErp.sql("INSERT INTO dad (DAD_CHV, DAD_TDC, DAD_NUM, DAD_ENT, DAD_DAT) VALUES ('FO0001/1', 'FO', 1, 2, CURDATE())");
+		EditDetalhesFobraActivity l = linhas(m, "FO0001/1", "Costa SA", "2");
+		assertTrue(l.findViewById(R.id.inputprc).isFocusableInTouchMode());
+	}
 }

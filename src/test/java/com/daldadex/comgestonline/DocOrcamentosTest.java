@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +102,68 @@ public class DocOrcamentosTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(a).clickMenuItem(R.id.action_novo);
 		assertTrue(ShadowToast.showedToast("Codigo do documento não configurado."));
+	}
+
+	/** A new quote (Criar) for client 1, its editor once the client is chosen in the client list. */
+	static EditDetalhesOrcamentoActivity novo(MainScreenActivity m) throws Exception {
+		AllOrcamentosActivity a = lista(m);
+		a.findViewById(R.id.btnCriaEncomenda).performClick();
+		EditDetalhesOrcamentoActivity o = ProductPassos.abre(a, EditDetalhesOrcamentoActivity.class);
+		o.findViewById(R.id.btnFiltrar).performClick();
+		AllClientsActivity c = ProductPassos.abre(o, AllClientsActivity.class);
+		DocPassos.toca(c, c.findViewById(R.id.list), 0);
+		TestErp.espera(() -> "1".equals(o.codigocliente));
+		Spinner art = o.findViewById(R.id.inputartigos);
+		EditText ref = o.findViewById(R.id.inputpid);
+		TestErp.espera(() -> art.getAdapter() != null && art.getAdapter().getCount() > 1 && ref.length() > 0);
+		return o;
+	}
+
+	/** The keys typed on the number pad that field v opens, then OK. */
+	static void teclado(View v, String teclas) {
+		v.performClick();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		for (char k : teclas.toCharArray())
+			d.findViewById(k == '+' ? R.id.numpad_mais : new int[] {R.id.numpad_0, R.id.numpad_1, R.id.numpad_2, R.id.numpad_3,
+					R.id.numpad_4, R.id.numpad_5, R.id.numpad_6, R.id.numpad_7, R.id.numpad_8, R.id.numpad_9}[k - '0']).performClick();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A new quote shows the chosen article's packing as the ERP holds it (ART_EMB 1: "1", not "10"). */
+	@Test
+	public void embalagemDoArtigo() throws Exception {
+		MainScreenActivity m = TestErp.entra("d1_orc_embalagem", DocPassos::series);
+		DocPassos.erp();
+		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
+		EditDetalhesOrcamentoActivity o = novo(m);
+		assertEquals("A1", ((EditText) o.findViewById(R.id.inputpid)).getText().toString());
+		assertEquals(" (1)", ((TextView) o.findViewById(R.id.demb)).getText().toString());
+	}
+
+	/** A discount typed as "10+" is 10; a line's discount changed to 150 is kept at 0. */
+	@Test
+	public void descontoComMaisNoFimEAcimaDeCem() throws Exception {
+		MainScreenActivity m = TestErp.entra("d1_orc_desconto", DocPassos::series);
+		DocPassos.erp();
+		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
+		EditDetalhesOrcamentoActivity o = novo(m);
+		EditText dsc = o.findViewById(R.id.inputdsc);
+		teclado(dsc, "10+");
+		assertEquals("10", dsc.getText().toString());
+		((EditText) o.findViewById(R.id.inputqnt)).setText("2");
+		o.findViewById(R.id.btnInsereLinha).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView linhas = o.findViewById(R.id.listlinhas);
+		TestErp.espera(() -> linhas.getAdapter() != null && linhas.getAdapter().getCount() == 1);
+		DocPassos.toca(o, linhas, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Editar
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog linha = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		teclado(linha.findViewById(R.id.inputdsc), "150");
+		linha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TestErp.espera(() -> linhas.getAdapter() != null && linhas.getAdapter().getCount() == 1);
+		assertEquals(0f, Float.parseFloat(DocPassos.celula(linhas, 0, "encdesc")), 0.001);
 	}
 }
