@@ -373,9 +373,7 @@ public class CodigosBarrasActivity extends AppCompatActivity {
 				ex.printStackTrace();
 				z = "Não foram devolvidos resultados";
 			} finally {
-				try { if (rs != null) rs.close(); } catch (Exception e) { }
-				try { if (ps != null) ps.close(); } catch (Exception e) { }
-				try { if (con != null) con.close(); } catch (Exception e) { }
+				SqlConnectionClass.fecha(rs, ps, con);
 			}
 			return z;
 		}

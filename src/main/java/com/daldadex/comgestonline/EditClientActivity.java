@@ -968,12 +968,7 @@ public class EditClientActivity extends AppCompatActivity {
 			{
 				z = "Não consegui connectar ao Servidor";
 				Log.e("Query","ERRO "+connectionClass.sqlquery);
-				try {
-					if (ps != null) ps.close();
-					if (con != null) con.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
+				SqlConnectionClass.fecha(null, ps, con);
 			}
 			return z;
 

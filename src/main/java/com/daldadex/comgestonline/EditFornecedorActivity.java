@@ -898,21 +898,7 @@ public class EditFornecedorActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 			finally {
-				try {
-					if (rs != null) rs.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-				try {
-					if (ps != null) ps.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-				try {
-					if (con != null) con.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
+				SqlConnectionClass.fecha(rs, ps, con);
 			}
 
 			Toast.makeText(EditFornecedorActivity.this, message, Toast.LENGTH_SHORT).show();

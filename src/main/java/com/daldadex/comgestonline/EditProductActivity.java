@@ -600,9 +600,7 @@ public class EditProductActivity extends AppCompatActivity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				z = "Não consegui connectar ao Servidor";
-				try { if (rs != null) rs.close(); } catch (Exception e) { }
-				try { if (ps != null) ps.close(); } catch (Exception e) { }
-				try { if (con != null) con.close(); } catch (Exception e) { }
+				SqlConnectionClass.fecha(rs, ps, con);
 			}
 			return z;
 		}

@@ -1289,13 +1289,7 @@ public class NewProductActivity extends AppCompatActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 				z = "Erro ao Criar Produto...";
-				try {
-					if (ps!=null){
-						ps.close();
-					}
-				} catch (SQLException e1) {
-					e1.printStackTrace();
-				}
+				SqlConnectionClass.fecha(null, ps, null);
 				return z;
 			}
         	  try {
