@@ -100,7 +100,7 @@ public class CardexProductActivity extends AppCompatActivity {
         }
         else{
             // single quotes are doubled so values cannot break out of the SQL literals
-            DatabaseHandler.myquery = "SELECT  * FROM tabcdx where ppfref LIKE '"+ pidb.replace("'", "''").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "' ESCAPE '\\' and dbprofile LIKE '" + String.valueOf(LoginActivity.dbprofile).replace("'", "''") + "' ORDER BY ppfdat DESC ";
+            DatabaseHandler.myquery = "SELECT  * FROM tabcdx where ppfref LIKE "+ DatabaseHandler.likeExato(pidb) + " and dbprofile LIKE '" + String.valueOf(LoginActivity.dbprofile).replace("'", "''") + "' ORDER BY ppfdat DESC ";
             // getCdxProduto takes no query argument, so the static myquery must be assigned first.
             // Rows match this product and the current dbprofile, newest ppfdat first.
             ArrayList<HashMap<String, String>> cdxProdutos2 =  db.getCdxProduto();

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -918,6 +919,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		} else {
 			executar("UPDATE tabmov SET quantidade=" + quantidade + " WHERE id=?", mov.get("quantidade"), existente);
 		}
+	}
+
+	/** A value as a quoted LIKE pattern that matches only itself: its _, % and \ escaped, with its ESCAPE clause. */
+	public static String likeExato(String valor) {
+		return DatabaseUtils.sqlEscapeString(valor.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")) + " ESCAPE '\\'";
 	}
 
 	private static String valorOuVazio(String v) {

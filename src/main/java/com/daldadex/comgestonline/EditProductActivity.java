@@ -389,7 +389,7 @@ public class EditProductActivity extends AppCompatActivity {
 		online = 0;
 		if (LoginActivity.dboffline.startsWith("1")) {
 			String profile = DatabaseUtils.sqlEscapeString(LoginActivity.dbprofile);
-			String cod = DatabaseUtils.sqlEscapeString(ref.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")) + " ESCAPE '\\'";
+			String cod = DatabaseHandler.likeExato(ref);
 			DatabaseHandler.myquery = "SELECT * FROM tabart WHERE tabart.dbprofile LIKE " + profile
 					+ " and (pidart LIKE " + cod + " or artcbp LIKE " + cod
 					+ " or pidart IN (SELECT cbaref FROM tabcba WHERE dbprofile LIKE " + profile + " and pidcba LIKE " + cod + ")) ";

@@ -79,7 +79,7 @@ public class PrecosActivity extends AppCompatActivity {
     	   // Quotes in the product reference are doubled so the SQL literal stays intact
     	   DatabaseHandler.myquery = "select * from (SELECT  * FROM tabart left join tabppc on tabart.pidart=tabppc.ppcref and tabart.dbprofile=tabppc.dbprofile and ppccli=0 and ppclin='"+ LoginActivity.dbprice+ "' "
     			   + "and DATE('now')>=ppcdti and DATE('now')<=ppcdtf WHERE tabart.dbprofile LIKE '" + LoginActivity.dbprofile + "' and CAST(tabart.inativo as REAL)=0 "
-    			   + "and pidart LIKE '" + pid.replace("'", "''").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "' ESCAPE '\\' "
+    			   + "and pidart LIKE " + DatabaseHandler.likeExato(pid) + " "
     			   + "order by ppcven asc) group by pidart ";
     	
     	   ArrayList<HashMap<String, String>> prcProduto = db.getPrcProduto();
