@@ -26,6 +26,16 @@ public class ProductFichaTest {
 		return lv;
 	}
 
+	/** Artigos tile → the search list of the two synced articles → the card of ref. */
+	static EditProductActivity ficha(MainScreenActivity m, String ref) throws Exception {
+		tile(m, "Artigos");
+		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
+		final ListView lv = s.findViewById(R.id.list);
+		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		toca(lv, linha(lv, R.id.pid, ref));
+		return abre(s, EditProductActivity.class);
+	}
+
 	@Test
 	public void fichaEEcrasDoArtigo() throws Exception {
 		MainScreenActivity m = TestErp.entra("p4_ficha");
@@ -41,12 +51,7 @@ public class ProductFichaTest {
 				"INSERT INTO loj (LOJ_COD,LOJ_DCR,LOJ_PRI) VALUES (1,'Sede',1),(2,'Porto',0)", "INSERT INTO exs (ART_REF,ART_LOJ,ART_QNT) VALUES ('A1',1,8),('A1',2,2)");
 		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
 
-		tile(m, "Artigos");
-		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
-		final ListView lv = s.findViewById(R.id.list);
-		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
-		toca(lv, linha(lv, R.id.pid, "A1"));
-		final EditProductActivity f = abre(s, EditProductActivity.class);
+		final EditProductActivity f = ficha(m, "A1");
 		espera(() -> ((EditText) f.findViewById(R.id.inputName)).getText().toString().equals("Parafuso")
 				&& ((EditText) f.findViewById(R.id.inputFam)).getText().toString().contains(" - "));
 		assertEquals("F1 - Ferragens", ((EditText) f.findViewById(R.id.inputFam)).getText().toString());
@@ -89,12 +94,7 @@ public class ProductFichaTest {
 		TestErp.sql("INSERT INTO fam (FAM_COD,FAM_DCR) VALUES ('F1','Ferragens')",
 				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_VEN,ART_QNT) VALUES ('A1','Parafuso','F1',12.3,10),('A2','Porca','F1',0.2,7)");
 		TestErp.sincroniza(m, false);
-		tile(m, "Artigos");
-		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
-		final ListView lv = s.findViewById(R.id.list);
-		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
-		toca(lv, linha(lv, R.id.pid, "A1"));
-		final EditProductActivity f = abre(s, EditProductActivity.class);
+		final EditProductActivity f = ficha(m, "A1");
 		espera(() -> ((EditText) f.findViewById(R.id.inputFam)).getText().toString().contains(" - "));
 
 		((EditText) f.findViewById(R.id.inputCod)).setText("A2");
@@ -130,12 +130,7 @@ public class ProductFichaTest {
 				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_QNT) VALUES ('AB1','Anilha','F1','23',5,7),('A_1','Parafuso','F1','23',12.3,10)");
 		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
 
-		tile(m, "Artigos");
-		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
-		final ListView lv = s.findViewById(R.id.list);
-		espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
-		toca(lv, linha(lv, R.id.pid, "A_1"));
-		final EditProductActivity f = abre(s, EditProductActivity.class);
+		final EditProductActivity f = ficha(m, "A_1");
 		espera(() -> ((EditText) f.findViewById(R.id.inputName)).getText().toString().equals("Parafuso"));
 
 		f.findViewById(R.id.btnPrecos).performClick();
