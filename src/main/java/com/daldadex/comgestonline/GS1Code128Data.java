@@ -173,15 +173,6 @@ public class GS1Code128Data {
         assert (aisb.length() == 0);  // nothing left
     }
 
-    private static DateMidnight asDate(String col1) {
-
-        if (col1 == null) {
-            return null;
-        }   
-        String day = col1.compareTo("500000") < 0 ? "20" : "19";
-        return new DateMidnight(day + col1);
-    }
-
     public DateMidnight getDueDate() {
         String due = data.get("17");
         return due == null ? null : new DateMidnight(due);
