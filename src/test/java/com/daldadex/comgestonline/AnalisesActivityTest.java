@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A1–A6: the analysis tabs as a 3bcmysql user reaches them (login, sync, main menu "Análises"): tabs 1–4 read the
+ * The analysis tabs as a 3bcmysql user reaches them (login, sync, main menu "Análises"): tabs 1–4 read the
  * ERP, tabs 5–6 the device's open documents. Tabs 7 and 8 exist only for phc, whose SQL reads phc tables (ft, td,
  * bo) that the SQL Server stand-in does not hold: no test.
  */

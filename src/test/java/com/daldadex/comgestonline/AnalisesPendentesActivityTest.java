@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A10: the pending-documents screen, its client and supplier tabs. */
+/** The pending-documents screen, its client and supplier tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalisesPendentesActivityTest {
 

@@ -11,7 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
-/** Steps shared by the warehouse document tests (X jobs): open a menu tile, wait for background work. */
+/** Steps shared by the warehouse document tests: open a menu tile, wait for background work. */
 public class ArmazemDocPassos {
 
 	/** Runs the main looper until cond holds (background tasks post their results there), at most 15 s. */

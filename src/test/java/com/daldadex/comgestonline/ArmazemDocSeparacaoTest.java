@@ -34,7 +34,7 @@ import com.daldadex.comgestonline.Armazem.ArmazemTestes;
 import com.daldadex.comgestonline.zebrautils.PrintingActivity;
 
 /**
- * X3 on 3bcsql (SQL Server stand-in): separate a sales document and write the separated quantity back to the order line,
+ * On 3bcsql (SQL Server stand-in): separate a sales document and write the separated quantity back to the order line,
  * receive a supplier order, fulfil a customer's orders from a lot; on phc, a customer's orders to separate (up to where
  * its SQL stops being plain, see the README).
  */
@@ -100,7 +100,7 @@ public class ArmazemDocSeparacaoTest {
 		assertEquals("2.000", separa("Rec Enc For", "Compra"));
 	}
 
-	/** X3 by customer: the customers with pending orders, a line fulfilled from a lot; R2: its separation slip and box label. */
+	/** By customer: the customers with pending orders, a line fulfilled from a lot; its separation slip and box label. */
 	@Test
 	public void satisfazEncomendaDoClienteComGuiaEEtiqueta() throws Exception {
 		TestErp.entraSqlServer("3bcsql", "x3_satisfaz");
@@ -133,7 +133,7 @@ public class ArmazemDocSeparacaoTest {
 		assertEquals("L7 9", ArmazemTestes.valor("SELECT LIN_LOT+' '+CAST(ESTADO AS VARCHAR(2)) FROM lie"));
 		TestErp.espera(() -> !ShadowDialog.getLatestDialog().isShowing());
 
-		// R2: the separation slip goes to the documents printer's port 9100 (fixed by the app's printing code), then the
+		// The separation slip goes to the documents printer's port 9100 (fixed by the app's printing code), then the
 		// box label to the Zebra screen
 		ByteArrayOutputStream guia = new ByteArrayOutputStream();
 		try (ServerSocket impressora = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
@@ -181,7 +181,7 @@ public class ArmazemDocSeparacaoTest {
 		assertEquals("1 - Armazem Central;", itens(a.findViewById(R.id.listaloj)));
 	}
 
-	/** X3: a weighed article read by its GS1 label (GTIN, net weight 1.5 kg under AI 3103, no count AI 37): the weight is the quantity separated. */
+	/** A weighed article read by its GS1 label (GTIN, net weight 1.5 kg under AI 3103, no count AI 37): the weight is the quantity separated. */
 	@Test
 	public void separaArtigoPesadoPeloRotuloGs1() throws Exception {
 		MainScreenActivity main = TestErp.entraSqlServer("3bcsql", "x3_pesado");

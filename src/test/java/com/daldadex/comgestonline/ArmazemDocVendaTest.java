@@ -22,7 +22,7 @@ import com.daldadex.comgestonline.Armazem.ArmazemDocVendaActivity;
 import com.daldadex.comgestonline.Armazem.ArmazemTestes;
 
 /**
- * X1 on 3bcsql (SQL Server stand-in): purchase and sales documents built on the device from the warehouse menu's
+ * On 3bcsql (SQL Server stand-in): purchase and sales documents built on the device from the warehouse menu's
  * "Doc. Compra" and "Doc. Venda" tiles: the entity found by its tax number, an article with a
  * code shorter than the ERP's 15 characters, a line posted (the send is a T-SQL batch, see the README). On 3bcmysql
  * the warehouse menu shows neither tile.

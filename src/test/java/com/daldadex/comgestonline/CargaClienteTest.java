@@ -26,7 +26,7 @@ import com.daldadex.comgestonline.Armazem.ArmazemDocCargaClienteActivity;
 import com.daldadex.comgestonline.Armazem.ArmazemTestes;
 
 /**
- * X4: vehicle loading by customer, from the long press of the warehouse menu's separation tile (phc, SQL Server
+ * Vehicle loading by customer, from the long press of the warehouse menu's separation tile (phc, SQL Server
  * stand-in): the customers with orders to load, the chosen customer's order lines received on the device, a line
  * checked by scanning its article, and the send with the plate (the loaded quantity onto bi.u_qttcrg, the plate onto
  * bo.matricula).
@@ -72,7 +72,7 @@ public class CargaClienteTest {
 		assertEquals("1.000 AA-12-BB", ArmazemTestes.valor("SELECT CAST(u_qttcrg AS VARCHAR(9))+' '+matricula FROM bi, bo WHERE bistamp='L2' AND bo.bostamp=bi.bostamp"));
 	}
 
-	/** X4: the ERP connection lost before receiving the customer's lines again: the line checked stays, and the failure is told. */
+	/** The ERP connection lost before receiving the customer's lines again: the line checked stays, and the failure is told. */
 	@Test
 	public void receberSemLigacaoGuardaLinhaConferida() throws Exception {
 		TestErp.entraSqlServer("phc", "x4_semligacao");

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * C2: the client card of a synced client (Clientes → the client); save; the ways out (call, e-mail, pending, receipts).
+ * The client card of a synced client (Clientes → the client); save; the ways out (call, e-mail, pending, receipts).
  * The addresses' GPS positions are left out: they live in tabmor, which nothing brings to the device.
  */
 @RunWith(RobolectricTestRunner.class)

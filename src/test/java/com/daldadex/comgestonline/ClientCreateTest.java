@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.webapi.WebApiServer;
 
-/** C3: main menu → Clientes → "Novo" → NewClientActivity → the web API creates the client in the ERP; the next sync brings it. */
+/** Main menu → Clientes → "Novo" → NewClientActivity → the web API creates the client in the ERP; the next sync brings it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientCreateTest {
 

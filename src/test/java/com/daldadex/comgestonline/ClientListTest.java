@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1: main menu → Clientes → search the synced clients → a row opens the client card. */
+/** Main menu → Clientes → search the synced clients → a row opens the client card. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientListTest {
 

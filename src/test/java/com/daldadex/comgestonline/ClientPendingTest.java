@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C6: a client's current account from the client card (open documents, share, print, open one) and receipts. */
+/** A client's current account from the client card (open documents, share, print, open one) and receipts. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientPendingTest {
 

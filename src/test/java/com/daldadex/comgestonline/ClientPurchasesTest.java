@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C7: from the client card, the client's purchases by product (filtered by text) and open order lines; from the
+ * From the client card, the client's purchases by product (filtered by text) and open order lines; from the
  * supplier card, the supplier's purchases by product and open order lines; all read from the ERP's lines.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C5: main menu → Privado → Visitas → "Nova" → pick the client → date and time → record the visit on the device → listed; edit it. */
+/** Main menu → Privado → Visitas → "Nova" → pick the client → date and time → record the visit on the device → listed; edit it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientVisitTest {
 

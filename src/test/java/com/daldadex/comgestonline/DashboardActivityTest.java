@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9: the dashboard of monthly sales and purchases per year, and its chart. */
+/** The dashboard of monthly sales and purchases per year, and its chart. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 

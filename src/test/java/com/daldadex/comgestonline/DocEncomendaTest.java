@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * D2: a quote (Orçamentos → Criar) and an order (client card → Encomendar) with two lines each, made on the device
+ * A quote (Orçamentos → Criar) and an order (client card → Encomendar) with two lines each, made on the device
  * for a client on price line 1, with a discount; the next Sincronização sends both to the ERP. The ERP's order EN0007/1 of
  * another client stays: the device's order 1 takes the next free number, on the device too.
  */

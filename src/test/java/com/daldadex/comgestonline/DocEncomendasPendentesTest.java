@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D4: an order made on the device and sent by the sync shows in "Encomendas pendentes", by type, with its lines. */
+/** An order made on the device and sent by the sync shows in "Encomendas pendentes", by type, with its lines. */
 @RunWith(RobolectricTestRunner.class)
 public class DocEncomendasPendentesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * D8: deliveries on the device, for a user who ticked "Logística" in the configuration — the list of the main menu tile,
+ * Deliveries on the device, for a user who ticked "Logística" in the configuration — the list of the main menu tile,
  * search a client with Enter, scan its articles to verify them. The delivery lines reach the device only through the
  * screen's download for a vehicle (menu Sync), whose SQL runs on phc alone (tables ft/fi, which the SQL Server stand-in
  * does not hold); on 3bcmysql the plate list is an empty query and the download selects LIN_* columns that its reader

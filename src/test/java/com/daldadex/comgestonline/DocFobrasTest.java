@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.webapi.WebApiServer;
 
 /**
- * D7: work sheets through the web API, in device mode: a new sheet's header from the main menu tile (client from the
+ * Work sheets through the web API, in device mode: a new sheet's header from the main menu tile (client from the
  * synced device table), then its lines (article and price from the synced device tables) and its header edited.
  * Nothing starts the lines screen of a saved sheet from the menu (the header screen's "Inserir linhas" is off for a
  * new sheet, which closes on saving): the tests start it as that button does.

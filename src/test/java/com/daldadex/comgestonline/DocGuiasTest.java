@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.webapi.WebApiServer;
 
 /**
- * D6: a new delivery note and a new return note from the main menu (device mode, as the login leaves it) through the web
+ * A new delivery note and a new return note from the main menu (device mode, as the login leaves it) through the web
  * API: client and article from the device, two lines, delete one, finalize: one ERP document with one line.
  */
 @RunWith(RobolectricTestRunner.class)

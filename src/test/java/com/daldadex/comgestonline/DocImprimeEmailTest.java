@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D3: an order made on the device printed on the Bluetooth printer and e-mailed to the client through the mail server. */
+/** An order made on the device printed on the Bluetooth printer and e-mailed to the client through the mail server. */
 @RunWith(RobolectricTestRunner.class)
 public class DocImprimeEmailTest {
 

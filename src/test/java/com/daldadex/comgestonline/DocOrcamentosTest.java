@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D1: quotes. On an empty device the list offers to bring the ERP's quotes ("Sim" → sync); list, open, create; a quote
+ * Quotes. On an empty device the list offers to bring the ERP's quotes ("Sim" → sync); list, open, create; a quote
  * re-submitted with the supervisor password is sent again by the sync and replaces its own ERP copy, which keeps its store.
  */
 @RunWith(RobolectricTestRunner.class)

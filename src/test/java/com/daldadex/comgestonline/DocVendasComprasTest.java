@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D5: the sales and purchase document lists of the main menu tiles (read from the ERP), a search, and one document's lines and total. */
+/** The sales and purchase document lists of the main menu tiles (read from the ERP), a search, and one document's lines and total. */
 @RunWith(RobolectricTestRunner.class)
 public class DocVendasComprasTest {
 

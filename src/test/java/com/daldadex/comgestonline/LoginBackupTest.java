@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** L7: the login screen's menu copies the device database to the backup folder and restores it from there. */
+/** The login screen's menu copies the device database to the backup folder and restores it from there. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBackupTest {
 

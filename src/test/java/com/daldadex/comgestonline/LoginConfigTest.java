@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L4: the connection and parameters configured on the login screen are kept across restarts. */
+/** The connection and parameters configured on the login screen are kept across restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginConfigTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
 
-/** L5: the configuration screen tests the database, FTP and e-mail connections. */
+/** The configuration screen tests the database, FTP and e-mail connections. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginConnectionTest {
 

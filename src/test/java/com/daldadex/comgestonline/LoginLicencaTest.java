@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.webapi.WebApiServer;
 
 /**
- * L3: the licence server (its stand-in refuses every terminal) and, when it cannot be reached, the licence kept on
+ * The licence server (its stand-in refuses every terminal) and, when it cannot be reached, the licence kept on
  * the device: valid if checked with the server in the last 30 days.
  */
 @RunWith(RobolectricTestRunner.class)

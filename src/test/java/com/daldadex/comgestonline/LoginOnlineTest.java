@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1, L2: log in online against the ERP (3bcmysql) and then offline with the user kept on the device. */
+/** Log in online against the ERP (3bcmysql) and then offline with the user kept on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOnlineTest {
 
@@ -132,14 +132,14 @@ public class LoginOnlineTest {
 
 	@Test
 	public void loginOnlineStoresUserThenOfflineLoginUsesIt() throws Exception {
-		// L1: configuration, then Login with the ERP reachable: user, company and rights come from utl/ven/emp
+		// Configuration, then Login with the ERP reachable: user, company and rights come from utl/ven/emp
 		MainScreenActivity m = TestErp.entra("login_l1");
 		assertEquals(1, utilizadores(m, "ANA"));
 		assertEquals("Empresa Teste", LoginActivity.empnome);
 		assertEquals("1", LoginActivity.pvendas);
 		assertEquals("1", LoginActivity.pcompras);
 
-		// L2: the app is reopened and the ERP no longer answers (the profile's server is one that does not answer)
+		// The app is reopened and the ERP no longer answers (the profile's server is one that does not answer)
 		TestErp.reinicia();
 		LoginActivity a = abre();
 		configura(a);

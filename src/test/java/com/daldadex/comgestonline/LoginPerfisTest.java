@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.webapi.WebApiServer;
 
 /**
- * L6: the login sends the profile with its key to the server; the server's list of the device's profiles, a profile
+ * The login sends the profile with its key to the server; the server's list of the device's profiles, a profile
  * picked from it, a profile loaded on another device by its key; deleting the device's profiles down to the last.
  */
 @RunWith(RobolectricTestRunner.class)

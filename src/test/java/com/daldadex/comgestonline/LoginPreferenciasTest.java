@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * L8: the preferences screen, opened from the main menu: the article filter by price line and the automatic sync
+ * The preferences screen, opened from the main menu: the article filter by price line and the automatic sync
  * interval, kept on the device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L10: the app log (from the maintenance screen) and the release notes (at the login screen, after an update). */
+/** The app log (from the maintenance screen) and the release notes (at the login screen, after an update). */
 @RunWith(RobolectricTestRunner.class)
 public class MaintLogTest {
 

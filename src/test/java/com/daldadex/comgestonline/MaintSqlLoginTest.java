@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** L9: the maintenance screen (main menu): database browser, database fixes, printer and GPS tests, app update. */
+/** The maintenance screen (main menu): database browser, database fixes, printer and GPS tests, app update. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintSqlLoginTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.daldadex.comgestonline.Armazem.ArmazemPickingEntidadeActivity;
 
 /**
- * X2 by identifier (3bcmysql): the long press on "Pick Offline" opens the picking by identifier; the lines scanned
+ * Picking by identifier (3bcmysql): the long press on "Pick Offline" opens the picking by identifier; the lines scanned
  * there are finalized and written to the export file (ExportaSQL, PATH_EXPORT).
  */
 @RunWith(RobolectricTestRunner.class)

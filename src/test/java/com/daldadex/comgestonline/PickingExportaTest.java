@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.daldadex.comgestonline.Armazem.ArmazemPickingEntidadeActivity;
 
 /**
- * X2 export (sage): the offline picking of "Pick Offline" exported as a file to the FTP server (ftphost), or with
+ * Picking export (sage): the offline picking of "Pick Offline" exported as a file to the FTP server (ftphost), or with
  * "Sede" to the head office's (ftphost2). The app's code fixes the FTP port at 21 (AppStatus.isFtpAvailable, and
  * FTPClient.connect(host) in putftp), so the two servers listen on port 21 of two loopback addresses. A picking kept
  * on the terminal leaves a new identifier of the picking by identifier its own lines.

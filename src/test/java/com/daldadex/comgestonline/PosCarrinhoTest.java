@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** R3: the POS: products by family or search, add to the cart, scan into the search. */
+/** The POS: products by family or search, add to the cart, scan into the search. */
 @RunWith(RobolectricTestRunner.class)
 public class PosCarrinhoTest {
 

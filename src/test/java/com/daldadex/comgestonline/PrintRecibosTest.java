@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** R2: a receipt on a network (Woosim / ESC-POS) printer: a client's statement, from the client card's Pendentes. */
+/** A receipt on a network (Woosim / ESC-POS) printer: a client's statement, from the client card's Pendentes. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintRecibosTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** R1: the printer tests of the maintenance screen: Zebra test label; Xprinter self test, text, barcode label and picture. */
+/** The printer tests of the maintenance screen: Zebra test label; Xprinter self test, text, barcode label and picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTestesTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** R5: the private grid from the main menu: signature, visits, POS, Sunmi printer. */
+/** The private grid from the main menu: signature, visits, POS, Sunmi printer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateGridTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * R4: the production menu. Its tile is shown to phc and primavera users (the Login button sets proddisponivel "1"
+ * The production menu. Its tile is shown to phc and primavera users (the Login button sets proddisponivel "1"
  * for them only). Their logins are T-SQL batches, so the test starts from the SQL Server login state with the module
  * flags that the Login button sets for primavera, whose list of production documents is a fixed row. The lists of
  * the screens the buttons open stop at SQL the stand-in does not hold (CONVERT(…,112), GPR_ tables).

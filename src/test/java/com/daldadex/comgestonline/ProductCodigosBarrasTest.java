@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** P6: product card → C. Barras → the article's extra barcodes listed, one added and one deleted in the ERP. */
+/** Product card → C. Barras → the article's extra barcodes listed, one added and one deleted in the ERP. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCodigosBarrasTest {
 

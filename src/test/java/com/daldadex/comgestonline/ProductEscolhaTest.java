@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P3: warehouse menu → C. Barras → search button → the article picked in the search is written back to the caller. */
+/** Warehouse menu → C. Barras → search button → the article picked in the search is written back to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductEscolhaTest {
 

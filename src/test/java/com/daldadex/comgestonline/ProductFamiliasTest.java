@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P1: main menu → families → a family's articles (tap) or its catalogue (long press), read from the ERP. */
+/** Main menu → families → a family's articles (tap) or its catalogue (long press), read from the ERP. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductFamiliasTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P4: search → product card read from the ERP → its customer orders, purchases, stock card and stock per store. */
+/** Search → product card read from the ERP → its customer orders, purchases, stock card and stock per store. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductFichaTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * P7: articles by colour/size (the configuration's check box): an order opened from the synced client card → the sizes
+ * Articles by colour/size (the configuration's check box): an order opened from the synced client card → the sizes
  * button → the article's grid → quantities → Seguinte writes the order lines, which show back in the order; the next
  * order lists its families, so its menu Lista and the family catalogue reach the family's grid,
  * where an article with no price on the client's line takes its PVP and packaging 0 keeps the typed quantity.

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P5: Artigos → Novo → an existing reference is looked up and changed in the ERP (price, description and section of
+ * Artigos → Novo → an existing reference is looked up and changed in the ERP (price, description and section of
  * art, price of its base price line). Creating runs T-SQL batches only (3bcsql), which neither stand-in executes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
-/** Steps shared by the article (P1–P7) tests: wait for a background task, touch a row, open the next screen. */
+/** Steps shared by the article tests: wait for a background task, touch a row, open the next screen. */
 public class ProductPassos {
 
 	/** Runs the main looper until cond holds (an AsyncTask of the screen has finished), at most 10 s. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P2: main menu → Artigos → search by barcode → price, stock and photo shown → long press zooms the photo. */
+/** Main menu → Artigos → search by barcode → price, stock and photo shown → long press zooms the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPesquisaTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C4: main menu → Fornecedores → search → supplier card (device data, shortcuts, save); pick for a purchase document; the third-party card. */
+/** Main menu → Fornecedores → search → supplier card (device data, shortcuts, save); pick for a purchase document; the third-party card. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierCardTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C6: a supplier's open documents from the supplier card (synced to the device); print, e-mail, open one. */
+/** A supplier's open documents from the supplier card (synced to the device); print, e-mail, open one. */
 @RunWith(RobolectricTestRunner.class)
 public class SupplierPendingTest {
 

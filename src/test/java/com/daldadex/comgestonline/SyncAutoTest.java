@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * L11: a full sync from the main menu; after a restart of the app the last sync is remembered, and the auto-sync
+ * A full sync from the main menu; after a restart of the app the last sync is remembered, and the auto-sync
  * alarm compares the device with the ERP and notifies (it does not sync by itself); "Sincronizar" brings the changes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** W2: article tools from the warehouse menu: price check and change, units and minimum stock, family and subfamily, shelf location. */
+/** Article tools from the warehouse menu: price check and change, units and minimum stock, family and subfamily, shelf location. */
 @RunWith(RobolectricTestRunner.class)
 public class ArmazemArtigoTest {
 

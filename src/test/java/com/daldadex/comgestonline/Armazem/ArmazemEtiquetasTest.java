@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** W3: the label requests queue (etq), and its 1000-label limit. */
+/** The label requests queue (etq), and its 1000-label limit. */
 @RunWith(RobolectricTestRunner.class)
 public class ArmazemEtiquetasTest {
 

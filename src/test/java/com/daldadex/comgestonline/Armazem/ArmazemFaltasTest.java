@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * W6: shortages and purchase needs. Nothing starts these screens: the warehouse menu disables tbFaltas on every
+ * Shortages and purchase needs. Nothing starts these screens: the warehouse menu disables tbFaltas on every
  * connector (ArmazemActivity), which hides the Faltas and Necessidades tiles; each screen is started as its tile's
  * handler starts it.
  */

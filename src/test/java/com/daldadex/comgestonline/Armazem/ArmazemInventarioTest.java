@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** W5: the daily inventory downloads the store's stock from the ERP (SQL Server stand-in) and keeps the count on the device. */
+/** The daily inventory downloads the store's stock from the ERP (SQL Server stand-in) and keeps the count on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ArmazemInventarioTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** W1: the warehouse menu, its tiles by connector, and its Restore clearing the device's stock moves and picking. */
+/** The warehouse menu, its tiles by connector, and its Restore clearing the device's stock moves and picking. */
 @RunWith(RobolectricTestRunner.class)
 public class ArmazemMenuTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * W4 (3bcsql, a store with several warehouses): Multi Arm. → Transferir lists the article's stock by location from
+ * Stock moves (3bcsql, a store with several warehouses): Multi Arm. → Transferir lists the article's stock by location from
  * the ERP, and the chosen row is the move's origin, its quantity the most it may move. The move itself runs online
  * only (the login leaves dboffline "1", so the screen never offers offline work) and is the ERP procedure
  * loja_pda_movimenta, which the SQL Server stand-in does not run. ArmazemSaidasActivity (offline exits) is started by

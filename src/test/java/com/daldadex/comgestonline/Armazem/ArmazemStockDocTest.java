@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.webapi.WebApiServer;
 
-/** W8: a stock document built on the device and posted to the REST API stand-in. */
+/** A stock document built on the device and posted to the REST API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ArmazemStockDocTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * R1 (3bcsql, whose settings offer the printers): the prices printer chosen in the main menu's preferences, then a
+ * Labels (3bcsql, whose settings offer the printers): the prices printer chosen in the main menu's preferences, then a
  * price label from Artigo → Etiquetas on the Zebra (ZPL to ip:9100), the Xprinter (TSC template) and the Sunmi. The
  * app's code fixes the printers' port at 9100 (PrintingActivity, XprintActivity). The label types list stays empty
  * here (its 3bcsql query reads conf.dbo.emp, which the SQL Server stand-in lacks): the user types the type.
