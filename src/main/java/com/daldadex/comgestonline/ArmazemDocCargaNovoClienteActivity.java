@@ -225,7 +225,7 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
 
         // The JDBC connection below is opened on the UI thread, and this policy keeps the thread
         // policy from rejecting that network access.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

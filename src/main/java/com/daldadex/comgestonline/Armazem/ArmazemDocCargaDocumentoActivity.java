@@ -296,7 +296,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
 
 		setContentView(R.layout.armazem_docsepdocumento);
 
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			// This lifts the main-thread network check, since the SQL connection and queries here
 			// run on the UI thread.
@@ -398,7 +398,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
 
 
 		if (MainScreenActivity.escondekeyboard==1) {
-			if (LoginActivity.dbconnector.startsWith("phc") && Build.VERSION.SDK_INT >= 21) {
+			if (LoginActivity.dbconnector.startsWith("phc") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// setShowSoftInputOnFocus needs API 21. Here it keeps the soft keyboard hidden for
 				// scanner input on phc.
 				inputCod.setShowSoftInputOnFocus(false);

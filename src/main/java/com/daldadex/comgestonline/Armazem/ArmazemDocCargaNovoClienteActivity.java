@@ -204,7 +204,7 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.armazem_docsepcliente);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             // permitAll lets the SQL connection below, and the other server calls on this thread,
             // run on the main thread without a StrictMode network violation.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

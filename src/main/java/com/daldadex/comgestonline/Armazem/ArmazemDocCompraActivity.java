@@ -279,7 +279,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
         // The lookups in this screen open JDBC connections directly inside UI listeners. Lifting
         // the thread policy stops Android from throwing NetworkOnMainThreadException for them, but
         // those calls still block the UI while they run.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -248,7 +248,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.armazem_docentrada);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             // JDBC queries run directly inside the focus and click listeners below, on the UI
             // thread. Without this permissive thread policy, Android throws
             // NetworkOnMainThreadException on those calls from API 11 onwards.
