@@ -718,7 +718,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity {
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override

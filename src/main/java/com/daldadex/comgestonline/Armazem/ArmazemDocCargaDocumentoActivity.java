@@ -921,7 +921,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
 						// Recovery shows only the recovered document in the spinner and marks that
 						// there is data (tenhodados 1).
 						ArrayID = Collections.singletonList(recuperado);
-						CustomSpinnerAdapter customSpinnerAdapter = new CustomSpinnerAdapter(ArmazemDocCargaDocumentoActivity.this, (List<String>) ArrayID);
+						CustomSpinnerAdapter customSpinnerAdapter = new CustomSpinnerAdapter(ArmazemDocCargaDocumentoActivity.this, ArrayID);
 						listadocs.setAdapter(customSpinnerAdapter);
 						CarregaLinhas();
 						dialog.dismiss();

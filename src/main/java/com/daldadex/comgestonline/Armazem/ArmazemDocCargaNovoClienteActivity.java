@@ -1910,7 +1910,7 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
         @Override
         public long getItemId(int i) {
             // The row position doubles as the item id.
-            return (long) i;
+            return i;
         }
 
         @Override

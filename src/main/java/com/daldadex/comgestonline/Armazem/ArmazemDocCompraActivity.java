@@ -2432,7 +2432,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
     }
 

@@ -2453,7 +2453,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
 		@Override
 		public long getItemId(int i) {
 			// The item id is the list position.
-			return (long) i;
+			return i;
 		}
 
 		// Style of the items in the drop-down list
