@@ -1773,7 +1773,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
 		final List<String> finalLotes1 = finalLotes;
 		builder.setSingleChoiceItems(
 				new ArrayAdapter<String>(getApplicationContext(), R.layout.list_moradas, finalLotes),
-				Integer.parseInt("-1"),new DialogInterface.OnClickListener() {
+				-1,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int wich) {
 						// entries come as "lote -- quantidade disponivel"
@@ -2707,7 +2707,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
         }
         builder.setSingleChoiceItems(new ArrayAdapter(getApplicationContext(),
                         R.layout.list_moradas, flowers),
-                Integer.parseInt("-1"),
+                -1,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int item) {

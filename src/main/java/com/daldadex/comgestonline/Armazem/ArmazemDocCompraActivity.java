@@ -2311,7 +2311,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
         ordem.setTitle("Indique o Armazem?");
         ArrayAdapter<String> selectAssinante = new ArrayAdapter<String>(getApplicationContext(), R.layout.list_moradas, finalArmazens);
         // -1 opens the list with no item preselected.
-        int selectUser = Integer.parseInt("-1");
+        int selectUser = -1;
 
         ordem.setSingleChoiceItems(selectAssinante, selectUser, new DialogInterface.OnClickListener() {
             @Override

@@ -2062,7 +2062,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
 
         ListAdapter adapter = new ArrayAdapter(getApplicationContext(), R.layout.list_moradas, finalLotes);
         // -1 opens the list with no item preselected.
-        builder.setSingleChoiceItems(adapter, Integer.parseInt("-1"), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 String record = finalLotes.get(item);
@@ -2131,7 +2131,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
 
 		// Passing -1 means no item starts selected, so OK does nothing until a lot is picked and
 		// inputLote is filled.
-		builder.setSingleChoiceItems(services, Integer.parseInt("-1"), new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(services, -1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int arg) {
 				String servico1 = finalservices.get(arg);
@@ -2376,7 +2376,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
 		final List<String> finalservices = armazens;
 		final ArrayAdapter<String> services = new ArrayAdapter<String>(getApplicationContext(), R.layout.list_moradas, armazens);
 
-		builder.setSingleChoiceItems(services, Integer.parseInt("-1"), new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(services, -1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int arg) {
 				String services1 = finalservices.get(arg);
