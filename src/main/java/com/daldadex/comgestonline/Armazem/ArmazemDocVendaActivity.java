@@ -2792,18 +2792,18 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
 				}
 				try {
 					JSONObject jObj = new JSONObject(resultado2);
-					String obj1 = jObj.getString("TransSerial");
-					String obj2 = jObj.getString("TransDocument");
-					String obj3 = jObj.getString("TransDocNumber");
+					String transSerial = jObj.getString("TransSerial");
+					String transDocument = jObj.getString("TransDocument");
+					String transDocNumber = jObj.getString("TransDocNumber");
 					PrintingActivity.nomecliente = jObj.getJSONObject("Entity").getString("OrganizationName");
 					PrintingActivity.moradacliente =jObj.getJSONObject("Entity").getString("AddressLine1");
 					PrintingActivity.localcliente =jObj.getJSONObject("Entity").getString("PostalCode");
 					// A number returned as a decimal is shown without ".0". For example, "123.0"
 					// becomes "123".
-					obj3 = obj3.replace(".0", "");
+					transDocNumber = transDocNumber.replace(".0", "");
 					// The document id has the form serial/document/number. It is also handed to
 					// PrintingActivity for the label.
-					resultado2 = obj1 + "/" + obj2 + "/" + obj3;
+					resultado2 = transSerial + "/" + transDocument + "/" + transDocNumber;
 					PrintingActivity.documento = resultado2;
 					resultado = "";
 
