@@ -1096,34 +1096,34 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
             // plain article code.
             if (code.trim().length()>15) {
                 Character ch_ai = 12;
-                GS1Code128Data xx = new GS1Code128Data(code, ch_ai);
-                if (xx.data.containsKey("01"))
+                GS1Code128Data gs1Code128Data = new GS1Code128Data(code, ch_ai);
+                if (gs1Code128Data.data.containsKey("01"))
                 {
-                    inputCod.setText(xx.data.get("01"));
-                    Log.e("GS1 01", xx.data.get("01"));
+                    inputCod.setText(gs1Code128Data.data.get("01"));
+                    Log.e("GS1 01", gs1Code128Data.data.get("01"));
                 }
                 // If a code holds both "01" and "02", the "02" value is what stays in the code
                 // field.
-                if (xx.data.containsKey("02"))
+                if (gs1Code128Data.data.containsKey("02"))
                 {
-                    inputCod.setText(xx.data.get("02"));
-                    Log.e("GS1 02", xx.data.get("02"));
+                    inputCod.setText(gs1Code128Data.data.get("02"));
+                    Log.e("GS1 02", gs1Code128Data.data.get("02"));
                 }
                 // When both lot keys are present, "230" is checked later and wins over "10";
                 // likewise "15" wins over "17" for validity.
-                if (xx.data.containsKey("10")) txtLote = xx.data.get("10");
-                if (xx.data.containsKey("230")) txtLote = xx.data.get("230");
-                if (xx.data.containsKey("17")) txtValidade = xx.data.get("17");
-                if (xx.data.containsKey("15")) txtValidade = xx.data.get("15");
+                if (gs1Code128Data.data.containsKey("10")) txtLote = gs1Code128Data.data.get("10");
+                if (gs1Code128Data.data.containsKey("230")) txtLote = gs1Code128Data.data.get("230");
+                if (gs1Code128Data.data.containsKey("17")) txtValidade = gs1Code128Data.data.get("17");
+                if (gs1Code128Data.data.containsKey("15")) txtValidade = gs1Code128Data.data.get("15");
                 // GS1 AI 3102 carries two implied decimals and 3103 three, so "150" under 3102 and
                 // "1500" under 3103 both become 1.5.
-                if (xx.data.containsKey("3102")) inputQnt.setText(String.valueOf(Float.parseFloat(xx.data.get("3102")) / 100));
-                if (xx.data.containsKey("3103")) inputQnt.setText(String.valueOf(Float.parseFloat(xx.data.get("3103")) / 1000));
-                if (xx.data.containsKey("21")) txtSerie = xx.data.get("21");
-                if (xx.data.containsKey("30")) ;
-                if (xx.data.containsKey("37")) inputQnt.setText(xx.data.get("37"));
-                else if (!xx.data.containsKey("3102") && !xx.data.containsKey("3103")) inputQnt.setText("1");
-                Log.e("Ref 2",inputCod.getText().toString().trim() + " ::: " + xx.data.get("21"));
+                if (gs1Code128Data.data.containsKey("3102")) inputQnt.setText(String.valueOf(Float.parseFloat(gs1Code128Data.data.get("3102")) / 100));
+                if (gs1Code128Data.data.containsKey("3103")) inputQnt.setText(String.valueOf(Float.parseFloat(gs1Code128Data.data.get("3103")) / 1000));
+                if (gs1Code128Data.data.containsKey("21")) txtSerie = gs1Code128Data.data.get("21");
+                if (gs1Code128Data.data.containsKey("30")) ;
+                if (gs1Code128Data.data.containsKey("37")) inputQnt.setText(gs1Code128Data.data.get("37"));
+                else if (!gs1Code128Data.data.containsKey("3102") && !gs1Code128Data.data.containsKey("3103")) inputQnt.setText("1");
+                Log.e("Ref 2",inputCod.getText().toString().trim() + " ::: " + gs1Code128Data.data.get("21"));
             }
             // Every successful scan launches the line at once with the code and quantity just set.
             btnLanca.performClick();
