@@ -4079,16 +4079,16 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
 				}
 
 				try {
-					JSONObject obj2 = new JSONObject(resultado2);
+					JSONObject jObj = new JSONObject(resultado2);
 
-					String serie = obj2.getString("TransSerial");
-					String tipo = obj2.getString("TransDocument");
-					String numero = obj2.getString("TransDocNumber");
+					String serie = jObj.getString("TransSerial");
+					String tipo = jObj.getString("TransDocument");
+					String numero = jObj.getString("TransDocNumber");
 					// Customer and document data are stored before the print prompt, which can
 					// open PrintingActivity.
-					PrintingActivity.nomecliente = obj2.getJSONObject("Entity").getString("OrganizationName");
-					PrintingActivity.moradacliente = obj2.getJSONObject("Entity").getString("AddressLine1");
-					PrintingActivity.localcliente = obj2.getJSONObject("Entity").getString("PostalCode");
+					PrintingActivity.nomecliente = jObj.getJSONObject("Entity").getString("OrganizationName");
+					PrintingActivity.moradacliente = jObj.getJSONObject("Entity").getString("AddressLine1");
+					PrintingActivity.localcliente = jObj.getJSONObject("Entity").getString("PostalCode");
 
 					// The number arrives as a decimal text, e.g. serie "A", tipo "FT", numero
 					// "15.0" gives "A/FT/15".
