@@ -2656,7 +2656,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Indique o produto a substituir!");
 
-        List<String> flowers = new ArrayList<String>();
+        List<String> choices = new ArrayList<String>();
         if (LoginActivity.cortam.startsWith("S")) {
             // Doubling single quotes keeps a value such as O'Neil inside the SQL string literal as
             // O''Neil.
@@ -2682,7 +2682,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
         Log.e("Query",DatabaseHandler.myquery);
 
         // The first choice is a "Nenhum" placeholder, so index 0 never refers to a database row.
-        flowers.add("0 - Nenhum - 0 - ");
+        choices.add("0 - Nenhum - 0 - ");
         // Reset so that OK without a new selection is treated as no choice.
         resultado3 = "";
         cursor = null;
@@ -2701,17 +2701,17 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                     linha = vpart1 + " - " + vpart2 +" - " + vpart3 + "\n - " + cursor.getString(0).trim();
 
                     if (linha.length()>3)
-                        flowers.add(linha);
+                        choices.add(linha);
                 }while (cursor.moveToNext());
             }
         }
         builder.setSingleChoiceItems(new ArrayAdapter(getApplicationContext(),
-                        R.layout.list_moradas, flowers),
+                        R.layout.list_moradas, choices),
                 -1,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int item) {
-                        resultado3=flowers.get(item);
+                        resultado3=choices.get(item);
                         // Each entry has the form "artigo - nserie - lote\n - chave", so splitting
                         // on " - " puts the movcor key in parts[3], with the newline left on the
                         // end of parts[2].
