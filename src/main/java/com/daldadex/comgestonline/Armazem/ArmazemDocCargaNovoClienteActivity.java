@@ -342,7 +342,7 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
                     final View yourCustomView = li.inflate(R.layout.dialog_matricula, null);
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(ArmazemDocCargaNovoClienteActivity.this).setTitle("Insira a matricula do veiculo de transporte.").setView(yourCustomView).setPositiveButton(R.string.signin, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dlg, int sumthin) {
+                        public void onClick(DialogInterface dlg, int which) {
 
                             EditText aName = (EditText) yourCustomView.findViewById(R.id.matricula);
                             matricula = aName.getText().toString().trim();
@@ -369,7 +369,7 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
 
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
-                        public void onClick(DialogInterface dlg, int sumthin) {/* User clicked cancel! */}
+                        public void onClick(DialogInterface dlg, int which) {/* User clicked cancel! */}
                     });
                     alert.show();
 
