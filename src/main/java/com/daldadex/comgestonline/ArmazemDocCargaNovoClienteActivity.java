@@ -599,17 +599,17 @@ inputQnt.setText("1");
                     }
 
 
-                String muh = listacli.getSelectedItem().toString().trim();
+                String chave = listacli.getSelectedItem().toString().trim();
                 String codtab = "";
                 // A code in brackets takes precedence. "Cliente X [C0042]" gives "C0042", and
                 // without brackets the first two characters are used.
-                if(muh.contains("[") && muh.contains("]")) { codtab = muh.substring(muh.indexOf("[") + 1, muh.indexOf("]")); }
+                if(chave.contains("[") && chave.contains("]")) { codtab = chave.substring(chave.indexOf("[") + 1, chave.indexOf("]")); }
                 if (codtab.trim().length() > 0) {
                     clicod = codtab;
-                    inputCli.setText(muh.trim());
+                    inputCli.setText(chave.trim());
                 } else {
-                    clicod=muh.trim().substring(0, 2);
-                    inputCli.setText(muh.trim());
+                    clicod=chave.trim().substring(0, 2);
+                    inputCli.setText(chave.trim());
                 }
                 } catch (NullPointerException e) { e.printStackTrace(); }
 
@@ -666,22 +666,22 @@ inputQnt.setText("1");
                 // fixed to "0".
                 if(listalojdest.getVisibility()==View.VISIBLE)
                 {
-                    String muh = listalojdest.getSelectedItem().toString().trim();
-                if(muh.length()<=0){
+                    String chave = listalojdest.getSelectedItem().toString().trim();
+                if(chave.length()<=0){
                     Toast.makeText(getApplicationContext(),"Escolha a loja de Destino" , Toast.LENGTH_LONG).show();
                     return; }
 
                         String codtab="";
                         // This uses the same bracket rule as the client: "[A12]" gives "A12", else
                         // the first two characters.
-                        if (muh.contains("[") && muh.contains("]")) { codtab = muh.substring(muh.indexOf("[") + 1, muh.indexOf("]")); }
+                        if (chave.contains("[") && chave.contains("]")) { codtab = chave.substring(chave.indexOf("[") + 1, chave.indexOf("]")); }
                         if (codtab.trim().length() > 0) {
                               lojdestcod = codtab;
-                                inputLojDest.setText(muh.trim());
+                                inputLojDest.setText(chave.trim());
                         }
                         else {
-                            lojdestcod=muh.trim().substring(0, 2);
-                            inputLojDest.setText(muh.trim());}
+                            lojdestcod=chave.trim().substring(0, 2);
+                            inputLojDest.setText(chave.trim());}
 
                     CarregaLinhas();
 
