@@ -692,7 +692,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
                                 // replace the code, 10 and then 230 set the lot, and 17 sets the
                                 // expiry. Keys checked later win.
                                 if(artigo.length()>15){
-                                    GS1Code128Data gs1Code128Data = new GS1Code128Data(artigo,(char) 12);
+                                    GS1Code128Data gs1Code128Data = new GS1Code128Data(artigo,'\f');
                                     if(gs1Code128Data.data.containsKey("01")) inputCod.setText(gs1Code128Data.data.get("01"));
                                     if(gs1Code128Data.data.containsKey("02")) inputCod.setText(gs1Code128Data.data.get("02"));
                                     if(gs1Code128Data.data.containsKey("10")) inputLote.setText(gs1Code128Data.data.get("10"));
@@ -886,7 +886,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
                                 // expiry are cleared first. AI 15 (best before) is used when 17 is
                                 // absent.
                                 if(inputCod.getText().toString().trim().length()>15){
-                                    GS1Code128Data gs1Code128Data = new GS1Code128Data(artigo,(char) 12);
+                                    GS1Code128Data gs1Code128Data = new GS1Code128Data(artigo,'\f');
                                     if(gs1Code128Data.data.containsKey("01")) inputCod.setText(gs1Code128Data.data.get("01"));
                                     if(gs1Code128Data.data.containsKey("02")) inputCod.setText(gs1Code128Data.data.get("02"));
                                     inputLote.setText("");
