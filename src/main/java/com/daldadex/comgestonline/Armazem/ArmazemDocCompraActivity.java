@@ -1116,8 +1116,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                                         stringticketqntcba = " CX(" + uniqpe + ")";
                                     } else {
                                         Float compraunitaria = Float.parseFloat("1") * Float.parseFloat(uniqpe);
-                                        String teste = String.valueOf(ArmazemDocCompraActivity.this.df.format(compraunitaria));
-                                        inputQnt.setText(teste);
+                                        inputQnt.setText(String.valueOf(ArmazemDocCompraActivity.this.df.format(compraunitaria)));
                                         uniqpe = "1";
                                     }
                                 } else {
@@ -1668,8 +1667,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                                 rs.next();
                                 try {
 
-                                    String accao = rs.getString("chave").trim();
-                                    inputDestino.setText(accao);
+                                    inputDestino.setText(rs.getString("chave").trim());
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
 

@@ -958,8 +958,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
                                         // For other connectors the quantity becomes the pack size,
                                         // and the pack size resets to 1.
                                         float quantcalc = Float.parseFloat("1") * Float.parseFloat(cprefqp);
-                                        String teste1 = String.valueOf(df.format(quantcalc));
-                                        inputQnt.setText(teste1);
+                                        inputQnt.setText(String.valueOf(df.format(quantcalc)));
                                         cprefqp="1";
                                     }
                                 }else {
@@ -1046,8 +1045,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
                                                 artdcr = anInventoryList.get("artdcr")+qpetxt1;
                                             }
                                             artdcr += cbacor;
-                                            String artiref = anInventoryList.get("pidart");
-                                            referencia = artiref;
+                                            referencia = anInventoryList.get("pidart");
                                             artcst = anInventoryList.get("artcst");
                                             artiva = anInventoryList.get("artivatax");
                                             artcodiva = anInventoryList.get("artivacod");
