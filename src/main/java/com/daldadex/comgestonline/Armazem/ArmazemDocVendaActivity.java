@@ -2627,8 +2627,8 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
 						linha += 1;
 
 
-						String produto = cursor.getString(7).trim();
-						String quantidade = cursor.getString(1).trim();
+						String quantidade = cursor.getString(7).trim();
+						String produto = cursor.getString(1).trim();
 						String barcode = cursor.getString(13).trim();
 
 						String trkcode = cursor.getString(16).trim();
@@ -2668,12 +2668,12 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
 						}
 
 						JSONObject produtoJson = new JSONObject();
-						produtoJson.put("itemID", quantidade);
+						produtoJson.put("itemID", produto);
 						// Removes the unit suffix from column 34 out of the description. For
 						// example, "Agua (UN)" with unit "UN" becomes "Agua".
 						produtoJson.put("description", cursor.getString(2).trim().replace(" (" + cursor.getString(34).trim() + ")", ""));
 						produtoJson.put("barCode", barcode);
-						produtoJson.put("quantity", produto);
+						produtoJson.put("quantity", quantidade);
 						produtoJson.put("price", cursor.getString(14).trim());
 						produtoJson.put("sizeID", "0");
 						produtoJson.put("colorID", "0");
@@ -2716,7 +2716,7 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
 
 						arraydocjson.put(produtoJson);
 
-						LISTproduto.add("{" + quantidade + "," + produto + "}");
+						LISTproduto.add("{" + produto + "," + quantidade + "}");
 
 
 					} while (cursor.moveToNext());
