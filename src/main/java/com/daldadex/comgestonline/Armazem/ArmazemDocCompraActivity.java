@@ -2552,7 +2552,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                     do {
                         linha++;
                         String qt = cursor.getString(7).trim();
-                        String tt = cursor.getString(1).trim();
+                        String produto = cursor.getString(1).trim();
                         String barcode = cursor.getString(13).trim();
                         String nomdocori = cursor.getString(16).trim();
                         // Only the part before the first " - " is sent as transDocument, so "ABC -
@@ -2578,11 +2578,11 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                         }
                         
                         JSONObject JObject5 = new JSONObject();
-                        JObject5.put("itemID", tt);
-                        String asa=cursor.getString(2).trim();
+                        JObject5.put("itemID", produto);
+                        String descricao=cursor.getString(2).trim();
                         // Strips the trailing unit in brackets from the description. With unit
                         // "UN", "Parafuso (UN)" becomes "Parafuso".
-                        JObject5.put("description", asa.replace(" ("+cursor.getString(34).trim()+")","")); //Descr do produto
+                        JObject5.put("description", descricao.replace(" ("+cursor.getString(34).trim()+")","")); //Descr do produto
                         JObject5.put("barCode", barcode);
                         JObject5.put("quantity", qt); //Quantidade
                         JObject5.put("price", cursor.getString(14).trim()); //Preço                           
@@ -2602,7 +2602,7 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
                         }
 
                         JArray.put(JObject5);
-                        List.add("{"+tt+","+qt+"}");
+                        List.add("{"+produto+","+qt+"}");
                         // The loop ends when the cursor has no next row. Every row becomes exactly
                         // one entry in lines.
                         boolean hasNext = cursor.moveToNext();
