@@ -3681,10 +3681,10 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                     do {
                         linha++;
                         String cref = cursor.getString(1).trim(); // ref
-                        String csmiq = cursor.getString(2).trim(); // design
+                        String cdesign = cursor.getString(2).trim(); // design
                         String clotes = cursor.getString(3).trim(); // lote
                         String cperdesign = cursor.getString(13).trim();
-                        String cfmobtq = cursor.getString(7).trim(); // quantidade
+                        String cqtt = cursor.getString(7).trim(); // quantidade
                         String cfmobno = cursor.getString(25).trim();
                         String ctm = cursor.getString(27).trim(); // chave da linha
                         String cserie = cursor.getString(30).trim(); // série do doc
@@ -3706,7 +3706,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                             // below then rolls back all rows sent so far.
                             if (LoginActivity.dbconnector.startsWith("3bc")) {
                                 lin = " update lie set LIN_QN2=LIN_QN2+? where LIN_CHV=?;";
-                                params.add(new BigDecimal(cfmobtq));
+                                params.add(new BigDecimal(cqtt));
                                 params.add(ctm);
 
                             } else if (LoginActivity.dbconnector.startsWith("sage")) {
@@ -3721,8 +3721,8 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                                 // the quantity.
                                 lin = " update SaleTransactionDetails set comments= CASE WHEN TRY_CONVERT(decimal, Comments) is not null THEN COALESCE(TRY_CONVERT(decimal, Comments),0)+?" +
                                         " ELSE ? END where SaleTransactionDetails.LineItemID=? and SaleTransactionDetails.TransSerial+' | '+SaleTransactionDetails.TransDocument+' ['+CAST(SaleTransactionDetails.TransDocNumber as varchar(10))+']'=?;";
-                                params.add(cfmobtq);
-                                params.add(cfmobtq);
+                                params.add(cqtt);
+                                params.add(cqtt);
                                 params.add(ctm);
                                 params.add(v1);
 
@@ -3736,7 +3736,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                                     } else {
                                         lin = " update bi set u_qttcrg=u_qttcrg+? where bistamp=?;\n";
                                     }
-                                    params.add(new BigDecimal(cfmobtq));
+                                    params.add(new BigDecimal(cqtt));
                                     params.add(ctm);
                                     // The second update runs only when the row has a series. Its
                                     // three parameters are appended after the first two, in
@@ -3747,7 +3747,7 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                                         } else {
                                             lin += " update boma set u_carga=u_carga+? where bistamp=? and serie=?;\n";
                                         }
-                                        params.add(new BigDecimal(cfmobtq));
+                                        params.add(new BigDecimal(cqtt));
                                         params.add(ctm);
                                         params.add(cserie);
                                     }
@@ -3774,8 +3774,8 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
                                         params.add(cref);
                                         params.add(cserie);
                                         params.add(clotes);
-                                        params.add(csmiq);
-                                        params.add(cfmobtq);
+                                        params.add(cdesign);
+                                        params.add(cqtt);
                                         params.add(LoginActivity.dbvendedor);
                                     }
                                 }
