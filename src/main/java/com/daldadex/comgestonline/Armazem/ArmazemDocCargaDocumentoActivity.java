@@ -3870,8 +3870,8 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             pDialog.dismiss();
             // Se tudo OK avisar que foi tudo enviado com sucesso.
             if (!z.startsWith("Erro")) {

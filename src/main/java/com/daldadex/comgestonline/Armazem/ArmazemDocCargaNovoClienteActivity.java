@@ -1619,7 +1619,7 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
         /**
          * After completing background task Dismiss the progress dialog
          **/
-        protected void onPostExecute(String dccordocID) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog once done
             pDialog.dismiss();
 
