@@ -1329,25 +1329,25 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_multiopt, menu);
 
-        MenuItem opt1Item = (MenuItem) menu.findItem(R.id.opt1);
+        MenuItem opt1Item = menu.findItem(R.id.opt1);
         opt1Item.setIcon(R.drawable.ic_action_download);
         opt1Item.setTitle("Enviar");
         opt1Item.setVisible(true);
 
-        MenuItem opt2Item = (MenuItem) menu.findItem(R.id.opt2);
+        MenuItem opt2Item = menu.findItem(R.id.opt2);
         opt2Item.setIcon(R.drawable.ic_action_accept);
         opt2Item.setTitle("Gravar");
         opt2Item.setVisible(true);
 
-        MenuItem opt3Item = (MenuItem) menu.findItem(R.id.opt3);
+        MenuItem opt3Item = menu.findItem(R.id.opt3);
         opt3Item.setIcon(R.drawable.ic_action_upload);
         opt3Item.setVisible(true);
 
-        MenuItem opt4Item = (MenuItem) menu.findItem(R.id.opt4);
+        MenuItem opt4Item = menu.findItem(R.id.opt4);
         opt4Item.setIcon(R.drawable.ic_action_share);
         opt4Item.setVisible(false);
 
-        MenuItem opt5Item = (MenuItem) menu.findItem(R.id.opt5);
+        MenuItem opt5Item = menu.findItem(R.id.opt5);
         opt5Item.setIcon(R.drawable.ic_action_accept);
         opt5Item.setVisible(false);
 
