@@ -270,11 +270,11 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                 }
                 if (!hasFocus) {
                     if(inputCod.getText().toString().trim().length()>0) {
-                        String str2 = AppStatus.removeScanchr(inputCod.getText().toString().trim());
-                        inputCod.setText(str2);
-                        if (str2.trim().length() > 15) {
+                        String leitura = AppStatus.removeScanchr(inputCod.getText().toString().trim());
+                        inputCod.setText(leitura);
+                        if (leitura.trim().length() > 15) {
                             linchv = "";
-                            GS1Code128Data gs1 = new GS1Code128Data(str2, (char) 12);
+                            GS1Code128Data gs1 = new GS1Code128Data(leitura, (char) 12);
                             if (gs1.data.containsKey("01")) {
                                 inputCod.setText(gs1.data.get("01"));
                             }
@@ -849,12 +849,12 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
         if (scanResult != null) {
             String str = scanResult.getContents();
             inputCod.setText(str);
-            String str2 = AppStatus.removeScanchr(inputCod.getText().toString().trim());
-            inputCod.setText(str2);
+            String leitura = AppStatus.removeScanchr(inputCod.getText().toString().trim());
+            inputCod.setText(leitura);
             qntlida="1";
-            if (str2.trim().length()>15){
+            if (leitura.trim().length()>15){
                 linchv = "";
-                GS1Code128Data gs1 = new GS1Code128Data(str2,(char)12);
+                GS1Code128Data gs1 = new GS1Code128Data(leitura,(char)12);
                 if (gs1.data.containsKey("01")){ inputCod.setText(gs1.data.get("01")); }
                 if (gs1.data.containsKey("02")){inputCod.setText(gs1.data.get("02"));}
                 if (gs1.data.containsKey("10")){inputLote.setText(gs1.data.get("10"));}
