@@ -847,8 +847,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            String str = scanResult.getContents();
-            inputCod.setText(str);
+            inputCod.setText(scanResult.getContents());
             String leitura = AppStatus.removeScanchr(inputCod.getText().toString().trim());
             inputCod.setText(leitura);
             qntlida="1";
