@@ -887,7 +887,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
             else {
                 con = null;
                 AppStatus.getInstance(this);
-                AppStatus.Mensagem((ArmazemSatisfazEncActivity) this, "Erro ao Conetar ao Servidor, Verifique a Rede.");
+                AppStatus.Mensagem(this, "Erro ao Conetar ao Servidor, Verifique a Rede.");
             }
         }
     }
