@@ -483,9 +483,9 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                                             String qnt = inputQnt.getText().toString().trim().replace(",",".");
                                             String qntEnc = inputQntEnc.getText().toString().trim().replace(",",".");
                                             String qntInt = inputQntInt.getText().toString().trim().replace(",",".");
-                                            SqlHandler local = new SqlHandler();
-                                            local.AtualizaLinhaEncSQL(linchv, ref, lote, validade, qnt,qntEnc,chave1,qntInt,inteirosinit);
-                                            if (local.z == "OK" && Float.parseFloat(qnt) != 0) {
+                                            SqlHandler sqlh = new SqlHandler();
+                                            sqlh.AtualizaLinhaEncSQL(linchv, ref, lote, validade, qnt,qntEnc,chave1,qntInt,inteirosinit);
+                                            if (sqlh.z == "OK" && Float.parseFloat(qnt) != 0) {
                                                 Log.e("Nserie1", nserie);
                                                 if (nserie.trim().length()>0){
                                                     if (Float.parseFloat(nserie.trim())>0){
@@ -547,9 +547,9 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                     String qnt = inputQnt.getText().toString().trim().replace(",", ".");
                     String qntEnc = inputQntEnc.getText().toString().trim().replace(",", ".");
                     String qntInt = inputQntInt.getText().toString().trim().replace(",",".");
-                    SqlHandler local = new SqlHandler();
-                    local.AtualizaLinhaEncSQL(linchv, ref, lote, validade, qnt, qntEnc,chave1,qntInt,inteirosinit);
-                    if (local.z == "OK" && Float.parseFloat(qnt) != 0) {
+                    SqlHandler sqlh = new SqlHandler();
+                    sqlh.AtualizaLinhaEncSQL(linchv, ref, lote, validade, qnt, qntEnc,chave1,qntInt,inteirosinit);
+                    if (sqlh.z == "OK" && Float.parseFloat(qnt) != 0) {
                         AppStatus.Ok(ArmazemSatisfazEncActivity.this);
                         if(LoginActivity.dbconnector.startsWith("sage")) {
                             txtLastCaixa.setText(caixalida);
