@@ -1385,17 +1385,17 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                 {
                     if (separapede) {
                         if (Float.parseFloat(inputExiste.getText().toString().trim()) >= Float.parseFloat(inputQnt.getText().toString().trim())) {
-                            String pickeado = inputLote.getText().toString().trim();
-                            String pickeado2 = inputCod.getText().toString().trim();
-                            String pickeado3 = inputQnt.getText().toString().trim();
-                            String massage = "Vai separar : " + pickeado3 + "\r\nreferencia : " + pickeado2 + " \r\nlote : " + pickeado + "\r\nQueira confirmar a separação";
+                            String lote = inputLote.getText().toString().trim();
+                            String referencia = inputCod.getText().toString().trim();
+                            String quantidade = inputQnt.getText().toString().trim();
+                            String mensagem = "Vai separar : " + quantidade + "\r\nreferencia : " + referencia + " \r\nlote : " + lote + "\r\nQueira confirmar a separação";
                             if (Float.parseFloat(qntlida)>Float.parseFloat(inputQntEnc.getText().toString().trim())){
                                 inputQnt.setText(inputQntEnc.getText().toString().trim());
-                                massage = "Atenção: Separar dessa caixa : " + pickeado3 + "Unid.\r\nreferencia : " + pickeado2 + " \r\nlote : " + pickeado + "\r\nQueira confirmar a separação";
+                                mensagem = "Atenção: Separar dessa caixa : " + quantidade + "Unid.\r\nreferencia : " + referencia + " \r\nlote : " + lote + "\r\nQueira confirmar a separação";
                             }
                             new AlertDialog.Builder(ArmazemSatisfazEncActivity.this)
                                     .setTitle("Continuar?")
-                                    .setMessage(massage)
+                                    .setMessage(mensagem)
                                     .setPositiveButton("Sim",
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -1880,9 +1880,9 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
         switch (id) {
             case R.id.opt1:
                 if (novosep==1&&ArmazemActivity.impip.length() !=0) {
-                    String pickeado = PrintingActivity.documento.replace("/","").replace(" ","");
-                    pickeado =pickeado+".pdf";
-                    AppStatus.getInstance(ArmazemSatisfazEncActivity.this).generatePDF(pickeado);
+                    String ficheiro = PrintingActivity.documento.replace("/","").replace(" ","");
+                    ficheiro =ficheiro+".pdf";
+                    AppStatus.getInstance(ArmazemSatisfazEncActivity.this).generatePDF(ficheiro);
                     Handler mHandler = new Handler();
                     Runnable mDialogRunnable = new Runnable() {
                         @Override
