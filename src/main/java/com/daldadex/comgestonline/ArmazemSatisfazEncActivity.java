@@ -467,7 +467,7 @@ public class ArmazemSatisfazEncActivity extends Activity {
 				btnEnvia.setText("Inicio");
 
 									      
-		            btnLimpa.setVisibility(0);
+		            btnLimpa.setVisibility(View.VISIBLE);
 					  // Connectors other than 3bcsql give the header list a layout weight of 1.4.
 					  if (!LoginActivity.dbconnector.startsWith("3bcsql")) {
 						    lv2.getLayoutParams();
