@@ -169,10 +169,9 @@ public class ArmazemSatisfazEncActivity extends Activity {
 							if (myref1.trim().length()> 15 ) {
 								linchv="";
 								final char fnc1 = 0x0C; // FNC1 group separator
-								final String gcd = myref1;
 								// The constructed object is not kept. The values are read
 								// afterwards from the class-level map GS1Code128Data.data.
-								new GS1Code128Data(gcd, fnc1);
+								new GS1Code128Data(myref1, fnc1);
 								if (GS1Code128Data.data.containsKey("01")) {
 									inputCod.setText(GS1Code128Data.data.get("01"));
 								}
