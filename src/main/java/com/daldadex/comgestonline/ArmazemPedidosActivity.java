@@ -219,8 +219,7 @@ public class ArmazemPedidosActivity extends Activity {
 				if (!hasFocus) { 
 					if ((inputCod.getText().toString().trim().length())>0) {  
 
-						String in = inputCod.getText().toString().trim();	
-						new GS1Code128Data(in, (char) 12);
+						new GS1Code128Data(inputCod.getText().toString().trim(), (char) 12);
 						if (GS1Code128Data.data.containsKey("01")) {
 							inputCod.setText (GS1Code128Data.data.get("01"));
 						} 
