@@ -338,8 +338,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                             queryValues = new HashMap<String, String>();
                             if (pikprice.startsWith("0")) {
                                 if (Float.parseFloat(preco) >= 0 && Float.parseFloat(qnt) >= 0) {
-                                    String tempu = String.valueOf(df.format(Float.parseFloat(preco) * Float.parseFloat(qnt)));
-                                    temp = tempu;
+                                    temp = String.valueOf(df.format(Float.parseFloat(preco) * Float.parseFloat(qnt)));
                                 } else {
                                     temp = "0";
                                 }
@@ -348,8 +347,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                             } else {
                                 String temp2 = "0";
                                 if (Float.parseFloat(custo) >= 0 && Float.parseFloat(qnt) >= 0) {
-                                    String tempu2 = String.valueOf(df.format(Float.parseFloat(custo) * Float.parseFloat(qnt)));
-                                    temp2 = tempu2;
+                                    temp2 = String.valueOf(df.format(Float.parseFloat(custo) * Float.parseFloat(qnt)));
                                 } else {
                                     temp2 = "0";
                                 }
