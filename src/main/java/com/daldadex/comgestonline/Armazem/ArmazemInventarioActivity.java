@@ -195,7 +195,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
             if (AppStatus.getInstance(this).isServerAvailable() && MainScreenActivity.runningsync.startsWith("0")) {
 
                 //temos armazem, vai para o ultimo passo, download ou carregar tabela
-                if (armazem.toString().trim().length() != 0) {
+                if (armazem.trim().length() != 0) {
                     AlertDialog alertDialog = new AlertDialog.Builder(ArmazemInventarioActivity.this).create();
                     alertDialog.setTitle("Pergunta?");
                     alertDialog.setMessage("Deseja lançar a contagem com a quantidade de sistema?");
@@ -803,14 +803,14 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                 }
                 else if(posicao==3)
                 {
-                    if(lanca==1 && mValue.toString().length()!=0)
+                    if(lanca==1 && mValue.length()!=0)
                     {
                         String tempref = db.getRefArtigo(filtro.getText().toString().trim());
                         if (!tempref.isEmpty()) {
                             filtro.setText(tempref);
                         }
 
-                        int update = db.update_inventario(ArmazemInventarioActivity.this, filtro.getText().toString().trim(),armazem, mValue.toString());
+                        int update = db.update_inventario(ArmazemInventarioActivity.this, filtro.getText().toString().trim(),armazem, mValue);
 
                         if(update==1) {
                             modelArrayList = getModel();
@@ -840,9 +840,9 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
 
                 }
                 else if(posicao==4) {
-                    armazem=mValue.toString();
+                    armazem=mValue;
                     armerp=armazem;
-                    if (armazem.toString().trim().length() != 0) {
+                    if (armazem.trim().length() != 0) {
                         pullWakeLock();
                         db.resetInv(mValue);
                         new SyncDocumentosSQL().execute();
@@ -851,9 +851,9 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                     }
                 }
                 else if(posicao==5) {
-                    armazem=mValue.toString();
+                    armazem=mValue;
                     armerp=armazem;
-                    if (armazem.toString().trim().length() != 0) {
+                    if (armazem.trim().length() != 0) {
                         //só carregar produtos
                         lanca=0;
                         modelArrayList = getModel();
@@ -968,7 +968,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
             case R.id.opt1:
                 if(MainScreenActivity.tenhodados==0) {
                     if (AppStatus.getInstance(this).isServerAvailable() && MainScreenActivity.runningsync.startsWith("0")) {
-                        if (armazem.toString().trim().length() != 0) {
+                        if (armazem.trim().length() != 0) {
                             pullWakeLock();
                             db.resetInv(armazem);
                             new SyncDocumentosSQL().execute();
@@ -995,7 +995,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                     alertDialog.setButton2("Sim", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         //temos armazem, vai para o ultimo passo, download ou carregar tabela
-                        if (armazem.toString().trim().length() != 0) {
+                        if (armazem.trim().length() != 0) {
                             pullWakeLock();
                             db.resetInv(armazem);
                             new SyncDocumentosSQL().execute();
