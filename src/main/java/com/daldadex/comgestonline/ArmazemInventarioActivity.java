@@ -51,7 +51,7 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
     String artcod;
     String artdcr;
     String artdsc;
-    String str;
+    String summary;
     String subquery = "";
     String substock = "";
     ImageButton btnFiltro;
@@ -180,11 +180,11 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
 
                 // The summary includes every row with quantity above zero, even when nothing is
                 // written because the offline flag is off.
-                str = "Picking lancado com os seguinte produtos:\n";
+                summary = "Picking lancado com os seguinte produtos:\n";
                 for (int i = 0; modelArrayList != null && i < modelArrayList.size(); i++) {
                     if (modelArrayList.get(i).getinputQnt() > 0) {
 
-                        str += "Produto " + modelArrayList.get(i).getpid() + " -> " + String.valueOf(modelArrayList.get(i).getinputQnt()) + "\n";
+                        summary += "Produto " + modelArrayList.get(i).getpid() + " -> " + String.valueOf(modelArrayList.get(i).getinputQnt()) + "\n";
 
                         // Lines are only inserted locally when dboffline starts with "1".
                         if (LoginActivity.dboffline.startsWith("1")) {
@@ -240,9 +240,9 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                         }
                     }
                 }
-                Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), summary, Toast.LENGTH_LONG).show();
                 // Cleared so the next post starts a fresh summary.
-                str="";
+                summary="";
                 if (fica==0) {
                     finish();
                 }else{
