@@ -397,8 +397,8 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
                         inputQnt.setText("1");
                         Log.e("Leitor 2",entrada);
                         if (entrada.trim().length() > 16) {
-                            char ch = 12;
-                            GS1Code128Data scanDataGS1 = new GS1Code128Data(entrada, ch);
+                            char fnc1 = 12;
+                            GS1Code128Data scanDataGS1 = new GS1Code128Data(entrada, fnc1);
                             if (scanDataGS1.data.containsKey("01")) {
                                 inputCod.setText(scanDataGS1.data.get("01"));
                                 Log.e("GS1 01", scanDataGS1.data.get("01"));
@@ -792,8 +792,8 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
             inputQnt.setText("1");
             Log.e("Leitor 2",entrada);
             if (entrada.trim().length() > 16) {
-                char ch=12;
-                GS1Code128Data scanDataGS1 = new GS1Code128Data(entrada,ch);
+                char fnc1=12;
+                GS1Code128Data scanDataGS1 = new GS1Code128Data(entrada,fnc1);
                 if (scanDataGS1.data.containsKey("01")) {
                     inputCod.setText(scanDataGS1.data.get("01"));
                     Log.e("GS1 01",scanDataGS1.data.get("01"));
