@@ -1837,7 +1837,7 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
     public void alertSingleChoiceItems() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ArmazemInventarioZonaActivity.this);
         builder.setTitle("Indique o produto a substituir!");
-        final List<String> flowers = new ArrayList<String>();
+        final List<String> produtos = new ArrayList<String>();
         if (LoginActivity.cortam.startsWith("S")) {
             DatabaseHandler.myquery = "SELECT movcor as chave,artigo,descricao,nserie FROM tabmov WHERE dbprofile LIKE '"+LoginActivity.dbprofile+"' and tipo='"+movcod+"' and (referencia='"+inputCod.getText().toString().trim()+"')   order by movtam";
         }
@@ -1858,7 +1858,7 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
             DatabaseHandler.myquery = "SELECT movcor as chave,artigo,descricao,nserie,lote FROM tabmov WHERE dbprofile LIKE '"+LoginActivity.dbprofile+"' and tipo='"+movcod+"' and (artigo='"+inputCod.getText().toString().trim()+"' or referencia='"+inputCod.getText().toString().trim()+"') "+queryfilter+"  order by movtam";
         }
         Log.e("Query",DatabaseHandler.myquery);
-        flowers.add("0" + separador + "Nenhum" + separador + "0" + " - ");
+        produtos.add("0" + separador + "Nenhum" + separador + "0" + " - ");
         resultado3 = "";
         cursor=null;
         cursor = db.getRegistos();
@@ -1868,17 +1868,17 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
                     do {
                         String prod = cursor.getString(1).trim() + separador + cursor.getString(3).trim() + separador + cursor.getString(4).trim() + "\n" + separador + cursor.getString(0).trim();
                         if (prod.length() > 3) {
-                            flowers.add(prod);
+                            produtos.add(prod);
                         }
                     }
                     while(cursor.moveToNext());
                 }
             }
         }
-        builder.setSingleChoiceItems(new ArrayAdapter(getApplicationContext(), R.layout.list_moradas, flowers), Integer.parseInt("-1"), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(new ArrayAdapter(getApplicationContext(), R.layout.list_moradas, produtos), Integer.parseInt("-1"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
-                resultado3 = flowers.get(item);
+                resultado3 = produtos.get(item);
                 parts = resultado3.split("\\"+separador);
                 Log.e("Query",parts[0]);
                 Log.e("Query",parts[1]);
