@@ -1021,7 +1021,7 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
         numbPad.show(this, "Teclado Virtual", NumPadActivity.TEXT, new NumPadActivity.numbPadInterface() {
             public String numPadInputValue(String resultNumbPad) {
                 if (posicao==3) {
-                    inputQnt.setText(resultNumbPad.toString());
+                    inputQnt.setText(resultNumbPad);
                     btnLanca.performClick();
                 }
             return null;
