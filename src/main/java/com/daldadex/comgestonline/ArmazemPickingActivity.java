@@ -1303,12 +1303,10 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                 // A "3102" value is divided by 100 and a "3103" value by 1000, so "001250" gives
                 // 12.5 or 1.25. "3103" is applied last and wins when both are present.
                 if (GS1Code128Data.data.containsKey("3102")) {
-                    String tmpqnt = GS1Code128Data.data.get("3102");
-                    txtQnt.setText(String.valueOf((Float.parseFloat(tmpqnt) / 100)));
+                    txtQnt.setText(String.valueOf((Float.parseFloat(GS1Code128Data.data.get("3102")) / 100)));
                 }
                 if (GS1Code128Data.data.containsKey("3103")) {
-                    String tmpqnt2 = GS1Code128Data.data.get("3103");
-                    txtQnt.setText(String.valueOf((Float.parseFloat(tmpqnt2) / 1000)));
+                    txtQnt.setText(String.valueOf((Float.parseFloat(GS1Code128Data.data.get("3103")) / 1000)));
                 }
                 GS1Code128Data.data.containsKey("21");
                 GS1Code128Data.data.containsKey("30");
