@@ -1027,9 +1027,9 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                                             String novotottal;
 
                                             float quantidade = Float.parseFloat(linqnt.trim().replaceAll(",", "."));
-                                            float tmpqnt = Float.parseFloat(entrada.toString().trim().replaceAll(",", "."));
+                                            float tmpqnt = Float.parseFloat(entrada.trim().replaceAll(",", "."));
                                             novaqnt = String.valueOf(df.format(quantidade + tmpqnt));
-                                            novotottal = String.valueOf(df.format(Float.parseFloat(novaqnt.toString().trim().replaceAll(",", ".")) * Float.parseFloat(cstlin.toString().trim().replaceAll(",", "."))));
+                                            novotottal = String.valueOf(df.format(Float.parseFloat(novaqnt.trim().replaceAll(",", ".")) * Float.parseFloat(cstlin.trim().replaceAll(",", "."))));
                                             queryValues = new HashMap<String, String>();
                                             queryValues.put("origem", "Picking");
                                             queryValues.put("destino", pid.trim());
@@ -1062,7 +1062,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                                         } else {
                                             novaqnt = linqnt.trim();
                                         }
-                                        novotottal = String.valueOf(decimalFormat.format(Float.parseFloat(novaqnt.toString().trim()) * Float.parseFloat(cstlin.toString().trim())));
+                                        novotottal = String.valueOf(decimalFormat.format(Float.parseFloat(novaqnt.trim()) * Float.parseFloat(cstlin.trim())));
                                         queryValues = new HashMap<String, String>();
                                         queryValues.put("origem", "Picking");
                                         queryValues.put("destino", pid.trim());
@@ -1177,16 +1177,16 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                     @Override
                     public String numPadInputValue(String inputValue) {
                         if (posicao == 1) {
-                            txtIdentifier.setText(inputValue.toString());
+                            txtIdentifier.setText(inputValue);
                             // Entering an identifier through the pad loads its lines and moves on
                             // to the reference.
                             CarregaLinhas();
                             txtRef.requestFocus();
                         } else if (posicao == 2) {
-                            txtRef.setText(inputValue.toString());
+                            txtRef.setText(inputValue);
                             txtRef.requestFocus();
                         } else if (posicao == 3) {
-                            txtQnt.setText(inputValue.toString());
+                            txtQnt.setText(inputValue);
                             Log.e("Pede 2",String.valueOf(pedecusto));
                             if (pedecusto == 0) {
                                 btnInserelinha.performClick();
@@ -1222,7 +1222,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                                                 @Override
                                                 public String numPadInputValue(String inputValue) {
                                                     if (inputValue.length()>0) {
-                                                        cstlin = inputValue.toString();
+                                                        cstlin = inputValue;
                                                     } else {
                                                         cstlin = csttmp;
                                                     }
