@@ -1164,15 +1164,15 @@ public class ArmazemPickingActivity extends AppCompatActivity {
      * quantity the line is inserted directly, unless this is a purchase.
      */
     private void tecladonumerico() {
-        NumPadActivity test = new NumPadActivity();
+        NumPadActivity numPad = new NumPadActivity();
         if (posicao == 1) {
-            test.setAdditionalText("Identificador");
+            numPad.setAdditionalText("Identificador");
         } else if (posicao == 2) {
-            test.setAdditionalText("Referencia");
+            numPad.setAdditionalText("Referencia");
         } else if (posicao == 3) {
-            test.setAdditionalText("Quantidade");
+            numPad.setAdditionalText("Quantidade");
         }
-        test.show(ArmazemPickingActivity.this, "Teclado Virtual", NumPadActivity.TEXT,
+        numPad.show(ArmazemPickingActivity.this, "Teclado Virtual", NumPadActivity.TEXT,
                 new NumPadActivity.numbPadInterface() {
                     @Override
                     public String numPadInputValue(String inputValue) {
