@@ -1655,8 +1655,8 @@ public class ArmazemPickingActivity extends AppCompatActivity {
             }
         } catch (SQLException sqlEx) {
             Log.e("ArmazemPickingActivity", sqlEx.getMessage(), sqlEx);
-        } catch (IOException sqlEx) {
-            Log.e("ArmazemPickingActivity", sqlEx.getMessage(), sqlEx);
+        } catch (IOException ioEx) {
+            Log.e("ArmazemPickingActivity", ioEx.getMessage(), ioEx);
             exportOk = false;
         }
 
@@ -2523,8 +2523,8 @@ public class ArmazemPickingActivity extends AppCompatActivity {
             } catch (SQLException sqlEx) {
                 Log.e("ArmazemPickingActivity", sqlEx.getMessage(), sqlEx);
                 return false;
-            } catch (IOException sqlEx) {
-                Log.e("ArmazemPickingActivity", sqlEx.getMessage(), sqlEx);
+            } catch (IOException ioEx) {
+                Log.e("ArmazemPickingActivity", ioEx.getMessage(), ioEx);
                 return false;
             }
         }
