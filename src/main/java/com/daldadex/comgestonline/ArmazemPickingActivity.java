@@ -1815,9 +1815,9 @@ public class ArmazemPickingActivity extends AppCompatActivity {
             } else {
                 inputValidade.setText(data1);
                 // Focus is cleared so that focusing the field again fires its listener.
-                View view3 = ArmazemPickingActivity.this.getCurrentFocus();
-                if (view3 != null) {
-                    view3.clearFocus();
+                View currentFocus = ArmazemPickingActivity.this.getCurrentFocus();
+                if (currentFocus != null) {
+                    currentFocus.clearFocus();
                 }
             }
         }
