@@ -1236,16 +1236,16 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
         	    		if (strQnt.length() > 0 && strQnt.length() < 6) {
         	    			
         	    			
-        	    			String ff = String.valueOf(df.format(Float.parseFloat(linqnt.trim().replaceAll(",","."))+ Float.parseFloat(strQnt.toString().trim().replaceAll(",",".")))).replaceAll(",",".");
+        	    			String novaqnt = String.valueOf(df.format(Float.parseFloat(linqnt.trim().replaceAll(",","."))+ Float.parseFloat(strQnt.toString().trim().replaceAll(",",".")))).replaceAll(",",".");
 
-                            String f = String.valueOf(df.format(Float.parseFloat(ff.toString().trim())* Float.parseFloat(strPunit.trim().replaceAll(",","."))));
+                            String novototal = String.valueOf(df.format(Float.parseFloat(novaqnt.toString().trim())* Float.parseFloat(strPunit.trim().replaceAll(",","."))));
 
                             queryValues = new HashMap<String, String>();
 
                             queryValues.put("origem", "Picking");
                             queryValues.put("destino", pid.trim());
 
-                            queryValues.put("quantidade", ff.trim().replaceAll(",","."));
+                            queryValues.put("quantidade", novaqnt.trim().replaceAll(",","."));
 
                             queryValues.put("lote", dlote.getText().toString().trim());
                             queryValues.put("validade", dvalidade.getText().toString().trim());
@@ -1259,7 +1259,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                             queryValues.put("operador", LoginActivity.dbvendedor);
                             queryValues.put("dbprofile",LoginActivity.dbprofile);
 
-                            queryValues.put("valtotal", f.trim().replaceAll(",","."));
+                            queryValues.put("valtotal", novototal.trim().replaceAll(",","."));
 
                             db.alteralinhaPik(queryValues,pidlin);
         	    			
@@ -1290,19 +1290,19 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
         		        	    			// empty or 6 or more characters long. Otherwise it
         		        	    			// replaces it. The total is then recomputed with the
         		        	    			// field df.
-        		        	    			String ff = linqnt.trim();
+        		        	    			String novaqnt = linqnt.trim();
         		        	    			if (strQnt.length() > 0 && strQnt.length() < 6) {
-        		        	    			ff= dquantidade.getText().toString().trim().replaceAll(",",".");
+        		        	    			novaqnt= dquantidade.getText().toString().trim().replaceAll(",",".");
         		        	    			}
 
-                                            String f = String.valueOf(df.format(Float.parseFloat(ff.toString().trim())* Float.parseFloat(strPunit.trim().replaceAll(",","."))));
+                                            String novototal = String.valueOf(df.format(Float.parseFloat(novaqnt.toString().trim())* Float.parseFloat(strPunit.trim().replaceAll(",","."))));
 
                                             queryValues = new HashMap<String, String>();
 
                                             queryValues.put("origem", "Picking");
                                             queryValues.put("destino", pid.trim());
 
-                                            queryValues.put("quantidade", ff.trim().replaceAll(",","."));
+                                            queryValues.put("quantidade", novaqnt.trim().replaceAll(",","."));
 
                                             queryValues.put("lote", dlote.getText().toString().trim());
                                             queryValues.put("validade", dvalidade.getText().toString().trim());
@@ -1316,7 +1316,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                                             queryValues.put("operador", LoginActivity.dbvendedor);
                                             queryValues.put("dbprofile",LoginActivity.dbprofile);
 
-                                            queryValues.put("valtotal", f.trim().replaceAll(",","."));
+                                            queryValues.put("valtotal", novototal.trim().replaceAll(",","."));
 
                                             db.alteralinhaPik(queryValues,pidlin);
         		        	    			
