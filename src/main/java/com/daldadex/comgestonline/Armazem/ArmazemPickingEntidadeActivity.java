@@ -1236,9 +1236,9 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
         	    		if (strQnt.length() > 0 && strQnt.length() < 6) {
         	    			
         	    			
-        	    			String novaqnt = String.valueOf(df.format(Float.parseFloat(linqnt.trim().replaceAll(",","."))+ Float.parseFloat(strQnt.toString().trim().replaceAll(",",".")))).replaceAll(",",".");
+        	    			String novaqnt = String.valueOf(df.format(Float.parseFloat(linqnt.trim().replaceAll(",","."))+ Float.parseFloat(strQnt.trim().replaceAll(",",".")))).replaceAll(",",".");
 
-                            String novototal = String.valueOf(df.format(Float.parseFloat(novaqnt.toString().trim())* Float.parseFloat(strPunit.trim().replaceAll(",","."))));
+                            String novototal = String.valueOf(df.format(Float.parseFloat(novaqnt.trim())* Float.parseFloat(strPunit.trim().replaceAll(",","."))));
 
                             queryValues = new HashMap<String, String>();
 
@@ -1295,7 +1295,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
         		        	    			novaqnt= dquantidade.getText().toString().trim().replaceAll(",",".");
         		        	    			}
 
-                                            String novototal = String.valueOf(df.format(Float.parseFloat(novaqnt.toString().trim())* Float.parseFloat(strPunit.trim().replaceAll(",","."))));
+                                            String novototal = String.valueOf(df.format(Float.parseFloat(novaqnt.trim())* Float.parseFloat(strPunit.trim().replaceAll(",","."))));
 
                                             queryValues = new HashMap<String, String>();
 
