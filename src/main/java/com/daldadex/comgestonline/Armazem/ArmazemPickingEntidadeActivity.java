@@ -1971,8 +1971,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 
                     inputValidade.setText(text);
 
-                    View view1 = ArmazemPickingEntidadeActivity.this.getCurrentFocus();
-                    if (view1 != null) {view1.clearFocus();}
+                    View currentFocus = ArmazemPickingEntidadeActivity.this.getCurrentFocus();
+                    if (currentFocus != null) {currentFocus.clearFocus();}
                 }
 
 
