@@ -1641,10 +1641,10 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 				}
 			} else {
 				inputValidade.setText(Data);
-				View view2 = getCurrentFocus();
+				View currentFocus = getCurrentFocus();
 
-				if (view2 != null) {
-					view2.clearFocus();
+				if (currentFocus != null) {
+					currentFocus.clearFocus();
 				}
 			}
 
