@@ -855,7 +855,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                 // values are read from the static GS1Code128Data.data map.
                 if (cp.trim().length()>15)
                 {
-                    GS1Code128Data str = new GS1Code128Data(cp, (char) 0x0C);
+                    new GS1Code128Data(cp, (char) 0x0C);
 
                     // Where two keys fill the same field, the later check wins. "02" overrides
                     // "01", "230" overrides "10", and "15" overrides "17".
@@ -1445,7 +1445,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                 txtRef.setText(cp);
                 if (cp.trim().length()>15)
                 {
-                    GS1Code128Data str = new GS1Code128Data(cp, (char) 0x0C);
+                    new GS1Code128Data(cp, (char) 0x0C);
 
                     if (GS1Code128Data.data.containsKey("01")) {
                         txtRef.setText(GS1Code128Data.data.get("01"));
