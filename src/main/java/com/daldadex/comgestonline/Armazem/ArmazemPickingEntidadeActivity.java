@@ -1,7 +1,6 @@
 package com.daldadex.comgestonline.Armazem;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ListActivity;
@@ -418,7 +417,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                         // Focusing the quantity hides the soft keyboard and opens the numeric pad
                         // for quantity.
                         posicao = 3;
-                        InputMethodManager imm = (InputMethodManager)((Activity) context).getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(txtQnt.getWindowToken(), 0);
                         tecladonumerico();
                     }
