@@ -1382,19 +1382,19 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 
                 if(posicao==1)
                 {
-                    txtIdentifier.setText(value.toString());
+                    txtIdentifier.setText(value);
                     CarregaLinhas();
                     txtRef.requestFocus();
 
                 }
                 else   if(posicao==2)
                 {
-                    txtRef.setText(value.toString());
+                    txtRef.setText(value);
                     txtRef.requestFocus();
                 }
                 else  if(posicao==3)
                 {
-                    txtQnt.setText(value.toString());
+                    txtQnt.setText(value);
                     // A quantity entered on the pad inserts the line immediately.
                     btnInserelinha.performClick();
                 }
