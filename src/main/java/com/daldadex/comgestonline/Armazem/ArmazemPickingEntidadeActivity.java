@@ -1502,13 +1502,13 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                 // txconta.
                 DatabaseHandler.myquery = "select sum(quantidade) as qnt from tabmov where (artigo=" + sqlLiteral(txtRef.getText().toString().trim()) + " or referencia=" + sqlLiteral(txtRef.getText().toString().trim()) + ") and lote=" + sqlLiteral(inputLote.getText().toString().trim()) + " and tipo='P' and destino=" + sqlLiteral(txtIdentifier.getText().toString().trim()) + " and dbprofile=" + sqlLiteral(LoginActivity.dbprofile) + " ";
                 Log.e("Query",DatabaseHandler.myquery);
-                HashMap<String, String> qank  = db.getSumQntPik();
-                String q = "0";
-                if (qank.size() != 0) {
-                    q=qank.get("qnt");
+                HashMap<String, String> report  = db.getSumQntPik();
+                String qntatual = "0";
+                if (report.size() != 0) {
+                    qntatual=report.get("qnt");
                 }
 
-                txconta.setText(q);
+                txconta.setText(qntatual);
 
                 if (chk.isChecked())
                 {
