@@ -2068,7 +2068,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 	    return DatabaseUtils.sqlEscapeString(String.valueOf(value));
 	}
 
-	public void savefile(int q)
+	public void savefile(int tipo)
 	{
         if (LoginActivity.dbserver.length()==0)
         {
@@ -2153,9 +2153,9 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                     curPiking.close();
 
 
-                    // q == 1 (the Apagar path) writes the file and then deletes the picking lines.
-                    // q == 0 (ExportaSQL) keeps them.
-                    if (q == 1)
+                    // tipo == 1 (the Apagar path) writes the file and then deletes the picking lines.
+                    // tipo == 0 (ExportaSQL) keeps them.
+                    if (tipo == 1)
                         {
 
                             db.deletedocMovPik(LoginActivity.dbprofile, pid);
