@@ -619,8 +619,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 				// Only AI 01, 10, 230, 17 and 15 are applied, so a weight in the code leaves the
 				// quantity field unchanged.
 				if (dados.trim().length() > 15) {
-					char Info1 = 12;
-					GS1Code128Data list = new GS1Code128Data(dados, Info1);
+					char fnc1 = 12;
+					GS1Code128Data list = new GS1Code128Data(dados, fnc1);
 
 					if (GS1Code128Data.data.containsKey("01")) {
 						// AI 01 replaces the scanned string with the GTIN. ref follows it, so both
@@ -1001,8 +1001,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 			// validity, so values from an earlier scan are not carried over.
 			if (dados.trim().length() > 13) {
 
-				char Info1 = 12;
-				GS1Code128Data list = new GS1Code128Data(dados, Info1);
+				char fnc1 = 12;
+				GS1Code128Data list = new GS1Code128Data(dados, fnc1);
 
 				if (GS1Code128Data.data.containsKey("01")) {
 					txtRef.setText(GS1Code128Data.data.get("01"));
