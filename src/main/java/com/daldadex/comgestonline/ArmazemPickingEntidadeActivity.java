@@ -620,7 +620,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 				// quantity field unchanged.
 				if (dados.trim().length() > 15) {
 					char fnc1 = 12;
-					GS1Code128Data list = new GS1Code128Data(dados, fnc1);
+					new GS1Code128Data(dados, fnc1);
 
 					if (GS1Code128Data.data.containsKey("01")) {
 						// AI 01 replaces the scanned string with the GTIN. ref follows it, so both
@@ -1002,7 +1002,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 			if (dados.trim().length() > 13) {
 
 				char fnc1 = 12;
-				GS1Code128Data list = new GS1Code128Data(dados, fnc1);
+				new GS1Code128Data(dados, fnc1);
 
 				if (GS1Code128Data.data.containsKey("01")) {
 					txtRef.setText(GS1Code128Data.data.get("01"));
