@@ -853,26 +853,26 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 						public void onClick(DialogInterface dialog, int whichButton) {
 
 							DecimalFormat df = new DecimalFormat("#####.###");
-							String vl = etName.getText().toString().trim();
+							String strQnt = etName.getText().toString().trim();
 
 							// Same five-character limit as the main quantity field. An existing
 							// "2" plus "3" gives "5", and valtotal becomes 5 times the line's cost
 							// from the cst column.
-							if (vl.length() > 0 && vl.length() < 6) {
-								String lsm = String.valueOf(df.format(Float.parseFloat(linqnt.trim().replaceAll(",", ".")) + Float.parseFloat(vl.toString().trim().replaceAll(",", ".")))).replaceAll(",", ".");
-								String val = String.valueOf(df.format(Float.parseFloat(lsm.toString().trim()) * Float.parseFloat(cstlin.toString().trim())));
+							if (strQnt.length() > 0 && strQnt.length() < 6) {
+								String novaqnt = String.valueOf(df.format(Float.parseFloat(linqnt.trim().replaceAll(",", ".")) + Float.parseFloat(strQnt.toString().trim().replaceAll(",", ".")))).replaceAll(",", ".");
+								String novototal = String.valueOf(df.format(Float.parseFloat(novaqnt.toString().trim()) * Float.parseFloat(cstlin.toString().trim())));
 								queryValues = new HashMap<String, String>();
 
 								queryValues.put("origem", "Picking");
 								queryValues.put("destino", pid.trim());
-								queryValues.put("quantidade", lsm.trim().replaceAll(",", "."));
+								queryValues.put("quantidade", novaqnt.trim().replaceAll(",", "."));
 								queryValues.put("lote", etLote.getText().toString().trim());
 								queryValues.put("validade", etVal.getText().toString().trim());
 								queryValues.put("tipo", "P");
 								queryValues.put("estado", "9");
 								queryValues.put("operador", LoginActivity.dbvendedor);
 								queryValues.put("dbprofile", LoginActivity.dbprofile);
-								queryValues.put("valtotal", val.trim().replaceAll(",", "."));
+								queryValues.put("valtotal", novototal.trim().replaceAll(",", "."));
 
 								db.alteralinhaPik(queryValues, pidlin);
 								CarregaLinhas();
@@ -883,29 +883,29 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 					}).setNeutralButton("Alterar", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
-							String vl2 = etName.getText().toString().trim();
-							String lsm2 = "0";
-							if (vl2.length() > 0 && vl2.length() < 6) {
-								lsm2 = etName.getText().toString().trim().replaceAll(",", ".");
+							String strQnt = etName.getText().toString().trim();
+							String novaqnt = "0";
+							if (strQnt.length() > 0 && strQnt.length() < 6) {
+								novaqnt = etName.getText().toString().trim().replaceAll(",", ".");
 							} else {
 								// Empty or over-long input keeps the old quantity, so Alterar can
 								// change just the lot and validity.
-								lsm2 = linqnt.trim();
+								novaqnt = linqnt.trim();
 							}
 
-							String val = String.valueOf(df.format(Float.parseFloat(lsm2.toString().trim()) * Float.parseFloat(cstlin.toString().trim())));
+							String novototal = String.valueOf(df.format(Float.parseFloat(novaqnt.toString().trim()) * Float.parseFloat(cstlin.toString().trim())));
 							queryValues = new HashMap<String, String>();
 
 							queryValues.put("origem", "Picking");
 							queryValues.put("destino", pid.trim());
-							queryValues.put("quantidade", lsm2.trim().replaceAll(",", "."));
+							queryValues.put("quantidade", novaqnt.trim().replaceAll(",", "."));
 							queryValues.put("lote", etLote.getText().toString().trim());
 							queryValues.put("validade", etVal.getText().toString().trim());
 							queryValues.put("tipo", "P");
 							queryValues.put("estado", "9");
 							queryValues.put("operador", LoginActivity.dbvendedor);
 							queryValues.put("dbprofile", LoginActivity.dbprofile);
-							queryValues.put("valtotal", val.trim().replaceAll(",", "."));
+							queryValues.put("valtotal", novototal.trim().replaceAll(",", "."));
 
 							db.alteralinhaPik(queryValues, pidlin);
 							CarregaLinhas();
