@@ -859,8 +859,8 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 							// "2" plus "3" gives "5", and valtotal becomes 5 times the line's cost
 							// from the cst column.
 							if (strQnt.length() > 0 && strQnt.length() < 6) {
-								String novaqnt = String.valueOf(df.format(Float.parseFloat(linqnt.trim().replaceAll(",", ".")) + Float.parseFloat(strQnt.toString().trim().replaceAll(",", ".")))).replaceAll(",", ".");
-								String novototal = String.valueOf(df.format(Float.parseFloat(novaqnt.toString().trim()) * Float.parseFloat(cstlin.toString().trim())));
+								String novaqnt = String.valueOf(df.format(Float.parseFloat(linqnt.trim().replaceAll(",", ".")) + Float.parseFloat(strQnt.trim().replaceAll(",", ".")))).replaceAll(",", ".");
+								String novototal = String.valueOf(df.format(Float.parseFloat(novaqnt.trim()) * Float.parseFloat(cstlin.trim())));
 								queryValues = new HashMap<String, String>();
 
 								queryValues.put("origem", "Picking");
@@ -893,7 +893,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 								novaqnt = linqnt.trim();
 							}
 
-							String novototal = String.valueOf(df.format(Float.parseFloat(novaqnt.toString().trim()) * Float.parseFloat(cstlin.toString().trim())));
+							String novototal = String.valueOf(df.format(Float.parseFloat(novaqnt.trim()) * Float.parseFloat(cstlin.trim())));
 							queryValues = new HashMap<String, String>();
 
 							queryValues.put("origem", "Picking");
