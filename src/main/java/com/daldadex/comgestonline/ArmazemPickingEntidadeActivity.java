@@ -1,7 +1,6 @@
 package com.daldadex.comgestonline;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ListActivity;
@@ -301,7 +300,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 						// Hides the system keyboard and opens the numeric pad for the quantity. A
 						// value entered there inserts the line at once.
 						posicao = 3;
-						InputMethodManager inputManager = (InputMethodManager) ((Activity) context).getSystemService(Context.INPUT_METHOD_SERVICE);
+						InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputManager.hideSoftInputFromWindow(txtQnt.getWindowToken(), 0);
 						tecladonumerico();
 					}
