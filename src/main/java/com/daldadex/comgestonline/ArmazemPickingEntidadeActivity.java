@@ -946,14 +946,14 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 			@Override
 			public String numPadInputValue(String payload) {
 				if (posicao == 1) {
-					txtIdentifier.setText(payload.toString());
+					txtIdentifier.setText(payload);
 					CarregaLinhas();
 					txtRef.requestFocus();
 				} else if (posicao == 2) {
-					txtRef.setText(payload.toString());
+					txtRef.setText(payload);
 					txtRef.requestFocus();
 				} else if (posicao == 3) {
-					txtQnt.setText(payload.toString());
+					txtQnt.setText(payload);
 					btnInserelinha.performClick();
 				}
 				return null;
