@@ -192,7 +192,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
         setContentView(R.layout.armazem_picking);
         // permitAll lets network calls run on the main thread. putftp is called from
         // onPostExecute, which runs on that thread.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

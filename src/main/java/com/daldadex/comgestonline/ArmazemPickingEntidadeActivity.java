@@ -129,7 +129,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 		// StrictMode permitAll lets network and disk work run on the main thread. putftp is called
 		// from onPostExecute, which runs on the UI thread, and would otherwise throw
 		// NetworkOnMainThreadException.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -172,7 +172,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
 
 		// permitAll lets disk and network calls run on the main thread. putftp relies on this,
 		// because it is called from onPostExecute.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		  }

@@ -183,7 +183,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
         }else{
             setContentView(R.layout.armazem_satisfaz_enc);
         }
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
