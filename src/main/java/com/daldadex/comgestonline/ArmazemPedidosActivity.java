@@ -261,7 +261,7 @@ public class ArmazemPedidosActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) { 
-					float quant = Float.parseFloat(qntant.toString().trim()); 
+					float quant = Float.parseFloat(qntant.trim()); 
 					boolean tt = (quant > 0);
 					if (!tt) {   
 					
@@ -356,7 +356,7 @@ public class ArmazemPedidosActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) { 
-					float quant = Float.parseFloat(qntant.toString().trim()); 
+					float quant = Float.parseFloat(qntant.trim()); 
 					boolean tt = (quant > 0);
 					if (!tt) {   
 						local = "";
@@ -529,12 +529,12 @@ public class ArmazemPedidosActivity extends Activity {
 				String stkqnt = inputQnt.getText().toString().trim();
 
 
-				boolean existeqnt = (Float.parseFloat(qntant.toString().trim()) > 0);
+				boolean existeqnt = (Float.parseFloat(qntant.trim()) > 0);
 
 				if (existeqnt) { 	
 
-					float quantant = Float.parseFloat(qntant.toString().trim());
-					float quantat = Float.parseFloat(stkqnt.toString().trim().replaceAll(",", "."));
+					float quantant = Float.parseFloat(qntant.trim());
+					float quantat = Float.parseFloat(stkqnt.trim().replaceAll(",", "."));
 
 					boolean keepup = (quantant >= quantat);
 
