@@ -101,8 +101,7 @@ public class AllEntregasActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.all_documentos);
 
-		int SDK_INT = Build.VERSION.SDK_INT;
-		if (SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -245,17 +244,13 @@ public class AllEntregasActivity extends AppCompatActivity {
 
 
 
-						String s1 = chavedoc.getText().toString();
-						String s2 = clicod.getText().toString();
-						String s3 = clinom.getText().toString();
-
 				// now setting values to activity
 
 						Intent Editar = new Intent(getApplicationContext(), AllEntregasLinhasActivity.class);
 
-						Editar.putExtra("chavedoc", s1);
-						Editar.putExtra("clicod",s2);
-						Editar.putExtra("clinom",s3);
+						Editar.putExtra("chavedoc", chavedoc.getText().toString());
+						Editar.putExtra("clicod",clicod.getText().toString());
+						Editar.putExtra("clinom",clinom.getText().toString());
 						Editar.putExtra("estado",estado);
 						startActivityForResult(Editar, 100);
 			}
@@ -265,10 +260,9 @@ public class AllEntregasActivity extends AppCompatActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
 				TextView clicod = (TextView) view.findViewById(R.id.clicod);
-				String s1 = clicod.getText().toString();
 				// now setting values to activity
 				Intent i = new Intent(getApplicationContext(), EditClientActivity.class);
-				i.putExtra(TAG_PID, s1);
+				i.putExtra(TAG_PID, clicod.getText().toString());
 				startActivityForResult(i, 100);
 
 				return true;
