@@ -148,15 +148,13 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
         btnFiltro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double valor;
                 int qnt;
 
                 // Refiltering rebuilds the list from the database, which would drop quantities
                 // already typed. So refiltering is refused while any row is above zero.
                 for (int i = 0; modelArrayList != null && i < modelArrayList.size(); i++) {
                     qnt = modelArrayList.get(i).getinputQnt();
-                    valor = qnt;
-                    if (valor > 0) {
+                    if (qnt > 0) {
                         AppStatus.getInstance(AllProductsCorTamActivity.this);
                         AppStatus.Mensagem(AllProductsCorTamActivity.this, "Tem quantidades por lancar, efetue o lancamento ou coloque as quantidades a zero.");
                         return;
@@ -196,13 +194,11 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
         btnStock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double valor;
                 int qnt;
 
                 for (int i = 0; modelArrayList != null && i < modelArrayList.size(); i++) {
                     qnt = modelArrayList.get(i).getinputQnt();
-                    valor = qnt;
-                    if (valor > 0) {
+                    if (qnt > 0) {
                         AppStatus.getInstance(AllProductsCorTamActivity.this);
                         AppStatus.Mensagem(AllProductsCorTamActivity.this, "Tem quantidades por lancar, efetue o lancamento ou coloque as quantidades a zero.");
                         return;
@@ -245,7 +241,6 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                double valor;
                 int qnt;
 
                 mensagem="Documento Lancado com os seguinte produtos:\n";
@@ -254,8 +249,7 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
 
                 for (i = 0; modelArrayList != null && i < modelArrayList.size(); i++) {
                     qnt = modelArrayList.get(i).getinputQnt();
-                    valor = qnt;
-                    if (valor > 0) {
+                    if (qnt > 0) {
                         mensagem=mensagem+"Produto "+modelArrayList.get(i).getpid()+" -> "+modelArrayList.get(i).getinputQnt()+"\n";
                         // Rows are written only when dboffline starts with "1". Otherwise the loop
                         // just builds the message.
