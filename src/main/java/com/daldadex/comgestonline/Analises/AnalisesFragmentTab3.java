@@ -1066,9 +1066,7 @@ public class AnalisesFragmentTab3 extends Fragment {
 						try{
 							// aproximação das casas decimais
 
-							long i = Math.round(saldo * 100);
-							double j = (double) i;
-							saldo = j / 100.0;
+							saldo = Math.round(saldo * 100) / 100.0;
 							
 							Valor.setText(String.valueOf(saldo));
 							
