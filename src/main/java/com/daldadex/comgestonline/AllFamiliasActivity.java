@@ -62,7 +62,7 @@ public class AllFamiliasActivity extends ListActivity {
         // Permits every operation on the main thread, so blocking calls made from the UI are
         // neither reported nor rejected by StrictMode. The VM policy is replaced with one that
         // detects nothing.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -93,7 +93,7 @@ public class AnalisesFragmentTab5 extends ListFragment{
 		super.onCreate(savedInstanceState);       
         setRetainInstance(true); 
         
-        if (Build.VERSION.SDK_INT > 9) 
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) 
 		{
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);

@@ -105,7 +105,7 @@ public class AnalisesFragmentTab7 extends Fragment {
         setRetainInstance(true);
         // This permits network and disk access on the main thread for the whole process, so such
         // calls do not throw a StrictMode violation.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
           StrictMode.ThreadPolicy policy = 
               new StrictMode.ThreadPolicy.Builder().permitAll().build();
           StrictMode.setThreadPolicy(policy);

@@ -121,7 +121,7 @@ public class DashboardActivity extends ListActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dashboard);
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -87,7 +87,7 @@ public class AnalisesFragmentTab5 extends ListFragment{
 	        // Retaining the instance keeps fields such as Totais and saldo across configuration
 	        // changes.
 	        setRetainInstance(true);
-	  		if (Build.VERSION.SDK_INT > 9) {
+	  		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	  		      // Lifts StrictMode thread checks, so disk or network calls on the main thread
 	  		      // are not flagged. The offline queries below run on the main thread.
 	  		      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

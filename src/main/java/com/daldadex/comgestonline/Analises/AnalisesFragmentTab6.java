@@ -106,7 +106,7 @@ public class AnalisesFragmentTab6 extends ListFragment {
 		// Retain the fragment across configuration changes
         setRetainInstance(true);
 		// Permitir acesso à rede na thread principal
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -95,7 +95,7 @@ public class AnalisesFragmentTab7 extends Fragment {
         setRetainInstance(true);
     	// A permit-all thread policy lets this thread do network and disk work without StrictMode
     	// flagging it.
-    	if (Build.VERSION.SDK_INT > 9) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
     		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     		StrictMode.setThreadPolicy(policy);   		
     	}
