@@ -124,9 +124,8 @@ public class PosProductAdapter extends RecyclerView.Adapter<PosProductAdapter.My
                 holder.product_image.setImageResource(R.drawable.image_placeholder);
                 holder.product_image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             } else {
-                // Flag 0 is Base64.DEFAULT. The stored text is decoded to bytes and then to a
-                // bitmap.
-                byte[] decodedByte = Base64.decode(image, 0);
+                // The stored text is decoded to bytes and then to a bitmap.
+                byte[] decodedByte = Base64.decode(image, Base64.DEFAULT);
                 holder.product_image.setImageBitmap(
                         BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length));
                 holder.product_image.setScaleType(holder.imageScaleType);
