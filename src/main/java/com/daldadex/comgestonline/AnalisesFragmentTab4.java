@@ -278,9 +278,9 @@ public class AnalisesFragmentTab4 extends Fragment {
 		 * */
 		@Override
 		protected String doInBackground(String... args) {
-			AnalisesActivity.datainicio = (String) ((Button) view.findViewById(R.id.btn_de)).getText().toString();
-			AnalisesActivity.datafim = (String) ((Button) view.findViewById(R.id.btn_ate)).getText().toString();
-			AnalisesActivity.loja = (String) ((Spinner) view.findViewById(R.id.spn_loja)).getSelectedItem().toString().trim();
+			AnalisesActivity.datainicio = ((Button) view.findViewById(R.id.btn_de)).getText().toString();
+			AnalisesActivity.datafim = ((Button) view.findViewById(R.id.btn_ate)).getText().toString();
+			AnalisesActivity.loja = ((Spinner) view.findViewById(R.id.spn_loja)).getSelectedItem().toString().trim();
 
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -412,9 +412,9 @@ public class AnalisesFragmentTab4 extends Fragment {
 					z = "Erro ao ligar ao server";
 				} else {
 					// Query data
-					AnalisesActivity.datainicio = (String) ((Button) view.findViewById(R.id.btn_de)).getText().toString();
-					AnalisesActivity.datafim = (String) ((Button) view.findViewById(R.id.btn_ate)).getText().toString();
-					AnalisesActivity.loja = (String) ((Spinner)view.findViewById(R.id.spn_loja)).getSelectedItem().toString().trim();
+					AnalisesActivity.datainicio = ((Button) view.findViewById(R.id.btn_de)).getText().toString();
+					AnalisesActivity.datafim = ((Button) view.findViewById(R.id.btn_ate)).getText().toString();
+					AnalisesActivity.loja = ((Spinner)view.findViewById(R.id.spn_loja)).getSelectedItem().toString().trim();
 					//Numero da loja ou vendedor
 					numloja= AnalisesActivity.loja.substring(2, 4).trim();
 					//Zerar saldo

@@ -155,7 +155,7 @@ public class AnalisesFragmentTab6 extends ListFragment {
 					@Override
 					public int compare(HashMap<String, String> arg0,
 							HashMap<String, String> arg1) {
-						return ((Double.valueOf((String) arg0.get("num"))).compareTo(Double.valueOf((String) arg1.get("num"))));
+						return ((Double.valueOf(arg0.get("num"))).compareTo(Double.valueOf(arg1.get("num"))));
 					}
 				});
 				ListAdapter2Cor adapter = new ListAdapter2Cor(getActivity(), penlist,
@@ -178,7 +178,7 @@ public class AnalisesFragmentTab6 extends ListFragment {
 						@Override
 						public int compare(HashMap<String, String> arg0,
 								HashMap<String, String> arg1) {
-							return ((Double.valueOf((String) arg1.get("valor"))).compareTo(Double.valueOf((String) arg0.get("valor"))));
+							return ((Double.valueOf(arg1.get("valor"))).compareTo(Double.valueOf(arg0.get("valor"))));
 						}
 					});
 					ListAdapter2Cor adapter = new ListAdapter2Cor(getActivity(), penlist,

@@ -725,7 +725,7 @@ public class AnalisesFragmentTab8 extends Fragment {
 
 								    // Rounds to two decimals: 1234.567 becomes 123456.7, which
 								    // rounds to 123457 and gives 1234.57.
-								    saldo = (double) (Math.round(saldo * 100)/100.00);
+								    saldo = Math.round(saldo * 100)/100.00;
 				                	Valor.setText(String.valueOf(saldo));			           				                	
 	                        } catch (NullPointerException e) {
 	                        	e.printStackTrace();
