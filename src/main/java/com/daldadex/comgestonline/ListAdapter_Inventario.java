@@ -136,9 +136,9 @@ public class ListAdapter_Inventario extends BaseAdapter {
                 int qnt = 0;
                 try {
                     if (finalHolder.igual==1) {
-                        qnt = (int) Integer.parseInt(tv.getText().toString()) ;
+                        qnt = Integer.parseInt(tv.getText().toString()) ;
                     }else{
-                        qnt = (int) Integer.parseInt(tv.getText().toString()) + 1;
+                        qnt = Integer.parseInt(tv.getText().toString()) + 1;
                     }
                 } catch (NumberFormatException e) {
                     return;
