@@ -1059,8 +1059,8 @@ public class DashboardActivity extends ListActivity {
 						// null, blank or non-numeric value throws here and ends the whole load in
 						// the catch below. That is why the chart queries supply 0 for empty
 						// months. Each Entry and BarEntry pairs a total with qtos as its x index.
-						total = total.toString().trim().replaceAll(",", ".");
-						totalcom=totalcom.toString().trim().replaceAll(",", ".");
+						total = total.trim().replaceAll(",", ".");
+						totalcom=totalcom.trim().replaceAll(",", ".");
 						ArrayVendasLin.add(new Entry(Float.parseFloat(total),qtos));
 						ArrayComprasLin.add(new Entry(Float.parseFloat(totalcom), qtos));
 						ArrayVendasBar.add(new BarEntry(Float.parseFloat(total), qtos));
@@ -1121,13 +1121,12 @@ public class DashboardActivity extends ListActivity {
 						setListAdapter(adapter);
 						try {	
 							// Rounds to two decimals: 1234.5678 * 100 = 123456.78, Math.round
-							// gives 123457, and dividing by 100 gives 1234.57. The cast to double
-							// keeps the division from being integer division.
-							saldocompras = (double) Math.round(saldocompras * 100D)/100D;
+							// gives 123457, and dividing by 100 gives 1234.57.
+							saldocompras = Math.round(saldocompras * 100D)/100D;
 							ValorCompras.setText(String.valueOf(saldocompras));}
 						catch (NullPointerException e) {e.printStackTrace();	}
 						try {	
-							saldovendas = (double) Math.round(saldovendas * 100D)/100D;
+							saldovendas = Math.round(saldovendas * 100D)/100D;
 							ValorVendas.setText(String.valueOf(saldovendas));}
 						catch (NullPointerException e) {e.printStackTrace();	}
 						
