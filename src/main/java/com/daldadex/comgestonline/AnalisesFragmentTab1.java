@@ -76,7 +76,7 @@ public class AnalisesFragmentTab1 extends Fragment {
 	
 	//SQL
 	SqlConnectionClass connectionClass;
-	String z = "";
+	String statusMessage = "";
 	String numloja="";
 	ResultSet rs;
 	PreparedStatement ps;
@@ -456,7 +456,7 @@ public class AnalisesFragmentTab1 extends Fragment {
 			try {
 			con = connectionClass.CONN(); //Connection Object
 			if (con == null) {
-			  z = "Erro ao ligar ao server";
+			  statusMessage = "Erro ao ligar ao server";
 
 			} else {
 						AnalisesActivity.datainicio=((Button) view.findViewById(R.id.btn_de)).getText().toString();
@@ -726,13 +726,13 @@ public class AnalisesFragmentTab1 extends Fragment {
 				    	 }
 
 				    	size = Totais.size();
-				    	z = "";
+				    	statusMessage = "";
 				    	if (size == 0) {
 	
-				    		z = "Sem dados a apresentar.";
+				    		statusMessage = "Sem dados a apresentar.";
 	
 				    	}
-				    	Log.e("Estado", z);
+				    	Log.e("Estado", statusMessage);
 				    	if (rs != null) {
 	
 				    		rs.close();
@@ -752,14 +752,14 @@ public class AnalisesFragmentTab1 extends Fragment {
 
 			} catch (Exception ex) {
 
-				z = "Não consegui connectar ao Servidor";
+				statusMessage = "Não consegui connectar ao Servidor";
 				Totais = null;
 				try { if (rs != null) rs.close(); } catch (Exception e) { }
 				try { if (ps != null) ps.close(); } catch (Exception e) { }
 				try { if (con != null) con.close(); } catch (Exception e) { }
 			}
 
-			return z;
+			return statusMessage;
 
 			}
 			 
@@ -821,7 +821,7 @@ public class AnalisesFragmentTab1 extends Fragment {
 							    Toast.makeText(
 										getActivity()
 												.getApplicationContext(),
-												z, Toast.LENGTH_LONG)
+												statusMessage, Toast.LENGTH_LONG)
 										.show();
 						}
 				 

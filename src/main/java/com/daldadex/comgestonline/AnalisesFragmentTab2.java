@@ -79,7 +79,7 @@ public class AnalisesFragmentTab2 extends Fragment {
     /**
      * Status message returned by LoadTotaisSQL. It is only shown when Totais is null after a run.
      */
-    String z = "";
+    String message = "";
     String numloja = "";
     /**
      * success is set by LoadTotais from the JSON "success" field, and only 1 makes onPostExecute
@@ -483,7 +483,7 @@ public class AnalisesFragmentTab2 extends Fragment {
 	}
 	
 	/**
-	 * Runs the totals query directly over JDBC through SqlConnectionClass. It returns z, which
+	 * Runs the totals query directly over JDBC through SqlConnectionClass. It returns message, which
 	 * holds the status text used when nothing can be shown.
 	 */
 	class LoadTotaisSQL extends AsyncTask<String, String, String> {
@@ -510,11 +510,11 @@ public class AnalisesFragmentTab2 extends Fragment {
 		protected String doInBackground(String... args) {
 			Connection con = null;
 			try {
-				// A null connection means the connection could not be opened. Only z is set in
+				// A null connection means the connection could not be opened. Only message is set in
 				// that case, and no query is run.
 				con = connectionClass.CONN();
 				if (con == null) {
-					z = "Erro ao ligar ao server";
+					message = "Erro ao ligar ao server";
 				} else {
 					// The button texts and spinner selection are copied into AnalisesActivity
 					// before the query is built, because the query reads those shared fields.
@@ -526,14 +526,14 @@ public class AnalisesFragmentTab2 extends Fragment {
 							.getSelectedItem().toString().trim();
 					// The code is the two characters at index 2 and 3 of the spinner label,
 					// trimmed. A label shorter than 4 characters makes substring throw, and that
-					// ends up as the generic failure message in z.
+					// ends up as the generic failure message.
 					numloja = AnalisesActivity.loja.substring(2, 4).trim();
 					
 					saldo=0;
 					connectionClass.sqlquery="";
 					Totais = null;
 					// From here on Totais is non-null unless the query fails, so onPostExecute shows the list, possibly
-					// empty, instead of the toast with z. Resetting saldo and the query text keeps
+					// empty, instead of the toast with message. Resetting saldo and the query text keeps
 					// anything from a previous run from being reused.
 					Totais = new ArrayList<HashMap<String, String>>();
 
@@ -726,9 +726,9 @@ public class AnalisesFragmentTab2 extends Fragment {
 						}
 						
 						if (size == 0) {
-							z = "Sem dados a apresentar.";
+							message = "Sem dados a apresentar.";
 						}
-						Log.e("Estado",z);
+						Log.e("Estado",message);
 						
 						if (rs!=null) {
 							rs.close();	
@@ -743,7 +743,7 @@ public class AnalisesFragmentTab2 extends Fragment {
 			} catch (Exception ex) {
 				// Any exception in the block, including a bad spinner label or an SQL error,
 				// produces this same message.
-				z = "Não consegui connectar ao Servidor";
+				message = "Não consegui connectar ao Servidor";
 				Totais = null;
 				try {
 					if (rs != null) {
@@ -761,7 +761,7 @@ public class AnalisesFragmentTab2 extends Fragment {
 				} catch (Exception e) {
 				}
 			}
-			return z;
+			return message;
 		}
 		
 		@Override
@@ -772,7 +772,7 @@ public class AnalisesFragmentTab2 extends Fragment {
 				pDialog.dismiss();
 			}
 			// Totais is null if no load has reached the reset above or if the load failed. In that
-			// case the list is cleared, the total shows 0 and z is displayed as a toast.
+			// case the list is cleared, the total shows 0 and message is displayed as a toast.
 			if (Totais !=null) {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
@@ -801,8 +801,8 @@ public class AnalisesFragmentTab2 extends Fragment {
 					ex.printStackTrace();
 				}
 
-				// z is shown here when Totais is null.
-				Toast.makeText(	getActivity().getApplicationContext(), z, Toast.LENGTH_LONG).show();
+				// message is shown here when Totais is null.
+				Toast.makeText(	getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
 			}
 		}
 		

@@ -73,7 +73,7 @@ public class AnalisesFragmentTab4 extends Fragment {
 	// SQL objectos
 	PreparedStatement ps;
 	ResultSet rs;
-	String z = "";
+	String statusMessage = "";
 	String numloja="";
 	double saldo;
 	int size=0;
@@ -409,7 +409,7 @@ public class AnalisesFragmentTab4 extends Fragment {
 			try {
 				conn = connectionClass.CONN();
 				if (conn == null) {
-					z = "Erro ao ligar ao server";
+					statusMessage = "Erro ao ligar ao server";
 				} else {
 					// Query data
 					AnalisesActivity.datainicio = ((Button) view.findViewById(R.id.btn_de)).getText().toString();
@@ -557,9 +557,9 @@ public class AnalisesFragmentTab4 extends Fragment {
 					}
 						size = Totais.size();
 						if (size == 0) {
-							z = "Sem dados a apresentar.";
+							statusMessage = "Sem dados a apresentar.";
 						}
-					Log.e("Estado", z);
+					Log.e("Estado", statusMessage);
 					if (rs != null)
 						rs.close();
 					if (ps != null)
@@ -568,14 +568,14 @@ public class AnalisesFragmentTab4 extends Fragment {
 						conn.close();
 				}
 			} catch (Exception e) {
-				z = "Não consegui connectar ao Servidor";
+				statusMessage = "Não consegui connectar ao Servidor";
 				Totais = null;
 			} finally {
 				try { if (rs != null) rs.close(); } catch (Exception e) { }
 				try { if (ps != null) ps.close(); } catch (Exception e) { }
 				try { if (conn != null) conn.close(); } catch (Exception e) { }
 			}
-		return z;
+		return statusMessage;
 	}
 
 		/**
@@ -617,7 +617,7 @@ public class AnalisesFragmentTab4 extends Fragment {
 					e.printStackTrace();
 				}
 				Toast.makeText(getActivity().getApplicationContext(),
-						z,
+						statusMessage,
 						Toast.LENGTH_LONG).show();}
 		}
 	}

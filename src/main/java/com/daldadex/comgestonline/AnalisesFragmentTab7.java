@@ -87,7 +87,7 @@ public class AnalisesFragmentTab7 extends Fragment {
 	/**
 	 * Status message returned by LoadTotaisSQL and shown in the toast when no list is available.
 	 */
-	String z = "";
+	String statusMessage = "";
 	SqlConnectionClass connectionClass;
 	
     ResultSet rs;
@@ -522,12 +522,12 @@ public class AnalisesFragmentTab7 extends Fragment {
         	
         	try {
             
-            // CONN may return null. In that case no query runs, Totais is cleared and z
+            // CONN may return null. In that case no query runs, Totais is cleared and statusMessage
             // carries the message shown in the toast.
             con = connectionClass.CONN();
             
             if (con == null) {
-               z = "Erro ao ligar ao server";
+               statusMessage = "Erro ao ligar ao server";
                Totais = null;
             } 
             else {
@@ -543,7 +543,7 @@ public class AnalisesFragmentTab7 extends Fragment {
     		numloja = AnalisesActivity.loja.substring(2, 4).trim();
     		
     		saldo = 0.00;
-    		z = "";
+    		statusMessage = "";
     		
         		// The query is cleared first, so a connector or selection that matches no branch
         		// leaves it empty instead of reusing the previous tab's SQL.
@@ -672,10 +672,10 @@ public class AnalisesFragmentTab7 extends Fragment {
                     size = Totais.size();
                     if(size==0)
                     {
-                    	 z = "Sem dados a apresentar.";
+                    	 statusMessage = "Sem dados a apresentar.";
                     }
 
-    				Log.e("Estado", z);
+    				Log.e("Estado", statusMessage);
   				
    				if (rs!=null)
    					rs.close();
@@ -689,7 +689,7 @@ public class AnalisesFragmentTab7 extends Fragment {
         		// Any exception lands here, from the driver, from substring on a short spinner
         		// entry or from a missing column. Any partial list is discarded.
         		Log.e("Erro", "LoadTotaisSQL", e);
-        		z = "N\u00e3o consegui connectar ao Servidor";
+        		statusMessage = "N\u00e3o consegui connectar ao Servidor";
         		Totais = null;
             }
             finally {
@@ -698,7 +698,7 @@ public class AnalisesFragmentTab7 extends Fragment {
             	try { if (con!=null) con.close(); } catch (Exception e) {}
             }
  
-            return z;
+            return statusMessage;
         }
            
         @Override
@@ -709,7 +709,7 @@ public class AnalisesFragmentTab7 extends Fragment {
         	
             // Totais is replaced with a new list before querying, so it is non-null after any load
             // that reached the database, even with zero rows. When the connection or the query
-            // fails, it is cleared and the toast with z is shown.
+            // fails, it is cleared and the toast with statusMessage is shown.
             if (!isAdded())
             	return;
             if (Totais != null) {
@@ -748,7 +748,7 @@ public class AnalisesFragmentTab7 extends Fragment {
             	e.printStackTrace(); 
            		}
                   		   
-            	Toast.makeText(getActivity().getApplicationContext(), z, Toast.LENGTH_LONG).show();
+            	Toast.makeText(getActivity().getApplicationContext(), statusMessage, Toast.LENGTH_LONG).show();
             }
 
           }

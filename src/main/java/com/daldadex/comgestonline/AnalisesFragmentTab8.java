@@ -68,7 +68,7 @@ public class AnalisesFragmentTab8 extends Fragment {
     PreparedStatement ps;
     ResultSet rs;
 
-    String z = "";
+    String statusMessage = "";
     String numloja = "";
 
     int size = 0;
@@ -356,7 +356,7 @@ public class AnalisesFragmentTab8 extends Fragment {
             try {
                 con = connectionClass.CONN();
                 if (con == null) {
-                    z = "Erro ao ligar ao server";
+                    statusMessage = "Erro ao ligar ao server";
                     Totais = null;
                 } else {
                     AnalisesActivity.datainicio = ((Button) view.findViewById(R.id.btn_de)).getText().toString();
@@ -470,9 +470,9 @@ public class AnalisesFragmentTab8 extends Fragment {
                         Totais.add(map);
                     }
                     if (Totais.size() == 0) {
-                        z = "Sem dados a apresentar.";
+                        statusMessage = "Sem dados a apresentar.";
                     }
-                    Log.e("Estado", z);
+                    Log.e("Estado", statusMessage);
 
                     //fechar conexoes
                     if (rs != null) {
@@ -487,7 +487,7 @@ public class AnalisesFragmentTab8 extends Fragment {
 
                 }
             } catch (Exception ex) {
-                z = "Não consegui connectar ao Servidor";
+                statusMessage = "Não consegui connectar ao Servidor";
                 Totais = null;
                 try {
                     if (rs != null) {
@@ -502,7 +502,7 @@ public class AnalisesFragmentTab8 extends Fragment {
                 } catch (Exception e) {
                 }
             }
-            return z;
+            return statusMessage;
         }
 
         @Override
@@ -537,7 +537,7 @@ public class AnalisesFragmentTab8 extends Fragment {
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(getActivity().getApplicationContext(), z, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity().getApplicationContext(), statusMessage, Toast.LENGTH_LONG).show();
             }
         }
     }

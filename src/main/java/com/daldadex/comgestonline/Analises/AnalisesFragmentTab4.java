@@ -57,7 +57,7 @@ public class AnalisesFragmentTab4 extends Fragment
     TextView tValor;
     JSONParser jParser = new JSONParser();
     ArrayList<HashMap<String, String>> Totais;
-    String z = "";
+    String statusMessage = "";
     String numloja="";
     int size=0;
     private ProgressDialog pDialog;
@@ -269,7 +269,7 @@ public class AnalisesFragmentTab4 extends Fragment
             {
                 con = connectionClass.CONN();
                 if (con == null) {
-                    z = "Erro ao ligar ao server";
+                    statusMessage = "Erro ao ligar ao server";
                 } else {
                     AnalisesActivity.datainicio = ((Button) view.findViewById(R.id.btn_de)).getText().toString();
                     AnalisesActivity.datafim = ((Button) view.findViewById(R.id.btn_ate)).getText().toString();
@@ -420,9 +420,9 @@ public class AnalisesFragmentTab4 extends Fragment
                     }
                     size = Totais.size();
                     if (size == 0) {
-                        z = "Sem dados a apresentar.";
+                        statusMessage = "Sem dados a apresentar.";
                     }
-                    Log.e("Estado", z);
+                    Log.e("Estado", statusMessage);
                     if (rs != null) {
                         rs.close();
                     }
@@ -432,14 +432,14 @@ public class AnalisesFragmentTab4 extends Fragment
                     if(con!=null) {con.close();}
                 }
             }catch (Exception ex){
-                z = "Não consegui connectar ao Servidor";
+                statusMessage = "Não consegui connectar ao Servidor";
                 Totais = null;
             } finally {
                 try { if (rs != null) rs.close(); } catch (Exception ignored) {}
                 try { if (ps != null) ps.close(); } catch (Exception ignored) {}
                 try { if (con != null) con.close(); } catch (Exception ignored) {}
             }
-            return z;
+            return statusMessage;
         }
         protected void onPostExecute(String result)
         {
@@ -472,7 +472,7 @@ public class AnalisesFragmentTab4 extends Fragment
                 try{saldo=0;
                     Valor.setText(String.valueOf(saldo));}
                 catch (NullPointerException e) {e.printStackTrace();}
-                Toast.makeText(getActivity().getApplicationContext(), z, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity().getApplicationContext(), statusMessage, Toast.LENGTH_LONG).show();
             }
         }
     }

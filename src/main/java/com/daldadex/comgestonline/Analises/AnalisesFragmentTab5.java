@@ -63,7 +63,7 @@ public class AnalisesFragmentTab5 extends ListFragment{
     LinearLayout ltotal;
 	 PreparedStatement ps;
 	 SqlConnectionClass connectionClass;
-	 String z="";
+	 String statusMessage="";
 	 ResultSet rs;
 	 int success = 0;
 	 double saldo;
@@ -347,7 +347,7 @@ public class AnalisesFragmentTab5 extends ListFragment{
 			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			try {
 			if (con == null) {
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
  	        } else {
  	        	// Each branch aliases its columns to DAD_ENT, CLI_NOM and DAD_PEN, so one read
  	        	// loop serves all connectors. If no prefix matches, the static sqlquery keeps its
@@ -395,13 +395,13 @@ public class AnalisesFragmentTab5 extends ListFragment{
  				   rs.close();
  				   ps.close();
  				   con.close();
- 				   z = "Dados Atualizados";  
+ 				   statusMessage = "Dados Atualizados";  
  	    }
  	   }
  	         catch (Exception e) {
  	      // Any failure in connecting, querying or reading ends up here. Rows read before the
  	      // failure are not shown.
- 	      z = "Não foram devolvidos resultados";
+ 	      statusMessage = "Não foram devolvidos resultados";
  	      success=0;
  	        }
  	         finally {

@@ -65,7 +65,7 @@ public class AnalisesFragmentTab8 extends Fragment {
 	 * Status message returned by LoadTotaisSQL. It is shown in a toast only when Totais is null
 	 * after a load.
 	 */
-	String z="";
+	String statusMessage="";
 	/**
 	 * Store or salesman code taken from the spinner label. It is bound as the third query
 	 * parameter when filtraloja is set.
@@ -355,10 +355,10 @@ public class AnalisesFragmentTab8 extends Fragment {
 	        	try {
 
 		    	    Connection conn = connectionClass.CONN();	    	    
-	                // On a null connection z is set and Totais is cleared, so onPostExecute
+	                // On a null connection statusMessage is set and Totais is cleared, so onPostExecute
 	                // shows the message instead of the previous rows.
 	                if (conn == null) {
-	                    z = "Erro ao ligar ao server";
+	                    statusMessage = "Erro ao ligar ao server";
 	                    Totais = null;
 	                } else {
 	                	 AnalisesActivity.datainicio = ((Button) view.findViewById(R.id.btn_de)).getText().toString();
@@ -671,9 +671,9 @@ public class AnalisesFragmentTab8 extends Fragment {
 	                    
 	                    			
 	                            if (Totais.size() == 0) {
-		                    	    z = "Sem dados a apresentar.";
+		                    	    statusMessage = "Sem dados a apresentar.";
 		                    	}
-	                    Log.e("Estado",z);
+	                    Log.e("Estado",statusMessage);
 	                   } finally {
 	                    // Closed in reverse order of opening, whether or not the query
 	                    // succeeds.
@@ -689,10 +689,10 @@ public class AnalisesFragmentTab8 extends Fragment {
 	            } catch (Exception ex) {
 	                // Any failure, including a bad label length or an SQL error, ends up with this
 	                // one message. Totais is cleared so that the message is shown.
-	                z = "Não consegui connectar ao Servidor";
+	                statusMessage = "Não consegui connectar ao Servidor";
 	                Totais = null;
 	            }
-	            return z;
+	            return statusMessage;
 	        }
 	        @Override
 	        protected void onPostExecute(String result) {
@@ -734,7 +734,7 @@ public class AnalisesFragmentTab8 extends Fragment {
 						});
 			        	}else {
 	                        // Totais is null when the load failed or could not connect. The
-	                        // list is cleared, Valor shows 0.0 and z is shown in a toast.
+	                        // list is cleared, Valor shows 0.0 and statusMessage is shown in a toast.
 	                        list.setAdapter(null);
 	                        try {
 	                        	saldo=0;
@@ -742,7 +742,7 @@ public class AnalisesFragmentTab8 extends Fragment {
                         } catch (NullPointerException e) {
                         	e.printStackTrace();
                         } 				           		                	
-	                    Toast.makeText(getActivity().getApplicationContext(), z, Toast.LENGTH_LONG).show();
+	                    Toast.makeText(getActivity().getApplicationContext(), statusMessage, Toast.LENGTH_LONG).show();
 	                    }
 	                    
 	
