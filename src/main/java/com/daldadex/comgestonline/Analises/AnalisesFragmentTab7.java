@@ -460,25 +460,25 @@ public class AnalisesFragmentTab7 extends Fragment {
 			                        rs = null;
 			                        rs = ps.executeQuery();
 			                        while (rs.next()){
-			                        	String totShow;
-			                        	String tot2Show;
-			                        	tot2Show = rs.getString("DAD_LOJ");
-			                            totShow = rs.getString("DAD_DAT");
-			                            String separator = rs.getString("DAD_TOT");
+			                        	String data;
+			                        	String loja;
+			                        	loja = rs.getString("DAD_LOJ");
+			                            data = rs.getString("DAD_DAT");
+			                            String valor = rs.getString("DAD_TOT");
 			                        	// PHC queries return DAD_TOT as a percentage text such as
 			                        	// "25.00%", which Double.parseDouble rejects. For PHC the
 			                        	// total therefore stays 0, while each row still shows its
 			                        	// value.
 			                        	try{																			      						                              				                        		                        		
-				                        		saldo += Double.parseDouble(separator);			                        		
+				                        		saldo += Double.parseDouble(valor);			                        		
 			                        	}catch(Exception e){
 			                        		// non-numeric totals are not summed
 			                        	}			                        	
 			                        	HashMap<String, String> map = new HashMap<String, String>();
 			                            // adding each key-value pair
-			            			          map.put(TAG_QNT, tot2Show);			            			          
-			                              map.put(TAG_DES, totShow);			                                
-			                              map.put(TAG_VAL, separator);
+			            			          map.put(TAG_QNT, loja);			            			          
+			                              map.put(TAG_DES, data);			                                
+			                              map.put(TAG_VAL, valor);
 			                              Totais.add(map);
 			                        }
 			                        size = Totais.size();
