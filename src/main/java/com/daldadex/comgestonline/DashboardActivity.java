@@ -140,15 +140,15 @@ public class DashboardActivity extends ListActivity {
 		chkmensal.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				boolean checkimposto;
+				boolean checkmensal;
 
 				if (((CheckBox) view).isChecked()) {
-					checkimposto = true;
+					checkmensal = true;
 				} else {
-					checkimposto = false;
+					checkmensal = false;
 				}
 
-				if (checkimposto == true) {
+				if (checkmensal == true) {
 					mensal = "1";
 				} else {
 					mensal = "0";
