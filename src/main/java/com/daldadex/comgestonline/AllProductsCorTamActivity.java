@@ -44,7 +44,7 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
      */
     public static ArrayList<ProductListClass> modelArrayList;
 
-    private ListAdapterCorTamQnt ListAdapterCorTamQnt;
+    private ListAdapterCorTamQnt adapter;
     private ListView lv;
     private Button btnnext, btnlanca;
     ImageButton btnStock;
@@ -124,9 +124,9 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
         // getModel returns null when nothing matches or the app is not in offline mode. A
         // NullPointerException while attaching the adapter shows a toast and closes the screen.
         modelArrayList = getModel();
-        ListAdapterCorTamQnt = new ListAdapterCorTamQnt(this);
+        adapter = new ListAdapterCorTamQnt(this);
         try {
-            lv.setAdapter(ListAdapterCorTamQnt);
+            lv.setAdapter(adapter);
         } catch (java.lang.NullPointerException e) {
             AppStatus.Toast(this, "Não existem dados a apresentar.");
             finish();
@@ -183,8 +183,8 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
                 subquery = " or artdcr LIKE '%" + txtfiltro.replace("'", "''") + "%' or pidart LIKE '%" + txtfiltro.replace("'", "''") + "' ";
                 modelArrayList = getModel();
                 if (modelArrayList != null) {
-                    ListAdapterCorTamQnt = new ListAdapterCorTamQnt(AllProductsCorTamActivity.this);
-                    lv.setAdapter(ListAdapterCorTamQnt);
+                    adapter = new ListAdapterCorTamQnt(AllProductsCorTamActivity.this);
+                    lv.setAdapter(adapter);
                 } else {
                     lv.setAdapter(null);
                 }
@@ -227,8 +227,8 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
 
                 modelArrayList = getModel();
                 if (modelArrayList != null) {
-                    ListAdapterCorTamQnt = new ListAdapterCorTamQnt(AllProductsCorTamActivity.this);
-                    lv.setAdapter(ListAdapterCorTamQnt);
+                    adapter = new ListAdapterCorTamQnt(AllProductsCorTamActivity.this);
+                    lv.setAdapter(adapter);
                 } else {
                     lv.setAdapter(null);
                 }
@@ -460,8 +460,8 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
                     fica=0;
                     modelArrayList = getModel();
                     if (modelArrayList != null) {
-                        ListAdapterCorTamQnt = new ListAdapterCorTamQnt(AllProductsCorTamActivity.this);
-                        lv.setAdapter(ListAdapterCorTamQnt);
+                        adapter = new ListAdapterCorTamQnt(AllProductsCorTamActivity.this);
+                        lv.setAdapter(adapter);
                     } else {
                         lv.setAdapter(null);
                     }
