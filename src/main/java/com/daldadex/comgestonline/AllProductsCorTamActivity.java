@@ -245,7 +245,7 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
 
                 mensagem="Documento Lancado com os seguinte produtos:\n";
                 int i;
-                String newString;
+                String encqnt;
 
                 for (i = 0; modelArrayList != null && i < modelArrayList.size(); i++) {
                     qnt = modelArrayList.get(i).getinputQnt();
@@ -375,10 +375,10 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
                             // value under "campo".
                             HashMap<String, String> registo = db.getField();
                             if (qnt1 > 0 && Float.parseFloat(registo.get("campo")) > 0) {
-                                newString = df.format(qnt1 * Float.parseFloat(registo.get("campo")));
+                                encqnt = df.format(qnt1 * Float.parseFloat(registo.get("campo")));
                             } else
-                                newString = "1";
-                            queryValues.put("encqnt", newString.replaceAll(",", "."));
+                                encqnt = "1";
+                            queryValues.put("encqnt", encqnt.replaceAll(",", "."));
                             // encpciva always holds the VAT-inclusive price and encpsiva the net
                             // one. Which of the two is the entered price depends on ivaencomenda.
                             if (LoginActivity.ivaencomenda.startsWith("S")) {
