@@ -201,9 +201,9 @@ public class AllProductsbynameActivity extends AppCompatActivity {
                 // the server is reachable.
                 if (LoginActivity.dboffline.startsWith("1")) {
                     String[] separated = pidart.split("\\s");
-                    String tmpsring = "";
+                    String outrasPalavras = "";
                     for (int i = 1; i < separated.length; i++) {
-                        tmpsring = tmpsring + " AND artdcr LIKE '%" + escapeSql(separated[i]) + "%'";
+                        outrasPalavras = outrasPalavras + " AND artdcr LIKE '%" + escapeSql(separated[i]) + "%'";
                     }
                     // This stock search differs from the filter button in two ways. It also
                     // requires artqnt<>'0', and it matches the barcode only exactly, without the
@@ -211,7 +211,7 @@ public class AllProductsbynameActivity extends AppCompatActivity {
                     DatabaseHandler.myquery = "SELECT * from (SELECT pidart,artdcr,artven,artsiva,artqnt,artpencli,artpenfor,artfoto,ppcdti,ppcdtf,ppcven,ppcsiva FROM tabart " +
                             "left join tabppc on tabart.pidart=tabppc.ppcref and tabart.dbprofile=tabppc.dbprofile " +
                             "and ppccli=0 and ppclin='" + LoginActivity.dbprice + "' and DATE('now')>=ppcdti and DATE('now')<=ppcdtf " +
-                            " WHERE tabart.dbprofile='" + LoginActivity.dbprofile + "' and CAST(tabart.inativo as REAL)=0 and artqnt<>'0' and (pidart LIKE '%" + escapeSql(pidart) + "%' or (artdcr LIKE '%" + escapeSql(separated[0]) + "%' " + tmpsring + ") or artcbp LIKE '" + escapeSql(pidart) + "')" + MainScreenActivity.filtroartigo + " order by ppcven asc) group by pidart order by artdcr ";
+                            " WHERE tabart.dbprofile='" + LoginActivity.dbprofile + "' and CAST(tabart.inativo as REAL)=0 and artqnt<>'0' and (pidart LIKE '%" + escapeSql(pidart) + "%' or (artdcr LIKE '%" + escapeSql(separated[0]) + "%' " + outrasPalavras + ") or artcbp LIKE '" + escapeSql(pidart) + "')" + MainScreenActivity.filtroartigo + " order by ppcven asc) group by pidart order by artdcr ";
                     artList = db.getAllArtigosCatalog();
 
                     // An empty result keeps the previous adapter and list on screen.
@@ -404,9 +404,9 @@ public class AllProductsbynameActivity extends AppCompatActivity {
                         // Two spaces in a row give an empty word, which adds LIKE '%%' and does
                         // not narrow the match.
                         String[] separated = pidart.split("\\s");
-                        String tmpsring = "";
+                        String outrasPalavras = "";
                         for (int i = 1; i < separated.length; i++) {
-                            tmpsring = tmpsring + " AND artdcr LIKE '%" + escapeSql(separated[i]) + "%'";
+                            outrasPalavras = outrasPalavras + " AND artdcr LIKE '%" + escapeSql(separated[i]) + "%'";
                         }
                         // The same text is matched five ways and any one is enough: the two
                         // barcode prefixes, an exact barcode, part of the article code, or all
@@ -415,7 +415,7 @@ public class AllProductsbynameActivity extends AppCompatActivity {
                         DatabaseHandler.myquery="select * from (SELECT pidart,artdcr,artven,artsiva,artqnt,artpencli,artpenfor,artfoto,ppcdti,ppcdtf,ppcven,ppcsiva FROM tabart " +
                                 "left join tabppc on tabart.pidart=tabppc.ppcref and tabart.dbprofile=tabppc.dbprofile " +
                                 "and ppccli=0 and ppclin='"+LoginActivity.dbprice+"' and DATE('now')>=ppcdti and DATE('now')<=ppcdtf " +
-                                "WHERE tabart.dbprofile='" + LoginActivity.dbprofile + "' and CAST(tabart.inativo as REAL)=0  and (artcbp LIKE '" + escapeSql(frmrlscan) + "' or artcbp LIKE '" + escapeSql(frmrlscan13) + "' or artcbp LIKE '" + escapeSql(pidart) + "' or pidart LIKE '%" + escapeSql(pidart) + "%' or (artdcr LIKE '%" + escapeSql(separated[0]) + "%' " + tmpsring + ") )"+MainScreenActivity.filtroartigo+" order by ppcven asc) group by pidart order by artdcr";
+                                "WHERE tabart.dbprofile='" + LoginActivity.dbprofile + "' and CAST(tabart.inativo as REAL)=0  and (artcbp LIKE '" + escapeSql(frmrlscan) + "' or artcbp LIKE '" + escapeSql(frmrlscan13) + "' or artcbp LIKE '" + escapeSql(pidart) + "' or pidart LIKE '%" + escapeSql(pidart) + "%' or (artdcr LIKE '%" + escapeSql(separated[0]) + "%' " + outrasPalavras + ") )"+MainScreenActivity.filtroartigo+" order by ppcven asc) group by pidart order by artdcr";
 
                     }
                     artList = db.getAllArtigosCatalog();
