@@ -171,8 +171,8 @@ public class AllEntregasLinhasActivity extends AppCompatActivity {
 
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                TextView txart = (TextView) arg1.findViewById(R.id.artref);
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                TextView txart = (TextView) view.findViewById(R.id.artref);
                 chave = txart.getText().toString();
                 // Deduction is only offered when estado starts with "ALL" and the pressed row has
                 // a non-blank article reference.
