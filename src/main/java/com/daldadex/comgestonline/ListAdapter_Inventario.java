@@ -185,9 +185,9 @@ public class ListAdapter_Inventario extends BaseAdapter {
 
         finalHolder.inputQnt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View v, boolean p1) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 // on leaving the field, save the typed quantity without incrementing it
-                if (!p1) {
+                if (!hasFocus) {
                     // performClick runs the listener right away, so igual is back to 0 before any
                     // real tap can see it.
                     finalHolder.igual = 1;
@@ -195,7 +195,7 @@ public class ListAdapter_Inventario extends BaseAdapter {
                     finalHolder.igual = 0;
                 }
                 // Selecting the whole value on focus lets a new number replace it as it is typed.
-                if (p1) finalHolder.inputQnt.selectAll();
+                if (hasFocus) finalHolder.inputQnt.selectAll();
             }
         });
 
