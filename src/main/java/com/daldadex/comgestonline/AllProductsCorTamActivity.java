@@ -342,12 +342,12 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
                             {
                                 // Commas are replaced here because the Float.valueOf calls below
                                 // need a dot as the decimal separator.
-                                tencprcalt = String.valueOf(df.format((Float.parseFloat(modelArrayList.get(i).getPrice().trim()) / (1 + (Float.parseFloat(modelArrayList.get(i).getIva().trim()) / 100)))).replaceAll(",", "."));//VALOR BASE
+                                tencprcalt = df.format((Float.parseFloat(modelArrayList.get(i).getPrice().trim()) / (1 + (Float.parseFloat(modelArrayList.get(i).getIva().trim()) / 100)))).replaceAll(",", ".");//VALOR BASE
                                 fsemiva = (Float.valueOf(tencprcalt) * Float.valueOf(String.valueOf(modelArrayList.get(i).getinputQnt()))) - ((Float.valueOf(tencprcalt) * Float.valueOf(String.valueOf(modelArrayList.get(i).getinputQnt()))) * (Float.parseFloat(modelArrayList.get(i).getDsc().trim()) / 100)); // item subtotal
                                 fiva = ((Float.valueOf(tencprcalt) * Float.valueOf(String.valueOf(modelArrayList.get(i).getinputQnt()))) - ((Float.valueOf(tencprcalt) * Float.valueOf(String.valueOf(modelArrayList.get(i).getinputQnt()))) * (Float.parseFloat(modelArrayList.get(i).getDsc().trim()) / 100))) * (Float.parseFloat(modelArrayList.get(i).getIva().trim()) / 100); // valor do iva sobre o item subtotal
                                 ftotal = fsemiva + fiva;
                             } else {
-                                tencprcalt = String.valueOf(df.format(Float.parseFloat(modelArrayList.get(i).getPrice().trim()) * (1 + (Float.parseFloat(modelArrayList.get(i).getIva().trim()) / 100)))); //VALOR INDICADO MAIS IVA
+                                tencprcalt = df.format(Float.parseFloat(modelArrayList.get(i).getPrice().trim()) * (1 + (Float.parseFloat(modelArrayList.get(i).getIva().trim()) / 100))); //VALOR INDICADO MAIS IVA
                                 fsemiva = (Float.parseFloat(modelArrayList.get(i).getPrice().trim()) * Float.valueOf(String.valueOf(modelArrayList.get(i).getinputQnt()))) - ((Float.parseFloat(modelArrayList.get(i).getPrice().trim()) * Float.valueOf(String.valueOf(modelArrayList.get(i).getinputQnt()))) * (Float.parseFloat(modelArrayList.get(i).getDsc().trim()) / 100)); // item subtotal
                                 fiva = ((Float.parseFloat(modelArrayList.get(i).getPrice().trim()) * Float.valueOf(String.valueOf(modelArrayList.get(i).getinputQnt()))) - ((Float.parseFloat(modelArrayList.get(i).getPrice().trim()) * Float.valueOf(String.valueOf(modelArrayList.get(i).getinputQnt()))) * (Float.parseFloat(modelArrayList.get(i).getDsc().trim()) / 100))) * (Float.parseFloat(modelArrayList.get(i).getIva().trim()) / 100); // valor do iva sobre o item subtotal
                                 ftotal = fsemiva + fiva;
@@ -382,11 +382,11 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
                             // encpciva always holds the VAT-inclusive price and encpsiva the net
                             // one. Which of the two is the entered price depends on ivaencomenda.
                             if (LoginActivity.ivaencomenda.startsWith("S")) {
-                                queryValues.put("encpciva", String.valueOf(df.format(Float.parseFloat(modelArrayList.get(i).getPrice().trim()))).replaceAll(",", "."));
+                                queryValues.put("encpciva", df.format(Float.parseFloat(modelArrayList.get(i).getPrice().trim())).replaceAll(",", "."));
                                 queryValues.put("encpsiva", tencprcalt.replaceAll(",", "."));
                             } else {
                                 queryValues.put("encpciva", tencprcalt.replaceAll(",", "."));
-                                queryValues.put("encpsiva", String.valueOf(df.format(Float.parseFloat(modelArrayList.get(i).getPrice().trim()))).replaceAll(",", "."));
+                                queryValues.put("encpsiva", df.format(Float.parseFloat(modelArrayList.get(i).getPrice().trim())).replaceAll(",", "."));
                             }
 
                             // The row discount fills both encdesc and encds1, while encds0 and
@@ -395,9 +395,9 @@ public class AllProductsCorTamActivity extends AppCompatActivity {
                             queryValues.put("encds1", modelArrayList.get(i).getDsc().trim().replaceAll(",", "."));
                             queryValues.put("encds2", "0");
                             queryValues.put("encds0", "0");
-                            queryValues.put("enctotal", String.valueOf(df.format(ftotal)).replaceAll(",", "."));
-                            queryValues.put("encbase", String.valueOf(df.format(fsemiva)).replaceAll(",", "."));
-                            queryValues.put("enciva", String.valueOf(df.format(fiva)).replaceAll(",", "."));
+                            queryValues.put("enctotal", df.format(ftotal).replaceAll(",", "."));
+                            queryValues.put("encbase", df.format(fsemiva).replaceAll(",", "."));
+                            queryValues.put("enciva", df.format(fiva).replaceAll(",", "."));
                             queryValues.put("enctaxiva", modelArrayList.get(i).getIva().trim()); //Taxa de Iva
                             queryValues.put("enccodiva", modelArrayList.get(i).getIvacod().trim());
                             queryValues.put("encclicod", pidcli.trim());

@@ -340,7 +340,7 @@ public class AnalisesFragmentTab6 extends ListFragment {
 						// adding each child node to HashMap key => value
 						map.put(TAG_QNT, rs.getString("DAD_ENT"));
 						map.put(TAG_DES, rs.getString("FOR_NOM"));
-						map.put(TAG_VAL, String.valueOf(df.format(Double.parseDouble(rs.getString("DAD_PEN")))));
+						map.put(TAG_VAL, df.format(Double.parseDouble(rs.getString("DAD_PEN"))));
 						String des = rs.getString("DAD_PEN");
 						// adding HashList to ArrayList
 						linhas.add(map);

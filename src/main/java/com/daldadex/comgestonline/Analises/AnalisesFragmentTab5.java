@@ -374,7 +374,7 @@ public class AnalisesFragmentTab5 extends ListFragment{
  				   		
  				   		map.put("num", rs.getString("DAD_ENT"));
  				   		map.put("descricao", rs.getString("CLI_NOM"));
- 				   		map.put("valor", String.valueOf(df.format(rs.getDouble("DAD_PEN"))));
+ 				   		map.put("valor", df.format(rs.getDouble("DAD_PEN")));
  				   		String av=rs.getString("DAD_PEN");
  				   		
  				   		rows.add(map);

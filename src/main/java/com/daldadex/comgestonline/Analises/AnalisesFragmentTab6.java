@@ -357,7 +357,7 @@ public class AnalisesFragmentTab6 extends ListFragment {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put(TAG_QNT, rs.getString("DAD_ENT"));
 						map.put(TAG_DES, rs.getString("FOR_NOM"));
-						map.put(TAG_VAL, String.valueOf(d.format(Double.parseDouble(rs.getString("DAD_PEN")))));
+						map.put(TAG_VAL, d.format(Double.parseDouble(rs.getString("DAD_PEN"))));
 						String peVal = rs.getString("DAD_PEN");
 	                    linhas.add(map);
 						// success becomes 1 only when at least one row arrives. An empty result

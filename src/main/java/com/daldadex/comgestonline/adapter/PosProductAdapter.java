@@ -172,7 +172,7 @@ public class PosProductAdapter extends RecyclerView.Adapter<PosProductAdapter.My
                     }
                     contlin = String.valueOf(Integer.parseInt(conta) + 1);
                 } else {
-                    contlin = String.valueOf("1");
+                    contlin = "1";
                 }
                 float encbase, encdescv;
                 float enctotal, enciva;
@@ -180,14 +180,14 @@ public class PosProductAdapter extends RecyclerView.Adapter<PosProductAdapter.My
 
                 if (LoginActivity.ivaencomenda.startsWith("S")) {
                     // price without tax, derived from the price with tax
-                    value_price = String.valueOf(df.format(Float.parseFloat(product_price) / ((Float.parseFloat(product_ivatax) / 100) + 1)).replaceAll(",", "."));
+                    value_price = df.format(Float.parseFloat(product_price) / ((Float.parseFloat(product_ivatax) / 100) + 1)).replaceAll(",", ".");
                     encbase = Float.parseFloat(value_price) * Float.parseFloat("1") - (Float.parseFloat(value_price) * Float.parseFloat("1") * (Float.parseFloat("0") / 100));
                     encdescv = Float.parseFloat(value_price) * Float.parseFloat("1") - (Float.parseFloat(value_price) * Float.parseFloat("1") * (Float.parseFloat("0") / 100));
                     enciva = encdescv * (Float.parseFloat(product_ivatax) / 100);
                     enctotal = enciva + encbase;
                 } else {
                     // price with tax, derived from the price without tax
-                    value_price = String.valueOf(df.format(Float.parseFloat(product_price) * ((Float.parseFloat(product_ivatax) / 100) + 1)));
+                    value_price = df.format(Float.parseFloat(product_price) * ((Float.parseFloat(product_ivatax) / 100) + 1));
                     encbase = Float.parseFloat(product_price) * Float.parseFloat("1") - (Float.parseFloat(product_price) * Float.parseFloat("1") * (Float.parseFloat("0") / 100));
                     encdescv = Float.parseFloat(product_price) * Float.parseFloat("1") - (Float.parseFloat(product_price) * Float.parseFloat("1") * (Float.parseFloat("0") / 100));
                     enciva = encdescv * (Float.parseFloat(product_ivatax) / 100);
@@ -202,19 +202,19 @@ public class PosProductAdapter extends RecyclerView.Adapter<PosProductAdapter.My
                 orderData.put("encnome", name);
                 orderData.put("encqnt", "1");
                 if (LoginActivity.ivaencomenda.startsWith("S")) {
-                    orderData.put("encpciva", String.valueOf(df.format(Float.parseFloat(product_price))).replaceAll(",", "."));
+                    orderData.put("encpciva", df.format(Float.parseFloat(product_price)).replaceAll(",", "."));
                     orderData.put("encpsiva", value_price.replaceAll(",", "."));
                 } else {
                     orderData.put("encpciva", value_price.replaceAll(",", "."));
-                    orderData.put("encpsiva", String.valueOf(df.format(Float.parseFloat(product_price))).replaceAll(",", "."));
+                    orderData.put("encpsiva", df.format(Float.parseFloat(product_price)).replaceAll(",", "."));
                 }
                 orderData.put("encdesc", "0".replaceAll(",", "."));
                 orderData.put("encds1", "0".replaceAll(",", "."));
                 orderData.put("encds2", "0");
                 orderData.put("encds0", "0");
-                orderData.put("enctotal", String.valueOf(df.format(enctotal).replaceAll(",", ".")));
-                orderData.put("encbase", String.valueOf(df.format(encbase).replaceAll(",", ".")));
-                orderData.put("enciva", String.valueOf(df.format(enciva).replaceAll(",", ".")));
+                orderData.put("enctotal", df.format(enctotal).replaceAll(",", "."));
+                orderData.put("encbase", df.format(encbase).replaceAll(",", "."));
+                orderData.put("enciva", df.format(enciva).replaceAll(",", "."));
                 orderData.put("enctaxiva", product_ivatax);
                 orderData.put("enccodiva", product_ivacod);
                 orderData.put("encclicod", "0");
