@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class AllOrcamentosActivity extends AppCompatActivity {
 
     JSONParser jParser = new JSONParser();
-    ArrayList<HashMap<String, String>> clilist = null;
+    ArrayList<HashMap<String, String>> orcamentosList = null;
     String pid;
     ListView lv;
     int success;
@@ -161,20 +161,20 @@ public class AllOrcamentosActivity extends AppCompatActivity {
                     // The query reaches the database through the static DatabaseHandler.myquery,
                     // which is assigned immediately before this call. Nothing may reassign it in
                     // between.
-                    clilist = db.getAllOrcamentos();
+                    orcamentosList = db.getAllOrcamentos();
                     // When the search finds nothing, the list and adapter shown before are left as
                     // they were. onResume behaves differently: it clears the list and offers a
                     // sync.
-                    if (clilist.size() != 0) {
+                    if (orcamentosList.size() != 0) {
                         if (LoginActivity.ivaencomenda.startsWith("S")==true)
                         {
-                            adapter = new ListAdapter2Cor(AllOrcamentosActivity.this, clilist,
+                            adapter = new ListAdapter2Cor(AllOrcamentosActivity.this, orcamentosList,
                                     R.layout.list_documentos_int, new String[] { "encclicod", "encnum",
                                     "encdata","encclinom","encestado","enctotal","serie","encser" }, new int[] {
                                     R.id.pid, R.id.num,R.id.date, R.id.name,R.id.estado,R.id.tot,R.id.serie,R.id.encser });
                             lv.setAdapter(adapter);
                         } else {
-                            adapter = new ListAdapter2Cor(AllOrcamentosActivity.this, clilist,
+                            adapter = new ListAdapter2Cor(AllOrcamentosActivity.this, orcamentosList,
                                     R.layout.list_documentos_int, new String[] { "encclicod", "encnum",
                                     "encdata","encclinom","encestado","enctotal","serie","encser" }, new int[] {
                                     R.id.pid, R.id.num,R.id.date, R.id.name,R.id.estado,R.id.tot,R.id.serie,R.id.encser });
@@ -348,17 +348,17 @@ public class AllOrcamentosActivity extends AppCompatActivity {
             String filtro = pid.replace("'", "''");
             DatabaseHandler.myquery="SELECT  encnum,encser,encdata,encclinom,encestado,sum(encbase)+sum(enciva) as enctotal,encclicod,serie FROM taborc WHERE dbprofile LIKE '"+LoginActivity.dbprofile +"' and (encclinom LIKE '%"+ filtro + "%' or encclicod LIKE '%"+ filtro + "%') group by taborc.encnum,taborc.encdata ORDER BY julianday(encdata) DESC,cast(taborc.encnum as REAL) DESC ";
         }
-        clilist=db.getAllOrcamentos();
-        if (clilist.size()!=0) {
+        orcamentosList=db.getAllOrcamentos();
+        if (orcamentosList.size()!=0) {
             if (LoginActivity.ivaencomenda.startsWith("S")==true)
             {
-                adapter = new ListAdapter2Cor(AllOrcamentosActivity.this, clilist,
+                adapter = new ListAdapter2Cor(AllOrcamentosActivity.this, orcamentosList,
                         R.layout.list_documentos_int, new String[] { "encclicod", "encnum",
                         "encdata","encclinom","encestado","enctotal","serie","encser" }, new int[] {
                         R.id.pid, R.id.num,R.id.date, R.id.name,R.id.estado,R.id.tot,R.id.serie,R.id.encser });
                 lv.setAdapter(adapter);
             } else {
-                adapter = new ListAdapter2Cor(AllOrcamentosActivity.this, clilist,
+                adapter = new ListAdapter2Cor(AllOrcamentosActivity.this, orcamentosList,
                         R.layout.list_documentos_int, new String[] { "encclicod", "encnum",
                         "encdata","encclinom","encestado","enctotal","serie","encser" }, new int[] {
                         R.id.pid, R.id.num,R.id.date, R.id.name,R.id.estado,R.id.tot,R.id.serie,R.id.encser });
