@@ -226,7 +226,7 @@ public class EncomendasPendentesActivity extends AppCompatActivity
 					if(event.getAction() == KeyEvent.ACTION_DOWN){
 						//validar para nao vazio
 						if(txtFiltro.getText().toString().length()==0){
-							Toast toast = Toast.makeText(getApplicationContext(), "Indique codigo de pesquisa", 1);
+							Toast toast = Toast.makeText(getApplicationContext(), "Indique codigo de pesquisa", Toast.LENGTH_LONG);
 							toast.show();
 						}else{
 
@@ -261,7 +261,7 @@ public class EncomendasPendentesActivity extends AppCompatActivity
 				}
 				else
 				{
-					Toast toast = Toast.makeText(getApplicationContext(), "Servidor indisponível.", 0);
+					Toast toast = Toast.makeText(getApplicationContext(), "Servidor indisponível.", Toast.LENGTH_SHORT);
 					toast.show();
 				}
 
@@ -313,7 +313,7 @@ public class EncomendasPendentesActivity extends AppCompatActivity
 		}
 		else
 		{
-			Toast toast = Toast.makeText(getApplicationContext(), "Servidor indisponível.", 0);
+			Toast toast = Toast.makeText(getApplicationContext(), "Servidor indisponível.", Toast.LENGTH_SHORT);
 			toast.show();
 		}
 
