@@ -66,7 +66,7 @@ public class ComprasProductActivity extends AppCompatActivity {
 
         setContentView(R.layout.compras_product);
         // permitAll lifts the main-thread disk and network checks for this thread.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -72,7 +72,7 @@ public class ComprasProductporFornecedorActivity extends AppCompatActivity {
 
 
         setContentView(R.layout.product_vendas_cliente);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -149,7 +149,7 @@ public class EditClientActivity extends AppCompatActivity {
 
 		//Enable activity to make request to the webservice
 
-				if (Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				// This lifts the main-thread network restriction, so calls made directly from
 				// click handlers, such as the save path, are not rejected.
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -97,7 +97,7 @@ public class EditFornecedorActivity extends AppCompatActivity {
 		// A permissive thread policy lets blocking work run on the main thread without StrictMode
 		// penalties. The local read above and the save handler's SqlHandler call both run on the
 		// UI thread.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

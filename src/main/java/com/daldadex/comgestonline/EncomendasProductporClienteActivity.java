@@ -59,7 +59,7 @@ public class EncomendasProductporClienteActivity extends ListActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.product_encomendas_entidade);
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			// Allows blocking work on the main thread for this activity.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -120,7 +120,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 
 		// StrictMode exists from API 9. permitAll lets the server check and the Bluetooth printing
 		// run on the main thread without a StrictMode violation.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -44,7 +44,7 @@ public class PrecosActivity extends AppCompatActivity {
         
         // Lets disk and network access run on the main thread, where the price query below runs
         // synchronously inside onCreate.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
   	      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
   	      StrictMode.setThreadPolicy(policy);
   	    }

@@ -83,7 +83,7 @@ public class StocksporLojaCorTamLocaisProductActivity extends AppCompatActivity 
 		setContentView(R.layout.stocks_product_loja);
 		// The permissive policy lets listeners do blocking work on the UI thread, such as the
 		// synchronous AlteraDataLote call in the long-press dialog.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

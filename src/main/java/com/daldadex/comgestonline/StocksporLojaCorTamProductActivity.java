@@ -74,7 +74,7 @@ public class StocksporLojaCorTamProductActivity extends AppCompatActivity {
 
         // Relaxes the thread policy for the whole UI thread, so network or disk calls made there
         // are not flagged; the query itself runs in LoadStocksSQL.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

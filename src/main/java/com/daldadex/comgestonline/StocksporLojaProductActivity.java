@@ -80,7 +80,7 @@ public class StocksporLojaProductActivity extends AppCompatActivity {
         setContentView(R.layout.stocks_product_loja);
 
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Lifts the thread policy so network or disk calls made on the main thread do not
             // throw.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

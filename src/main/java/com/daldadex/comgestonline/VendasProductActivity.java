@@ -56,7 +56,7 @@ public class VendasProductActivity extends AppCompatActivity  {
 		setContentView(R.layout.vendas_product);
 		// On API levels above 9 the main-thread policy is replaced with one that permits
 		// everything, so StrictMode does not reject disk or network work on the UI thread.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
