@@ -1162,7 +1162,7 @@ public class EditClientActivity extends AppCompatActivity {
 
 		// An initial index of -1 leaves no item checked. chavemor stays null, as opt4 cleared it,
 		// until the user taps an entry.
-		builder.setSingleChoiceItems(aa, Integer.parseInt("-1"), new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(aa, -1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//the code is executed when a radio button is tapped

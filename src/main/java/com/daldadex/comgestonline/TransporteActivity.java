@@ -211,7 +211,7 @@ public class TransporteActivity extends AppCompatActivity {
 		alt_bld.setTitle("Indique o Armazem?");
 		// Passing -1 preselects no item, so codarm stays empty until the user taps an entry, and
 		// OK without a tap reports that no warehouse was chosen.
-		alt_bld.setSingleChoiceItems(new ArrayAdapter(getApplicationContext(), R.layout.list_moradas, finalArmazens2), Integer.parseInt("-1"), new DialogInterface.OnClickListener() {
+		alt_bld.setSingleChoiceItems(new ArrayAdapter(getApplicationContext(), R.layout.list_moradas, finalArmazens2), -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				nomearm = (String) finalArmazens2.get(item);
 				codarm = "";
