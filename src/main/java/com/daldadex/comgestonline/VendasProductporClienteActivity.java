@@ -139,20 +139,20 @@ public class VendasProductporClienteActivity extends AppCompatActivity {
 
 		this.getMenuInflater().inflate(R.menu.menu_multiopt, menu);
 
-		MenuItem option3 = menu.findItem(R.id.opt1);
-		option3.setIcon(R.drawable.ic_action_rotate_left);
-		option3.setTitle("Limpar");
-		option3.setVisible(false);
-
-		MenuItem option1 = menu.findItem(R.id.opt2);
-		option1.setIcon(R.drawable.ic_action_save);
-		option1.setTitle("Gravar");
+		MenuItem option1 = menu.findItem(R.id.opt1);
+		option1.setIcon(R.drawable.ic_action_rotate_left);
+		option1.setTitle("Limpar");
 		option1.setVisible(false);
 
-		MenuItem option2 = menu.findItem(R.id.opt3);
-		option2.setIcon(R.drawable.ic_action_import_export);
-		option2.setTitle("Mudar Ordem");
+		MenuItem option2 = menu.findItem(R.id.opt2);
+		option2.setIcon(R.drawable.ic_action_save);
+		option2.setTitle("Gravar");
 		option2.setVisible(false);
+
+		MenuItem option3 = menu.findItem(R.id.opt3);
+		option3.setIcon(R.drawable.ic_action_import_export);
+		option3.setTitle("Mudar Ordem");
+		option3.setVisible(false);
 
 		MenuItem option4 = menu.findItem(R.id.opt4);
 		option4.setIcon(R.drawable.ic_action_search);
