@@ -312,8 +312,8 @@ public class NewProductActivity extends AppCompatActivity{
             public void onClick(View view) {
             	try{
            		 	if (inputName.length()==0){
-       			        Toast toast1 = Toast.makeText(getApplicationContext(), "Introduza a Referencia",Toast.LENGTH_LONG);
-       			        toast1.show();
+       			        Toast toast = Toast.makeText(getApplicationContext(), "Introduza a Referencia",Toast.LENGTH_LONG);
+       			        toast.show();
        					return;
        			        }
 				}catch (NullPointerException e) {
@@ -322,8 +322,8 @@ public class NewProductActivity extends AppCompatActivity{
 
                 try{
                	 	if (inputDesc.length()==0){
-               	 		Toast toast1 = Toast.makeText(getApplicationContext(), "Introduza a Descri\u00e7\u00e3o",Toast.LENGTH_LONG);
-               	 		toast1.show();
+               	 		Toast toast = Toast.makeText(getApplicationContext(), "Introduza a Descri\u00e7\u00e3o",Toast.LENGTH_LONG);
+               	 		toast.show();
                	 		return;
                     }
                 } catch (NullPointerException e) {
@@ -334,8 +334,8 @@ public class NewProductActivity extends AppCompatActivity{
                	 	// startsWith("0") rejects the starting value "0" and any IVA code that begins
                	 	// with 0.
                	 	if (iva.startsWith("0")){
-      			        Toast toast1 = Toast.makeText(getApplicationContext(), "Introduza o Codigo de Iva",Toast.LENGTH_LONG);
-      			        toast1.show();
+      			        Toast toast = Toast.makeText(getApplicationContext(), "Introduza o Codigo de Iva",Toast.LENGTH_LONG);
+      			        toast.show();
       			        return;
                     }
                 } catch (NullPointerException e) {
@@ -345,8 +345,8 @@ public class NewProductActivity extends AppCompatActivity{
                 try{
                	 	// "0" is the code of the "0 - Indicar" entry at position 0 of the family list.
                	 	if (fam.startsWith("0")){
-      			        Toast toast1 = Toast.makeText(getApplicationContext(), "Introduza o Codigo da Familia",Toast.LENGTH_LONG);
-      			        toast1.show();
+      			        Toast toast = Toast.makeText(getApplicationContext(), "Introduza o Codigo da Familia",Toast.LENGTH_LONG);
+      			        toast.show();
       			        return;
                     }
                 } catch (NullPointerException e) {
@@ -357,8 +357,8 @@ public class NewProductActivity extends AppCompatActivity{
              	 	// Accepts 1 to 7 characters; the content is not checked as a number here. A
              	 	// rejected price is cleared.
              	 	if (inputPrice.length()==0 || inputPrice.length()>=8){
-    			        Toast toast1 = Toast.makeText(getApplicationContext(), "Introduza o Pre\u00e7o correto",Toast.LENGTH_LONG);
-    			        toast1.show();
+    			        Toast toast = Toast.makeText(getApplicationContext(), "Introduza o Pre\u00e7o correto",Toast.LENGTH_LONG);
+    			        toast.show();
     			        inputPrice.setText("");
     			        return;
                   }
@@ -535,8 +535,8 @@ public class NewProductActivity extends AppCompatActivity{
 
             if (guardado==0){
         		try{
-            		Toast toast1 = Toast.makeText(getApplicationContext(), "O Produto nao Consegue ser criado",Toast.LENGTH_LONG);
-           		 	toast1.show();
+            		Toast toast = Toast.makeText(getApplicationContext(), "O Produto nao Consegue ser criado",Toast.LENGTH_LONG);
+           		 	toast.show();
             	}catch (NullPointerException e) {
             		e.printStackTrace();
             	}
