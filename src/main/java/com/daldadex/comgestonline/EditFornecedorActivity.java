@@ -147,93 +147,93 @@ public class EditFornecedorActivity extends AppCompatActivity {
 			// The local query is passed in through the static DatabaseHandler.myquery set just
 			// above, so that assignment has to come before this call. Only rows whose inativo
 			// casts to 0 are matched. An empty map leaves every field blank.
-			HashMap<String, String> product = db.getFornecedorDetails();
-			if (product.size() != 0) {
+			HashMap<String, String> fornecedor = db.getFornecedorDetails();
+			if (fornecedor.size() != 0) {
 				System.out.println("entrei");
-				System.out.println(product.get("pidfor"));
+				System.out.println(fornecedor.get("pidfor"));
 
 				// Each field is set in its own try block, so a failure on one field still lets the
 				// remaining fields be filled.
 				try {
-					txtCod.setText(product.get("pidfor"));
+					txtCod.setText(fornecedor.get("pidfor"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtName.setText(product.get("name"));
+					txtName.setText(fornecedor.get("name"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtNcom.setText(product.get("ncom"));
+					txtNcom.setText(fornecedor.get("ncom"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtMorada.setText(product.get("morada"));
+					txtMorada.setText(fornecedor.get("morada"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtCodpostal.setText(product.get("codpostal"));
+					txtCodpostal.setText(fornecedor.get("codpostal"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtPais.setText(product.get("pais"));
+					txtPais.setText(fornecedor.get("pais"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtNif.setText(product.get("nif"));
+					txtNif.setText(fornecedor.get("nif"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtTelefone.setText(product.get("telefone"));
+					txtTelefone.setText(fornecedor.get("telefone"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtFax.setText(product.get("fax"));
+					txtFax.setText(fornecedor.get("fax"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtTelemovel.setText(product.get("telemovel"));
+					txtTelemovel.setText(fornecedor.get("telemovel"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtEmail.setText(product.get("email"));
+					txtEmail.setText(fornecedor.get("email"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtPostaldcr.setText(product.get("postaldcr"));
+					txtPostaldcr.setText(fornecedor.get("postaldcr"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtLocalidade.setText(product.get("localidade"));
+					txtLocalidade.setText(fornecedor.get("localidade"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				try {
-					txtContacto.setText(product.get("contacto"));
+					txtContacto.setText(fornecedor.get("contacto"));
 
 				} catch (NullPointerException e) {
 					e.printStackTrace();

@@ -112,99 +112,99 @@ public class EditTerceiroActivity extends Activity {
 				+ " and CAST(tabfor.inativo as REAL)=0 "
 				;
 		
-		HashMap<String, String> prof = db.getFornecedorDetails();
+		HashMap<String, String> fornecedor = db.getFornecedorDetails();
 
 		// An empty map means no active row matched pid and dbprofile. In that case no field is
 		// touched.
-		if ((prof.size() != 0)) {
+		if ((fornecedor.size() != 0)) {
 
 			System.out.println("entrei");
 			
-			  System.out.println(prof.get("pidfor"));
+			  System.out.println(fornecedor.get("pidfor"));
 			  
 
 				// Each field has its own guard, so a null view for one field is logged and the
 				// remaining fields are still filled.
 				try {
-					txtCod.setText(prof.get("pidfor"));
+					txtCod.setText(fornecedor.get("pidfor"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtName.setText(prof.get("name"));
+					txtName.setText(fornecedor.get("name"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtNcom.setText(prof.get("ncom"));
+					txtNcom.setText(fornecedor.get("ncom"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtMorada.setText(prof.get("morada"));
+					txtMorada.setText(fornecedor.get("morada"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtCodpostal.setText(prof.get("codpostal"));
+					txtCodpostal.setText(fornecedor.get("codpostal"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtPais.setText(prof.get("pais"));
+					txtPais.setText(fornecedor.get("pais"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtNif.setText(prof.get("nif"));
+					txtNif.setText(fornecedor.get("nif"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtTelefone.setText(prof.get("telefone"));
+					txtTelefone.setText(fornecedor.get("telefone"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtFax.setText(prof.get("fax"));
+					txtFax.setText(fornecedor.get("fax"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtTelemovel.setText(prof.get("telemovel"));
+					txtTelemovel.setText(fornecedor.get("telemovel"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtEmail.setText(prof.get("email"));
+					txtEmail.setText(fornecedor.get("email"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtPostaldcr.setText(prof.get("postaldcr"));
+					txtPostaldcr.setText(fornecedor.get("postaldcr"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtLocalidade.setText(prof.get("localidade"));
+					txtLocalidade.setText(fornecedor.get("localidade"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
 				
 				try {
-					txtContacto.setText(prof.get("contacto"));
+					txtContacto.setText(fornecedor.get("contacto"));
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
