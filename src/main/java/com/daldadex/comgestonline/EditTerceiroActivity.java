@@ -92,7 +92,7 @@ public class EditTerceiroActivity extends Activity {
 
 		Intent i = getIntent();
 
-		// getting product id (pid) from intent
+		// getting supplier id (pid) from intent
 		pid = i.getStringExtra("pid");
 
 		Log.d("pid is:", pid);
