@@ -202,7 +202,6 @@ public class TransporteActivity extends AppCompatActivity {
     	nomearm="";
 		tabArmazem.setText("");
 
-    	ArrayList<String> finalArmazens = new ArrayList<String>();
         // sqldb is assigned here, or by the filter button's handler if it is still unset.
         sqldb = new SqlHandler(); 
 		final List finalArmazens2 = sqldb.getArmazens("", 0);
