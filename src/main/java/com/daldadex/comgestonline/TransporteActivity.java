@@ -204,15 +204,15 @@ public class TransporteActivity extends AppCompatActivity {
 
         // sqldb is assigned here, or by the filter button's handler if it is still unset.
         sqldb = new SqlHandler(); 
-		final List finalArmazens2 = sqldb.getArmazens("", 0);
+		final List armazens = sqldb.getArmazens("", 0);
 
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);        	
 		alt_bld.setTitle("Indique o Armazem?");
 		// Passing -1 preselects no item, so codarm stays empty until the user taps an entry, and
 		// OK without a tap reports that no warehouse was chosen.
-		alt_bld.setSingleChoiceItems(new ArrayAdapter(getApplicationContext(), R.layout.list_moradas, finalArmazens2), -1, new DialogInterface.OnClickListener() {
+		alt_bld.setSingleChoiceItems(new ArrayAdapter(getApplicationContext(), R.layout.list_moradas, armazens), -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				nomearm = (String) finalArmazens2.get(item);
+				nomearm = (String) armazens.get(item);
 				codarm = "";
 				// The code is the text before the first '-', with spaces removed: "01 - Central"
 				// gives "01". Entries without '-' leave codarm empty, so OK rejects them.
