@@ -206,7 +206,7 @@ public class StocksporLojaCorTamLocaisProductActivity extends AppCompatActivity 
 			      ADB.setTitle("Indique nova Data! - AAAA-MM-DD").setView(yourCustomView)
 			        .setPositiveButton("Continuar", new DialogInterface.OnClickListener()
 			        {
-			          public void onClick(DialogInterface paramDialogInterface, int paramInt)
+			          public void onClick(DialogInterface dialog, int which)
 			          {
 			            EditText localEditText = (EditText)yourCustomView.findViewById(R.id.obs);
 			            if ((localEditText.getText().toString().trim().length() != 10)||((localEditText.length() == 0)||(!localEditText.getText().toString().trim().substring(4, 5).equalsIgnoreCase("-"))||(!localEditText.getText().toString().trim().substring(7, 8).equalsIgnoreCase("-"))))
@@ -227,7 +227,7 @@ public class StocksporLojaCorTamLocaisProductActivity extends AppCompatActivity 
 			        })
 			        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
 			        {
-			          public void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+			          public void onClick(DialogInterface dialog, int which) {}
 			        }).show();
 
 				return true;
