@@ -208,10 +208,10 @@ public class StocksporLojaCorTamLocaisProductActivity extends AppCompatActivity 
 			        {
 			          public void onClick(DialogInterface dialog, int which)
 			          {
-			            EditText localEditText = (EditText)yourCustomView.findViewById(R.id.obs);
-			            if ((localEditText.getText().toString().trim().length() != 10)||((localEditText.length() == 0)||(!localEditText.getText().toString().trim().substring(4, 5).equalsIgnoreCase("-"))||(!localEditText.getText().toString().trim().substring(7, 8).equalsIgnoreCase("-"))))
+			            EditText inputData = (EditText)yourCustomView.findViewById(R.id.obs);
+			            if ((inputData.getText().toString().trim().length() != 10)||((inputData.length() == 0)||(!inputData.getText().toString().trim().substring(4, 5).equalsIgnoreCase("-"))||(!inputData.getText().toString().trim().substring(7, 8).equalsIgnoreCase("-"))))
 			            	AppStatus.Toast(StocksporLojaCorTamLocaisProductActivity.this, "A Data deverá estar no formato 'AAAA-MM-DD'.");
-			              else if (new SqlHandler().AlteraDataLote(txtp2.getText().toString(), pidlote, localEditText.getText().toString().trim()).equalsIgnoreCase("OK")){
+			              else if (new SqlHandler().AlteraDataLote(txtp2.getText().toString(), pidlote, inputData.getText().toString().trim()).equalsIgnoreCase("OK")){
 			            	  
 			            	  // A successful change always reloads the list.
 					            	StocksArray = null;
