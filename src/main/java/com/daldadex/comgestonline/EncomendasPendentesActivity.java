@@ -416,9 +416,9 @@ public class EncomendasPendentesActivity extends AppCompatActivity
 				if(l1.getVisibility()==LinearLayout.VISIBLE){
 					btnFiltro.performClick();
 					//esconder teclado
-					final InputMethodManager inputManager1 = (InputMethodManager)
+					final InputMethodManager inputManager = (InputMethodManager)
 							getSystemService(Context.INPUT_METHOD_SERVICE);
-					if (getCurrentFocus() != null) inputManager1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					if (getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 					return true;}else{
 					l1.setVisibility(LinearLayout.VISIBLE);
 					//forcar teclado
