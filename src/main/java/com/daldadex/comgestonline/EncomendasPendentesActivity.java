@@ -391,8 +391,8 @@ public class EncomendasPendentesActivity extends AppCompatActivity
 	 * Each call creates a new lock and keeps only the latest one in mWakeLock.
 	 */
 	public void pullWakeLock() {
-		PowerManager result= (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-		mWakeLock=result.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+		PowerManager pm= (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+		mWakeLock=pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		mWakeLock.acquire();
 	}
 
