@@ -252,30 +252,25 @@ public class PendentesporFornecedorActivity extends AppCompatActivity {
 
                             // Printing Cabecalho
                             mPrinter.send(IMP_txt_grande);
-                            String texto = cab.toString();
-                            mPrinter.send(Funcoes.convertToASCII2(texto));
+                            mPrinter.send(Funcoes.convertToASCII2(cab.toString()));
 
                             mPrinter.send(IMP_txt_normal);
-                            String texto2 = rua.toString();
-                            mPrinter.send(Funcoes.convertToASCII2(texto2));
+                            mPrinter.send(Funcoes.convertToASCII2(rua.toString()));
 
                             mPrinter.setPrinter(4);
                             mPrinter.setPrinter(4);
                             mPrinter.setPrinter(10, 80);
 
                             // Printing Descricao
-                            String texto3 = det.toString() + "\n";
-                            mPrinter.send(Funcoes.convertToASCII2(texto3));
+                            mPrinter.send(Funcoes.convertToASCII2(det.toString() + "\n"));
 
                             // Printing Rodape
                             mPrinter.send(IMP_txt_grande);
-                            String texto4 = rod.toString();
-                            mPrinter.send(Funcoes.convertToASCII2(texto4));
+                            mPrinter.send(Funcoes.convertToASCII2(rod.toString()));
 
                             // Printing Ultimas Linhas
                             mPrinter.send(IMP_txt_normal);
-                            String texto5 = rod2.toString();
-                            mPrinter.send(Funcoes.convertToASCII2(texto5));
+                            mPrinter.send(Funcoes.convertToASCII2(rod2.toString()));
 
                             mPrinter.setPrinter(4);
 
