@@ -273,8 +273,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 						byte[] fontaumentada = {0x1D, 0x21, 0x10};
 						byte[] fontnormal = {0x1D, 0x21, 0x00};
 						mPrinter.send(fontaumentada);
-						String pasemp = new String(LoginActivity.empnome.toString() + "\n");
-						mPrinter.send(Funcoes.convertToASCII2(pasemp));
+						mPrinter.send(Funcoes.convertToASCII2(LoginActivity.empnome.toString() + "\n"));
 						mPrinter.send(fontnormal);
 						cab.append(LoginActivity.empmorada).append("\n");
 						cab.append(LoginActivity.empcodpostal).append("\n");
@@ -297,8 +296,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 						cab.append("\n");
 						cab.append("------------------------------------------------");
 						cab.append("\n");
-						String pascabec = new String(cab.toString());
-						mPrinter.send(Funcoes.convertToASCII2(pascabec));
+						mPrinter.send(Funcoes.convertToASCII2(cab.toString()));
 						mPrinter.setPrinter(4);
 						mPrinter.setPrinter(4);
 						mPrinter.setPrinter(10, 80);
@@ -319,15 +317,13 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 						} else {
 							rod.append("Pendente: ").append(sumtot).append("").append("\n");
 						}
-						String pasrod = new String(rod.toString());
-						mPrinter.send(Funcoes.convertToASCII2(pasrod));
+						mPrinter.send(Funcoes.convertToASCII2(rod.toString()));
 						mPrinter.send(fontnormal);
 						StringBuilder sbassin = new StringBuilder();
 						sbassin.append("\n\n").append("\n\n").append("Cumprimentos,").append("\n").append("A Gerencia")
 								.append("\n")
 								.append("\n\n").append("\n\n").append("\n\n").append("\n\n").append("\n\n");
-						String passassin = new String(sbassin.toString());
-						mPrinter.send(Funcoes.convertToASCII2(passassin));
+						mPrinter.send(Funcoes.convertToASCII2(sbassin.toString()));
 						mPrinter.setPrinter(4);
 						mPrinter.close();
 					} else if (resultado == 2) {// no connection to the printer
