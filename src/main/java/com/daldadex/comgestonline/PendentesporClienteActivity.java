@@ -62,7 +62,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 	Spinner spinner;
 	String date, num, tdd, pid, pgo, pen, name, sumtot, tot;
 
-	Button btnEmail2, btnPrint;
+	Button btnEmail, btnPrint;
 	String print = "";
 
 	//-------------bluetooth
@@ -134,7 +134,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 		boolean tercgest = getString(R.string.app_name).startsWith("3bc");
 		spinner = (Spinner) findViewById(R.id.inputnamepen);
 
-		btnEmail2 = (Button) findViewById(R.id.btnEmail);
+		btnEmail = (Button) findViewById(R.id.btnEmail);
 		btnPrint = (Button) findViewById(R.id.btnPrint);
 		lv = (ListView) findViewById(R.id.list);
 		Intent i = getIntent();
@@ -189,7 +189,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 			}
 		}
 
-		btnEmail2.setOnClickListener(new View.OnClickListener() {
+		btnEmail.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
 
@@ -524,7 +524,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 				return true;
 
 			case R.id.opt3:
-				btnEmail2.performClick();
+				btnEmail.performClick();
 				return true;
 
 			// Hidden in onCreateOptionsMenu, but consumed here if ever selected.

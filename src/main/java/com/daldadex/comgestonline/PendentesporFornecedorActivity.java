@@ -73,7 +73,7 @@ public class PendentesporFornecedorActivity extends AppCompatActivity {
     EditText txtName,  txtSumtot;
     Spinner spinner;
     private ProgressDialog pDialog;
-    Button btnPrint, btnEmail2;
+    Button btnPrint, btnEmail;
     ListView lv;
     BluetoothPrinter mPrinter;
     int success;
@@ -107,7 +107,7 @@ public class PendentesporFornecedorActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         spinner = (Spinner) findViewById(R.id.inputnamepen);
-        btnEmail2 = (Button) findViewById(R.id.btnEmail);
+        btnEmail = (Button) findViewById(R.id.btnEmail);
         btnPrint = (Button) findViewById(R.id.btnPrint);
         lv = (ListView) findViewById(R.id.list);
         Intent i = getIntent();
@@ -167,7 +167,7 @@ public class PendentesporFornecedorActivity extends AppCompatActivity {
         }
 
 
-        btnEmail2.setOnClickListener(new View.OnClickListener() {
+        btnEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -503,7 +503,7 @@ public class PendentesporFornecedorActivity extends AppCompatActivity {
                 return true;
 
             case R.id.opt3:
-                btnEmail2.performClick();
+                btnEmail.performClick();
                 return true;
 
             case R.id.opt4:
