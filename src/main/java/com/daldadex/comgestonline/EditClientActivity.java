@@ -605,9 +605,9 @@ public class EditClientActivity extends AppCompatActivity {
 			public void onClick(View v) {
 
 
-		  		String posx = "tel:" + txtTelefone.getText().toString().trim() ;
+		  		String tel = "tel:" + txtTelefone.getText().toString().trim() ;
 
-			    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse (posx));
+			    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse (tel));
 
 		  	   // ACTION_DIAL only opens the dialer with the number filled in and needs no
 		  	   // CALL_PHONE permission. The check here only logs.
@@ -623,9 +623,9 @@ public class EditClientActivity extends AppCompatActivity {
 
 			public void onClick(View v) {
 
-				String posx = "tel:" +  txtFax.getText().toString().trim() ;
+				String tel = "tel:" +  txtFax.getText().toString().trim() ;
 
-				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse (posx));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse (tel));
 
 				startActivity(intent);
 
@@ -636,9 +636,9 @@ public class EditClientActivity extends AppCompatActivity {
 
 			public void onClick(View v) {
 
-				String posx = "tel:" +  txtTelemovel.getText().toString().trim() ;
+				String tel = "tel:" +  txtTelemovel.getText().toString().trim() ;
 
-				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse (posx));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse (tel));
 
 				startActivity(intent);
 			}
