@@ -103,13 +103,13 @@ public class CardexProductActivity extends AppCompatActivity {
             DatabaseHandler.myquery = "SELECT  * FROM tabcdx where ppfref LIKE "+ DatabaseHandler.likeExato(pidb) + " and dbprofile LIKE '" + String.valueOf(LoginActivity.dbprofile).replace("'", "''") + "' ORDER BY ppfdat DESC ";
             // getCdxProduto takes no query argument, so the static myquery must be assigned first.
             // Rows match this product and the current dbprofile, newest ppfdat first.
-            ArrayList<HashMap<String, String>> cdxProdutos2 =  db.getCdxProduto();
+            ArrayList<HashMap<String, String>> cdxProdutos =  db.getCdxProduto();
             // With no local rows no adapter is set and the list stays empty.
-            if (cdxProdutos2.size() != 0) {
+            if (cdxProdutos.size() != 0) {
                 // Keys and view ids pair by position, e.g. "ppfcst" fills R.id.punit; the server
                 // branch uses other keys for the same views.
                 ListAdapter2Cor coradapter = new ListAdapter2Cor(
-                        CardexProductActivity.this, cdxProdutos2,
+                        CardexProductActivity.this, cdxProdutos,
                         R.layout.list_cardex, new String[]{
                         "ppffor", "ppfdat", "ppfnom", "ppfcst",
                         "ppfdsc", "ppfcls", "ppfqnt"}, new int[]{
