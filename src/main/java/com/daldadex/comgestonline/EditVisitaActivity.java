@@ -160,9 +160,9 @@ public class EditVisitaActivity extends AppCompatActivity{
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
             if (resultCode == 100) {
-                Intent intent1 = getIntent();
+                Intent refresh = getIntent();
                 finish();
-                startActivity(intent1);
+                startActivity(refresh);
             }
         }
     }
