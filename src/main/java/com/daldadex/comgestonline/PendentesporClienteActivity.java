@@ -632,7 +632,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 		EditText iemail2 = (EditText) yourCustomView.findViewById(R.id.email);
 		iemail2.setText(emaildest.trim());
 
-		AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(PendentesporClienteActivity.this)
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PendentesporClienteActivity.this)
 				.setTitle("Introduza o email de destino:").setView(yourCustomView)
 				.setPositiveButton(R.string.signin, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -655,7 +655,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 				}); // end the builder by creating the dialog box
 
 		// display the dialog box
-		dialogBuilder2.show();
+		dialogBuilder.show();
 	}
 
 	/**
