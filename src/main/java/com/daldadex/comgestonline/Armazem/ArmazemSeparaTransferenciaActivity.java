@@ -448,7 +448,7 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
             //Recuperar Lista?
             DatabaseHandler.myquery = "SELECT movtam FROM tabmov WHERE dbprofile LIKE '" + LoginActivity.dbprofile + "' and tipo='TR' group by origem ";
             //Carrega a lista de dados antigos ?
-            recuperado = (String) db.getField().get("campo");
+            recuperado = db.getField().get("campo");
             if (recuperado.length() != 0) {
                 AlertDialog alertDialog = new AlertDialog.Builder(ArmazemSeparaTransferenciaActivity.this).create();
                 alertDialog.setTitle("Existem dados no terminal?");
@@ -855,30 +855,30 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_multiopt, menu);
 
         //Receber
-        MenuItem Opt1 = (MenuItem) menu.findItem(R.id.opt1);
+        MenuItem Opt1 = menu.findItem(R.id.opt1);
         Opt1.setIcon(R.drawable.ic_action_download);
         Opt1.setTitle("Receber");
         Opt1.setVisible(true);
         //Receber
         //Lançar
-        MenuItem Opt2 = (MenuItem) menu.findItem(R.id.opt2);
+        MenuItem Opt2 = menu.findItem(R.id.opt2);
         Opt2.setIcon(R.drawable.ic_action_accept);
         Opt2.setTitle("Lancar");
         Opt2.setVisible(true);
         //Lançar
 
         //Enviar
-        MenuItem Opt3 = (MenuItem) menu.findItem(R.id.opt3);
+        MenuItem Opt3 = menu.findItem(R.id.opt3);
         Opt3.setIcon(R.drawable.ic_action_upload);
         Opt3.setTitle("Enviar");
         Opt3.setVisible(true);
         //Enviar
 
-        MenuItem Opt4 = (MenuItem) menu.findItem(R.id.opt4);
+        MenuItem Opt4 = menu.findItem(R.id.opt4);
         Opt4.setIcon(R.drawable.ic_action_share);
         Opt4.setVisible(false);
 
-        MenuItem Opt5 = (MenuItem) menu.findItem(R.id.opt5);
+        MenuItem Opt5 = menu.findItem(R.id.opt5);
         Opt5.setIcon(R.drawable.ic_action_accept);
         Opt5.setVisible(false);
 
