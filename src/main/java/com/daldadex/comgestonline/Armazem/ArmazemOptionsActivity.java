@@ -143,9 +143,8 @@ public class ArmazemOptionsActivity extends AppCompatActivity  {
                 // and matches slot3.
                 btnShow.setTag("B" + btnIndex);
                 btnShow.setPadding(15, 15, 15, 15);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Each button fills the width and
-                // wraps its text height.
-                LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(-1, -2);
+                // Each button fills the width and wraps its text height.
+                LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 param4.setMargins(15, 15, 15, 25);
                 btnShow.setLayoutParams(param4);
                 btnShow.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +304,7 @@ public class ArmazemOptionsActivity extends AppCompatActivity  {
                 btnShow.setId(btnIndex);
                 btnShow.setTag("B" + btnIndex);
                 btnShow.setPadding(15, 10, 15, 10);
-                LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 param4.setMargins(15, 15, 15, 25);
                 btnShow.setLayoutParams(param4);
 
