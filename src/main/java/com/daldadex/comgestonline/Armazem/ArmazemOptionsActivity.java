@@ -144,9 +144,9 @@ public class ArmazemOptionsActivity extends AppCompatActivity  {
                 btnShow.setTag("B" + btnIndex);
                 btnShow.setPadding(15, 15, 15, 15);
                 // Each button fills the width and wraps its text height.
-                LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                param4.setMargins(15, 15, 15, 25);
-                btnShow.setLayoutParams(param4);
+                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                buttonParams.setMargins(15, 15, 15, 25);
+                btnShow.setLayoutParams(buttonParams);
                 btnShow.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -304,9 +304,9 @@ public class ArmazemOptionsActivity extends AppCompatActivity  {
                 btnShow.setId(btnIndex);
                 btnShow.setTag("B" + btnIndex);
                 btnShow.setPadding(15, 10, 15, 10);
-                LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                param4.setMargins(15, 15, 15, 25);
-                btnShow.setLayoutParams(param4);
+                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                buttonParams.setMargins(15, 15, 15, 25);
+                btnShow.setLayoutParams(buttonParams);
 
                 btnShow.setOnClickListener(new View.OnClickListener() {
 
