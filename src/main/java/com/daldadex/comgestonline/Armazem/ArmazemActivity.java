@@ -231,8 +231,8 @@ public class ArmazemActivity extends AppCompatActivity {
 		}
 
 		System.out.println("Dif Char");
-		String str1 = "LONDON8010|C0001*37";
-		String pid = str1.substring(11, 16);
+		String txt_dif_char = "LONDON8010|C0001*37";
+		String pid = txt_dif_char.substring(11, 16);
 		System.out.println(pid);
 
 		// The tb* buttons hold the actual navigation. Grid entries 1 to 8 call performClick on
