@@ -352,9 +352,9 @@ public class ArmazemArtigoUnidadesActivity extends AppCompatActivity {
 			// Result code 100 restarts this screen with its original intent, dropping the current
 			// field values.
 			if (resultCode == 100) {
-				Intent intent2 = getIntent();
+				Intent refresh = getIntent();
 				finish();
-				startActivity(intent2);
+				startActivity(refresh);
 			}
 		}
 

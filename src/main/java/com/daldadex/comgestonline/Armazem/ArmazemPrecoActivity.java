@@ -405,9 +405,9 @@ public class ArmazemPrecoActivity extends AppCompatActivity {
         }else{
             super.onActivityResult(requestCode, resultCode, intent);
             if (resultCode == 100) {
-                Intent intent2 = getIntent();
+                Intent refresh = getIntent();
                 finish();
-                startActivity(intent2);
+                startActivity(refresh);
             }
         }
     }
