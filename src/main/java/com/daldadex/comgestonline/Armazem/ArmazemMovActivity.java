@@ -889,28 +889,28 @@ public class ArmazemMovActivity extends AppCompatActivity {
 
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_multiopt, menu);
-        MenuItem menuitem = menu.findItem(R.id.opt1);
-        menuitem.setIcon(R.drawable.ic_action_discard);
-        menuitem.setTitle("Apagar");
-        menuitem.setVisible(false);
+        MenuItem menuOpt1 = menu.findItem(R.id.opt1);
+        menuOpt1.setIcon(R.drawable.ic_action_discard);
+        menuOpt1.setTitle("Apagar");
+        menuOpt1.setVisible(false);
 
         MenuItem menuOpt2 = menu.findItem(R.id.opt2);
         menuOpt2.setIcon(R.drawable.ic_action_accept);
         menuOpt2.setTitle("Lancar");
         menuOpt2.setVisible(false);
 
-        MenuItem menuOpt2b = menu.findItem(R.id.opt3);
-        menuOpt2b.setIcon(R.drawable.ic_action_upload);
-        menuOpt2b.setTitle("Enviar");
-        menuOpt2b.setVisible(false);
-
-        MenuItem menuOpt3 = menu.findItem(R.id.opt4);
-        menuOpt3.setIcon(R.drawable.ic_action_share);
+        MenuItem menuOpt3 = menu.findItem(R.id.opt3);
+        menuOpt3.setIcon(R.drawable.ic_action_upload);
+        menuOpt3.setTitle("Enviar");
         menuOpt3.setVisible(false);
 
-        MenuItem menuOpt4 = menu.findItem(R.id.opt5);
-        menuOpt4.setIcon(R.drawable.ic_action_accept);
+        MenuItem menuOpt4 = menu.findItem(R.id.opt4);
+        menuOpt4.setIcon(R.drawable.ic_action_share);
         menuOpt4.setVisible(false);
+
+        MenuItem menuOpt5 = menu.findItem(R.id.opt5);
+        menuOpt5.setIcon(R.drawable.ic_action_accept);
+        menuOpt5.setVisible(false);
 
 
         return true;
