@@ -133,7 +133,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 
         setContentView(R.layout.armazem_docsepcliente);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -108,7 +108,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
 
         // Allows network calls on the main thread. The launch button and the send task's
         // onPreExecute open JDBC connections there.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

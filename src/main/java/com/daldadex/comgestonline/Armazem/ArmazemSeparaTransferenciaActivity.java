@@ -135,7 +135,7 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
         setContentView(R.layout.armazem_docsepdocumento);
 
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
