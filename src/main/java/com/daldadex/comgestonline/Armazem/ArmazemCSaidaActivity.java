@@ -220,7 +220,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 				  qntant = "0";
 				  String tmp = AppStatus.removeScanchr(inputCod.getText().toString().trim());
 				  inputCod.setText(tmp);
-					new GS1Code128Data(tmp, (char) 12);
+					new GS1Code128Data(tmp, '\f');
 					if (GS1Code128Data.data.containsKey("01")) { //GTIN
 					  String tmpcod = GS1Code128Data.data.get("01");
 					  inputCod.setText(tmpcod);	

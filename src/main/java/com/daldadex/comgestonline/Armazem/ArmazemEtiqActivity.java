@@ -238,7 +238,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                 // Codes longer than 15 characters are parsed as GS1 data. Later keys win: AI 02
                 // replaces 01 as the article code, and AI 230 replaces 10 as the lot.
                 if (leitor1.trim().length() > 15) {
-                    new GS1Code128Data(leitor1,(char)12);
+                    new GS1Code128Data(leitor1,'\f');
                     if (GS1Code128Data.data.containsKey("01")) {
                         inputCod.setText(GS1Code128Data.data.get("01"));leitor1 = inputCod.getText().toString().trim();
                         Log.e("GS1 01", GS1Code128Data.data.get("01"));

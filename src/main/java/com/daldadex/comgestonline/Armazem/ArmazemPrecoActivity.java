@@ -321,7 +321,7 @@ public class ArmazemPrecoActivity extends AppCompatActivity {
                     // Codes longer than 15 characters are parsed as GS1 data. AI 02 is applied
                     // after AI 01, so it wins when both are present.
                     if (lido.trim().length()>15){
-                        new GS1Code128Data (lido, (char)12);
+                        new GS1Code128Data (lido, '\f');
                         if (GS1Code128Data.data.containsKey("01")) {
                             inputCod.setText(GS1Code128Data.data.get ("01"));
                             Log.e("GS1 01",GS1Code128Data.data.get ("01"));
