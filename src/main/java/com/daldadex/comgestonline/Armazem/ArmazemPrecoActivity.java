@@ -369,7 +369,7 @@ public class ArmazemPrecoActivity extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, final int position,
-                                    long lastClickTime) {
+                                    long id) {
 
             }
         });
