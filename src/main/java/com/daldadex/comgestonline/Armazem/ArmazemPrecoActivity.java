@@ -217,9 +217,7 @@ public class ArmazemPrecoActivity extends AppCompatActivity {
                     // into the wrong field. It is moved to the code field and looked up again.
                     // Enter is consumed either way, so it never moves focus.
                     if (inputPVP.getText().toString().length() > 6) {
-                        String p = inputPVP.getText()
-                                .toString();
-                        inputCod.setText(p);
+                        inputCod.setText(inputPVP.getText().toString());
                         inputPVP.setText("");
                         btnVer.performClick();
                     }
