@@ -302,10 +302,10 @@ public class ArmazemCSaidaActivity extends ListActivity {
 							preparedStatement = null;
 							preparedStatement = connection.prepareStatement(SqlConnectionClass.sqlquery);
 							if (LoginActivity.dbconnector.startsWith("3bcsql")) {
-								String finalSQL = String.format("%-15s", inputCod.getText().toString().trim());
-								String finalLOC = String.format("%10s", inputOrigem.getText().toString().trim());
-								preparedStatement.setString(1, finalSQL.trim());
-								preparedStatement.setString(2, finalLOC.trim());
+								String ref = String.format("%-15s", inputCod.getText().toString().trim());
+								String local = String.format("%10s", inputOrigem.getText().toString().trim());
+								preparedStatement.setString(1, ref.trim());
+								preparedStatement.setString(2, local.trim());
 							}
 							resultSet = null;
 							resultSet = preparedStatement.executeQuery();
