@@ -222,24 +222,19 @@ public class ArmazemCSaidaActivity extends ListActivity {
 				  inputCod.setText(tmp);
 					new GS1Code128Data(tmp, '\f');
 					if (GS1Code128Data.data.containsKey("01")) { //GTIN
-					  String tmpcod = GS1Code128Data.data.get("01");
-					  inputCod.setText(tmpcod);	
+					  inputCod.setText(GS1Code128Data.data.get("01"));
 					}
 					if (GS1Code128Data.data.containsKey("02")) { //GTIN de artigos dentro de uma caixa
-						String tmpcod = GS1Code128Data.data.get("02");
-						inputCod.setText(tmpcod);	
+						inputCod.setText(GS1Code128Data.data.get("02"));
 					}
 					if (GS1Code128Data.data.containsKey("10")) { //NUMERO LOTE E COLOCA NO LOTE
-						String tmplot = GS1Code128Data.data.get("10");
-						inputLote.setText(tmplot);
+						inputLote.setText(GS1Code128Data.data.get("10"));
 					}
 					if (GS1Code128Data.data.containsKey("230")) { //NUMERO LOTE E COLOCA NO LOTE
-						String tmplot = GS1Code128Data.data.get("230");
-						inputLote.setText(tmplot);
+						inputLote.setText(GS1Code128Data.data.get("230"));
 					}
 					if (GS1Code128Data.data.containsKey("17")) { //VALIDADE
-						String tmpval = GS1Code128Data.data.get("17");
-						inputValidade.setText(tmpval);
+						inputValidade.setText(GS1Code128Data.data.get("17"));
 					}
 		
 
