@@ -230,21 +230,21 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                String leitor1 = AppStatus.removeScanchr(inputCod.getText().toString().trim());
+                String lido = AppStatus.removeScanchr(inputCod.getText().toString().trim());
                 // The cleaned code is written back, so GS1 parsing and the insert both see the
                 // same text.
-                inputCod.setText(leitor1);
-                Log.e("Leitor 1", leitor1);
+                inputCod.setText(lido);
+                Log.e("Leitor 1", lido);
                 // Codes longer than 15 characters are parsed as GS1 data. Later keys win: AI 02
                 // replaces 01 as the article code, and AI 230 replaces 10 as the lot.
-                if (leitor1.trim().length() > 15) {
-                    new GS1Code128Data(leitor1,'\f');
+                if (lido.trim().length() > 15) {
+                    new GS1Code128Data(lido,'\f');
                     if (GS1Code128Data.data.containsKey("01")) {
-                        inputCod.setText(GS1Code128Data.data.get("01"));leitor1 = inputCod.getText().toString().trim();
+                        inputCod.setText(GS1Code128Data.data.get("01"));lido = inputCod.getText().toString().trim();
                         Log.e("GS1 01", GS1Code128Data.data.get("01"));
                     }
                     if (GS1Code128Data.data.containsKey("02")) {
-                        inputCod.setText(GS1Code128Data.data.get("02"));leitor1 = inputCod.getText().toString().trim();
+                        inputCod.setText(GS1Code128Data.data.get("02"));lido = inputCod.getText().toString().trim();
                         Log.e("GS1 02", GS1Code128Data.data.get("02"));
                     }
                     inputLote.setText("");
