@@ -422,12 +422,12 @@ public class ArmazemNecessidadesActivity extends ListActivity {
                 }
 
                 if (hashmaps.size() >=1) {
-                    Intent myIntent3 = packageManager.getLaunchIntentForPackage((String) hashmaps
+                    Intent launchIntent = packageManager.getLaunchIntentForPackage((String) hashmaps
                             .get(0).get("packageName"));
                     // getLaunchIntentForPackage returns null for a package with no launcher
                     // activity. In that case nothing starts, but the item still counts as handled.
-                    if (myIntent3 != null) {
-                        startActivity(myIntent3);
+                    if (launchIntent != null) {
+                        startActivity(launchIntent);
                     }
                     return true;
 
