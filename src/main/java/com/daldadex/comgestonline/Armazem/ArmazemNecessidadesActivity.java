@@ -486,17 +486,17 @@ public class ArmazemNecessidadesActivity extends ListActivity {
          * */
         protected String doInBackground(String... args) {
 
-            SqlHandler NecessidadesList = new SqlHandler();
+            SqlHandler sqlHandler = new SqlHandler();
             Lista = null;
-            Lista = NecessidadesList.getNecessidades(pid.toString(), pident.toString(), pidfam.toString(), dias);
+            Lista = sqlHandler.getNecessidades(pid.toString(), pident.toString(), pidfam.toString(), dias);
             // The spinner lists are fetched only while arranque is "0".
             if (arranque.startsWith("0")) {
                 // Descriptions and codes come from separate calls. The adapters index both arrays
                 // by the same position, so the two lists must match in length and order.
-                ArrayDes = NecessidadesList.getAllFornecedoresList(pid.toString(), "FOR_NOM");
-                ArrayCod = NecessidadesList.getAllFornecedoresList(pid.toString(), "FOR_COD");
-                ArrayDesfam = NecessidadesList.getAllFamiliasSpinnerList( "FAM_DCR");
-                ArrayCodfam = NecessidadesList.getAllFamiliasSpinnerList("FAM_COD");
+                ArrayDes = sqlHandler.getAllFornecedoresList(pid.toString(), "FOR_NOM");
+                ArrayCod = sqlHandler.getAllFornecedoresList(pid.toString(), "FOR_COD");
+                ArrayDesfam = sqlHandler.getAllFamiliasSpinnerList( "FAM_DCR");
+                ArrayCodfam = sqlHandler.getAllFamiliasSpinnerList("FAM_COD");
 
             }
         return null;
