@@ -510,10 +510,10 @@ public class ArmazemMovActivity extends AppCompatActivity {
                         // reports in z: "0" success, "1" origin not found, "2" destination not
                         // found, "3" quantity refocused. Any other value is a generic failure.
                         // Only "0" reaches the list reload and field reset below.
-                        SqlHandler SQLHandler = new SqlHandler();
-                        SQLHandler.InsereLinhasMovSQL(artpis, mart, "", mlote, mval, morigem, mdest, mquantidade, tipo, LoginActivity.dbvendedor, "0");
+                        SqlHandler sqlHandler = new SqlHandler();
+                        sqlHandler.InsereLinhasMovSQL(artpis, mart, "", mlote, mval, morigem, mdest, mquantidade, tipo, LoginActivity.dbvendedor, "0");
 
-                        if (SQLHandler.z.equalsIgnoreCase("0")) {
+                        if (sqlHandler.z.equalsIgnoreCase("0")) {
                             AppStatus.Ok(ArmazemMovActivity.this);
                             // Local copy of the movement, typed "T", used only so the recent-lines
                             // list shows it. onBackPressed deletes these "T" rows in online mode.
@@ -531,7 +531,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                             queryValues.put("dbprofile", LoginActivity.dbprofile);
                             queryValues.put("picking", "");
                             db.insertlinhaMov(queryValues, "T", "");
-                        } else if (SQLHandler.z.equalsIgnoreCase("1")) {
+                        } else if (sqlHandler.z.equalsIgnoreCase("1")) {
 
                             // Posted 200 ms later so the focus change runs outside the current
                             // click handler.
@@ -546,7 +546,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "O armazem de origem não está criado no ERP.", Toast.LENGTH_SHORT).show();
                             AppStatus.Wrong(ArmazemMovActivity.this);
                             return;
-                        } else if (SQLHandler.z.equalsIgnoreCase("2")) {
+                        } else if (sqlHandler.z.equalsIgnoreCase("2")) {
 
                             final Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
@@ -559,7 +559,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "O armazem de destino não está criado no ERP.", Toast.LENGTH_SHORT).show();
                             AppStatus.Wrong(ArmazemMovActivity.this);
                             return;
-                        } else if (SQLHandler.z.equalsIgnoreCase("3")) {
+                        } else if (sqlHandler.z.equalsIgnoreCase("3")) {
 
                             final Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
@@ -968,20 +968,20 @@ public class ArmazemMovActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            SqlHandler SQLHandler = new SqlHandler();
+            SqlHandler sqlHandler = new SqlHandler();
             // The input is wrapped in a quoted literal, so its single quotes are doubled.
             SqlConnectionClass.sqlquery = "select art_ref as campo from art where art_ref = dbo.Busca_Artigo_EXS('" + inputCod.getText().toString().trim().replace("'", "''") + "')";
             // The raw entry is kept in artpis and passed with the movement to
             // SqlHandler.InsereLinhasMovSQL.
             artpis = inputCod.getText().toString().trim();
-            final CharSequence campo = SQLHandler.getFieldData();
+            final CharSequence campo = sqlHandler.getFieldData();
             runOnUiThread(new Runnable() {
                 public void run() {
                     inputCod.setText(campo);
                 }
             });
             Lista = null;
-            Lista = SQLHandler.getProdutosEmArmazem(campo == null ? "" : campo.toString().trim(), init);
+            Lista = sqlHandler.getProdutosEmArmazem(campo == null ? "" : campo.toString().trim(), init);
 
             return null;
 
