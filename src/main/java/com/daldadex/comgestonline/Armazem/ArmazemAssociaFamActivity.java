@@ -163,9 +163,9 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
             {
                 // Same "code-description" split as the family spinner, but nothing else is
                 // reloaded.
-                String familia = spinnersfa.getSelectedItem().toString();
-                if(familia.contains("-")){
-                    String[] arrSplit = familia.split("\\-");
+                String subfamilia = spinnersfa.getSelectedItem().toString();
+                if(subfamilia.contains("-")){
+                    String[] arrSplit = subfamilia.split("\\-");
                     sfa= arrSplit[0];
 
                 }
