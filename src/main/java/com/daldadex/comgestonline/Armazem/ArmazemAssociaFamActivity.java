@@ -121,8 +121,7 @@ public class ArmazemAssociaFamActivity extends AppCompatActivity {
             public void onClick(View arg0) {
                 // Permission is only checked here, not requested. Without it the user is told to
                 // enable the camera in the Android settings.
-                int p = ContextCompat.checkSelfPermission(ArmazemAssociaFamActivity.this, Manifest.permission.CAMERA);
-                if (p == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(ArmazemAssociaFamActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     IntentIntegrator scanIntegrator = new IntentIntegrator(ArmazemAssociaFamActivity.this);
                     scanIntegrator.addExtra("ASSUME_GS1", true);
                     scanIntegrator.initiateScan();
