@@ -2015,14 +2015,14 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
                     json = new JSONObject(resultado2);
 
 
-                    String doc1 = json.getString("TransSerial");
-                    String doc2 = json.getString("TransDocument");
-                    String doc3 = json.getString("TransDocNumber");
+                    String transSerial = json.getString("TransSerial");
+                    String transDocument = json.getString("TransDocument");
+                    String transDocNumber = json.getString("TransDocNumber");
 
 
-                    doc3 = doc3.replace(".0", "");
+                    transDocNumber = transDocNumber.replace(".0", "");
 
-                    resultado2 = doc1 + "/" + doc2 + "/" + doc3;
+                    resultado2 = transSerial + "/" + transDocument + "/" + transDocNumber;
                     PrintingActivity.documento = resultado2;
 
                     resultado = "";
