@@ -384,60 +384,60 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 							}
 							if (LoginActivity.dbconnector.startsWith("phc")) {
 								Log.e("conetor", "PHC");
-								for (Map<String, String> contact : MainScreenActivity.ArrayDocumentos) {
-									if (contact.get("ID").trim().equals(listadoc.getSelectedItem().toString().trim())) {
-										if (contact.get("TIPO").trim().equals("Venda")) {
-											if (contact.get("ENTIDADES").trim().equals("CL")) {
-												Log.e("TIPO", contact.get("TIPO").trim());
+								for (Map<String, String> documento : MainScreenActivity.ArrayDocumentos) {
+									if (documento.get("ID").trim().equals(listadoc.getSelectedItem().toString().trim())) {
+										if (documento.get("TIPO").trim().equals("Venda")) {
+											if (documento.get("ENTIDADES").trim().equals("CL")) {
+												Log.e("TIPO", documento.get("TIPO").trim());
 												tipomov = "1";
-												rescli = contact.get("RESCLI");
-												resfor = contact.get("RESFOR");
+												rescli = documento.get("RESCLI");
+												resfor = documento.get("RESFOR");
 											} else {
-												if (contact.get("ENTIDADES").trim().equals("AG")) {
-													Log.e("TIPO", contact.get("TIPO").trim());
+												if (documento.get("ENTIDADES").trim().equals("AG")) {
+													Log.e("TIPO", documento.get("TIPO").trim());
 													tipomov = "2";
-													rescli = contact.get("RESCLI");
-													resfor = contact.get("RESFOR");
+													rescli = documento.get("RESCLI");
+													resfor = documento.get("RESFOR");
 												} else {
-													Log.e("TIPO", contact.get("TIPO").trim());
+													Log.e("TIPO", documento.get("TIPO").trim());
 													tipomov = "7";
-													rescli = contact.get("RESCLI");
-													resfor = contact.get("RESFOR");
+													rescli = documento.get("RESCLI");
+													resfor = documento.get("RESFOR");
 												}
 											}
-										} else if (contact.get("TIPO").trim().equals("Compra")) {
-											Log.e("TIPO", contact.get("TIPO").trim());
+										} else if (documento.get("TIPO").trim().equals("Compra")) {
+											Log.e("TIPO", documento.get("TIPO").trim());
 											tipomov = "3";
-											rescli = contact.get("RESCLI");
-											resfor = contact.get("RESFOR");
-										} else if (contact.get("TIPO").trim().equals("Custo")) {
-											Log.e("TIPO", contact.get("TIPO").trim());
+											rescli = documento.get("RESCLI");
+											resfor = documento.get("RESFOR");
+										} else if (documento.get("TIPO").trim().equals("Custo")) {
+											Log.e("TIPO", documento.get("TIPO").trim());
 											tipomov = "4";
-											rescli = contact.get("RESCLI");
-											resfor = contact.get("RESFOR");
-										} else if (contact.get("TIPO").trim().equals("Tranf.")) {
-											Log.e("TIPO", contact.get("TIPO").trim());
+											rescli = documento.get("RESCLI");
+											resfor = documento.get("RESFOR");
+										} else if (documento.get("TIPO").trim().equals("Tranf.")) {
+											Log.e("TIPO", documento.get("TIPO").trim());
 											tipomov = "5";
-											rescli = contact.get("RESCLI");
-											resfor = contact.get("RESFOR");
+											rescli = documento.get("RESCLI");
+											resfor = documento.get("RESFOR");
 										} else {
-											if (contact.get("TIPO").trim().length() == 0) {
-												if (contact.get("ENTIDADES").trim().equals("AG")) {
+											if (documento.get("TIPO").trim().length() == 0) {
+												if (documento.get("ENTIDADES").trim().equals("AG")) {
 													Log.e("TIPO", "VAZIO");
 													tipomov = "6";
-													rescli = contact.get("RESCLI");
-													resfor = contact.get("RESFOR");
+													rescli = documento.get("RESCLI");
+													resfor = documento.get("RESFOR");
 												} else {
-													Log.e("TIPO", contact.get("TIPO").trim());
+													Log.e("TIPO", documento.get("TIPO").trim());
 													tipomov = "7";
-													rescli = contact.get("RESCLI");
-													resfor = contact.get("RESFOR");
+													rescli = documento.get("RESCLI");
+													resfor = documento.get("RESFOR");
 												}
 											} else {
-												Log.e("TIPO", contact.get("TIPO").trim());
+												Log.e("TIPO", documento.get("TIPO").trim());
 												tipomov = "7";
-												rescli = contact.get("RESCLI");
-												resfor = contact.get("RESFOR");
+												rescli = documento.get("RESCLI");
+												resfor = documento.get("RESFOR");
 											}
 										}
 									}
