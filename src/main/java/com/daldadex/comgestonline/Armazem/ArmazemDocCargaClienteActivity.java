@@ -702,14 +702,14 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 				"and cast(tabmov.quantidade as REAL)<>cast(tabmov.qntenc as REAL) and desconto='0' order by descricao DESC ";
 
 		Log.e("Query", DatabaseHandler.myquery);
-		ArrayList<HashMap<String, String>>contactstk = db.getLinhasMov(0);
-		if (contactstk.size() != 0) {
+		ArrayList<HashMap<String, String>>linhasMov = db.getLinhasMov(0);
+		if (linhasMov.size() != 0) {
 			if (LoginActivity.cortam.startsWith("S")){
-				lv.setAdapter(new ListAdapter2Cor(ArmazemDocCargaClienteActivity.this, contactstk,
+				lv.setAdapter(new ListAdapter2Cor(ArmazemDocCargaClienteActivity.this, linhasMov,
 						R.layout.list_linhas_docstk, new String[]{"id","movdcr","movref","movqnt","movcor","movtam","estado","qntenc","movori"},
 						new int[]{R.id.id,R.id.dcr,R.id.ref, R.id.qnt,R.id.lot,R.id.val,R.id.estado,R.id.qntori,R.id.qntenc}));
 			}else{
-				lv.setAdapter(new ListAdapter2Cor(ArmazemDocCargaClienteActivity.this, contactstk,
+				lv.setAdapter(new ListAdapter2Cor(ArmazemDocCargaClienteActivity.this, linhasMov,
 						R.layout.list_linhas_docstk, new String[]
 						{"id","movdcr","movref","movqnt","movlot","movval","estado","qntenc","movori","nserie"},
 						new int[]{R.id.id,R.id.dcr,R.id.ref, R.id.qnt,R.id.lot,R.id.val,R.id.estado,R.id.qntori,R.id.qntenc,R.id.ser}));
@@ -719,7 +719,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 			listaloj.setFocusable(false);
 			listalojdest.setFocusable(false);
 		}
-		return contactstk;
+		return linhasMov;
 	}
 
 	private void hideKeyboard(final View view) {
