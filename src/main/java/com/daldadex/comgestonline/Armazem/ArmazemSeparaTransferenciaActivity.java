@@ -560,8 +560,8 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
     private ArrayList<HashMap<String,String>>  CarregaLinhasArtigoSQL() {
         ArrayList<HashMap<String, String>> Linhas = null;
         if (AppStatus.getInstance(this).isServerAvailable()) {
-            SqlHandler sync = new SqlHandler();
-            Linhas = sync.getAllMovimentosStk("");
+            SqlHandler sqlHandler = new SqlHandler();
+            Linhas = sqlHandler.getAllMovimentosStk("");
             Log.e("LIST", Linhas.toString());
             if (Linhas.size() != 0) {
                 lv.setAdapter(new ListAdapter2Cor(this, Linhas, R.layout.list_linhas_artigo,
@@ -591,12 +591,12 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
 
-            SqlHandler syn = new SqlHandler();
+            SqlHandler sqlHandler = new SqlHandler();
             //Limpar
             ArrayID = new ArrayList<String>();
 
             //Contagem de Registos nos documentos para filtrar
-            ArrayID = syn.getListDocTRDocumento(MainScreenActivity.doctrans, MainScreenActivity.sertrans);
+            ArrayID = sqlHandler.getListDocTRDocumento(MainScreenActivity.doctrans, MainScreenActivity.sertrans);
 
             return null;
         }
