@@ -222,11 +222,11 @@ public class ArmazemActivity extends AppCompatActivity {
 
         // Teste Dif Char
 		String txt_char = "LONDON8010|C0001|37";
-		String str[] = txt_char.split("\\|");
-		System.out.println(str[0]);
-		System.out.println(str[1]);
-		System.out.println(str[2]);
-		for (int i = 0; i < str.length; i++) {
+		String data[] = txt_char.split("\\|");
+		System.out.println(data[0]);
+		System.out.println(data[1]);
+		System.out.println(data[2]);
+		for (int i = 0; i < data.length; i++) {
 
 		}
 
