@@ -662,16 +662,16 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View row = super.getView(position, convertView, parent);
-                            TextView wo = ((TextView) row.findViewById(R.id.pid));
+                            TextView idp = ((TextView) row.findViewById(R.id.pid));
                             ImageView img = ((ImageView) row.findViewById(R.id.fotop));
-                            if (!wo.getText().toString().trim().isEmpty()) {
+                            if (!idp.getText().toString().trim().isEmpty()) {
                                 //Ref
 
                                 //Carregar foto local
-                                File imgFile1 = new File(MainScreenActivity.PATH_FOTOSP, wo.getText().toString().trim() + ".jpg");
-                                if (imgFile1.exists()) {
+                                File imgFile = new File(MainScreenActivity.PATH_FOTOSP, idp.getText().toString().trim() + ".jpg");
+                                if (imgFile.exists()) {
                                     //Preview
-                                    Glide.with(getApplicationContext()).load(Uri.fromFile(new File(MainScreenActivity.PATH_FOTOSP + wo.getText().toString().trim() + ".jpg")))
+                                    Glide.with(getApplicationContext()).load(Uri.fromFile(new File(MainScreenActivity.PATH_FOTOSP + idp.getText().toString().trim() + ".jpg")))
                                             .apply(new RequestOptions().override(200, 300))
                                             .error(R.drawable.noimage)
                                             .into(img);
@@ -680,7 +680,7 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
                                     //Verificar se existe na pasta dos servidor imagens
                                     if (MainScreenActivity.urlImg.trim().length() != 0) {
                                         String urlimgfinal = "";
-                                        urlimgfinal = MainScreenActivity.urlImg + wo.getText().toString().trim() + MainScreenActivity.urlExt.trim();
+                                        urlimgfinal = MainScreenActivity.urlImg + idp.getText().toString().trim() + MainScreenActivity.urlExt.trim();
                                         Glide.with(getApplicationContext()).load(urlimgfinal)
                                                 .override(200, 300)
                                                 .error(R.drawable.noimage)
@@ -704,23 +704,23 @@ public class ArmazemSeparaTransferenciaActivity extends AppCompatActivity {
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View row = super.getView(position, convertView, parent);
-                            TextView wo = ((TextView) row.findViewById(R.id.pid));
+                            TextView idp = ((TextView) row.findViewById(R.id.pid));
                             ImageView img = ((ImageView) row.findViewById(R.id.fotop));
-                            if (!wo.getText().toString().trim().isEmpty()) {
+                            if (!idp.getText().toString().trim().isEmpty()) {
                                 //Ref
 
                                 //Carregar foto local
-                                File imgFile1 = new File(MainScreenActivity.PATH_FOTOSP, wo.getText().toString().trim() + ".jpg");
-                                if (imgFile1.exists()) {
+                                File imgFile = new File(MainScreenActivity.PATH_FOTOSP, idp.getText().toString().trim() + ".jpg");
+                                if (imgFile.exists()) {
                                     //Preview
-                                    Glide.with(getApplicationContext()).load(Uri.fromFile(new File(MainScreenActivity.PATH_FOTOSP + wo.getText().toString().trim() + ".jpg")))
+                                    Glide.with(getApplicationContext()).load(Uri.fromFile(new File(MainScreenActivity.PATH_FOTOSP + idp.getText().toString().trim() + ".jpg")))
                                             .apply(new RequestOptions().override(200, 300))
                                             .error(R.drawable.noimage)
                                             .into(img);
                                     //Preview
                                 } else if (MainScreenActivity.urlImg.trim().length() != 0 && LoginActivity.cortam.equalsIgnoreCase("N")) {
                                     String urlimgfinal = "";
-                                    urlimgfinal = MainScreenActivity.urlImg + wo.getText().toString().trim() + MainScreenActivity.urlExt.trim();
+                                    urlimgfinal = MainScreenActivity.urlImg + idp.getText().toString().trim() + MainScreenActivity.urlExt.trim();
 
                                     Glide.with(getApplicationContext()).load(urlimgfinal)
                                             .override(200, 300)
