@@ -72,7 +72,7 @@ public class AppAutosync extends BroadcastReceiver {
         // onReceive runs on the main thread, and the JDBC calls below go over the network.
         // Relaxing the thread policy stops Android from throwing NetworkOnMainThreadException for
         // those calls on newer releases.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -242,7 +242,7 @@ public class AppAutosync extends BroadcastReceiver {
                                                     // From API 26, background code cannot use
                                                     // startService. The service started this way must
                                                     // call startForeground within a few seconds.
-                                                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                                         ContextCompat.startForegroundService(context, intntdt);
                                                     } else {
                                                         context.startService(intntdt);
@@ -250,7 +250,7 @@ public class AppAutosync extends BroadcastReceiver {
                                                 } else  if ((Integer.parseInt(conta)>(Integer.parseInt(LoginActivity.contaregbd)+500)) && LoginActivity.autosync.startsWith("S") ) {
                                                     Intent intntdt = new Intent(context, AppService.class);
                                                     intntdt.putExtra("intntdata", "Sincronização Automatica em pausa.\nDemasiados registos a sincronizar.\nEfetue Sincronização Parcial.");
-                                                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                                         ContextCompat.startForegroundService(context, intntdt);
                                                     } else {
                                                         context.startService(intntdt);
@@ -258,7 +258,7 @@ public class AppAutosync extends BroadcastReceiver {
                                                 } else if (Integer.parseInt(LoginActivity.contaregbd) == Integer.parseInt(conta) && (Integer.parseInt(df.format(new Date()))<=Integer.parseInt(df.format(datah.parse(LoginActivity.dataact))))) {
                                                     Intent intntdt = new Intent(context, AppService.class);
                                                     intntdt.putExtra("intntdata", "Dados Atualizados");
-                                                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                                         ContextCompat.startForegroundService(context, intntdt);
                                                     } else {
                                                         context.startService(intntdt);
@@ -275,7 +275,7 @@ public class AppAutosync extends BroadcastReceiver {
                                                     String diferenca = String.valueOf((Integer.parseInt(conta) - Integer.parseInt(LoginActivity.contaregbd)));
                                                     Intent intntdt = new Intent(context, AppService.class);
                                                     intntdt.putExtra("intntdata", "Tem " + diferenca.replace("-","") + " registos a sincronizar." + "\n" + "Existem " + conta9 + " Encomendas por enviar.");
-                                                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                                         ContextCompat.startForegroundService(context, intntdt);
                                                     } else {
                                                         context.startService(intntdt);
@@ -285,7 +285,7 @@ public class AppAutosync extends BroadcastReceiver {
                                                         if (LoginActivity.autosync.startsWith("S")) {
                                                             if (LoginActivity.synctime < 121 && LoginActivity.synctime > 121 && MainScreenActivity.recactive == false){
                                                                 intntdt.putExtra("intntdata", diferenca.replace("-","") + " registos sincronizados.");
-                                                                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                                                     ContextCompat.startForegroundService(context, intntdt);
                                                                 } else {
                                                                     context.startService(intntdt);
@@ -298,7 +298,7 @@ public class AppAutosync extends BroadcastReceiver {
                                             } else {
                                                 Intent intntdt = new Intent(context, AppService.class);
                                                 intntdt.putExtra("intntdata", "Dados desatualizados." + "\n" + "Deve efetuar uma sincronização Total.");
-                                                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                                     ContextCompat.startForegroundService(context, intntdt);
                                                 } else {
                                                     context.startService(intntdt);
@@ -313,7 +313,7 @@ public class AppAutosync extends BroadcastReceiver {
                                         Log.e("Erro", "Não consegui connectar ao Servidor");
                                         Intent intntp = new Intent(context, AppService.class);
                                         intntp.putExtra("intntdata", "Erro na conexão ao Servidor");
-                                        if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                             ContextCompat.startForegroundService(context, intntp);
                                         } else {
                                             context.startService(intntp);
@@ -328,7 +328,7 @@ public class AppAutosync extends BroadcastReceiver {
                                     // shown.
                                     Intent intntp = new Intent(context, AppService.class);
                                     intntp.putExtra("intntdata", "Existem " + conta9 + " Encomendas por enviar.");
-                                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                         ContextCompat.startForegroundService(context, intntp);
                                     } else {
                                         context.startService(intntp);
@@ -337,7 +337,7 @@ public class AppAutosync extends BroadcastReceiver {
                             } else{
                                 Intent intntp = new Intent(context, AppService.class);
                                 intntp.putExtra("intntdata", "Existem Recibos por sincronizar.");
-                                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                     ContextCompat.startForegroundService(context, intntp);
                                 } else {
                                     context.startService(intntp);
@@ -347,7 +347,7 @@ public class AppAutosync extends BroadcastReceiver {
                             // A blank profile gets only a prompt to open the app.
                             Intent intntp = new Intent(context, AppService.class);
                             intntp.putExtra("intntdata", "Clique aqui para Abrir");
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 ContextCompat.startForegroundService(context, intntp);
                             } else {
                                 context.startService(intntp);
