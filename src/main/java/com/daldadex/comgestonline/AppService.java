@@ -27,7 +27,7 @@ public class AppService extends Service {
 			texto = "";
 		}
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CANAL, getString(R.string.mainscreen_notificacao_canal), NotificationManager.IMPORTANCE_LOW));
 		}
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CANAL)
