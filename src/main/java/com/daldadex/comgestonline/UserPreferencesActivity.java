@@ -174,8 +174,7 @@ public class UserPreferencesActivity extends PreferenceActivity implements Share
 	}
 
 	public static void setArrayPrefs(String arrayName, String key, ArrayList<String> array, Context mContext) {
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences pref = mContext.getSharedPreferences(arrayName, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(arrayName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// The array is stored as a size plus key_0..key_n-1. Shrinking it leaves the older higher
 		// entries behind, but reads stop at the stored size.
@@ -186,7 +185,7 @@ public class UserPreferencesActivity extends PreferenceActivity implements Share
 		editor.apply();
 	}
 	public static ArrayList<String> getArrayPrefs(String arrayName, String key, Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(arrayName, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(arrayName, Context.MODE_PRIVATE);
 		// A missing size gives an empty list, and a missing element is read as null.
 		int size = prefs.getInt(key + "_size", 0);
 		ArrayList<String> array = new ArrayList<String>(size);
