@@ -149,10 +149,10 @@ public class UserPreferencesActivity extends PreferenceActivity implements Share
 			System.out.println(i);
 		}
 		
-		String prefHHPDocumentos = sharedPref.getString("prefImpressoraPrecos", "0");
+		String prefImpressoraPrecos = sharedPref.getString("prefImpressoraPrecos", "0");
 		// Printer type "0", which is also the value when unset, selects the ZPL list; any other
 		// value selects TSC.
-		if(prefHHPDocumentos.equalsIgnoreCase("0")){
+		if(prefImpressoraPrecos.equalsIgnoreCase("0")){
 				ListPreference etqDef = (ListPreference)this.findPreference("prefImpressoraPrecosEtqDef");
 				etqDef.setEntries(cs);
 				etqDef.setEntryValues(cs);
@@ -161,8 +161,8 @@ public class UserPreferencesActivity extends PreferenceActivity implements Share
 				etqDef.setEntries(cst);
 				etqDef.setEntryValues(cst);
 		}
-		String prefHHPDocumentos2 = sharedPref.getString("prefImpressoraDocumentos", "0");
-		if(prefHHPDocumentos2.equalsIgnoreCase("0")){
+		String prefImpressoraDocumentos = sharedPref.getString("prefImpressoraDocumentos", "0");
+		if(prefImpressoraDocumentos.equalsIgnoreCase("0")){
 			ListPreference etqDef2 = (ListPreference)this.findPreference("prefImpressoraDocumentosEtqDef");
 			etqDef2.setEntries(cs);
 			etqDef2.setEntryValues(cs);
