@@ -326,8 +326,7 @@ public class UserPreferencesActivity extends PreferenceActivity implements Share
 			// A change of printer type reloads the template lists, since the choice of ZPL or TSC
 			// depends on it. Any failure, such as a missing list preference, is ignored.
 			if(key.equalsIgnoreCase("prefImpressoraPrecos") || key.equalsIgnoreCase("prefImpressoraDocumentos")){
-				Context c = getBaseContext();
-				carregaetq(c);
+				carregaetq(getBaseContext());
 			}
 		}catch(Exception ex){  }
 		try{
