@@ -745,8 +745,8 @@ public class TscActivity extends AppCompatActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("test", requestCode + "  " + resultCode);
-        // -1 is Activity.RESULT_OK, and request code 0 is the one printPic uses.
-        if (requestCode == 0 && resultCode == -1) {
+        // Request code 0 is the one printPic uses.
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             Uri originalUri = null;                                                                                                                      //获得图片的uri
             try {
                 originalUri = data.getData();
