@@ -457,7 +457,7 @@ public class TscActivity extends AppCompatActivity implements View.OnClickListen
                                     list.add(data);
                                 } else if (line.contains("<box>")) {
 
-                                    String bar = line.substring(line.indexOf("<box>") + 5, line.indexOf("</box>"));
+                                    String box = line.substring(line.indexOf("<box>") + 5, line.indexOf("</box>"));
 
                                     String xa = line.substring(line.indexOf("<xa>") + 4, line.indexOf("</xa>"));
 
