@@ -18,9 +18,9 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 
     ArrayList courseImg, courseName;
 
-    public RecyclerListAdapter(Context context, ArrayList<HashMap<String, String>> phoneList){
+    public RecyclerListAdapter(Context context, ArrayList<HashMap<String, String>> modelList){
         this.context = context;
-        this.modelList = phoneList;
+        this.modelList = modelList;
     }
 
     @Override
