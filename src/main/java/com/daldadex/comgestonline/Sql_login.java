@@ -76,7 +76,7 @@ public class Sql_login extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sql_login);
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -629,7 +629,7 @@ public class Sql_login extends AppCompatActivity {
 
 
 					mProgressDialog.dismiss();
-					if (Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						Log.e("UpdateAPP", " : A Atualizar a app kitkat+");
 						LogtoFile.add(data.format(new Date()) + " : A Atualizar a app kitkat+");
 
@@ -668,7 +668,7 @@ public class Sql_login extends AppCompatActivity {
 
 
 					mProgressDialog.dismiss();
-					if (Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						Log.e("UpdateAPP", " : A Atualizar a app kitkat+");
 						LogtoFile.add(data.format(new Date()) + " : A Atualizar a app kitkat+");
 
@@ -689,7 +689,7 @@ public class Sql_login extends AppCompatActivity {
 
 			} catch (Exception e) {
 				Log.e("UpdateAPP", "Update error! " + e.getMessage());
-				if (Build.VERSION.SDK_INT > 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					LogtoFile.add(data.format(new Date()) + " : Erro ao chamar a apk kitkat+");
 				} else {
 					LogtoFile.add(data.format(new Date()) + " : Erro ao chamar a apk kitkat-");
@@ -755,7 +755,7 @@ public class Sql_login extends AppCompatActivity {
 
 
 				mProgressDialog.dismiss();
-					if (Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
 						Uri apk = FileProvider.getUriForFile(context, "com.daldadex.comgestonline.fileprovider", new File(PATH + nomeapp));
 						Intent promptInstall = new Intent(Intent.ACTION_INSTALL_PACKAGE).setData(apk);
