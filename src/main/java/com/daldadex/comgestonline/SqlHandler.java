@@ -1671,8 +1671,7 @@ public class SqlHandler {
                 rs = ps.executeQuery();
                 while (rs.next()) {
 
-                    String IV =rs.getString("LOJ_COD");
-                    iData.add(IV);
+                    iData.add(rs.getString("LOJ_COD"));
                 }
 
                 rs.close();
@@ -1718,8 +1717,7 @@ public class SqlHandler {
                 rs = ps.executeQuery();
                 while (rs.next()) {
 
-                    String IV = rs.getString("Operador");
-                    iData.add(IV);
+                    iData.add(rs.getString("Operador"));
                 }
 
                 rs.close();
@@ -1786,8 +1784,7 @@ public class SqlHandler {
 
 
                 while (rs.next()){
-                    String IV =rs.getString("Cliente");
-                    iData.add(IV);
+                    iData.add(rs.getString("Cliente"));
                 }
 
                 rs.close();
@@ -1853,8 +1850,7 @@ public class SqlHandler {
 
 
                 while (rs.next()){
-                    String IV =rs.getString("Cliente");
-                    iData.add(IV);
+                    iData.add(rs.getString("Cliente"));
                 }
 
                 rs.close();
@@ -1914,8 +1910,7 @@ public class SqlHandler {
 
 
                 while (rs.next()){
-                    String IV =rs.getString("Fornecedor");
-                    iData.add(IV);
+                    iData.add(rs.getString("Fornecedor"));
                 }
 
                 rs.close();
@@ -1959,8 +1954,7 @@ public class SqlHandler {
                 rs=ps.executeQuery();
 
                 while (rs.next()){
-                    String IV =rs.getString("IVA");
-                    iData.add(IV);
+                    iData.add(rs.getString("IVA"));
                 }
 
                 rs.close();
@@ -2005,8 +1999,7 @@ public class SqlHandler {
                 iData.add("0 - Indicar");
                 while (rs.next()) {
 
-                    String IV =rs.getString("FAM");
-                    iData.add(IV);
+                    iData.add(rs.getString("FAM"));
                 }
 
                 rs.close();
