@@ -6102,14 +6102,11 @@ return list;
                             // 12.5". Float.parseFloat below ignores the leading spaces. A NULL
                             // amount becomes "    null", and parsing it throws, which jumps to the
                             // catch.
-                            String ntemp = String.format("%8s", TOT);
-                            TOT=ntemp;
+                            TOT = String.format("%8s", TOT);
 
-                            ntemp = String.format("%8s", PGO);
-                            PGO=ntemp;
+                            PGO = String.format("%8s", PGO);
 
-                            ntemp = String.format("%8s", PEN);
-                            PEN=ntemp;
+                            PEN = String.format("%8s", PEN);
 
                             // sb and sbprinter are static, so text from every call and every
                             // instance accumulates in the same buffers. This method only appends
