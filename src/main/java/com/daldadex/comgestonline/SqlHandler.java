@@ -4660,7 +4660,7 @@ public class SqlHandler {
 
 
 
-public ArrayList<HashMap<String, String>> getProdutosEmPromo(String XXX,String adjunto) {
+public ArrayList<HashMap<String, String>> getProdutosEmPromo(String referencia,String adjunto) {
 	connectionClass = new SqlConnectionClass();
 	Connection con = connectionClass.CONN();
 	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -4670,7 +4670,7 @@ public ArrayList<HashMap<String, String>> getProdutosEmPromo(String XXX,String a
             z="Erro ao ligar ao SQL server";
         } else {
 				// single quotes doubled so the value stays inside its SQL string literal
-				String ref = XXX == null ? null : XXX.replace("'", "''");
+				String ref = referencia == null ? null : referencia.replace("'", "''");
 
 				 if (LoginActivity.dbconnector.startsWith("3bc.pt")
 						   || LoginActivity.dbconnector.startsWith("3bcmysql")){
@@ -4774,7 +4774,7 @@ public ArrayList<HashMap<String, String>> getProdutosEmPromo(String XXX,String a
 return list;
 }
 
-public ArrayList<HashMap<String, String>> getProdutosEmLocais(String XXX,String estab,String cortam) {
+public ArrayList<HashMap<String, String>> getProdutosEmLocais(String referencia,String estab,String cortam) {
 	connectionClass = new SqlConnectionClass();
 	Connection con = connectionClass.CONN();
 	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -4784,7 +4784,7 @@ public ArrayList<HashMap<String, String>> getProdutosEmLocais(String XXX,String 
             z="Erro ao ligar ao SQL server";
         } else {
 				// single quotes doubled so the values stay inside their SQL string literals
-				String ref = XXX == null ? null : XXX.replace("'", "''");
+				String ref = referencia == null ? null : referencia.replace("'", "''");
 				String loja = LoginActivity.loja == null ? null : LoginActivity.loja.replace("'", "''");
 
 				if (LoginActivity.dbconnector.startsWith("3bc.pt")
@@ -4904,7 +4904,7 @@ public ArrayList<HashMap<String, String>> getProdutosEmLocais(String XXX,String 
 return list;
 }
 
-public ArrayList<HashMap<String, String>> getProdutosEmArmazem(String XXX,String armazem) {
+public ArrayList<HashMap<String, String>> getProdutosEmArmazem(String referencia,String armazem) {
 	connectionClass = new SqlConnectionClass();
 	Connection con = connectionClass.CONN();
 	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -4929,7 +4929,7 @@ public ArrayList<HashMap<String, String>> getProdutosEmArmazem(String XXX,String
 								}
 
 						   // single quotes doubled so the value stays inside its SQL string literal
-						   String ref = XXX == null ? null : XXX.replace("'", "''");
+						   String ref = referencia == null ? null : referencia.replace("'", "''");
 						   SqlConnectionClass.sqlquery ="select artigo as stkref, descricao as stkdcr,local as stkloc, quantidade as stkqnt,Lote as stklot,validade as stkval,'' as estado from ArmazemStk where artigo = '"+ref+"'"+subquery;
 						   
 						}else if (LoginActivity.dbconnector.startsWith("sage")) {
