@@ -4999,7 +4999,7 @@ public ArrayList<HashMap<String, String>> getProdutosEmArmazem(String referencia
 return list;
 }
 
-public ArrayList<HashMap<String, String>> getNecesidades(String b1,String b2,String b3,String b4) {
+public ArrayList<HashMap<String, String>> getNecesidades(String lojatrab,String loja,String auto,String data) {
 	connectionClass = new SqlConnectionClass();
 	Connection con = connectionClass.CONN();
 	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -5030,10 +5030,10 @@ public ArrayList<HashMap<String, String>> getNecesidades(String b1,String b2,Str
 			if (!(LoginActivity.dbconnector.startsWith("3bc.pt")
 					|| LoginActivity.dbconnector.startsWith("3bcmysql"))
 					&& LoginActivity.dbconnector.startsWith("3bcsql")) {
-				ps.setString(1, b1);
-				ps.setString(2, b2);
-				ps.setString(3, b3);
-				ps.setString(4, b4);
+				ps.setString(1, lojatrab);
+				ps.setString(2, loja);
+				ps.setString(3, auto);
+				ps.setString(4, data);
 			}
 			rs = ps.executeQuery();
 
