@@ -127,7 +127,7 @@ public class SqlHandler {
      */
     DecimalFormat df = new DecimalFormat("###,##0.00");
 
-    public ArrayList<HashMap<String, String>> getEncomendasProdutoCli(String usernm)
+    public ArrayList<HashMap<String, String>> getEncomendasProdutoCli(String entidade)
     {
         // A new SqlConnectionClass and connection are created on every call.
         connectionClass = new SqlConnectionClass();
@@ -174,7 +174,7 @@ public class SqlHandler {
                 // a statement without one throws an SQLException, which lands in the catch below
                 // and is reported as no results.
                 if (bindEntity) {
-                    ps.setString(1, usernm);
+                    ps.setString(1, entidade);
                 }
                 rs = ps.executeQuery();
 
@@ -207,7 +207,7 @@ public class SqlHandler {
         return my_array;
     }
 
-    public ArrayList<HashMap<String, String>> getEncomendasProdutoFor(String usernm)
+    public ArrayList<HashMap<String, String>> getEncomendasProdutoFor(String entidade)
     {
         connectionClass = new SqlConnectionClass();
         Connection con = connectionClass.CONN();
@@ -247,7 +247,7 @@ public class SqlHandler {
 
                 ps = con.prepareStatement(SqlConnectionClass.sqlquery);
                 if (bindEntity) {
-                    ps.setString(1, usernm);
+                    ps.setString(1, entidade);
                 }
                 rs = ps.executeQuery();
 
