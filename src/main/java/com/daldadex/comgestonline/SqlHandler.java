@@ -658,7 +658,7 @@ public class SqlHandler {
         {
             try {
 
-                // Both halves of this if must stay in step with the same test at 173, which
+                // Both halves of this if must stay in step with the same test after the query runs, which
                 // decides which aliases are read from each row.
                 if ("".equals(entity)){
                     if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
