@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -132,7 +133,7 @@ public class WebApiServer {
 	// ------------------------------------------------------------------ HTTP
 
 	private void atende(HttpExchange ex) throws IOException {
-		int estado = 200;
+		int estado = HttpURLConnection.HTTP_OK;
 		String resposta;
 		try {
 			// the raw request target: "//api/..." (dbapi ending in '/') must not be read as a host name
@@ -149,10 +150,10 @@ public class WebApiServer {
 					try {
 						resposta = documentoRest(new JSONObject(texto), nome.equalsIgnoreCase("DocumentoStock")).toString();
 					} catch (JSONException e) {
-						estado = 400;
+						estado = HttpURLConnection.HTTP_BAD_REQUEST;
 						resposta = new JSONObject().put("Message", "Pedido inválido: " + e.getMessage()).toString();
 					} catch (Recusa e) {
-						estado = 400;
+						estado = HttpURLConnection.HTTP_BAD_REQUEST;
 						resposta = new JSONObject().put("Message", e.getMessage()).toString();
 					}
 				} else if (nome.equalsIgnoreCase("document")) {
@@ -161,11 +162,11 @@ public class WebApiServer {
 					try {
 						resposta = documentoEncomenda(p).toString();
 					} catch (Recusa e) {
-						estado = 400;
+						estado = HttpURLConnection.HTTP_BAD_REQUEST;
 						resposta = new JSONObject().put("Documento2", 0).put("Message", e.getMessage()).toString();
 					}
 				} else {
-					estado = 404;
+					estado = HttpURLConnection.HTTP_NOT_FOUND;
 					resposta = new JSONObject().put("Message", "No resource " + caminho).toString();
 				}
 			} else {
@@ -175,14 +176,14 @@ public class WebApiServer {
 				}
 				JSONObject r = script(nome.toLowerCase(), p);
 				if (r == null) {
-					estado = 404;
+					estado = HttpURLConnection.HTTP_NOT_FOUND;
 					resposta = "{\"success\":0,\"message\":\"No script " + nome + "\"}";
 				} else {
 					resposta = r.toString();
 				}
 			}
 		} catch (Exception e) {
-			estado = 500;
+			estado = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			resposta = "{\"success\":0,\"message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
 		}
 		byte[] b = resposta.getBytes(StandardCharsets.UTF_8);
