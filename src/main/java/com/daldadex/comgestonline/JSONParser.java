@@ -72,7 +72,7 @@ public class JSONParser {
 				con.setReadTimeout(30000);
 				con.setRequestMethod("GET");
 			}
-			InputStream is = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
+			InputStream is = con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? con.getErrorStream() : con.getInputStream();
 			if (is != null) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				StringBuilder sb = new StringBuilder();
