@@ -5392,7 +5392,7 @@ return list;
      * or code. With any other visto it matches one field only. A null str, or a null visto with a
      * non-empty str, throws inside the try and ends in the catch.
      */
-    public ArrayList<HashMap<String, String>> getAllCompras(String str,String visto) {
+    public ArrayList<HashMap<String, String>> getAllCompras(String pesquisa,String visto) {
         // The query text lives in the static SqlConnectionClass.sqlquery. Each branch overwrites
         // it, and it is read back right away below. If no prefix matches, it keeps whatever an
         // earlier call left there, and params stays empty.
@@ -5406,7 +5406,7 @@ return list;
                     z = "Erro ao ligar ao SQL server";
                 } else {
                     // An empty string skips the search branches entirely and binds no parameters.
-                    if (str.length() > 0) {
+                    if (pesquisa.length() > 0) {
                         if (visto.startsWith("1")) {
                             // The two 3bc branches differ only in dialect: SUBSTR and DATE_SUB
                             // here, SUBSTRING and DATEADD/GETDATE for 3bcsql.
@@ -5414,18 +5414,18 @@ return list;
                                 SqlConnectionClass.sqlquery = "SELECT DAD_CHV as PID,DAD_CHV,DAD_ENT,DAD_DAT,ROUND(DAD_TOT,2) AS DAD_TOT,FOR_NOM FROM dad,tfo,tdc where (FOR_NOM LIKE ? or FOR_NCO LIKE ? or FOR_COD LIKE ?) " +
                                         "AND DAD_ENT=FOR_COD AND SUBSTR(DAD_TDC,1,2)=TDC_COD AND TDC_STK<>'R' AND DAD_MOV='C' AND TDC_DAD='DAD' ORDER BY DAD_DAT DESC,DAD_TDC,DAD_NUM DESC ";
                                 // The first two values are wrapped for substring matching, and the
-                                // third is bound as typed. For str "ab" the binds are "%ab%",
+                                // third is bound as typed. For pesquisa "ab" the binds are "%ab%",
                                 // "%ab%" and "ab", so the code only matches exactly unless the
                                 // user types wildcards.
-                                params.add("%" + str + "%");
-                                params.add("%" + str + "%");
-                                params.add(str);
+                                params.add("%" + pesquisa + "%");
+                                params.add("%" + pesquisa + "%");
+                                params.add(pesquisa);
                             } else if (LoginActivity.dbconnector.startsWith("3bcsql")) {
                                 SqlConnectionClass.sqlquery = "SELECT DAD_CHV as PID,DAD_CHV,DAD_ENT,DAD_DAT,ROUND(DAD_TOT,2) AS DAD_TOT,FOR_NOM FROM dad,tfo,tdc where (FOR_NOM LIKE ? or FOR_NCO LIKE ? or FOR_COD LIKE ?) " +
                                         "AND DAD_ENT=FOR_COD AND SUBSTRING(DAD_TDC,1,2)=TDC_COD AND TDC_STK<>'R' AND DAD_MOV='C' AND TDC_DAD='DAD' ORDER BY DAD_DAT DESC,DAD_TDC,DAD_NUM DESC ";
-                                params.add("%" + str + "%");
-                                params.add("%" + str + "%");
-                                params.add(str);
+                                params.add("%" + pesquisa + "%");
+                                params.add("%" + pesquisa + "%");
+                                params.add(pesquisa);
                             } else if (LoginActivity.dbconnector.startsWith("sage")) {
                                 // PID and DAD_CHV are the same composite key. Serial "ABCD",
                                 // document "FCO" and number 123456789 give "ABC / FCO - 123456".
@@ -5438,9 +5438,9 @@ return list;
                                         " ORDER BY CREATEDATE DESC,TRANSSERIAL DESC,TRANSDOCUMENT DESC, TRANSDOCNUMBER DESC ";
                                 // Only the name gets wildcards. The tax id and party id must match
                                 // exactly.
-                                params.add("%" + str + "%");
-                                params.add(str);
-                                params.add(str);
+                                params.add("%" + pesquisa + "%");
+                                params.add(pesquisa);
+                                params.add(pesquisa);
                             } else if (LoginActivity.dbconnector.startsWith("phc")) {
                                 // Here PID is fostamp, a different column from the displayed
                                 // DAD_CHV. DAD_TOT is cast to DECIMAL(15,2), so getString returns
@@ -5449,9 +5449,9 @@ return list;
                                         "no AS DAD_ENT,CONVERT(VARCHAR(10),data,105) AS DAD_DAT,CAST(ROUND(etotal,2) AS DECIMAL(15,2)) AS DAD_TOT,nome AS FOR_NOM " +
                                         "FROM fo where (nome LIKE ? or ncont LIKE ? or no LIKE ?) " +
                                         " ORDER BY data DESC ";
-                                params.add("%" + str + "%");
-                                params.add(str);
-                                params.add(str);
+                                params.add("%" + pesquisa + "%");
+                                params.add(pesquisa);
+                                params.add(pesquisa);
                             } else if  (LoginActivity.dbconnector.startsWith("eticadata")) {
                                 // fltTotal is multiplied by intsinal, so the sign of DAD_TOT
                                 // follows intsinal. The join keeps document types with
@@ -5465,8 +5465,8 @@ return list;
                                         "and (strFCDNome LIKE ? or intCodEntidade LIKE ?) ORDER BY DtmData DESC,strNumero DESC ";
                                 // This query has two placeholders, not three. Name gets wildcards
                                 // and entity code is matched as typed.
-                                params.add("%" + str + "%");
-                                params.add(str);
+                                params.add("%" + pesquisa + "%");
+                                params.add(pesquisa);
                             } else if (LoginActivity.dbconnector.startsWith("primavera")){
                                 SqlConnectionClass.sqlquery = "SELECT ID as PID,'' as mrg,SUBSTRING(CAST(Serie AS CHAR(7)),1,7)+' / '+SUBSTRING(CAST(TipoDoc AS CHAR(7)) ,1,7) +' - '+SUBSTRING(CAST(NumDocExterno AS CHAR(7)),1,7) AS  DAD_CHV," +
                                         "Entidade AS DAD_ENT,CONVERT(VARCHAR(10),DataDoc,105) AS DAD_DAT," +
@@ -5476,9 +5476,9 @@ return list;
                                 // The placeholder order here is Entidade, NumContribuinte, Nome.
                                 // The wildcarded value therefore goes to Entidade, and the name is
                                 // matched exactly.
-                                params.add("%" + str + "%");
-                                params.add(str);
-                                params.add(str);
+                                params.add("%" + pesquisa + "%");
+                                params.add(pesquisa);
+                                params.add(pesquisa);
                             } else if (LoginActivity.dbconnector.startsWith("wintouch")) {
                                 SqlConnectionClass.sqlquery = "SELECT SUBSTRING(CAST(wgcdoccab.Serie AS CHAR(7)),1,7)+' / '+SUBSTRING(CAST(wgcdoccab.TipoDoc AS CHAR(7)) ,1,7) +" +
                                         "' - '+SUBSTRING(CAST(wgcdoccab.NumDoc AS CHAR(7)),1,7) as PID,'' as mrg,SUBSTRING(CAST(wgcdoccab.Serie AS CHAR(7)),1,7)+' / '+" +
@@ -5489,21 +5489,21 @@ return list;
                                         "and (nome LIKE ? or Contribuinte like ? or wgcdoccab.Nome like ? ) ORDER BY DataDoc DESC,Tipodoc,NumDoc DESC ";
                                 // nome gets wildcards, while Contribuinte and wgcdoccab.Nome are
                                 // matched as typed.
-                                params.add("%" + str + "%");
-                                params.add(str);
-                                params.add(str);
+                                params.add("%" + pesquisa + "%");
+                                params.add(pesquisa);
+                                params.add(pesquisa);
                             }
                         } else {
                             if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql") ) {
                                 SqlConnectionClass.sqlquery = "SELECT DAD_CHV as PID,DAD_CHV,DAD_ENT,DAD_DAT,ROUND(DAD_TOT,2) AS DAD_TOT,FOR_NOM FROM dad,tfo,tdc where (FOR_COD LIKE ?) " +
                                         "AND DAD_ENT=FOR_COD AND SUBSTR(DAD_TDC,1,2)=TDC_COD AND TDC_STK<>'R' AND DAD_MOV='C' AND TDC_DAD='DAD' ORDER BY DAD_DAT DESC,DAD_TDC,DAD_NUM DESC ";
-                                // Code-only search binds str without wildcards, so it is an exact
-                                // match unless str carries its own % or _.
-                                params.add(str);
+                                // Code-only search binds pesquisa without wildcards, so it is an exact
+                                // match unless pesquisa carries its own % or _.
+                                params.add(pesquisa);
                             } else if (LoginActivity.dbconnector.startsWith("3bcsql")) {
                                 SqlConnectionClass.sqlquery = "SELECT DAD_CHV as PID,DAD_CHV,DAD_ENT,DAD_DAT,ROUND(DAD_TOT,2) AS DAD_TOT,FOR_NOM FROM dad,tfo,tdc where (FOR_COD LIKE ?) " +
                                         "AND DAD_ENT=FOR_COD AND SUBSTRING(DAD_TDC,1,2)=TDC_COD AND TDC_STK<>'R' AND DAD_MOV='C' AND TDC_DAD='DAD' ORDER BY DAD_DAT DESC,DAD_TDC,DAD_NUM DESC ";
-                                params.add(str);
+                                params.add(pesquisa);
                             } else if (LoginActivity.dbconnector.startsWith("sage")) {
                                 SqlConnectionClass.sqlquery = "SELECT SUBSTRING(TRANSSERIAL,1,3)+' / '+SUBSTRING(TRANSDOCUMENT ,1,3) +' - '+SUBSTRING(CAST(TRANSDOCNUMBER AS CHAR),1,6) AS  PID," +
                                         "SUBSTRING(TRANSSERIAL,1,3)+' / '+SUBSTRING(TRANSDOCUMENT ,1,3) +' - '+SUBSTRING(CAST(TRANSDOCNUMBER AS CHAR),1,6) AS  DAD_CHV," +
@@ -5511,13 +5511,13 @@ return list;
                                         "FROM BuyTransaction,Documents where BuyTransaction.TransDocument=Documents.TransDocumentID and Documents.UpdateTaxReport=1 and  " +
                                         "(PARTYID LIKE ?) " +
                                         " ORDER BY CREATEDATE DESC,TRANSSERIAL DESC,TRANSDOCUMENT DESC, TRANSDOCNUMBER DESC ";
-                                params.add(str);
+                                params.add(pesquisa);
                             } else if (LoginActivity.dbconnector.startsWith("phc")) {
                                 SqlConnectionClass.sqlquery = "SELECT fostamp as PID,SUBSTRING(CAST(year(data) AS CHAR(4)),1,4)+' / '+SUBSTRING(CAST(docnome AS CHAR(20)) ,1,20) +' - '+SUBSTRING(CAST(adoc AS CHAR(20)),1,20) AS  DAD_CHV," +
                                         "no AS DAD_ENT,CONVERT(VARCHAR(10),data,105) AS DAD_DAT,CAST(ROUND(etotal,2) AS DECIMAL(15,2)) AS DAD_TOT,nome AS FOR_NOM " +
                                         "FROM fo where (no LIKE ?) " +
                                         " ORDER BY data DESC ";
-                                params.add(str);
+                                params.add(pesquisa);
                             } else if  (LoginActivity.dbconnector.startsWith("eticadata")) {
                                 SqlConnectionClass.sqlquery = "SELECT SUBSTRING(CAST(strCodExercicio AS CHAR(7)),1,7)+' / '+SUBSTRING(CAST(strAbrevTpDoc AS CHAR(7)) ,1,7) +" +
                                         "' - '+SUBSTRING(CAST(intNumero AS CHAR(7)),1,7) as PID,'' as mrg,SUBSTRING(CAST(strCodExercicio AS CHAR(7)),1,7)+'" +
@@ -5525,13 +5525,13 @@ return list;
                                         "CONVERT(VARCHAR(10),dtmData,105) AS DAD_DAT,CAST(ROUND(fltTotal*intsinal,2) AS DECIMAL(10,2)) AS DAD_TOT,strFCDNome as FOR_NOM " +
                                         "FROM Mov_Compra_Cab inner join Tbl_Tipos_Documentos on Mov_Compra_Cab.strAbrevTpDoc=Tbl_Tipos_Documentos.strAbreviatura and (bitAfectaVolumeCmp=1 or (bitAfectaVolumeCmp=0 and Mov_Compra_Cab.bitConvertido=0)) where Mov_Compra_Cab.intTpEntidade=2 and bitAnulado=0 " +
                                         "and (intCodEntidade LIKE ?) ORDER BY DtmData DESC,strNumero DESC ";
-                                params.add(str);
+                                params.add(pesquisa);
                             } else if (LoginActivity.dbconnector.startsWith("primavera")){
                                 SqlConnectionClass.sqlquery = "SELECT ID as PID,'' as mrg,SUBSTRING(CAST(Serie AS CHAR(7)),1,7)+' / '+SUBSTRING(CAST(TipoDoc AS CHAR(7)) ,1,7) +" +
                                         "' - '+SUBSTRING(CAST(NumDocExterno AS CHAR(7)),1,7) AS  DAD_CHV,Entidade AS DAD_ENT,CONVERT(VARCHAR(10),DataDoc,105) AS DAD_DAT," +
                                         "CAST(ROUND(TotalDocumento,2) AS DECIMAL(10,2)) AS DAD_TOT,CabecCompras.Nome as FOR_NOM FROM CabecCompras inner join CabecComprasStatus on CabecCompras.Id=CabecComprasStatus.IdCabecCompras inner join Fornecedores on Entidade=Fornecedores.Fornecedor " +
                                         "where Anulado=0 and (Entidade LIKE ?) ORDER BY DataDoc DESC,Tipodoc,NumDoc DESC ";
-                                params.add(str);
+                                params.add(pesquisa);
                             } else if (LoginActivity.dbconnector.startsWith("wintouch")) {
                                 SqlConnectionClass.sqlquery = "SELECT SUBSTRING(CAST(wgcdoccab.Serie AS CHAR(7)),1,7)+' / '+SUBSTRING(CAST(wgcdoccab.TipoDoc AS CHAR(7)) ,1,7) +" +
                                         "' - '+SUBSTRING(CAST(wgcdoccab.NumDoc AS CHAR(7)),1,7) as PID,'' as mrg," +
@@ -5542,7 +5542,7 @@ return list;
                                         "ORDER BY DataDoc DESC,Tipodoc,NumDoc DESC ";
                                 // In the wintouch code-only search the single placeholder filters
                                 // nome, not an entity code.
-                                params.add(str);
+                                params.add(pesquisa);
                             }
                         }
                     } else {
