@@ -3834,7 +3834,7 @@ public class SqlHandler {
      * nomecliente, moradacliente and cpcliente. If there is no connection, it returns an empty
      * list and sets z. On any exception it returns the rows read so far.
      */
-    public ArrayList<HashMap<String , String>> getClientesComEnc(String s,String estado) {
+    public ArrayList<HashMap<String , String>> getClientesComEnc(String modo,String estado) {
         connectionClass = new SqlConnectionClass();
         Connection con = connectionClass.CONN();
         ArrayList<HashMap<String, String>> mylist = new ArrayList<>();
@@ -3867,9 +3867,9 @@ public class SqlHandler {
                     docsat=docsat.replace("'',''","','");
                     sat=sat.replace("'',''","','");
 
-                    // The parameterised query is built only when s starts with "1". Any other
-                    // value of s uses the fixed query text.
-                    if (s.startsWith("1")) {
+                    // The parameterised query is built only when modo starts with "1". Any other
+                    // value of modo uses the fixed query text.
+                    if (modo.startsWith("1")) {
 
                         // The split limit of -1 keeps trailing empty items. So "AB,CD," gives
                         // three values ("AB", "CD", "") and three IN placeholders, which keeps the
@@ -3890,7 +3890,7 @@ public class SqlHandler {
                 } else if (LoginActivity.dbconnector.startsWith("phc")) {
                     connectionClass.sqlquery = "XXX";                                                        //#### PHC
                 } else if (LoginActivity.dbconnector.startsWith("eticadata")) {                         //#### ETICADATA
-                    if (s.startsWith("1")) {
+                    if (modo.startsWith("1")) {
                         // This list is split on the quoted separator ',' and not on a bare comma.
                         // "FA','FR" gives FA and FR, while "FA,FR" stays a single value. split
                         // never returns an empty array, so there is always at least one
