@@ -211,7 +211,7 @@ public class AllFamiliasCatalogActivity extends AppCompatActivity {
 		protected String doInBackground(String... args) {
 			SqlHandler sqlh = new SqlHandler();
 			famList = sqlh.getAllFamiliasList();
-			return sqlh.z;
+			return sqlh.statusMessage;
 		}
 
 		protected void onPostExecute(String z) {
@@ -238,7 +238,7 @@ public class AllFamiliasCatalogActivity extends AppCompatActivity {
 		protected String doInBackground(String... args) {
 			SqlHandler sqlh = new SqlHandler();
 			artList = sqlh.getAllArtigosFamList(args[0]);
-			return sqlh.z;
+			return sqlh.statusMessage;
 		}
 
 		protected void onPostExecute(String z) {

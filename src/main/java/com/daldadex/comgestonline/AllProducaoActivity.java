@@ -192,7 +192,7 @@ public class AllProducaoActivity extends AppCompatActivity {
 		protected String doInBackground(String... args) {
 			SqlHandler sqlh = new SqlHandler();
 			Linhas = sqlh.getAllProducao(init, args[0], args[1], args[2]);
-			return sqlh.z;
+			return sqlh.statusMessage;
 		}
 
 		@Override

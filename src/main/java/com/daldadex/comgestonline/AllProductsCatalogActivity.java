@@ -185,7 +185,7 @@ public class AllProductsCatalogActivity extends AppCompatActivity {
 		protected String doInBackground(String... args) {
 			SqlHandler sqlh = new SqlHandler();
 			artList = sqlh.getAllArtigosFamList(args[0]);
-			return sqlh.z;
+			return sqlh.statusMessage;
 		}
 
 		protected void onPostExecute(String z) {

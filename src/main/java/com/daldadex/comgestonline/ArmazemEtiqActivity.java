@@ -252,7 +252,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
 
                 sqlh.InsereEtiquetaSQL(cod, qnt, destino);
 
-                if(sqlh.z=="OK"){
+                if(sqlh.statusMessage=="OK"){
                     inputCod.setText("");
                     inputLote.setText("");
                     inputValidade.setText("");
@@ -275,7 +275,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                 }else{
                     inputCod.setText("");
                     inputCod.requestFocus();
-                    Toast.makeText(getApplicationContext(),sqlh.z,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),sqlh.statusMessage,Toast.LENGTH_LONG).show();
                     AppStatus.Wrong(ArmazemEtiqActivity.this);
                 }
             }

@@ -452,7 +452,7 @@ public class ArmazemLocalActivity extends AppCompatActivity{
 		// used the item-only query or failed.
 		sh.AlteraLocalArmSQL(refrec,codcor,codtam,localnew,localant,localgrp);
 
-			if (sh.z == "OK") {
+			if (sh.statusMessage == "OK") {
 				Toast.makeText(getApplicationContext(), "Atualizado com Sucesso no Servidor",Toast.LENGTH_LONG).show();
 				inputCod.setText("");
 				inputDcr.setText("");

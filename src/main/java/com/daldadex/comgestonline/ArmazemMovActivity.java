@@ -506,7 +506,7 @@ public class ArmazemMovActivity extends ListActivity{
                             // before the origin line is sent. If the second insert fails, the
                             // first one stays on the server.
                             smov.InsereLinhasMovSQL(ref, ref, "", lote, validade, modulo, destino, qnt, tipo, LoginActivity.dbvendedor, "0");
-                            if (smov.z != "OK") {
+                            if (smov.statusMessage != "OK") {
                                 Toast.makeText(getApplicationContext(), "Erro ao inserir movimento na BD.",
                                         Toast.LENGTH_SHORT).show();
                                 return;
@@ -516,7 +516,7 @@ public class ArmazemMovActivity extends ListActivity{
                                 qnt = "-" + inputQnt.getText().toString();
                                 SqlHandler smov1 = new SqlHandler();
                                 smov1.InsereLinhasMovSQL(ref, ref, "", lote, validade, modulo, origem, qnt, tipo, LoginActivity.dbvendedor, "0");
-                                if (smov1.z != "OK") {
+                                if (smov1.statusMessage != "OK") {
                                     Toast.makeText(getApplicationContext(), "Erro ao inserir movimento na BD..",
                                             Toast.LENGTH_SHORT).show();
                                     return;

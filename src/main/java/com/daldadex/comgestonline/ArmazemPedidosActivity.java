@@ -581,7 +581,7 @@ public class ArmazemPedidosActivity extends Activity {
 						} else {	
 							SqlHandler sqlh = new SqlHandler();	         	  
 							sqlh.InsereLinhasMovSQL(artigo, artigo, "", lote, validade, modulo, destino, stkqnt, tipo, LoginActivity.dbvendedor,"0");							  
-							if ((sqlh.z != "OK") ) {
+							if ((sqlh.statusMessage != "OK") ) {
 								Toast.makeText(getApplicationContext(), "Erro ao inserir movimento na BD", Toast.LENGTH_SHORT).show(); 	
 						    	return;
 							}
@@ -590,7 +590,7 @@ public class ArmazemPedidosActivity extends Activity {
 							
 							sqlh = new SqlHandler();	         	  
 							sqlh.InsereLinhasMovSQL(artigo, artigo, "", lote, validade, modulo, origem, stkqnt, tipo, LoginActivity.dbvendedor,"0");							  
-							if ((sqlh.z != "OK") ) {
+							if ((sqlh.statusMessage != "OK") ) {
 								Toast.makeText(getApplicationContext(), "Erro ao inserir movimento na BD", Toast.LENGTH_SHORT).show(); 	
 						    	return;
 							}

@@ -1984,7 +1984,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             // dismiss the dialog once done
             pDialog.dismiss();
-            if (sqldb.z == "OK") {
+            if (sqldb.statusMessage == "OK") {
                 Toast.makeText(getApplicationContext(), "Linha apagada com sucesso. ", Toast.LENGTH_SHORT).show();
                 DetalhesPicking = null;
                 DetalhesPicking = new ArrayList<HashMap<String, String>>();
@@ -2813,7 +2813,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
          **/
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
-            if (sqldb.z == "OK") {
+            if (sqldb.statusMessage == "OK") {
                 Toast.makeText(getApplicationContext(), "Linha adicionada com sucesso. ", Toast.LENGTH_SHORT).show();
                 DetalhesPicking = null;
                 DetalhesPicking = new ArrayList<HashMap<String, String>>();

@@ -355,7 +355,7 @@ public class ArmazemSatisfazEncActivity extends Activity {
 											// chave1 with the lot, expiry and quantities read from
 											// the form.
 											sqlh.AtualizaLinhaEncSQL(linchv,artigo,lote,validade,quantidade,quantiencomenda,chave1,"","0");
-											if (sqlh.z == "OK") {
+											if (sqlh.statusMessage == "OK") {
 												// After a successful update, the serial numbers of
 												// the same line are fetched and shown. That task
 												// then reloads the product list.
@@ -402,7 +402,7 @@ public class ArmazemSatisfazEncActivity extends Activity {
 							
 							SqlHandler sqlh = new SqlHandler();
 							sqlh.AtualizaLinhaEncSQL(linchv,artigo,lote,validade,quantidade,quantiencomenda,chave1,"","0");
-							if (sqlh.z == "OK") {
+							if (sqlh.statusMessage == "OK") {
 								new LoadNumSeriesSQL()
 										.execute(linchv);
 								// limpar variaveis

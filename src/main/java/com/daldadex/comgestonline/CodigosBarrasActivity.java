@@ -151,7 +151,7 @@ public class CodigosBarrasActivity extends AppCompatActivity {
 				if (AppStatus.getInstance(CodigosBarrasActivity.this).isServerAvailable()) {
 					SqlHandler sqlHandler = new SqlHandler();
 					sqlHandler.InsereCbaSQL(ref, cba, qpe, ven);
-					if ("OK".equals(sqlHandler.z)) {
+					if ("OK".equals(sqlHandler.statusMessage)) {
 						Toast.makeText(getApplicationContext(), "Codigo de barras gravado", Toast.LENGTH_SHORT).show();
 						setResult(100);
 						inputCba.setText("");
@@ -159,7 +159,7 @@ public class CodigosBarrasActivity extends AppCompatActivity {
 						inputVen.setText("0");
 						carrega();
 					} else {
-						AppStatus.Mensagem(CodigosBarrasActivity.this, "Erro ao gravar o codigo de barras.\r\n" + sqlHandler.z);
+						AppStatus.Mensagem(CodigosBarrasActivity.this, "Erro ao gravar o codigo de barras.\r\n" + sqlHandler.statusMessage);
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "Sem ligação ao servidor.", Toast.LENGTH_LONG).show();
@@ -179,12 +179,12 @@ public class CodigosBarrasActivity extends AppCompatActivity {
 								if (AppStatus.getInstance(CodigosBarrasActivity.this).isServerAvailable()) {
 									SqlHandler sqlHandler = new SqlHandler();
 									sqlHandler.DeleteCbaSQL(ref, cba);
-									if ("OK".equals(sqlHandler.z)) {
+									if ("OK".equals(sqlHandler.statusMessage)) {
 										Toast.makeText(getApplicationContext(), "Codigo de barras apagado", Toast.LENGTH_SHORT).show();
 										setResult(100);
 										carrega();
 									} else {
-										AppStatus.Mensagem(CodigosBarrasActivity.this, "Erro ao apagar o codigo de barras.\r\n" + sqlHandler.z);
+										AppStatus.Mensagem(CodigosBarrasActivity.this, "Erro ao apagar o codigo de barras.\r\n" + sqlHandler.statusMessage);
 									}
 								} else {
 									Toast.makeText(getApplicationContext(), "Sem ligação ao servidor.", Toast.LENGTH_LONG).show();

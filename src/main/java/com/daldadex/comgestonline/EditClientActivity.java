@@ -502,11 +502,11 @@ public class EditClientActivity extends AppCompatActivity {
 								// A result starting with "Erro" is a failure. Any other result is
 								// taken as the new client code and used as pidcli in the local
 								// copy.
-								if (!sqlhandler.z.startsWith("Erro")){
+								if (!sqlhandler.statusMessage.startsWith("Erro")){
 								HashMap<String, String> map = new HashMap<String, String>();
 
 								// adding each child node to HashMap key => value
-								map.put("pidcli", sqlhandler.z);
+								map.put("pidcli", sqlhandler.statusMessage);
 								map.put(TAG_NAME, name);
 								map.put(TAG_NCOM, ncom);
 								map.put(TAG_MORADA, morada);
@@ -549,7 +549,7 @@ public class EditClientActivity extends AppCompatActivity {
 								finish();
 								}
 								else{
-									AppStatus.Mensagem(EditClientActivity.this,sqlhandler.z);
+									AppStatus.Mensagem(EditClientActivity.this,sqlhandler.statusMessage);
 								}
 
 							}
@@ -561,7 +561,7 @@ public class EditClientActivity extends AppCompatActivity {
 								if (LoginActivity.dboffline.startsWith("1")) {
 									SqlHandler sqlhandler = new SqlHandler();
 									sqlhandler.AlteraClienteSQL(name,ncom,pais,nif,cod,telefone,fax,telemovel,email,morada,contacto,localidade,codpostal,postaldcr,clipla,String.valueOf(locked),price,pag,dias,obs,0);
-                                	if (sqlhandler.z=="OK") {
+                                	if (sqlhandler.statusMessage=="OK") {
 										db.updateCliente(name, ncom, codpostal, postaldcr, cod, telefone, fax, telemovel, email, morada, contacto, clipla, String.valueOf(locked), price, dias, pag, obs);
 										Toast.makeText(getApplicationContext(), "Ficha Online/Offline Actualizada com sucesso. ", Toast.LENGTH_SHORT).show();
 
@@ -571,7 +571,7 @@ public class EditClientActivity extends AppCompatActivity {
 								} else {
 									SqlHandler sqlhandler = new SqlHandler();
 									sqlhandler.AlteraClienteSQL(name,ncom,pais,nif,cod,telefone,fax,telemovel,email,morada,contacto,localidade,codpostal,postaldcr,clipla,String.valueOf(locked),price,pag,dias,obs,0);
-									if (sqlhandler.z=="OK") {
+									if (sqlhandler.statusMessage=="OK") {
 										Toast.makeText(getApplicationContext(), "Ficha Online/Offline Actualizada com sucesso. ", Toast.LENGTH_SHORT).show();
 
 									} else {
@@ -1317,7 +1317,7 @@ public class EditClientActivity extends AppCompatActivity {
 											// The local address row is only updated after the
 											// server call reports OK, so the device copy never
 											// moves ahead of the server.
-											if (sqlhandler.z=="OK") {
+											if (sqlhandler.statusMessage=="OK") {
 												db.updateMorada(chavemor,String.valueOf(tracker.getLatitude()),String.valueOf(tracker.getLongitude()));
 												AppStatus.Mensagem(EditClientActivity.this, "Foi guardada a Latitude: "+tracker.getLatitude()+" - Longitude: "+tracker.getLongitude()+".\nVerifique se a mesma ficou corretamente registada.");
 											}

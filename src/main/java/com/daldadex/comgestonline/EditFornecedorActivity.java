@@ -303,7 +303,7 @@ public class EditFornecedorActivity extends AppCompatActivity {
 							{
 								SqlHandler sqlHandler = new SqlHandler();
 								sqlHandler.AlteraFornecedorSQL(cod,telefone, fax, telemovel, email, morada, contacto);
-								if (sqlHandler.z == "OK") {
+								if (sqlHandler.statusMessage == "OK") {
 
 									db.updateFornecedor(cod,telefone, fax, telemovel, email, morada, contacto);
 									Toast.makeText(getApplicationContext(), "Ficha Online/Offline Actualizada com sucesso. ",  Toast.LENGTH_SHORT).show();
@@ -324,7 +324,7 @@ public class EditFornecedorActivity extends AppCompatActivity {
 
 								SqlHandler sqlHandler = new SqlHandler();
 								sqlHandler.AlteraFornecedorSQL(cod, telefone, fax, telemovel, email, morada, contacto);
-								if (sqlHandler.z == "OK") {
+								if (sqlHandler.statusMessage == "OK") {
 
 									Toast.makeText(getApplicationContext(), "Ficha Online/Offline Actualizada com sucesso. ", Toast.LENGTH_SHORT).show();
 								} else {

@@ -266,7 +266,7 @@ public class EditProducaoActivity extends AppCompatActivity {
 		protected String doInBackground(String... args) {
 			SqlHandler sqlh = new SqlHandler();
 			Linhas = sqlh.getAllProducao(init, args[0], "PEN", args[1]);
-			return sqlh.z;
+			return sqlh.statusMessage;
 		}
 
 		@Override

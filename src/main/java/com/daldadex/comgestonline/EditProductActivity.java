@@ -221,7 +221,7 @@ public class EditProductActivity extends AppCompatActivity {
 							SqlHandler sqlhandler = new SqlHandler();
 							sqlhandler.AlteraArtigoSQL(cod, txtCba.getText().toString().trim(), txtLocal.getText().toString().trim(),
 									price, txtName.getText().toString().trim());
-							if ("OK".equals(sqlhandler.z)) {
+							if ("OK".equals(sqlhandler.statusMessage)) {
 								// Com a BD local ativa, o preco tambem e atualizado no equipamento
 								if (LoginActivity.dboffline.startsWith("1") && price.length() > 0) {
 									db.updateArtigoPVP(cod, price);
@@ -229,7 +229,7 @@ public class EditProductActivity extends AppCompatActivity {
 								setResult(100);
 								Toast.makeText(getApplicationContext(), "Artigo atualizado com sucesso.", Toast.LENGTH_SHORT).show();
 							} else {
-								AppStatus.Mensagem(EditProductActivity.this, "Erro ao atualizar o artigo no Servidor.\r\n" + sqlhandler.z);
+								AppStatus.Mensagem(EditProductActivity.this, "Erro ao atualizar o artigo no Servidor.\r\n" + sqlhandler.statusMessage);
 							}
 						}
 					}).setNegativeButton("Nao", null).show();
@@ -257,12 +257,12 @@ public class EditProductActivity extends AppCompatActivity {
 					SqlHandler sqlhandler = new SqlHandler();
 					sqlhandler.LancaEncCompraSQL(cod, txtName.getText().toString().trim(), pidenc.trim(), qnt,
 							String.valueOf(LoginActivity.utilizador), LoginActivity.dbvendedor);
-					if ("OK".equals(sqlhandler.z)) {
+					if ("OK".equals(sqlhandler.statusMessage)) {
 						Toast.makeText(getApplicationContext(), "Artigo lançado na encomenda " + pidenc, Toast.LENGTH_SHORT).show();
 						setResult(100);
 						finish();
 					} else {
-						AppStatus.Mensagem(EditProductActivity.this, "Erro ao lançar o artigo na encomenda.\r\n" + sqlhandler.z);
+						AppStatus.Mensagem(EditProductActivity.this, "Erro ao lançar o artigo na encomenda.\r\n" + sqlhandler.statusMessage);
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "Equipamento sem Internet", Toast.LENGTH_LONG).show();

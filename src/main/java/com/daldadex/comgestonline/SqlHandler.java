@@ -35,7 +35,7 @@ public class SqlHandler {
      * getVendasProduto call at a time.
      */
     /**
-     * ps and z are instance fields, so one instance serves one call at a time.
+     * ps and statusMessage are instance fields, so one instance serves one call at a time.
      */
     SqlConnectionClass connectionClass;
     /**
@@ -87,7 +87,7 @@ public class SqlHandler {
      * Status of the last call: "Erro ao ligar ao SQL server" when no connection was made, "Dados
      * Atualizados" or "OK" on success, and "Não foram devolvidos resultados" after any exception.
      */
-    public String z;
+    public String statusMessage;
     String TAG = "Testa Con";
     /**
      * ps and rs are instance fields overwritten by every method, so one instance must not run two
@@ -136,10 +136,10 @@ public class SqlHandler {
 
         try
         {
-            // When no connection is available, the method reports it through z and returns an
+            // When no connection is available, the method reports it through statusMessage and returns an
             // empty list.
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 // set when the query built below takes the entity code as its parameter
                 boolean bindEntity = false;
@@ -195,14 +195,14 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }
         catch (Exception e)
         {
             // Any failure lands here, including prepare, bind and reading rows. Rows already added
             // stay in my_array, so a partial list can come back.
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return my_array;
     }
@@ -216,7 +216,7 @@ public class SqlHandler {
         try
         {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 // set when the query built below takes the entity code as its parameter
                 boolean bindEntity = false;
@@ -270,12 +270,12 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }
         catch (Exception e)
         {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return my_array;
     }
@@ -283,14 +283,14 @@ public class SqlHandler {
 /*
  * Builds and runs the sales and order history queries for each supported back-end. The query text
  * goes into the shared static SqlConnectionClass.sqlquery, and the rows come back as a list of
- * string maps. Status text for the caller is left in z.
+ * string maps. Status text for the caller is left in statusMessage.
  */
 
     /**
      * pid is an article reference and cid an entity code. An empty cid selects history for pid
      * across entities; an empty pid selects all lines for cid; both set selects lines for that
      * pair. In the cid-empty mode, tipo 1 and 2 select order lines and any other value selects
-     * past sales. Never returns null: on failure the list is empty or partly filled, and z says
+     * past sales. Never returns null: on failure the list is empty or partly filled, and statusMessage says
      * why.
      */
     public ArrayList<HashMap<String, String>> getVendasProduto(String pid,String cid, String cven, int tipo){
@@ -306,9 +306,9 @@ public class SqlHandler {
         if((LoginActivity.pdashboard.equals("0"))&&(!LoginActivity.pverccc.startsWith("1"))&&(!LoginActivity.Modulos.substring(2, 3).equals("0"))) {
             vendedor = cven;
         }
-        // With no connection only z is set, and the empty list is returned.
+        // With no connection only statusMessage is set, and the empty list is returned.
         if (con == null) {
-            z = "Erro ao ligar ao SQL server";
+            statusMessage = "Erro ao ligar ao SQL server";
         }else{
             // values bound to the "?" placeholders of the query, in order
             ArrayList<String> params = new ArrayList<String>();
@@ -465,7 +465,7 @@ public class SqlHandler {
                     } catch (Exception ex) {
                         // On a query failure the empty list is returned at once. The connection
                         // opened above is not closed on this path.
-                        z = "N\u00e3o foram devolvidos resultados";
+                        statusMessage = "N\u00e3o foram devolvidos resultados";
                         return item;
                     }
                 } else if(pid == ""){ //por produto
@@ -515,7 +515,7 @@ public class SqlHandler {
                         }
                         rs = ps.executeQuery();
                     } catch (Exception ex) {
-                        z = "N\u00e3o foram devolvidos resultados";
+                        statusMessage = "N\u00e3o foram devolvidos resultados";
                         return item;
                     }
                 } else { // por produto por cliente
@@ -572,7 +572,7 @@ public class SqlHandler {
                         }
                         rs = ps.executeQuery();
                     } catch (Exception ex) {
-                        z = "N\u00e3o foram devolvidos resultados";
+                        statusMessage = "N\u00e3o foram devolvidos resultados";
                         return item;
                     }
                 }
@@ -620,18 +620,18 @@ public class SqlHandler {
                     rs.close();
                     ps.close();
                     con.close();
-                    z = "Dados Atualizados";
+                    statusMessage = "Dados Atualizados";
                 } catch (Exception e) {
                     // If reading fails part way through, item still holds the rows added before
                     // the failure, and they are returned with this error message. Result set,
                     // statement and connection are closed only on the success path above.
-                    z = "N\u00e3o foram devolvidos resultados";
+                    statusMessage = "N\u00e3o foram devolvidos resultados";
                 }
 
             } catch (Exception ex) {
                 // Catches anything thrown outside the inner blocks. The list returned is whatever
                 // had been collected by then.
-                z = "N\u00e3o foram devolvidos resultados";
+                statusMessage = "N\u00e3o foram devolvidos resultados";
             }
         }
         return item;
@@ -651,9 +651,9 @@ public class SqlHandler {
         Connection conn = connectionClass.CONN();
         ArrayList<HashMap<String,String>> arr = new ArrayList<HashMap<String, String>>();
 
-        // No connection: the list goes back empty and only z tells the caller why.
+        // No connection: the list goes back empty and only statusMessage tells the caller why.
         if (conn == null) {
-            z = "Erro ao ligar ao SQL server";
+            statusMessage = "Erro ao ligar ao SQL server";
         } else
         {
             try {
@@ -856,11 +856,11 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 conn.close();
-                z="Dados Atualizados";
+                statusMessage="Dados Atualizados";
 
             } catch (Exception ex) {
                 // Rows added before the failure stay in arr and are still returned.
-                z = "N\u00e3o foram devolvidos resultados";
+                statusMessage = "N\u00e3o foram devolvidos resultados";
             }
         }
 
@@ -874,7 +874,7 @@ public class SqlHandler {
         HashMap<String, String> map;
         try {
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server"; // Then display an error
+                statusMessage = "Erro ao ligar ao SQL server"; // Then display an error
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery = "SELECT ART_REF,RFO_FOR,RFO_NOM,RFO_DTC,ROUND(RFO_CST,2) AS RFO_CST,ROUND(RFO_DSC,1) AS RFO_DSC,ROUND(RFO_CSL,2) AS RFO_CSL FROM rfo WHERE RFO_ACT=0 AND ART_REF = ? order by RFO_CSL,RFO_DTC DESC";
@@ -946,10 +946,10 @@ public class SqlHandler {
                 ps.close();
                 connect.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
             Log.e("1", ex.getMessage().toString());
 
         }
@@ -963,7 +963,7 @@ public class SqlHandler {
         try {
 
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server"; // Then display an error
+                statusMessage = "Erro ao ligar ao SQL server"; // Then display an error
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery = "select substr(DAD_DAT,1,4) as DAD_DAT from dad group by year(DAD_DAT) DESC";
@@ -988,10 +988,10 @@ public class SqlHandler {
                 ps.close();
                 connect.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return ArrayList;
     }
@@ -1004,7 +1004,7 @@ public class SqlHandler {
         try {
 
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server"; // Then display an error
+                statusMessage = "Erro ao ligar ao SQL server"; // Then display an error
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery = "SELECT LIN_NUM as ID FROM ficpdt group by LIN_NUM order by LIN_NUM";
@@ -1027,10 +1027,10 @@ public class SqlHandler {
                 ps.close();
                 connect.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return ArrayList;
     }
@@ -1060,7 +1060,7 @@ public class SqlHandler {
         try {
 
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server"; // Then display an error
+                statusMessage = "Erro ao ligar ao SQL server"; // Then display an error
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery = "select CONCAT(SUBSTRING(tdc_cod,1,2),' - ',SUBSTRING(tdc_dcr,1,20)) as ID from tdc where tdc_mov='C' and tdc_stk in ('E','S') and tdc_dad='DAD'";
@@ -1091,10 +1091,10 @@ public class SqlHandler {
                 ps.close();
                 connect.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return ArrayList;
     }
@@ -1108,7 +1108,7 @@ public class SqlHandler {
         try {
 
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server"; // Then display an error
+                statusMessage = "Erro ao ligar ao SQL server"; // Then display an error
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery = "select CONCAT(SUBSTRING(tdc_cod,1,2),' - ',SUBSTRING(tdc_dcr,1,20)) as ID from tdc where tdc_mov='V' and tdc_stk='S' and tdc_dad='DAD'";
@@ -1140,10 +1140,10 @@ public class SqlHandler {
                 ps.close();
                 connect.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return ArrayList;
     }
@@ -1156,7 +1156,7 @@ public class SqlHandler {
 
         try {
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server"; // Then display an error
+                statusMessage = "Erro ao ligar ao SQL server"; // Then display an error
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery = "select CONCAT(SUBSTRING(tdc_cod,1,2),' - ',SUBSTRING(tdc_dcr,1,20)) as ID from tdc where tdc_mov='A' and tdc_stk='E' and tdc_dad='DAD'";
@@ -1218,10 +1218,10 @@ public class SqlHandler {
                 ps.close();
                 connect.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return ArrayList;
     }
@@ -1235,7 +1235,7 @@ public class SqlHandler {
 		artList.add("Todas");    
         try {
              if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery =  "SELECT CONCAT('L ',SUBSTRING(LOJ_COD,1,2),' - ',SUBSTRING(LOJ_DCR,1,20)) as LOJ_COD,LOJ_DCR FROM loj order by LOJ_COD";
@@ -1258,14 +1258,14 @@ public class SqlHandler {
 
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
 
 
 
             return artList;
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
             Log.e("Lojas", "Erro");
             return artList;
         }
@@ -1279,7 +1279,7 @@ public class SqlHandler {
         List<String> encList = new ArrayList<String>();
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery =  "SELECT CONCAT(SUBSTRING(LOJ_COD,1,2),'  - ',SUBSTRING(LOJ_DCR,1,20)) as LOJ_COD,LOJ_DCR FROM loj where loj_pri=1 order by LOJ_COD";
@@ -1327,7 +1327,7 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
 
 
@@ -1335,7 +1335,7 @@ public class SqlHandler {
 
             return encList;
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
             return encList;
         }
     }
@@ -1348,7 +1348,7 @@ public class SqlHandler {
         List list = new ArrayList<String>();
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery = "XXX";
@@ -1376,14 +1376,14 @@ public class SqlHandler {
 
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
 
 
 
             return list;
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
             Log.e("Lotes", "Erro");
             return list;
         }
@@ -1397,7 +1397,7 @@ public class SqlHandler {
         List list = new ArrayList<String>();
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery = "XXX";
@@ -1455,14 +1455,14 @@ public class SqlHandler {
 
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
 
 
 
             return list;
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
             Log.e("Lotes", "Erro");
             return list;
         }
@@ -1476,7 +1476,7 @@ public class SqlHandler {
         List list = new ArrayList<String>();
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery = "XXX";
@@ -1557,14 +1557,14 @@ public class SqlHandler {
 
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
 
 
 
             return list;
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
             Log.e("Lotes", "Erro");
             return list;
         }
@@ -1578,7 +1578,7 @@ public class SqlHandler {
         List list = new ArrayList<String>();
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery = "XXX";
@@ -1616,14 +1616,14 @@ public class SqlHandler {
 
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
 
 
 
             return list;
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
             Log.e("Lotes", "Erro");
             return list;
         }
@@ -1648,7 +1648,7 @@ public class SqlHandler {
         }
         try{
             if (connection == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql") ) {
                     connectionClass.sqlquery="SELECT CONCAT(SUBSTRING(LOJ_COD,1,2),' - ',SUBSTRING(LOJ_DCR,1,20)) as LOJ_COD,LOJ_DCR FROM loj order by LOJ_COD";
@@ -1677,11 +1677,11 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
             return iData;
         }catch (Exception ex){
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
             Log.e("Lojas","Erro");
         }
 
@@ -1694,7 +1694,7 @@ public class SqlHandler {
         List<String> iData = new ArrayList<String>();
         try {
             if (connection == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     connectionClass.sqlquery = "XXX";
@@ -1723,12 +1723,12 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
             return iData;
         } catch (Exception ex) {
 
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
             Log.e("Operadores", "Erro");
         }
 
@@ -1741,7 +1741,7 @@ public class SqlHandler {
         List<String> iData = new ArrayList<String>();
         try{
             if (connection==null){
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }else{
                 if (pesquisa.length()>0){
                     // Escape quotes so the search text stays inside the SQL literal
@@ -1790,12 +1790,12 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
             return iData;
         }catch (Exception ex){
 
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
 
         return iData;
@@ -1807,7 +1807,7 @@ public class SqlHandler {
         List<String> iData = new ArrayList<String>();
         try{
             if (connection==null){
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }else{
                 if (pesquisa.length()>0){
                     // Escape quotes so the search text stays inside the SQL literal
@@ -1856,12 +1856,12 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
             return iData;
         }catch (Exception ex){
 
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
 
         return iData;
@@ -1873,7 +1873,7 @@ public class SqlHandler {
         List<String> iData = new ArrayList<String>();
         try{
             if (connection==null){
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }else{
                 if (pesquisa.length()>0){
                     // Escape quotes so the search text stays inside the SQL literal
@@ -1916,12 +1916,12 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
             return iData;
         }catch (Exception ex){
 
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
 
         return iData;
@@ -1933,7 +1933,7 @@ public class SqlHandler {
         List<String> iData = new ArrayList<String>();
         try {
             if (connection==null){
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }else{
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")){
                     connectionClass.sqlquery="SELECT CONCAT(SUBSTRING(IVA_COD,1,2),' - ',IVA_TAX) as IVA FROM iva order by iva_pre desc,IVA_TAX DESC";
@@ -1960,11 +1960,11 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
             return iData;
         }catch (Exception ex){
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
 
         return iData;
@@ -1976,7 +1976,7 @@ public class SqlHandler {
         List<String> iData = new ArrayList<String>();
         try {
             if (connection==null){
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }else{
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql") ){
                     connectionClass.sqlquery="SELECT CONCAT(SUBSTRING(FAM_COD,1,3),' - ',FAM_DCR) as FAM FROM fam order by FAM_DCR ";
@@ -2005,12 +2005,12 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
             return iData;
         }catch (Exception ex){
 
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
 
         return iData;
@@ -2018,8 +2018,8 @@ public class SqlHandler {
 
 /*
  * Each method opens its own connection, picks the SQL text by the prefix of
- * LoginActivity.dbconnector and returns display strings. The outcome message is left in z. Calls
- * share rs, ps, z and size, so these hold only the latest call's state.
+ * LoginActivity.dbconnector and returns display strings. The outcome message is left in statusMessage. Calls
+ * share rs, ps, statusMessage and size, so these hold only the latest call's state.
  */
 
 
@@ -2031,7 +2031,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 // CHANGE QUERY
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
@@ -2065,13 +2065,13 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }
         catch (Exception ex)
         {
             // Rows added before the exception stay in the returned list.
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return DescTecList;
     }
@@ -2085,7 +2085,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 // CHANGE QUERY
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
@@ -2118,12 +2118,12 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }
         catch (Exception ex)
         {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return LojList;
     }
@@ -2136,7 +2136,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 // CHANGE QUERY
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
@@ -2170,12 +2170,12 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }
         catch (Exception ex)
         {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return FetList;
     }
@@ -2190,7 +2190,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 // CHANGE QUERY
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
@@ -2214,12 +2214,12 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }
         catch (Exception ex)
         {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
             Log.e("Vend.", "Erro");
         }
         return LojList;
@@ -2235,7 +2235,7 @@ public class SqlHandler {
         {
             if (con == null)
             {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }
             else
             {
@@ -2330,12 +2330,12 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }
         catch (Exception ex)
         {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return DadosList;
     }
@@ -2350,7 +2350,7 @@ public class SqlHandler {
         {
             if (con == null)
             {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }
             else
             {
@@ -2414,12 +2414,12 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }
         catch (Exception ex)
         {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return DadosList;
     }
@@ -2443,7 +2443,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                 // Values bound to the query placeholders, in order
@@ -2539,13 +2539,13 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
         } catch (Exception ex) {
             // Any failure, including one while reading rows, leaves the rows added so far in the
             // returned list.
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
 
         }
 
@@ -2568,7 +2568,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                     // Values bound to the query placeholders, in order
@@ -2645,11 +2645,11 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
 
         return list;
@@ -2671,7 +2671,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                     // Values bound to the query placeholders, in order
@@ -2748,11 +2748,11 @@ public class SqlHandler {
                 ps.close();
                 con.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
 
         return list;
@@ -2784,7 +2784,7 @@ public class SqlHandler {
                 parnome = "%";
 
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 // Values bound to the query placeholders, in order
                 List<String> params = new ArrayList<>();
@@ -2849,11 +2849,11 @@ public class SqlHandler {
                 ps.close();
                 con.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
 
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
 
         return list;
@@ -2862,7 +2862,7 @@ public class SqlHandler {
     /**
      * Builds the order list for one screen. pesquisa filters by customer, irep by salesman and
      * tipodocsalias by document type. Each row is a map with the keys pid, dadchv, clinom, data,
-     * total and mrg, and the outcome message is left in z.
+     * total and mrg, and the outcome message is left in statusMessage.
      */
     public ArrayList<HashMap<String, String>> getAllEncomendas(String pesquisa,String parm1,String irep,String tipodocs,String tipodocsalias){
 
@@ -2886,7 +2886,7 @@ public class SqlHandler {
 		try {
 			if (connection == null) {
 				// With no connection the list is returned empty, without the placeholder row.
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 
 			} else {
 		    	// An empty search becomes "%". Inside '%...%' that still matches everything, so no
@@ -3003,13 +3003,13 @@ public class SqlHandler {
 				rs.close();
 				ps.close();
 				connection.close();
-				z = "Dados Atualizados";
+				statusMessage = "Dados Atualizados";
 			}
 		}
 		catch (Exception ex)
 		{
 			// Any failure sets only this message. Rows already added stay in the returned list.
-			z = "Não foram devolvidos resultados";
+			statusMessage = "Não foram devolvidos resultados";
 		}
 		return EncomendasList;
      }
@@ -3047,7 +3047,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 // Every path here overwrites mrg with a fixed fragment or "", so the caller's text
                 // never reaches the SQL. Only a "PEN" value adds the pending-quantity filter, and
@@ -3169,10 +3169,10 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
 
 
@@ -3191,7 +3191,7 @@ public class SqlHandler {
         try {
 
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 // A null filter throws here, inside the try, and the method returns an empty list.
                 if (findBanco.length()==0) {
@@ -3262,10 +3262,10 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return gainsList2;
     }
@@ -3282,7 +3282,7 @@ public class SqlHandler {
         try {
 
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 if (findDespesa.length()==0) {
                     DesFor= "%%";
@@ -3350,10 +3350,10 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return gainsList2;
     }
@@ -3376,7 +3376,7 @@ public class SqlHandler {
         try {
 
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 // Escape the values put into the SQL string literals
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
@@ -3479,18 +3479,18 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
 
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return data;
     }
 
 /*
- * Each call opens its own connection and overwrites ps, rs, size and z, so one instance should
- * serve one call at a time. z holds the status text the caller reads after each method.
+ * Each call opens its own connection and overwrites ps, rs, size and statusMessage, so one instance should
+ * serve one call at a time. statusMessage holds the status text the caller reads after each method.
  */
 
     /**
@@ -3505,7 +3505,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }
             else{
 			      	//CONSTROI QUERY QUE VAI PESQUISAR AS LINHA DE UM DOCUMENTO CONSOANTE O TIPO DE EMPRESA EXISTENTE LIGADA
@@ -3630,12 +3630,12 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z="Dados Atualizados";
+                statusMessage="Dados Atualizados";
             }
         } catch (Exception ex) {
-            // Any SQL error ends here: z holds the message and the rows read so far are still
+            // Any SQL error ends here: statusMessage holds the message and the rows read so far are still
             // returned.
-            z="Não foram devolvidos resultados";
+            statusMessage="Não foram devolvidos resultados";
         }
         return employeeList;
     }
@@ -3651,7 +3651,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else{
                 String sqlquery;
                     if (LoginActivity.dbconnector.startsWith("sage")){
@@ -3708,17 +3708,17 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z="Dados Atualizados";
+                statusMessage="Dados Atualizados";
             }
         } catch (Exception ex) {
-            z="Não foram devolvidos resultados";
+            statusMessage="Não foram devolvidos resultados";
         }
         return employeeList;
     }
 
     /**
      * Stamps the warehouse row given by Codigo with the current date and time. Returns "OK" or the
-     * error text, which is also left in z.
+     * error text, which is also left in statusMessage.
      */
     public String BloqueiaArmazem(String Codigo) {
 
@@ -3729,7 +3729,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 //Actualiza Armazem
 			    String sqlquery;
@@ -3756,18 +3756,18 @@ public class SqlHandler {
                 ps.executeUpdate();
                 ps.close();
                 con.close();
-                z="OK";
+                statusMessage="OK";
 
             }
         } catch (Exception ex) {
             System.out.println(ex);
-            z="Erro ao efetuar o bloqueio";
+            statusMessage="Erro ao efetuar o bloqueio";
         }
-        return z;
+        return statusMessage;
     }
 
     /**
-     * Returns "OK" after the update, or the error text. The same text is left in z.
+     * Returns "OK" after the update, or the error text. The same text is left in statusMessage.
      */
     public String AtualizaDocStock(String Codigo,String sTipoDoc) {
 
@@ -3778,7 +3778,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 //Actualiza Documento
                 String sqlquery;
@@ -3813,26 +3813,26 @@ public class SqlHandler {
                 ps.executeUpdate();
                 ps.close();
                 con.close();
-                z="OK";
+                statusMessage="OK";
 
             }
         } catch (Exception ex) {
             System.out.println(ex);
-            z="Erro ao efetuar o bloqueio";
+            statusMessage="Erro ao efetuar o bloqueio";
         }
-        return z;
+        return statusMessage;
     }
 
 /*
  * Runs the order-related client queries. The outcome of each call is also reported as a status
- * message in z.
+ * message in statusMessage.
  */
 
 
     /**
      * Returns one map per result row, with keys chave, cod, nome, conta, vendedor, obs, pendentes,
      * nomecliente, moradacliente and cpcliente. If there is no connection, it returns an empty
-     * list and sets z. On any exception it returns the rows read so far.
+     * list and sets statusMessage. On any exception it returns the rows read so far.
      */
     public ArrayList<HashMap<String , String>> getClientesComEnc(String modo,String estado) {
         connectionClass = new SqlConnectionClass();
@@ -3840,7 +3840,7 @@ public class SqlHandler {
         ArrayList<HashMap<String, String>> mylist = new ArrayList<>();
 
         if (con == null) {
-            z = "Erro ao ligar ao SQL server";
+            statusMessage = "Erro ao ligar ao SQL server";
         } else {
             try {
                 ArrayList<String> params = new ArrayList<>();
@@ -3999,7 +3999,7 @@ public class SqlHandler {
                     while (rs.next()) {
                         HashMap<String, String> map = new HashMap<>();
 
-                        // trim() fails on a NULL column. The catch below then sets z and keeps the
+                        // trim() fails on a NULL column. The catch below then sets statusMessage and keeps the
                         // rows already added. The CASE expressions in the queries replace NULL for
                         // most text columns.
                         map.put("chave", rs.getString("chave").trim());
@@ -4033,11 +4033,11 @@ public class SqlHandler {
                 ps.close();
                 con.close();
                 // Set only after every row has been read and the resources closed.
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             } catch (Exception ex) {
                 // Any failure ends up here, including SQL errors, a missing column or a NULL
                 // value. mylist may already hold some rows.
-                z = "Não foram devolvidos resultados";
+                statusMessage = "Não foram devolvidos resultados";
             }
         }
         return mylist;
@@ -4064,7 +4064,7 @@ public class SqlHandler {
         ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
         try {
             if (connection == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 enc = enc.replaceAll("'", "''");
 
@@ -4381,10 +4381,10 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception e) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
 
         return arrayList;
@@ -4400,7 +4400,7 @@ public class SqlHandler {
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
 
@@ -4473,10 +4473,10 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return lmlista;
     }
@@ -4489,7 +4489,7 @@ public class SqlHandler {
         String retorno = "";
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                 if (LoginActivity.dbconnector.startsWith("3bc.pt")) {
@@ -4533,10 +4533,10 @@ public class SqlHandler {
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return retorno;
     }
@@ -4547,7 +4547,7 @@ public class SqlHandler {
         Connection con = connectionClass.CONN();
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                 DatabaseHandler.myquery = LoginActivity.dbprofile;
@@ -4635,11 +4635,11 @@ public class SqlHandler {
                     LogtoFile.add(" : Linha Atualizada ");
                 }
                 con.close();
-                z = "OK";
+                statusMessage = "OK";
             }
         } catch (Exception ex) {
             System.out.println(ex);
-            z = "Erro ao atualizar";
+            statusMessage = "Erro ao atualizar";
             LogtoFile.add(" : Erro ao atualizar - "+ ex.getMessage());
             if(con!=null && (LoginActivity.dbconnector.startsWith("3bcsql") || LoginActivity.dbconnector.startsWith("sage") || LoginActivity.dbconnector.startsWith("phc") || LoginActivity.dbconnector.startsWith("eticadata"))) {
                 try {con.rollback();} catch (SQLException e) { e.printStackTrace(); }
@@ -4649,7 +4649,7 @@ public class SqlHandler {
         if(con!=null && (LoginActivity.dbconnector.startsWith("3bcsql") || LoginActivity.dbconnector.startsWith("sage") || LoginActivity.dbconnector.startsWith("phc") || LoginActivity.dbconnector.startsWith("eticadata")))
             try {con.setAutoCommit(true);} catch (SQLException e) {e.printStackTrace();}
 
-        return z;
+        return statusMessage;
     }
 
     private void bindParams(ArrayList<String> params) throws SQLException {
@@ -4667,7 +4667,7 @@ public ArrayList<HashMap<String, String>> getProdutosEmPromo(String referencia,S
 
 	try{
      if (con == null) {
-            z="Erro ao ligar ao SQL server";
+            statusMessage="Erro ao ligar ao SQL server";
         } else {
 				// single quotes doubled so the value stays inside its SQL string literal
 				String ref = referencia == null ? null : referencia.replace("'", "''");
@@ -4763,12 +4763,12 @@ public ArrayList<HashMap<String, String>> getProdutosEmPromo(String referencia,S
 	        ps.close();
 	        con.close();
 	        
-	        z="Dados Atualizados";
+	        statusMessage="Dados Atualizados";
         }
 	}
     catch (Exception ex)
     {
-        z="Não foram devolvidos resultados";
+        statusMessage="Não foram devolvidos resultados";
     }  
 
 return list;
@@ -4781,7 +4781,7 @@ public ArrayList<HashMap<String, String>> getProdutosEmLocais(String referencia,
 
 	try{
      if (con == null) {
-            z="Erro ao ligar ao SQL server";
+            statusMessage="Erro ao ligar ao SQL server";
         } else {
 				// single quotes doubled so the values stay inside their SQL string literals
 				String ref = referencia == null ? null : referencia.replace("'", "''");
@@ -4893,12 +4893,12 @@ public ArrayList<HashMap<String, String>> getProdutosEmLocais(String referencia,
 	        ps.close();
 	        con.close();
 	        
-	        z="Dados Atualizados";
+	        statusMessage="Dados Atualizados";
         }
 	}
     catch (Exception ex)
     {
-        z="Não foram devolvidos resultados";
+        statusMessage="Não foram devolvidos resultados";
     }  
 
 return list;
@@ -4911,7 +4911,7 @@ public ArrayList<HashMap<String, String>> getProdutosEmArmazem(String referencia
 
 	try{
      if (con == null) {
-            z="Erro ao ligar ao SQL server";
+            statusMessage="Erro ao ligar ao SQL server";
         } else {
 
 				if (LoginActivity.dbconnector.startsWith("3bc.pt")
@@ -4988,12 +4988,12 @@ public ArrayList<HashMap<String, String>> getProdutosEmArmazem(String referencia
 	        ps.close();
 	        con.close();
 	        
-	        z="Dados Atualizados";
+	        statusMessage="Dados Atualizados";
         }
 	}
     catch (Exception ex)
     {
-        z="Não foram devolvidos resultados";
+        statusMessage="Não foram devolvidos resultados";
     }  
 
 return list;
@@ -5006,7 +5006,7 @@ public ArrayList<HashMap<String, String>> getNecesidades(String lojatrab,String 
 
 	try{
      if (con == null) {
-            z="Erro ao ligar ao SQL server";
+            statusMessage="Erro ao ligar ao SQL server";
         } else {		   
 			   
 			   
@@ -5086,12 +5086,12 @@ public ArrayList<HashMap<String, String>> getNecesidades(String lojatrab,String 
 	        ps.close();
 	        con.close();
 	        
-	        z="Dados Atualizados";
+	        statusMessage="Dados Atualizados";
         }
 	}
     catch (Exception ex)
     {
-        z="Não foram devolvidos resultados";
+        statusMessage="Não foram devolvidos resultados";
     }  
 
 return list;
@@ -5099,7 +5099,7 @@ return list;
 
 /*
  * Runs the stock queries for the back end named in LoginActivity.dbconnector and turns each row
- * into a map of strings. The status of the last call is left in z. ps, rs and size are overwritten
+ * into a map of strings. The status of the last call is left in statusMessage. ps, rs and size are overwritten
  * on every call.
  */
 
@@ -5117,7 +5117,7 @@ return list;
 
         try {
             if (conn == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 String querybcconf;
                 String querysageconf;
@@ -5227,10 +5227,10 @@ return list;
                 rs.close();
                 ps.close();
                 conn.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            // Any failure, from SQL or from a null column, ends here. z then reports that no
+            // Any failure, from SQL or from a null column, ends here. statusMessage then reports that no
             // results were returned.
             HashMap<String, String> datanum = new HashMap<>();
             datanum.put("pid", "");
@@ -5239,7 +5239,7 @@ return list;
             datanum.put("price", "");
             datanum.put("compras", "");
             data.add(datanum);
-            z = "N\u00e3o foram devolvidos resultados";
+            statusMessage = "N\u00e3o foram devolvidos resultados";
         }
         return data;
     }
@@ -5255,7 +5255,7 @@ return list;
 
         try {
             if (conn == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 String querybcconf;
                 String querysageconf;
@@ -5365,7 +5365,7 @@ return list;
                 rs.close();
                 ps.close();
                 conn.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
             HashMap<String, String> datanum = new HashMap<>();
@@ -5375,14 +5375,14 @@ return list;
             datanum.put("price", "");
             datanum.put("compras", "");
             data.add(datanum);
-            z = "N\u00e3o foram devolvidos resultados";
+            statusMessage = "N\u00e3o foram devolvidos resultados";
         }
         return data;
     }
 
 /*
  * Runs the purchase-document list query for whichever backend LoginActivity.dbconnector names by
- * prefix. The outcome is reported through z rather than by throwing, so callers read z after each
+ * prefix. The outcome is reported through statusMessage rather than by throwing, so callers read statusMessage after each
  * call.
  */
 
@@ -5403,7 +5403,7 @@ return list;
         ArrayList<String> params = new ArrayList<String>();
             try {
                 if (con == null) {
-                    z = "Erro ao ligar ao SQL server";
+                    statusMessage = "Erro ao ligar ao SQL server";
                 } else {
                     // An empty string skips the search branches entirely and binds no parameters.
                     if (pesquisa.length() > 0) {
@@ -5641,25 +5641,25 @@ return list;
                         companyList.add(temp);
                     }
                     }
-                    // This point is reached only after every row has been copied. z reports
+                    // This point is reached only after every row has been copied. statusMessage reports
                     // success only in that case.
                     rs.close();
                     ps.close();
                     con.close();
-                    z = "Dados Atualizados";
+                    statusMessage = "Dados Atualizados";
                 }
         } catch (Exception ex) {
             // Any failure, including a null argument, a bind mismatch or a numeric overflow, ends
             // here. Rows already added stay in the returned list.
-            z = "N\u00e3o foram devolvidos resultados";
+            statusMessage = "N\u00e3o foram devolvidos resultados";
         }
-        // When con is null, the list comes back empty and only z tells why.
+        // When con is null, the list comes back empty and only statusMessage tells why.
         return companyList;
     }
 
 /*
  * Runs the purchase queries for the connector chosen at login. Results come back as lists of
- * string maps, and the outcome message is left in z.
+ * string maps, and the outcome message is left in statusMessage.
  */
 
     /**
@@ -5673,9 +5673,9 @@ return list;
 
         ArrayList<HashMap<String, String>> dadosList = new ArrayList<>();
         try {
-            // Without a connection an empty list is returned, and only z tells the caller why.
+            // Without a connection an empty list is returned, and only statusMessage tells the caller why.
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                 // The query is picked by the prefix of LoginActivity.dbconnector and stored in the
@@ -5809,12 +5809,12 @@ return list;
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            // The list is returned with any rows added before the error, and z carries the failure
+            // The list is returned with any rows added before the error, and statusMessage carries the failure
             // message.
-            z = "N\u00e3o foram devolvidos resultados";
+            statusMessage = "N\u00e3o foram devolvidos resultados";
         }
         return dadosList;
     }
@@ -5833,7 +5833,7 @@ return list;
         ArrayList<HashMap<String, String>> dadosList = new ArrayList<>();
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt")||LoginActivity.dbconnector.startsWith("3bcmysql")) {
 
@@ -5977,10 +5977,10 @@ return list;
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
                 }
             } catch (Exception ex) {
-            z = "N\u00e3o foram devolvidos resultados";
+            statusMessage = "N\u00e3o foram devolvidos resultados";
              }
 
         return dadosList;
@@ -6010,7 +6010,7 @@ return list;
 
         try {
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                 // The prefix checks run in this order, and each connector uses its own SQL
@@ -6168,13 +6168,13 @@ return list;
                 ps.close();
                 connect.close(); // Close connection
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
         } catch (Exception ex) {
             // Every exception lands here, including one from a null param or a failed parse. The
             // list is still returned, holding any rows added before the failure.
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return dadosObj;
 
@@ -6197,7 +6197,7 @@ return list;
 
         try {
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
 
@@ -6269,11 +6269,11 @@ return list;
                 ps.close();
                 connect.close(); // Close connection
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return dadosObj;
 
@@ -6295,7 +6295,7 @@ return list;
 
         try {
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
 
@@ -6338,12 +6338,12 @@ return list;
                     ps.close();
                     connect.close(); // Close connection
 
-                    z = "Dados Recebidos";
+                    statusMessage = "Dados Recebidos";
 
 
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return dadosObj;
 
@@ -6366,7 +6366,7 @@ return list;
 
         try {
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                     if ((LoginActivity.dbconnector.startsWith("3bc.pt")) || (LoginActivity.dbconnector.startsWith("3bcmysql"))) {
@@ -6408,11 +6408,11 @@ return list;
                 ps.close();
                 connect.close(); // Close connection
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return dadosObj;
 
@@ -6436,7 +6436,7 @@ return list;
 
         try {
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
 
@@ -6489,11 +6489,11 @@ return list;
                 ps.close();
                 connect.close(); // Close connection
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return dadosObj;
 
@@ -6518,7 +6518,7 @@ return list;
 		try {
 
 			if (con == null) {
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 			} else {
 
 				// Changing According to Database
@@ -6566,11 +6566,11 @@ return list;
 				rs.close();
 				ps.close();
 				con.close();
-				z = "Dados Atualizados";
+				statusMessage = "Dados Atualizados";
 			}
 		} catch (Exception ex) {
 
-			z = "Não foram devolvidos resultados";
+			statusMessage = "Não foram devolvidos resultados";
 
 		}
 
@@ -6589,7 +6589,7 @@ return list;
 		try {
 
 			if (con == null) {
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 			} else {
 
 				// Search values bound to the query placeholders, in order
@@ -6677,11 +6677,11 @@ return list;
 				rs.close();
 				ps.close();
 				con.close();
-				z = "Dados Atualizados";
+				statusMessage = "Dados Atualizados";
 			}
 		} catch (Exception ex) {
 
-			z = "Não foram devolvidos resultados";
+			statusMessage = "Não foram devolvidos resultados";
 
 		}
 
@@ -6701,7 +6701,7 @@ return list;
 		try {
 
 			if (con == null) {
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 			} else {
 
 				// Changing According to Database
@@ -6749,11 +6749,11 @@ return list;
 				rs.close();
 				ps.close();
 				con.close();
-				z = "Dados Atualizados";
+				statusMessage = "Dados Atualizados";
 			}
 		} catch (Exception ex) {
 
-			z = "Não foram devolvidos resultados";
+			statusMessage = "Não foram devolvidos resultados";
 
 		}
 
@@ -6774,7 +6774,7 @@ return list;
 		try {
 
 			if (con == null) {
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 			} else {
 
 				// Changing According to Database
@@ -6816,11 +6816,11 @@ return list;
 				rs.close();
 				ps.close();
 				con.close();
-				z = "Dados Atualizados";
+				statusMessage = "Dados Atualizados";
 			}
 		} catch (Exception ex) {
 
-			z = "Não foram devolvidos resultados";
+			statusMessage = "Não foram devolvidos resultados";
 
 		}
 
@@ -6841,7 +6841,7 @@ return list;
 		try {
 
 			if (con == null) {
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 			} else {
 
 				// Search values bound to the query placeholders, in order
@@ -6939,11 +6939,11 @@ return list;
 				rs.close();
 				ps.close();
 				con.close();
-				z = "Dados Atualizados";
+				statusMessage = "Dados Atualizados";
 			}
 		} catch (Exception ex) {
 
-			z = "Não foram devolvidos resultados";
+			statusMessage = "Não foram devolvidos resultados";
 
 		}
 
@@ -6964,7 +6964,7 @@ return list;
 		try {
 
 			if (con == null) {
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 			} else {
 
 				// Search values bound to the query placeholders, in order
@@ -7089,10 +7089,10 @@ return list;
 				rs.close();
 				ps.close();
 				con.close();
-				z = "Dados Atualizados";
+				statusMessage = "Dados Atualizados";
 			}
 		} catch (Exception ex) {
-			z = "Não foram devolvidos resultados";
+			statusMessage = "Não foram devolvidos resultados";
 		}
 		return data2;
 	}
@@ -7104,7 +7104,7 @@ return list;
         ArrayList<HashMap<String, String>> contactList = new ArrayList<HashMap<String, String>>();
 
         try {
-            if (con == null) { z = "Erro ao ligar ao SQL server";
+            if (con == null) { statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 if ((LoginActivity.dbconnector).startsWith("3bc.pt") || (LoginActivity.dbconnector).startsWith("3bcmysql")) {
                     connectionClass.sqlquery = "select ART_REF,ART_QNT,CONCAT(CAST(ART_LOJ AS CHAR)) AS LOJAID,CONCAT(CAST(ART_LOJ AS CHAR),' - ',SUBSTR(loj.LOJ_DCR,1,20)) AS  ART_LOJ from exs,loj WHERE ART_LOJ=LOJ_COD AND ART_REF = '"+artigo+"' order by ART_LOJ";
@@ -7132,9 +7132,9 @@ return list;
                 }
                 rs.close();
                 ps.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
-        } catch (Exception e) { z = "Não foram devolvidos resultados"; }
+        } catch (Exception e) { statusMessage = "Não foram devolvidos resultados"; }
 
         return contactList;
     }
@@ -7144,7 +7144,7 @@ return list;
         Connection con = connectionClass.CONN();
 
         try {
-            if (con == null) { z = "Erro ao ligar ao SQL server";}
+            if (con == null) { statusMessage = "Erro ao ligar ao SQL server";}
 
             else {
                 DatabaseHandler.myquery = LoginActivity.dbprofile;
@@ -7235,14 +7235,14 @@ return list;
                 rs = ps.executeQuery();
 
                 while (rs.next()) {
-                       z = rs.getString("valor");
+                       statusMessage = rs.getString("valor");
                 }
                 rs.close();
                 ps.close();
                 con.close();
             }
-        } catch (Exception e) { System.out.println(e); z = "Erro ao inserir dados no ERP";}
-        return z;
+        } catch (Exception e) { System.out.println(e); statusMessage = "Erro ao inserir dados no ERP";}
+        return statusMessage;
     }
 
     public String InsereLinhasMovSQL2(String docid,String referencia,String serie,String lote,String validade,String origem,String destino,String quantidade,String tipomov,String operador,String doc) {
@@ -7250,7 +7250,7 @@ return list;
         Connection con = connectionClass.CONN();
 
         try {
-            if (con == null) { z = "Erro ao ligar ao SQL server";}
+            if (con == null) { statusMessage = "Erro ao ligar ao SQL server";}
 
             else {
                 DatabaseHandler.myquery = LoginActivity.dbprofile;
@@ -7276,10 +7276,10 @@ return list;
 
                 ps.close();
                 con.close();
-                z = "OK";
+                statusMessage = "OK";
             }
-        } catch (Exception e) { System.out.println(e); z = "Não foram devolvidos resultados";}
-        return z;
+        } catch (Exception e) { System.out.println(e); statusMessage = "Não foram devolvidos resultados";}
+        return statusMessage;
     }
 
     public String InsereLinhasPickingSQL(String identificador,String referencia,String quantidade,String codbar,String caixadestino,String lote,String validade,String custo,String referenciacaixa,String quantidadecaixa,String caixa) {
@@ -7287,7 +7287,7 @@ return list;
         Connection con = connectionClass.CONN();
 
         try {
-            if (con == null) { z = "Erro ao ligar ao SQL server";}
+            if (con == null) { statusMessage = "Erro ao ligar ao SQL server";}
             else {
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 Date today = new Date();
@@ -7326,12 +7326,12 @@ return list;
 
                 ps.close();
                 con.close();
-                z = "OK";
+                statusMessage = "OK";
                 MainScreenActivity.success = 1;
             }
-        } catch (Exception e) { System.out.println(e); z = "Erro ao inserir os dados na Base de dados"; MainScreenActivity.success = 0;}
+        } catch (Exception e) { System.out.println(e); statusMessage = "Erro ao inserir os dados na Base de dados"; MainScreenActivity.success = 0;}
 
-        return z;
+        return statusMessage;
     }
 
     public String AlteraPVPSQL(String artigo,String pvpvenda) {
@@ -7339,7 +7339,7 @@ return list;
         Connection con = connectionClass.CONN();
 
         try {
-            if (con == null) { z = "Erro ao ligar ao SQL server";
+            if (con == null) { statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -7363,10 +7363,10 @@ return list;
                 ps.executeUpdate();
                 ps.close();
                 con.close();
-                z = "OK";
+                statusMessage = "OK";
             }
-        } catch (Exception e) { System.out.println(e); z = "Não foram devolvidos resultados";}
-        return z;
+        } catch (Exception e) { System.out.println(e); statusMessage = "Não foram devolvidos resultados";}
+        return statusMessage;
     }
 
     public String AlteraDataLote(String artigo,String lotes,String data) {
@@ -7374,7 +7374,7 @@ return list;
         Connection con = connectionClass.CONN();
 
         try {
-            if (con == null) { z = "Erro ao ligar ao SQL server";
+            if (con == null) { statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                 if ((LoginActivity.dbconnector).startsWith("3bc.pt") || (LoginActivity.dbconnector).startsWith("3bcmysql")) {
@@ -7394,10 +7394,10 @@ return list;
                 ps.executeUpdate();
                 ps.close();
                 con.close();
-                z = "OK";
+                statusMessage = "OK";
             }
-        } catch (Exception e) { System.out.println(e); z = "Não foram devolvidos resultados";}
-        return z;
+        } catch (Exception e) { System.out.println(e); statusMessage = "Não foram devolvidos resultados";}
+        return statusMessage;
     }
 
 // Methods that build and run SQL update and insert statements for the article, stock,
@@ -7416,7 +7416,7 @@ return list;
 
 		try {
 			if (conn == null) { // Testing of the connection object is null
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 			}
 
 			else // Otherwise
@@ -7511,17 +7511,17 @@ return list;
 				ps.executeUpdate();
 				ps.close();
 				conn.close();
-				z = "OK";
+				statusMessage = "OK";
 
 			}
 		} catch (Exception e) {
 			// Any failure while preparing, binding or running ends here and returns the message
 			// instead of throwing.
 			System.out.println(e);
-			z = "Não foram devolvidos resultados";
+			statusMessage = "Não foram devolvidos resultados";
 		}
 
-		return z; // Return the message
+		return statusMessage; // Return the message
 	}
 
 	/**
@@ -7537,7 +7537,7 @@ return list;
 
 		try {
 			if (conn == null) { // Testing of the connection object is null
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 			}
 
 			else // Otherwise
@@ -7611,15 +7611,15 @@ return list;
 				ps.executeUpdate();
 				ps.close();
 				conn.close();
-				z = "OK";
+				statusMessage = "OK";
 
 			}
 		} catch (Exception e) {
 			System.out.println(e);
-			z = "Não foram devolvidos resultados";
+			statusMessage = "Não foram devolvidos resultados";
 		}
 
-		return z; // Return the message
+		return statusMessage; // Return the message
 	}
 
 	public String AtualizaGPSSQL(String latitude, String longitude, String stamp) {
@@ -7630,7 +7630,7 @@ return list;
 
 		try {
 			if (conn == null) { // Testing of the connection object is null
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 			}
 
 			else // Otherwise
@@ -7686,15 +7686,15 @@ return list;
 				ps.executeUpdate();
 				ps.close();
 				conn.close();
-				z = "OK";
+				statusMessage = "OK";
 
 			}
 		} catch (Exception e) {
 			System.out.println(e);
-			z = "Não foram devolvidos resultados";
+			statusMessage = "Não foram devolvidos resultados";
 		}
 
-		return z; // Return the message
+		return statusMessage; // Return the message
 	}
 
 	public String AlteraArtigoSQL(String ref, String barcode, String local,
@@ -7706,7 +7706,7 @@ return list;
 
 		try {
 			if (conn == null) { // Testing of the connection object is null
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 			}
 
 			else // Otherwise
@@ -7846,15 +7846,15 @@ return list;
 				ps.executeUpdate();
 				ps.close();
 				conn.close();
-				z = "OK";
+				statusMessage = "OK";
 
 			}
 		} catch (Exception e) {
 			System.out.println(e);
-			z = "Não foram devolvidos resultados";
+			statusMessage = "Não foram devolvidos resultados";
 		}
 
-		return z; // Return the message
+		return statusMessage; // Return the message
 	}
 
 	public String InsereCbaSQL(String val_ref, String val_cod,
@@ -7866,7 +7866,7 @@ return list;
 
 		try {
 			if (conn == null) { // Testing of the connection object is null
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 			}
 
 			else // Otherwise
@@ -7987,15 +7987,15 @@ return list;
 				ps.executeUpdate();
 				ps.close();
 				conn.close();
-				z = "OK";
+				statusMessage = "OK";
 
 			}
 		} catch (Exception e) {
 			System.out.println(e);
-			z = "Não foram devolvidos resultados";
+			statusMessage = "Não foram devolvidos resultados";
 		}
 
-		return z; // Return the message
+		return statusMessage; // Return the message
 	}
 
 	public String FecharProducaoPri(String orderNumber) {
@@ -8006,7 +8006,7 @@ return list;
 
 		try {
 			if (conn == null) { // Testing of the connection object is null
-				z = "Erro ao ligar ao SQL server";
+				statusMessage = "Erro ao ligar ao SQL server";
 			}
 
 			else // Otherwise
@@ -8072,22 +8072,22 @@ return list;
 				ps.executeUpdate();
 				ps.close();
 				conn.close();
-				z = "OK";
+				statusMessage = "OK";
 
 			}
 		} catch (Exception e) {
 			System.out.println(e);
 			// This method reports its own failure message, unlike the others.
-			z = "Erro ao fechar a Produção";
+			statusMessage = "Erro ao fechar a Produção";
 		}
 
-		return z; // Return the message
+		return statusMessage; // Return the message
 	}
 
 /*
  * Each public method opens its own connection and chooses SQL by the prefix of
  * LoginActivity.dbconnector. The SQL is kept in SqlConnectionClass.sqlquery. The status string is
- * returned and also left in z.
+ * returned and also left in statusMessage.
  */
 
     public String DeleteCbaSQL(String codigo, String cba) {
@@ -8097,7 +8097,7 @@ return list;
         try {
             // Without a connection, no query runs and only the message is returned.
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date curDate = new Date();
@@ -8132,13 +8132,13 @@ return list;
 
                 con.close();
 
-                z = "OK";
+                statusMessage = "OK";
             }
         } catch (Exception ex) {
             System.out.println(ex);
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
-        return z;
+        return statusMessage;
     }
 
     public String InsereEtiquetaSQL(String codigo, String Qtd, String etqmod) {
@@ -8146,7 +8146,7 @@ return list;
         Connection con = connectionClass.CONN();
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 String linhamov = "";
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -8355,16 +8355,16 @@ return list;
 
                 // Any label count above zero counts as success.
                 if (loopExec3 > 0) {
-                    z = "OK";
+                    statusMessage = "OK";
                 } else {
-                    z = "Erro ao inserir a etiqueta";
+                    statusMessage = "Erro ao inserir a etiqueta";
                 }
             }
         } catch (Exception ex) {
             System.out.println(ex);
-            z = "Erro: Não foram devolvidos resultados";
+            statusMessage = "Erro: Não foram devolvidos resultados";
         }
-        return z;
+        return statusMessage;
     }
 
     public String ApagaLinhaPikSQL(String numdoc, String tipodoc) {
@@ -8373,7 +8373,7 @@ return list;
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 String[] queryParams = new String[0];
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
@@ -8401,13 +8401,13 @@ return list;
                 con.close();
 
                 // Reported even when nothing was deleted.
-                z = "OK";
+                statusMessage = "OK";
             }
         } catch (Exception ex) {
             System.out.println(ex);
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
-        return z;
+        return statusMessage;
     }
 
     /**
@@ -8424,7 +8424,7 @@ return list;
     public String AlteraClienteSQL(String Nome, String NCO, String Pai, String Nif, String Codigo, String Telefone, String Fax, String Telemovel, String Email, String Morada, String Atencao, String Localidade, String Codpostal, String dscpostal, String plafond, String bloqueado, String tarifario, String condpag, String AutoFaturacao, String Observacoes, int acao) {
         Connection con = (connectionClass = new SqlConnectionClass()).CONN();
         // This is the value returned when the insert batch yields no row.
-        z = "Erro - Não iniciei o processo.";
+        statusMessage = "Erro - Não iniciei o processo.";
         // Dtalt is bound as text in this pattern, from the device clock.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentDateandTime = formatter.format(new Date());
@@ -8432,7 +8432,7 @@ return list;
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
                     SqlConnectionClass.sqlquery = "UPDATE cli SET " +
@@ -8527,14 +8527,14 @@ return list;
                         while (rs.next()) {
                             try {
                                 // If several rows come back, the last CLI_COD wins. If none come
-                                // back, z keeps its opening "Erro" message.
-                                z = rs.getString("CLI_COD");
+                                // back, statusMessage keeps its opening "Erro" message.
+                                statusMessage = rs.getString("CLI_COD");
                             } catch (SQLException ex) {
                                 LogtoFile.add(formatter.format(new Date()) + " : Erro ao inserir/atualizar o cliente - " + rs.getString("CLI_COD").trim() + " - " + ex.getMessage());
                             }
                         }
                     } catch (SQLException ex) {
-                        // Failures here are only logged. z is not changed, and the statement is
+                        // Failures here are only logged. statusMessage is not changed, and the statement is
                         // still closed below.
                         LogtoFile.add(formatter.format(new Date()) + " : Erro ao inserir/atualizar o cliente - " + ex.getMessage());
                     }
@@ -8543,7 +8543,7 @@ return list;
                     ps = con.prepareStatement(SqlConnectionClass.sqlquery);
                     bind(ps, params);
                     ps.executeUpdate();
-                    z = "OK";
+                    statusMessage = "OK";
                 }
 
 
@@ -8553,22 +8553,22 @@ return list;
         } catch (Exception ex) {
             System.out.println(ex);
             LogtoFile.add(formatter.format(new Date()) + " : Erro ao inserir/atualizar o cliente - " + ex.getMessage());
-            z = "Erro ao executar o pedido.";
+            statusMessage = "Erro ao executar o pedido.";
         }
 
-        return z;
+        return statusMessage;
     }
 
 
     /**
-     * Updates contact fields of supplier Codigo and returns "OK" or an error text in z.
+     * Updates contact fields of supplier Codigo and returns "OK" or an error text in statusMessage.
      */
     @SuppressWarnings("ALL")
     public String AlteraFornecedorSQL(String Codigo, String Telefone, String Fax, String Telemovel, String Email, String Morada, String ATencao) {
         Connection con = (connectionClass = new SqlConnectionClass()).CONN();
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String currentDateandTime = formatter.format(new Date());
@@ -8600,16 +8600,16 @@ return list;
                 ps.executeUpdate();
                 ps.close();
                 con.close();
-                z = "OK";
+                statusMessage = "OK";
             }
         } catch (Exception ex) {
             System.out.println(ex);
             // Any failure, including a failed prepare, ends up as this message.
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
 
 
-        return z;
+        return statusMessage;
     }
 
     /**
@@ -8621,7 +8621,7 @@ return list;
         try {
             if (con == null)
             {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }
             else
             {
@@ -8670,15 +8670,15 @@ return list;
                 ps.executeUpdate();
                 ps.close();
                 con.close();
-                z = "OK";
+                statusMessage = "OK";
             }
         }
         catch (Exception ex)
         {
             System.out.println(ex);
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
-        return z;
+        return statusMessage;
     }
 
     @SuppressWarnings("ALL")
@@ -8692,7 +8692,7 @@ return list;
         }
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 List<String> params = new ArrayList<String>();
                 if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
@@ -8731,10 +8731,10 @@ return list;
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return wordList;
     }
@@ -8767,9 +8767,9 @@ return list;
         ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
         if (con == null) {
             try {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } catch (Exception ex) {
-                z = "Não foram devolvidos resultados";
+                statusMessage = "Não foram devolvidos resultados";
             }
         } else {
             try {
@@ -9045,10 +9045,10 @@ return list;
                 rs.close();
                 ps.close();
                 con.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             } catch (Exception ex) {
-                z = "Não foram devolvidos resultados";
+                statusMessage = "Não foram devolvidos resultados";
             }
         }
         return mylist;
@@ -9067,7 +9067,7 @@ return list;
 
 /*
  * Builds connector-specific SQL to list parties or documents with quantities still pending. It
- * runs the SQL over a SqlConnectionClass connection and reports the outcome in z.
+ * runs the SQL over a SqlConnectionClass connection and reports the outcome in statusMessage.
  */
 
     /**
@@ -9087,7 +9087,7 @@ return list;
     /**
      * Returns one "name # (entity)" row per party with open document lines. A tipomov of "Venda"
      * selects sales and anything else selects purchases. The list comes back empty when there is
-     * no connection or the query fails, so check z.
+     * no connection or the query fails, so check statusMessage.
      */
     public List<String> getListClientesSep(String condition, String series, String tipomov) {
         connectionClass = new SqlConnectionClass();
@@ -9095,7 +9095,7 @@ return list;
         List<String> lista = new ArrayList<>();
         try {
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 // an unknown connector keeps the previous query
                 String condicaofinal = SqlConnectionClass.sqlquery;
@@ -9165,12 +9165,12 @@ return list;
                 rs.close();
                 ps.close();
                 connect.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
             // Any failure, including SQL errors, ends here. The list is returned with whatever
             // rows were read before the error.
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return lista;
     }
@@ -9178,7 +9178,7 @@ return list;
     /**
      * Returns one display row per open document, for the document types in condition and the
      * series in series. The list comes back empty when there is no connection or the query fails,
-     * so check z.
+     * so check statusMessage.
      */
     public List<String> getListDocSepDocumento(String condition, String series, String tipomov) {
         connectionClass = new SqlConnectionClass();
@@ -9186,7 +9186,7 @@ return list;
         List<String> lista = new ArrayList<>();
         try {
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 // an unknown connector keeps the previous query
                 String condicaofinal = SqlConnectionClass.sqlquery;
@@ -9300,10 +9300,10 @@ return list;
                 rs.close();
                 ps.close();
                 connect.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return lista;
     }
@@ -9311,13 +9311,13 @@ return list;
 /*
  * Each method opens its own connection and picks the SQL by the prefix of
  * LoginActivity.dbconnector. It writes that SQL to the shared static SqlConnectionClass.sqlquery
- * and reports its outcome in z. ps, rs and connectionClass are instance fields reused by every
+ * and reports its outcome in statusMessage. ps, rs and connectionClass are instance fields reused by every
  * call, so one instance must serve only one call at a time.
  */
 
     /**
      * Returns document IDs for the current connector; tiposaftdestino is bound only for sage and
-     * phc. On a null connection or any exception, z holds an error text and the list keeps the
+     * phc. On a null connection or any exception, statusMessage holds an error text and the list keeps the
      * rows read before the failure, possibly none. A null serietrdocumento fails this way for
      * sage.
      */
@@ -9327,7 +9327,7 @@ return list;
         List<String> results=new ArrayList<>();
         try {
             if(connection==null){
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }else{
                 // values bound to the query's placeholders, in order
                 List<String> params=new ArrayList<>();
@@ -9397,10 +9397,10 @@ return list;
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }catch(Exception e){
-            z="Não foram devolvidos resultados";
+            statusMessage="Não foram devolvidos resultados";
         }
         return results;
     }
@@ -9411,7 +9411,7 @@ return list;
         List<String> results=new ArrayList<>();
         try {
             if(connection==null){
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }else{
                 // values bound to the query's placeholders, in order
                 List<String> params=new ArrayList<>();
@@ -9460,10 +9460,10 @@ return list;
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }catch(Exception e){
-            z="Não foram devolvidos resultados";
+            statusMessage="Não foram devolvidos resultados";
         }
         return results;
     }
@@ -9474,7 +9474,7 @@ return list;
         List<String> results=new ArrayList<>();
         try {
             if(connection==null){
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }else{
                 // values bound to the query's placeholders, in order
                 List<String> params=new ArrayList<>();
@@ -9511,10 +9511,10 @@ return list;
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }catch(Exception e){
-            z="Não foram devolvidos resultados";
+            statusMessage="Não foram devolvidos resultados";
         }
         return results;
     }
@@ -9529,7 +9529,7 @@ return list;
         List<String> results=new ArrayList<>();
         try {
             if(connection==null){
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }else{
                 // values bound to the query's placeholders, in order
                 List<String> params=new ArrayList<>();
@@ -9560,10 +9560,10 @@ return list;
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }catch(Exception e){
-            z="Não foram devolvidos resultados";
+            statusMessage="Não foram devolvidos resultados";
         }
         return results;
     }
@@ -9578,7 +9578,7 @@ return list;
         List<String> results=new ArrayList<>();
         try {
             if(connection==null){
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }else{
                 // values bound to the query's placeholders, in order
                 List<String> params=new ArrayList<>();
@@ -9605,10 +9605,10 @@ return list;
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }catch(Exception e){
-            z="Não foram devolvidos resultados";
+            statusMessage="Não foram devolvidos resultados";
         }
         return results;
     }
@@ -9625,7 +9625,7 @@ return list;
         List<String> results=new ArrayList<>();
         try {
             if(connection==null){
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             }else{
                 // values bound to the query's placeholders, in order
                 List<String> params=new ArrayList<>();
@@ -9692,17 +9692,17 @@ return list;
                 rs.close();
                 ps.close();
                 connection.close();
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         }catch(Exception e){
-            z="Não foram devolvidos resultados";
+            statusMessage="Não foram devolvidos resultados";
         }
         return results;
         }
 
 /*
  * Each public method opens its own connection, picks its SQL by the prefix of
- * LoginActivity.dbconnector, and reports its outcome in z rather than by throwing. ps and rs are
+ * LoginActivity.dbconnector, and reports its outcome in statusMessage rather than by throwing. ps and rs are
  * instance fields reused by every method, so one instance runs one query at a time.
  */
 
@@ -9718,7 +9718,7 @@ return list;
     }
 
     /**
-     * Returns the "Cliente" labels ("name [code]"), or an empty list on any failure. Check z to
+     * Returns the "Cliente" labels ("name [code]"), or an empty list on any failure. Check statusMessage to
      * tell an empty result from an error. A null filt throws inside the try and ends in the catch.
      */
     public List<String> getClientesCrg(String filt, String docfiltro) {
@@ -9731,7 +9731,7 @@ return list;
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                 // Name fields are wrapped in "%", while the code is passed unwrapped. For filt
@@ -9806,12 +9806,12 @@ return list;
                 ps.close();
                 con.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
 
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return data;
 
@@ -9831,7 +9831,7 @@ return list;
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                 if (filt.length() > 0) {
@@ -9900,12 +9900,12 @@ return list;
                 ps.close();
                 con.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
 
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return data;
 
@@ -9924,7 +9924,7 @@ return list;
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
 
@@ -9952,12 +9952,12 @@ return list;
                 ps.close();
                 con.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
 
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return data;
 
@@ -9972,7 +9972,7 @@ return list;
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
 
@@ -9998,19 +9998,19 @@ return list;
                 ps.close();
                 con.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
 
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
         return data;
 
     }
 
     /**
-     * Returns z, so the caller gets "OK" or an error text rather than a row count.
+     * Returns statusMessage, so the caller gets "OK" or an error text rather than a row count.
      */
     public String InsereLinhasInvSQL() {
 
@@ -10045,7 +10045,7 @@ return list;
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
                 // sqlquery is read through the class, so it is the shared static query. Every
@@ -10062,15 +10062,15 @@ return list;
                 ps.close();
                 con.close();
 
-                z = "OK";
+                statusMessage = "OK";
             }
 
         } catch (Exception ex) {
             System.out.println(ex);
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
         }
 
-        return z;
+        return statusMessage;
 
     }
 
@@ -10089,7 +10089,7 @@ return list;
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
 
@@ -10136,12 +10136,12 @@ return list;
                 ps.close();
                 con.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
 
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
             Log.e("Vend.", "Erro");
         }
 
@@ -10162,7 +10162,7 @@ return list;
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
 
 
@@ -10200,12 +10200,12 @@ return list;
                 ps.close();
                 con.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
 
             }
 
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
             Log.e("Vend.", "Erro");
         }
 
@@ -10227,7 +10227,7 @@ return list;
 
             try {
                 if (con == null) {
-                    z = "Erro ao ligar ao SQL server";
+                    statusMessage = "Erro ao ligar ao SQL server";
                 } else {
 
 
@@ -10264,12 +10264,12 @@ return list;
                     ps.close();
                     con.close();
 
-                    z = "Dados Atualizados";
+                    statusMessage = "Dados Atualizados";
 
                 }
 
             } catch (Exception ex) {
-                z = "Não foram devolvidos resultados";
+                statusMessage = "Não foram devolvidos resultados";
                 Log.e("Artigos Invalidos. ", "Erro");
             }
 
@@ -10277,7 +10277,7 @@ return list;
         }
 
 /*
- * Each call opens its own connection and reports its outcome in z. The ps and rs fields are reused
+ * Each call opens its own connection and reports its outcome in statusMessage. The ps and rs fields are reused
  * by every method.
  */
 
@@ -10293,8 +10293,8 @@ return list;
 
         try {
             if (connect == null) {
-                // Without a connection the method returns "" and only z tells the cause.
-                z = "Erro ao ligar ao SQL server";
+                // Without a connection the method returns "" and only statusMessage tells the cause.
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 //Query
                 boolean parametrizada = false;
@@ -10325,10 +10325,10 @@ return list;
                 ps.close();
                 connect.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
 
             Log.e("Resultado.", "Erro");
         }
@@ -10346,7 +10346,7 @@ return list;
 
         try {
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 //Query
                 SqlConnectionClass.sqlquery = "select count(*) as conta from " + tb + " where " + cp + "=?";
@@ -10365,10 +10365,10 @@ return list;
                 ps.close();
                 connect.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
 
             Log.e("Resultado.", "Erro");
         }
@@ -10389,7 +10389,7 @@ return list;
 
         try {
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 //Query
                 ps = connect.prepareStatement(SqlConnectionClass.sqlquery);
@@ -10403,10 +10403,10 @@ return list;
                 ps.close();
                 connect.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
 
             Log.e("Resultado.", "Erro");
         }
@@ -10424,7 +10424,7 @@ return list;
 
         try {
             if (connect == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 String queryextravalues="";
                 boolean parametrizada = false;
@@ -10493,10 +10493,10 @@ return list;
                 ps.close();
                 connect.close();
 
-                z = "Dados Atualizados";
+                statusMessage = "Dados Atualizados";
             }
         } catch (Exception ex) {
-            z = "Não foram devolvidos resultados";
+            statusMessage = "Não foram devolvidos resultados";
 
             Log.e("Extra:", ex.toString());
         }
@@ -10505,7 +10505,7 @@ return list;
     }
 
     /**
-     * Status goes to LoginActivity.sqlmsg rather than z.
+     * Status goes to LoginActivity.sqlmsg rather than statusMessage.
      */
     public List<String> getUtilizadores(int tipoutl) {
         //Ligacao ao servidor
@@ -10729,7 +10729,7 @@ return list;
      * Sets column Campo of Tabela to Valor on the row whose
      * "TransSerial/TransDocument/TransDocNumber" equals Chave, e.g. Chave "A/FT/15" matches serial
      * A, document FT, number 15. Returns "OK" on success, otherwise an error message, also kept in
-     * z.
+     * statusMessage.
      */
     public String AtualizaComentarios(String Chave,String Tabela,String Campo, String Valor) {
 
@@ -10743,7 +10743,7 @@ return list;
 
         try {
             if (con == null) {
-                z = "Erro ao ligar ao SQL server";
+                statusMessage = "Erro ao ligar ao SQL server";
             } else {
                 DatabaseHandler.myquery = LoginActivity.dbprofile;
                 sDataAtual = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -10820,14 +10820,14 @@ return list;
 
                 con.close();
 
-                // z becomes "OK" only after executeUpdate, the commit and close have all finished
+                // statusMessage becomes "OK" only after executeUpdate, the commit and close have all finished
                 // without throwing.
-                z = "OK";
+                statusMessage = "OK";
             }
 
             } catch(Exception ex){
             System.out.println(ex);
-            z = "Erro ao atualizar";
+            statusMessage = "Erro ao atualizar";
                 LogtoFile.add(" : Erro ao atualizar - " + ex.getMessage());
                 // Any failure after connecting, including in the commit, undoes the transaction
                 // and restores auto-commit.
@@ -10858,7 +10858,7 @@ return list;
                 e.printStackTrace();
             }
         }
-        return z;
+        return statusMessage;
     }
 
 

@@ -499,8 +499,8 @@ public class ArmazemArtigoUnidadesActivity extends AppCompatActivity {
 				inputStkMin.getText().toString().trim()
 				);
 
-		// sqlHandler.z set to "OK" marks success; any other value shows the failure toast.
-		if (sqlHandler.z == "OK") {
+		// sqlHandler.statusMessage set to "OK" marks success; any other value shows the failure toast.
+		if (sqlHandler.statusMessage == "OK") {
 
 			Toast.makeText(getApplicationContext(), "Atualizado com Sucesso no Servidor",Toast.LENGTH_LONG).show();
 

@@ -489,7 +489,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
          //insere na BD
                          SqlHandler sqlhand = new SqlHandler();
                                 sqlhand.InsereLinhasMovSQL(cod, cod, cod, lote, val,entrada ? modulo : ori, des, qnt,tipo,LoginActivity.dbvendedor,pik);
-							if (!"0".equals(sqlhand.z)) {
+							if (!"0".equals(sqlhand.statusMessage)) {
 								Toast.makeText(getApplicationContext(),"Erro ao inserir movimento na BD", Toast.LENGTH_SHORT).show();
 								return;
 							}

@@ -141,7 +141,7 @@ public class ArmazemDocCargaEntidadeActivity extends AppCompatActivity {
 		protected String doInBackground(String... args) {
 			SqlHandler sqlHandler = new SqlHandler();
 			ArrayEntidades = sqlHandler.getListClientesSep(MainScreenActivity.docsatenc, MainScreenActivity.sersatenc, tipomov);
-			z = sqlHandler.z;
+			z = sqlHandler.statusMessage;
 			return null;
 		}
 

@@ -303,11 +303,11 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                 // On 3bc connectors, label types containing "(portatil)" skip the server insert
                 // and count as success. The print condition further down always prints them.
                 if (des.contains("(portatil)") && LoginActivity.dbconnector.startsWith("3bc")) {
-                    sqlHandler.z="OK";
+                    sqlHandler.statusMessage="OK";
                 }else{
                     sqlHandler.InsereEtiquetaSQL(codartigo, qnt, des);
                 }
-                if (sqlHandler.z == "OK") {
+                if (sqlHandler.statusMessage == "OK") {
                     db.insertlinhaMov(queryValues, "Q", "");
                     inputCod.setText("");
                     inputLote.setText("");
@@ -381,7 +381,7 @@ public class ArmazemEtiqActivity extends AppCompatActivity {
                 } else {
                     inputCod.setText("");
                     inputCod.requestFocus();
-                    Toast.makeText(getApplicationContext(), sqlHandler.z, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), sqlHandler.statusMessage, Toast.LENGTH_LONG).show();
                     AppStatus.Wrong(ArmazemEtiqActivity.this);
                 }
             }

@@ -631,7 +631,7 @@ public class ArmazemLocalStkActivity extends AppCompatActivity {
 		sqlHandler.AlteraLocalArmSQL(itm,codcor,codtam,loc,old,localgrp);
 		// Only the "OK" result clears the form. Any other result shows a failure message and keeps
 		// the entered values.
-		if (sqlHandler.z == "OK") {
+		if (sqlHandler.statusMessage == "OK") {
 			Toast.makeText(getApplicationContext(), "Atualizado com Sucesso no Servidor", Toast.LENGTH_LONG).show();
 
 			inputCod.setText("");

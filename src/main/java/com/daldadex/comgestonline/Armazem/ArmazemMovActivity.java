@@ -513,7 +513,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                         SqlHandler sqlHandler = new SqlHandler();
                         sqlHandler.InsereLinhasMovSQL(artpis, mart, "", mlote, mval, morigem, mdest, mquantidade, tipo, LoginActivity.dbvendedor, "0");
 
-                        if (sqlHandler.z.equalsIgnoreCase("0")) {
+                        if (sqlHandler.statusMessage.equalsIgnoreCase("0")) {
                             AppStatus.Ok(ArmazemMovActivity.this);
                             // Local copy of the movement, typed "T", used only so the recent-lines
                             // list shows it. onBackPressed deletes these "T" rows in online mode.
@@ -531,7 +531,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                             queryValues.put("dbprofile", LoginActivity.dbprofile);
                             queryValues.put("picking", "");
                             db.insertlinhaMov(queryValues, "T", "");
-                        } else if (sqlHandler.z.equalsIgnoreCase("1")) {
+                        } else if (sqlHandler.statusMessage.equalsIgnoreCase("1")) {
 
                             // Posted 200 ms later so the focus change runs outside the current
                             // click handler.
@@ -546,7 +546,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "O armazem de origem não está criado no ERP.", Toast.LENGTH_SHORT).show();
                             AppStatus.Wrong(ArmazemMovActivity.this);
                             return;
-                        } else if (sqlHandler.z.equalsIgnoreCase("2")) {
+                        } else if (sqlHandler.statusMessage.equalsIgnoreCase("2")) {
 
                             final Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
@@ -559,7 +559,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "O armazem de destino não está criado no ERP.", Toast.LENGTH_SHORT).show();
                             AppStatus.Wrong(ArmazemMovActivity.this);
                             return;
-                        } else if (sqlHandler.z.equalsIgnoreCase("3")) {
+                        } else if (sqlHandler.statusMessage.equalsIgnoreCase("3")) {
 
                             final Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {

@@ -509,7 +509,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                         } else {
                             SqlHandler sqlcon = new SqlHandler();
                             sqlcon.InsereLinhasMovSQL2(inputCod.getText().toString(), descricao, lot, val, ori, des, caixa.replace("(", "").replace(")", ""), qnt, LoginActivity.lojatrab, chaveloj.substring(2, 4).trim(), artigo);
-                            if (sqlcon.z == "OK") {
+                            if (sqlcon.statusMessage == "OK") {
                                 queryValues = new HashMap<>();
                                 queryValues.put("artigo", cod.trim());
                                 queryValues.put("descricao", descricao.trim());

@@ -539,7 +539,7 @@ public class ArmazemPrecoActivity extends AppCompatActivity {
             sqlhand.AlteraPVPSQL(codigo, PVPT);
             // The local database is updated only after the server answers OK, so in this method
             // the local price never moves ahead of the server.
-            if (sqlhand.z == "OK") {
+            if (sqlhand.statusMessage == "OK") {
                 //Atualizar a DB Local
                 db.updateArtigoPVP(codigo, PVPT);
                 Toast.makeText(getApplicationContext(),

@@ -485,7 +485,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                                             String qntInt = inputQntInt.getText().toString().trim().replace(",",".");
                                             SqlHandler sqlh = new SqlHandler();
                                             sqlh.AtualizaLinhaEncSQL(linchv, ref, lote, validade, qnt,qntEnc,chave1,qntInt,inteirosinit);
-                                            if (sqlh.z == "OK" && Float.parseFloat(qnt) != 0) {
+                                            if (sqlh.statusMessage == "OK" && Float.parseFloat(qnt) != 0) {
                                                 Log.e("Nserie1", nserie);
                                                 if (nserie.trim().length()>0){
                                                     if (Float.parseFloat(nserie.trim())>0){
@@ -549,7 +549,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                     String qntInt = inputQntInt.getText().toString().trim().replace(",",".");
                     SqlHandler sqlh = new SqlHandler();
                     sqlh.AtualizaLinhaEncSQL(linchv, ref, lote, validade, qnt, qntEnc,chave1,qntInt,inteirosinit);
-                    if (sqlh.z == "OK" && Float.parseFloat(qnt) != 0) {
+                    if (sqlh.statusMessage == "OK" && Float.parseFloat(qnt) != 0) {
                         AppStatus.Ok(ArmazemSatisfazEncActivity.this);
                         if(LoginActivity.dbconnector.startsWith("sage")) {
                             txtLastCaixa.setText(caixalida);
