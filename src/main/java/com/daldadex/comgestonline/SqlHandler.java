@@ -6922,9 +6922,9 @@ return list;
 					// and df then gives two decimals: 1234.5 becomes "1,234.50" with English
 					// number symbols. A null price throws, and the catch returns the rows built so
 					// far.
-					map3.put("artven", String.valueOf(df.format(Float.parseFloat(rs.getString("ART_VEN")))));
+					map3.put("artven", df.format(Float.parseFloat(rs.getString("ART_VEN"))));
 					map3.put("artqnt",rs.getString("ART_QNT"));
-					map3.put("artsiva", String.valueOf(df.format(Float.parseFloat(rs.getString("ART_SIVA")))));
+					map3.put("artsiva", df.format(Float.parseFloat(rs.getString("ART_SIVA"))));
 					// decodeFile returns null when the file is missing or cannot be decoded, so
 					// ART_FOTO may be null. A reference "A01 " looks for comfotos/A01.jpg on
 					// external storage.
@@ -7076,10 +7076,10 @@ return list;
 					map3.put("artdcr", rs.getString("ART_DCR"));
 					// As in the family list, a null price or a null ART_REF throws and ends the
 					// loop, and the rows already added are still returned.
-					map3.put("artven", String.valueOf(df.format(Float.parseFloat(rs.getString("ART_VEN")))));
+					map3.put("artven", df.format(Float.parseFloat(rs.getString("ART_VEN"))));
 					map3.put("artqnt",rs.getString("ART_QNT"));
 					map3.put("artpenfor", "");
-					map3.put("artsiva", String.valueOf(df.format(Float.parseFloat(rs.getString("ART_SIVA")))));
+					map3.put("artsiva", df.format(Float.parseFloat(rs.getString("ART_SIVA"))));
 					map3.put("ART_FOTO",BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/comfotos/"+(rs.getString("ART_REF")).trim()+".jpg"));
 
 					data2.add(map3);			
