@@ -6513,7 +6513,7 @@ return list;
 		connectionClass = new SqlConnectionClass();
 		Connection con = connectionClass.CONN();
 
-		ArrayList<HashMap<String, Object>> data2 = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
 		try {
 
@@ -6552,12 +6552,12 @@ return list;
 				// Executing the query
 				while (rs.next()) {
 
-					HashMap<String, Object> map3 = new HashMap<String, Object>();
+					HashMap<String, Object> map = new HashMap<String, Object>();
 
-					map3.put("pidfam", rs.getString("FAM_COD"));
-					map3.put("namefam", rs.getString("FAM_DCR"));
+					map.put("pidfam", rs.getString("FAM_COD"));
+					map.put("namefam", rs.getString("FAM_DCR"));
 
-					data2.add(map3);			
+					list.add(map);			
 
 				}
 
@@ -6575,7 +6575,7 @@ return list;
 		}
 
 		// Returns an empty list, never null, when the connection or query fails.
-		return data2;
+		return list;
 	}
 
 	public List<String> getAllFornecedoresList(String searchfornecedores,String fieldname) {
@@ -6696,7 +6696,7 @@ return list;
 		connectionClass = new SqlConnectionClass();
 		Connection con = connectionClass.CONN();
 
-		ArrayList<HashMap<String, String>> data2 = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
 		try {
 
@@ -6735,12 +6735,12 @@ return list;
 				// Executing the query
 				while (rs.next()) {
 
-					HashMap<String, String> map3 = new HashMap<String, String>();
+					HashMap<String, String> map = new HashMap<String, String>();
 
-					map3.put("pidfam", rs.getString("FAM_COD"));
-					map3.put("namefam", rs.getString("FAM_DCR"));
+					map.put("pidfam", rs.getString("FAM_COD"));
+					map.put("namefam", rs.getString("FAM_DCR"));
 
-					data2.add(map3);			
+					list.add(map);			
 
 				}
 
@@ -6757,7 +6757,7 @@ return list;
 
 		}
 
-		return data2;
+		return list;
 	}
 
 	/**
@@ -6836,7 +6836,7 @@ return list;
 		connectionClass = new SqlConnectionClass();
 		Connection con = connectionClass.CONN();
 
-		ArrayList<HashMap<String, Object>> data2 = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
 		try {
 
@@ -6913,24 +6913,24 @@ return list;
 				// Executing the query
 				while (rs.next()) {
 
-					HashMap<String, Object> map3 = new HashMap<String, Object>();
+					HashMap<String, Object> map = new HashMap<String, Object>();
 					// artcod and pidart both carry ART_REF.
-					map3.put("artcod", rs.getString("ART_REF"));
-					map3.put("pidart", rs.getString("ART_REF"));
-					map3.put("artdcr", rs.getString("ART_DCR"));
+					map.put("artcod", rs.getString("ART_REF"));
+					map.put("pidart", rs.getString("ART_REF"));
+					map.put("artdcr", rs.getString("ART_DCR"));
 					// The price goes through a float, which holds about seven significant digits,
 					// and df then gives two decimals: 1234.5 becomes "1,234.50" with English
 					// number symbols. A null price throws, and the catch returns the rows built so
 					// far.
-					map3.put("artven", df.format(Float.parseFloat(rs.getString("ART_VEN"))));
-					map3.put("artqnt",rs.getString("ART_QNT"));
-					map3.put("artsiva", df.format(Float.parseFloat(rs.getString("ART_SIVA"))));
+					map.put("artven", df.format(Float.parseFloat(rs.getString("ART_VEN"))));
+					map.put("artqnt",rs.getString("ART_QNT"));
+					map.put("artsiva", df.format(Float.parseFloat(rs.getString("ART_SIVA"))));
 					// decodeFile returns null when the file is missing or cannot be decoded, so
 					// ART_FOTO may be null. A reference "A01 " looks for comfotos/A01.jpg on
 					// external storage.
-					map3.put("ART_FOTO",BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/comfotos/"+(rs.getString("ART_REF")).trim()+".jpg"));	
+					map.put("ART_FOTO",BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/comfotos/"+(rs.getString("ART_REF")).trim()+".jpg"));	
 
-					data2.add(map3);			
+					list.add(map);			
 
 				}
 
@@ -6947,7 +6947,7 @@ return list;
 
 		}
 
-		return data2;
+		return list;
 	}
 
 	/**
@@ -6959,7 +6959,7 @@ return list;
 		connectionClass = new SqlConnectionClass();
 		Connection con = connectionClass.CONN();
 
-		ArrayList<HashMap<String, Object>> data2 = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
 		try {
 
@@ -7070,19 +7070,19 @@ return list;
 				// Executing the query
 				while (rs.next()) {
 
-					HashMap<String, Object> map3 = new HashMap<String, Object>();
-					map3.put("artcod", rs.getString("ART_REF"));
-					map3.put("pidart", rs.getString("ART_REF"));
-					map3.put("artdcr", rs.getString("ART_DCR"));
+					HashMap<String, Object> map = new HashMap<String, Object>();
+					map.put("artcod", rs.getString("ART_REF"));
+					map.put("pidart", rs.getString("ART_REF"));
+					map.put("artdcr", rs.getString("ART_DCR"));
 					// As in the family list, a null price or a null ART_REF throws and ends the
 					// loop, and the rows already added are still returned.
-					map3.put("artven", df.format(Float.parseFloat(rs.getString("ART_VEN"))));
-					map3.put("artqnt",rs.getString("ART_QNT"));
-					map3.put("artpenfor", "");
-					map3.put("artsiva", df.format(Float.parseFloat(rs.getString("ART_SIVA"))));
-					map3.put("ART_FOTO",BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/comfotos/"+(rs.getString("ART_REF")).trim()+".jpg"));
+					map.put("artven", df.format(Float.parseFloat(rs.getString("ART_VEN"))));
+					map.put("artqnt",rs.getString("ART_QNT"));
+					map.put("artpenfor", "");
+					map.put("artsiva", df.format(Float.parseFloat(rs.getString("ART_SIVA"))));
+					map.put("ART_FOTO",BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/comfotos/"+(rs.getString("ART_REF")).trim()+".jpg"));
 
-					data2.add(map3);			
+					list.add(map);			
 
 				}
 				//Closing connection
@@ -7094,7 +7094,7 @@ return list;
 		} catch (Exception ex) {
 			statusMessage = "Não foram devolvidos resultados";
 		}
-		return data2;
+		return list;
 	}
 
     public ArrayList<HashMap<String, String>> getStocksLoja(String artigo) {
