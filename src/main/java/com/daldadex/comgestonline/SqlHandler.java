@@ -9442,19 +9442,19 @@ return list;
                 while (rs.next()) {
                     results.add(rs.getString("ID"));
                     if(LoginActivity.dbconnector.startsWith("phc")){
-                        HashMap<String,String> aList=new HashMap<>();
-                        aList.put("ID",rs.getString("ID"));
-                        aList.put("TIPO",rs.getString("preco2"));
-                        aList.put("STOCKS",rs.getString("stocks"));
-                        aList.put("ENTIDADES",rs.getString("bdempresas"));
-                        aList.put("SAISTOCKS",rs.getString("cmstocks"));
-                        aList.put("ENTSTOCKS",rs.getString("cm2stocks"));
-                        aList.put("RESCLI",rs.getString("rescli"));
-                        aList.put("RESFOR",rs.getString("resfor"));
+                        HashMap<String,String> documento=new HashMap<>();
+                        documento.put("ID",rs.getString("ID"));
+                        documento.put("TIPO",rs.getString("preco2"));
+                        documento.put("STOCKS",rs.getString("stocks"));
+                        documento.put("ENTIDADES",rs.getString("bdempresas"));
+                        documento.put("SAISTOCKS",rs.getString("cmstocks"));
+                        documento.put("ENTSTOCKS",rs.getString("cm2stocks"));
+                        documento.put("RESCLI",rs.getString("rescli"));
+                        documento.put("RESFOR",rs.getString("resfor"));
                         // A missing SAF-T type is stored as "--", so SAFT is never null; the other
                         // keys may hold null. TIPO carries preco2.
-                        aList.put("SAFT",rs.getString("tiposaft")!=null?rs.getString("tiposaft"):"--");
-                        MainScreenActivity.ArrayDocumentos.add(aList);
+                        documento.put("SAFT",rs.getString("tiposaft")!=null?rs.getString("tiposaft"):"--");
+                        MainScreenActivity.ArrayDocumentos.add(documento);
                     }
                 }
                 rs.close();
