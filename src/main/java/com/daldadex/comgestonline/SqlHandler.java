@@ -8204,7 +8204,7 @@ return list;
                     // then updates the label under the article reference. Otherwise the scanned
                     // value is used, and the insert below matches it against the reference or
                     // either barcode column.
-                    if ((loopExec2 > 0) && (linhamov.toString().trim().length() > 0)) {
+                    if ((loopExec2 > 0) && (linhamov.trim().length() > 0)) {
                         vf = linhamov;
                     } else {
                         vf = codigo;
@@ -8271,7 +8271,7 @@ return list;
                         sqinv = "select MAX(art.art_ref) as etq_ref from art left join cba on art.art_ref=cba.art_ref where art.art_ref=?  or ltrim(rtrim(art_cbp))=? or ltrim(rtrim(art_cba))=? ";
                         Log.e("Log QueryMAX : ", sqinv);
 
-                        if (vf.toString().trim().length() == 0) {
+                        if (vf.trim().length() == 0) {
                             PreparedStatement preparedStatementMAX = con.prepareStatement(sqinv);
                             setParams(preparedStatementMAX, codigo, codigo, codigo);
                             rs = null;
@@ -8285,7 +8285,7 @@ return list;
                         e1.printStackTrace();
                     }
 
-                    if (vf.toString().trim().length() > 0) {
+                    if (vf.trim().length() > 0) {
                         vf = vf;
                     } else {
                         vf = codigo;
