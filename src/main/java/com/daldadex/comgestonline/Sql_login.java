@@ -549,7 +549,7 @@ public class Sql_login extends AppCompatActivity {
 			for (int i = 0; i < content.length(); i++) {
 				for (i = content.indexOf("=")+1; content.charAt(i)==' '; i++) {}
 				while (content.charAt(i) != ';' && (content.charAt(i) >= '0' && content.charAt(i) <= '9' || content.charAt(i) == '.')) {
-					Version = Version.toString().concat(Character.toString(content.charAt(i)));
+					Version = Version.concat(Character.toString(content.charAt(i)));
 					i++;
 				}
 				content = content.substring(i);
@@ -557,11 +557,11 @@ public class Sql_login extends AppCompatActivity {
 			}
 
 			String[] awnsers = Version.split(" ");
-			Log.e("VER",getString(R.string.versao).substring(7,14).trim()+" - "+awnsers[1].toString().trim());
-			if (getString(R.string.versao).substring(7,14).trim().startsWith(awnsers[1].toString().trim())) {
+			Log.e("VER",getString(R.string.versao).substring(7,14).trim()+" - "+awnsers[1].trim());
+			if (getString(R.string.versao).substring(7,14).trim().startsWith(awnsers[1].trim())) {
 				btndownload.setText("Versão Atualizada.");
 			} else {
-				btndownload.setText(awnsers[1].toString() + " Disponivél");
+				btndownload.setText(awnsers[1] + " Disponivél");
 				procura = 1;
 
 			}
