@@ -959,7 +959,7 @@ public class SqlHandler {
     public List<String> getAnosTrabalho() {
         connectionClass = new SqlConnectionClass();
         Connection connect = connectionClass.CONN(); // Connect to database
-        List<String> ArrayList = new ArrayList<>();
+        List<String> list = new ArrayList<>();
         try {
 
             if (connect == null) {
@@ -981,7 +981,7 @@ public class SqlHandler {
                 rs = ps.executeQuery();
 
                 while (rs.next()) {
-                    ArrayList.add(rs.getString("DAD_DAT"));
+                    list.add(rs.getString("DAD_DAT"));
                 }
 
                 rs.close();
@@ -993,14 +993,14 @@ public class SqlHandler {
         } catch (Exception ex) {
             statusMessage = "Não foram devolvidos resultados";
         }
-        return ArrayList;
+        return list;
     }
 
     public List<String> getListPicking() {
         connectionClass = new SqlConnectionClass();
         Connection connect = connectionClass.CONN(); // Connect to database
-        List<String> ArrayList = new ArrayList<>();
-        ArrayList.add("");
+        List<String> list = new ArrayList<>();
+        list.add("");
         try {
 
             if (connect == null) {
@@ -1020,7 +1020,7 @@ public class SqlHandler {
                 rs = ps.executeQuery();
 
                 while (rs.next()) {
-                    ArrayList.add(rs.getString("ID"));
+                    list.add(rs.getString("ID"));
                 }
 
                 rs.close();
@@ -1032,7 +1032,7 @@ public class SqlHandler {
         } catch (Exception ex) {
             statusMessage = "Não foram devolvidos resultados";
         }
-        return ArrayList;
+        return list;
     }
 
     private static String placeholders(String csv, List<String> params) {
@@ -1055,8 +1055,8 @@ public class SqlHandler {
         connectionClass = new SqlConnectionClass();
         Connection connect = connectionClass.CONN(); // Connect to database
         List<String> params = new ArrayList<>();
-        List<String> ArrayList = new ArrayList<>();
-        ArrayList.add("");
+        List<String> list = new ArrayList<>();
+        list.add("");
         try {
 
             if (connect == null) {
@@ -1084,7 +1084,7 @@ public class SqlHandler {
                 rs = ps.executeQuery();
 
                 while (rs.next()) {
-                    ArrayList.add(rs.getString("ID"));
+                    list.add(rs.getString("ID"));
                 }
 
                 rs.close();
@@ -1096,15 +1096,15 @@ public class SqlHandler {
         } catch (Exception ex) {
             statusMessage = "Não foram devolvidos resultados";
         }
-        return ArrayList;
+        return list;
     }
 
     public List<String> getListDocVendas() {
         connectionClass = new SqlConnectionClass();
         Connection connect = connectionClass.CONN(); // Connect to database
         List<String> params = new ArrayList<>();
-        List<String> ArrayList = new ArrayList<>();
-        ArrayList.add("");
+        List<String> list = new ArrayList<>();
+        list.add("");
         try {
 
             if (connect == null) {
@@ -1133,7 +1133,7 @@ public class SqlHandler {
                 rs = ps.executeQuery();
 
                 while (rs.next()) {
-                    ArrayList.add(rs.getString("ID"));
+                    list.add(rs.getString("ID"));
                 }
 
                 rs.close();
@@ -1145,14 +1145,14 @@ public class SqlHandler {
         } catch (Exception ex) {
             statusMessage = "Não foram devolvidos resultados";
         }
-        return ArrayList;
+        return list;
     }
 
     public List<String> getListDocEncLoja() {
         connectionClass = new SqlConnectionClass();
         Connection connect = connectionClass.CONN(); // Connect to database
         List<String> params = new ArrayList<>();
-        List<String> ArrayList = new ArrayList<>();
+        List<String> list = new ArrayList<>();
 
         try {
             if (connect == null) {
@@ -1191,7 +1191,7 @@ public class SqlHandler {
                 MainScreenActivity.ArrayDocumentos = new ArrayList<>();
                 HashMap<String, String> map;
                 while (rs.next()) {
-                    ArrayList.add(rs.getString("ID"));
+                    list.add(rs.getString("ID"));
                     if (LoginActivity.dbconnector.startsWith("phc")) {
                         map = new HashMap<>();
                         map.put("ID", rs.getString("ID"));
@@ -1223,7 +1223,7 @@ public class SqlHandler {
         } catch (Exception ex) {
             statusMessage = "Não foram devolvidos resultados";
         }
-        return ArrayList;
+        return list;
     }
 
     public List<String> getLojas()
