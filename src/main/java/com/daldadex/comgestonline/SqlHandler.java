@@ -1231,8 +1231,8 @@ public class SqlHandler {
     	connectionClass = new SqlConnectionClass();
         Connection con = connectionClass.CONN();
 
-    	List<String> artList = new ArrayList<String>();
-		artList.add("Todas");    
+    	List<String> lojas = new ArrayList<String>();
+		lojas.add("Todas");    
         try {
              if (con == null) {
                 statusMessage = "Erro ao ligar ao SQL server";
@@ -1252,7 +1252,7 @@ public class SqlHandler {
 
                 rs = ps.executeQuery();
                 while (rs.next()) {
-                    artList.add(rs.getString("LOJ_COD"));
+                    lojas.add(rs.getString("LOJ_COD"));
                 }
                 rs.close();
 
@@ -1263,11 +1263,11 @@ public class SqlHandler {
 
 
 
-            return artList;
+            return lojas;
         } catch (Exception ex) {
             statusMessage = "Não foram devolvidos resultados";
             Log.e("Lojas", "Erro");
-            return artList;
+            return lojas;
         }
     }
 
@@ -1276,7 +1276,7 @@ public class SqlHandler {
         connectionClass = new SqlConnectionClass();
         Connection con = connectionClass.CONN();
 
-        List<String> encList = new ArrayList<String>();
+        List<String> lojas = new ArrayList<String>();
         try {
             if (con == null) {
                 statusMessage = "Erro ao ligar ao SQL server";
@@ -1318,7 +1318,7 @@ public class SqlHandler {
 
                 rs = ps.executeQuery();
                 while (rs.next()) {
-                    encList.add(rs.getString("LOJ_COD"));
+                    lojas.add(rs.getString("LOJ_COD"));
                     if (LoginActivity.dbconnector.startsWith("phc"))
                     {
                         prop1=(rs.getString("entidade")!=null)?rs.getString("entidade"):"0";
@@ -1333,10 +1333,10 @@ public class SqlHandler {
 
 
 
-            return encList;
+            return lojas;
         } catch (Exception ex) {
             statusMessage = "Não foram devolvidos resultados";
-            return encList;
+            return lojas;
         }
     }
 
@@ -2185,8 +2185,8 @@ public class SqlHandler {
     {
         connectionClass = new SqlConnectionClass();
         Connection con = connectionClass.CONN();
-        List<String> LojList = new ArrayList<String>();
-        LojList.add("Todos"); //Adiciona "Todos" ao indice 0
+        List<String> vendedores = new ArrayList<String>();
+        vendedores.add("Todos"); //Adiciona "Todos" ao indice 0
 
         try {
             if (con == null) {
@@ -2209,7 +2209,7 @@ public class SqlHandler {
                 ps = con.prepareStatement(SqlConnectionClass.sqlquery);
                 rs = ps.executeQuery();
                 while (rs.next()) {
-                    LojList.add(rs.getString("VEN_COD"));
+                    vendedores.add(rs.getString("VEN_COD"));
                 }
                 rs.close();
                 ps.close();
@@ -2222,7 +2222,7 @@ public class SqlHandler {
             statusMessage = "Não foram devolvidos resultados";
             Log.e("Vend.", "Erro");
         }
-        return LojList;
+        return vendedores;
     }
 
     public List<String> getTotalDocVenda(String DOC_NUM){
