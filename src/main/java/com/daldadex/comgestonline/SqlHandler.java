@@ -2027,7 +2027,7 @@ public class SqlHandler {
     {
         connectionClass = new SqlConnectionClass();
         Connection con = connectionClass.CONN();
-        List<String> DescTecList = new ArrayList<String>();
+        List<String> subfamilias = new ArrayList<String>();
 
         try {
             if (con == null) {
@@ -2058,9 +2058,9 @@ public class SqlHandler {
                 rs = ps.executeQuery();
                 // The placeholder is added only after the query succeeds. On failure the list is
                 // empty, not a single "0 - Indicar".
-                DescTecList.add("0 - Indicar");
+                subfamilias.add("0 - Indicar");
                 while (rs.next()) {
-                    DescTecList.add(rs.getString("FAM"));
+                    subfamilias.add(rs.getString("FAM"));
                 }
                 rs.close();
                 ps.close();
@@ -2073,7 +2073,7 @@ public class SqlHandler {
             // Rows added before the exception stay in the returned list.
             statusMessage = "Não foram devolvidos resultados";
         }
-        return DescTecList;
+        return subfamilias;
     }
 
 
@@ -8684,7 +8684,7 @@ return list;
     @SuppressWarnings("ALL")
     public List<String> getDocumentosProd(String Ordem, String Procura, String VendCod) {
         Connection con = (connectionClass = new SqlConnectionClass()).CONN();
-        List<String> wordList = new ArrayList<String>();
+        List<String> tiposDoc = new ArrayList<String>();
         // An empty search becomes "%" so every client matches. A null Procura throws before the
         // try block.
         if (Procura.length() == 0) {
@@ -8724,9 +8724,9 @@ return list;
                 ps = con.prepareStatement(SqlConnectionClass.sqlquery);
                 bind(ps, params);
                 rs = ps.executeQuery();
-                wordList.add("Todos");
+                tiposDoc.add("Todos");
                 while (rs.next()) {
-                    wordList.add(rs.getString("tpdoc"));
+                    tiposDoc.add(rs.getString("tpdoc"));
                 }
                 rs.close();
                 ps.close();
@@ -8736,7 +8736,7 @@ return list;
         } catch (Exception ex) {
             statusMessage = "Não foram devolvidos resultados";
         }
-        return wordList;
+        return tiposDoc;
     }
 
     /**
