@@ -19,7 +19,7 @@ public class SqlConnectionClass {
     String un = LoginActivity.dbuser;
     String password = LoginActivity.dbpass;
     String port = LoginActivity.dbport.trim();
-    String classs ="net.sourceforge.jtds.jdbc.Driver";
+    String driverClass ="net.sourceforge.jtds.jdbc.Driver";
 
     public Connection CONN(){
         // Allow network access on the calling thread
@@ -31,12 +31,12 @@ public class SqlConnectionClass {
         try
         {
             if (LoginActivity.dbconnector.startsWith("3bc.pt") || LoginActivity.dbconnector.startsWith("3bcmysql")) {
-                classs = "com.mysql.jdbc.Driver";
+                driverClass = "com.mysql.jdbc.Driver";
                 Class.forName("com.mysql.jdbc.Driver");
                 ConnURL = "jdbc:mysql://" + LoginActivity.dbserver + "/" + db+"?user="+un+"&password="+password+"&allowMultiQueries=true";
             }else
             {
-                Class.forName(classs);
+                Class.forName(driverClass);
                 // Server given as an IP address (first and last characters are digits)
                 if(TextUtils.isDigitsOnly(LoginActivity.dbserver.substring(0,1) + LoginActivity.dbserver.substring(LoginActivity.dbserver.length()-1,LoginActivity.dbserver.length())))
                 {
