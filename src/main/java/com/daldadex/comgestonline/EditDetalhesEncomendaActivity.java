@@ -995,14 +995,14 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 							e.printStackTrace();
 						}
 						demb.setText("");
-						qntemb = (float) 1.0; qntcxa = (float) 1.0;
+						qntemb = 1.0f; qntcxa = 1.0f;
 
 						// For the sage connector the unit comes from univnd. The factor is taken
 						// only when the alternative unit differs from the base unit and is also
 						// the sales unit; otherwise factor stays 1.
 						if ( LoginActivity.dbconnector.startsWith("sage") ) {
 							unidade = "UNI";
-							factor = (float) 1.0;
+							factor = 1.0f;
 							unidade = ((String) artdetails.get("univnd")).toString().trim();
 							if (! ((String) artdetails.get("artuni")).toString().trim().equalsIgnoreCase(((String) artdetails.get("unialt")).toString().trim())) {
 								if (((String) artdetails.get("univnd")).toString().trim().equalsIgnoreCase(((String) artdetails.get("unialt")).toString().trim())) {

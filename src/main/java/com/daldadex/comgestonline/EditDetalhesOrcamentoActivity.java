@@ -196,8 +196,8 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 	 * Packing, box and unit conversion quantities all default to 1 for each newly selected
 	 * article.
 	 */
-	float qntemb=(float) 1.0000,qntcxa=(float) 1.0000;
-	float factor=(float) 1.0000;
+	float qntemb=1.0000f,qntcxa=1.0000f;
+	float factor=1.0000f;
 	String[] stringfam;
 	String[] stringfamcod;
 	String[] stringfamdes;
