@@ -942,7 +942,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
 					if (clidetails.size() != 0) {
 						try {
-							priceline = ((String) clidetails.get("cliprice")).trim();
+							priceline = clidetails.get("cliprice").trim();
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
@@ -981,15 +981,15 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 						maxdsc = (TextView) findViewById(R.id.maxdsc);
 
 						try {
-							msg = (String) artdetails.get("artmsg");
+							msg = artdetails.get("artmsg");
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
 
 						maxdsc.setText("0");
 						try {
-							if (((String) artdetails.get("maxdsc")).trim().length()!=0) {
-								maxdsc.setText((String) artdetails.get("maxdsc"));
+							if (artdetails.get("maxdsc").trim().length()!=0) {
+								maxdsc.setText(artdetails.get("maxdsc"));
 							}
 						} catch (NullPointerException e) {
 							e.printStackTrace();
@@ -1003,11 +1003,11 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 						if ( LoginActivity.dbconnector.startsWith("sage") ) {
 							unidade = "UNI";
 							factor = 1.0f;
-							unidade = ((String) artdetails.get("univnd")).toString().trim();
-							if (! ((String) artdetails.get("artuni")).toString().trim().equalsIgnoreCase(((String) artdetails.get("unialt")).toString().trim())) {
-								if (((String) artdetails.get("univnd")).toString().trim().equalsIgnoreCase(((String) artdetails.get("unialt")).toString().trim())) {
-									if (((String) artdetails.get("factor")).length()!=0) {
-										factor = Float.parseFloat((String) artdetails.get("factor"));
+							unidade = artdetails.get("univnd").toString().trim();
+							if (! artdetails.get("artuni").toString().trim().equalsIgnoreCase(artdetails.get("unialt").toString().trim())) {
+								if (artdetails.get("univnd").toString().trim().equalsIgnoreCase(artdetails.get("unialt").toString().trim())) {
+									if (artdetails.get("factor").length()!=0) {
+										factor = Float.parseFloat(artdetails.get("factor"));
 									}
 								}
 							}
@@ -1016,16 +1016,16 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 						// Builds the packaging hint shown beside the quantity, such as " (6 #
 						// 24)". qntemb changes only when artemb is numeric.
 						try {
-							if (((String) artdetails.get("artemb")).toString().trim().length()!=0) {
-								demb.setText(demb.getText() + " (" + (String) artdetails.get("artemb"));
-								if (AppStatus.isNumeric((String) artdetails.get("artemb"))) {
-									qntemb = Float.parseFloat((String) artdetails.get("artemb"));
+							if (artdetails.get("artemb").toString().trim().length()!=0) {
+								demb.setText(demb.getText() + " (" + artdetails.get("artemb"));
+								if (AppStatus.isNumeric(artdetails.get("artemb"))) {
+									qntemb = Float.parseFloat(artdetails.get("artemb"));
 								}
 							}
-							if (((String) artdetails.get("artcxa")).toString().trim().length()!=0) {
-								demb.setText(demb.getText() + " # " + (String) artdetails.get("artcxa"));
-								if (AppStatus.isNumeric((String) artdetails.get("qntcxa"))) {
-									qntcxa = Float.parseFloat((String) artdetails.get("artcxa"));
+							if (artdetails.get("artcxa").toString().trim().length()!=0) {
+								demb.setText(demb.getText() + " # " + artdetails.get("artcxa"));
+								if (AppStatus.isNumeric(artdetails.get("qntcxa"))) {
+									qntcxa = Float.parseFloat(artdetails.get("artcxa"));
 								}
 							}
 							demb.setText(demb.getText().toString().replaceAll("\\.0+(?![0-9])","") + ")");
@@ -1034,12 +1034,12 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 						}
 
 						try {
-							txtRef.setText((String) artdetails.get("pidart"));
+							txtRef.setText(artdetails.get("pidart"));
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
 						try {
-							artcod = (String) artdetails.get("artcod");
+							artcod = artdetails.get("artcod");
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
@@ -1048,19 +1048,19 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 						// the article's own price lines are used below.
 						if (ppcdetails.size() != 0) {
 							System.out.println("tem preço de cliente");
-							System.out.println("PPC " + (String) ppcdetails.get("ppcref"));
+							System.out.println("PPC " + ppcdetails.get("ppcref"));
 							txtDesconto.setText("0");
 							try {
 								if (LoginActivity.ivaencomenda.startsWith("S")) {
-									txtPrc.setText( (String) ppcdetails.get("ppcven") );
+									txtPrc.setText( ppcdetails.get("ppcven") );
 								} else {
-									txtPrc.setText( (String) ppcdetails.get("ppcsiva") );
+									txtPrc.setText( ppcdetails.get("ppcsiva") );
 								}
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
 							try {
-								txtDesconto.setText( (String) ppcdetails.get("ppcdsc") );
+								txtDesconto.setText( ppcdetails.get("ppcdsc") );
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
@@ -1069,9 +1069,9 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 							// price is below cost, orange for a price-line price, and light blue
 							// for a client-specific one. In the orange and blue cases, price and
 							// discount are locked unless the user may change both.
-							if ( Float.parseFloat((String)ppcdetails.get("ppcven")) < Float.parseFloat((String)artdetails.get("artcst")) ) {
+							if ( Float.parseFloat(ppcdetails.get("ppcven")) < Float.parseFloat(artdetails.get("artcst")) ) {
 								txtPrc.setBackgroundColor(getResources().getColor(R.color.vermelho));
-							} else if ( ((String)ppcdetails.get("ppccli")).equalsIgnoreCase("0") ) {
+							} else if ( ppcdetails.get("ppccli").equalsIgnoreCase("0") ) {
 								txtPrc.setBackgroundColor(getResources().getColor(R.color.laranjaclaro));
 								if ( LoginActivity.paltprc.equals("0") || LoginActivity.paltdsc.equals("0")) {
 									bloqueiaprc = 1;
@@ -1086,7 +1086,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 							}
 							// A special discount above zero also locks both fields unless the user
 							// may change both discounts and prices.
-							if ( Float.parseFloat((String)ppcdetails.get("ppcdsc")) > 0 ) {
+							if ( Float.parseFloat(ppcdetails.get("ppcdsc")) > 0 ) {
 								txtDesconto.setBackgroundColor(getResources().getColor(R.color.azulbebe));
 								if ( LoginActivity.paltdsc.equals("0")) {
 									bloqueiaprc = 1;
@@ -1097,9 +1097,9 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 									bloqueiadsc = 1;
 								}
 							}
-							Log.d("Verifica Preço:",String.valueOf(Float.parseFloat((String)ppcdetails.get("ppcven")) < Float.parseFloat((String)artdetails.get("artcst"))));
+							Log.d("Verifica Preço:",String.valueOf(Float.parseFloat(ppcdetails.get("ppcven")) < Float.parseFloat(artdetails.get("artcst"))));
 						} else {
-							System.out.println("ART "+ (String)artdetails.get("pidart") + " PRCLIN "+(String)clidetails.get("cliprice") + " PRC1 "+(String)artdetails.get("artprc1civa"));
+							System.out.println("ART "+ artdetails.get("pidart") + " PRCLIN "+clidetails.get("cliprice") + " PRC1 "+artdetails.get("artprc1civa"));
 							try {
 								txtPrc.setText("0");
 								if (LoginActivity.ivaencomenda.startsWith("S")) {
@@ -1109,106 +1109,106 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 									// value outside 1 to 15 leaves the price at "0", which the
 									// fallback below replaces.
 									if (Float.parseFloat(priceline.toString()) == 1) {
-										txtPrc.setText((String) artdetails.get("artprc1civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc1") );
+										txtPrc.setText(artdetails.get("artprc1civa"));
+										txtDesconto.setText( artdetails.get("artdsc1") );
 									} else if (Float.parseFloat(priceline.toString()) == 2) {
-										txtPrc.setText((String) artdetails.get("artprc2civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc2") );
+										txtPrc.setText(artdetails.get("artprc2civa"));
+										txtDesconto.setText( artdetails.get("artdsc2") );
 									} else if (Float.parseFloat(priceline.toString()) == 3) {
-										txtPrc.setText((String) artdetails.get("artprc3civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc3") );
+										txtPrc.setText(artdetails.get("artprc3civa"));
+										txtDesconto.setText( artdetails.get("artdsc3") );
 									} else if (Float.parseFloat(priceline.toString()) == 4) {
-										txtPrc.setText((String) artdetails.get("artprc4civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc4") );
+										txtPrc.setText(artdetails.get("artprc4civa"));
+										txtDesconto.setText( artdetails.get("artdsc4") );
 									} else if (Float.parseFloat(priceline.toString()) == 5) {
-										txtPrc.setText((String) artdetails.get("artprc5civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc5") );
+										txtPrc.setText(artdetails.get("artprc5civa"));
+										txtDesconto.setText( artdetails.get("artdsc5") );
 									} else if (Float.parseFloat(priceline.toString()) == 6) {
-										txtPrc.setText((String) artdetails.get("artprc6civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc6") );
+										txtPrc.setText(artdetails.get("artprc6civa"));
+										txtDesconto.setText( artdetails.get("artdsc6") );
 									} else if (Float.parseFloat(priceline.toString()) == 7) {
-										txtPrc.setText((String) artdetails.get("artprc7civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc7") );
+										txtPrc.setText(artdetails.get("artprc7civa"));
+										txtDesconto.setText( artdetails.get("artdsc7") );
 									} else if (Float.parseFloat(priceline.toString()) == 8) {
-										txtPrc.setText((String) artdetails.get("artprc8civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc8") );
+										txtPrc.setText(artdetails.get("artprc8civa"));
+										txtDesconto.setText( artdetails.get("artdsc8") );
 									} else if (Float.parseFloat(priceline.toString()) == 9) {
-										txtPrc.setText((String) artdetails.get("artprc9civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc9") );
+										txtPrc.setText(artdetails.get("artprc9civa"));
+										txtDesconto.setText( artdetails.get("artdsc9") );
 									} else if (Float.parseFloat(priceline.toString()) == 10) {
-										txtPrc.setText((String) artdetails.get("artprc10civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc10") );
+										txtPrc.setText(artdetails.get("artprc10civa"));
+										txtDesconto.setText( artdetails.get("artdsc10") );
 									} else if (Float.parseFloat(priceline.toString()) == 11) {
-										txtPrc.setText((String) artdetails.get("artprc11civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc11") );
+										txtPrc.setText(artdetails.get("artprc11civa"));
+										txtDesconto.setText( artdetails.get("artdsc11") );
 									} else if (Float.parseFloat(priceline.toString()) == 12) {
-										txtPrc.setText((String) artdetails.get("artprc12civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc12") );
+										txtPrc.setText(artdetails.get("artprc12civa"));
+										txtDesconto.setText( artdetails.get("artdsc12") );
 									} else if (Float.parseFloat(priceline.toString()) == 13) {
-										txtPrc.setText((String) artdetails.get("artprc13civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc13") );
+										txtPrc.setText(artdetails.get("artprc13civa"));
+										txtDesconto.setText( artdetails.get("artdsc13") );
 									} else if (Float.parseFloat(priceline.toString()) == 14) {
-										txtPrc.setText((String) artdetails.get("artprc14civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc14") );
+										txtPrc.setText(artdetails.get("artprc14civa"));
+										txtDesconto.setText( artdetails.get("artdsc14") );
 									} else if (Float.parseFloat(priceline.toString()) == 15) {
-										txtPrc.setText((String) artdetails.get("artprc15civa"));
-										txtDesconto.setText( (String) artdetails.get("artdsc15") );
+										txtPrc.setText(artdetails.get("artprc15civa"));
+										txtDesconto.setText( artdetails.get("artdsc15") );
 									}
 									if (Float.parseFloat(priceline.toString()) == 0 || Float.parseFloat(txtPrc.getText().toString()) == 0) {
-										txtPrc.setText((String) artdetails.get("artven"));
+										txtPrc.setText(artdetails.get("artven"));
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.prata));
 									} else {
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.amarelo));
 									}
 								} else {
 									if (Float.parseFloat(priceline.toString()) == 1) {
-										txtPrc.setText((String) artdetails.get("artprc1siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc1") );
+										txtPrc.setText(artdetails.get("artprc1siva"));
+										txtDesconto.setText( artdetails.get("artdsc1") );
 									} else if (Float.parseFloat(priceline.toString()) == 2) {
-										txtPrc.setText((String) artdetails.get("artprc2siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc2") );
+										txtPrc.setText(artdetails.get("artprc2siva"));
+										txtDesconto.setText( artdetails.get("artdsc2") );
 									} else if (Float.parseFloat(priceline.toString()) == 3) {
-										txtPrc.setText((String) artdetails.get("artprc3siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc3") );
+										txtPrc.setText(artdetails.get("artprc3siva"));
+										txtDesconto.setText( artdetails.get("artdsc3") );
 									} else if (Float.parseFloat(priceline.toString()) == 4) {
-										txtPrc.setText((String) artdetails.get("artprc4siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc4") );
+										txtPrc.setText(artdetails.get("artprc4siva"));
+										txtDesconto.setText( artdetails.get("artdsc4") );
 									} else if (Float.parseFloat(priceline.toString()) == 5) {
-										txtPrc.setText((String) artdetails.get("artprc5siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc5") );
+										txtPrc.setText(artdetails.get("artprc5siva"));
+										txtDesconto.setText( artdetails.get("artdsc5") );
 									} else if (Float.parseFloat(priceline.toString()) == 6) {
-										txtPrc.setText((String) artdetails.get("artprc6siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc6") );
+										txtPrc.setText(artdetails.get("artprc6siva"));
+										txtDesconto.setText( artdetails.get("artdsc6") );
 									} else if (Float.parseFloat(priceline.toString()) == 7) {
-										txtPrc.setText((String) artdetails.get("artprc7siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc7") );
+										txtPrc.setText(artdetails.get("artprc7siva"));
+										txtDesconto.setText( artdetails.get("artdsc7") );
 									} else if (Float.parseFloat(priceline.toString()) == 8) {
-										txtPrc.setText((String) artdetails.get("artprc8siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc8") );
+										txtPrc.setText(artdetails.get("artprc8siva"));
+										txtDesconto.setText( artdetails.get("artdsc8") );
 									} else if (Float.parseFloat(priceline.toString()) == 9) {
-										txtPrc.setText((String) artdetails.get("artprc9siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc9") );
+										txtPrc.setText(artdetails.get("artprc9siva"));
+										txtDesconto.setText( artdetails.get("artdsc9") );
 									} else if (Float.parseFloat(priceline.toString()) == 10) {
-										txtPrc.setText((String) artdetails.get("artprc10siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc10") );
+										txtPrc.setText(artdetails.get("artprc10siva"));
+										txtDesconto.setText( artdetails.get("artdsc10") );
 									} else if (Float.parseFloat(priceline.toString()) == 11) {
-										txtPrc.setText((String) artdetails.get("artprc11siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc11") );
+										txtPrc.setText(artdetails.get("artprc11siva"));
+										txtDesconto.setText( artdetails.get("artdsc11") );
 									} else if (Float.parseFloat(priceline.toString()) == 12) {
-										txtPrc.setText((String) artdetails.get("artprc12siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc12") );
+										txtPrc.setText(artdetails.get("artprc12siva"));
+										txtDesconto.setText( artdetails.get("artdsc12") );
 									} else if (Float.parseFloat(priceline.toString()) == 13) {
-										txtPrc.setText((String) artdetails.get("artprc13siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc13") );
+										txtPrc.setText(artdetails.get("artprc13siva"));
+										txtDesconto.setText( artdetails.get("artdsc13") );
 									} else if (Float.parseFloat(priceline.toString()) == 14) {
-										txtPrc.setText((String) artdetails.get("artprc14siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc14") );
+										txtPrc.setText(artdetails.get("artprc14siva"));
+										txtDesconto.setText( artdetails.get("artdsc14") );
 									} else if (Float.parseFloat(priceline.toString()) == 15) {
-										txtPrc.setText((String) artdetails.get("artprc15siva"));
-										txtDesconto.setText( (String) artdetails.get("artdsc15") );
+										txtPrc.setText(artdetails.get("artprc15siva"));
+										txtDesconto.setText( artdetails.get("artdsc15") );
 									}
 									if (Float.parseFloat(priceline.toString()) == 0 || Float.parseFloat(txtPrc.getText().toString()) == 0) {
-										txtPrc.setText((String) artdetails.get("artsiva"));
+										txtPrc.setText(artdetails.get("artsiva"));
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.prata));
 									} else {
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.amarelo));
@@ -1219,11 +1219,11 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 								// line and the article's discount is higher, the article discount
 								// applies. In any other case the discount from the price line
 								// stays.
-								if ( Float.parseFloat((String)clidetails.get("clidsc")) > 0 && Float.parseFloat((String)clidetails.get("clidsc"))  > Float.parseFloat((String)artdetails.get("artdsc"))) {
-									txtDesconto.setText( (String) clidetails.get("clidsc") );
+								if ( Float.parseFloat(clidetails.get("clidsc")) > 0 && Float.parseFloat(clidetails.get("clidsc"))  > Float.parseFloat(artdetails.get("artdsc"))) {
+									txtDesconto.setText( clidetails.get("clidsc") );
 									txtDesconto.setBackgroundColor(getResources().getColor(R.color.amarelo));
-								} else if (Float.parseFloat(priceline.toString()) == Float.parseFloat(LoginActivity.dbprice.toString()) && Float.parseFloat((String) artdetails.get("artdsc")) > Float.parseFloat((String) clidetails.get("clidsc"))) {
-									txtDesconto.setText( (String) artdetails.get("artdsc") );
+								} else if (Float.parseFloat(priceline.toString()) == Float.parseFloat(LoginActivity.dbprice.toString()) && Float.parseFloat(artdetails.get("artdsc")) > Float.parseFloat(clidetails.get("clidsc"))) {
+									txtDesconto.setText( artdetails.get("artdsc") );
 									txtDesconto.setBackgroundColor(getResources().getColor(R.color.prata));
 								}
 								if (! txtDesconto.getText().toString().trim().contains("+")) {
@@ -1234,20 +1234,20 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 							}
 						}
 						try {
-							txtCusto.setText((String) artdetails.get("artcst"));
+							txtCusto.setText(artdetails.get("artcst"));
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
 						try {
-							txtIva.setText((String) artdetails.get("artivatax"));
+							txtIva.setText(artdetails.get("artivatax"));
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
 						try {
 							tencref = null; tenctaxiva = null; tenccodiva = null;
-							tencref = (String) artdetails.get("pidart");
-							tenctaxiva = (String) artdetails.get("artivatax");
-							tenccodiva = (String) artdetails.get("artiva");
+							tencref = artdetails.get("pidart");
+							tenctaxiva = artdetails.get("artivatax");
+							tenccodiva = artdetails.get("artiva");
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
