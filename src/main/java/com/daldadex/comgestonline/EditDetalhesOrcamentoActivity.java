@@ -815,7 +815,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 						try {
 							// priceline is static. If the client row lacks cliprice, the value
 							// from the previous client stays in use.
-							priceline = ((String) clinewetail.get("cliprice")).trim();
+							priceline = clinewetail.get("cliprice").trim();
 						}catch(NullPointerException e){
 							e.printStackTrace();
 						}
@@ -844,7 +844,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 						txtDesconto = (EditText) findViewById(R.id.inputdsc);
 						demb = (TextView) findViewById(R.id.demb);
 						try{
-						msg = (String) artnewetail.get("artmsg");
+						msg = artnewetail.get("artmsg");
 						}catch(NullPointerException e){
 							e.printStackTrace();
 						}
@@ -857,21 +857,21 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 						if (LoginActivity.dbconnector.startsWith("sage")) {
 							unidade="UNI";
 							factor=1;
-							unidade=((String) artnewetail.get("univnd")).toString().trim();
-							if (!((String) artnewetail.get("artuni")).toString().trim().equalsIgnoreCase(((String) artnewetail.get("unialt")).toString().trim()) && ((String) artnewetail.get("univnd")).toString().trim().equalsIgnoreCase(((String) artnewetail.get("unialt")).toString().trim()) && ((String) artnewetail.get("factor")).length()!=0) {
-								factor=Float.parseFloat((String) artnewetail.get("factor"));
+							unidade=artnewetail.get("univnd").toString().trim();
+							if (!artnewetail.get("artuni").toString().trim().equalsIgnoreCase(artnewetail.get("unialt").toString().trim()) && artnewetail.get("univnd").toString().trim().equalsIgnoreCase(artnewetail.get("unialt").toString().trim()) && artnewetail.get("factor").length()!=0) {
+								factor=Float.parseFloat(artnewetail.get("factor"));
 							}
 						}
 						try{
 							// Builds the packing label as " (emb # cxa)". A numeric value also
 							// sets qntemb or qntcxa; otherwise they stay at 1.
-							if(((String) artnewetail.get("artemb")).toString().trim().length()!=0) {
-						demb.setText(demb.getText() + " (" + (String) artnewetail.get("artemb"));
-							if(AppStatus.isNumeric((String) artnewetail.get("artemb"))) {qntemb = Float.parseFloat((String) artnewetail.get("artemb"));}
+							if(artnewetail.get("artemb").toString().trim().length()!=0) {
+						demb.setText(demb.getText() + " (" + artnewetail.get("artemb"));
+							if(AppStatus.isNumeric(artnewetail.get("artemb"))) {qntemb = Float.parseFloat(artnewetail.get("artemb"));}
 							}
-							if(((String) artnewetail.get("artcxa")).toString().trim().length()!=0) {
-						demb.setText(demb.getText() + " # " + (String) artnewetail.get("artcxa"));
-							if(AppStatus.isNumeric((String) artnewetail.get("artcxa"))) {qntcxa = Float.parseFloat((String) artnewetail.get("artcxa"));}
+							if(artnewetail.get("artcxa").toString().trim().length()!=0) {
+						demb.setText(demb.getText() + " # " + artnewetail.get("artcxa"));
+							if(AppStatus.isNumeric(artnewetail.get("artcxa"))) {qntcxa = Float.parseFloat(artnewetail.get("artcxa"));}
 							}
 							demb.setText(demb.getText().toString().replaceAll("\\.0+(?![0-9])","") + ")");
 						}catch(NullPointerException e){
@@ -879,27 +879,27 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 						}
 
 						try {
-							txtRef.setText((CharSequence) artnewetail.get("pidart"));
+							txtRef.setText(artnewetail.get("pidart"));
 						}
 						catch(NullPointerException e){
 							e.printStackTrace();
 						}
 
-						try{artcod=(String)artnewetail.get("artcod");}catch(NullPointerException e){e.printStackTrace();}
+						try{artcod=artnewetail.get("artcod");}catch(NullPointerException e){e.printStackTrace();}
 
 						if (clientppcnetail.size() != 0) {
-							System.out.println("PPC " + (String) clientppcnetail.get("ppcref"));
+							System.out.println("PPC " + clientppcnetail.get("ppcref"));
 							txtDesconto.setText("0");
 							try {
 								if(LoginActivity.ivaencomenda.startsWith("S")){
-									txtPrc.setText((CharSequence) clientppcnetail.get("ppcven"));}
+									txtPrc.setText(clientppcnetail.get("ppcven"));}
                                 else{
-									txtPrc.setText((CharSequence) clientppcnetail.get("ppcsiva"));}
+									txtPrc.setText(clientppcnetail.get("ppcsiva"));}
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
 							try {
-								txtDesconto.setText((CharSequence) clientppcnetail.get("ppcdsc"));
+								txtDesconto.setText(clientppcnetail.get("ppcdsc"));
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
@@ -907,71 +907,71 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 							// Red marks a special price below cost, light orange a general
 							// price-line price (ppccli 0), and light blue a price specific to this
 							// client.
-							if (Float.parseFloat((String) clientppcnetail.get("ppcven")) < Float.parseFloat((String) artnewetail.get("artcst"))){
+							if (Float.parseFloat(clientppcnetail.get("ppcven")) < Float.parseFloat(artnewetail.get("artcst"))){
 								txtPrc.setBackgroundColor(getResources().getColor(R.color.vermelho));
-							}else if (((String) clientppcnetail.get("ppccli")).equalsIgnoreCase("0")){
+							}else if (clientppcnetail.get("ppccli").equalsIgnoreCase("0")){
 								txtPrc.setBackgroundColor(getResources().getColor(R.color.laranjaclaro));
 							}else{
 								txtPrc.setBackgroundColor(getResources().getColor(R.color.azulbebe));
 							}
 							// destaca se a tabela de preços tem desconto indicado
-							if (Float.parseFloat((String) clientppcnetail.get("ppcdsc")) > 0) {
+							if (Float.parseFloat(clientppcnetail.get("ppcdsc")) > 0) {
 								txtDesconto.setBackgroundColor(getResources().getColor(R.color.azulbebe));
 							}else{
 								txtDesconto.setBackgroundColor(getResources().getColor(R.color.vermelho));
 							}
-							Log.d("Verifica Preço:", String.valueOf(Float.parseFloat((String) clientppcnetail.get("ppcven")) < Float.parseFloat((String) artnewetail.get("artcst"))));
+							Log.d("Verifica Preço:", String.valueOf(Float.parseFloat(clientppcnetail.get("ppcven")) < Float.parseFloat(artnewetail.get("artcst"))));
 						} else {
-							System.out.println("ART " +(String) artnewetail.get("pidart") + " PRCLIN " + (String) clinewetail.get("cliprice") + " PRC1 "+ (String) artnewetail.get("artprc1civa"));
+							System.out.println("ART " +artnewetail.get("pidart") + " PRCLIN " + clinewetail.get("cliprice") + " PRC1 "+ artnewetail.get("artprc1civa"));
 							try {
 								txtPrc.setText("0");
 								if(LoginActivity.ivaencomenda.startsWith("S")){
 								//Preco c/Iva
 								if (Float.parseFloat(priceline.toString()) == 1) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc1civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc1"));
+									txtPrc.setText(artnewetail.get("artprc1civa"));
+									txtDesconto.setText(artnewetail.get("artdsc1"));
 								} else if (Float.parseFloat(priceline.toString()) == 2) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc2civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc2"));
+									txtPrc.setText(artnewetail.get("artprc2civa"));
+									txtDesconto.setText(artnewetail.get("artdsc2"));
 								} else if (Float.parseFloat(priceline.toString()) == 3) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc3civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc3"));
+									txtPrc.setText(artnewetail.get("artprc3civa"));
+									txtDesconto.setText(artnewetail.get("artdsc3"));
 								} else if (Float.parseFloat(priceline.toString()) == 4) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc4civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc4"));
+									txtPrc.setText(artnewetail.get("artprc4civa"));
+									txtDesconto.setText(artnewetail.get("artdsc4"));
 								} else if (Float.parseFloat(priceline.toString()) == 5) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc5civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc5"));
+									txtPrc.setText(artnewetail.get("artprc5civa"));
+									txtDesconto.setText(artnewetail.get("artdsc5"));
 								} else if (Float.parseFloat(priceline.toString()) == 6) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc6civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc6"));
+									txtPrc.setText(artnewetail.get("artprc6civa"));
+									txtDesconto.setText(artnewetail.get("artdsc6"));
 								} else if (Float.parseFloat(priceline.toString()) == 7) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc7civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc7"));
+									txtPrc.setText(artnewetail.get("artprc7civa"));
+									txtDesconto.setText(artnewetail.get("artdsc7"));
 								} else if (Float.parseFloat(priceline.toString()) == 8) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc8civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc8"));
+									txtPrc.setText(artnewetail.get("artprc8civa"));
+									txtDesconto.setText(artnewetail.get("artdsc8"));
 								} else if (Float.parseFloat(priceline.toString()) == 9) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc9civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc9"));
+									txtPrc.setText(artnewetail.get("artprc9civa"));
+									txtDesconto.setText(artnewetail.get("artdsc9"));
 								} else if (Float.parseFloat(priceline.toString()) == 10) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc10civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc10"));
+									txtPrc.setText(artnewetail.get("artprc10civa"));
+									txtDesconto.setText(artnewetail.get("artdsc10"));
 								} else if (Float.parseFloat(priceline.toString()) == 11) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc11civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc11"));
+									txtPrc.setText(artnewetail.get("artprc11civa"));
+									txtDesconto.setText(artnewetail.get("artdsc11"));
 								} else if (Float.parseFloat(priceline.toString()) == 12) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc12civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc12"));
+									txtPrc.setText(artnewetail.get("artprc12civa"));
+									txtDesconto.setText(artnewetail.get("artdsc12"));
 								} else if (Float.parseFloat(priceline.toString()) == 13) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc13civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc13"));
+									txtPrc.setText(artnewetail.get("artprc13civa"));
+									txtDesconto.setText(artnewetail.get("artdsc13"));
 								} else if (Float.parseFloat(priceline.toString()) == 14) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc14civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc14"));
+									txtPrc.setText(artnewetail.get("artprc14civa"));
+									txtDesconto.setText(artnewetail.get("artdsc14"));
 								} else if (Float.parseFloat(priceline.toString()) == 15) {
-									txtPrc.setText((CharSequence) artnewetail.get("artprc15civa"));
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc15"));
+									txtPrc.setText(artnewetail.get("artprc15civa"));
+									txtDesconto.setText(artnewetail.get("artdsc15"));
 								}
 									// A zero price line or a zero table price falls back to the
 									// base article price, shown in silver. A usable table price is
@@ -979,70 +979,70 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 									if (Float.parseFloat(priceline.toString()) != 0 && Float.parseFloat(txtPrc.getText().toString())!=0){
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.amarelo));
 									}else{
-										txtPrc.setText((CharSequence) artnewetail.get("artven"));
+										txtPrc.setText(artnewetail.get("artven"));
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.prata));
 									}
 								}else{
 									//Preco S/Iva das Tabelas
 									if (Float.parseFloat(priceline.toString()) == 1) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc1siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc1"));
+										txtPrc.setText(artnewetail.get("artprc1siva"));
+										txtDesconto.setText(artnewetail.get("artdsc1"));
 									} else if (Float.parseFloat(priceline.toString()) == 2) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc2siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc2"));
+										txtPrc.setText(artnewetail.get("artprc2siva"));
+										txtDesconto.setText(artnewetail.get("artdsc2"));
 									} else if (Float.parseFloat(priceline.toString()) == 3) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc3siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc3"));
+										txtPrc.setText(artnewetail.get("artprc3siva"));
+										txtDesconto.setText(artnewetail.get("artdsc3"));
 									} else if (Float.parseFloat(priceline.toString()) == 4) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc4siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc4"));
+										txtPrc.setText(artnewetail.get("artprc4siva"));
+										txtDesconto.setText(artnewetail.get("artdsc4"));
 									} else if (Float.parseFloat(priceline.toString()) == 5) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc5siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc5"));
+										txtPrc.setText(artnewetail.get("artprc5siva"));
+										txtDesconto.setText(artnewetail.get("artdsc5"));
 									} else if (Float.parseFloat(priceline.toString()) == 6) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc6siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc6"));
+										txtPrc.setText(artnewetail.get("artprc6siva"));
+										txtDesconto.setText(artnewetail.get("artdsc6"));
 									} else if (Float.parseFloat(priceline.toString()) == 7) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc7siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc7"));
+										txtPrc.setText(artnewetail.get("artprc7siva"));
+										txtDesconto.setText(artnewetail.get("artdsc7"));
 									} else if (Float.parseFloat(priceline.toString()) == 8) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc8siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc8"));
+										txtPrc.setText(artnewetail.get("artprc8siva"));
+										txtDesconto.setText(artnewetail.get("artdsc8"));
 									} else if (Float.parseFloat(priceline.toString()) == 9) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc9siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc9"));
+										txtPrc.setText(artnewetail.get("artprc9siva"));
+										txtDesconto.setText(artnewetail.get("artdsc9"));
 									} else if (Float.parseFloat(priceline.toString()) == 10) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc10siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc10"));
+										txtPrc.setText(artnewetail.get("artprc10siva"));
+										txtDesconto.setText(artnewetail.get("artdsc10"));
 									} else if (Float.parseFloat(priceline.toString()) == 11) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc11siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc11"));
+										txtPrc.setText(artnewetail.get("artprc11siva"));
+										txtDesconto.setText(artnewetail.get("artdsc11"));
 									} else if (Float.parseFloat(priceline.toString()) == 12) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc12siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc12"));
+										txtPrc.setText(artnewetail.get("artprc12siva"));
+										txtDesconto.setText(artnewetail.get("artdsc12"));
 									} else if (Float.parseFloat(priceline.toString()) == 13) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc13siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc13"));
+										txtPrc.setText(artnewetail.get("artprc13siva"));
+										txtDesconto.setText(artnewetail.get("artdsc13"));
 									} else if (Float.parseFloat(priceline.toString()) == 14) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc14siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc14"));
+										txtPrc.setText(artnewetail.get("artprc14siva"));
+										txtDesconto.setText(artnewetail.get("artdsc14"));
 									} else if (Float.parseFloat(priceline.toString()) == 15) {
-										txtPrc.setText((CharSequence) artnewetail.get("artprc15siva"));
-										txtDesconto.setText((CharSequence) artnewetail.get("artdsc15"));
+										txtPrc.setText(artnewetail.get("artprc15siva"));
+										txtDesconto.setText(artnewetail.get("artdsc15"));
 									}
 									if (Float.parseFloat(priceline.toString()) != 0 && Float.parseFloat(txtPrc.getText().toString())!=0){
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.amarelo));
 									}else{
-										txtPrc.setText((CharSequence) artnewetail.get("artsiva"));
+										txtPrc.setText(artnewetail.get("artsiva"));
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.prata));
 									}
 								}
 								// validacao desconto do cliente com maior peso do que o desconto do produto
-								if (Float.parseFloat((String) clinewetail.get("clidsc")) >0 && Float.parseFloat((String) clinewetail.get("clidsc"))>Float.parseFloat((String) artnewetail.get("artdsc"))) {
-									txtDesconto.setText((CharSequence) clinewetail.get("clidsc"));
+								if (Float.parseFloat(clinewetail.get("clidsc")) >0 && Float.parseFloat(clinewetail.get("clidsc"))>Float.parseFloat(artnewetail.get("artdsc"))) {
+									txtDesconto.setText(clinewetail.get("clidsc"));
 									txtDesconto.setBackgroundColor(getResources().getColor(R.color.amarelo));
-								}else if(Float.parseFloat(priceline.toString())== Float.parseFloat(LoginActivity.dbprice.toString()) && Float.parseFloat((String) artnewetail.get("artdsc"))>Float.parseFloat((String) clinewetail.get("clidsc"))){
-									txtDesconto.setText((CharSequence) artnewetail.get("artdsc"));
+								}else if(Float.parseFloat(priceline.toString())== Float.parseFloat(LoginActivity.dbprice.toString()) && Float.parseFloat(artnewetail.get("artdsc"))>Float.parseFloat(clinewetail.get("clidsc"))){
+									txtDesconto.setText(artnewetail.get("artdsc"));
 									txtDesconto.setBackgroundColor(getResources().getColor(R.color.prata));
 								}
 							}catch(NullPointerException e){
@@ -1050,12 +1050,12 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 							}
 						}
 						try {
-							txtCusto.setText((CharSequence) artnewetail.get("artcst"));
+							txtCusto.setText(artnewetail.get("artcst"));
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
 						try {
-							txtIva.setText((CharSequence) artnewetail.get("artivatax"));
+							txtIva.setText(artnewetail.get("artivatax"));
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
@@ -1063,9 +1063,9 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 							tencref = null;
 							tenctaxiva = null;
 							tenccodiva = null;
-							tencref = (String) artnewetail.get("pidart");
-							tenctaxiva = (String) artnewetail.get("artivatax");
-							tenccodiva = (String) artnewetail.get("artiva");
+							tencref = artnewetail.get("pidart");
+							tenctaxiva = artnewetail.get("artivatax");
+							tenccodiva = artnewetail.get("artiva");
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
