@@ -810,12 +810,12 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 
 				if(LoginActivity.dboffline.startsWith("1")) {
 					DatabaseHandler.myquery = "SELECT  * FROM tabcli WHERE pidcli LIKE " + sqlText(codigocliente) + " and dbprofile LIKE " + sqlText(LoginActivity.dbprofile) + " and CAST(tabcli.inativo as REAL)=0 ";
-					HashMap<String, String> clinewetail = db.getClientDetails();
-					if (clinewetail.size() != 0) {
+					HashMap<String, String> clidetails = db.getClientDetails();
+					if (clidetails.size() != 0) {
 						try {
 							// priceline is static. If the client row lacks cliprice, the value
 							// from the previous client stays in use.
-							priceline = clinewetail.get("cliprice").trim();
+							priceline = clidetails.get("cliprice").trim();
 						}catch(NullPointerException e){
 							e.printStackTrace();
 						}
@@ -826,14 +826,14 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 					// line that are valid today. The outer GROUP BY keeps one row per article.
 					DatabaseHandler.myquery = "select * from (SELECT * FROM tabart left join tabppc on tabart.pidart=tabppc.ppcref and tabart.dbprofile=tabppc.dbprofile and ppccli=0 and ppclin="+sqlText(LoginActivity.dbprice)+" and DATE('now')>=ppcdti and DATE('now')<=ppcdtf WHERE tabart.dbprofile LIKE " + sqlText(LoginActivity.dbprofile) + " and CAST(tabart.inativo as REAL)=0 and pidart LIKE " + sqlText(codigoartigo) + " "+MainScreenActivity.filtroartigo+" order by ppcven asc) group by pidart";
 					System.out.println(DatabaseHandler.myquery);
-					HashMap<String, String> artnewetail = db.getProductDetails();
+					HashMap<String, String> artdetails = db.getProductDetails();
 					DatabaseHandler.myquery = "SELECT  * FROM tabppc WHERE ppcref LIKE " + sqlText(codigoartigo) + " and ppccli LIKE " + sqlText(codigocliente) + " and dbprofile LIKE " + sqlText(LoginActivity.dbprofile) + " ";
 					// Takes the price for this client, or the general price of the client's price
 					// line that is valid today, cheapest first, one row only.
 					DatabaseHandler.myquery = "SELECT  * FROM tabppc WHERE ppcref LIKE " + sqlText(codigoartigo) + " and (ppccli like " + sqlText(codigocliente) + " or (ppccli=0 and ppclin="+sqlText(priceline)+" and DATE('now')>=ppcdti and DATE('now')<=ppcdtf)) and dbprofile LIKE " + sqlText(LoginActivity.dbprofile) + " order by ppcven asc limit 1";
 					System.out.println(DatabaseHandler.myquery);
-					HashMap<String, String> clientppcnetail = db.getPpcDetails();
-					if (artnewetail.size() != 0) {
+					HashMap<String, String> ppcdetails = db.getPpcDetails();
+					if (artdetails.size() != 0) {
 						System.out.println("preço de cliente");
 						// These fields may have been pointed at an edit dialog's views, so they
 						// are bound again to the activity layout before being filled. txtIva and
@@ -844,7 +844,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 						txtDesconto = (EditText) findViewById(R.id.inputdsc);
 						demb = (TextView) findViewById(R.id.demb);
 						try{
-						msg = artnewetail.get("artmsg");
+						msg = artdetails.get("artmsg");
 						}catch(NullPointerException e){
 							e.printStackTrace();
 						}
@@ -857,21 +857,21 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 						if (LoginActivity.dbconnector.startsWith("sage")) {
 							unidade="UNI";
 							factor=1;
-							unidade=artnewetail.get("univnd").toString().trim();
-							if (!artnewetail.get("artuni").toString().trim().equalsIgnoreCase(artnewetail.get("unialt").toString().trim()) && artnewetail.get("univnd").toString().trim().equalsIgnoreCase(artnewetail.get("unialt").toString().trim()) && artnewetail.get("factor").length()!=0) {
-								factor=Float.parseFloat(artnewetail.get("factor"));
+							unidade=artdetails.get("univnd").toString().trim();
+							if (!artdetails.get("artuni").toString().trim().equalsIgnoreCase(artdetails.get("unialt").toString().trim()) && artdetails.get("univnd").toString().trim().equalsIgnoreCase(artdetails.get("unialt").toString().trim()) && artdetails.get("factor").length()!=0) {
+								factor=Float.parseFloat(artdetails.get("factor"));
 							}
 						}
 						try{
 							// Builds the packing label as " (emb # cxa)". A numeric value also
 							// sets qntemb or qntcxa; otherwise they stay at 1.
-							if(artnewetail.get("artemb").toString().trim().length()!=0) {
-						demb.setText(demb.getText() + " (" + artnewetail.get("artemb"));
-							if(AppStatus.isNumeric(artnewetail.get("artemb"))) {qntemb = Float.parseFloat(artnewetail.get("artemb"));}
+							if(artdetails.get("artemb").toString().trim().length()!=0) {
+						demb.setText(demb.getText() + " (" + artdetails.get("artemb"));
+							if(AppStatus.isNumeric(artdetails.get("artemb"))) {qntemb = Float.parseFloat(artdetails.get("artemb"));}
 							}
-							if(artnewetail.get("artcxa").toString().trim().length()!=0) {
-						demb.setText(demb.getText() + " # " + artnewetail.get("artcxa"));
-							if(AppStatus.isNumeric(artnewetail.get("artcxa"))) {qntcxa = Float.parseFloat(artnewetail.get("artcxa"));}
+							if(artdetails.get("artcxa").toString().trim().length()!=0) {
+						demb.setText(demb.getText() + " # " + artdetails.get("artcxa"));
+							if(AppStatus.isNumeric(artdetails.get("artcxa"))) {qntcxa = Float.parseFloat(artdetails.get("artcxa"));}
 							}
 							demb.setText(demb.getText().toString().replaceAll("\\.0+(?![0-9])","") + ")");
 						}catch(NullPointerException e){
@@ -879,27 +879,27 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 						}
 
 						try {
-							txtRef.setText(artnewetail.get("pidart"));
+							txtRef.setText(artdetails.get("pidart"));
 						}
 						catch(NullPointerException e){
 							e.printStackTrace();
 						}
 
-						try{artcod=artnewetail.get("artcod");}catch(NullPointerException e){e.printStackTrace();}
+						try{artcod=artdetails.get("artcod");}catch(NullPointerException e){e.printStackTrace();}
 
-						if (clientppcnetail.size() != 0) {
-							System.out.println("PPC " + clientppcnetail.get("ppcref"));
+						if (ppcdetails.size() != 0) {
+							System.out.println("PPC " + ppcdetails.get("ppcref"));
 							txtDesconto.setText("0");
 							try {
 								if(LoginActivity.ivaencomenda.startsWith("S")){
-									txtPrc.setText(clientppcnetail.get("ppcven"));}
+									txtPrc.setText(ppcdetails.get("ppcven"));}
                                 else{
-									txtPrc.setText(clientppcnetail.get("ppcsiva"));}
+									txtPrc.setText(ppcdetails.get("ppcsiva"));}
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
 							try {
-								txtDesconto.setText(clientppcnetail.get("ppcdsc"));
+								txtDesconto.setText(ppcdetails.get("ppcdsc"));
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
@@ -907,71 +907,71 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 							// Red marks a special price below cost, light orange a general
 							// price-line price (ppccli 0), and light blue a price specific to this
 							// client.
-							if (Float.parseFloat(clientppcnetail.get("ppcven")) < Float.parseFloat(artnewetail.get("artcst"))){
+							if (Float.parseFloat(ppcdetails.get("ppcven")) < Float.parseFloat(artdetails.get("artcst"))){
 								txtPrc.setBackgroundColor(getResources().getColor(R.color.vermelho));
-							}else if (clientppcnetail.get("ppccli").equalsIgnoreCase("0")){
+							}else if (ppcdetails.get("ppccli").equalsIgnoreCase("0")){
 								txtPrc.setBackgroundColor(getResources().getColor(R.color.laranjaclaro));
 							}else{
 								txtPrc.setBackgroundColor(getResources().getColor(R.color.azulbebe));
 							}
 							// destaca se a tabela de preços tem desconto indicado
-							if (Float.parseFloat(clientppcnetail.get("ppcdsc")) > 0) {
+							if (Float.parseFloat(ppcdetails.get("ppcdsc")) > 0) {
 								txtDesconto.setBackgroundColor(getResources().getColor(R.color.azulbebe));
 							}else{
 								txtDesconto.setBackgroundColor(getResources().getColor(R.color.vermelho));
 							}
-							Log.d("Verifica Preço:", String.valueOf(Float.parseFloat(clientppcnetail.get("ppcven")) < Float.parseFloat(artnewetail.get("artcst"))));
+							Log.d("Verifica Preço:", String.valueOf(Float.parseFloat(ppcdetails.get("ppcven")) < Float.parseFloat(artdetails.get("artcst"))));
 						} else {
-							System.out.println("ART " +artnewetail.get("pidart") + " PRCLIN " + clinewetail.get("cliprice") + " PRC1 "+ artnewetail.get("artprc1civa"));
+							System.out.println("ART " +artdetails.get("pidart") + " PRCLIN " + clidetails.get("cliprice") + " PRC1 "+ artdetails.get("artprc1civa"));
 							try {
 								txtPrc.setText("0");
 								if(LoginActivity.ivaencomenda.startsWith("S")){
 								//Preco c/Iva
 								if (Float.parseFloat(priceline.toString()) == 1) {
-									txtPrc.setText(artnewetail.get("artprc1civa"));
-									txtDesconto.setText(artnewetail.get("artdsc1"));
+									txtPrc.setText(artdetails.get("artprc1civa"));
+									txtDesconto.setText(artdetails.get("artdsc1"));
 								} else if (Float.parseFloat(priceline.toString()) == 2) {
-									txtPrc.setText(artnewetail.get("artprc2civa"));
-									txtDesconto.setText(artnewetail.get("artdsc2"));
+									txtPrc.setText(artdetails.get("artprc2civa"));
+									txtDesconto.setText(artdetails.get("artdsc2"));
 								} else if (Float.parseFloat(priceline.toString()) == 3) {
-									txtPrc.setText(artnewetail.get("artprc3civa"));
-									txtDesconto.setText(artnewetail.get("artdsc3"));
+									txtPrc.setText(artdetails.get("artprc3civa"));
+									txtDesconto.setText(artdetails.get("artdsc3"));
 								} else if (Float.parseFloat(priceline.toString()) == 4) {
-									txtPrc.setText(artnewetail.get("artprc4civa"));
-									txtDesconto.setText(artnewetail.get("artdsc4"));
+									txtPrc.setText(artdetails.get("artprc4civa"));
+									txtDesconto.setText(artdetails.get("artdsc4"));
 								} else if (Float.parseFloat(priceline.toString()) == 5) {
-									txtPrc.setText(artnewetail.get("artprc5civa"));
-									txtDesconto.setText(artnewetail.get("artdsc5"));
+									txtPrc.setText(artdetails.get("artprc5civa"));
+									txtDesconto.setText(artdetails.get("artdsc5"));
 								} else if (Float.parseFloat(priceline.toString()) == 6) {
-									txtPrc.setText(artnewetail.get("artprc6civa"));
-									txtDesconto.setText(artnewetail.get("artdsc6"));
+									txtPrc.setText(artdetails.get("artprc6civa"));
+									txtDesconto.setText(artdetails.get("artdsc6"));
 								} else if (Float.parseFloat(priceline.toString()) == 7) {
-									txtPrc.setText(artnewetail.get("artprc7civa"));
-									txtDesconto.setText(artnewetail.get("artdsc7"));
+									txtPrc.setText(artdetails.get("artprc7civa"));
+									txtDesconto.setText(artdetails.get("artdsc7"));
 								} else if (Float.parseFloat(priceline.toString()) == 8) {
-									txtPrc.setText(artnewetail.get("artprc8civa"));
-									txtDesconto.setText(artnewetail.get("artdsc8"));
+									txtPrc.setText(artdetails.get("artprc8civa"));
+									txtDesconto.setText(artdetails.get("artdsc8"));
 								} else if (Float.parseFloat(priceline.toString()) == 9) {
-									txtPrc.setText(artnewetail.get("artprc9civa"));
-									txtDesconto.setText(artnewetail.get("artdsc9"));
+									txtPrc.setText(artdetails.get("artprc9civa"));
+									txtDesconto.setText(artdetails.get("artdsc9"));
 								} else if (Float.parseFloat(priceline.toString()) == 10) {
-									txtPrc.setText(artnewetail.get("artprc10civa"));
-									txtDesconto.setText(artnewetail.get("artdsc10"));
+									txtPrc.setText(artdetails.get("artprc10civa"));
+									txtDesconto.setText(artdetails.get("artdsc10"));
 								} else if (Float.parseFloat(priceline.toString()) == 11) {
-									txtPrc.setText(artnewetail.get("artprc11civa"));
-									txtDesconto.setText(artnewetail.get("artdsc11"));
+									txtPrc.setText(artdetails.get("artprc11civa"));
+									txtDesconto.setText(artdetails.get("artdsc11"));
 								} else if (Float.parseFloat(priceline.toString()) == 12) {
-									txtPrc.setText(artnewetail.get("artprc12civa"));
-									txtDesconto.setText(artnewetail.get("artdsc12"));
+									txtPrc.setText(artdetails.get("artprc12civa"));
+									txtDesconto.setText(artdetails.get("artdsc12"));
 								} else if (Float.parseFloat(priceline.toString()) == 13) {
-									txtPrc.setText(artnewetail.get("artprc13civa"));
-									txtDesconto.setText(artnewetail.get("artdsc13"));
+									txtPrc.setText(artdetails.get("artprc13civa"));
+									txtDesconto.setText(artdetails.get("artdsc13"));
 								} else if (Float.parseFloat(priceline.toString()) == 14) {
-									txtPrc.setText(artnewetail.get("artprc14civa"));
-									txtDesconto.setText(artnewetail.get("artdsc14"));
+									txtPrc.setText(artdetails.get("artprc14civa"));
+									txtDesconto.setText(artdetails.get("artdsc14"));
 								} else if (Float.parseFloat(priceline.toString()) == 15) {
-									txtPrc.setText(artnewetail.get("artprc15civa"));
-									txtDesconto.setText(artnewetail.get("artdsc15"));
+									txtPrc.setText(artdetails.get("artprc15civa"));
+									txtDesconto.setText(artdetails.get("artdsc15"));
 								}
 									// A zero price line or a zero table price falls back to the
 									// base article price, shown in silver. A usable table price is
@@ -979,70 +979,70 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 									if (Float.parseFloat(priceline.toString()) != 0 && Float.parseFloat(txtPrc.getText().toString())!=0){
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.amarelo));
 									}else{
-										txtPrc.setText(artnewetail.get("artven"));
+										txtPrc.setText(artdetails.get("artven"));
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.prata));
 									}
 								}else{
 									//Preco S/Iva das Tabelas
 									if (Float.parseFloat(priceline.toString()) == 1) {
-										txtPrc.setText(artnewetail.get("artprc1siva"));
-										txtDesconto.setText(artnewetail.get("artdsc1"));
+										txtPrc.setText(artdetails.get("artprc1siva"));
+										txtDesconto.setText(artdetails.get("artdsc1"));
 									} else if (Float.parseFloat(priceline.toString()) == 2) {
-										txtPrc.setText(artnewetail.get("artprc2siva"));
-										txtDesconto.setText(artnewetail.get("artdsc2"));
+										txtPrc.setText(artdetails.get("artprc2siva"));
+										txtDesconto.setText(artdetails.get("artdsc2"));
 									} else if (Float.parseFloat(priceline.toString()) == 3) {
-										txtPrc.setText(artnewetail.get("artprc3siva"));
-										txtDesconto.setText(artnewetail.get("artdsc3"));
+										txtPrc.setText(artdetails.get("artprc3siva"));
+										txtDesconto.setText(artdetails.get("artdsc3"));
 									} else if (Float.parseFloat(priceline.toString()) == 4) {
-										txtPrc.setText(artnewetail.get("artprc4siva"));
-										txtDesconto.setText(artnewetail.get("artdsc4"));
+										txtPrc.setText(artdetails.get("artprc4siva"));
+										txtDesconto.setText(artdetails.get("artdsc4"));
 									} else if (Float.parseFloat(priceline.toString()) == 5) {
-										txtPrc.setText(artnewetail.get("artprc5siva"));
-										txtDesconto.setText(artnewetail.get("artdsc5"));
+										txtPrc.setText(artdetails.get("artprc5siva"));
+										txtDesconto.setText(artdetails.get("artdsc5"));
 									} else if (Float.parseFloat(priceline.toString()) == 6) {
-										txtPrc.setText(artnewetail.get("artprc6siva"));
-										txtDesconto.setText(artnewetail.get("artdsc6"));
+										txtPrc.setText(artdetails.get("artprc6siva"));
+										txtDesconto.setText(artdetails.get("artdsc6"));
 									} else if (Float.parseFloat(priceline.toString()) == 7) {
-										txtPrc.setText(artnewetail.get("artprc7siva"));
-										txtDesconto.setText(artnewetail.get("artdsc7"));
+										txtPrc.setText(artdetails.get("artprc7siva"));
+										txtDesconto.setText(artdetails.get("artdsc7"));
 									} else if (Float.parseFloat(priceline.toString()) == 8) {
-										txtPrc.setText(artnewetail.get("artprc8siva"));
-										txtDesconto.setText(artnewetail.get("artdsc8"));
+										txtPrc.setText(artdetails.get("artprc8siva"));
+										txtDesconto.setText(artdetails.get("artdsc8"));
 									} else if (Float.parseFloat(priceline.toString()) == 9) {
-										txtPrc.setText(artnewetail.get("artprc9siva"));
-										txtDesconto.setText(artnewetail.get("artdsc9"));
+										txtPrc.setText(artdetails.get("artprc9siva"));
+										txtDesconto.setText(artdetails.get("artdsc9"));
 									} else if (Float.parseFloat(priceline.toString()) == 10) {
-										txtPrc.setText(artnewetail.get("artprc10siva"));
-										txtDesconto.setText(artnewetail.get("artdsc10"));
+										txtPrc.setText(artdetails.get("artprc10siva"));
+										txtDesconto.setText(artdetails.get("artdsc10"));
 									} else if (Float.parseFloat(priceline.toString()) == 11) {
-										txtPrc.setText(artnewetail.get("artprc11siva"));
-										txtDesconto.setText(artnewetail.get("artdsc11"));
+										txtPrc.setText(artdetails.get("artprc11siva"));
+										txtDesconto.setText(artdetails.get("artdsc11"));
 									} else if (Float.parseFloat(priceline.toString()) == 12) {
-										txtPrc.setText(artnewetail.get("artprc12siva"));
-										txtDesconto.setText(artnewetail.get("artdsc12"));
+										txtPrc.setText(artdetails.get("artprc12siva"));
+										txtDesconto.setText(artdetails.get("artdsc12"));
 									} else if (Float.parseFloat(priceline.toString()) == 13) {
-										txtPrc.setText(artnewetail.get("artprc13siva"));
-										txtDesconto.setText(artnewetail.get("artdsc13"));
+										txtPrc.setText(artdetails.get("artprc13siva"));
+										txtDesconto.setText(artdetails.get("artdsc13"));
 									} else if (Float.parseFloat(priceline.toString()) == 14) {
-										txtPrc.setText(artnewetail.get("artprc14siva"));
-										txtDesconto.setText(artnewetail.get("artdsc14"));
+										txtPrc.setText(artdetails.get("artprc14siva"));
+										txtDesconto.setText(artdetails.get("artdsc14"));
 									} else if (Float.parseFloat(priceline.toString()) == 15) {
-										txtPrc.setText(artnewetail.get("artprc15siva"));
-										txtDesconto.setText(artnewetail.get("artdsc15"));
+										txtPrc.setText(artdetails.get("artprc15siva"));
+										txtDesconto.setText(artdetails.get("artdsc15"));
 									}
 									if (Float.parseFloat(priceline.toString()) != 0 && Float.parseFloat(txtPrc.getText().toString())!=0){
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.amarelo));
 									}else{
-										txtPrc.setText(artnewetail.get("artsiva"));
+										txtPrc.setText(artdetails.get("artsiva"));
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.prata));
 									}
 								}
 								// validacao desconto do cliente com maior peso do que o desconto do produto
-								if (Float.parseFloat(clinewetail.get("clidsc")) >0 && Float.parseFloat(clinewetail.get("clidsc"))>Float.parseFloat(artnewetail.get("artdsc"))) {
-									txtDesconto.setText(clinewetail.get("clidsc"));
+								if (Float.parseFloat(clidetails.get("clidsc")) >0 && Float.parseFloat(clidetails.get("clidsc"))>Float.parseFloat(artdetails.get("artdsc"))) {
+									txtDesconto.setText(clidetails.get("clidsc"));
 									txtDesconto.setBackgroundColor(getResources().getColor(R.color.amarelo));
-								}else if(Float.parseFloat(priceline.toString())== Float.parseFloat(LoginActivity.dbprice.toString()) && Float.parseFloat(artnewetail.get("artdsc"))>Float.parseFloat(clinewetail.get("clidsc"))){
-									txtDesconto.setText(artnewetail.get("artdsc"));
+								}else if(Float.parseFloat(priceline.toString())== Float.parseFloat(LoginActivity.dbprice.toString()) && Float.parseFloat(artdetails.get("artdsc"))>Float.parseFloat(clidetails.get("clidsc"))){
+									txtDesconto.setText(artdetails.get("artdsc"));
 									txtDesconto.setBackgroundColor(getResources().getColor(R.color.prata));
 								}
 							}catch(NullPointerException e){
@@ -1050,12 +1050,12 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 							}
 						}
 						try {
-							txtCusto.setText(artnewetail.get("artcst"));
+							txtCusto.setText(artdetails.get("artcst"));
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
 						try {
-							txtIva.setText(artnewetail.get("artivatax"));
+							txtIva.setText(artdetails.get("artivatax"));
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
@@ -1063,9 +1063,9 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 							tencref = null;
 							tenctaxiva = null;
 							tenccodiva = null;
-							tencref = artnewetail.get("pidart");
-							tenctaxiva = artnewetail.get("artivatax");
-							tenccodiva = artnewetail.get("artiva");
+							tencref = artdetails.get("pidart");
+							tenctaxiva = artdetails.get("artivatax");
+							tenccodiva = artdetails.get("artiva");
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
