@@ -648,14 +648,14 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (nomeartigo.length()>0 ) {
 					consulta = 1;
-					String pid = nomeartigo;
-					String pid2 = codigoartigo;
-					System.out.println(pid2);
+					String name = nomeartigo;
+					String pid = codigoartigo;
 					System.out.println(pid);
+					System.out.println(name);
 					// Starting view product screen
 					Intent in = new Intent(getApplicationContext(), EditProductActivity.class);
-					in.putExtra("pid", pid2);
-					in.putExtra("name", pid);
+					in.putExtra("pid", pid);
+					in.putExtra("name", name);
 					in.putExtra("PIDENC", "X");
 					startActivityForResult(in, 100);
 				} else AppStatus.Toast(EditDetalhesEncomendaActivity.this , "Escolha um produto primeiro.");
@@ -1671,23 +1671,23 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 							.setPositiveButton(R.string.lanca, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									String pid = namefam;
-									String pid2 = txtQnt.getText().toString().trim();
-									String pid3 = txtPrc.getText().toString().trim();
-									String pid4 = txtDesconto.getText().toString();
-									String pid5 = txtNota.getText().toString();
-									String pid6 = txtIva.getText().toString();
+									String qnt = txtQnt.getText().toString().trim();
+									String prc = txtPrc.getText().toString().trim();
+									String desc = txtDesconto.getText().toString();
+									String nota = txtNota.getText().toString();
+									String iva = txtIva.getText().toString();
 									String dsc = txtDesconto.getText().toString();
 									// The dialog shows the quantity in sales units, so it is
 									// multiplied back by the line's factor before storing; 3 with
 									// factor 12 stores 36. This applies whenever the factor and
 									// the original quantity are positive, whatever the connector.
 									if ( afactor.trim().length() > 0 && Float.parseFloat(afactor) > 0 && Float.parseFloat(aqnt) > 0 ) {
-										pid2 = String.valueOf(df.format(Float.parseFloat(pid2) * Float.parseFloat(afactor.trim())));
+										qnt = String.valueOf(df.format(Float.parseFloat(qnt) * Float.parseFloat(afactor.trim())));
 									}
-									pid2.equals("2016");
+									qnt.equals("2016");
 
 									try {
-										if (pid2.length()==0){
+										if (qnt.length()==0){
 											AppStatus.Mensagem( getApplicationContext() , "Quantidade Inválida.") ;
 											return;
 										}
@@ -1695,12 +1695,12 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 										e.printStackTrace();
 									}
 									try {
-										pid4.length();
+										desc.length();
 									} catch (NullPointerException e) {
 										e.printStackTrace();
 									}
 									try {
-										if (pid3.length()==0){
+										if (prc.length()==0){
 											AppStatus.Mensagem( getApplicationContext() , "Preço Unitário Inválida.") ;
 											return;
 										}
@@ -1725,25 +1725,25 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 										// total then use the net price: 3 × 10 less 10% is 27, VAT
 										// is 6.21 and the total is 33.21. ptot and pbase always
 										// hold the same value.
-										tencprcalt = String.valueOf(df.format(Float.parseFloat(txtPrc.getText().toString().trim()) / ((Float.parseFloat(pid6.trim())/100) + 1)).replaceAll(",", "."));
-										ptot = Float.parseFloat(tencprcalt) * Float.parseFloat(pid2) - Float.parseFloat(tencprcalt) * Float.parseFloat(pid2) * (Float.parseFloat(txtDesconto.getText().toString().trim())/100);
-										pbase = Float.parseFloat(tencprcalt) * Float.parseFloat(pid2) - Float.parseFloat(tencprcalt) * Float.parseFloat(pid2) * (Float.parseFloat(txtDesconto.getText().toString().trim())/100);
-										pciva = Float.parseFloat(pid6.trim());
+										tencprcalt = String.valueOf(df.format(Float.parseFloat(txtPrc.getText().toString().trim()) / ((Float.parseFloat(iva.trim())/100) + 1)).replaceAll(",", "."));
+										ptot = Float.parseFloat(tencprcalt) * Float.parseFloat(qnt) - Float.parseFloat(tencprcalt) * Float.parseFloat(qnt) * (Float.parseFloat(txtDesconto.getText().toString().trim())/100);
+										pbase = Float.parseFloat(tencprcalt) * Float.parseFloat(qnt) - Float.parseFloat(tencprcalt) * Float.parseFloat(qnt) * (Float.parseFloat(txtDesconto.getText().toString().trim())/100);
+										pciva = Float.parseFloat(iva.trim());
 									} else {
 										// With net entry, the VAT-inclusive price is derived the
 										// other way, so 10 at 23% gives 12.3. The base is computed
 										// from the net price as entered.
-										tencprcalt = String.valueOf(df.format(Float.parseFloat(txtPrc.getText().toString().trim()) * ((Float.parseFloat(pid6.trim())/100) + 1)));
-										ptot = Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(pid2) - Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(pid2) * (Float.parseFloat(txtDesconto.getText().toString().trim())/100);
-										pbase = Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(pid2) - Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(pid2) * (Float.parseFloat(txtDesconto.getText().toString().trim())/100);
-										pciva = Float.parseFloat(pid6.trim());
+										tencprcalt = String.valueOf(df.format(Float.parseFloat(txtPrc.getText().toString().trim()) * ((Float.parseFloat(iva.trim())/100) + 1)));
+										ptot = Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(qnt) - Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(qnt) * (Float.parseFloat(txtDesconto.getText().toString().trim())/100);
+										pbase = Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(qnt) - Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(qnt) * (Float.parseFloat(txtDesconto.getText().toString().trim())/100);
+										pciva = Float.parseFloat(iva.trim());
 									}
 									float ivapos = (pbase * (pciva / 100));
 									float totalf = ivapos + ptot;
 									// Linha
 									queryValues.put("encser", encser);
 									queryValues.put("encnum", maxnum.trim());
-									queryValues.put("encqnt", pid2.replaceAll(",", "."));
+									queryValues.put("encqnt", qnt.replaceAll(",", "."));
 
 									if (LoginActivity.ivaencomenda.startsWith("S")){
 										queryValues.put("encpciva", String.valueOf(df.format(Float.parseFloat(txtPrc.getText().toString().trim()))).replaceAll(",", "."));
@@ -1765,7 +1765,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 									// finalise action uses for documents that are resent on the
 									// next synchronisation.
 									queryValues.put("encestado", "9");
-									queryValues.put("encobs", pid5);
+									queryValues.put("encobs", nota);
 
 									if (afactor.isEmpty()) {
 										afactor = "1";
