@@ -760,7 +760,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
                             .setTitle("Indique novo descritivo caso seja de interesse!")
                             .setView(my)
                             .setPositiveButton(R.string.signin, new DialogInterface.OnClickListener(){
-				    public void onClick(final DialogInterface dialogfam, final int qnt){
+				    public void onClick(final DialogInterface dialogfam, final int which){
 					EditText txtInput = (EditText) my.findViewById(R.id.obs);
 					if(txtInput.getText().toString().trim().length()>0){
 					nomeartigo=txtInput.getText().toString().trim();
@@ -771,7 +771,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 					}
 			    }
 			}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener(){
-				    public void onClick(final DialogInterface dialogfam, final int qnt){
+				    public void onClick(final DialogInterface dialogfam, final int which){
 					}
 			}).show();
                 } else {lancalinha();}
@@ -1441,7 +1441,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 								.setView(yourCustomView)
 								.setPositiveButton(R.string.lanca,
 										new DialogInterface.OnClickListener(){
-											public void onClick(final DialogInterface dialogfam, final int qnt){
+											public void onClick(final DialogInterface dialogfam, final int which){
 
 												String codigofamilia=namefam;
 												String Input = txtQnt.getText().toString();
@@ -1550,7 +1550,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 											}
 										}).setNegativeButton(R.string.cancel,
 										new DialogInterface.OnClickListener(){
-											public void onClick(final DialogInterface dialogfam, final int qnt){
+											public void onClick(final DialogInterface dialogfam, final int which){
 												txtIva=(EditText)findViewById(R.id.inputiva);
 												txtCusto=(EditText)findViewById(R.id.inputcst);
 												txtRef=(EditText)findViewById(R.id.inputpid);
