@@ -151,13 +151,13 @@ public class ArmazemLocalActivity extends AppCompatActivity{
 		    	// find which radio button is selected
 		        if(checkedId == R.id.btref) {
 		        	//Locais por ref
-		        	localgrp="1";SharedPref.saveValue((Activity) context, "localgrp", "1");
+		        	localgrp="1";SharedPref.saveValue(context, "localgrp", "1");
 		        } else if(checkedId == R.id.btrefcor) {
 		        	//Locais por ref/cor
-		        	localgrp="2";SharedPref.saveValue((Activity) context, "localgrp", "2");
+		        	localgrp="2";SharedPref.saveValue(context, "localgrp", "2");
 		        } else if(checkedId == R.id.btrefcortam) {
 		        	//Locais por ref/cor/tam
-		        	localgrp="3";SharedPref.saveValue((Activity) context, "localgrp", "3");
+		        	localgrp="3";SharedPref.saveValue(context, "localgrp", "3");
 		        }
 		    }
 		});
@@ -366,25 +366,25 @@ public class ArmazemLocalActivity extends AppCompatActivity{
 	public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_multiopt, menu);
-        MenuItem menu_opt1 = (MenuItem)menu.findItem(R.id.opt1);
+        MenuItem menu_opt1 = menu.findItem(R.id.opt1);
         menu_opt1.setIcon(R.drawable.ic_action_cancel);
         menu_opt1.setTitle("Cancelar");
         menu_opt1.setVisible(true);
 
-        MenuItem menu_opt2 = (MenuItem)menu.findItem(R.id.opt2);
+        MenuItem menu_opt2 = menu.findItem(R.id.opt2);
         menu_opt2.setIcon(R.drawable.ic_action_save);
         menu_opt2.setTitle("Gravar");
         menu_opt2.setVisible(true);
 
-        MenuItem menu_opt3 = (MenuItem)menu.findItem(R.id.opt3);
+        MenuItem menu_opt3 = menu.findItem(R.id.opt3);
         menu_opt3.setIcon(R.drawable.ic_action_search);
         menu_opt3.setVisible(false);
 
-        MenuItem menu_opt4 = (MenuItem)menu.findItem(R.id.opt4);
+        MenuItem menu_opt4 = menu.findItem(R.id.opt4);
         menu_opt4.setIcon(R.drawable.ic_action_share);
         menu_opt4.setVisible(false);
 
-        MenuItem menu_opt5 = (MenuItem)menu.findItem(R.id.opt5);
+        MenuItem menu_opt5 = menu.findItem(R.id.opt5);
         menu_opt5.setIcon(R.drawable.ic_action_accept);
         menu_opt5.setVisible(false);
 
