@@ -268,8 +268,8 @@ public class ArmazemLocalActivity extends AppCompatActivity{
 		
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> args0, View v, int position,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+									long id) {
 				
 
 			}

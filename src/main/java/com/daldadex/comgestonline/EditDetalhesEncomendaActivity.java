@@ -912,7 +912,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -1272,7 +1272,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				// Do nothing, just another required interface callback
 			}
 		});
@@ -1294,7 +1294,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				// Do nothing, just another required interface callback
 			}
 
@@ -1396,9 +1396,9 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 		}
 
 		lvenc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View arg1,int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// getting values from selected ListItem
-				String pid = ((TextView) arg1.findViewById(R.id.ref)).getText().toString();
+				String pid = ((TextView) view.findViewById(R.id.ref)).getText().toString();
 				// Fills the article filter with "##" plus the reference. When the auto-search
 				// watcher is attached, this change reloads the articles.
 				txtFiltroProduto.setText("##" + pid);
@@ -1422,10 +1422,10 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
 		// On long-pressing a ListItem
 		lvlinhas.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> parent, View arg1,int position, long id) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 				// getting values from selected ListItem
-				String pid = ((TextView) arg1.findViewById(R.id.ref)).getText().toString();
-				nomeartigo = ((TextView) arg1.findViewById(R.id.dcr)).getText().toString();
+				String pid = ((TextView) view.findViewById(R.id.ref)).getText().toString();
+				nomeartigo = ((TextView) view.findViewById(R.id.dcr)).getText().toString();
 				// Starting view product screen
 				Intent in = new Intent(getApplicationContext(),EditProductActivity.class);
 				in.putExtra("pid", pid);
@@ -1439,28 +1439,28 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 
 		// On selecting single ListItem
 		lvlinhas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View arg1,int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// getting values from selected ListItem
-				pidlin = ((TextView) arg1.findViewById(R.id.pidlin)).getText().toString();
-				nomeartigo = ((TextView) arg1.findViewById(R.id.dcr)).getText().toString();
-				aqnt = ((TextView) arg1.findViewById(R.id.qnt)).getText().toString();
-				apunit = ((TextView) arg1.findViewById(R.id.punit)).getText().toString();
-				alindsc = ((TextView) arg1.findViewById(R.id.lindsc)).getText().toString();
-				alinds1 = ((TextView) arg1.findViewById(R.id.linds1)).getText().toString();
-				alinds2 = ((TextView) arg1.findViewById(R.id.linds2)).getText().toString();
-				alintot = ((TextView) arg1.findViewById(R.id.lintot)).getText().toString();
-				aiva = ((TextView) arg1.findViewById(R.id.iva)).getText().toString();
-				anota = ((TextView) arg1.findViewById(R.id.encobs)).getText().toString();
-				aref = ((TextView) arg1.findViewById(R.id.ref)).getText().toString();
-				afactor  = ((TextView) arg1.findViewById(R.id.factor)).getText().toString();
-				String astatus = ((TextView) arg1.findViewById(R.id.estado)).getText().toString();
+				pidlin = ((TextView) view.findViewById(R.id.pidlin)).getText().toString();
+				nomeartigo = ((TextView) view.findViewById(R.id.dcr)).getText().toString();
+				aqnt = ((TextView) view.findViewById(R.id.qnt)).getText().toString();
+				apunit = ((TextView) view.findViewById(R.id.punit)).getText().toString();
+				alindsc = ((TextView) view.findViewById(R.id.lindsc)).getText().toString();
+				alinds1 = ((TextView) view.findViewById(R.id.linds1)).getText().toString();
+				alinds2 = ((TextView) view.findViewById(R.id.linds2)).getText().toString();
+				alintot = ((TextView) view.findViewById(R.id.lintot)).getText().toString();
+				aiva = ((TextView) view.findViewById(R.id.iva)).getText().toString();
+				anota = ((TextView) view.findViewById(R.id.encobs)).getText().toString();
+				aref = ((TextView) view.findViewById(R.id.ref)).getText().toString();
+				afactor  = ((TextView) view.findViewById(R.id.factor)).getText().toString();
+				String astatus = ((TextView) view.findViewById(R.id.estado)).getText().toString();
 				// A line can be changed only when offline with a state starting "9", or with a
 				// state starting "5". Any other state is refused as already integrated.
 				if ( (LoginActivity.dboffline.startsWith("1") && astatus.toString().startsWith("9")) || astatus.toString().startsWith("5") ) {
 
 					if (!LoginActivity.dboffline.startsWith("0")) {
 
-						String refpr = ((TextView) arg1.findViewById(R.id.ref)).getText().toString();
+						String refpr = ((TextView) view.findViewById(R.id.ref)).getText().toString();
 						// A line whose reference is exactly "*" can only be deleted, not edited.
 						if (refpr.equals("*")) {
 							new AlertDialog.Builder(EditDetalhesEncomendaActivity.this)

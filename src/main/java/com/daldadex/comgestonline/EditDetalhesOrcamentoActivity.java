@@ -748,7 +748,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 
         btnInserelinha.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Generic articles ("*" or "DIVERSOS") may get a free description. Leaving it
                 // blank keeps the current name.
@@ -1259,7 +1259,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 									CarregaLinhas();
 								}
 							}).setNegativeButton("Nao", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
 				}else {
