@@ -718,14 +718,14 @@ String codigocliente,nomecliente;
 
 			// getting updated data from EditTexts
 			final String data = txtdata.getText().toString(); 
-			final String obs = txtcontacto.getText().toString(); 
-			final String obs1 = txtequip.getText().toString(); 
-			final String obs2 = txtmarca.getText().toString(); 
-			final String obs3 = txtmodelo.getText().toString(); 
-			final String obs4 = txtserie.getText().toString(); 
+			final String contacto = txtcontacto.getText().toString(); 
+			final String equip = txtequip.getText().toString(); 
+			final String marca = txtmarca.getText().toString(); 
+			final String modelo = txtmodelo.getText().toString(); 
+			final String serie = txtserie.getText().toString(); 
 			final String kms = txtkms.getText().toString(); 
 			final String tempo = txttempo.getText().toString(); 
-			final String obs5 = txtobs2.getText().toString(); 
+			final String obs2 = txtobs2.getText().toString(); 
 			final String outrasobs = txtobs1.getText().toString(); 
 		
 			final String spinsel = spinner.getSelectedItem().toString();
@@ -737,24 +737,24 @@ String codigocliente,nomecliente;
 			
 			params.add(new BasicNameValuePair(TAG_PID, pid));
 			
-			params.add(new BasicNameValuePair(TAG_CABCONTACTO, obs));
+			params.add(new BasicNameValuePair(TAG_CABCONTACTO, contacto));
 
 			
-			params.add(new BasicNameValuePair(TAG_CABEQUIP, obs1));
+			params.add(new BasicNameValuePair(TAG_CABEQUIP, equip));
 
 			
-			params.add(new BasicNameValuePair(TAG_CABMARCA, obs2));
+			params.add(new BasicNameValuePair(TAG_CABMARCA, marca));
 
 			
-			params.add(new BasicNameValuePair(TAG_CABMODELO, obs3));
+			params.add(new BasicNameValuePair(TAG_CABMODELO, modelo));
 
-			params.add(new BasicNameValuePair(TAG_CABSERIE, obs4));
+			params.add(new BasicNameValuePair(TAG_CABSERIE, serie));
 			
 			params.add(new BasicNameValuePair(TAG_CABKMS, kms));
 			
 			params.add(new BasicNameValuePair(TAG_CABTEMPO, tempo));
 			
-			params.add(new BasicNameValuePair(TAG_CABOBS2, obs5));
+			params.add(new BasicNameValuePair(TAG_CABOBS2, obs2));
 			
 			params.add(new BasicNameValuePair(TAG_CABOBS1, outrasobs));
 
@@ -776,11 +776,11 @@ String codigocliente,nomecliente;
 			Intent i = getIntent();
 			pid = i.getStringExtra(TAG_PID);
 			Log.d("pid is for update:", pid);
-			Log.d("name is for update:", obs);
-			Log.d("pid is for update:", obs1);
-			Log.d("name is for update:", obs2);
-			Log.d("pid is for update:", obs3);
-			Log.d("name is for update:", obs4);
+			Log.d("name is for update:", contacto);
+			Log.d("pid is for update:", equip);
+			Log.d("name is for update:", marca);
+			Log.d("pid is for update:", modelo);
+			Log.d("name is for update:", serie);
 			Log.d("nome is for update:",spinsel);
 			Log.d("tecnico is for update:",spinsel2);
 			
