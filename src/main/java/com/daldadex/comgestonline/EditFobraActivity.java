@@ -150,9 +150,8 @@ String codigocliente,nomecliente;
 
 			public void onClick(View v) {
 				final EditText txtName = (EditText) findViewById(R.id.inputFiltro);
-				String naam = txtName.getText().toString();
 
-				pidcli =naam;
+				pidcli =txtName.getText().toString();
 				
 				
 				if (pid.length() == 0 && LoginActivity.dboffline.startsWith("1")) {CarregaClientes();}
@@ -795,8 +794,7 @@ String codigocliente,nomecliente;
 				if (success == 1) {
 					// successfully updated
 					// send result code 100 to notify about the update
-					Intent i2 = getIntent();
-					setResult(100, i2);
+					setResult(100, getIntent());
 					gravado = true;
 					
 				} 
