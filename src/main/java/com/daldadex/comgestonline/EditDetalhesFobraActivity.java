@@ -390,12 +390,12 @@ public class EditDetalhesFobraActivity extends ListActivity {
 									"WHERE pidcli LIKE '" + sqlText(codigocliente) + "' and dbprofile LIKE '" + LoginActivity.dbprofile + "' and CAST(tabcli.inativo as REAL)=0 ";
 
 							// get cliente details
-							HashMap<String, String> t1 = db.getClientDetails();
+							HashMap<String, String> clidetails = db.getClientDetails();
 							
-							if (t1.size() != 0){
+							if (clidetails.size() != 0){
 								
 								try {
-									priceline=t1.get("cliprice").trim();
+									priceline=clidetails.get("cliprice").trim();
 								} catch (NullPointerException e) {
 									e.printStackTrace();
 								}
@@ -416,7 +416,7 @@ public class EditDetalhesFobraActivity extends ListActivity {
 							System.out.println(DatabaseHandler.myquery);
 				
 							// get produto details
-							HashMap<String, String> t =  db.getProductDetails();
+							HashMap<String, String> artdetails =  db.getProductDetails();
 							
 							
 							
@@ -432,9 +432,9 @@ public class EditDetalhesFobraActivity extends ListActivity {
 			
 							System.out.println(DatabaseHandler.myquery);
 							
-							HashMap<String, String> p = db.getPpcDetails();
+							HashMap<String, String> ppcdetails = db.getPpcDetails();
 				
-							if (t.size() != 0)
+							if (artdetails.size() != 0)
 							{System.out.println("entrei");
 							
 							txtPrc = (EditText) findViewById(R.id.inputprc);
@@ -443,52 +443,52 @@ public class EditDetalhesFobraActivity extends ListActivity {
 							txtDesconto = (EditText) findViewById(R.id.inputdsc);
 							// display product data in EditText
 							try {
-								txtRef.setText(t.get("pidart"));
+								txtRef.setText(artdetails.get("pidart"));
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
 							// escolher o preço da lista de preço!
-							if (p.size() != 0) {
+							if (ppcdetails.size() != 0) {
 								
-								System.out.println("PPC " + p.get("ppcref"));
+								System.out.println("PPC " + ppcdetails.get("ppcref"));
 								
 								try {
 									if (LoginActivity.ivaencomenda.startsWith("S")){
-										txtPrc.setText(p.get("ppcven"));
+										txtPrc.setText(ppcdetails.get("ppcven"));
 									}
 									else
 									{
-										txtPrc.setText(p.get("ppcsiva"));
+										txtPrc.setText(ppcdetails.get("ppcsiva"));
 									}
 								} catch (NullPointerException e) {
 									e.printStackTrace();
 								}
 								
 								try {
-									txtDesconto.setText(p.get("ppcdsc"));
+									txtDesconto.setText(ppcdetails.get("ppcdsc"));
 								} catch (NullPointerException e) {
 									e.printStackTrace();
 								}
 								
 								if(
-										(Float.parseFloat(p.get("ppcven")))
+										(Float.parseFloat(ppcdetails.get("ppcven")))
 										<
-										(Float.parseFloat(t.get("artcst")))
+										(Float.parseFloat(artdetails.get("artcst")))
 										) {
 								txtPrc.setBackgroundColor(getResources().getColor(R.color.vermelho));} else {
 								txtPrc.setBackgroundColor(getResources().getColor(R.color.azulbebe));
 								}
 								Log.d("Verifica Preço:", String.valueOf(
-										(Float.parseFloat(p.get("ppcven")))
+										(Float.parseFloat(ppcdetails.get("ppcven")))
 										<
-										(Float.parseFloat(t.get("artcst")))
+										(Float.parseFloat(artdetails.get("artcst")))
 										));
 							} else
 							
 							{
 							
 							// escolher o preço da linha de preço do cliente
-							System.out.println("ART "+t.get("pidart") +" PRCLIN "+t1.get("cliprice") + " PRC1 "+ t.get("artprc1civa"));
+							System.out.println("ART "+artdetails.get("pidart") +" PRCLIN "+clidetails.get("cliprice") + " PRC1 "+ artdetails.get("artprc1civa"));
 								
 							try {
 								
@@ -496,19 +496,19 @@ public class EditDetalhesFobraActivity extends ListActivity {
 								
 								if (LoginActivity.ivaencomenda.startsWith("S")){
 								if  (Float.parseFloat(priceline.toString())==1) {								
-									txtPrc.setText(t.get("artprc1civa"));
+									txtPrc.setText(artdetails.get("artprc1civa"));
 									} else
 									if  (Float.parseFloat(priceline.toString())==2) {								
-										txtPrc.setText(t.get("artprc2civa"));
+										txtPrc.setText(artdetails.get("artprc2civa"));
 									} else
 										if  (Float.parseFloat(priceline.toString())==3) {								
-											txtPrc.setText(t.get("artprc3civa"));
+											txtPrc.setText(artdetails.get("artprc3civa"));
 										} else
 											if  (Float.parseFloat(priceline.toString())==4) {								
-												txtPrc.setText(t.get("artprc4civa"));
+												txtPrc.setText(artdetails.get("artprc4civa"));
 											} else
 												if  (Float.parseFloat(priceline.toString())==5) {								
-													txtPrc.setText(t.get("artprc5civa"));
+													txtPrc.setText(artdetails.get("artprc5civa"));
 												}
 								
 								if (Float.parseFloat(priceline.toString())!=0 && Float.parseFloat(txtPrc.getText().toString())!=0) {
@@ -516,25 +516,25 @@ public class EditDetalhesFobraActivity extends ListActivity {
 									txtPrc.setBackgroundColor(getResources().getColor(R.color.amarelo));
 								}else
 								{
-									txtPrc.setText(t.get("artven"));
+									txtPrc.setText(artdetails.get("artven"));
 									txtPrc.setBackgroundColor(getResources().getColor(R.color.prata));							
 								}
 								} else
 								{
 									if  (Float.parseFloat(priceline.toString())==1) {								
-										txtPrc.setText(t.get("artprc1siva"));
+										txtPrc.setText(artdetails.get("artprc1siva"));
 										} else
 										if  (Float.parseFloat(priceline.toString())==2) {								
-											txtPrc.setText(t.get("artprc2siva"));
+											txtPrc.setText(artdetails.get("artprc2siva"));
 										} else
 											if  (Float.parseFloat(priceline.toString())==3) {								
-												txtPrc.setText(t.get("artprc3siva"));
+												txtPrc.setText(artdetails.get("artprc3siva"));
 											} else
 												if  (Float.parseFloat(priceline.toString())==4) {								
-													txtPrc.setText(t.get("artprc4siva"));
+													txtPrc.setText(artdetails.get("artprc4siva"));
 												} else
 													if  (Float.parseFloat(priceline.toString())==5) {								
-														txtPrc.setText(t.get("artprc5siva"));
+														txtPrc.setText(artdetails.get("artprc5siva"));
 													}
 									
 									if (Float.parseFloat(priceline.toString())!=0 && Float.parseFloat(txtPrc.getText().toString())!=0) {
@@ -542,7 +542,7 @@ public class EditDetalhesFobraActivity extends ListActivity {
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.amarelo));
 									}else
 									{
-										txtPrc.setText(t.get("artsiva"));
+										txtPrc.setText(artdetails.get("artsiva"));
 										txtPrc.setBackgroundColor(getResources().getColor(R.color.prata));
 									}
 
@@ -554,8 +554,8 @@ public class EditDetalhesFobraActivity extends ListActivity {
 							}
 							
 							try {
-								txtDesconto.setText(t.get("artdsc"));
-								txtDesconto.setText(p.get("ppcdsc"));
+								txtDesconto.setText(artdetails.get("artdsc"));
+								txtDesconto.setText(ppcdetails.get("ppcdsc"));
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
@@ -565,12 +565,12 @@ public class EditDetalhesFobraActivity extends ListActivity {
 							}
 			
 							try {
-								txtCusto.setText(t.get("artcst"));
+								txtCusto.setText(artdetails.get("artcst"));
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
 							try {
-								txtIva.setText(t.get("artivatax"));
+								txtIva.setText(artdetails.get("artivatax"));
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
@@ -578,9 +578,9 @@ public class EditDetalhesFobraActivity extends ListActivity {
 								tencref=null;
 								tenctaxiva=null;
 								tenccodiva=null;
-								tencref = t.get("pidart");
-								tenctaxiva = t.get("artivatax");
-								tenccodiva = t.get("artiva");
+								tencref = artdetails.get("pidart");
+								tenctaxiva = artdetails.get("artivatax");
+								tenccodiva = artdetails.get("artiva");
 							} catch (NullPointerException e) {
 								e.printStackTrace();
 							}
