@@ -1178,7 +1178,7 @@ new LoadDetalhesFobra().execute();
 				// successfully received product details
 				JSONArray productObj = json.getJSONArray(TAG_PRODUCT); // JSON Array
 				// get first product object from JSON Array
-				JSONObject client = productObj.getJSONObject(0); 
+				JSONObject product = productObj.getJSONObject(0); 
 
 			    runOnUiThread(new Runnable() {
 					public void run() {
@@ -1186,32 +1186,32 @@ new LoadDetalhesFobra().execute();
 						txtPrc =(EditText)findViewById(R.id.inputprc);
 						// display product data in EditText
 						try {
-							txtRef.setText(client.getString(TAG_PID));
+							txtRef.setText(product.getString(TAG_PID));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						try {
-							txtPrc.setText(client.getString(TAG_PRICE));
+							txtPrc.setText(product.getString(TAG_PRICE));
 							} catch (JSONException e) {
 							e.printStackTrace();
 							}
 						
 						try {
 						artivacod="";
-						artivacod = client.getString("iva");
+						artivacod = product.getString("iva");
 						
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						try {
 							artivatax="";
-							artivatax = client.getString("ivatax");
+							artivatax = product.getString("ivatax");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						try {
 							artivaseq="";
-							artivaseq = client.getString("ivaseq");
+							artivaseq = product.getString("ivaseq");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
