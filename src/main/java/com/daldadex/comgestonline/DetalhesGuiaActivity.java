@@ -343,8 +343,8 @@ public class DetalhesGuiaActivity extends ListActivity {
                     DatabaseHandler.myquery = "SELECT  * FROM tabppc WHERE ppcref LIKE " + DatabaseUtils.sqlEscapeString("%" + codigoartigo.toString().trim() + "%") + " and ppccli LIKE " + DatabaseUtils.sqlEscapeString(codigocliente.toString().trim()) + " and dbprofile LIKE '" +LoginActivity.dbprofile+"' ";
                     DatabaseHandler.myquery = "SELECT  * FROM tabppc WHERE ppcref LIKE " + DatabaseUtils.sqlEscapeString(codigoartigo.toString().trim()) + " and (ppccli like " + DatabaseUtils.sqlEscapeString(codigocliente.toString().trim()) + " or (ppccli=0 and ppclin='"+LoginActivity.dbprice+"' and DATE('now')>=ppcdti and DATE('now')<=ppcdtf)) and dbprofile LIKE '" +LoginActivity.dbprofile+"' order by ppcven asc limit 1";
                     System.out.println(DatabaseHandler.myquery);
-                    int x=db.getrowCount();
-                    System.out.println(x);
+                    int rowcount=db.getrowCount();
+                    System.out.println(rowcount);
                     if (productDetails.size() != 0) {
                         System.out.println("entrei");
                         txtPrc = (EditText) findViewById(R.id.inputprc);
@@ -357,8 +357,8 @@ public class DetalhesGuiaActivity extends ListActivity {
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
-                        System.out.println(x);
-                        if (x==1) {
+                        System.out.println(rowcount);
+                        if (rowcount==1) {
                             HashMap ppcDetails = db.getPpcDetails();
                             System.out.println(""+ppcDetails.get("ppcref"));
 
