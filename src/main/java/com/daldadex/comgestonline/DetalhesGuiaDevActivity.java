@@ -620,8 +620,8 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 		listFam_cod = db.getTagCodFamilias(0);
 
 		if (listFam_nome.size() != 0) {
-			stringfamdes = (String[]) listFam_nome.toArray(new String[0]);
-			stringfamcod = (String[]) listFam_cod.toArray(new String[0]);
+			stringfamdes = listFam_nome.toArray(new String[0]);
+			stringfamcod = listFam_cod.toArray(new String[0]);
 			spinner.setAdapter(new MyAdapterFam(DetalhesGuiaDevActivity.this,
 					R.layout.spinner2rows1image, stringfamcod));
 		}
@@ -665,8 +665,8 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 		}
 
 		if (listart_nome.size() != 0) {
-			stringartcod = (String[]) listart_cod.toArray(new String[0]);
-			stringartdes = (String[]) listart_nome.toArray(new String[0]);
+			stringartcod = listart_cod.toArray(new String[0]);
+			stringartdes = listart_nome.toArray(new String[0]);
 			spinnerart.setAdapter(new MyAdapterArt(
 					DetalhesGuiaDevActivity.this,
 					R.layout.spinner2rows1image, stringartcod));
@@ -695,8 +695,8 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 		Log.d("CScod", listcli_cod.toString());
 
 		if (listcli_nome.size() != 0) {
-			stringclides = (String[]) listcli_nome.toArray(new String[0]);
-			stringclicod = (String[]) listcli_cod.toArray(new String[0]);
+			stringclides = listcli_nome.toArray(new String[0]);
+			stringclicod = listcli_cod.toArray(new String[0]);
 			spinnercli.setAdapter(new MyAdapterCli(
 					DetalhesGuiaDevActivity.this,
 					R.layout.spinner2rows1image, stringclicod));
@@ -1424,9 +1424,9 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 				public void run() {
 					// after spinner end atualiza
 
-					stringartcod = (String[]) ArrayCod.toArray(new String[0]);
-					stringartdes = (String[]) ArrayDes.toArray(new String[0]);
-					stringart = (String[]) ArrayArtigos.toArray(new String[0]);
+					stringartcod = ArrayCod.toArray(new String[0]);
+					stringartdes = ArrayDes.toArray(new String[0]);
+					stringart = ArrayArtigos.toArray(new String[0]);
 					spinnerart.setAdapter(new MyAdapterArt(
 							DetalhesGuiaDevActivity.this,
 							R.layout.spinner2rows1image, stringartcod));
@@ -1781,9 +1781,9 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 						if (LoginActivity.dboffline.startsWith("1")) {
 							CarregaClientes();
 						} else {
-							stringclicod = (String[]) ArrayCod.toArray(new String[0]);
-							stringclides = (String[]) ArrayDes.toArray(new String[0]);
-							stringcli = (String[]) ArrayClientes.toArray(new String[0]);
+							stringclicod = ArrayCod.toArray(new String[0]);
+							stringclides = ArrayDes.toArray(new String[0]);
+							stringcli = ArrayClientes.toArray(new String[0]);
 							spinnercli.setAdapter(new MyAdapterCli(	DetalhesGuiaDevActivity.this,
 									R.layout.spinner2rows1image, stringclicod));
 							ArrayCod = new ArrayList<String>();
@@ -1792,9 +1792,9 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 							
 							// as famílias só vêm na primeira carga: as seguintes mantêm a lista
 							if (ArrayFamCod.size() > 0) {
-							stringfamcod = (String[]) ArrayFamCod.toArray(new String[0]);
-							stringfamdes = (String[]) ArrayFamDes.toArray(new String[0]);
-							stringfam = (String[]) ArrayFamilias.toArray(new String[0]);
+							stringfamcod = ArrayFamCod.toArray(new String[0]);
+							stringfamdes = ArrayFamDes.toArray(new String[0]);
+							stringfam = ArrayFamilias.toArray(new String[0]);
 							spinner.setAdapter(new MyAdapterFam(DetalhesGuiaDevActivity.this,
 									R.layout.spinner2rows1image, stringfamcod));
 							}
