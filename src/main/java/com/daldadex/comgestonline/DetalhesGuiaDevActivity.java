@@ -1498,7 +1498,7 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 						for (int i = 0; i < detalhes.length(); i++) {
 							JSONObject c = detalhes.getJSONObject(i);
 							// Storing each json item in variable
-							String name = c.getString(TAG_CLICOD);
+							String clicod = c.getString(TAG_CLICOD);
 							String cli = c.getString(TAG_CLI);
 							dadtot = c.getString(TAG_SUMTOT);
 							datadoc = c.getString(TAG_DATADOC);
@@ -1508,8 +1508,8 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 							dadrsa = c.getString(TAG_DADRSA);
 
 							// Cabeçalho impressão
-							String imprime = c.getString("climor");
-							String imprime2 = c.getString("clicon");
+							String climor = c.getString("climor");
+							String clicon = c.getString("clicon");
 
 							cemail = c.getString(TAG_EMAIL);
 
@@ -1520,7 +1520,7 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 							dadhrc = c.getString(TAG_DADHRC);
 
 							ArrayClientes.add(cli);
-							String name2 = name.trim();
+							String name2 = clicod.trim();
 							String cli2 = cli.trim();
 							ArrayCod.add(name2); // cria array codigo cli
 							ArrayDes.add(cli2); // cria array descricao cli
@@ -1536,9 +1536,9 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 							sb.append("\n\n");
 							sb.append(cli);
 							sb.append("\n");
-							sb.append(imprime);
+							sb.append(climor);
 							sb.append("\n");
-							sb.append("").append(imprime2);
+							sb.append("").append(clicon);
 							sb.append("\n");
 							sb.append("\n");
 
@@ -1553,9 +1553,9 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 							sbprinter.append("\n\n");
 							sbprinter.append(cli);
 							sbprinter.append("\n");
-							sbprinter.append(imprime);
+							sbprinter.append(climor);
 							sbprinter.append("\n");
-							sbprinter.append("").append(imprime2);
+							sbprinter.append("").append(clicon);
 							sbprinter.append("\n\n");
 							sbprinter.append("\n\n");
 
