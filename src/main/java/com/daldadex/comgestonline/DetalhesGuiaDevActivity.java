@@ -1520,10 +1520,8 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 							dadhrc = c.getString(TAG_DADHRC);
 
 							ArrayClientes.add(cli);
-							String name2 = clicod.trim();
-							String cli2 = cli.trim();
-							ArrayCod.add(name2); // cria array codigo cli
-							ArrayDes.add(cli2); // cria array descricao cli
+							ArrayCod.add(clicod.trim()); // cria array codigo cli
+							ArrayDes.add(cli.trim()); // cria array descricao cli
 
 							sb.append(LoginActivity.empnome).append("\n");
 							sb.append(LoginActivity.empmorada).append("\n");
