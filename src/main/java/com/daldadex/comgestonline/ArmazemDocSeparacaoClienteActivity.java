@@ -223,7 +223,7 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
 		setContentView(R.layout.armazem_docsepcliente);
 		// Permitting everything on the main thread lets the SqlConnectionClass connection below
 		// run on the UI thread without Android throwing NetworkOnMainThreadException.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);}
 		
