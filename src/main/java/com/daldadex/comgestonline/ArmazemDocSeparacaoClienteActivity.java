@@ -1648,7 +1648,7 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
          */
         public long getItemId(int i)
         {
-            return (long)i;
+            return i;
         }
 
         /**
