@@ -663,13 +663,13 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
 							String selecao = listalojdest.getSelectedItem().toString().trim();
 							if(selecao.length()>0){
 
-								String codCli="";
+								String codLoj="";
 								if (selecao.contains("[") && selecao.contains("]")) {
-									codCli = selecao.substring(selecao.indexOf("[") + 1, selecao.indexOf("]"));
+									codLoj = selecao.substring(selecao.indexOf("[") + 1, selecao.indexOf("]"));
 								}
 
-								if(codCli.trim().length()>0){
-								lojdestcod = codCli;
+								if(codLoj.trim().length()>0){
+								lojdestcod = codLoj;
 									inputLojDest.setText(selecao.trim());
 								}else {
 									lojdestcod = selecao.trim().substring(0, 2);
