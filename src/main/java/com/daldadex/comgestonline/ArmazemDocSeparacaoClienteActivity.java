@@ -2124,8 +2124,7 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
                                 ex.printStackTrace();
 
                             }
-                            String idt = String.valueOf(idbf);
-                            NumDoc = idt;
+                            NumDoc = String.valueOf(idbf);
 
                             if (!LoginActivity.dbconnector.startsWith("phc") || idbf <= 0) {
                                 z = "Erro ao verificar numerador";
