@@ -2292,8 +2292,8 @@ public class ArmazemDocSeparacaoClienteActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onProgressUpdate(String... pkk) {
-			super.onProgressUpdate(pkk);
+		protected void onProgressUpdate(String... values) {
+			super.onProgressUpdate(values);
 			pDialog.setMessage(z);
 		}
 		
