@@ -3258,12 +3258,12 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
     public void alertSingleChoiceItems() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Indique uma Morada!");
-        final List<String> flowers = new ArrayList<>();
+        final List<String> moradas = new ArrayList<>();
 
         DatabaseHandler.myquery = "SELECT mornum,mormor,mornom FROM tabmor WHERE mormor is not null and morcli=" + quote(codigocliente.toString().trim()) + " and dbprofile LIKE " + quote(LoginActivity.dbprofile) + " ";
 
         // Entry 0 is always the head office, so the list is never empty.
-        flowers.add("0 - Sede");
+        moradas.add("0 - Sede");
         cursor=null;
         cursor = db.getMoradasCli();
 
@@ -3274,7 +3274,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
                     // Each row reads "mornum - mornom" then mormor on a second line.
                     String linha= cursor.getString(0).trim()+" - "+cursor.getString(2).trim()+"\n"+ cursor.getString(1).trim();
                     if(linha.length()>3){
-                        flowers.add(linha);
+                        moradas.add(linha);
                     }
 
 
@@ -3286,13 +3286,13 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
         if (cursor != null) {
             cursor.close();
         }
-        final ArrayAdapter<String> adapterfiliais = new ArrayAdapter<String>(getApplicationContext(), R.layout.list_moradas, flowers);
+        final ArrayAdapter<String> adapterfiliais = new ArrayAdapter<String>(getApplicationContext(), R.layout.list_moradas, moradas);
 
         // The preselected row is the list position equal to filial's numeric value.
         builder.setSingleChoiceItems(adapterfiliais, Integer.parseInt(filial.trim()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String lin = flowers.get(which);
+                String lin = moradas.get(which);
                 new CustomToast();
                 CustomToast.showToastMessage(EditDetalhesEncomendaActivity.this, "Foi escolhida a morada: " + lin + ".");
                 // Only the text before the first '-' is kept. For "12 - Armazem" filial becomes

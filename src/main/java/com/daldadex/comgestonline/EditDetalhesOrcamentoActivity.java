@@ -2926,14 +2926,14 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Indique uma Morada!");
 
-        final List<String> flowers = new ArrayList<String>();
+        final List<String> moradas = new ArrayList<String>();
 
         DatabaseHandler.myquery   = "SELECT mornum,mormor,mornom"
                 + " FROM tabmor"
                 + " WHERE morcli=" + sqlText(codigocliente.toString().trim()) + " and dbprofile LIKE " + sqlText(LoginActivity.dbprofile) + " ";
         String strmornum,strmor,strnom;
 
-        flowers.add("0 - Sede");
+        moradas.add("0 - Sede");
 
 
         cursor = null;
@@ -2949,10 +2949,10 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
                     strnom = strnom.trim();
                     strmor = strmor.trim();
 
-                    String pool = strmornum + " - " + strnom + "\n" + strmor;
+                    String linha = strmornum + " - " + strnom + "\n" + strmor;
 
-                    if (pool.length() > 3) {
-                        flowers.add(pool);
+                    if (linha.length() > 3) {
+                        moradas.add(linha);
                     }
 
                 } while (cursor.moveToNext());
@@ -2963,14 +2963,14 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
         }
 
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.list_moradas, flowers);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.list_moradas, moradas);
 
         // filial, parsed as an int, is used as the list position to pre-check.
         builder.setSingleChoiceItems(arrayAdapter, Integer.parseInt(filial.trim()), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int item) {
-                String selectedText = flowers.get(item);
+                String selectedText = moradas.get(item);
                 new CustomToast().showToastMessage(EditDetalhesOrcamentoActivity.this, "Foi escolhida a morada: "+ selectedText + ".");
                 String[] separated =  selectedText.split("\\-");
                 filial = separated[0];
