@@ -670,11 +670,9 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				if (codigoartigo.length()>0 && codigocliente.length()>0) {
 					consulta = 1;
-					String pid = codigoartigo;
-					String pidc = codigocliente;
 					Intent in = new Intent(getApplicationContext(), VendasProductporClienteActivity.class);
-					in.putExtra("pid", pidc);
-					in.putExtra("pidart", pid);
+					in.putExtra("pid", codigocliente);
+					in.putExtra("pidart", codigoartigo);
 					startActivityForResult(in, 100);
 				}
 			}
