@@ -2148,18 +2148,18 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 						+ "' and encser like '" + sqlLiteral(encser) + "' "
 						+ "group by taborc.encnum ORDER BY cast(taborc.encnum as REAL) DESC ";
 
-				HashMap<String, String> cl1 = db.getTotalOrcamentos();
-				if (cl1.size() == 0) {
+				HashMap<String, String> enctot = db.getTotalOrcamentos();
+				if (enctot.size() == 0) {
 					return false;
 				}
 				try {
-					clicodenc = cl1.get("encclicod");
-					nomeenc = cl1.get("encclinom");
-					numeroenc = cl1.get("encnum");
-					dataenc = cl1.get("encdata");
-					baseenc = cl1.get("encbase");
-					ivaenc = cl1.get("enciva");
-					totalenc = cl1.get("enctotal");
+					clicodenc = enctot.get("encclicod");
+					nomeenc = enctot.get("encclinom");
+					numeroenc = enctot.get("encnum");
+					dataenc = enctot.get("encdata");
+					baseenc = enctot.get("encbase");
+					ivaenc = enctot.get("enciva");
+					totalenc = enctot.get("enctotal");
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				}
@@ -2272,18 +2272,18 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 								+ "' and encser like '" + sqlLiteral(encser) + "' "
 								+ "group by taborc.encnum ORDER BY cast(taborc.encnum as REAL) DESC ";
 
-						HashMap<String, String> cl1 = db.getTotalOrcamentos();
-						if (cl1.size() == 0) {
+						HashMap<String, String> enctot = db.getTotalOrcamentos();
+						if (enctot.size() == 0) {
 							return false;
 						}
 						try {
-							clicodenc = cl1.get("encclicod");
-							nomeenc = cl1.get("encclinom");
-							numeroenc = cl1.get("encnum");
-							dataenc = cl1.get("encdata");
-							baseenc = cl1.get("encbase");
-							ivaenc = cl1.get("enciva");
-							totalenc = cl1.get("enctotal");
+							clicodenc = enctot.get("encclicod");
+							nomeenc = enctot.get("encclinom");
+							numeroenc = enctot.get("encnum");
+							dataenc = enctot.get("encdata");
+							baseenc = enctot.get("encbase");
+							ivaenc = enctot.get("enciva");
+							totalenc = enctot.get("enctotal");
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
@@ -2469,18 +2469,18 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 					+ "' and encser like '" + sqlLiteral(encser) + "' "
 					+ "group by taborc.encnum ORDER BY cast(taborc.encnum as REAL) DESC ";
  
-			HashMap<String, String> cl1 = db.getTotalOrcamentos();
-			if (cl1.size() == 0) {
+			HashMap<String, String> enctot = db.getTotalOrcamentos();
+			if (enctot.size() == 0) {
 				return false;
 			}
 			try {
-				clicodenc = cl1.get("encclicod");
-				nomeenc = cl1.get("encclinom");
-				numeroenc = cl1.get("encnum");
-				dataenc = cl1.get("encdata");
-				baseenc = cl1.get("encbase");
-				ivaenc = cl1.get("enciva");
-				totalenc = cl1.get("enctotal");
+				clicodenc = enctot.get("encclicod");
+				nomeenc = enctot.get("encclinom");
+				numeroenc = enctot.get("encnum");
+				dataenc = enctot.get("encdata");
+				baseenc = enctot.get("encbase");
+				ivaenc = enctot.get("enciva");
+				totalenc = enctot.get("enctotal");
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -2584,10 +2584,10 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
                 // becomes the article code searched for.
                 DatabaseHandler.myquery = "SELECT id,pidcba,cbaref,cbaqpe,cbaven,cbaccor,cbadcor,cbactam,cbadtam,cbauni FROM tabcba WHERE tabcba.dbprofile LIKE '" + LoginActivity.dbprofile + "' and pidcba LIKE " + DatabaseUtils.sqlEscapeString(pidart.trim()) + "  ";
                 Log.e("Query",DatabaseHandler.myquery);
-                HashMap<String,String> wl = db.getCbaDetails();
-                if(wl.size()!=0){
-                    String aux2=wl.get("cbaref");
-                    DatabaseHandler.myquery = "dbprofile LIKE '" + LoginActivity.dbprofile + "' and pidart LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(aux2)) + MainScreenActivity.filtroartigo + " and inativo=0";
+                HashMap<String,String> artdetails = db.getCbaDetails();
+                if(artdetails.size()!=0){
+                    String ref=artdetails.get("cbaref");
+                    DatabaseHandler.myquery = "dbprofile LIKE '" + LoginActivity.dbprofile + "' and pidart LIKE " + DatabaseUtils.sqlEscapeString(String.valueOf(ref)) + MainScreenActivity.filtroartigo + " and inativo=0";
                 }
                 else{
                     // With no tabcba match, this matches by code prefix or by description
@@ -2753,30 +2753,30 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
             // is sum(encbase)+sum(enciva), so base 100 and iva 23 give 123.
             DatabaseHandler.myquery="SELECT  encnum,encser,encdata,encclinom,encestado,sum(encbase) as encbase,sum(enciva) as enciva,sum(encbase)+sum(enciva) as enctotal,encclicod,encfil FROM taborc WHERE dbprofile LIKE '" + LoginActivity.dbprofile + "' and (encnum LIKE " + DatabaseUtils.sqlEscapeString(pid) + ") and serie like " + DatabaseUtils.sqlEscapeString(serie) + " and encser like " + DatabaseUtils.sqlEscapeString(encser) + " group by taborc.encnum ORDER BY cast(taborc.encnum as REAL) DESC ";
             Log.e("Query", DatabaseHandler.myquery);
-            HashMap<String,String> wl = db.getTotalOrcamentos();
-            if(wl.size()!=0){
+            HashMap<String,String> enctot = db.getTotalOrcamentos();
+            if(enctot.size()!=0){
                 // A missing key gives null, and dataenc.trim() then throws. The catch leaves base,
                 // iva, total and filial unchanged from their previous values.
                 try {
                     // Set valores
-                    clicodenc = (wl.get("encclicod"));
-                    nomeenc = (wl.get("encclinom"));
-                    numeroenc = (wl.get("encnum"));
-                    dataenc = (wl.get("encdata"));
+                    clicodenc = (enctot.get("encclicod"));
+                    nomeenc = (enctot.get("encclinom"));
+                    numeroenc = (enctot.get("encnum"));
+                    dataenc = (enctot.get("encdata"));
                     // A blank stored date falls back to today, formatted yyyy-MM-dd.
                     if (dataenc.trim().length()==0) {
                         SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd");
                         Date d1 = new Date();
                         dataenc=sdformat.format(d1);
                     }
-                    baseenc = (wl.get("encbase"));
-                    ivaenc = (wl.get("enciva"));
-                    totalenc = (wl.get("enctotal"));
+                    baseenc = (enctot.get("encbase"));
+                    ivaenc = (enctot.get("enciva"));
+                    totalenc = (enctot.get("enctotal"));
                     btnBasev.setText(baseenc);
                     btnIvav.setText(ivaenc);
                     btnTotalv.setText(totalenc);
-                    btnMorada.setText(wl.get("encfil"));
-                    filial=(wl.get("encfil"));
+                    btnMorada.setText(enctot.get("encfil"));
+                    filial=(enctot.get("encfil"));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
