@@ -2396,8 +2396,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 							mPrinter.send(new byte[] {});
 							mPrinter.send(Funcoes.convertToASCII2("   \n"));
 							mPrinter.send(new byte[] {});
-							String det3 = det.toString() + "\n\n\n";
-							mPrinter.send(Funcoes.convertToASCII2(det3));
+							mPrinter.send(Funcoes.convertToASCII2(det.toString() + "\n\n\n"));
 							mPrinter.setPrinter(4);
 							mPrinter.close();
 							return true;
