@@ -408,11 +408,11 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 				NP.show(EditDetalhesEncomendaActivity.this, "", NumPadActivity.TEXT, new NumPadActivity.numbPadInterface() {
 					@Override
 					public String numPadInputValue(String inputValue) {
-						String dcr_total = inputValue.toString();
+						String txt = inputValue.toString();
 						// Zero or negative quantities become "1". The input must parse as a
 						// number, or parseFloat throws.
-						if ( Float.parseFloat(dcr_total.toString().trim())>0 )
-							txtQnt.setText(dcr_total);
+						if ( Float.parseFloat(txt.toString().trim())>0 )
+							txtQnt.setText(txt);
 						else txtQnt.setText("1");
 
 						if (! txtDesconto.getText().toString().trim().contains("+")) {
@@ -455,29 +455,29 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 					NP.show(EditDetalhesEncomendaActivity.this, "", NumPadActivity.DISCOUNT, new NumPadActivity.numbPadInterface() {
 						@Override
 						public String numPadInputValue(String inputValue) {
-							String dcr_total = inputValue.toString().trim();
-							if (dcr_total.length() > 0 && !dcr_total.equalsIgnoreCase(".") && !dcr_total.equalsIgnoreCase("+")) {
-								if (dcr_total.contains("+")) {
+							String txt = inputValue.toString().trim();
+							if (txt.length() > 0 && !txt.equalsIgnoreCase(".") && !txt.equalsIgnoreCase("+")) {
+								if (txt.contains("+")) {
 									// desconto composto "d1+d2": converte para um desconto único equivalente
-									dcr_total = dcr_total.replace("++", "+").replace("++", "+").replace("++", "+");
-									String[] mylist = dcr_total.split("\\+");
-									encds1 = mylist[0];
-									encds2 = mylist.length > 1 ? mylist[1] : "0";
+									txt = txt.replace("++", "+").replace("++", "+").replace("++", "+");
+									String[] partes = txt.split("\\+");
+									encds1 = partes[0];
+									encds2 = partes.length > 1 ? partes[1] : "0";
 									// A compound discount "d1+d2" is folded into one equivalent
 									// percentage, with each part applied to what the previous one
 									// left. For "10+5": 100 - 0.90 × 95 = 14.5. The field shows
 									// 14.5 and the parts stay in encds1 and encds2. Only the first
 									// two parts are used.
-									dcr_total = String.valueOf(df.format(100 - (100 - Float.parseFloat(encds1)) / 100 * ((100 - Float.parseFloat(encds2)) / 100 * 100))).replace(",", ".");
+									txt = String.valueOf(df.format(100 - (100 - Float.parseFloat(encds1)) / 100 * ((100 - Float.parseFloat(encds2)) / 100 * 100))).replace(",", ".");
 								} else {
-									encds1 = dcr_total;
+									encds1 = txt;
 									encds2 = "0";
 								}
 								// Only a result above 0 and at most 100 is kept. Anything else,
 								// including an empty, lone "." or lone "+" input, leaves the
 								// discount at "0".
-								if (Float.parseFloat(dcr_total.toString().trim()) > 0 && Float.parseFloat(dcr_total.toString().trim()) <= 100)
-									txtDesconto.setText(dcr_total);
+								if (Float.parseFloat(txt.toString().trim()) > 0 && Float.parseFloat(txt.toString().trim()) <= 100)
+									txtDesconto.setText(txt);
 								else txtDesconto.setText("0");
 							} else txtDesconto.setText("0");
 							if (!txtDesconto.getText().toString().trim().contains("+")) {
@@ -517,11 +517,11 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 					NP.show(EditDetalhesEncomendaActivity.this, "", NumPadActivity.TEXT, new NumPadActivity.numbPadInterface() {
 						@Override
 						public String numPadInputValue(String inputValue) {
-							String dcr_total = inputValue.toString();
+							String txt = inputValue.toString();
 							// A price of zero or less is stored as "0", unlike quantity, which
 							// falls back to "1".
-							if ( Float.parseFloat(dcr_total.toString().trim())>0 )
-								txtPrc.setText(dcr_total);
+							if ( Float.parseFloat(txt.toString().trim())>0 )
+								txtPrc.setText(txt);
 							else txtPrc.setText("0");
 							if (! txtDesconto.getText().toString().trim().contains("+")) {
 								pfinal.setText(String.valueOf(df.format(Float.parseFloat(txtPrc.getText().toString().trim()) - Float.parseFloat(txtPrc.getText().toString().trim()) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100))));
@@ -1550,10 +1550,10 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 							NP.show(EditDetalhesEncomendaActivity.this, "", NumPadActivity.TEXT, new NumPadActivity.numbPadInterface() {
 								@Override
 								public String numPadInputValue(String inputValue) {
-									String dcr_total = inputValue.toString();
-									if ( AppStatus.isNumeric(dcr_total) ) {
-										if (Float.parseFloat(dcr_total.toString().trim()) > 0)
-											txtQnt.setText(dcr_total);
+									String txt = inputValue.toString();
+									if ( AppStatus.isNumeric(txt) ) {
+										if (Float.parseFloat(txt.toString().trim()) > 0)
+											txtQnt.setText(txt);
 										else txtQnt.setText("1");
 									} else {
 										txtQnt.setText("1");
@@ -1588,26 +1588,26 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 							NP.show(EditDetalhesEncomendaActivity.this, "", NumPadActivity.DISCOUNT, new NumPadActivity.numbPadInterface() {
 								@Override
 								public String numPadInputValue(String inputValue) {
-									String dcr_total = inputValue.toString();
-									if (dcr_total.length() > 0 && !dcr_total.equalsIgnoreCase(".") && !dcr_total.equalsIgnoreCase("+")) {
-										if (dcr_total.contains("+")) {
-											dcr_total = dcr_total.replace("++", "+").replace("++", "+").replace("++", "+");
-											fulldesc = dcr_total;
+									String txt = inputValue.toString();
+									if (txt.length() > 0 && !txt.equalsIgnoreCase(".") && !txt.equalsIgnoreCase("+")) {
+										if (txt.contains("+")) {
+											txt = txt.replace("++", "+").replace("++", "+").replace("++", "+");
+											fulldesc = txt;
 											TextView xv = (TextView) yourCustomView.findViewById(R.id.xnotas);
 											xv.setText(fulldesc);
-											String[] mylist = dcr_total.split("\\+");
-											encds1 = mylist[0];
-											encds2 = mylist.length > 1 ? mylist[1] : "0";
-											dcr_total = String.valueOf(df.format(100 - (100 - Float.parseFloat(encds1)) / 100 * ((100 - Float.parseFloat(encds2)) / 100 * 100))).replace(",", ".");
+											String[] partes = txt.split("\\+");
+											encds1 = partes[0];
+											encds2 = partes.length > 1 ? partes[1] : "0";
+											txt = String.valueOf(df.format(100 - (100 - Float.parseFloat(encds1)) / 100 * ((100 - Float.parseFloat(encds2)) / 100 * 100))).replace(",", ".");
 										} else {
 											fulldesc = "";
 											TextView xv = (TextView) yourCustomView.findViewById(R.id.xnotas);
 											xv.setText(fulldesc);
-											encds1 = dcr_total;
+											encds1 = txt;
 											encds2 = "0";
 										}
-										if (Float.parseFloat(dcr_total.toString().trim()) > 0 && Float.parseFloat(dcr_total.toString().trim()) <= 100)
-											txtDesconto.setText(dcr_total);
+										if (Float.parseFloat(txt.toString().trim()) > 0 && Float.parseFloat(txt.toString().trim()) <= 100)
+											txtDesconto.setText(txt);
 										else txtDesconto.setText("0");
 									} else {
 										txtDesconto.setText("0");
@@ -1641,9 +1641,9 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 							NP.show(EditDetalhesEncomendaActivity.this, "", NumPadActivity.TEXT, new NumPadActivity.numbPadInterface() {
 								@Override
 								public String numPadInputValue(String inputValue) {
-									String dcr_total = inputValue.toString();
-									if (Float.parseFloat(dcr_total.toString().trim()) > 0)
-										txtPrc.setText(dcr_total);
+									String txt = inputValue.toString();
+									if (Float.parseFloat(txt.toString().trim()) > 0)
+										txtPrc.setText(txt);
 									else txtPrc.setText("0");
 									if (!txtDesconto.getText().toString().trim().contains("+")) {
 										pfinal.setText(String.valueOf(df.format(Float.parseFloat(txtPrc.getText().toString().trim()) - Float.parseFloat(txtPrc.getText().toString().trim()) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100))));

@@ -451,9 +451,9 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 							if (txt.length() > 0 && !txt.equalsIgnoreCase(".") && !txt.equalsIgnoreCase("+")) {
 								if (txt.contains("+")) {
 									txt=txt.replace("++", "+").replace("++", "+").replace("++", "+");
-									String[] srtd = txt.split("\\+");
-									String Desc1 = srtd[0];
-									String Desc2 = srtd.length > 1 ? srtd[1] : "0";
+									String[] partes = txt.split("\\+");
+									String Desc1 = partes[0];
+									String Desc2 = partes.length > 1 ? partes[1] : "0";
 									encds1 = Desc1;
 									encds2 = Desc2;
 									// two chained discounts combined into a single percentage
@@ -1365,9 +1365,9 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 														txt=txt.replace("++", "+").replace("++", "+").replace("++", "+");
 														fulldesc=txt;
 														((TextView) yourCustomView.findViewById(R.id.xnotas)).setText(fulldesc);
-														String[] srtd = txt.split("\\+");
-														String Desc1 = srtd[0];
-														String Desc2 = srtd.length > 1 ? srtd[1] : "0";
+														String[] partes = txt.split("\\+");
+														String Desc1 = partes[0];
+														String Desc2 = partes.length > 1 ? partes[1] : "0";
 														encds1 = Desc1;
 														encds2 = Desc2;
 														txt=String.valueOf(
