@@ -452,10 +452,8 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 								if (txt.contains("+")) {
 									txt=txt.replace("++", "+").replace("++", "+").replace("++", "+");
 									String[] partes = txt.split("\\+");
-									String Desc1 = partes[0];
-									String Desc2 = partes.length > 1 ? partes[1] : "0";
-									encds1 = Desc1;
-									encds2 = Desc2;
+									encds1 = partes[0];
+									encds2 = partes.length > 1 ? partes[1] : "0";
 									// two chained discounts combined into a single percentage
 									txt=String.valueOf(
 											df.format(100f-(100f-Float.parseFloat(encds1))/100f*((100f-Float.parseFloat(encds2))/100f*100f)));
@@ -1366,10 +1364,8 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 														fulldesc=txt;
 														((TextView) yourCustomView.findViewById(R.id.xnotas)).setText(fulldesc);
 														String[] partes = txt.split("\\+");
-														String Desc1 = partes[0];
-														String Desc2 = partes.length > 1 ? partes[1] : "0";
-														encds1 = Desc1;
-														encds2 = Desc2;
+														encds1 = partes[0];
+														encds2 = partes.length > 1 ? partes[1] : "0";
 														txt=String.valueOf(
 																df.format(100f-(100f-Float.parseFloat(encds1))/100f*((100f-Float.parseFloat(encds2))/100f*100f)));
 														txt=txt.replace(",",".");
