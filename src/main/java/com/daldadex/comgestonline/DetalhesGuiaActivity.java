@@ -1435,7 +1435,7 @@ public class DetalhesGuiaActivity extends ListActivity {
                         // Storing each json item in variable
                         String pdoc = c.getString(TAG_PID);
                         String pidlin = c.getString(TAG_PIDLIN);
-                        String tem = c.getString(TAG_REF);
+                        String ref = c.getString(TAG_REF);
                         String dcr = c.getString(TAG_DCR);
                         String qnt = c.getString(TAG_QNT);
                         String punit = c.getString(TAG_PUNIT);
@@ -1450,7 +1450,7 @@ public class DetalhesGuiaActivity extends ListActivity {
                         // adding each child node to HashMap key => value
                         map.put(TAG_PID, pdoc);
                         map.put(TAG_PIDLIN, pidlin);
-                        map.put(TAG_REF,tem );
+                        map.put(TAG_REF,ref );
                         map.put(TAG_DCR, dcr);
                         map.put(TAG_QNT, qnt);
                         map.put(TAG_PUNIT, punit);
