@@ -1536,12 +1536,12 @@ public class DetalhesGuiaActivity extends ListActivity {
 
                             // Storing each json item in variable
                             String nome = c.getString(TAG_NAME);
-                            String pid = c.getString("pidfam");
+                            String cod = c.getString("pidfam");
 
 
                             ArrayFamilias.add(nome);
 
-                            ArrayFamCod.add(pid);
+                            ArrayFamCod.add(cod);
                             ArrayFamDes.add(nome);
                         }
                     }
