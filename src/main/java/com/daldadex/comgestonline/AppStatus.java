@@ -500,7 +500,7 @@ public class AppStatus {
 		if (nm == null) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CANAL, "Avisos", NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		Intent abrir = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());

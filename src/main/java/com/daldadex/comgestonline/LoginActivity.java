@@ -480,11 +480,11 @@ public class LoginActivity extends ListActivity {
          setContentView(R.layout.login_themev2);
  
      
-     if (Build.VERSION.SDK_INT > 9) {
+     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
     	 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     	 StrictMode.setThreadPolicy(policy);
     	 }
-     if (Build.VERSION.SDK_INT >= 23)
+     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
      {VerificaPermissoes();}
 
      loginname = (TextView) findViewById(R.id.loginname);
@@ -3252,8 +3252,7 @@ public class LoginActivity extends ListActivity {
             case R.id.action_Restore:
                 // Restore is allowed in state 2, or at any time when the profile field is empty.
                 if (edit != 2 && inputdbprofile.getText().toString().length() != 0) {
-                    // A duration of 1 is the value of Toast.LENGTH_LONG.
-                    Toast.makeText(getApplicationContext(), "Necessita de estar em modo de configuração para repor a Base de dados.", 1).show();
+                    Toast.makeText(getApplicationContext(), "Necessita de estar em modo de configuração para repor a Base de dados.", Toast.LENGTH_LONG).show();
                     return false;
                 } else {
                     final AlertDialog alertDialog = new AlertDialog.Builder(this).create();

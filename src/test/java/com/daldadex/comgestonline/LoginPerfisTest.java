@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -46,7 +47,7 @@ public class LoginPerfisTest {
 	static void reinstala() throws Exception {
 		TestErp.inicio();
 		RuntimeEnvironment.getApplication().deleteDatabase("daldadex");
-		RuntimeEnvironment.getApplication().getSharedPreferences("variaveis", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("variaveis", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	static long perfis() {
