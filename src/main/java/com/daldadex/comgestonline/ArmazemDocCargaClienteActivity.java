@@ -957,7 +957,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 
         public long getItemId(int i)
         {
-            return (long)i;
+            return i;
         }
 
 

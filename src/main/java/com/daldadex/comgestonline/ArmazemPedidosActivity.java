@@ -219,7 +219,7 @@ public class ArmazemPedidosActivity extends Activity {
 				if (!hasFocus) { 
 					if ((inputCod.getText().toString().trim().length())>0) {  
 
-						new GS1Code128Data(inputCod.getText().toString().trim(), (char) 12);
+						new GS1Code128Data(inputCod.getText().toString().trim(), '\f');
 						if (GS1Code128Data.data.containsKey("01")) {
 							inputCod.setText (GS1Code128Data.data.get("01"));
 						} 

@@ -790,7 +790,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                 // the quantity already in txtQnt is kept. ref is read again after the field is
                 // replaced so the stored line uses the expanded code.
                 if (leitorvar.trim().length() > 14) {
-                    new GS1Code128Data(leitorvar, (char) 12);
+                    new GS1Code128Data(leitorvar, '\f');
                     if (GS1Code128Data.data.containsKey("01")) {
                         txtRef.setText(GS1Code128Data.data.get("01"));
                         ref = txtRef.getText().toString().trim();
@@ -1280,7 +1280,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
             // Input longer than 14 characters is parsed as GS1 data. Shorter input is used as
             // typed, and any lot and validity left from an earlier scan are cleared.
             if (ref.trim().length() > 14) {
-                new GS1Code128Data(ref, (char) 12);
+                new GS1Code128Data(ref, '\f');
                 // Keys are applied in order, so later ones win. "230" replaces a lot taken from
                 // "10", and "15" replaces a date taken from "17". A date value gets "20" in front,
                 // so a six-character value becomes eight characters.

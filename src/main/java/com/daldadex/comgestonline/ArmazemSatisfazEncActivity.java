@@ -1285,7 +1285,7 @@ class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter{
     public long getItemId(int i)
     {
         // Item ids are simply positions.
-        return (long)i;
+        return i;
     }
 
     

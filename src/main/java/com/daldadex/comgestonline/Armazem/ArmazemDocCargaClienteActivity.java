@@ -1183,7 +1183,7 @@ public class ArmazemDocCargaClienteActivity extends AppCompatActivity {
 
 		public long getItemId(int i)
 		{
-			return (long)i;
+			return i;
 		}
 
 		public View getDropDownView(int position, View convertView, ViewGroup parent)

@@ -1876,7 +1876,7 @@ public class ArmazemInventarioZonaActivity extends AppCompatActivity {
                 }
             }
         }
-        builder.setSingleChoiceItems(new ArrayAdapter(getApplicationContext(), R.layout.list_moradas, produtos), Integer.parseInt("-1"), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(new ArrayAdapter(getApplicationContext(), R.layout.list_moradas, produtos), -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 resultado3 = produtos.get(item);

@@ -220,7 +220,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                 }
                 String leitura = AppStatus.removeScanchr(inputCod.getText().toString().trim());
                 inputCod.setText(leitura);
-                new GS1Code128Data(leitura, (char) 12);
+                new GS1Code128Data(leitura, '\f');
                 if (GS1Code128Data.data.containsKey("01"))
                     inputCod.setText(GS1Code128Data.data.get("01"));
                 if (GS1Code128Data.data.containsKey("02"))
@@ -1082,7 +1082,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @Override

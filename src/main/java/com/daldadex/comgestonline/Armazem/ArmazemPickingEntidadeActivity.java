@@ -854,7 +854,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                 // values are read from the static GS1Code128Data.data map.
                 if (cp.trim().length()>15)
                 {
-                    new GS1Code128Data(cp, (char) 0x0C);
+                    new GS1Code128Data(cp, '\f');
 
                     // Where two keys fill the same field, the later check wins. "02" overrides
                     // "01", "230" overrides "10", and "15" overrides "17".
@@ -1444,7 +1444,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
                 txtRef.setText(cp);
                 if (cp.trim().length()>15)
                 {
-                    new GS1Code128Data(cp, (char) 0x0C);
+                    new GS1Code128Data(cp, '\f');
 
                     if (GS1Code128Data.data.containsKey("01")) {
                         txtRef.setText(GS1Code128Data.data.get("01"));
@@ -2669,7 +2669,7 @@ public class ArmazemPickingEntidadeActivity extends ListActivity {
         @Override
         public long getItemId(int i)
         {
-            return (long)i;
+            return i;
         }
 
         @Override

@@ -274,7 +274,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
                         inputCod.setText(leitura);
                         if (leitura.trim().length() > 15) {
                             linchv = "";
-                            GS1Code128Data gs1 = new GS1Code128Data(leitura, (char) 12);
+                            GS1Code128Data gs1 = new GS1Code128Data(leitura, '\f');
                             if (gs1.data.containsKey("01")) {
                                 inputCod.setText(gs1.data.get("01"));
                             }
@@ -853,7 +853,7 @@ public class ArmazemSatisfazEncActivity extends AppCompatActivity {
             qntlida="1";
             if (leitura.trim().length()>15){
                 linchv = "";
-                GS1Code128Data gs1 = new GS1Code128Data(leitura,(char)12);
+                GS1Code128Data gs1 = new GS1Code128Data(leitura,'\f');
                 if (gs1.data.containsKey("01")){ inputCod.setText(gs1.data.get("01")); }
                 if (gs1.data.containsKey("02")){inputCod.setText(gs1.data.get("02"));}
                 if (gs1.data.containsKey("10")){inputLote.setText(gs1.data.get("10"));}
