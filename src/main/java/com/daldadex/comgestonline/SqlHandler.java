@@ -31,71 +31,26 @@ import com.daldadex.comgestonline.zebrautils.PrintingActivity;
 public class SqlHandler {
     private static final Logger log = LoggerFactory.getLogger(SqlHandler.class);
     /**
-     * connectionClass, rs and ps are overwritten on every call. One instance should run only one
+     * connectionClass, rs and ps are overwritten on every call, and ps and statusMessage are
+     * instance fields, so one instance serves one call at a time. One instance should run only one
      * getVendasProduto call at a time.
-     */
-    /**
-     * ps and statusMessage are instance fields, so one instance serves one call at a time.
      */
     SqlConnectionClass connectionClass;
     /**
-     * Holds the status message of the most recent call. Callers read it after the returned list,
-     * and each call overwrites it.
-     */
-    /**
-     * Holds the outcome of the last call. It is "Dados Atualizados" only after every row was read
-     * and everything was closed; each failure path sets an error message instead.
-     */
-    /**
-     * Status text of the last call: the connection error, "Dados Atualizados" after a full read,
-     * or the no-results message when any exception was caught.
-     */
-    /**
-     * Holds the outcome message of the last call: a connection error, "Dados Atualizados" or "Não
-     * foram devolvidos resultados". Every path sets it.
-     */
-    /**
-     * Status text from the last call: "Dados Atualizados" only when the query ran and every handle
-     * was closed, otherwise a connection or no-results message.
-     */
-    /**
-     * Status message from the last call, read by callers after it returns.
-     */
-    //error message
-    /**
-     * This holds the status of the last call: "Dados Atualizados" (or "Dados Recebidos") on
-     * success, "Erro ao ligar ao SQL server" when no connection is made, and "Não foram devolvidos
-     * resultados" on any exception.
-     */
-    /**
-     * Status text of the last call: the connection error, "Dados Atualizados" after success, or
-     * the no-results text after any exception. Callers read it once the list returns.
-     */
-    /**
-     * Status text of the last call. It is shared by every method, and ps, rs and connectionClass
-     * are overwritten on each call, so one instance serves one call at a time.
-     */
-    /**
-     * Status text of the most recent call. It is overwritten on every call, so read it right after
-     * the call.
-     */
-    /**
-     * Status text of the last call: connection failure, success, or the no-results message for any
-     * exception.
-     */
-    /**
-     * Status of the last call: "Erro ao ligar ao SQL server" when no connection was made, "Dados
-     * Atualizados" or "OK" on success, and "Não foram devolvidos resultados" after any exception.
+     * Status text of the most recent call, shared by every method. Every path sets it and each
+     * call overwrites it, so callers read it right after the call, once the returned list is back.
+     * It is "Erro ao ligar ao SQL server" when no connection is made; "Dados Atualizados" (or
+     * "Dados Recebidos", or "OK") on success, where "Dados Atualizados" comes only after the query
+     * ran, every row was read and every handle was closed; and "Não foram devolvidos resultados"
+     * after any exception. ps, rs and connectionClass are overwritten on each call, so one
+     * instance serves one call at a time.
      */
     public String statusMessage;
     String TAG = "Testa Con";
     /**
-     * ps and rs are instance fields overwritten by every method, so one instance must not run two
-     * queries at the same time.
-     */
-    /**
-     * ps, rs and connectionClass are shared by every method, so calls on one instance must not
-     * overlap.
+     * ps, rs and connectionClass are shared by every method, and ps and rs are instance fields
+     * overwritten by every method, so calls on one instance must not overlap: one instance must not
+     * run two queries at the same time.
      */
     PreparedStatement ps;
     /**
@@ -109,14 +64,11 @@ public class SqlHandler {
      */
     int size = 0;
     /**
-     * Shared by every instance and only ever appended to, never cleared here; it must be set
-     * before getTotalPendenteFor or getTotalPendenteCli run, and each of those calls adds to what
-     * is already there.
-     */
-    /**
-     * These are shared by all instances. They must be set before getDetalhesPendenteCli reads any
-     * row. Otherwise the first append throws and the call ends in the catch, with only the first
-     * row in the returned list.
+     * These are shared by all instances. sb is only ever appended to, never cleared here; it must
+     * be set before getTotalPendenteFor or getTotalPendenteCli run, and each of those calls adds
+     * to what is already there. They must be set before getDetalhesPendenteCli reads any row.
+     * Otherwise the first append throws and the call ends in the catch, with only the first row
+     * in the returned list.
      */
     public static StringBuilder sb;//stringbuilder in sqlhandler
     public static StringBuilder sbprinter;
