@@ -113,12 +113,9 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
      */
     Cursor cursor = null;
     /**
-     * Initialised while the activity object is being constructed, so this instance is passed to
+     * One shared handler instance is used for all local tabmov access on this screen. It is
+     * initialised while the activity object is being constructed, so this instance is passed to
      * getInstance before any lifecycle callback has run.
-     */
-    // Database Helper
-    /**
-     * One shared handler instance is used for all local tabmov access on this screen.
      */
     DatabaseHandler db = DatabaseHandler.getInstance(this);
     SqlConnectionClass connectionClass;
@@ -135,19 +132,14 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
     ListView lv;
     JSONParser jParser = new JSONParser();
     /**
-     * Static and shared by all instances, so it is parsed only once.
-     */
-    /**
-     * The content type for the JSON bodies posted by postRequest.
+     * The content type for the JSON bodies posted by postRequest. Static and shared by all
+     * instances, so it is parsed only once.
      */
     static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     String postBody = "";
     /**
-     * Static, so every instance shares this one reference and other classes can reach it.
-     */
-    /**
-     * Being static, this field is shared by every instance of the activity. The last assignment
-     * wins.
+     * Static, so every instance of the activity shares this one reference and other classes can
+     * reach it. The last assignment wins.
      */
     public static EditText inputCod;
     EditText inputQnt;
@@ -279,12 +271,9 @@ public class ArmazemDocCargaDocumentoActivity extends AppCompatActivity{
     String resultado2 = "Erro ao integrar.";
     String recuperado = "";
     /**
-     * Total qntenc over lines where qntenc exceeds quantidade. It is recomputed on every
-     * CarregaLinhas call.
-     */
-    /**
      * Pending quantity that is still unseparated. Above zero, the API send asks whether to close
-     * the document.
+     * the document. Total qntenc over lines where qntenc exceeds quantidade; it is recomputed on
+     * every CarregaLinhas call.
      */
     Float qntpendente = 0.0F;
 
