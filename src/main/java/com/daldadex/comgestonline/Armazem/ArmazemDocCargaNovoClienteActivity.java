@@ -97,14 +97,8 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
     List<String> ArrayFOR = new ArrayList<String>();
     List<String> ArrayOBR = new ArrayList<String>();
     /**
-     * init is 0 until the first line is launched. pikcomposto is 0 for normal picking and 1 while
-     * picking the parts of the composite line chavecmp.
-     */
-    /**
-     * Which field the numeric pad fills: 1 identifier, 2 reference, 3 quantity.
-     */
-    /**
-     * 1 makes an empty line list start the send on its own.
+     * posicao is which field the numeric pad fills: 1 identifier, 2 reference, 3 quantity.
+     * descarga 1 makes an empty line list start the send on its own.
      */
     int posicao = 0, descarga = 0;
     SqlConnectionClass connectionClass;
@@ -122,20 +116,16 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
     String artigo;
     /**
      * Cost, tax and total values start as the text "0" and the other fields as empty text. fim,
-     * cab, lin and pidlin start as null.
-     */
-    /**
-     * Key of the composite being picked, matched against the destino column.
+     * cab, lin and pidlin start as null. chavecmp is the key of the composite being picked,
+     * matched against the destino column.
      */
     String artigo8 = "", codcor = "", codtam = "", origem = "", chavecmp = "", z = "", clicod = "", lojcod = "",
             lojdestcod = "", qntenc = "", tipodoc = "", tipomov = "", artref = "", artdcr = "", artcst = "0", artiva = "0",
             artcodiva = "0", artcstciva = "0", valbase = "0", valiva = "0", valtotal = "0", artfam = "", fim, cab, lin, pidlin;
     /**
-     * 0 for normal lines, 1 while a composite is being picked.
-     */
-    /**
-     * Non-zero makes Sair close the text panel and reload the lines instead of asking to leave the
-     * screen.
+     * init is 0 until the first line is launched. pikcomposto is 0 for normal picking and 1 while
+     * picking the parts of the composite line chavecmp; non-zero makes Sair close the text panel
+     * and reload the lines instead of asking to leave the screen.
      */
     int size = 0, init = 0, idbf = 0, pikcomposto = 0;
     EditText inputQnt, inputDoc, inputCli, inputLoj, inputLojDest;
@@ -145,11 +135,9 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
     HashMap<String, String> queryValues;
     PreparedStatement getdbf;
     /**
-     * Written as resfor and rescli on every inserted line.
-     */
-    /**
-     * Copied into tipodoc, lojcod and lojdestcod at the start of each send. matricula fills the
-     * header's maquina column.
+     * rescli and resfor are written as resfor and rescli on every inserted line. sepdocdest,
+     * separmori and separmdest are copied into tipodoc, lojcod and lojdestcod at the start of each
+     * send. matricula fills the header's maquina column.
      */
     String seldbf, separador = " - ", pident = "", rescli = "0", resfor = "0", sepdocori = "", sepdocdest = "",
             separmori = "", separmdest = "", erros = "", matricula = "";
@@ -170,12 +158,9 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
      */
     DecimalFormat df = new DecimalFormat("#######.###");
     /**
-     * HH is the 24-hour clock, so 3:05:09 PM prints as 15:05:09. The shared instance should be
-     * used from one thread at a time.
-     */
-    /**
-     * Used for the log-file timestamps. SimpleDateFormat is not thread-safe, so only one thread
-     * should use it at a time.
+     * Used for the log-file timestamps. HH is the 24-hour clock, so 3:05:09 PM prints as 15:05:09.
+     * SimpleDateFormat is not thread-safe, so the shared instance should be used from one thread
+     * at a time.
      */
     SimpleDateFormat datah = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     String resultado = "Erro ao integrar.";
