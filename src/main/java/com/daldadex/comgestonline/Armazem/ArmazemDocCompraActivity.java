@@ -137,23 +137,16 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
     String txtLote="",txtSerie="",txtValidade="";
     String embalagem="",docori="",linori="",codarm="",artigo,lin,cab,pidlin;
     /**
-     * Tells the date picker which field gets the chosen date: 1 for validity, 2 for the document
-     * date.
-     */
-    /**
-     * Result of the last server lookup: 0 means no row was found.
-     */
-    /**
-     * When 1, the local lookup rejects articles whose supplier differs from forcod.
+     * dt tells the date picker which field gets the chosen date: 1 for validity, 2 for the
+     * document date. size is the result of the last server lookup: 0 means no row was found. When
+     * verfor is 1, the local lookup rejects articles whose supplier differs from forcod.
      */
     int dt=0, size=0,verfor=0,init=1,icab,ilin;
     String separador = " - ";
     /**
      * These two values identify this screen's lines in tabmov. Posting, counting, sending and
-     * deleting all filter on them, so changing one orphans lines saved with the old value.
-     */
-    /**
-     * dbtipo "E" is the same movement type the tabmov queries filter on.
+     * deleting all filter on them, so changing one orphans lines saved with the old value. dbtipo
+     * "E" is the same movement type the tabmov queries filter on.
      */
     String dborigem="DocEntrada",dbtipo="E";
     int row = 0;
@@ -253,12 +246,9 @@ public class ArmazemDocCompraActivity extends AppCompatActivity {
     SqlHandler sqldb;
     /**
      * Keeps at most three decimals, drops trailing zeros and adds no grouping, e.g. 12.500 gives
-     * "12.5" and 1.23456 gives "1.235". The decimal mark follows the default locale.
-     */
-    /**
-     * Up to three decimals and no grouping; trailing zeros are dropped (2.5 × 12 gives "30"). The
-     * decimal separator follows the default locale, which is why results are passed through
-     * replaceAll(",", ".") before being stored.
+     * "12.5", 1.23456 gives "1.235" and 2.5 × 12 gives "30". The decimal separator follows the
+     * default locale, which is why results are passed through replaceAll(",", ".") before being
+     * stored.
      */
     DecimalFormat df = new DecimalFormat("#######.###");
 
