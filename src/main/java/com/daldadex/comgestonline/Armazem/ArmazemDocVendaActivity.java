@@ -122,12 +122,8 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
 	int pedientidade = 0, pedepreco = 0;
 	/**
 	 * Holds the last lookup error message, where "" means success. It is reset before each server
-	 * call.
+	 * call. z carries both progress and result text between the background and UI threads.
 	 */
-	/**
-	 * z carries both progress and result text between the background and UI threads.
-	 */
-	//
 	String z = "", clicod = "", clinif = "", myquery;
 	String qntenc = "", tipodoc = "", artref = "", artdcr = "", artcst = "0", artiva = "0", artcodiva = "0";
 	String artcstciva = "0", valbase = "0", valiva = "0", valtotal = "0", artfam = "";
@@ -142,10 +138,8 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
     private static final String TAG_SUCCESS = "success";
 	/**
 	 * These origin and type values are stamped on every saved line, and they filter the lines that
-	 * are counted, sent or deleted.
-	 */
-	/**
-	 * These values select which local records updateestadoDocEnt changes after a successful send.
+	 * are counted, sent or deleted. They also select which local records updateestadoDocEnt
+	 * changes after a successful send.
 	 */
 	String separador = " - ", dborigem = "DocVenda", dbtipo = "V", referencia = "";
 	//
@@ -162,25 +156,17 @@ public class ArmazemDocVendaActivity extends AppCompatActivity {
     String artlot="0", artser="0", arttam="0", linqnt = "0", linlot="", linval="", linser="";
     /**
      * The URL is built from LoginActivity.dbapi when the activity is created, so later changes to
-     * dbapi do not reach it.
-     */
-    /**
-     * The article's lot, serial and size flags start with "1" when the feature is in use.
-     * movimento is "E" or "S" once the document type defines it, and "" otherwise.
-     */
-    /**
-     * "CX" means quantities are typed in boxes and multiplied by units per box when saved. "UNI"
-     * stores them as typed.
+     * dbapi do not reach it. The article's lot, serial and size flags start with "1" when the
+     * feature is in use. movimento is "E" or "S" once the document type defines it, and ""
+     * otherwise. For unidade, "CX" means quantities are typed in boxes and multiplied by units per
+     * box when saved; "UNI" stores them as typed.
      */
     String cstlin="0", ccaixa="", postBody = "", postUrlVnd = LoginActivity.dbapi + "/api/DocumentoVenda", unidade = "UNI", movimento="";
     String resultado = "Erro ao integrar.", resultado2 = "Erro ao integrar.", nota = "";
     /**
-     * Prints at most three decimals with no trailing zeros, so 2.5 gives "2.5" and 1.23456 gives
-     * "1.235".
-     */
-    /**
-     * No grouping, and up to 3 decimals, so 1234.5678 becomes "1234.568". The decimal separator
-     * follows the device locale.
+     * No grouping, and at most three decimals with no trailing zeros, so 2.5 gives "2.5", 1.23456
+     * gives "1.235" and 1234.5678 becomes "1234.568". The decimal separator follows the device
+     * locale.
      */
     DecimalFormat df = new DecimalFormat("#######.###");
     //
