@@ -194,11 +194,8 @@ public class ArmazemDocCargaNovoClienteActivity extends AppCompatActivity {
      */
     DecimalFormat df = new DecimalFormat("#######.###");
     /**
-     * Formats the timestamp that starts each line written to LogtoFile.
-     */
-    /**
-     * Pattern HH is the 24-hour clock, so log entries from morning and afternoon show different
-     * hours.
+     * Formats the timestamp that starts each line written to LogtoFile. Pattern HH is the 24-hour
+     * clock, so log entries from morning and afternoon show different hours.
      */
     SimpleDateFormat datah = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
