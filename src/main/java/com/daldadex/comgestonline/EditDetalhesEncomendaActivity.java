@@ -75,10 +75,8 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
     TextView maxdsc;
     ListView lvenc, lvlinhas;
     /**
-     * Field initialisers like this run when the activity object is constructed, before onCreate.
-     */
-    /**
-     * Created when the activity object is constructed, with this activity as the context.
+     * Created when the activity object is constructed, with this activity as the context. Field
+     * initialisers like this run before onCreate.
      */
     DatabaseHandler db = DatabaseHandler.getInstance(this);
 
@@ -209,19 +207,10 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
     StringBuilder sb;
     StringBuilder sbprinter;
     /**
-     * Prints at most three decimals with no grouping or trailing zeros: 3.14159 gives "3.142" and
-     * 2.0 gives "2". The decimal separator follows the default locale, so a Portuguese locale
-     * prints a comma.
-     */
-    /**
-     * Formats to at most three decimals with no grouping. The decimal separator follows the
-     * default locale, which is why results are passed through replace(",", ".") before they are
-     * parsed or stored.
-     */
-    /**
-     * The pattern keeps at most three decimals and no grouping, so 1/3 becomes "0.333" and 2.50
-     * becomes "2.5". The decimal separator follows the default locale, hence the comma
-     * replacements below.
+     * Prints at most three decimals with no grouping or trailing zeros: 3.14159 gives "3.142", 2.0
+     * gives "2", 1/3 becomes "0.333" and 2.50 becomes "2.5". The decimal separator follows the
+     * default locale, so a Portuguese locale prints a comma, which is why results are passed
+     * through replace(",", ".") before they are parsed or stored.
      */
     DecimalFormat df = new DecimalFormat("#####.###");
     String print = "";
