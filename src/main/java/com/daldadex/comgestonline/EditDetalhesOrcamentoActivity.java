@@ -78,11 +78,9 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 	
 	/**
 	 * The static fields belong to the class, not to one screen. A value set here outlives this
-	 * instance and is seen by every later instance until it is overwritten.
-	 */
-	/**
-	 * An empty pid means no document exists yet, and lancalinha then allocates a new number. Once
-	 * set, it fixes the document that every further line is added to.
+	 * instance and is seen by every later instance until it is overwritten. An empty pid means no
+	 * document exists yet, and lancalinha then allocates a new number. Once set, it fixes the
+	 * document that every further line is added to.
 	 */
 	public static String pid;
 	public static String pidcli="";
@@ -114,11 +112,9 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
 	HashMap<String,String> queryValuesn;
 	 
 	/**
-	 * encnova is static and shared. The client live filter reacts only while it is 1.
-	 */
-	/**
 	 * These static fields are shared by every instance and read across loads. encnova is 1 for a
-	 * new document and 0 when pid names an existing one.
+	 * new document and 0 when pid names an existing one. The client live filter reacts only while
+	 * it is 1.
 	 */
 	public static int encnova=1;
 	
@@ -251,17 +247,11 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
    	String artivacod="",artivatax="",artivaseq="";
    	String nomedocumento="Orcamento";
    	/**
-   	 * This prints at most three decimals with no padding zeros and rounds half-even, using the
-   	 * default locale's decimal separator. For example, 3.14159 gives "3.142" and 12.5 gives
-   	 * "12.5". The five hashes do not cap the integer digits, so 1234567 prints in full.
-   	 */
-   	/**
-   	 * Formats with up to three decimals and no grouping, using the locale's separator. Callers
-   	 * replace ',' with '.' before the value is parsed or stored.
-   	 */
-   	/**
-   	 * Rounds to at most three decimals with no grouping, e.g. 12.34567 gives "12.346". The output
-   	 * follows the default locale, so callers swap "," for "." before storing or parsing.
+   	 * This prints at most three decimals with no grouping or padding zeros and rounds half-even,
+   	 * using the default locale's decimal separator, so callers replace ',' with '.' before the
+   	 * value is parsed or stored. For example, 3.14159 gives "3.142", 12.5 gives "12.5" and
+   	 * 12.34567 gives "12.346". The five hashes do not cap the integer digits, so 1234567 prints
+   	 * in full.
    	 */
    	DecimalFormat df = new DecimalFormat("#####.###");
    		/**
