@@ -136,10 +136,7 @@ public class LoginActivity extends ListActivity {
     String tempkey;
     /**
      * Unlike the other flags this is per instance and starts as "S" until a profile row replaces
-     * it.
-     */
-    /**
-     * Starts as "S" and is set back to "S" every time a profile loads, whatever the server sends.
+     * it. It is set back to "S" every time a profile loads, whatever the server sends.
      */
     String backup = "S";
     String modoenvio = "";
@@ -294,12 +291,9 @@ public class LoginActivity extends ListActivity {
     public static String pfazrec = "0";
     public static int testmode;
     /**
-     * These paths are built once, when the class is first loaded. Each ends in "/", so a file name
-     * can be appended directly, for example PATH_TMP + "a.txt". The export, etiquetas and tmp
-     * folders all sit under the backup folder.
-     */
-    /**
-     * Both paths are built once at class load from the external storage root.
+     * These paths are built once, when the class is first loaded, from the external storage root.
+     * Each ends in "/", so a file name can be appended directly, for example PATH_TMP + "a.txt".
+     * The export, etiquetas and tmp folders all sit under the backup folder.
      */
     public static String PATH_BACKUP = Environment.getExternalStorageDirectory() + "/combackup/";
     public static String PATH_EXPORT = Environment.getExternalStorageDirectory() + "/combackup/export/";
