@@ -7297,21 +7297,28 @@ return list;
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date today = new Date();
                 String pickingTime = df.format(today);
+                ArrayList<String> params = new ArrayList<String>();
 
                 if ((LoginActivity.dbconnector).startsWith("3bc.pt") || (LoginActivity.dbconnector).startsWith("3bcmysql")) {
-                    connectionClass.sqlquery = "UPDATE art SET art_ven='" + pvpvenda+ "',estado=9,dtalt='" + pickingTime+ "' WHERE art_ref='" +artigo+ "'; "+
-                                               " UPDATE prc SET prc_prc='" + pvpvenda+ "',estado=9 WHERE art_ref='" +artigo+ "' and prc_loj=0 and prc_lin=0;";
+                    connectionClass.sqlquery = "UPDATE art SET art_ven=?,estado=9,dtalt='" + pickingTime+ "' WHERE art_ref=?; "+
+                                               " UPDATE prc SET prc_prc=?,estado=9 WHERE art_ref=? and prc_loj=0 and prc_lin=0;";
+                    params.addAll(Arrays.asList(pvpvenda, artigo, pvpvenda, artigo));
                 } else if ((LoginActivity.dbconnector).startsWith("3bcsql")) {
-                    connectionClass.sqlquery = "UPDATE art SET ART_VEN='" + pvpvenda+ "',estado=9,dtalt='" + pickingTime+ "' WHERE art_ref='" +artigo+ "'; "+
-                                               " UPDATE prc SET prc_prc='" + pvpvenda+ "',estado=9 WHERE art_ref='" +artigo+ "' and prc_loj=0 and prc_lin=0; ";
+                    connectionClass.sqlquery = "UPDATE art SET ART_VEN=?,estado=9,dtalt='" + pickingTime+ "' WHERE art_ref=?; "+
+                                               " UPDATE prc SET prc_prc=?,estado=9 WHERE art_ref=? and prc_loj=0 and prc_lin=0; ";
+                    params.addAll(Arrays.asList(pvpvenda, artigo, pvpvenda, artigo));
                 } else if ((LoginActivity.dbconnector).startsWith("sage")) {
-                    connectionClass.sqlquery = "update Item set Dtalt=cast(getdate() as date),HrAlt=(SELECT CAST(CAST(CONVERT(CHAR(8),GETDATE(),108) AS datetime) AS decimal(15,15)) as hora) where ItemID='"+artigo+"'; "
-                                            +"update ItemSellingprices set dtalt=cast(getdate() as date),hralt=CAST(CAST(CONVERT(VARCHAR(8), getdate(), 108) AS datetime) AS decimal(15,15)),TAXINCLUDEDPRICE='"+pvpvenda+"',UnitPrice=(select '"+pvpvenda+"'/(1+(taxrate/100)) from  TaxTable,taxablegrouprules,Item where Item.ItemID='"+artigo+"' and taxablegrouprules.taxgroupid=TaxTable.Taxgroupid and TaxTable.TaxRegionID='CON' and TaxTable.CountryID='PRT' and taxablegrouprules.TaxSequenceID=Taxtable.TaxSequenceID and TaxTable.taxgroupid='IVA' and item.TaxableGroupID=TaxableGroupRules.TaxableGroupID) where ItemID='"+artigo+"' and PriceLineID='"+LoginActivity.dbprice+"' and SizeID=0";
+                    connectionClass.sqlquery = "update Item set Dtalt=cast(getdate() as date),HrAlt=(SELECT CAST(CAST(CONVERT(CHAR(8),GETDATE(),108) AS datetime) AS decimal(15,15)) as hora) where ItemID=?; "
+                                            +"update ItemSellingprices set dtalt=cast(getdate() as date),hralt=CAST(CAST(CONVERT(VARCHAR(8), getdate(), 108) AS datetime) AS decimal(15,15)),TAXINCLUDEDPRICE=?,UnitPrice=(select ?/(1+(taxrate/100)) from  TaxTable,taxablegrouprules,Item where Item.ItemID=? and taxablegrouprules.taxgroupid=TaxTable.Taxgroupid and TaxTable.TaxRegionID='CON' and TaxTable.CountryID='PRT' and taxablegrouprules.TaxSequenceID=Taxtable.TaxSequenceID and TaxTable.taxgroupid='IVA' and item.TaxableGroupID=TaxableGroupRules.TaxableGroupID) where ItemID=? and PriceLineID='"+LoginActivity.dbprice+"' and SizeID=0";
+                    params.addAll(Arrays.asList(artigo, pvpvenda, pvpvenda, artigo, artigo));
                 } else if ((LoginActivity.dbconnector).startsWith("phc")) {
                     connectionClass.sqlquery = "XXX";
                 }
                 Log.e("Query", connectionClass.sqlquery);
                 ps = con.prepareStatement(connectionClass.sqlquery);
+                for (int i = 0; i < params.size(); i++) {
+                    ps.setString(i + 1, params.get(i));
+                }
                 ps.executeUpdate();
                 ps.close();
                 con.close();

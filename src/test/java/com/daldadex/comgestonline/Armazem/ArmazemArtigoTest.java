@@ -52,6 +52,30 @@ public class ArmazemArtigoTest {
 		}
 	}
 
+	/** An article whose reference holds an apostrophe: the new price reaches that article and its price line. */
+	@Test
+	public void priceOfAReferenceWithAnApostropheIsSaved() throws Exception {
+		TestErp.entra("armazem_artigo_apostrofo");
+		TestErp.sql("INSERT INTO art(ART_REF,ART_DCR,ART_VEN,ART_QNT,ART_CBP) VALUES('O''NEIL','ANILHA',10,7,'5602')",
+				"INSERT INTO prc(ART_REF,PRC_LOJ,PRC_LIN,PRC_PRC) VALUES('O''NEIL',0,0,10)");
+		ArmazemPrecoActivity p = Robolectric.buildActivity(ArmazemPrecoActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Price Check")).setup().get();
+		EditText cod = p.findViewById(R.id.inputCod), dcr = p.findViewById(R.id.inputDcr), pvp = p.findViewById(R.id.inputPVP);
+		assertTrue(cod.requestFocus());
+		cod.setText("5602");
+		p.findViewById(R.id.btnVer).performClick();
+		TestErp.espera(() -> dcr.length() > 0 && pvp.hasFocus() && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("O'NEIL", cod.getText().toString());
+
+		pvp.setText("12.5");
+		p.findViewById(R.id.btnLanca).performClick();
+		try (Connection c = TestErp.connect(LoginActivity.dbdatabase);
+			 ResultSet rs = c.createStatement().executeQuery("SELECT (SELECT ART_VEN FROM art WHERE ART_REF='O''NEIL'), (SELECT PRC_PRC FROM prc WHERE ART_REF='O''NEIL')")) {
+			rs.next();
+			assertEquals(12.5, rs.getDouble(1), 0.001);
+			assertEquals(12.5, rs.getDouble(2), 0.001);
+		}
+	}
+
 	/** A save with no price answered "Nao", then the price typed and saved: the new price reaches the ERP. */
 	@Test
 	public void priceSavedAfterAnEmptySaveWasDeclined() throws Exception {
