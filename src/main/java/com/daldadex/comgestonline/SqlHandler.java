@@ -7106,6 +7106,7 @@ return list;
                 DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
                 Date today1 = new Date();
                 String pickingTimeid = df1.format(today1);
+                ArrayList<Object> params = new ArrayList<Object>();
 
                 if ((LoginActivity.dbconnector).startsWith("3bc.pt") || (LoginActivity.dbconnector).startsWith("3bcmysql")) {
                     connectionClass.sqlquery = "XXX";
@@ -7164,17 +7165,20 @@ return list;
                     }
 
                     // the stored procedure call replaces the query built above
-                    connectionClass.sqlquery = "if (select count(*) as conta from armazem where CHAVE in ('"+origem+"'))=0" + "\n" +
+                    connectionClass.sqlquery = "if (select count(*) as conta from armazem where CHAVE in (?))=0" + "\n" +
                                                "SELECT 1 as valor"+"\n" +
-                                               "else if (select count(*) as conta from armazem where CHAVE in ('"+destino+"'))=0"+"\n"+
+                                               "else if (select count(*) as conta from armazem where CHAVE in (?))=0"+"\n"+
                                                "SELECT 2 as valor"+"\n" +
-                                               "else if (select count(*) as conta from armazemstk where local = '"+origem+"' and Quantidade<"+quantidade+" )=0"+"\n"+
+                                               "else if (select count(*) as conta from armazemstk where local = ? and Quantidade<? )=0"+"\n"+
                                                "SELECT 3 as valor"+"\n" +
                                                "else"+"\n"+
                                                "begin"+"\n"+
-                                               "exec loja_pda_movimenta '" + docid + "','"+ serie + "','"+lote+"','"+validade+"','"+origem+"','"+destino+"',0,"+quantidade+","+LoginActivity.lojatrab +","+doc+",'"+referencia+"'" +
+                                               "exec loja_pda_movimenta ?,?,?,?,?,?,0,?,"+LoginActivity.lojatrab +",?,?" +
                                                "select 0 as valor" + "\n" +
                                                "end";
+                    // the quantity was written as a number: it is bound as one
+                    java.math.BigDecimal qnt = new java.math.BigDecimal(quantidade.trim());
+                    params.addAll(Arrays.asList(origem, destino, origem, qnt, docid, serie, lote, validade, origem, destino, qnt, doc, referencia));
 
                 } else if ((LoginActivity.dbconnector).startsWith("sage")) {
                     connectionClass.sqlquery = "XXX";
@@ -7183,6 +7187,9 @@ return list;
                 }
                 Log.e("Query", connectionClass.sqlquery);
                 ps = con.prepareStatement(connectionClass.sqlquery);
+                for (int i = 0; i < params.size(); i++) {
+                    ps.setObject(i + 1, params.get(i));
+                }
 
                 rs = ps.executeQuery();
 
@@ -7212,11 +7219,13 @@ return list;
                 DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
                 Date today1 = new Date();
                 String pickingTimeid = df1.format(today1);
+                ArrayList<String> params = new ArrayList<String>();
 
                 if ((LoginActivity.dbconnector).startsWith("3bc.pt") || (LoginActivity.dbconnector).startsWith("3bcmysql")) {
                     connectionClass.sqlquery = "XXX";
                 } else if ((LoginActivity.dbconnector).startsWith("3bcsql")) {
-                    connectionClass.sqlquery = "exec loja_pda_armazem '"+ docid + "','"+referencia+"','"+ serie + "','"+lote+"','"+validade+"','"+origem+"','"+destino+"','"+quantidade+"','"+tipomov+"','"+operador+"','"+doc+"'";
+                    connectionClass.sqlquery = "exec loja_pda_armazem ?,?,?,?,?,?,?,?,?,?,?";
+                    params.addAll(Arrays.asList(docid, referencia, serie, lote, validade, origem, destino, quantidade, tipomov, operador, doc));
                 } else if ((LoginActivity.dbconnector).startsWith("sage")) {
                     connectionClass.sqlquery = "XXX";
                 } else if ((LoginActivity.dbconnector).startsWith("phc")) {
@@ -7224,6 +7233,9 @@ return list;
                 }
                 Log.e("Query", connectionClass.sqlquery);
                 ps = con.prepareStatement(connectionClass.sqlquery);
+                for (int i = 0; i < params.size(); i++) {
+                    ps.setString(i + 1, params.get(i));
+                }
                 ps.executeUpdate();
 
                 ps.close();
