@@ -7263,21 +7263,26 @@ return list;
                 } else {
                     cbareltarnativo=LoginActivity.loja.trim();
                 }
+                String ident = identificador.replace(".","").replace(",","");
+                ArrayList<String> params = new ArrayList<String>();
 
                 if ((LoginActivity.dbconnector).startsWith("3bc.pt") || (LoginActivity.dbconnector).startsWith("3bcmysql")) {
-                    connectionClass.sqlquery = "INSERT INTO ficpdt(LIN_VAL,LIN_DCR,LIN_FUN,LIN_DAD,LIN_QNT, ART_REF, LIN_REQ, LIN_QN2, LIN_DAT, LIN_DMO, LIN_NUM, LIN_CHV, ESTADO, LIN_LIN) \tSELECT '"+ validade + "',(select art.art_dcr from art where art.art_ref='"+ referencia + "' limit 1) ,'"+ LoginActivity.dbvendedor.trim()+ "','"+ identificador.replace(".","").replace(",","")+ "','"+ quantidade+ "', '"+referencia+"','"+ lote + "', '"+ quantidade+ "', '"+pickingTime+ "', '"+pickingTime+ "', '"+ identificador.replace(".","").replace(",","")+ "', COALESCE(max(lin_chv)+1,1), '9',COALESCE(max(lin_lin)+1,1) from ficpdt ";
+                    connectionClass.sqlquery = "INSERT INTO ficpdt(LIN_VAL,LIN_DCR,LIN_FUN,LIN_DAD,LIN_QNT, ART_REF, LIN_REQ, LIN_QN2, LIN_DAT, LIN_DMO, LIN_NUM, LIN_CHV, ESTADO, LIN_LIN) \tSELECT ?,(select art.art_dcr from art where art.art_ref=? limit 1) ,'"+ LoginActivity.dbvendedor.trim()+ "',?,?, ?,?, ?, '"+pickingTime+ "', '"+pickingTime+ "', ?, COALESCE(max(lin_chv)+1,1), '9',COALESCE(max(lin_lin)+1,1) from ficpdt ";
+                    params.addAll(Arrays.asList(validade, referencia, ident, quantidade, referencia, lote, quantidade, ident));
                 } else if ((LoginActivity.dbconnector).startsWith("3bcsql")) {
                     connectionClass.sqlquery = "INSERT INTO ficpdt(LIN_CST,LIN_VAL,LIN_DCR,LIN_FUN,LIN_DAD,LIN_QNT, ART_REF, LIN_REQ, LIN_QN2, LIN_DAT, LIN_DMO, LIN_NUM, LIN_CHV, ESTADO, LIN_LIN, LIN_LOJ, LIN_ALT,LIN_LOT) " +
-                            "VALUES('" + custo+ "','" + validade + "',(select top 1 substring(art.art_dcr,1,59) from art left join cba on  art.art_ref=cba.art_ref where art.art_ref='"+ referencia+ "' or cba.art_cba='" + referencia + "') " +
-                            ",'" + LoginActivity.dbvendedor.trim()+ "','" + identificador.replace(".","").replace(",","")	+ "','"+ quantidade+ "', '" +referencia+"','" +referencia+
-                            "', '"+ quantidade+ "', '"+pickingTime+ "', '"+pickingTime+ "', '"+ identificador.replace(".","").replace(",","")+
-                            "', (select COALESCE(max(lin_chv)+1,1) from ficpdt), '9'," +
-                            "(select COALESCE(max(lin_lin)+1,1) from ficpdt where lin_num='"+identificador.replace(".","").replace(",","")+"'),'"+cbareltarnativo+"',0,'"+lote+"' )";
+                            "VALUES(?,?,(select top 1 substring(art.art_dcr,1,59) from art left join cba on  art.art_ref=cba.art_ref where art.art_ref=? or cba.art_cba=?) " +
+                            ",'" + LoginActivity.dbvendedor.trim()+ "',?,?, ?,?" +
+                            ", ?, '"+pickingTime+ "', '"+pickingTime+ "', ?" +
+                            ", (select COALESCE(max(lin_chv)+1,1) from ficpdt), '9'," +
+                            "(select COALESCE(max(lin_lin)+1,1) from ficpdt where lin_num=?),'"+cbareltarnativo+"',0,? )";
+                    params.addAll(Arrays.asList(custo, validade, referencia, referencia, ident, quantidade, referencia, referencia, quantidade, ident, ident, lote));
 
                 } else if ((LoginActivity.dbconnector).startsWith("sage")) {
                   if (ArmazemPickingActivity.codarm.trim().length()!=0) {
                       connectionClass.sqlquery = "INSERT INTO Mega_Picking ([Imei],[PickingID],[Tipo],[Data],[Armazem],[Armazem2],[Caixa],[Referencia],[Descricao],[Cor],[Tam],[Lote],[CBarras],[Quantidade],[Stock],[Diferenca],[Processado],[DataProcessado],[Utilizador],[Dtalt],[QuantidadeCxa],[Validade]) VALUES "
-                              + "('" + LoginActivity.meuimei + "','" + ArmazemPickingActivity.identificador + "','" + ArmazemPickingActivity.newdir + "',CAST(getdate() as DATE),'" + ArmazemPickingActivity.codarm + "','" + ArmazemPickingActivity.codarmdestino + "','" + caixa + "','" + referenciacaixa + "','','','','" + lote + "','" + referencia + "','" + quantidade + "',0,0,0,'1900-01-01','" + LoginActivity.dbvendedor + "',getdate(),'" + quantidadecaixa + "','" + validade + "')";
+                              + "('" + LoginActivity.meuimei + "',?,?,CAST(getdate() as DATE),?,?,?,?,'','','',?,?,?,0,0,0,'1900-01-01','" + LoginActivity.dbvendedor + "',getdate(),?,?)";
+                      params.addAll(Arrays.asList(ArmazemPickingActivity.identificador, ArmazemPickingActivity.newdir, ArmazemPickingActivity.codarm, ArmazemPickingActivity.codarmdestino, caixa, referenciacaixa, lote, referencia, quantidade, quantidadecaixa, validade));
                   } else {
                       connectionClass.sqlquery = "XXX";
                   }
@@ -7286,6 +7291,9 @@ return list;
                 }
 
                 ps = con.prepareStatement(connectionClass.sqlquery);
+                for (int i = 0; i < params.size(); i++) {
+                    ps.setString(i + 1, params.get(i));
+                }
                 ps.executeUpdate();
 
                 ps.close();

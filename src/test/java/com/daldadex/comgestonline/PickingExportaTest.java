@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.daldadex.comgestonline.Armazem.ArmazemPickingEntidadeActivity;
 
@@ -119,6 +120,26 @@ public class PickingExportaTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		android.widget.ListView lv = p.findViewById(R.id.list);
 		assertEquals(1.5, Double.parseDouble((String) ((java.util.Map<?, ?>) lv.getAdapter().getItem(0)).get("movqnt")), 0.001);
+	}
+
+	/** Online (dboffline "0"): a line whose code holds an apostrophe is written to the ERP's picking lines. */
+	@Test
+	public void linhaOnlineComApostrofoGravadaNoErp() throws Exception {
+		TestErp.entra("x2_online_apostrofo");
+		LoginActivity.dboffline = "0";
+		Intent i = ArmazemDocPassos.tile(ArmazemDocPassos.armazem(), "Pick Offline", false);
+		ArmazemPickingActivity p = Robolectric.buildActivity(ArmazemPickingActivity.class, i).setup().get();
+		((EditText) p.findViewById(R.id.pikinputident)).setText("CX6");
+		((EditText) p.findViewById(R.id.pikinputcode)).setText("O'NEIL");
+		((EditText) p.findViewById(R.id.pikinputqnt)).setText("2");
+		p.findViewById(R.id.btnInsere).performClick();
+		TestErp.espera(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("(Linha adicionada|Erro).*"));
+		assertEquals("Linha adicionada com sucesso. ", ShadowToast.getTextOfLatestToast());
+		try (java.sql.Connection c = TestErp.connect(LoginActivity.dbdatabase);
+			 java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT ART_REF, LIN_QNT FROM ficpdt WHERE LIN_NUM='CX6'")) {
+			assertTrue(rs.next());
+			assertEquals("O'NEIL 2", rs.getString(1) + " " + rs.getInt(2));
+		}
 	}
 
 	/** Pick Offline as a purchase (Compra): the unit cost pad shows the cost of an article typed by its reference, with no barcode row. */
