@@ -1207,7 +1207,7 @@ public class NewProductActivity extends AppCompatActivity{
 			  // leaves as is. Example: "123" gives "123", 12 spaces and " 0 0", 19 characters in
 			  // all. A reference longer than 15 characters is not cut.
 			  String codart=String.format("%-15s",inputName.getText().toString()) + String.format("%4s", " 0 0");
-			  // One batch with two branches. The first branch runs when three things hold: the
+			  // One T-SQL batch with two branches. The first branch runs when three things hold: the
 			  // company row whose codigo is characters 4 and 5 of the database name has a
 			  // non-empty SARTIGOS, dbo.Busca_codigo returns a code, and the reference is numeric.
 			  // The article is then inserted under that returned code, with the reference kept as
@@ -1271,18 +1271,32 @@ public class NewProductActivity extends AppCompatActivity{
 			  String refT=ref.trim();
 			  String desc=inputDesc.getText().toString();
 			  String price=inputPrice.getText().toString();
-			  ps = con.prepareStatement(cab);
-			  // Order follows the ? marks left to right across both branches, 25 in all. First
-			  // come family and sub-family for Busca_codigo, then the raw reference for ISNUMERIC,
-			  // then price and codart for PRC. Eight values fill the art row and the raw reference
-			  // goes to cba. Last come price, trimmed reference and codart for the second PRC, and
-			  // eight values for the second art row. Adding or moving a ? in the batch means
-			  // reordering this list.
-			  bindAll(ps, fam.trim(), sfa.trim(), ref, price, codart,
-					  desc, fam.trim(), sfa.trim(), iva.trim(), sec.trim(), price, iva.trim(), refT,
-					  ref,
-					  price, refT, codart,
-					  refT, desc, fam.trim(), sfa.trim(), iva.trim(), sec.trim(), price, iva.trim());
+			  if (LoginActivity.dbconnector.startsWith("3bc.pt") ||
+					  LoginActivity.dbconnector.startsWith("3bcmysql")){
+				  // MySQL has neither conf.dbo.emp nor Busca_codigo, so the batch's second branch
+				  // is what applies there: the trimmed reference becomes ART_REF, with its base
+				  // price line, and no cba row is written. The section goes to ART_SEC, where the
+				  // lookup and the update read and write it.
+				  cab="INSERT INTO prc (PRC_LIN,PRC_PRC,PRC_LOJ,ART_REF,ESTADO,ART_UAP,PRC_IVA) VALUES (0,?,0,?,9,?,0); "+
+						  "INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_SFA,ART_IVA,ART_SEC,ART_VEN,ART_DIP,ART_DFP,ART_TIP,ESTADO,ART_SIT,DTALT) "+
+						  "VALUES (?,?,?,?,?,?,?,'1900-01-01','1900-01-01',1,9,1,NOW())";
+				  ps = con.prepareStatement(cab);
+				  bindAll(ps, price, refT, s,
+						  refT, desc, fam.trim(), sfa.trim(), iva.trim(), sec.trim(), price);
+			  }else{
+				  ps = con.prepareStatement(cab);
+				  // Order follows the ? marks left to right across both branches, 25 in all. First
+				  // come family and sub-family for Busca_codigo, then the raw reference for ISNUMERIC,
+				  // then price and codart for PRC. Eight values fill the art row and the raw reference
+				  // goes to cba. Last come price, trimmed reference and codart for the second PRC, and
+				  // eight values for the second art row. Adding or moving a ? in the batch means
+				  // reordering this list.
+				  bindAll(ps, fam.trim(), sfa.trim(), ref, price, codart,
+						  desc, fam.trim(), sfa.trim(), iva.trim(), sec.trim(), price, iva.trim(), refT,
+						  ref,
+						  price, refT, codart,
+						  refT, desc, fam.trim(), sfa.trim(), iva.trim(), sec.trim(), price, iva.trim());
+			  }
 			  // Success is judged only by isel > 0 in onPostExecute.
 			  isel = ps.executeUpdate();
 
