@@ -95,6 +95,10 @@ public class ProductListClass {
 		return contagem;
 	}
 
+	public void setContagem(String contagem) {
+		this.contagem = contagem;
+	}
+
 	public int getinputQnt() {
 		return inputQnt;
 	}

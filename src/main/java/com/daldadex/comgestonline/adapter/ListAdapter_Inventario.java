@@ -193,6 +193,7 @@ public class ListAdapter_Inventario extends BaseAdapter {
 				// The in-memory list and the database are updated together, keyed by the product
 				// pid.
 				ArmazemInventarioActivity.modelArrayList.get(posicao).setinputQnt(qnt);
+				ArmazemInventarioActivity.modelArrayList.get(posicao).setContagem(String.valueOf(qnt));
 				db.updatelinhaInv(ArmazemInventarioActivity.modelArrayList.get(posicao).getpid(), String.valueOf(qnt));
 			}
 
@@ -214,6 +215,7 @@ public class ListAdapter_Inventario extends BaseAdapter {
 					int qnt = lerQnt(quantidade) - 1;
 					quantidade.setText(String.valueOf(qnt));
 					ArmazemInventarioActivity.modelArrayList.get(posicao).setinputQnt(qnt);
+					ArmazemInventarioActivity.modelArrayList.get(posicao).setContagem(String.valueOf(qnt));
 					db.updatelinhaInv(ArmazemInventarioActivity.modelArrayList.get(posicao).getpid(), String.valueOf(qnt));
 				}
 			}

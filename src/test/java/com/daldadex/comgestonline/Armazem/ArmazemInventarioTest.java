@@ -64,4 +64,23 @@ public class ArmazemInventarioTest {
 		inv.findViewById(R.id.inputFiltro).requestFocus();
 		assertEquals("A1 0", DatabaseHandler.getInstance(inv).getstk().replace(".0", ""));
 	}
+
+	/** A row drawn again (scrolled away and back) shows the count raised with +, and the next + goes on from it. */
+	@Test
+	public void aRowDrawnAgainKeepsTheCount() throws Exception {
+		ArmazemTestes.entra3bcsql("armazem_inv_redesenho", "000");
+		ArmazemTestes.sqlsrv("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA')", "INSERT INTO exs(ART_REF,ART_LOJ,ART_QNT) VALUES('A1',1,7)");
+		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Inv. Diario");
+		ArmazemInventarioActivity inv = Robolectric.buildActivity(ArmazemInventarioActivity.class, i).setup().get();
+		ListView lv = inv.findViewById(R.id.list);
+		TestErp.espera(() -> lv.getAdapter() != null);
+		View a1 = lv.getChildAt(0);
+		a1.findViewById(R.id.btnMais).performClick();
+		a1.findViewById(R.id.btnMais).performClick();
+		a1 = lv.getAdapter().getView(0, a1, lv);
+		assertEquals("2", ((EditText) a1.findViewById(R.id.inputQnt)).getText().toString());
+		a1.findViewById(R.id.btnMais).performClick();
+		DatabaseHandler.myquery = "SELECT group_concat(referencia||' '||contagem) FROM tabinv WHERE armazem='1'";
+		assertEquals("A1 3", DatabaseHandler.getInstance(inv).getstk().replace(".0", ""));
+	}
 }
