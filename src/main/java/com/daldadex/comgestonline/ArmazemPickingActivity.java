@@ -725,7 +725,7 @@ public class ArmazemPickingActivity extends AppCompatActivity {
                                     CarregaPickingList();
                                 } else {
                                     if (AppStatus.getInstance(ArmazemPickingActivity.this).isServerAvailable()) {
-                                        new ArmazemPickingActivity.DeleteLinhaSQL().execute();
+                                        new ArmazemPickingActivity.DeleteLinhaSQL().execute(pid);
                                     } else {
                                         Toast.makeText(getApplicationContext(), "Equipamento sem Internet.", Toast.LENGTH_LONG).show();
                                     }
@@ -1951,7 +1951,8 @@ public class ArmazemPickingActivity extends AppCompatActivity {
 
 
     /**
-     * Deletes pidlin from pid on the server, then reloads the lines.
+     * Deletes pidlin from pid on the server, or the whole picking pid when it is passed as an
+     * argument, then reloads the lines.
      */
     class DeleteLinhaSQL extends AsyncTask<String, String, String> {
 
@@ -1969,6 +1970,11 @@ public class ArmazemPickingActivity extends AppCompatActivity {
         }
 
         protected String doInBackground(String... args) {
+            if (args.length > 0) {
+                sqldb = new SqlHandler();
+                sqldb.ApagaPikSQL(args[0]);
+                return null;
+            }
             Log.d("Pid : ", pid);
             Log.d("Pidlin : ", pidlin);
 

@@ -8391,6 +8391,40 @@ return list;
     }
 
     /**
+     * Deletes every line of the picking numdoc (the whole picking), as ApagaLinhaPikSQL deletes one.
+     */
+    public String ApagaPikSQL(String numdoc) {
+        connectionClass = new SqlConnectionClass();
+        Connection con = connectionClass.CONN();
+
+        try {
+            if (con == null) {
+                statusMessage = "Erro ao ligar ao SQL server";
+            } else {
+                if (LoginActivity.dbconnector.startsWith("3bc")) {
+                    SqlConnectionClass.sqlquery = "DELETE FROM ficpdt WHERE LIN_NUM = ?";
+                } else {
+                    SqlConnectionClass.sqlquery = "XXX";
+                }
+
+                ps = con.prepareStatement(SqlConnectionClass.sqlquery);
+                setParams(ps, numdoc);
+                ps.executeUpdate();
+
+                ps.close();
+
+                con.close();
+
+                statusMessage = "OK";
+            }
+        } catch (Exception ex) {
+            System.out.println(ex);
+            statusMessage = "Não foram devolvidos resultados";
+        }
+        return statusMessage;
+    }
+
+    /**
      * Binds the values in order to the 1-based placeholders, so their count and order must match
      * the SQL text. An empty array binds nothing.
      */

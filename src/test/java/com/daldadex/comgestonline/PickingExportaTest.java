@@ -168,4 +168,30 @@ public class PickingExportaTest {
 		String titulo = ((android.widget.TextView) pad.findViewById(R.id.numpad_texto)).getText().toString();
 		assertEquals(5, Float.parseFloat(titulo.replaceAll("[^0-9.]", "")), 0.001);
 	}
+
+	/** Online (dboffline "0"), the delete button with its box ticked removes every line of the picking from the ERP. */
+	@Test
+	public void apagarOnlineRemoveTodoOPicking() throws Exception {
+		TestErp.entra("x2_apaga");
+		TestErp.sql("INSERT INTO ficpdt (LIN_CHV,LIN_NUM,ART_REF,LIN_REQ,LIN_QNT) VALUES ('1','P7','A1','',1),('2','P7','A2','L2',2),('3','P8','A1','',1)");
+		LoginActivity.dboffline = "0";
+		ArmazemPickingActivity p = Robolectric.buildActivity(ArmazemPickingActivity.class,
+				ArmazemDocPassos.tile(ArmazemDocPassos.armazem(), "Pick Offline", false)).setup().get();
+		((EditText) p.findViewById(R.id.pikinputident)).setText("P7");
+		p.findViewById(R.id.btnApagar).performClick();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.CheckBox) d.findViewById(R.id.c1)).setChecked(true);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String sql = "SELECT GROUP_CONCAT(LIN_NUM ORDER BY LIN_CHV) FROM ficpdt";
+		TestErp.espera(() -> "P8".equals(valor(sql)));
+		assertEquals("P8", valor(sql));
+	}
+
+	static String valor(String sql) {
+		try (java.sql.Connection c = TestErp.connect(LoginActivity.dbdatabase); java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
