@@ -1049,7 +1049,7 @@ public class ArmazemMovActivity extends ListActivity{
                                 // concatenated into the statement.
                                 lin = " INSERT INTO ArmazemMov(Artigo,Descricao,Lote,Validade,Origem,Destino,Quantidade,Tipo,Estado,operador,dtalt,Chave) "
                                         + " VALUES(@artigo,@descricao,'" + sqlLiteral(lote) + "','" + sqlLiteral(val) + "','" + sqlLiteral(origem) + "','" + sqlLiteral(destino) + "','" + sqlLiteral(qnt) + "','" + sqlLiteral(tip) + "',9,'" + sqlLiteral(operador) + "','" + dt + "',newid()); "
-                                        + " SET @artigo='*'; SET @descricao='*'; ";
+                                        + " SET @artigo=NULL; SET @descricao=NULL; ";
 
                             }
 

@@ -1225,7 +1225,7 @@ public class ArmazemPedidosActivity extends Activity {
 									   +"\tVALUES('"+linha+"','"+sqlLiteral(quantidade)+"', @artigo,'"+sqlLiteral(estado)+"','"+sqlLiteral(stklot)+"', '"+sqlLiteral(quantidade)+"', '"+dord+"', '"+dord+"', '"+sqlLiteral(tpv)+"', '"+sqlLiteral(dch)+"', '9'); "
 									   +" INSERT INTO ArmazemMov(Artigo,Descricao,Lote,Validade,Origem,Destino,Quantidade,Tipo,Estado,operador,dtalt,Chave)  "
 									   +"VALUES(@artigo,@descricao,'"+sqlLiteral(stklot)+"','"+sqlLiteral(stkval)+"','"+sqlLiteral(origemm)+"','"+sqlLiteral(destinoo)+"','"+sqlLiteral(quantidade)+"','"+sqlLiteral(destinol)+"',9,'"+sqlLiteral(tipoid)+"','"+d+"',newid()); "
-									   +" SET @artigo='*'; SET @descricao='*'; ";				
+									   +" SET @artigo=NULL; SET @descricao=NULL; ";				
 						   }
 					   }
 

@@ -933,7 +933,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 
 										+ " VALUES(@artigo,@descricao,'" + sqlLiteral(lote) + "','" + sqlLiteral(validade) + "','" + sqlLiteral(origem) + "','" + sqlLiteral(destino) + "','" + sqlLiteral(qnt)+ "','" + sqlLiteral(tipo) + "',9,'" + sqlLiteral(operador) + "','" +sqlLiteral(data)+ "',newid()); "
 
-										+ " SET @artigo='*'; SET @descricao='*'; ";
+										+ " SET @artigo=NULL; SET @descricao=NULL; ";
 							}
 							statement.addBatch(cab);
 							statement.addBatch(lin);

@@ -1279,7 +1279,7 @@ public class ArmazemMovActivity extends AppCompatActivity {
 
                                 lin = " INSERT INTO ArmazemMov(Artigo,Descricao,Lote,Validade,Origem,Destino,Quantidade,Tipo,Estado,operador,dtalt,Chave) " +
                                         " VALUES(@artigo,@descricao,'" + xlote + "','" + xval + "','" + xorigem + "','" + xdestino + "','" + xqnt + "','" + xtipo + "',9,'" + xoperador + "','" + data + "',newid()); " +
-                                        " SET @artigo='*'; SET @descricao='*'; ";
+                                        " SET @artigo=NULL; SET @descricao=NULL; ";
                             }
 
                         } else {

@@ -862,7 +862,7 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                                         "\tVALUES('" + linha + "','" + sqlTexto(qnt) + "', @artigo,'" + sqlTexto(refe) + "','" + sqlTexto(lote) + "', '" + sqlTexto(qnt) + "', '" + data + "', '" + data + "', '" + sqlTexto(chav) + "', '" + sqlTexto(chave) + "', '9');" +
                                         "  INSERT INTO ArmazemMov(Artigo,Descricao,Lote,Validade,Origem,Destino,Quantidade,Tipo,Estado,operador,dtalt,Chave) " +
                                         " VALUES(@artigo,@descricao,'" + sqlTexto(lote) + "','" + sqlTexto(val) + "','" + sqlTexto(orig) + "','" + sqlTexto(dest) + "','" + sqlTexto(qnt) + "','" + sqlTexto(est) + "',9,'" + sqlTexto(hor) + "','" + date2 + "',newid()); " +
-                                        " SET @artigo='*'; SET @descricao='*'; ";
+                                        " SET @artigo=NULL; SET @descricao=NULL; ";
 
                             }
                         }
