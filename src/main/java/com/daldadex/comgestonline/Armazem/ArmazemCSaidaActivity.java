@@ -139,6 +139,8 @@ public class ArmazemCSaidaActivity extends ListActivity {
 
 								if (connection == null) {
 									statusMessage = "Erro ao ligar ao server";
+									Mensagem();
+									return;
 								} else {
 
 								if (LoginActivity.dbconnector.startsWith("3bc.pt")) {
@@ -194,8 +196,10 @@ public class ArmazemCSaidaActivity extends ListActivity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
-								statusMessage = "Picking n\u00e3o existe..";
+								statusMessage = "Erro ao verificar o Picking ID no ERP.";
 								fechaConsulta(connection);
+								Mensagem();
+								return;
 							}
 						}
 						

@@ -43,4 +43,16 @@ public class ArmazemMovimentosTest {
 		assertEquals("B2 L2 4", ((EditText) m.findViewById(R.id.inputOrigem)).getText() + " " + ((EditText) m.findViewById(R.id.inputLote)).getText()
 				+ " " + ((EditText) m.findViewById(R.id.inputQnt)).getText().toString().replace(".000", "").replace(".0", ""));
 	}
+
+	/** Exit dock: a picking ID that the ERP cannot check (its query fails) is told as an error, not taken as unused. */
+	@Test
+	public void pickingQueNaoSeVerificaEErro() throws Exception {
+		ArmazemTestes.entra3bcsql("armazem_saida", "110");
+		ArmazemTestes.sqlsrv("DROP TABLE ficpdt");
+		ArmazemCSaidaActivity s = Robolectric.buildActivity(ArmazemCSaidaActivity.class).setup().get();
+		EditText pik = s.findViewById(R.id.inputPik);
+		pik.setText("12");
+		pik.getOnFocusChangeListener().onFocusChange(pik, false);
+		assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(ArmazemTestes.pergunta()).getMessage()).startsWith("Erro"));
+	}
 }
