@@ -139,8 +139,6 @@ public class ArmazemCSaidaActivity extends ListActivity {
 
 								if (connection == null) {
 									statusMessage = "Erro ao ligar ao server";
-									Mensagem();
-									return;
 								} else {
 
 								if (LoginActivity.dbconnector.startsWith("3bc.pt")) {
@@ -196,10 +194,14 @@ public class ArmazemCSaidaActivity extends ListActivity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
-								statusMessage = "Erro ao verificar o Picking ID no ERP.";
+								statusMessage = "Picking n\u00e3o existe..";
 								fechaConsulta(connection);
-								Mensagem();
-								return;
+								// Only 3bcsql has a query here; the others' "XXX" always fails, and the ID is taken as before.
+								if (LoginActivity.dbconnector.startsWith("3bcsql")) {
+									statusMessage = "Erro ao verificar o Picking ID no ERP.";
+									Mensagem();
+									return;
+								}
 							}
 						}
 						
