@@ -691,17 +691,17 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
         btnVermais.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-                if(btnVermais.getText().toString()==getString(R.string.btnVerMais_op1)){
+                if(btnVermais.getText().toString().equals(getString(R.string.btnVerMais_op1))){
                     finish();
                 }
-                else if(btnVermais.getText().toString()==getString(R.string.btnVerMais_op2)){
+                else if(btnVermais.getText().toString().equals(getString(R.string.btnVerMais_op2))){
                     lvlinhas.setVisibility(View.GONE);
                     d0.setVisibility(View.VISIBLE);
                     e0.setVisibility(View.VISIBLE);
                     lvenc.setVisibility(View.VISIBLE);
                     btnVermais.setText(getString(R.string.btnVerMais_op3));
                 }
-                else if(btnVermais.getText().toString()==getString(R.string.btnVerMais_op3)){
+                else if(btnVermais.getText().toString().equals(getString(R.string.btnVerMais_op3))){
                     d0.setVisibility(View.GONE);
                     e0.setVisibility(View.GONE);
                     lvenc.setVisibility(View.GONE);
