@@ -761,11 +761,9 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 							.setMessage("Deseja Finalizar a Encomenda?")
 							.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									if (LoginActivity.dboffline.startsWith("1")) {
-										DatabaseHandler.myquery = LoginActivity.dbprofile;
-										db.updateestadoEnc("9", pid);
-										AppStatus.Mensagem( getApplicationContext() , "Documento será novamente sincronizado no proximo envio.") ;
-									}
+									DatabaseHandler.myquery = LoginActivity.dbprofile;
+									db.updateestadoEnc("9", pid);
+									AppStatus.Mensagem( getApplicationContext() , "Documento será novamente sincronizado no proximo envio.") ;
 								}
 							})
 							.setNegativeButton("Nao", new DialogInterface.OnClickListener() {

@@ -94,6 +94,27 @@ public class DocEncomendaTest {
 		assertTrue(docs.toString(), docs.toString().replace("OR0007/1 ", "").equals("EN0007/2 EN0007/2 "));
 	}
 
+	/** Online, Finalizar → "Sim" on an order already sent queues it again for the next sync (state 9). */
+	@Test
+	public void finalizarOnlineVoltaAEnviar() throws Exception {
+		MainScreenActivity m = TestErp.entra("d2_finalizar_online", DocPassos::series);
+		DocPassos.erp();
+		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
+		encomenda(m);
+		DatabaseHandler db = DatabaseHandler.getInstance(m);
+		DatabaseHandler.myquery = LoginActivity.dbprofile;
+		db.updateestadoEnc("0", "1");
+		LoginActivity.dboffline = "0";
+		Intent i = new Intent(m, EditDetalhesEncomendaActivity.class).putExtra("pid", "1").putExtra("pidcli", "1")
+				.putExtra("serie", "EN0007").putExtra("encser", "EN0007").putExtra("estadoenc", "");
+		EditDetalhesEncomendaActivity e = Robolectric.buildActivity(EditDetalhesEncomendaActivity.class, i).setup().get();
+		e.findViewById(R.id.btnFinalizar).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		DatabaseHandler.myquery = "SELECT group_concat(DISTINCT encestado) FROM tabenc WHERE encnum='1'";
+		assertEquals("9", db.getFieldData());
+	}
+
 	/** In an order, the article list (menu Lista), filter cleared, with the stock button shows only the articles in stock. */
 	@Test
 	public void listaDaFamiliaSoComStock() throws Exception {
