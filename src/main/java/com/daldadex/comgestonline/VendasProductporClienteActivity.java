@@ -187,6 +187,12 @@ public class VendasProductporClienteActivity extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+		super.onDestroy();
+	}
+
 
 
 	/**
@@ -200,7 +206,8 @@ public class VendasProductporClienteActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog cannot be cancelled. It stays until onPostExecute dismisses it.
+			// The dialog cannot be cancelled. It stays until onPostExecute dismisses it, or until the
+			// screen is destroyed.
 			pDialog = new ProgressDialog(VendasProductporClienteActivity.this);
 			pDialog.setMessage("A actualizar...");
 			pDialog.setIndeterminate(false);

@@ -4,13 +4,19 @@ import static com.daldadex.comgestonline.ProductPassos.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * From the client card, the client's purchases by product (filtered by text) and open order lines; from the
@@ -56,5 +62,18 @@ public class ClientPurchasesTest {
 		lv = lista(f, R.id.btnEncomendas, EncomendasProductporFornecedorActivity.class);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals(0, linha(lv, R.id.ref, "A4"));
+	}
+
+	/** The client's sales by product closed while they still load (the device rotated): their progress dialog goes with the screen. */
+	@Test
+	public void fechadoAMeioDaCargaFechaODialogo() throws Exception {
+		TestErp.inicio();
+		ShadowPausedAsyncTask.overrideExecutor(tarefa -> {}); // the load is still running
+		ActivityController<VendasProductporClienteActivity> c = Robolectric.buildActivity(VendasProductporClienteActivity.class,
+				new Intent().putExtra("pid", "7")).setup();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(d.isShowing());
 	}
 }
