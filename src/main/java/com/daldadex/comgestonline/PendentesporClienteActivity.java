@@ -542,6 +542,12 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	public void pullWakeLock() {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// SCREEN_DIM_WAKE_LOCK keeps the screen on while the email is written and sent. It is
@@ -660,7 +666,7 @@ public class PendentesporClienteActivity extends AppCompatActivity {
 
 	/**
 	 * Writes sbemail to an HTML file in PATH_EXPORT and mails it as an attachment, holding a wake
-	 * lock and a non-cancelable dialog throughout.
+	 * lock throughout and a non-cancelable dialog while the screen stays open.
 	 */
 	class EnviaEmail extends AsyncTask<String, String, String> {
 

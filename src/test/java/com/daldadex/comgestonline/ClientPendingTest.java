@@ -15,7 +15,11 @@ import com.sdk.bluetooth.android.BluetoothPrinter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A client's current account from the client card (open documents, share, print, open one) and receipts. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +110,21 @@ public class ClientPendingTest {
 		String t = i.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(t, t.startsWith("Recibo\n\nAna Lda\nRua A\nNIF: 501") && t.matches("(?s).*2026-01-10 +FT \\S+ +100\\.00 +40\\.00 +60\\.00\n.*")
 				&& t.contains("Total em Debito:   60.00"));
+	}
+
+	/** The client's open documents closed while they still load from the ERP (the device rotated): their progress dialog goes with the screen. */
+	@Test
+	public void fechadoAMeioDaCargaFechaODialogo() throws Exception {
+		TestErp.inicio();
+		LoginActivity.dboffline = "0";
+		LoginActivity.dbconnector = "3bcmysql";
+		LoginActivity.dbserver = TestErp.SERVER;
+		ShadowPausedAsyncTask.overrideExecutor(tarefa -> {}); // the load is still running
+		ActivityController<PendentesporClienteActivity> c = Robolectric.buildActivity(PendentesporClienteActivity.class,
+				new Intent().putExtra("pid", "7").putExtra("email", "")).setup();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(d.isShowing());
 	}
 }
