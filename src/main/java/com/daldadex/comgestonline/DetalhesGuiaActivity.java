@@ -1441,7 +1441,7 @@ public class DetalhesGuiaActivity extends ListActivity {
                         String punit = c.getString(TAG_PUNIT);
                         String dsc = c.getString(TAG_DSC);
                         String lintot = c.getString(TAG_LINTOT);
-                        String estado = c.getString(TAG_ESTADO);
+                        estado = c.getString(TAG_ESTADO);
                         if (estado.toString().trim().startsWith("5")){edicao=1;}else{edicao=0;}
 
                         // creating new HashMap
