@@ -928,6 +928,7 @@ public class DetalhesGuiaActivity extends ListActivity {
 
 
         protected String doInBackground(String... args) {
+            guardado = 0;
             try {
 
                 // Building Parameters

@@ -1016,6 +1016,7 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 		 * Finalizing document
 		 * */
 		protected String doInBackground(String... args) {
+			guardado = 0;
 			try {
 
 				// Building Parameters
