@@ -1028,7 +1028,7 @@ public class DetalhesGuiaActivity extends ListActivity {
             params.add(new BasicNameValuePair("dbdatabase", LoginActivity.dbdatabase));
             // getting JSON Object
             // Note that create product url accepts POST method
-            JSONObject json = jParser.makeHttpRequest(MainScreenActivity.url_create_linha_guia_dad,
+            json = jParser.makeHttpRequest(MainScreenActivity.url_create_linha_guia_dad,
                     "POST", params);
 
 
@@ -1036,7 +1036,7 @@ public class DetalhesGuiaActivity extends ListActivity {
             Log.d("Create Response", json.toString());
 
             // check for success tag
-            if (json.has(TAG_SUCCESS)&&success==1) {
+            if (json.has(TAG_SUCCESS)) {
                 try {
                     if (json.getInt(TAG_SUCCESS) == 1) {
                         guardado = 1;
@@ -1058,7 +1058,7 @@ public class DetalhesGuiaActivity extends ListActivity {
 
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
-            if (json.has(TAG_SUCCESS)&&success==1){
+            if (json.has(TAG_SUCCESS)){
                 Log.d("Pid apos criar linha", pid);
 
                 if (guardado==0){

@@ -1123,13 +1123,13 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 
 			// getting JSON Object
 			// Note that create line url accepts POST method
-			JSONObject json = jParser.makeHttpRequest(
+			json = jParser.makeHttpRequest(
 					MainScreenActivity.url_create_linha_guiadev_dad, "POST", params);
 
 			// Check for success tag
 			Log.d("Create Response", json.toString());
 
-			if (json.has("success") && success == 1) {
+			if (json.has("success")) {
 				try {
 					int success = json.getInt(TAG_SUCCESS);
 
@@ -1158,7 +1158,7 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 			// dismiss the dialog
 			pDialog.dismiss();
 
-			if (json.has("success") && success == 1) {
+			if (json.has("success")) {
 				Log.d("Pid apos criar linha", pid);
 				if (guardado == 0) {
 					try {

@@ -1,6 +1,7 @@
 package com.daldadex.comgestonline;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.webapi.WebApiServer;
 
@@ -83,6 +85,43 @@ public class DocGuiasTest {
 		}
 	}
 
+	// the server does not answer while the screen opens, then does: the line is added; the open note is not e-mailed;
+	// a finalize that the server refuses (the ERP took the lines meanwhile) leaves the screen open
+	static void guiaRecusas(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
+		MainScreenActivity main = TestErp.entra(db);
+		TestErp.sql("INSERT INTO cli (CLI_COD, CLI_NOM) VALUES (1, 'Silva Lda')", "INSERT INTO fam (FAM_COD, FAM_DCR) VALUES ('F1', 'Ferragens')",
+				"INSERT INTO iva (IVA_COD, IVA_TAX) VALUES ('23', 23)",
+				"INSERT INTO art (ART_REF, ART_DCR, ART_FAM, ART_IVA, ART_VEN, ART_CST) VALUES ('A1', 'Parafuso', 'F1', '23', 2.5, 1)");
+		assertTrue(TestErp.sincroniza(main, false).startsWith("Sincronização Concluida com Sucesso."));
+		String servidor = MainScreenActivity.url_servidor;
+		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
+		WebApiServer web = null;
+		try {
+			ListActivity g = Robolectric.buildActivity(ecra, ArmazemDocPassos.tile(main, main.getString(titulo), false)).setup().get();
+			TestErp.espera(() -> "Não Consegui Conectar ao Servidor".equals(ShadowToast.getTextOfLatestToast()));
+			web = TestErp.webApi(db);
+			((EditText) g.findViewById(R.id.inputFiltro)).setText("1");
+			g.findViewById(R.id.btnFiltrar).performClick();
+			EditText prc = g.findViewById(R.id.inputprc);
+			TestErp.espera(() -> prc.getText().length() > 0);
+			((EditText) g.findViewById(R.id.inputqnt)).setText("4");
+			g.findViewById(R.id.btnInsereLinha).performClick();
+			TestErp.espera(() -> g.getListAdapter() != null && g.getListAdapter().getCount() == 1);
+			assertEquals(1, g.getListView().getCount());
+
+			assertFalse(shadowOf(g).clickMenuItem(R.id.action_email));
+
+			TestErp.sql("UPDATE lin SET ESTADO=9");
+			g.findViewById(R.id.btnFinalizar).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestErp.espera(() -> ShadowToast.getTextOfLatestToast().startsWith("Operação Cancelada") || g.isFinishing());
+			assertFalse(g.isFinishing());
+		} finally {
+			if (web != null) web.stop();
+			MainScreenActivity.setUrlServidor(servidor);
+		}
+	}
+
 	@Test
 	public void guiaNovaLinhasApagaEFinaliza() throws Exception {
 		guia("d6_guias", R.string.docs_guias, DetalhesGuiaActivity.class);
@@ -91,5 +130,15 @@ public class DocGuiasTest {
 	@Test
 	public void devolucaoNovaLinhasApagaEFinaliza() throws Exception {
 		guia("d6_devolucoes", R.string.docs_guiasdev, DetalhesGuiaDevActivity.class);
+	}
+
+	@Test
+	public void guiaERecusasDoServidor() throws Exception {
+		guiaRecusas("d6_guias_recusas", R.string.docs_guias, DetalhesGuiaActivity.class);
+	}
+
+	@Test
+	public void devolucaoERecusasDoServidor() throws Exception {
+		guiaRecusas("d6_devolucoes_recusas", R.string.docs_guiasdev, DetalhesGuiaDevActivity.class);
 	}
 }
