@@ -13,6 +13,7 @@ import com.daldadex.comgestonline.R;
 import com.daldadex.comgestonline.TestErp;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Map;
 
@@ -29,23 +30,37 @@ public class ArmazemArtigoTest {
 	/** The code typed into the focused code field and looked up with Ver: one lookup, its article shown; the new price saved. */
 	@Test
 	public void priceCheckShowsArticleAndChangeSavesPrice() throws Exception {
-		TestErp.entra("armazem_artigo");
-		TestErp.sql("INSERT INTO art(ART_REF,ART_DCR,ART_VEN,ART_QNT,ART_CBP) VALUES('P1','PARAFUSO',10,7,'5601')",
-				"INSERT INTO prc(ART_REF,PRC_LOJ,PRC_LIN,PRC_PRC) VALUES('P1',0,0,10)");
+		ArmazemPrecoActivity p = procura("armazem_artigo", "P1", "5601");
+		assertEquals("PARAFUSO", ((EditText) p.findViewById(R.id.inputDcr)).getText().toString());
+		assertEquals("P1", ((EditText) p.findViewById(R.id.inputCod)).getText().toString());
+		lancaPreco(p, "P1");
+	}
+
+	/** Logs in, writes the article ref (PARAFUSO, barcode cbp, price 10) and its price line, and looks cbp up in Price Check. */
+	private static ArmazemPrecoActivity procura(String perfil, String ref, String cbp) throws Exception {
+		TestErp.entra(perfil);
+		String r = ref.replace("'", "''");
+		TestErp.sql("INSERT INTO art(ART_REF,ART_DCR,ART_VEN,ART_QNT,ART_CBP) VALUES('" + r + "','PARAFUSO',10,7,'" + cbp + "')",
+				"INSERT INTO prc(ART_REF,PRC_LOJ,PRC_LIN,PRC_PRC) VALUES('" + r + "',0,0,10)");
 		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Price Check");
 		ArmazemPrecoActivity p = Robolectric.buildActivity(ArmazemPrecoActivity.class, i).setup().get();
 		EditText cod = p.findViewById(R.id.inputCod), dcr = p.findViewById(R.id.inputDcr), pvp = p.findViewById(R.id.inputPVP);
 		assertTrue(cod.requestFocus());
-		cod.setText("5601");
+		cod.setText(cbp);
 		p.findViewById(R.id.btnVer).performClick();
 		TestErp.espera(() -> dcr.length() > 0 && pvp.hasFocus() && !ShadowDialog.getLatestDialog().isShowing()); // the lookup and the promotions read done
-		assertEquals("PARAFUSO", dcr.getText().toString());
-		assertEquals("P1", cod.getText().toString());
+		return p;
+	}
 
-		pvp.setText("12.5");
+	/** Saves the price 12.5 and checks that it reached the article ref and its price line in the ERP. */
+	private static void lancaPreco(ArmazemPrecoActivity p, String ref) throws Exception {
+		((EditText) p.findViewById(R.id.inputPVP)).setText("12.5");
 		p.findViewById(R.id.btnLanca).performClick();
 		try (Connection c = TestErp.connect(LoginActivity.dbdatabase);
-			 ResultSet rs = c.createStatement().executeQuery("SELECT (SELECT ART_VEN FROM art WHERE ART_REF='P1'), (SELECT PRC_PRC FROM prc WHERE ART_REF='P1')")) {
+			 PreparedStatement ps = c.prepareStatement("SELECT (SELECT ART_VEN FROM art WHERE ART_REF=?), (SELECT PRC_PRC FROM prc WHERE ART_REF=?)")) {
+			ps.setString(1, ref);
+			ps.setString(2, ref);
+			ResultSet rs = ps.executeQuery();
 			rs.next();
 			assertEquals(12.5, rs.getDouble(1), 0.001);
 			assertEquals(12.5, rs.getDouble(2), 0.001);
@@ -55,39 +70,16 @@ public class ArmazemArtigoTest {
 	/** An article whose reference holds an apostrophe: the new price reaches that article and its price line. */
 	@Test
 	public void priceOfAReferenceWithAnApostropheIsSaved() throws Exception {
-		TestErp.entra("armazem_artigo_apostrofo");
-		TestErp.sql("INSERT INTO art(ART_REF,ART_DCR,ART_VEN,ART_QNT,ART_CBP) VALUES('O''NEIL','ANILHA',10,7,'5602')",
-				"INSERT INTO prc(ART_REF,PRC_LOJ,PRC_LIN,PRC_PRC) VALUES('O''NEIL',0,0,10)");
-		ArmazemPrecoActivity p = Robolectric.buildActivity(ArmazemPrecoActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Price Check")).setup().get();
-		EditText cod = p.findViewById(R.id.inputCod), dcr = p.findViewById(R.id.inputDcr), pvp = p.findViewById(R.id.inputPVP);
-		assertTrue(cod.requestFocus());
-		cod.setText("5602");
-		p.findViewById(R.id.btnVer).performClick();
-		TestErp.espera(() -> dcr.length() > 0 && pvp.hasFocus() && !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("O'NEIL", cod.getText().toString());
-
-		pvp.setText("12.5");
-		p.findViewById(R.id.btnLanca).performClick();
-		try (Connection c = TestErp.connect(LoginActivity.dbdatabase);
-			 ResultSet rs = c.createStatement().executeQuery("SELECT (SELECT ART_VEN FROM art WHERE ART_REF='O''NEIL'), (SELECT PRC_PRC FROM prc WHERE ART_REF='O''NEIL')")) {
-			rs.next();
-			assertEquals(12.5, rs.getDouble(1), 0.001);
-			assertEquals(12.5, rs.getDouble(2), 0.001);
-		}
+		ArmazemPrecoActivity p = procura("armazem_artigo_apostrofo", "O'NEIL", "5602");
+		assertEquals("O'NEIL", ((EditText) p.findViewById(R.id.inputCod)).getText().toString());
+		lancaPreco(p, "O'NEIL");
 	}
 
 	/** A save with no price answered "Nao", then the price typed and saved: the new price reaches the ERP. */
 	@Test
 	public void priceSavedAfterAnEmptySaveWasDeclined() throws Exception {
-		TestErp.entra("armazem_artigo_nao");
-		TestErp.sql("INSERT INTO art(ART_REF,ART_DCR,ART_VEN,ART_QNT,ART_CBP) VALUES('P1','PARAFUSO',10,7,'5601')",
-				"INSERT INTO prc(ART_REF,PRC_LOJ,PRC_LIN,PRC_PRC) VALUES('P1',0,0,10)");
-		ArmazemPrecoActivity p = Robolectric.buildActivity(ArmazemPrecoActivity.class, ArmazemTestes.carrega(ArmazemTestes.menu(), "Price Check")).setup().get();
-		EditText cod = p.findViewById(R.id.inputCod), dcr = p.findViewById(R.id.inputDcr), pvp = p.findViewById(R.id.inputPVP);
-		assertTrue(cod.requestFocus());
-		cod.setText("5601");
-		p.findViewById(R.id.btnVer).performClick();
-		TestErp.espera(() -> dcr.length() > 0 && pvp.hasFocus() && !ShadowDialog.getLatestDialog().isShowing());
+		ArmazemPrecoActivity p = procura("armazem_artigo_nao", "P1", "5601");
+		EditText pvp = p.findViewById(R.id.inputPVP);
 
 		pvp.setText("");
 		p.findViewById(R.id.btnLanca).performClick();
