@@ -25,13 +25,9 @@ public class ArmazemInventarioTest {
 
 	@Test
 	public void dailyCountDownloadsTheStoreStockAndStoresTheCountedQuantity() throws Exception {
-		ArmazemTestes.entra3bcsql("armazem_inv", "000");
-		ArmazemTestes.sqlsrv("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA'),('A2','BUCHA')",
+		ArmazemInventarioActivity inv = abre("armazem_inv", "INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA'),('A2','BUCHA')",
 				"INSERT INTO exs(ART_REF,ART_LOJ,ART_QNT) VALUES('A1',1,7),('A2',1,3),('A1',2,9)");
-		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Inv. Diario");
-		ArmazemInventarioActivity inv = Robolectric.buildActivity(ArmazemInventarioActivity.class, i).setup().get();
 		ListView lv = inv.findViewById(R.id.list);
-		TestErp.espera(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
 
 		EditText filtro = inv.findViewById(R.id.inputFiltro);
@@ -47,12 +43,8 @@ public class ArmazemInventarioTest {
 	/** A count raised with + and then cleared and left is stored as 0. */
 	@Test
 	public void aClearedCountIsStoredAsZero() throws Exception {
-		ArmazemTestes.entra3bcsql("armazem_inv_vazio", "000");
-		ArmazemTestes.sqlsrv("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA')", "INSERT INTO exs(ART_REF,ART_LOJ,ART_QNT) VALUES('A1',1,7)");
-		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Inv. Diario");
-		ArmazemInventarioActivity inv = Robolectric.buildActivity(ArmazemInventarioActivity.class, i).setup().get();
+		ArmazemInventarioActivity inv = abre("armazem_inv_vazio", "INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA')", "INSERT INTO exs(ART_REF,ART_LOJ,ART_QNT) VALUES('A1',1,7)");
 		ListView lv = inv.findViewById(R.id.list);
-		TestErp.espera(() -> lv.getAdapter() != null);
 		View a1 = lv.getChildAt(0);
 		a1.findViewById(R.id.btnMais).performClick();
 		a1.findViewById(R.id.btnMais).performClick();
@@ -68,12 +60,8 @@ public class ArmazemInventarioTest {
 	/** A row drawn again (scrolled away and back) shows the count raised with +, and the next + goes on from it. */
 	@Test
 	public void aRowDrawnAgainKeepsTheCount() throws Exception {
-		ArmazemTestes.entra3bcsql("armazem_inv_redesenho", "000");
-		ArmazemTestes.sqlsrv("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA')", "INSERT INTO exs(ART_REF,ART_LOJ,ART_QNT) VALUES('A1',1,7)");
-		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Inv. Diario");
-		ArmazemInventarioActivity inv = Robolectric.buildActivity(ArmazemInventarioActivity.class, i).setup().get();
+		ArmazemInventarioActivity inv = abre("armazem_inv_redesenho", "INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA')", "INSERT INTO exs(ART_REF,ART_LOJ,ART_QNT) VALUES('A1',1,7)");
 		ListView lv = inv.findViewById(R.id.list);
-		TestErp.espera(() -> lv.getAdapter() != null);
 		View a1 = lv.getChildAt(0);
 		a1.findViewById(R.id.btnMais).performClick();
 		a1.findViewById(R.id.btnMais).performClick();
@@ -82,5 +70,16 @@ public class ArmazemInventarioTest {
 		a1.findViewById(R.id.btnMais).performClick();
 		DatabaseHandler.myquery = "SELECT group_concat(referencia||' '||contagem) FROM tabinv WHERE armazem='1'";
 		assertEquals("A1 3", DatabaseHandler.getInstance(inv).getstk().replace(".0", ""));
+	}
+
+	/** Logs in on 3bcsql, writes the rows to the ERP and opens the daily inventory, its list loaded. */
+	private static ArmazemInventarioActivity abre(String perfil, String... sql) throws Exception {
+		ArmazemTestes.entra3bcsql(perfil, "000");
+		ArmazemTestes.sqlsrv(sql);
+		Intent i = ArmazemTestes.carrega(ArmazemTestes.menu(), "Inv. Diario");
+		ArmazemInventarioActivity inv = Robolectric.buildActivity(ArmazemInventarioActivity.class, i).setup().get();
+		ListView lv = inv.findViewById(R.id.list);
+		TestErp.espera(() -> lv.getAdapter() != null);
+		return inv;
 	}
 }
