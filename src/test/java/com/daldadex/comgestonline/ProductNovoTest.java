@@ -34,13 +34,7 @@ public class ProductNovoTest {
 				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_SFA,ART_IVA,ART_VEN,ART_QNT,ART_SEC) VALUES ('A1','Parafuso','F1','F1.01','23',1.5,10,'S2')",
 				"INSERT INTO prc (ART_REF,PRC_LIN,PRC_LOJ,PRC_PRC,PRC_IVA) VALUES ('A1',0,0,1.5,'23')");
 
-		TestErp.sincroniza(m, false);
-		tile(m, "Artigos");
-		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
-		final ListView lv = s.findViewById(R.id.list);
-		espera(() -> lv.getAdapter() != null);
-		shadowOf(s).clickMenuItem(R.id.opt1);
-		NewProductActivity n = abre(s, NewProductActivity.class);
+		NewProductActivity n = novoArtigo(m);
 		final Spinner iva = n.findViewById(R.id.inputIva);
 		espera(() -> iva.getAdapter() != null);
 		assertEquals("23 - 23.00", iva.getAdapter().getItem(0));
@@ -80,13 +74,7 @@ public class ProductNovoTest {
 				"INSERT INTO iva (IVA_COD,IVA_TAX,IVA_PRE) VALUES ('23',23,1)", "INSERT INTO sea (SEA_COD,SEA_NOM) VALUES ('S1','Loja'),('S2','Armazem')",
 				"INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA) VALUES ('A1','Parafuso','F1','23')");
 
-		TestErp.sincroniza(m, false);
-		tile(m, "Artigos");
-		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
-		final ListView lv = s.findViewById(R.id.list);
-		espera(() -> lv.getAdapter() != null);
-		shadowOf(s).clickMenuItem(R.id.opt1);
-		NewProductActivity n = abre(s, NewProductActivity.class);
+		NewProductActivity n = novoArtigo(m);
 		final Spinner fam = n.findViewById(R.id.inputFam);
 		espera(() -> fam.getAdapter() != null);
 
@@ -115,4 +103,14 @@ public class ProductNovoTest {
 		}
 	}
 
+	/** Syncs, then opens the article form from the Artigos tile's menu. */
+	private static NewProductActivity novoArtigo(MainScreenActivity m) throws Exception {
+		TestErp.sincroniza(m, false);
+		tile(m, "Artigos");
+		AllProductsbynameActivity s = abre(m, AllProductsbynameActivity.class);
+		final ListView lv = s.findViewById(R.id.list);
+		espera(() -> lv.getAdapter() != null);
+		shadowOf(s).clickMenuItem(R.id.opt1);
+		return abre(s, NewProductActivity.class);
+	}
 }
