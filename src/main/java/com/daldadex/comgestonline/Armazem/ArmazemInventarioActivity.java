@@ -1394,13 +1394,17 @@ public class ArmazemInventarioActivity extends AppCompatActivity {
                                 }
 
 
-                                erro = 0;
-                                status = "";
+                                if (erro != 2) {
+                                    erro = 0;
+                                    status = "";
+                                }
 
                                 database.insert("tabinv", null, initialValues);
 
                             } catch (Exception e) {
-                                if (erro == 0) erro = 1;
+                                // 2: a row was not stored; the rows after it do not clear this
+                                erro = 2;
+                                status = "Erro ao integrar dados. Alguns artigos não foram recebidos.";
                             }
 
                         }
