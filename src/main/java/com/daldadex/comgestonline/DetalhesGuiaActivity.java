@@ -336,6 +336,7 @@ public class DetalhesGuiaActivity extends ListActivity {
         spinnerart.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                txtDesconto.setText("0");
                 if (LoginActivity.dboffline.startsWith("1")) {
                     DatabaseHandler.myquery = "select * from (SELECT  * FROM tabart left join tabppc on tabart.pidart=tabppc.ppcref and tabart.dbprofile=tabppc.dbprofile and ppccli=0 and ppclin='"+LoginActivity.dbprice+"' and DATE('now')>=ppcdti and DATE('now')<=ppcdtf WHERE tabart.dbprofile LIKE '" +LoginActivity.dbprofile+"' and CAST(tabart.inativo as REAL)=0 and pidart LIKE "+DatabaseUtils.sqlEscapeString(String.valueOf(codigoartigo))+" order by ppcven asc) group by pidart";
                     System.out.println(DatabaseHandler.myquery);
@@ -435,7 +436,7 @@ public class DetalhesGuiaActivity extends ListActivity {
                     new LoadPrc().execute();
                 }
                 String prc= txtPrc.toString();
-                txtDesconto.setText("0");
+                if (txtDesconto.getText().toString().trim().length() == 0) txtDesconto.setText("0");
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {

@@ -400,6 +400,7 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 		spinnerart.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				txtDesconto.setText("0");
 				if (LoginActivity.dboffline.startsWith("1")) {
 
 					DatabaseHandler.myquery = "select * from (SELECT  * FROM tabart left join tabppc on tabart.pidart=tabppc.ppcref and tabart.dbprofile=tabppc.dbprofile "
@@ -525,7 +526,7 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 					new LoadPrc().execute();
 				}
 				txtPrc.toString();
-				txtDesconto.setText("0");
+				if (txtDesconto.getText().toString().trim().length() == 0) txtDesconto.setText("0");
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {

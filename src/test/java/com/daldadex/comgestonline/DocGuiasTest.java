@@ -122,6 +122,34 @@ public class DocGuiasTest {
 		}
 	}
 
+	// an article with its own discount on the device: both screens offer that discount for the line, not zero
+	@Test
+	public void guiaEDevolucaoOferecemODescontoDoArtigo() throws Exception {
+		MainScreenActivity main = TestErp.entra("d6_guias_desconto");
+		TestErp.sql("INSERT INTO cli (CLI_COD, CLI_NOM) VALUES (1, 'Silva Lda')", "INSERT INTO fam (FAM_COD, FAM_DCR) VALUES ('F1', 'Ferragens')",
+				"INSERT INTO iva (IVA_COD, IVA_TAX) VALUES ('23', 23)",
+				"INSERT INTO art (ART_REF, ART_DCR, ART_FAM, ART_IVA, ART_VEN, ART_CST) VALUES ('A1', 'Parafuso', 'F1', '23', 2.5, 1)");
+		assertTrue(TestErp.sincroniza(main, false).startsWith("Sincronização Concluida com Sucesso."));
+		DatabaseHandler.getInstance(main).getWritableDatabase().execSQL("UPDATE tabart SET artdsc='5'");
+		String servidor = MainScreenActivity.url_servidor;
+		WebApiServer web = TestErp.webApi("d6_guias_desconto");
+		try {
+			for (int titulo : new int[] {R.string.docs_guias, R.string.docs_guiasdev}) {
+				Class<? extends ListActivity> ecra = titulo == R.string.docs_guias ? DetalhesGuiaActivity.class : DetalhesGuiaDevActivity.class;
+				ListActivity g = Robolectric.buildActivity(ecra, ArmazemDocPassos.tile(main, main.getString(titulo), false)).setup().get();
+				TestErp.espera(() -> g.getListAdapter() != null);
+				((EditText) g.findViewById(R.id.inputFiltro)).setText("1");
+				g.findViewById(R.id.btnFiltrar).performClick();
+				EditText prc = g.findViewById(R.id.inputprc);
+				TestErp.espera(() -> prc.getText().length() > 0);
+				assertEquals("A1 5", campo(g, "codigoartigo") + " " + ((EditText) g.findViewById(R.id.inputdsc)).getText());
+			}
+		} finally {
+			web.stop();
+			MainScreenActivity.setUrlServidor(servidor);
+		}
+	}
+
 	@Test
 	public void guiaNovaLinhasApagaEFinaliza() throws Exception {
 		guia("d6_guias", R.string.docs_guias, DetalhesGuiaActivity.class);
