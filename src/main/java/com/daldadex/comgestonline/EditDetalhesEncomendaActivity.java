@@ -1864,19 +1864,20 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 				AppStatus.Mensagem(EditDetalhesEncomendaActivity.this, plafond);
 			}
 
-			// Non-sage connectors scale the typed quantity by the package quantity before it is
-			// read into qtty below. For example, 2 packs of 6 become 12. Sage connectors use
-			// factor instead, further down.
+			// Non-sage connectors scale the typed quantity by the package quantity into qtty
+			// below; the field keeps what was typed. For example, 2 packs of 6 become 12. Sage
+			// connectors use factor instead, further down.
+			String qnt = txtQnt.getText().toString();
 			if (!LoginActivity.dbconnector.startsWith("sage")) {
-				if (Float.parseFloat(txtQnt.getText().toString()) > 0) {
+				if (qnt.length() > 0 && Float.parseFloat(qnt) > 0) {
 					if (qntemb > 0) {
-						txtQnt.setText(String.valueOf(df.format(Float.parseFloat(txtQnt.getText().toString()) * qntemb)));
+						qnt = String.valueOf(df.format(Float.parseFloat(qnt) * qntemb));
 					}
 				}
 			}
 
 			String familia = spinner.getSelectedItem().toString();
-			String qtty = txtQnt.getText().toString();
+			String qtty = qnt;
 			String preco = txtPrc.getText().toString();
 			String desconto = txtDesconto.getText().toString();
 			String nota = txtNota.getText().toString();
@@ -2021,9 +2022,9 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 						if (LoginActivity.ivaencomenda.startsWith("S")) {
                         /*peso TOTAL QUANTIDADE MENOS O VALOR DO DESCONTO APLICADO A QUANTIDADE*/
 							tencprcalt = String.valueOf(df.format(Float.parseFloat(txtPrc.getText().toString().trim()) / (1 + ((Float.parseFloat(tenctaxiva.trim()) / 100))))).replaceAll(",", ".");
-							float peso = (Float.parseFloat(tencprcalt) * (Float.parseFloat(txtQnt.getText().toString().trim()))) - (Float.parseFloat(tencprcalt) * (Float.parseFloat(txtQnt.getText().toString().trim()))) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100);
+							float peso = (Float.parseFloat(tencprcalt) * (Float.parseFloat(qtty.trim()))) - (Float.parseFloat(tencprcalt) * (Float.parseFloat(qtty.trim()))) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100);
                         /*VALOR DA QUANTIDADE MENOS O VALOR DO DESCONTO APLICADO A QUANTIDADE*/
-							float pesoi = (Float.parseFloat(tencprcalt) * (Float.parseFloat(txtQnt.getText().toString().trim()))) - (Float.parseFloat(tencprcalt) * (Float.parseFloat(txtQnt.getText().toString().trim()))) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100);
+							float pesoi = (Float.parseFloat(tencprcalt) * (Float.parseFloat(qtty.trim()))) - (Float.parseFloat(tencprcalt) * (Float.parseFloat(qtty.trim()))) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100);
 
 							float pesoit = pesoi * ((Float.parseFloat(tenctaxiva.trim()) / 100));
 							float tota = pesoit + peso;
@@ -2034,7 +2035,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 							queryValues.put("encnum", maxnum.trim());
 							queryValues.put("encref", tencref.trim());
 							queryValues.put("encnome", nomeartigo);
-							queryValues.put("encqnt", txtQnt.getText().toString().trim().replaceAll(",", "."));
+							queryValues.put("encqnt", qtty.trim().replaceAll(",", "."));
 							queryValues.put("encpciva", String.valueOf(df.format(Float.parseFloat(txtPrc.getText().toString().trim()))).replaceAll(",", "."));
 							queryValues.put("encpsiva", tencprcalt.replaceAll(",", "."));
 							queryValues.put("encdesc", txtDesconto.getText().toString().trim().replaceAll(",", "."));
@@ -2080,7 +2081,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 							// price. For example, 10 at 23% gives 12.3, and with qty 2 and
 							// discount 10 the base is 18 and the total 22.14.
 							tencprcalt = String.valueOf(df.format(Float.parseFloat(txtPrc.getText().toString().trim()) * (1 + ((Float.parseFloat(tenctaxiva.trim()) / 100)))));
-							float peso = Float.parseFloat(txtPrc.getText().toString().trim()) * (Float.parseFloat(txtQnt.getText().toString().trim())) - (Float.parseFloat(txtPrc.getText().toString().trim()) * (Float.parseFloat(txtQnt.getText().toString().trim()))) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100);
+							float peso = Float.parseFloat(txtPrc.getText().toString().trim()) * (Float.parseFloat(qtty.trim())) - (Float.parseFloat(txtPrc.getText().toString().trim()) * (Float.parseFloat(qtty.trim()))) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100);
 							float pesoit = peso * ((Float.parseFloat(tenctaxiva.trim()) / 100));
 							float tota = pesoit + peso;
 
@@ -2091,7 +2092,7 @@ public class EditDetalhesEncomendaActivity extends AppCompatActivity {
 							queryValues.put("encnum", maxnum.trim());
 							queryValues.put("encref", tencref.trim());
 							queryValues.put("encnome", nomeartigo);
-							queryValues.put("encqnt", txtQnt.getText().toString().trim().replaceAll(",", "."));
+							queryValues.put("encqnt", qtty.trim().replaceAll(",", "."));
 							queryValues.put("encpciva", tencprcalt.replaceAll(",", "."));
 							queryValues.put("encpsiva", String.valueOf(df.format(Float.parseFloat(txtPrc.getText().toString()))).replaceAll(",", "."));
 							queryValues.put("encdesc", txtDesconto.getText().toString().trim().replaceAll(",", "."));

@@ -135,4 +135,20 @@ public class DocEncomendaTest {
 		l.findViewById(R.id.btnStock).performClick();
 		assertEquals(2, lv.getAdapter().getCount());
 	}
+
+	/** An empty quantity is refused ("Faltam dados") without closing the order; A1 packed by 6: 2 is stored as 12. */
+	@Test
+	public void quantidadeVaziaRecusadaEEmbalagem() throws Exception {
+		MainScreenActivity m = TestErp.entra("d2_qnt_vazia", DocPassos::series);
+		DocPassos.erp();
+		TestErp.sql("UPDATE art SET ART_EMB=6 WHERE ART_REF='A1'");
+		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
+		EditClientActivity c = DocPassos.cartao(m, "1");
+		shadowOf(c).clickMenuItem(R.id.opt2);
+		EditDetalhesEncomendaActivity e = ProductPassos.abre(c, EditDetalhesEncomendaActivity.class);
+		DocPassos.linha(e, "A1", "", "0");
+		DocPassos.linha(e, "A1", "2", "0");
+		DatabaseHandler.myquery = "SELECT group_concat(encref || ' ' || encqnt) FROM tabenc";
+		assertEquals("A1 12", DatabaseHandler.getInstance(m).getFieldData());
+	}
 }
