@@ -1575,18 +1575,19 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
      */
     public void lancalinha()
     {
-        // For sage connectors the typed quantity is rewritten in the field as units times qntemb,
-        // e.g. 2 with qntemb 6 becomes 12. Every later read of txtQnt sees the scaled value.
+        // For sage connectors the typed quantity is scaled into lqnt as units times qntemb,
+        // e.g. 2 with qntemb 6 becomes 12; the field keeps what was typed.
+        String qnt = txtQnt.getText().toString();
         if (LoginActivity.dbconnector.startsWith("sage"))
         {
-            if (Float.parseFloat(txtQnt.getText().toString()) > 0 && qntemb >0)
+            if (qnt.length() > 0 && Float.parseFloat(qnt) > 0 && qntemb >0)
             {
-                txtQnt.setText(String.valueOf(df.format(Float.parseFloat(txtQnt.getText().toString()) * qntemb)));
+                qnt = String.valueOf(df.format(Float.parseFloat(qnt) * qntemb));
             }
         }
 
         String slinha = spinner.getSelectedItem().toString();
-        String lqnt = txtQnt.getText().toString();
+        String lqnt = qnt;
         String lprc = txtPrc.getText().toString();
         String ldesc = txtDesconto.getText().toString();
         String lnota = txtNota.getText().toString();
@@ -1724,8 +1725,8 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
                     // step above. The stored encqnt carries both.
                     if (LoginActivity.dbconnector.startsWith("sage"))
                     {
-                        if (factor > 0 && Float.parseFloat(txtQnt.getText().toString().trim()) > 0) {
-                            txtQnt.setText(String.valueOf(df.format(Float.parseFloat(txtQnt.getText().toString().trim()) * factor)));
+                        if (factor > 0 && Float.parseFloat(lqnt.trim()) > 0) {
+                            lqnt = String.valueOf(df.format(Float.parseFloat(lqnt.trim()) * factor));
                             txtQnt.getText().toString().trim();
                         }
                     }
@@ -1742,16 +1743,16 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
                         // next lines.
                         tencprcalt = String.valueOf(df.format((Float.parseFloat(txtPrc.getText().toString().trim()) / ((Float.parseFloat(tenctaxiva.trim()) / 100) + 1)))).replaceAll(",", ".");
 
-                        totalline = Float.parseFloat(tencprcalt) * Float.parseFloat(txtQnt.getText().toString().trim()) - (Float.parseFloat(tencprcalt) * Float.parseFloat(txtQnt.getText().toString().trim()) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100));
-                        totaldiva = Float.parseFloat(tencprcalt) * Float.parseFloat(txtQnt.getText().toString().trim()) - (Float.parseFloat(tencprcalt) * Float.parseFloat(txtQnt.getText().toString().trim()) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100));
+                        totalline = Float.parseFloat(tencprcalt) * Float.parseFloat(lqnt.trim()) - (Float.parseFloat(tencprcalt) * Float.parseFloat(lqnt.trim()) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100));
+                        totaldiva = Float.parseFloat(tencprcalt) * Float.parseFloat(lqnt.trim()) - (Float.parseFloat(tencprcalt) * Float.parseFloat(lqnt.trim()) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100));
                         totalivaline = totaldiva * (Float.parseFloat(tenctaxiva.trim()) / 100);
                         totalline = totalivaline + totalline;
                     } else {
                         // Otherwise the typed price is net and tencprcalt holds the gross price,
                         // e.g. 100 at 23% gives 123. Totals are built from the typed net price.
                         tencprcalt = String.valueOf(df.format(Float.parseFloat(txtPrc.getText().toString().trim()) * ((Float.parseFloat(tenctaxiva.trim()) / 100) + 1)));
-                        totalline = Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(txtQnt.getText().toString().trim()) - (Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(txtQnt.getText().toString().trim()) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100));
-                        totaldiva = Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(txtQnt.getText().toString().trim()) - (Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(txtQnt.getText().toString().trim()) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100));
+                        totalline = Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(lqnt.trim()) - (Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(lqnt.trim()) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100));
+                        totaldiva = Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(lqnt.trim()) - (Float.parseFloat(txtPrc.getText().toString().trim()) * Float.parseFloat(lqnt.trim()) * (Float.parseFloat(txtDesconto.getText().toString().trim()) / 100));
                         totalivaline = totaldiva * (Float.parseFloat(tenctaxiva.trim()) / 100);
                         totalline = totalivaline + totalline;
                     }
@@ -1761,7 +1762,7 @@ public class EditDetalhesOrcamentoActivity extends AppCompatActivity {
                     queryValues.put("encnum", maxnum.trim());
                     queryValues.put("encref", tencref.trim());
                     queryValues.put("encnome", nomeartigo);
-                    queryValues.put("encqnt", txtQnt.getText().toString().trim().replaceAll(",", "."));
+                    queryValues.put("encqnt", lqnt.trim().replaceAll(",", "."));
 
                     // encpciva always gets the gross price and encpsiva the net price, whichever
                     // of the two was typed.
