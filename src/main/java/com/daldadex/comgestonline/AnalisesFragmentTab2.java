@@ -771,6 +771,9 @@ public class AnalisesFragmentTab2 extends Fragment {
 			if (pDialog != null) {
 				pDialog.dismiss();
 			}
+			if (getActivity() == null) {
+				return;
+			}
 			// Totais is null if no load has reached the reset above or if the load failed. In that
 			// case the list is cleared, the total shows 0 and message is displayed as a toast.
 			if (Totais !=null) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import com.daldadex.comgestonline.Analises.AnalisesActivity;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -199,6 +202,28 @@ public class AnalisesActivityTest {
 		a.findViewById(R.id.t1).performClick();
 		a.findViewById(R.id.t3).performClick();
 		assertNull(adapter(a));
+	}
+
+	@Test
+	public void a2SairDaAbaDuranteACargaNaoFalha() throws Exception {
+		MainScreenActivity m = entra("a2_sair", VENDAS, LINHAS);
+		AnalisesActivity a = abre(m, "Análises", AnalisesActivity.class);
+		linhas(a, null);
+		ActionBar ab = a.getActionBar();
+		Dialog carga;
+		try (Connection c = TestErp.connect(LoginActivity.dbdatabase); Statement s = c.createStatement()) {
+			s.execute("LOCK TABLES lin WRITE"); // a slow server: the product load waits until the tab is left
+			ab.selectTab(ab.getTabAt(1));
+			shadowOf(Looper.getMainLooper()).idle();
+			carga = ShadowDialog.getLatestDialog();
+			assertTrue(carga.isShowing());
+			ab.selectTab(ab.getTabAt(0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		TestErp.espera(() -> !carga.isShowing());
+		assertFalse(carga.isShowing());
+		linhas(a, null);
+		assertEquals("60.0", total(a));
 	}
 
 	@Test

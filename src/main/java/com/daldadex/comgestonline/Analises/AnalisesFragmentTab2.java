@@ -776,6 +776,9 @@ public class AnalisesFragmentTab2 extends Fragment {
         	if(pDialog != null){
                 pDialog.dismiss();
             }
+            if (getActivity() == null) {
+                return;
+            }
             // Showing the loaded totals in the ListView
             if (Totais != null) {
             	 getActivity().runOnUiThread(new Runnable() {
