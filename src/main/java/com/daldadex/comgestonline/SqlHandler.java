@@ -265,11 +265,7 @@ public class SqlHandler {
             // values bound to the "?" placeholders of the query, in order
             ArrayList<String> params = new ArrayList<String>();
             try{
-                // cid is compared with == (object identity), not equals(). This branch runs only
-                // when the caller passes the same String object as the literal "" (an interned
-                // constant). An empty string built at runtime falls through to the "por produto
-                // por cliente" branch.
-                if(cid == ""){ // por cliente
+                if("".equals(cid)){ // por cliente
                     try{
                         if (tipo == 1) { // encomendas de vendaS
                             // The connector is picked by the prefix of LoginActivity.dbconnector.
@@ -420,7 +416,7 @@ public class SqlHandler {
                         statusMessage = "N\u00e3o foram devolvidos resultados";
                         return item;
                     }
-                } else if(pid == ""){ //por produto
+                } else if("".equals(pid)){ //por produto
                     try{
                         if ((LoginActivity.dbconnector.startsWith("3bc.pt")) || (LoginActivity.dbconnector.startsWith("3bcmysql"))) {
                             // art_ref<>'*' drops lines whose reference is '*'.
@@ -536,10 +532,10 @@ public class SqlHandler {
                     // the ones its mode reads below. Otherwise getString throws mid-loop.
                     while (rs.next()) {
                         HashMap<String, String> map = new HashMap<String, String>();
-                        // Uses the same identity test as the branch choice above, so the columns
+                        // Uses the same test as the branch choice above, so the columns
                         // read here always match the query that was run. In this mode each query
                         // must select CLI_COD and CLI_NOM.
-                        if (cid == "") {
+                        if ("".equals(cid)) {
                             map.put("pid", rs.getString("ART_REF"));
                             map.put("clicod", rs.getString("CLI_COD"));
                             map.put("clinom", rs.getString("CLI_NOM"));

@@ -87,6 +87,18 @@ public class ProductFichaTest {
 		assertEquals(2, stk.getAdapter().getCount());
 	}
 
+	/** The article's customer orders asked with a client code read empty from a text field: the orders of every client. */
+	@Test
+	public void encomendasDoArtigoComClienteVazioLido() throws Exception {
+		TestErp.entra("p4_clivazio");
+		TestErp.sql("INSERT INTO cli (CLI_COD,CLI_NOM) VALUES (7,'Cliente Sete')", "INSERT INTO tdc (TDC_COD,TDC_DAD) VALUES ('EC','ENC')",
+				"INSERT INTO lin (LIN_CHV,LIN_DAD,LIN_TDC,LIN_NUM,LIN_MOV,LIN_ENT,LIN_DAT,ART_REF,LIN_QNT) VALUES ('1','EC1','EC0001',1,'V',7,'2026-01-03','A1',6)");
+		String cliente = new EditText(org.robolectric.RuntimeEnvironment.getApplication()).getText().toString();
+		java.util.List<java.util.HashMap<String, String>> l = new SqlHandler().getVendasProduto("A1", cliente, LoginActivity.dbvendedor, 1);
+		assertEquals(1, l.size());
+		assertEquals("Cliente Sete", l.get(0).get("clinom"));
+	}
+
 	/** A code typed over the card's article is not saved with that article's data: the other code must be read first. */
 	@Test
 	public void outroCodigoNaoGravaODoArtigoLido() throws Exception {
