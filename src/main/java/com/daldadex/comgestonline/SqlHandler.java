@@ -7081,6 +7081,7 @@ return list;
                 }
                 rs.close();
                 ps.close();
+                con.close();
                 statusMessage = "Dados Atualizados";
             }
         } catch (Exception e) { statusMessage = "Não foram devolvidos resultados"; }

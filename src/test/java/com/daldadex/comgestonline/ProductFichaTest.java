@@ -99,6 +99,24 @@ public class ProductFichaTest {
 		assertEquals("Cliente Sete", l.get(0).get("clinom"));
 	}
 
+	/** The stock per store looked up for an article gives its database connection back. */
+	@Test
+	public void stocksPorLojaDevolveALigacao() throws Exception {
+		TestErp.entra("p4_stkliga");
+		TestErp.sql("INSERT INTO loj (LOJ_COD,LOJ_DCR,LOJ_PRI) VALUES (1,'Sede',1)", "INSERT INTO exs (ART_REF,ART_LOJ,ART_QNT) VALUES ('A1',1,8)");
+		String ligacoes = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB='p4_stkliga'";
+		try (java.sql.Connection c = TestErp.connect("p4_stkliga"); java.sql.Statement s = c.createStatement()) {
+			java.sql.ResultSet r = s.executeQuery(ligacoes);
+			r.next();
+			int antes = r.getInt(1);
+			assertEquals(1, new SqlHandler().getStocksLoja("A1").size());
+			Thread.sleep(500);
+			r = s.executeQuery(ligacoes);
+			r.next();
+			assertEquals(antes, r.getInt(1));
+		}
+	}
+
 	/** A code typed over the card's article is not saved with that article's data: the other code must be read first. */
 	@Test
 	public void outroCodigoNaoGravaODoArtigoLido() throws Exception {
