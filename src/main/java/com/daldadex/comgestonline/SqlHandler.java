@@ -3289,7 +3289,7 @@ public class SqlHandler {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("num", rs.getString("num"));
                         map.put("name", rs.getString("name"));
-                        map.put("dat", rs.getString("date"));
+                        map.put("date", rs.getString("date"));
                         map.put("tot", rs.getString("tot"));
                         gainsList2.add(map);
                     }
