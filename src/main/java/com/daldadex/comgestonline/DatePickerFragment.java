@@ -22,6 +22,14 @@ public class DatePickerFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored after its screen was recreated (e.g. the device rotated): the listener is not
+		// kept, so a date picked here would reach no caller. The picker closes instead.
+		if (ondateSet == null) dismiss();
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);

@@ -85,6 +85,22 @@ public class ClientVisitTest {
 		assertEquals("Encomenda", visita(vis, R.id.assunto));
 	}
 
+	/** The date picker open when the visit screen is recreated (the device rotated) is not restored without a field to fill. */
+	@Test
+	public void dataAbertaAoRecriarNaoFicaSemCampo() throws Exception {
+		TestErp.inicio();
+		ActivityController<EditVisitaActivity> c = Robolectric.buildActivity(EditVisitaActivity.class,
+				new android.content.Intent().putExtra("pid", "0")).setup();
+		c.get().findViewById(R.id.inputData).requestFocus();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		int abertos = 0;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof DatePickerDialog && d.isShowing()) abertos++;
+		assertEquals(1, abertos); // only the one the recreated screen opens for its focused date field
+	}
+
 	/** A visit opened and left unsaved does not lend its client to the next new visit. */
 	@Test
 	public void aNewVisitDoesNotTakeTheClientOfAVisitLeftOpen() throws Exception {
