@@ -69,9 +69,9 @@ public class AppAutosync extends BroadcastReceiver {
         int currentHour = dtHour.hour;
         int Minutes = dtHour.minute;
         int dw = dtHour.weekDay;
-        // onReceive runs on the main thread, and the JDBC calls below go over the network.
+        // onReceive runs on the main thread, and the OpenGTS check below goes over the network.
         // Relaxing the thread policy stops Android from throwing NetworkOnMainThreadException for
-        // those calls on newer releases.
+        // it on newer releases.
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -176,6 +176,11 @@ public class AppAutosync extends BroadcastReceiver {
                                 }
                                 // Reset on every alarm so the loop below reads one row again.
                                 sucesso = 0;
+                                // The server check and the count query go over the network, so they
+                                // run on a background thread; goAsync keeps the broadcast alive until
+                                // that thread ends, and onReceive returns at once.
+                                final PendingResult pendingResult = goAsync();
+                                new Thread(new Runnable() { public void run() { try {
                                 if (AppStatus.getInstance(context).isServerAvailable()) {
 
                                     Connection connection = null;
@@ -334,6 +339,7 @@ public class AppAutosync extends BroadcastReceiver {
                                         context.startService(intntp);
                                     }
                                 }
+                                } finally { pendingResult.finish(); } } }).start();
                             } else{
                                 Intent intntp = new Intent(context, AppService.class);
                                 intntp.putExtra("intntdata", "Existem Recibos por sincronizar.");

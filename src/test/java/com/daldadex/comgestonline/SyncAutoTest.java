@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -17,10 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A full sync from the main menu; after a restart of the app the last sync is remembered, and the auto-sync
@@ -34,17 +42,47 @@ public class SyncAutoTest {
 				"tabart", "dbprofile='LOJA1' and pidart LIKE ?", new String[]{ref});
 	}
 
-	/** The alarm the login screen scheduled goes off; returns the notifications it asked the service for. */
-	static List<String> alarme() {
+	/** The alarm the login screen scheduled goes off, delivered as Android does; returns the broadcast's pending result. */
+	static BroadcastReceiver.PendingResult dispara() {
 		ShadowAlarmManager alarmes = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
 		Intent alarme = shadowOf(alarmes.peekNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(AppAutosync.class.getName(), alarme.getComponent().getClassName());
-		new AppAutosync().onReceive(RuntimeEnvironment.getApplication(), alarme);
+		AppAutosync r = new AppAutosync();
+		r.setPendingResult(ReflectionHelpers.callStaticMethod(ShadowBroadcastPendingResult.class, "create", ClassParameter.from(int.class, 0),
+				ClassParameter.from(String.class, null), ClassParameter.from(Bundle.class, null), ClassParameter.from(boolean.class, false)));
+		BroadcastReceiver.PendingResult fim = r.getPendingResult();
+		r.onReceive(RuntimeEnvironment.getApplication(), alarme);
+		return shadowOf(r).wentAsync() ? fim : null;
+	}
+
+	/** The alarm goes off; once its work is done, returns the notifications it asked the service for. */
+	static List<String> alarme() throws Exception {
+		BroadcastReceiver.PendingResult fim = dispara();
+		if (fim != null) shadowOf(fim).getFuture().get(30, TimeUnit.SECONDS);
 		List<String> avisos = new ArrayList<>();
 		for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
 			avisos.add(s.getStringExtra("intntdata"));
 		}
 		return avisos;
+	}
+
+	/** The alarm goes off while the ERP is slow to answer (a table it counts is locked): it does not hold the main thread. */
+	@Test
+	public void alarmeNaoEsperaPeloErpLento() throws Exception {
+		Calendar quarta = Calendar.getInstance();
+		quarta.set(2030, Calendar.JANUARY, 2, 12, 0, 0);
+		SystemClock.setCurrentTimeMillis(quarta.getTimeInMillis());
+		TestErp.entra("sync_lento", a -> {
+			a.findViewById(R.id.btnprevenda).performClick();
+			((CheckBox) a.findViewById(R.id.checkautosync)).setChecked(true);
+		});
+		Connection c = TestErp.connect("sync_lento");
+		c.createStatement().execute("LOCK TABLES art WRITE");
+		AtomicBoolean respondeu = new AtomicBoolean();
+		new Thread(() -> { try { Thread.sleep(3000); respondeu.set(true); c.close(); } catch (Exception e) { } }).start();
+		BroadcastReceiver.PendingResult fim = dispara();
+		assertFalse(respondeu.get()); // onReceive came back while the ERP still held the count
+		shadowOf(fim).getFuture().get(30, TimeUnit.SECONDS);
 	}
 
 	@Test
