@@ -507,6 +507,10 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "Mov. de produto lançado", Toast.LENGTH_SHORT).show();
                             AppStatus.Ok(ArmazemPedidosActivity.this);
                         } else {
+                            if (chaveloj.length() <= 5) {
+                                Toast.makeText(getApplicationContext(), "Escolha a loja", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             SqlHandler sqlcon = new SqlHandler();
                             sqlcon.InsereLinhasMovSQL2(inputCod.getText().toString(), descricao, lot, val, ori, des, caixa.replace("(", "").replace(")", ""), qnt, LoginActivity.lojatrab, chaveloj.substring(2, 4).trim(), artigo);
                             if (sqlcon.statusMessage == "OK") {

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Stock moves (3bcsql, a store with several warehouses): Multi Arm. → Transferir lists the article's stock by location from
@@ -54,5 +55,26 @@ public class ArmazemMovimentosTest {
 		pik.setText("12");
 		pik.getOnFocusChangeListener().onFocusChange(pik, false);
 		assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(ArmazemTestes.pergunta()).getMessage()).startsWith("Erro"));
+	}
+
+	/** Store order preparation online: a line launched before any store is picked asks for the store. */
+	@Test
+	public void pedidoSemLojaPedeALoja() throws Exception {
+		ArmazemTestes.entra3bcsql("armazem_pedidos", "110");
+		ArmazemTestes.sqlsrv("INSERT INTO armazemstk(Artigo,Descricao,Local,Quantidade,Lote) VALUES('A1','ANILHA','B1',10,'L1')");
+		ArmazemPedidosActivity p = Robolectric.buildActivity(ArmazemPedidosActivity.class).setup().get();
+		lanca(p, "A1", "B1", "2");
+		assertEquals("Escolha a loja", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Fills picking 12, article, origin (its stock looked up as on leaving the field) and quantity, and presses Lançar. */
+	private static void lanca(android.app.Activity a, String cod, String origem, String qnt) {
+		((EditText) a.findViewById(R.id.inputPik)).setText("12");
+		((EditText) a.findViewById(R.id.inputCod)).setText(cod);
+		EditText ori = a.findViewById(R.id.inputOrigem);
+		ori.setText(origem);
+		ori.getOnFocusChangeListener().onFocusChange(ori, false);
+		((EditText) a.findViewById(R.id.inputQnt)).setText(qnt);
+		a.findViewById(R.id.btnLanca).performClick();
 	}
 }
