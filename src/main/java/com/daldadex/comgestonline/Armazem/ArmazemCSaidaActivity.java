@@ -538,7 +538,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 			public void onClick(View view) {
 				
 		    // verifica se ha linhas para enviar
-			DatabaseHandler.myquery = "SELECT * FROM tabmov WHERE tipo='" + tipo+ "' and origem LIKE '" + modulo+ "' and estado=9 and dbprofile LIKE '"+ LoginActivity.dbprofile +"'   order by cast(tabmov.id as REAL) DESC ";
+			DatabaseHandler.myquery = "SELECT * FROM tabmov WHERE (tipo='E' or tipo='S') and origem LIKE '" + modulo+ "' and estado=9 and dbprofile LIKE '"+ LoginActivity.dbprofile +"'   order by cast(tabmov.id as REAL) DESC ";
 			if (db.getrowCount() > 0) {
 				new AlertDialog.Builder(ArmazemCSaidaActivity.this).setTitle("Finalizar?")
 						.setMessage("Deseja Enviar para Servidor?")
@@ -667,9 +667,11 @@ public class ArmazemCSaidaActivity extends ListActivity {
 				});
 				dialog.setButton2("Sim", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						db.deleteMovApagado(LoginActivity.dbprofile,tipo,modulo);
+						db.deleteMovApagado(LoginActivity.dbprofile,"E",modulo);
+						db.deleteMovApagado(LoginActivity.dbprofile,"S",modulo);
 			            DatabaseHandler.myquery=LoginActivity.dbprofile;
-						db.updateestadoMov("8",tipo,modulo);
+						db.updateestadoMov("8","E",modulo);
+						db.updateestadoMov("8","S",modulo);
 						finish();
 					}
 				});
@@ -691,7 +693,7 @@ public class ArmazemCSaidaActivity extends ListActivity {
 
 	private ArrayList<HashMap<String, String>> CarregaUltimasLinhas() {
 		Toast.makeText(getApplicationContext(), "A Carregar movimentos...",Toast.LENGTH_SHORT).show();
-		DatabaseHandler.myquery = "SELECT * FROM tabmov WHERE estado=9 and dbprofile LIKE '"+ LoginActivity.dbprofile+"' and origem='"+ modulo + "' and (tipo='" + tipo + "' or tipo='T') order by id DESC LIMIT 20 ";
+		DatabaseHandler.myquery = "SELECT * FROM tabmov WHERE estado=9 and dbprofile LIKE '"+ LoginActivity.dbprofile+"' and origem='"+ modulo + "' and (tipo='E' or tipo='S' or tipo='T') order by id DESC LIMIT 20 ";
 		ArrayList<HashMap<String, String>> linhasMov = db.getLinhasMov(0);
 		Log.e("LIST", linhasMov.toString());
 		if (linhasMov.size() != 0) {
@@ -1007,7 +1009,8 @@ public class ArmazemCSaidaActivity extends ListActivity {
 			// alterar os movimentos para utilizado -> 0
 			if (!statusMessage.startsWith("Erro")) {
 				DatabaseHandler.myquery = LoginActivity.dbprofile;
-				db.updateestadoMov("0",tipo,modulo);
+				db.updateestadoMov("0","E",modulo);
+				db.updateestadoMov("0","S",modulo);
 			}
 			cursor.close();
 			Log.e("Log Final", statusMessage);

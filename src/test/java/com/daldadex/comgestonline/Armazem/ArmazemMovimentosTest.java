@@ -2,6 +2,7 @@ package com.daldadex.comgestonline.Armazem;
 
 import static org.junit.Assert.*;
 
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -55,6 +56,20 @@ public class ArmazemMovimentosTest {
 		pik.setText("12");
 		pik.getOnFocusChangeListener().onFocusChange(pik, false);
 		assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(ArmazemTestes.pergunta()).getMessage()).startsWith("Erro"));
+	}
+
+	/** Exit dock worked offline: a movement launched with stock at its origin is listed and offered to send. */
+	@Test
+	public void saidaOfflineLancadaEListadaParaEnviar() throws Exception {
+		ArmazemTestes.entra3bcsql("armazem_saida_offline", "110");
+		ArmazemTestes.sqlsrv("INSERT INTO armazemstk(Artigo,Descricao,Local,Quantidade,Lote) VALUES('A1','ANILHA','B1',10,'L1')");
+		ArmazemCSaidaActivity s = Robolectric.buildActivity(ArmazemCSaidaActivity.class).setup().get();
+		ArmazemTestes.pergunta().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Deseja Trabalhar Online?" no
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		lanca(s, "A1", "B1", "2");
+		s.findViewById(R.id.btnEnvia).performClick();
+		assertEquals("Deseja Enviar para Servidor?", String.valueOf(org.robolectric.Shadows.shadowOf(ArmazemTestes.pergunta()).getMessage()));
+		assertEquals(2, s.getListView().getAdapter().getCount());
 	}
 
 	/** Store order preparation online: a line launched before any store is picked asks for the store. */
