@@ -68,9 +68,10 @@ public class ArmazemMovActivity extends ListActivity{
 
 
     /**
-     * modulo is written into the origem column of every line and is used, with tipo, to find this
-     * screen's pending lines. If either value changes, lines already stored locally are no longer
-     * selected for listing, sending or cleanup.
+     * modulo is written into the origem column of every line and is used, with the types E and S
+     * (offline) and T (display), to find this screen's pending lines. If it changes, lines already
+     * stored locally are no longer selected for listing, sending or cleanup. tipo is the movement
+     * type sent to the ERP online.
      */
     final String modulo = "Movimenta";
     final String tipo = "M";
@@ -527,9 +528,9 @@ public class ArmazemMovActivity extends ListActivity{
                                     //Grava Em tabmov
                                     queryValues = new HashMap<String, String>();
                                     // After both server inserts, a local tipo T line is kept with
-                                    // estado 9. CarregaUltimasLinhas lists tipo M or T, so it
-                                    // shows up in the history. The send query selects only tipo M,
-                                    // so T lines are not sent again.
+                                    // estado 9. CarregaUltimasLinhas lists tipo E, S or T, so it
+                                    // shows up in the history. The send query selects only tipo E
+                                    // and S, so T lines are not sent again.
                                     queryValues.put("artigo", ref.trim());
                                     queryValues.put("descricao", ref.trim());
                                     queryValues.put("lote", lote.trim());
@@ -582,7 +583,7 @@ public class ArmazemMovActivity extends ListActivity{
             public void onClick(View arg0) {
 
                 //-------------------------------------------------------------------
-                DatabaseHandler.myquery = "SELECT * FROM tabmov WHERE tipo='" + tipo + "' and origem LIKE '" + modulo + "' and estado=9 and dbprofile LIKE '" + LoginActivity.dbprofile + "' "
+                DatabaseHandler.myquery = "SELECT * FROM tabmov WHERE (tipo='E' or tipo='S') and origem LIKE '" + modulo + "' and estado=9 and dbprofile LIKE '" + LoginActivity.dbprofile + "' "
                         + "  order by cast(tabmov.id as REAL) DESC ";
                 int tot = db.getrowCount();
                 if (tot > 0) {
@@ -741,9 +742,11 @@ public class ArmazemMovActivity extends ListActivity{
                 public void onClick(DialogInterface dialog, int which) {
 
                     //Apaga Linhas
-                    db.deleteMovApagado(LoginActivity.dbprofile, tipo, modulo);
+                    db.deleteMovApagado(LoginActivity.dbprofile, "E", modulo);
+                    db.deleteMovApagado(LoginActivity.dbprofile, "S", modulo);
                     DatabaseHandler.myquery = LoginActivity.dbprofile;
-                    db.updateestadoMov("8", tipo, modulo);
+                    db.updateestadoMov("8", "E", modulo);
+                    db.updateestadoMov("8", "S", modulo);
                     finish();
 
                 }
@@ -773,10 +776,10 @@ public class ArmazemMovActivity extends ListActivity{
         Toast.makeText(getApplicationContext(), "A Carregar movimentos...",
                 Toast.LENGTH_SHORT).show();
 
-        // Loads the last 20 pending tipo M and T lines of this profile, newest first. When none
+        // Loads the last 20 pending tipo E, S and T lines of this profile, newest first. When none
         // are found, the current list is left as it is.
         DatabaseHandler.myquery = "SELECT * FROM tabmov WHERE estado=9 and dbprofile LIKE '" + LoginActivity.dbprofile + "' and origem='" + modulo + "'"
-                + " and (tipo='" + tipo + "' or tipo='T') order by id DESC LIMIT 20 ";
+                + " and (tipo='E' or tipo='S' or tipo='T') order by id DESC LIMIT 20 ";
         final ArrayList<HashMap<String, String>> Linhas = db.getLinhasMov(0);
         Log.e("LIST", Linhas.toString());
         if (Linhas.size() != 0) {
@@ -1112,7 +1115,8 @@ public class ArmazemMovActivity extends ListActivity{
             // estado 0. The profile is passed to updateestadoMov through the shared static field.
             if (!z.startsWith("Erro")) {
                 DatabaseHandler.myquery = LoginActivity.dbprofile;
-                db.updateestadoMov("0", tipo, modulo);
+                db.updateestadoMov("0", "E", modulo);
+                db.updateestadoMov("0", "S", modulo);
             }
             cursor.close();
             Log.e("Log Final", z);

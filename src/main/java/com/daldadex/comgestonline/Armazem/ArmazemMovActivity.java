@@ -91,7 +91,8 @@ public class ArmazemMovActivity extends AppCompatActivity {
     String cab, lin;
     int linha = 0;
     /**
-     * tipo and modulo select this screen's rows in the local tabmov table.
+     * modulo selects this screen's rows in the local tabmov table (offline rows typed E and S, display
+     * rows T); tipo is the movement type sent to the ERP online.
      */
     String data, modulo = "Movimenta", tipo = "M";
     String init = "";
@@ -601,13 +602,13 @@ public class ArmazemMovActivity extends AppCompatActivity {
         });
 
 
-        // Counts pending rows (estado 9) of this type, module and profile before asking to send.
+        // Counts pending rows (estado 9) of types E and S, this module and profile before asking to send.
         // DatabaseHandler.myquery is a shared static that several methods in this class reassign,
         // so it is set right before each db call that follows.
         btnEnvia.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DatabaseHandler.myquery = "SELECT * FROM tabmov" +
-                        " WHERE tipo='" + sqlTexto(tipo) + "'" +
+                        " WHERE (tipo='E' or tipo='S')" +
                         " and origem LIKE '" + sqlTexto(modulo) + "'" +
                         " and estado=9" +
                         " and dbprofile LIKE '" + sqlTexto(LoginActivity.dbprofile) + "' " +
@@ -736,9 +737,11 @@ public class ArmazemMovActivity extends AppCompatActivity {
             });
             alertDialog.setButton2("Sim", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    db.deleteMovApagado(LoginActivity.dbprofile, tipo, modulo);
+                    db.deleteMovApagado(LoginActivity.dbprofile, "E", modulo);
+                    db.deleteMovApagado(LoginActivity.dbprofile, "S", modulo);
                     DatabaseHandler.myquery = LoginActivity.dbprofile;
-                    db.updateestadoMov("8", tipo, modulo);
+                    db.updateestadoMov("8", "E", modulo);
+                    db.updateestadoMov("8", "S", modulo);
                     finish();
                 }
             });
@@ -760,12 +763,12 @@ public class ArmazemMovActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the 20 most recent pending rows (estado 9) of this profile and module, of type tipo or
+     * Shows the 20 most recent pending rows (estado 9) of this profile and module, of type E, S or
      * "T". An empty result leaves the current adapter in place.
      */
     private ArrayList<HashMap<String, String>> CarregaUltimasLinhas() {
         Toast.makeText(getApplicationContext(), "A Carregar movimentos...", Toast.LENGTH_SHORT).show();
-        DatabaseHandler.myquery = "SELECT * FROM tabmov WHERE estado=9 and dbprofile LIKE '" + sqlTexto(LoginActivity.dbprofile) + "' and origem='" + sqlTexto(modulo) + "' and (tipo='" + sqlTexto(tipo) + "' or tipo='T') order by id DESC LIMIT 20 ";
+        DatabaseHandler.myquery = "SELECT * FROM tabmov WHERE estado=9 and dbprofile LIKE '" + sqlTexto(LoginActivity.dbprofile) + "' and origem='" + sqlTexto(modulo) + "' and (tipo='E' or tipo='S' or tipo='T') order by id DESC LIMIT 20 ";
         ArrayList<HashMap<String, String>> xLinhas = db.getLinhasMov(0);
         Log.e("LIST", xLinhas.toString());
         if (xLinhas.size() != 0) {
@@ -1349,7 +1352,8 @@ public class ArmazemMovActivity extends AppCompatActivity {
             // value marks the rows as sent.
             if (!z.startsWith("Erro")) {
                 DatabaseHandler.myquery = LoginActivity.dbprofile;
-                db.updateestadoMov("0", tipo, modulo);
+                db.updateestadoMov("0", "E", modulo);
+                db.updateestadoMov("0", "S", modulo);
             }
 
 

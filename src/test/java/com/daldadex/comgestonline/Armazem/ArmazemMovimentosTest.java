@@ -82,6 +82,29 @@ public class ArmazemMovimentosTest {
 		assertEquals("Escolha a loja", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Stock move worked offline (dboffline "2", offline chosen): the movement launched is offered to send. */
+	@Test
+	public void transferirOfflineOferecidoAEnviar() throws Exception {
+		ArmazemTestes.entra3bcsql("armazem_mov_offline", "110");
+		ArmazemTestes.sqlsrv("INSERT INTO art(ART_REF,ART_DCR) VALUES('A1','ANILHA')",
+				"INSERT INTO armazemstk(Artigo,Descricao,Local,Quantidade,Lote) VALUES('A1','ANILHA','B1',10,'L1')");
+		com.daldadex.comgestonline.LoginActivity.dboffline = "2";
+		ArmazemMovActivity m = Robolectric.buildActivity(ArmazemMovActivity.class, ArmazemTestes.opcao("Multi Arm.", "Transferir")).setup().get();
+		ArmazemTestes.pergunta().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Deseja Trabalhar Online?" no
+		EditText cod = m.findViewById(R.id.inputCod);
+		cod.setText("A1");
+		cod.getOnFocusChangeListener().onFocusChange(cod, false);
+		ListView lv = m.findViewById(R.id.list);
+		TestErp.espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		TestErp.espera(() -> !ShadowDialog.getLatestDialog().isShowing());
+		((EditText) m.findViewById(R.id.inputDestino)).setText("B2");
+		((EditText) m.findViewById(R.id.inputQnt)).setText("2");
+		m.findViewById(R.id.btnLanca).performClick();
+		m.findViewById(R.id.btnEnvia).performClick();
+		assertEquals("Deseja Enviar para Servidor?", String.valueOf(org.robolectric.Shadows.shadowOf(ArmazemTestes.pergunta()).getMessage()));
+	}
+
 	/** Fills picking 12, article, origin (its stock looked up as on leaving the field) and quantity, and presses Lançar. */
 	private static void lanca(android.app.Activity a, String cod, String origem, String qnt) {
 		((EditText) a.findViewById(R.id.inputPik)).setText("12");
