@@ -104,7 +104,7 @@ public class ArmazemPedidosActivity extends Activity {
 		list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-				if (init==1) {
+				if (init==1 && list.getSelectedItem().toString().trim().length() > 5) {
 					inputPik.setText(list.getSelectedItem().toString().trim().substring(2, 4));
 					new LoadNecessidadesSQL().execute();
 				} else {

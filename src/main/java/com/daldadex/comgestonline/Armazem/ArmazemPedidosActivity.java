@@ -127,9 +127,9 @@ public class ArmazemPedidosActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 if (init == 1) {
-                    inputPik.setText(lista.getSelectedItem().toString().trim().substring(2, 4).trim());
                     chaveloj = lista.getSelectedItem().toString().trim();
                     if (chaveloj.length() > 5) {
+                        inputPik.setText(lista.getSelectedItem().toString().trim().substring(2, 4).trim());
                         auto = chaveloj.contains("(A)") ? "1" : "0";
                         new LoadNecessidadesSQL().execute();
                     }

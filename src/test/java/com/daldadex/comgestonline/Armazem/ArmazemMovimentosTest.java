@@ -105,6 +105,28 @@ public class ArmazemMovimentosTest {
 		assertEquals("Deseja Enviar para Servidor?", String.valueOf(org.robolectric.Shadows.shadowOf(ArmazemTestes.pergunta()).getMessage()));
 	}
 
+	/**
+	 * Store order preparation: picking the blank first row of the store list (getLojasPed puts it at index 0) after a
+	 * store leaves no store chosen, without a crash. The list is given here as the ERP's procedure, which the SQL Server
+	 * stand-in does not run, would fill it.
+	 */
+	@Test
+	public void pedidoLojaEmBrancoDeixaSemLoja() throws Exception {
+		ArmazemTestes.entra3bcsql("armazem_pedidos_branco", "110");
+		ArmazemTestes.sqlsrv("INSERT INTO armazemstk(Artigo,Descricao,Local,Quantidade,Lote) VALUES('A1','ANILHA','B1',10,'L1')");
+		ArmazemPedidosActivity p = Robolectric.buildActivity(ArmazemPedidosActivity.class).setup().get();
+		TestErp.espera(() -> !ShadowDialog.getLatestDialog().isShowing());
+		android.widget.Spinner lojas = p.findViewById(R.id.lista);
+		lojas.setAdapter(p.new CustomSpinnerAdapter(p, java.util.Arrays.asList("", "L 1 - CENTRAL")));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		lojas.setSelection(1);
+		TestErp.espera(() -> !ShadowDialog.getLatestDialog().isShowing());
+		lojas.setSelection(0);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		lanca(p, "A1", "B1", "2");
+		assertEquals("Escolha a loja", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Fills picking 12, article, origin (its stock looked up as on leaving the field) and quantity, and presses Lançar. */
 	private static void lanca(android.app.Activity a, String cod, String origem, String qnt) {
 		((EditText) a.findViewById(R.id.inputPik)).setText("12");
