@@ -246,7 +246,7 @@ public class DetalhesGuiaActivity extends ListActivity {
                 String nota = txtNota.getText().toString();
                 String cliente = nomecliente.toString();
                 try {
-                    if (nomeartigo.toString().length() <=0) {
+                    if (nomeartigo == null || nomeartigo.toString().length() <=0) {
                         Toast.makeText(getApplicationContext(), "Tem que escolher um Artigo.", Toast.LENGTH_LONG).show();
                         return;
                     }

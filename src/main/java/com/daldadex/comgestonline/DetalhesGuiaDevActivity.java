@@ -304,7 +304,7 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 				String namecli = nomecliente.toString();
 
 				try {
-					if (nomeartigo.toString().length() == 0) {
+					if (nomeartigo == null || nomeartigo.toString().length() == 0) {
 						Toast.makeText(getApplicationContext(), "Tem que escolher um Artigo.", Toast.LENGTH_LONG).show();
 						return;
 					}

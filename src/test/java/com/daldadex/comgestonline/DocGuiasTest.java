@@ -34,12 +34,19 @@ public class DocGuiasTest {
 		return f.get(o);
 	}
 
-	static void guia(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
+	// client 1 and article A1 (family F1) in the ERP, synchronised to the device; then more ERP rows (sql)
+	static MainScreenActivity prepara(String db, String... sql) throws Exception {
 		MainScreenActivity main = TestErp.entra(db);
 		TestErp.sql("INSERT INTO cli (CLI_COD, CLI_NOM) VALUES (1, 'Silva Lda')", "INSERT INTO fam (FAM_COD, FAM_DCR) VALUES ('F1', 'Ferragens')",
 				"INSERT INTO iva (IVA_COD, IVA_TAX) VALUES ('23', 23)",
 				"INSERT INTO art (ART_REF, ART_DCR, ART_FAM, ART_IVA, ART_VEN, ART_CST) VALUES ('A1', 'Parafuso', 'F1', '23', 2.5, 1)");
+		TestErp.sql(sql);
 		assertTrue(TestErp.sincroniza(main, false).startsWith("Sincronização Concluida com Sucesso."));
+		return main;
+	}
+
+	static void guia(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
+		MainScreenActivity main = prepara(db);
 		String servidor = MainScreenActivity.url_servidor;
 		WebApiServer web = TestErp.webApi(db);
 		try {
@@ -88,11 +95,7 @@ public class DocGuiasTest {
 	// the server does not answer while the screen opens, then does: the line is added; the open note is not e-mailed;
 	// a finalize that the server refuses (the ERP took the lines meanwhile) leaves the screen open
 	static void guiaRecusas(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
-		MainScreenActivity main = TestErp.entra(db);
-		TestErp.sql("INSERT INTO cli (CLI_COD, CLI_NOM) VALUES (1, 'Silva Lda')", "INSERT INTO fam (FAM_COD, FAM_DCR) VALUES ('F1', 'Ferragens')",
-				"INSERT INTO iva (IVA_COD, IVA_TAX) VALUES ('23', 23)",
-				"INSERT INTO art (ART_REF, ART_DCR, ART_FAM, ART_IVA, ART_VEN, ART_CST) VALUES ('A1', 'Parafuso', 'F1', '23', 2.5, 1)");
-		assertTrue(TestErp.sincroniza(main, false).startsWith("Sincronização Concluida com Sucesso."));
+		MainScreenActivity main = prepara(db);
 		String servidor = MainScreenActivity.url_servidor;
 		MainScreenActivity.setUrlServidor("http://127.0.0.1:1/");
 		WebApiServer web = null;
@@ -122,14 +125,27 @@ public class DocGuiasTest {
 		}
 	}
 
+	// the family shown first (by name) has no article: Inserir asks for an article
+	static void guiaSemArtigo(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
+		MainScreenActivity main = prepara(db, "INSERT INTO fam (FAM_COD, FAM_DCR) VALUES ('F0', 'Acessorios')");
+		String servidor = MainScreenActivity.url_servidor;
+		WebApiServer web = TestErp.webApi(db);
+		try {
+			ListActivity g = Robolectric.buildActivity(ecra, ArmazemDocPassos.tile(main, main.getString(titulo), false)).setup().get();
+			TestErp.espera(() -> g.getListAdapter() != null);
+			((EditText) g.findViewById(R.id.inputqnt)).setText("4");
+			g.findViewById(R.id.btnInsereLinha).performClick();
+			assertEquals("Tem que escolher um Artigo.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			web.stop();
+			MainScreenActivity.setUrlServidor(servidor);
+		}
+	}
+
 	// an article with its own discount on the device: both screens offer that discount for the line, not zero
 	@Test
 	public void guiaEDevolucaoOferecemODescontoDoArtigo() throws Exception {
-		MainScreenActivity main = TestErp.entra("d6_guias_desconto");
-		TestErp.sql("INSERT INTO cli (CLI_COD, CLI_NOM) VALUES (1, 'Silva Lda')", "INSERT INTO fam (FAM_COD, FAM_DCR) VALUES ('F1', 'Ferragens')",
-				"INSERT INTO iva (IVA_COD, IVA_TAX) VALUES ('23', 23)",
-				"INSERT INTO art (ART_REF, ART_DCR, ART_FAM, ART_IVA, ART_VEN, ART_CST) VALUES ('A1', 'Parafuso', 'F1', '23', 2.5, 1)");
-		assertTrue(TestErp.sincroniza(main, false).startsWith("Sincronização Concluida com Sucesso."));
+		MainScreenActivity main = prepara("d6_guias_desconto");
 		DatabaseHandler.getInstance(main).getWritableDatabase().execSQL("UPDATE tabart SET artdsc='5'");
 		String servidor = MainScreenActivity.url_servidor;
 		WebApiServer web = TestErp.webApi("d6_guias_desconto");
@@ -168,5 +184,15 @@ public class DocGuiasTest {
 	@Test
 	public void devolucaoERecusasDoServidor() throws Exception {
 		guiaRecusas("d6_devolucoes_recusas", R.string.docs_guiasdev, DetalhesGuiaDevActivity.class);
+	}
+
+	@Test
+	public void guiaInserirSemArtigo() throws Exception {
+		guiaSemArtigo("d6_guias_semartigo", R.string.docs_guias, DetalhesGuiaActivity.class);
+	}
+
+	@Test
+	public void devolucaoInserirSemArtigo() throws Exception {
+		guiaSemArtigo("d6_devolucoes_semartigo", R.string.docs_guiasdev, DetalhesGuiaDevActivity.class);
 	}
 }
