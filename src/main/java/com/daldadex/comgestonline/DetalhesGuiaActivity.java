@@ -244,7 +244,7 @@ public class DetalhesGuiaActivity extends ListActivity {
                 String prc = txtPrc.getText().toString();
                 String desconto = txtDesconto.getText().toString();
                 String nota = txtNota.getText().toString();
-                String cliente = nomecliente.toString();
+                String cliente = nomecliente;
                 try {
                     if (nomeartigo == null || nomeartigo.toString().length() <=0) {
                         Toast.makeText(getApplicationContext(), "Tem que escolher um Artigo.", Toast.LENGTH_LONG).show();
@@ -256,7 +256,7 @@ public class DetalhesGuiaActivity extends ListActivity {
                 String artigo = nomeartigo;
 
                 try {
-                    if (cliente.toString().startsWith("Cliente")) {
+                    if (cliente == null || cliente.toString().startsWith("Cliente")) {
                         Toast.makeText(getApplicationContext(), "Escolha o Cliente", Toast.LENGTH_LONG).show();
                         return;
                     }

@@ -301,7 +301,7 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 				String prc = txtPrc.getText().toString();
 				String dsc = txtDesconto.getText().toString();
 				String nota = txtNota.getText().toString();
-				String namecli = nomecliente.toString();
+				String namecli = nomecliente;
 
 				try {
 					if (nomeartigo == null || nomeartigo.toString().length() == 0) {
@@ -315,7 +315,7 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 				String nameart = nomeartigo;
 
 				try {
-					if (namecli.toString().startsWith("Cliente")) {
+					if (namecli == null || namecli.toString().startsWith("Cliente")) {
 						Toast.makeText(getApplicationContext(), "Escolha o Cliente", Toast.LENGTH_LONG).show();
 						return;
 					}

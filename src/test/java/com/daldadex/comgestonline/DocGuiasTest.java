@@ -142,6 +142,25 @@ public class DocGuiasTest {
 		}
 	}
 
+	// online the screen opens with no client until one is searched: Inserir asks for the client
+	static void guiaSemCliente(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
+		MainScreenActivity main = prepara(db);
+		String servidor = MainScreenActivity.url_servidor;
+		WebApiServer web = TestErp.webApi(db);
+		LoginActivity.dboffline = "0";
+		try {
+			ListActivity g = Robolectric.buildActivity(ecra, ArmazemDocPassos.tile(main, main.getString(titulo), false)).setup().get();
+			EditText prc = g.findViewById(R.id.inputprc);
+			TestErp.espera(() -> prc.getText().length() > 0);
+			((EditText) g.findViewById(R.id.inputqnt)).setText("4");
+			g.findViewById(R.id.btnInsereLinha).performClick();
+			assertEquals("Escolha o Cliente", ShadowToast.getTextOfLatestToast());
+		} finally {
+			web.stop();
+			MainScreenActivity.setUrlServidor(servidor);
+		}
+	}
+
 	// an article with its own discount on the device: both screens offer that discount for the line, not zero
 	@Test
 	public void guiaEDevolucaoOferecemODescontoDoArtigo() throws Exception {
@@ -194,5 +213,15 @@ public class DocGuiasTest {
 	@Test
 	public void devolucaoInserirSemArtigo() throws Exception {
 		guiaSemArtigo("d6_devolucoes_semartigo", R.string.docs_guiasdev, DetalhesGuiaDevActivity.class);
+	}
+
+	@Test
+	public void guiaOnlineInserirSemCliente() throws Exception {
+		guiaSemCliente("d6_guias_semcliente", R.string.docs_guias, DetalhesGuiaActivity.class);
+	}
+
+	@Test
+	public void devolucaoOnlineInserirSemCliente() throws Exception {
+		guiaSemCliente("d6_devolucoes_semcliente", R.string.docs_guiasdev, DetalhesGuiaDevActivity.class);
 	}
 }
