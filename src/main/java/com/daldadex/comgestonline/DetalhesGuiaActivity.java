@@ -1146,6 +1146,7 @@ public class DetalhesGuiaActivity extends ListActivity {
             carrega = 2;
             if (pidnovo.length()==0){
                 finish();
+                return;
             }
             new LoadDetalhesFobra().execute();
 

@@ -1251,6 +1251,7 @@ public class DetalhesGuiaDevActivity extends ListActivity {
 			carrega = 2;
 			if (pidnovo.length() == 0) {
 				finish();
+				return;
 			}
 			new LoadDetalhesFobra().execute();
 		}

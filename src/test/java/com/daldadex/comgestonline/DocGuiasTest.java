@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.webapi.WebApiServer;
@@ -161,6 +162,34 @@ public class DocGuiasTest {
 		}
 	}
 
+	// deleting the only line deletes the note on the server and closes the screen, without reloading it
+	static void guiaApagaUnica(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
+		MainScreenActivity main = prepara(db);
+		String servidor = MainScreenActivity.url_servidor;
+		WebApiServer web = TestErp.webApi(db);
+		try {
+			ListActivity g = Robolectric.buildActivity(ecra, ArmazemDocPassos.tile(main, main.getString(titulo), false)).setup().get();
+			TestErp.espera(() -> g.getListAdapter() != null);
+			((EditText) g.findViewById(R.id.inputFiltro)).setText("1");
+			g.findViewById(R.id.btnFiltrar).performClick();
+			EditText prc = g.findViewById(R.id.inputprc);
+			TestErp.espera(() -> prc.getText().length() > 0);
+			((EditText) g.findViewById(R.id.inputqnt)).setText("4");
+			g.findViewById(R.id.btnInsereLinha).performClick();
+			TestErp.espera(() -> g.getListAdapter().getCount() == 1);
+
+			DocPassos.toca(g, g.getListView(), 0);
+			int dialogos = ShadowDialog.getShownDialogs().size();
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestErp.espera(() -> g.isFinishing());
+			assertTrue(g.isFinishing());
+			assertEquals(dialogos + 1, ShadowDialog.getShownDialogs().size()); // "Apagando linha..." only, no reload
+		} finally {
+			web.stop();
+			MainScreenActivity.setUrlServidor(servidor);
+		}
+	}
+
 	// an article with its own discount on the device: both screens offer that discount for the line, not zero
 	@Test
 	public void guiaEDevolucaoOferecemODescontoDoArtigo() throws Exception {
@@ -213,6 +242,16 @@ public class DocGuiasTest {
 	@Test
 	public void devolucaoInserirSemArtigo() throws Exception {
 		guiaSemArtigo("d6_devolucoes_semartigo", R.string.docs_guiasdev, DetalhesGuiaDevActivity.class);
+	}
+
+	@Test
+	public void guiaApagaUnicaLinha() throws Exception {
+		guiaApagaUnica("d6_guias_unica", R.string.docs_guias, DetalhesGuiaActivity.class);
+	}
+
+	@Test
+	public void devolucaoApagaUnicaLinha() throws Exception {
+		guiaApagaUnica("d6_devolucoes_unica", R.string.docs_guiasdev, DetalhesGuiaDevActivity.class);
 	}
 
 	@Test
