@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -46,19 +45,43 @@ public class DocGuiasTest {
 		return main;
 	}
 
-	static void guia(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
-		MainScreenActivity main = prepara(db);
+	interface Passos {
+		void corre() throws Exception;
+	}
+
+	// runs the steps with the web API stand-in serving the screens
+	static void comWebApi(String db, Passos passos) throws Exception {
 		String servidor = MainScreenActivity.url_servidor;
 		WebApiServer web = TestErp.webApi(db);
 		try {
-			Intent i = ArmazemDocPassos.tile(main, main.getString(titulo), false);
-			ListActivity g = Robolectric.buildActivity(ecra, i).setup().get();
-			TestErp.espera(() -> g.getListAdapter() != null);
+			passos.corre();
+		} finally {
+			web.stop();
+			MainScreenActivity.setUrlServidor(servidor);
+		}
+	}
 
-			((EditText) g.findViewById(R.id.inputFiltro)).setText("1");
-			g.findViewById(R.id.btnFiltrar).performClick();
-			EditText prc = g.findViewById(R.id.inputprc);
-			TestErp.espera(() -> prc.getText().length() > 0);
+	// opens the screen from its main-menu tile and waits for its first load
+	static ListActivity abre(MainScreenActivity main, int titulo, Class<? extends ListActivity> ecra) throws Exception {
+		ListActivity g = Robolectric.buildActivity(ecra, ArmazemDocPassos.tile(main, main.getString(titulo), false)).setup().get();
+		TestErp.espera(() -> g.getListAdapter() != null);
+		return g;
+	}
+
+	// searches client 1 and waits for the price of its first article; returns the price field
+	static EditText cliente1(ListActivity g) throws Exception {
+		((EditText) g.findViewById(R.id.inputFiltro)).setText("1");
+		g.findViewById(R.id.btnFiltrar).performClick();
+		EditText prc = g.findViewById(R.id.inputprc);
+		TestErp.espera(() -> prc.getText().length() > 0);
+		return prc;
+	}
+
+	static void guia(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
+		MainScreenActivity main = prepara(db);
+		comWebApi(db, () -> {
+			ListActivity g = abre(main, titulo, ecra);
+			EditText prc = cliente1(g);
 			assertEquals("1 A1 2.50", campo(g, "codigocliente") + " " + campo(g, "codigoartigo") + " " + prc.getText());
 
 			String[] qnt = {"4", "1"};
@@ -87,10 +110,7 @@ public class DocGuiasTest {
 				assertEquals("1 10.00 1 9 4.000", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4) + " " + rs.getString(5));
 				assertFalse(rs.next());
 			}
-		} finally {
-			web.stop();
-			MainScreenActivity.setUrlServidor(servidor);
-		}
+		});
 	}
 
 	// the server does not answer while the screen opens, then does: the line is added; the open note is not e-mailed;
@@ -104,10 +124,7 @@ public class DocGuiasTest {
 			ListActivity g = Robolectric.buildActivity(ecra, ArmazemDocPassos.tile(main, main.getString(titulo), false)).setup().get();
 			TestErp.espera(() -> "Não Consegui Conectar ao Servidor".equals(ShadowToast.getTextOfLatestToast()));
 			web = TestErp.webApi(db);
-			((EditText) g.findViewById(R.id.inputFiltro)).setText("1");
-			g.findViewById(R.id.btnFiltrar).performClick();
-			EditText prc = g.findViewById(R.id.inputprc);
-			TestErp.espera(() -> prc.getText().length() > 0);
+			cliente1(g);
 			((EditText) g.findViewById(R.id.inputqnt)).setText("4");
 			g.findViewById(R.id.btnInsereLinha).performClick();
 			TestErp.espera(() -> g.getListAdapter() != null && g.getListAdapter().getCount() == 1);
@@ -129,51 +146,34 @@ public class DocGuiasTest {
 	// the family shown first (by name) has no article: Inserir asks for an article
 	static void guiaSemArtigo(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
 		MainScreenActivity main = prepara(db, "INSERT INTO fam (FAM_COD, FAM_DCR) VALUES ('F0', 'Acessorios')");
-		String servidor = MainScreenActivity.url_servidor;
-		WebApiServer web = TestErp.webApi(db);
-		try {
-			ListActivity g = Robolectric.buildActivity(ecra, ArmazemDocPassos.tile(main, main.getString(titulo), false)).setup().get();
-			TestErp.espera(() -> g.getListAdapter() != null);
+		comWebApi(db, () -> {
+			ListActivity g = abre(main, titulo, ecra);
 			((EditText) g.findViewById(R.id.inputqnt)).setText("4");
 			g.findViewById(R.id.btnInsereLinha).performClick();
 			assertEquals("Tem que escolher um Artigo.", ShadowToast.getTextOfLatestToast());
-		} finally {
-			web.stop();
-			MainScreenActivity.setUrlServidor(servidor);
-		}
+		});
 	}
 
 	// online the screen opens with no client until one is searched: Inserir asks for the client
 	static void guiaSemCliente(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
 		MainScreenActivity main = prepara(db);
-		String servidor = MainScreenActivity.url_servidor;
-		WebApiServer web = TestErp.webApi(db);
 		LoginActivity.dboffline = "0";
-		try {
+		comWebApi(db, () -> {
 			ListActivity g = Robolectric.buildActivity(ecra, ArmazemDocPassos.tile(main, main.getString(titulo), false)).setup().get();
 			EditText prc = g.findViewById(R.id.inputprc);
 			TestErp.espera(() -> prc.getText().length() > 0);
 			((EditText) g.findViewById(R.id.inputqnt)).setText("4");
 			g.findViewById(R.id.btnInsereLinha).performClick();
 			assertEquals("Escolha o Cliente", ShadowToast.getTextOfLatestToast());
-		} finally {
-			web.stop();
-			MainScreenActivity.setUrlServidor(servidor);
-		}
+		});
 	}
 
 	// deleting the only line deletes the note on the server and closes the screen, without reloading it
 	static void guiaApagaUnica(String db, int titulo, Class<? extends ListActivity> ecra) throws Exception {
 		MainScreenActivity main = prepara(db);
-		String servidor = MainScreenActivity.url_servidor;
-		WebApiServer web = TestErp.webApi(db);
-		try {
-			ListActivity g = Robolectric.buildActivity(ecra, ArmazemDocPassos.tile(main, main.getString(titulo), false)).setup().get();
-			TestErp.espera(() -> g.getListAdapter() != null);
-			((EditText) g.findViewById(R.id.inputFiltro)).setText("1");
-			g.findViewById(R.id.btnFiltrar).performClick();
-			EditText prc = g.findViewById(R.id.inputprc);
-			TestErp.espera(() -> prc.getText().length() > 0);
+		comWebApi(db, () -> {
+			ListActivity g = abre(main, titulo, ecra);
+			cliente1(g);
 			((EditText) g.findViewById(R.id.inputqnt)).setText("4");
 			g.findViewById(R.id.btnInsereLinha).performClick();
 			TestErp.espera(() -> g.getListAdapter().getCount() == 1);
@@ -184,10 +184,7 @@ public class DocGuiasTest {
 			TestErp.espera(() -> g.isFinishing());
 			assertTrue(g.isFinishing());
 			assertEquals(dialogos + 1, ShadowDialog.getShownDialogs().size()); // "Apagando linha..." only, no reload
-		} finally {
-			web.stop();
-			MainScreenActivity.setUrlServidor(servidor);
-		}
+		});
 	}
 
 	// an article with its own discount on the device: both screens offer that discount for the line, not zero
@@ -195,23 +192,13 @@ public class DocGuiasTest {
 	public void guiaEDevolucaoOferecemODescontoDoArtigo() throws Exception {
 		MainScreenActivity main = prepara("d6_guias_desconto");
 		DatabaseHandler.getInstance(main).getWritableDatabase().execSQL("UPDATE tabart SET artdsc='5'");
-		String servidor = MainScreenActivity.url_servidor;
-		WebApiServer web = TestErp.webApi("d6_guias_desconto");
-		try {
+		comWebApi("d6_guias_desconto", () -> {
 			for (int titulo : new int[] {R.string.docs_guias, R.string.docs_guiasdev}) {
-				Class<? extends ListActivity> ecra = titulo == R.string.docs_guias ? DetalhesGuiaActivity.class : DetalhesGuiaDevActivity.class;
-				ListActivity g = Robolectric.buildActivity(ecra, ArmazemDocPassos.tile(main, main.getString(titulo), false)).setup().get();
-				TestErp.espera(() -> g.getListAdapter() != null);
-				((EditText) g.findViewById(R.id.inputFiltro)).setText("1");
-				g.findViewById(R.id.btnFiltrar).performClick();
-				EditText prc = g.findViewById(R.id.inputprc);
-				TestErp.espera(() -> prc.getText().length() > 0);
+				ListActivity g = abre(main, titulo, titulo == R.string.docs_guias ? DetalhesGuiaActivity.class : DetalhesGuiaDevActivity.class);
+				cliente1(g);
 				assertEquals("A1 5", campo(g, "codigoartigo") + " " + ((EditText) g.findViewById(R.id.inputdsc)).getText());
 			}
-		} finally {
-			web.stop();
-			MainScreenActivity.setUrlServidor(servidor);
-		}
+		});
 	}
 
 	@Test
