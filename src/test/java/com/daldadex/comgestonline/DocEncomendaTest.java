@@ -27,11 +27,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DocEncomendaTest {
 
-	/** Client card of client 1 → Encomendar → two lines (A1 with 10% discount, A2); the editor is closed. */
-	static void encomenda(MainScreenActivity m) throws Exception {
+	/** Client card of client 1 → Encomendar: the order editor. */
+	static EditDetalhesEncomendaActivity editor(MainScreenActivity m) throws Exception {
 		EditClientActivity c = DocPassos.cartao(m, "1");
 		shadowOf(c).clickMenuItem(R.id.opt2);
-		EditDetalhesEncomendaActivity e = ProductPassos.abre(c, EditDetalhesEncomendaActivity.class);
+		return ProductPassos.abre(c, EditDetalhesEncomendaActivity.class);
+	}
+
+	/** Client card of client 1 → Encomendar → two lines (A1 with 10% discount, A2); the editor is closed. */
+	static void encomenda(MainScreenActivity m) throws Exception {
+		EditDetalhesEncomendaActivity e = editor(m);
 		DocPassos.linha(e, "A1", "2", "10");
 		DocPassos.linha(e, "A2", "3", "0");
 		e.finish();
@@ -122,9 +127,7 @@ public class DocEncomendaTest {
 		DocPassos.erp();
 		TestErp.sql("INSERT INTO art (ART_REF,ART_DCR,ART_FAM,ART_IVA,ART_VEN,ART_QNT,ART_EMB) VALUES ('A3','Anilha','F1','23',0.5,0,1)");
 		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
-		EditClientActivity c = DocPassos.cartao(m, "1");
-		shadowOf(c).clickMenuItem(R.id.opt2);
-		EditDetalhesEncomendaActivity e = ProductPassos.abre(c, EditDetalhesEncomendaActivity.class);
+		EditDetalhesEncomendaActivity e = editor(m);
 		android.widget.Spinner art = e.findViewById(R.id.inputartigos);
 		TestErp.espera(() -> art.getAdapter() != null && art.getAdapter().getCount() > 0);
 		shadowOf(e).clickMenuItem(R.id.action_lista);
@@ -143,9 +146,7 @@ public class DocEncomendaTest {
 		DocPassos.erp();
 		TestErp.sql("UPDATE art SET ART_EMB=6 WHERE ART_REF='A1'");
 		assertTrue(TestErp.sincroniza(m, false).startsWith("Sincronização Concluida"));
-		EditClientActivity c = DocPassos.cartao(m, "1");
-		shadowOf(c).clickMenuItem(R.id.opt2);
-		EditDetalhesEncomendaActivity e = ProductPassos.abre(c, EditDetalhesEncomendaActivity.class);
+		EditDetalhesEncomendaActivity e = editor(m);
 		DocPassos.linha(e, "A1", "", "0");
 		DocPassos.linha(e, "A1", "2", "0");
 		DatabaseHandler.myquery = "SELECT group_concat(encref || ' ' || encqnt) FROM tabenc";
